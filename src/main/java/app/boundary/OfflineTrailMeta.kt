@@ -1,0 +1,19 @@
+package app.boundary
+
+/**
+ * Metadaten eines heruntergeladenen Offline-Trails.
+ */
+@kotlinx.serialization.Serializable
+data class OfflineTrailMeta(
+    val trailId: String = "",
+    val title: String = "",
+    val distance: Double = 0.0,
+    val elevationGain: Double = 0.0,
+    val startTime: String = "",
+    val totalTime: Int = 0,
+    val moveTime: Int = 0,
+    val difficulty: Int = 0,
+    val rating: Int = 0,
+    val coverUrl: String = "",
+    val downloadedAt: Long = 0L,
+)

@@ -1,0 +1,27 @@
+package app.boundary
+
+import app.model.Trail
+import kotlinx.coroutines.launch
+
+/**
+ * Mode 0 is a predicate that matches trails by hash. Other modes run side effects and return Unit.
+ */
+class TrackDetailHandler(private val item: Trail, private val mode: Int) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (mode) {
+            0 -> return (p1 as Trail).hash == item.hash
+            1 -> {
+                TrackingController.launch(
+                    i4.n_2.a,
+                    block = ApplyTrailUpdateJob(p1 as E3.i, item, null)
+                )
+            }
+            else -> EventTracker.trackNavigate(
+                item.type, CallbackExecutor.userId(), "TrackDetail",
+                "TrackDetail", p1 as String
+            )
+        }
+        return Unit
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.capture
+
+import dispatch.CollectionUtils
+import com.bumptech.glide.f_2
+import kotlin.jvm.internal.h
+import sequences.SequenceUtils
+
+class KeyPath(val key: h, val value: String, val next: f_2) : f_2() {
+    // Drops any existing entry for key further down the chain, then puts the new value in front
+    override fun x(key: h, value: String?): f_2 {
+        val nextLayer = when {
+            key == this.key -> next
+            else -> {
+                // Passing null removes key below; an unchanged (identical) result lets this node
+                // be reused as is.
+                val subLayer = next.x(key, null)
+                when {
+                    subLayer === next -> this
+                    else -> KeyPath(this.key, this.value, subLayer)
+                }
+            }
+        }
+        return when {
+            // A null value leaves the key removed, so the chain holds at most one entry per key.
+            value != null -> KeyPath(key, value, nextLayer)
+            else -> nextLayer
+        }
+    }
+
+    /**
+     * The chain is walked from the newest entry and reversed, so entries print oldest first.
+     */
+    override fun toString(): String =
+        CollectionUtils.joinToString(
+            CollectionUtils.reversed(
+                SequenceUtils.toList(SequenceUtils.generate({ it: KeyPath -> it.next as? KeyPath }, this))
+            ),
+            prefix = "{",
+            postfix = "}"
+        ) { it: KeyPath -> "${it.key}=${it.value}" }
+}

@@ -1,0 +1,3 @@
+package app.geo
+
+data class KmlSegment(val points: MutableList<TrackPoint> = ArrayList())

@@ -1,0 +1,71 @@
+package app.gpx
+
+import android.view.View
+import androidx.fragment.app.commit
+import app.boundary.Analytics
+import app.boundary.TrailNameCallback
+import app.boundary.TrailStore
+import app.boundary.UserManager
+import app.feedback.SettingsFragment
+import com.velvefen.hikely.R
+
+class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClickListener {
+    override fun onClick(v : View) {
+        val b = owner
+        when (mode) {
+            0 -> {
+            UserManager.showLogin(b.requireActivity(), ActivityTracker(15))
+        }
+            1 -> {
+            b.requireActivity().supportFragmentManager.commit(allowStateLoss = true) {
+                replace(R.id.container, SettingsFragment())
+                addToBackStack(null)
+            }
+        }
+            2 -> {
+            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,0))
+        }
+            3 -> {
+            val k = arrayOf("application/gpx+xml", "application/gpx", "application/vnd.google-earth.kml+xml",
+                "application/vnd.google-earth.kmz", "text/xml", "application/octet-stream", "*/*")
+            b.resultLauncher.launch(k)
+        }
+            4 -> {
+            val k = arrayOf("application/gpx+xml", "application/gpx", "application/vnd.google-earth.kml+xml",
+                "application/vnd.google-earth.kmz", "text/xml", "application/octet-stream", "*/*")
+            b.resultLauncher.launch(k)
+        }
+            5 -> {
+            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,3))
+        }
+        6 -> {
+            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,2))
+        }
+        7 -> {
+            Analytics.logEvent("EditUserIcon")
+            UserManager.requireLogin(b.requireActivity(), ActionHandler(b, 1))
+        }
+        8 -> {
+            b.pinToItem?.visibility=View.GONE
+            b.loadTrailLists(true)
+        }
+            9 -> {
+            TrailStore.instance.clear()
+            b.binding!!.recordingBar.visibility=View.GONE
+        }
+            else -> {
+            // currentTrail is read twice; the first read supplies the name, or an empty string
+            // when there is no trail.
+            val store = TrailStore.instance
+            val name = store.currentTrail?.name ?: ""
+            val activity = b.requireActivity()
+            val trail = store.currentTrail
+            val lastTrail = store.lastTrail
+            val callback = TrailNameCallback(name, 3)
+            // The trail and lastTrail are captured now, before login, so the action uses them even
+            // if the store changes during login.
+            UserManager.requireLogin(activity, TrailAction(activity, trail, callback, lastTrail))
+        }
+        }
+    }
+}

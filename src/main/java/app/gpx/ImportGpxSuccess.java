@@ -1,0 +1,63 @@
+package app.gpx;
+
+import java.util.LinkedHashSet;
+
+import app.boundary.EventTracker;
+import app.boundary.TrailStore;
+import app.geo.TrailImportResult;
+import app.map2.LogLevel;
+
+import coroutines.CoroutineScope;
+
+import core.ResultUtils;
+import core.UnitValue;
+
+import continuations.Continuation;
+
+import lambdas.SuspendLambda;
+
+import functions.BooleanCallback;
+
+/**
+ * Coroutine step that runs after a successful GPX import.
+ */
+public final class ImportGpxSuccess extends SuspendLambda implements BooleanCallback {
+    public final TrailImportResult importer;
+
+    @Override
+    public Object invoke(Object o, Object o2) {
+        // invoke builds a fresh instance through create and runs it synchronously with Unit as the
+        // resumed result.
+        ImportGpxSuccess lambda = (ImportGpxSuccess) this.create((CoroutineScope) o, (Continuation) o2);
+        UnitValue unit = UnitValue.VALUE;
+        lambda.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+
+        // Rethrows if the resumed result carries a failure, before any tracking or saving.
+        ResultUtils.throwOnFailure(result);
+
+        LinkedHashSet sentEvents = EventTracker.sentEvents;
+        EventTracker.trackUserAction("ImportGpx");
+        TrailStore trailStore = TrailStore.instance;
+        // The trail is saved before the success message, so the message only shows after saving
+        // returns normally.
+        trailStore.saveTrail(importer.trail);
+        com.bumptech.glide.d_2.H(LogLevel.Success, importer.toDisplayString());
+
+        return UnitValue.VALUE;
+    }
+
+    @Override
+    public Continuation create(Object value, Continuation continuation) {
+        return new ImportGpxSuccess(importer, continuation);
+    }
+
+    public ImportGpxSuccess(TrailImportResult importer, Continuation continuation) {
+        super(2, continuation);
+        this.importer = importer;
+    }
+}

@@ -1,0 +1,29 @@
+package app.gpx
+
+import android.net.Uri
+import app.geo.GpxHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Parses on the current dispatcher and sends the result to the main thread.
+ */
+class ImportTrailCoroutine(val owner: TrailFragment, val uri: Uri) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        try {
+            with(GpxHelper.parseTrackFile(owner.requireContext(), uri)) {
+                // A parse result with no gpxTrail counts as a failure, not an exception.
+                if (gpxTrail!=null) {
+                    withContext(Dispatchers.Main, ImportGpxSuccess(this))
+                }
+                else {
+                    withContext(Dispatchers.Main, ImportGpxFailedSignal(this))
+                }
+            }
+        }
+        catch (e: Exception) {
+            withContext(Dispatchers.Main, ImportGpxErrorSignal(e))
+        }
+    }
+}

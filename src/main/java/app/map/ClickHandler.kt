@@ -1,0 +1,263 @@
+package app.map
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.widget.LinearLayout
+import app.animation.AnimationOptions
+import app.animation.CameraAnimationsImpl
+import app.map2.LoadableFragment
+import app.map2.LogLevel
+import app.map2.TitledFragment
+import app.map2.ToolbarFragment
+import app.boundary.ApiRequests
+import app.core.AppSession
+import app.boundary.EventTracker
+import app.boundary.TrackResultHandler
+import app.boundary.TrailStore
+import app.trail2.LapListFragment
+import app.trail2.ListEditFragment
+import app.trail2.MessageDialogFragment
+import app.dialogs.OptionsDialogFragment
+import app.trail2.WebPageFragment
+import app.fragments.TransactionRecord
+import app.gpx.HomeFragment
+import app.gpx.TrailsFragment
+import app.cronet.ipc.ListUtils
+import app.model.TagCatalog
+import app.navigate.touch.ClearTextIconDelegate
+import app.navigate.touch.FadingIconDelegate
+import app.navigate.touch.PasswordToggleIconDelegate
+import app.location2.NetworkTasks
+import app.support.Casts
+import app.trails.TrailListFragment
+import app.trail.AchievementFragment
+import app.trail.EditUserInfoFragment
+import app.trail.ErrorMessageHandler
+import app.ui.HistoryFragment
+import app.ui.PhotoViewerDialog
+import dispatch.DispatchFunction
+import app.feedback.VoiceSettingsFragment
+import com.mapbox.maps.CameraOptions
+import com.velvefen.hikely.LiveTrackWatchActivity
+import com.velvefen.hikely.MainActivity
+import com.velvefen.hikely.NavigateActivity
+
+/**
+ * Dispatches clicks on kind, casting target to the type that kind expects; a mismatched pair
+ * throws ClassCastException.
+ */
+class ClickHandler(
+    val kind: Int,
+    val target: Any
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val d = (target as CompassView).controller
+                // Compass clicks do nothing unless the controller exists and its settings allow
+                // clicks.
+                if (d != null && d.settings.clickable) {
+                    val f = d.animationPlugin
+                    // With the animation plugin present, the bearing resets to north over 300 ms;
+                    // otherwise the camera jumps there at once.
+                    if (f != null) {
+                        val options = CameraOptions.Builder().bearing(0.0).build()
+                        val l = 300L
+                        (f as CameraAnimationsImpl).animateCamera(options, AnimationOptions("Maps-Compass", l, null), null)
+                    } else {
+                        val d1 = d.mapCameraManager
+                            ?: throw UninitializedPropertyAccessException("lateinit property mapCameraManager has not been initialized")
+                        val options = CameraOptions.Builder().bearing(0.0).build()
+                        d1.setCamera(options)
+                    }
+                    // A registered click listener makes this throw, so the list must stay empty
+                    // for a compass click to finish normally.
+                    val iterator = d.clickListeners.iterator()
+                    if (iterator.hasNext()) {
+                        throw Casts.castFailure(iterator)
+                    }
+                }
+            }
+            1 -> {
+                (target as com.google.android.material.datepicker.l_2).g0()
+                // This branch always ends by throwing once g0 returns.
+                throw NullPointerException()
+            }
+            2 -> {
+                val d = target as ClearTextIconDelegate
+                val i = d.editText
+                if (i != null) {
+                    i.getText()?.clear()
+                    d.refreshIconState()
+                }
+            }
+            3 -> (target as FadingIconDelegate).onIconClicked()
+            4 -> {
+                val v = target as PasswordToggleIconDelegate
+                val f = v.editText
+                if (f != null) {
+                    // The cursor position is saved first because changing the transformation
+                    // method can reset the selection.
+                    val selectionEnd = f.getSelectionEnd()
+                    val f1 = v.editText
+                    // Toggles between masked and plain text: a password transform is removed, any
+                    // other state gets one.
+                    if (f1 != null && f1.transformationMethod is PasswordTransformationMethod) {
+                        v.editText.setTransformationMethod(null)
+                    } else {
+                        v.editText.setTransformationMethod(PasswordTransformationMethod.getInstance())
+                    }
+                    // A negative selection end means no selection, so it is not restored.
+                    if (selectionEnd >= 0) {
+                        v.editText.setSelection(selectionEnd)
+                    }
+                    v.refreshIconState()
+                }
+            }
+            5 -> {
+                val i = LiveTrackWatchActivity.defaultCode
+                (target as LiveTrackWatchActivity).finish()
+            }
+            6 -> {
+                val i = MainActivity.DEFAULT_TAB
+                // With no trail being navigated the event is tracked with an empty id.
+                val l = TrailStore.instance.navigateTrail
+                val s1 = l?.id ?: ""
+                val sentEvents = EventTracker.sentEvents
+                val a6 = AppSession
+                EventTracker.trackNavigate(
+                    s1,
+                    AppSession.sessionId(),
+                    "Main",
+                    "ResumeFloating",
+                    "Mapbox"
+                )
+                val context = target as MainActivity
+                context.startActivity(Intent(context, NavigateActivity::class.java))
+            }
+            7 -> {
+                val f = target as TrailListFragment
+                val h0 = f.viewModel
+                    ?: throw UninitializedPropertyAccessException("lateinit property viewModel has not been initialized")
+                h0.loadPage(f.pageInfo)
+            }
+            8 -> (target as AchievementFragment).dismiss()
+            9 -> {
+                val x = target as EditUserInfoFragment
+                val sentEvents = EventTracker.sentEvents
+                EventTracker.trackUserAction("EditUserInfo")
+                val s2 = x.binding!!.nameInput.text.toString()
+                val s4 = x.binding!!.introInput.text.toString()
+                // All three of name, intro and at least one tag are required before anything is
+                // sent.
+                if (s2.isEmpty() || s4.isEmpty() || x.selectedTags.isEmpty()) {
+                    com.bumptech.glide.d_2.H(
+                        LogLevel.Info,
+                        "用户名，简介，标签不能为空哦"
+                    )
+                } else if (!x.loaded) {
+                    x.loaded = true
+                    (x.binding!!.loading.root as LinearLayout).setVisibility(LinearLayout.VISIBLE)
+                    x.userInfo.setName(s2)
+                    x.userInfo.setIntro(s4)
+                    val i0 = x.userInfo
+                    val d = TagCatalog.all
+                    i0.setFavTypes(com.bumptech.glide.e_2.g(x.selectedTags.toList()).toMutableList())
+                    val a6 = AppSession
+                    val i01 = x.userInfo
+                    val w = ErrorMessageHandler(x, 0)
+                    val w1 = ErrorMessageHandler(x, 1)
+                    try {
+                        val n = ApiRequests.createLogRequest(
+                            "edt",
+                            mapOf(
+                                "Id" to i01.getId(),
+                                "Session" to i01.getSession(),
+                                "OpenId" to i01.getOpenId(),
+                                "Name" to i01.getName(),
+                                "Intro" to i01.getIntro(),
+                                "FavTypes" to i01.getFavTypes()
+                            )
+                        )
+                        NetworkTasks.postForm(
+                            n,
+                            DispatchFunction(6, w1),
+                            TrackResultHandler(w, w1, i01, 0)
+                        )
+                    } catch (e: Exception) {
+                        println("Trail 上传失败: ${e.message}")
+                        w1.invoke(e.message ?: "Unknown error")
+                    }
+                }
+            }
+            10 -> (target as PhotoViewerDialog).dismissDialog(false, false)
+            11 -> (target as VoiceSettingsFragment).requireActivity().getSupportFragmentManager().sendResult(Bundle.EMPTY, "result_nav_settings_close")
+            12 -> {
+                val a = (target as HomeFragment).requireActivity()
+                val u0 = HistoryFragment()
+                val u = a.getSupportFragmentManager()
+                val a1 = TransactionRecord(u)
+                a1.add(u0)
+                // Adding to the back stack must be allowed before it is requested, otherwise this
+                // throws.
+                if (!a1.allowAddToBackStack) {
+                    throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
+                }
+                a1.addToBackStack = true
+                a1.name = null
+                a1.commit(true)
+            }
+            13 -> {
+                val v0 = TrailsFragment.defaultCode
+                val a6 = AppSession
+                AppSession.request(
+                    (target as TrailsFragment).requireActivity(),
+                    com.mapbox.maps.l_2(18)
+                )
+            }
+            14 -> {
+                val s0 = LoadableFragment.json
+                val id = view.getId()
+                val b1 = target
+                // Only a click on this one view id triggers reload; other ids are ignored.
+                if (id == 2131230944) {
+                    (b1 as LoadableFragment).reload()
+                }
+            }
+            15 -> {
+                val x0 = ToolbarFragment.defaultCode
+                val id2 = view.getId()
+                val h1 = target as ToolbarFragment
+                // Ids not listed here fall through with no action.
+                when (id2) {
+                    2131231229 -> h1.onPageReady()
+                    2131231233 -> h1.onPageHidden()
+                }
+            }
+            16 -> {
+                val id3 = view.getId()
+                val x2 = target as TitledFragment
+                if (id3 == 2131231229) {
+                    ListUtils.refresh(x2.context, false)
+                }
+            }
+            17 -> {
+                val m = target as MessageDialogFragment
+                m.dismiss()
+            }
+            18 -> (target as ListEditFragment).dismiss()
+            19 -> (target as LapListFragment).dismiss()
+            20 -> (target as OptionsDialogFragment).dismiss()
+            21 -> (target as app.dialogs.TrailListFragment).dismiss()
+            else -> {
+                // The page is cleared before it is closed.
+                val f0 = target as WebPageFragment
+                f0.clearPage()
+                f0.closePage()
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.map.search;
+
+import android.view.View;
+
+import com.velvefen.ui.widget.RatingView;
+
+import g.s_2;
+import app.ui.U_2;
+
+public final class ClickDispatcher implements View.OnClickListener {
+  public final Object target;
+  public final int position;
+
+  /** Relays a click to the wired callback with the given position, or rates position + 1. */
+  public ClickDispatcher(int position, int kind, Object owner) {
+    this.kind = kind;
+    this.target = owner;
+    this.position = position;
+  }
+
+  public final int kind;
+
+  /**
+   * Kinds 0 and 1 cast the same TrailAdapter listener to different types. Kind 2 skips a null
+   * callback. Any other kind treats the target as a RatingView, so position 0 gives rating 1.
+   */
+  @Override
+  public final void onClick(View view) {
+    Object obj = target;
+    int i = position;
+    switch (kind) {
+      case 0:
+        s_2 listener = (s_2) ((TrailAdapter) obj).listener;
+        if (listener != null) {
+          listener.f(i);
+        }
+        break;
+      case 1:
+        U_2 handler = (U_2) ((TrailAdapter) obj).listener;
+        if (handler != null) {
+          handler.f(i);
+        }
+        break;
+      case 2:
+        IndexCallback indexCallback = (IndexCallback) (((MapReadyListener) obj).onIndexClick);
+        if (indexCallback != null) {
+          indexCallback.onSelect(i);
+        }
+        break;
+      default:
+        int i2 = RatingView.DEFAULT_FLAGS;
+        ((RatingView) obj).setRating(i + 1);
+        break;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package app.map.search;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.cards.ViewBindingCards;
+import app.ui.k0_2;
+
+/** Item holder for a layout item built on a {@link ConstraintLayout}. */
+public final class ConstraintViewHolder extends k0_2 {
+
+  public final ViewBindingCards binding;
+
+  /**
+   * The cast assumes the binding's root is a ConstraintLayout; a binding with another root type
+   * fails here with a ClassCastException.
+   */
+  public ConstraintViewHolder(ViewBindingCards binding) {
+    super((ConstraintLayout) binding.root);
+    this.binding = binding;
+  }
+}

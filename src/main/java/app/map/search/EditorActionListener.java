@@ -1,0 +1,44 @@
+package app.map.search;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.trail.SearchFragment;
+
+/** Starts the owner's search when the keyboard's search action (action id 3) is pressed. */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+
+  public final c0.x_2 owner;
+
+  public EditorActionListener(int i, c0.x_2 baseActivity) {
+    this.kind = i;
+    this.owner = baseActivity;
+  }
+
+  public final int kind;
+
+  /**
+   * Only action id 3 is consumed; other actions return false, so the default handling still runs.
+   * Kind 0 expects a MapAddressSearchFragment host, and any other kind a SearchFragment host.
+   */
+  @Override
+  public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    boolean z = false;
+    c0.x_2 host = owner;
+    switch (kind) {
+      case 0:
+        if (i == 3) {
+          MapAddressSearchFragment.searchFromInput(((MapAddressSearchFragment) host));
+          z = true;
+        }
+        return z;
+      default:
+        int i2 = SearchFragment.HOTWORDS_MODE;
+        if (i == 3) {
+          ((SearchFragment) host).onSearchSubmitted();
+          z = true;
+        }
+        return z;
+    }
+  }
+}

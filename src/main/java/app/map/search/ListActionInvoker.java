@@ -1,0 +1,85 @@
+package app.map.search;
+
+import android.os.Bundle;
+
+import com.velvefen.R;
+
+import java.util.ArrayList;
+
+import app.io.DispatchingAction;
+import app.model.TrailList;
+import app.trail2.ActionDialogFragment;
+import app.trail2.ButtonVariant;
+import app.trail2.DialogAction;
+import app.trail2.ListEditFragment;
+
+/** Kind 0 opens the list editor for the list; otherwise a confirmation sheet for it is shown. */
+public final class ListActionInvoker implements R3.a_2 {
+
+  public final TrailList list;
+
+  public final MyTrailsFragment owner;
+
+  public ListActionInvoker(TrailList trainList, MyTrailsFragment trainListFragment) {
+    this.kind = 0;
+    this.list = trainList;
+    this.owner = trainListFragment;
+  }
+
+  public ListActionInvoker(MyTrailsFragment trainListFragment, TrailList trainList) {
+    this.kind = 1;
+    this.owner = trainListFragment;
+    this.list = trainList;
+  }
+
+  public final int kind;
+
+  /**
+   * Kind 0 opens the editor. A null list opens it without arguments, so it acts as a create
+   * dialog; otherwise the bundle prefills it for editing.
+   */
+  @Override
+  public final Object invoke() {
+    switch (kind) {
+      case 0:
+        final ListEditFragment editFragment = new ListEditFragment();
+        TrailList trailList = list;
+        if (trailList != null) {
+          Bundle bundle = new Bundle();
+          bundle.putString("list_id", trailList.getId());
+          bundle.putString("title", trailList.getTitle());
+          bundle.putString("description", trailList.getDescription());
+          bundle.putInt("privacy", trailList.getPrivacy());
+          editFragment.X(bundle);
+        }
+        // Both branches use the same dialog tag, so the create and edit dialogs share one fragment
+        // tag.
+        editFragment.f0(this.owner.R().n(), "CreateListFragment");
+        break;
+      default:
+        // The sheet holds a single danger button that dispatches action 13 with this list. The
+        // sheet can be cancelled, which takes no action.
+        ArrayList arrayList = new ArrayList<>();
+        arrayList.add(
+            new DialogAction(
+                a.a_2.E(R.string.trail_action_complete_list),
+                ButtonVariant.DANGER,
+                new DispatchingAction(13, list)));
+        final ActionDialogFragment alertSheet =
+                new ActionDialogFragment();
+            Bundle bundle2 =
+                com.bumptech.glide.c_2.d(
+                    new E3.g_2("title", a.a_2.E(R.string.common_tip)),
+                    new E3.g_2(
+                        "message", a.a_2.E(R.string.trail_message_delete_list)));
+            alertSheet.X(bundle2);
+            alertSheet.buttons = arrayList;
+            alertSheet.cancelable = true;
+            alertSheet.showPrimary = true;
+            // Unlike the editor, this sheet uses the owner's p() manager rather than R().n().
+            alertSheet.f0(owner.p(), "CommonAlertSheet");
+        break;
+    }
+    return E3.B_2.a;
+  }
+}

@@ -1,0 +1,17 @@
+package app.mapstyle
+
+import callbacks.Callback
+import properties.LayerPropertyValue
+
+class PropertyFormatter : Callback {
+
+    override fun invoke(input: Any): Any? {
+        val kvp = input as LayerPropertyValue<*>
+        // Example: a property "visibility" with value "none" gives "visibility = none".
+        return kvp.propertyName + " = " + kvp.value
+    }
+
+    companion object {
+        val PROPERTY_FORMATTER = PropertyFormatter()
+    }
+}

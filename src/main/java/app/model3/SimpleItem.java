@@ -1,0 +1,7 @@
+package app.model3;
+
+/**
+ * Uses BaseItem's key-only equality unchanged.
+ */
+public final class SimpleItem extends BaseItem {
+}

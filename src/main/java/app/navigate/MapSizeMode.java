@@ -1,0 +1,10 @@
+package app.navigate;
+
+/**
+ * Bottom sheet size steps for the map screen.
+ */
+public enum MapSizeMode {
+    SMALL,
+    MEDIUM,
+    LARGE
+}

@@ -1,0 +1,10 @@
+package app.status;
+
+/**
+ * Callbacks for when a connection is made or suspended.
+ */
+public interface ConnectionCallbacks {
+    void onConnected();
+
+    void onConnectionSuspended(int cause);
+}

@@ -1,0 +1,14 @@
+package app.telemetry;
+
+import android.os.IBinder;
+
+import ipc.RemoteProxy;
+
+/**
+ * Thin typed wrapper so c() can tell its own proxies apart by type.
+ */
+public final class TelemetryProxy extends RemoteProxy {
+    public TelemetryProxy(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+}

@@ -1,0 +1,64 @@
+package app.track.actions
+
+import android.view.View
+import animation.CameraAnimationOptions
+import animation.CameraAnimator
+import app.binding.TrackDetailBinding
+import app.trail.TrackDetailFragment
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.mapbox.maps.CameraOptions
+import com.velvefen.ui.widget.TrackMapView
+
+/**
+ * index means a side sheet state, a tab position or a track point index depending on kind; target
+ * is cast to what that kind expects.
+ */
+public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Runnable {
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            0 -> (target as ClickListener).onTypefaceFailed(index)
+            1 -> {
+                val behavior = target as SideSheetBehavior<View>
+                val view = behavior.p.get()
+                // The sheet's view may already be gone by the time this runs; then nothing
+                // happens.
+                if (view != null) {
+                    behavior.z(view, index, false)
+                }
+            }
+            2 -> {
+                val fragment = target as TrackDetailFragment
+                val child = (fragment.binding!! as TrackDetailBinding).tabStrip.getChildAt(index)
+                if (child != null) {
+                    // Center the selected tab in the scroller.
+                    val offset = child.left - ((fragment.binding!! as TrackDetailBinding).tabScroller.width - child.width) / 2
+                    (fragment.binding!! as TrackDetailBinding).tabScroller.smoothScrollTo(if (offset < 0) 0 else offset, 0)
+                }
+            }
+            else -> {
+                val sv = target as TrackMapView
+                val mapboxMap = sv.map
+                // An index out of range or a view without a size yet leaves the camera as it is.
+                if (mapboxMap != null && index >= 0 && index < sv.trackPoints.size
+                    && sv.getWidth() > 0 && sv.getHeight() > 0) {
+                    val px = mapboxMap.pixelForCoordinate(sv.trackPoints[index])
+                    val left = 24.0
+                    val right = sv.getWidth() - 24.0
+                    val top = if (sv.topInset < 24.0) left else sv.topInset
+                    // Same 24 px minimum margins as the pan to a coordinate pair; a larger inset
+                    // replaces a margin.
+                    val bottom = sv.getHeight() - if (sv.bottomInset < 24.0) 24.0 else sv.bottomInset
+                    // Move the camera only when the point is outside the padded visible area.
+                    if (!(left <= px.x && px.x <= right && top <= px.y && px.y <= bottom)) {
+                        val cur = mapboxMap.getCameraState()
+                        val opts = CameraOptions.Builder()
+                            .center(sv.trackPoints[index]).zoom(cur.zoom)
+                            .bearing(cur.bearing).padding(cur.padding).pitch(cur.pitch).build()
+                        CameraAnimator.easeTo(mapboxMap, opts, CameraAnimationOptions(null, 500L, null))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.trail
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Bundle
+import android.view.View
+import app.binding.TrailDetailBinding
+import app.boundary.CallbackExecutor
+import app.boundary.EventTracker
+import app.config.DebugSettings
+import app.cronet.ipc.ListUtils
+import app.model.Lap
+import app.trail2.LapListFragment
+import com.bumptech.glide.d_2
+import kotlinx.serialization.builtins.ListSerializer
+
+class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View.OnClickListener {
+    @JvmField
+    val kind: Int = kind
+
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> {
+                // Drops the first character of the shown text, and throws if the text is empty.
+                val trailId = (fragment.binding!! as TrailDetailBinding).trailIdText.getText().toString().substring(1)
+                fragment.T().getSystemService(ClipboardManager::class.java).setPrimaryClip(
+                    ClipData.newPlainText("text_label", trailId)
+                )
+                d_2.K("路线Id已复制到剪贴板")
+            }
+            1 -> {
+                val trail = fragment.trail
+                if (trail != null) {
+                    val openDisplay = fragment.R()
+                    // The trail reaches the 3D screen through DebugSettings.selectedTrail, not
+                    // through fragment arguments.
+                    DebugSettings.selectedTrail = trail
+                    val fragment = Hiking3DFragment()
+                    val fragmentManager = openDisplay.n()
+                    val fragmentTransaction = c0.a_2(fragmentManager)
+                    fragmentTransaction.b(fragment)
+                    if (!fragmentTransaction.h) {
+                        throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
+                    }
+                    fragmentTransaction.g = true
+                    fragmentTransaction.i = null
+                    fragmentTransaction.e(true)
+                }
+            }
+            2 -> {
+                EventTracker.trackUserAction("LapSheet")
+                val trail2 = fragment.trail
+                // The sheet opens only when laps exist, and they are passed as a JSON string under
+                // "laps".
+                if (trail2 != null && trail2.lapInfos.isEmpty().not()) {
+                    val lapInfos = trail2.lapInfos
+                    val jsonArray = DebugSettings.json.encodeToString(ListSerializer(Lap.serializer()), lapInfos)
+                    val bottomSheetDialogFragment = LapListFragment()
+                    val args = Bundle()
+                    args.putString("laps", jsonArray)
+                    bottomSheetDialogFragment.X(args)
+                    bottomSheetDialogFragment.f0(fragment.R().n(), "LapSplitsSheet")
+                }
+            }
+            3 -> {
+                val trail3 = fragment.trail
+                if (trail3 != null) {
+                    // Trails without an id take the local path. Others need extra segments and at
+                    // least two coordinates, and require login first. Null coordinates throw here.
+                    if (trail3.hasNoId()) {
+                        ListUtils.handleLocalTrail(fragment.R(), trail3, "Detail")
+                    } else if (fragment.hasExtraSegments && trail3.coordinates!!.size > 1) {
+                        val activity2 = fragment.R()
+                        val callback = PhotoUploadCallback2(0, trail3, fragment)
+                        val loginTask = c0.e_2(activity2, trail3, callback, null)
+                        CallbackExecutor.ensureLogin(activity2, loginTask)
+                    }
+                }
+            }
+            // Kinds 4 and 5 both open the more menu.
+            4 -> {
+                fragment.showMoreMenu(view)
+            }
+            5 -> {
+                fragment.showMoreMenu(view)
+            }
+            else -> {
+                // Acts only on the current trail, and only after login.
+                val trail4 = fragment.trail
+                if (trail4 != null && TrailDetailFragment.isCurrentTrail(trail4)) {
+                    val trailActionLoginCallback = TrailActionCallback(trail4, fragment)
+                    CallbackExecutor.ensureLogin(fragment.l(), trailActionLoginCallback)
+                }
+            }
+        }
+    }
+}

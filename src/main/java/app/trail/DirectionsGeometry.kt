@@ -1,0 +1,11 @@
+package app.trail
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Each inner list is one point's numbers; the shape of a point is not checked here.
+ */
+@Serializable
+data class DirectionsGeometry(
+    val coordinates: List<List<Double>> = emptyList()
+)

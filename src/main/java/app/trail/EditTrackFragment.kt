@@ -1,0 +1,137 @@
+package app.trail
+
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.AppContext
+import com.bumptech.glide.DeviceInfo
+import app.binding.EditTrackBinding
+import app.boundary.TrailStore
+import app.fragment.FragmentUtils
+import app.geo.ValueMapper
+import app.map.search.ValueObserver
+import app.map2.BaseFragment2
+import app.map2.LogLevel
+import app.model.Trail
+import app.res.StringResources
+import app.settings.DebugSettings
+import java.util.Locale
+
+class EditTrackFragment : BaseFragment2<EditTrackBinding>() {
+
+    lateinit var initialTrail: Trail
+    lateinit var viewModel: TrackViewModel
+    var lastSelectedIndex: Int = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A pending trail from DebugSettings takes precedence over the arguments. A stored trail
+        // is looked up only when "param-type" is 1 and "param-id" is non-empty, and a blank
+        // Trail() is the fallback.
+        initialTrail = DebugSettings.pendingTrail
+            ?: (if (arguments?.getInt("param-type", 0) == 1) 1 else 0)
+                .let { type ->
+                    val trailId = arguments?.getString("param-id").orEmpty()
+                    if (type != 0 && trailId.isNotEmpty()) {
+                        TrailStore.instance.findTrail(trailId)
+                    } else {
+                        null
+                    }
+                } ?: Trail()
+
+        // The factory is built from initialTrail, so initialTrail must be assigned before this
+        // call.
+        viewModel = ViewModelProvider(
+            viewModelStore,
+            ViewModelFactory(initialTrail),
+            defaultViewModelCreationExtras
+        )[TrackViewModel::class.java]
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): View {
+        val root = inflater.inflate(R.layout.edit_track, container, false)
+        binding = EditTrackBinding.bind(root)
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A track of zero or one coordinate cannot be edited, so the view is hidden and no
+        // listeners or observers are attached.
+        if (initialTrail.coordinates.size <= 1) {
+            DeviceInfo.log(LogLevel.Info, StringResources.getString(R.string.no_trajectory))
+            FragmentUtils.setVisible(requireView(), false)
+            return
+        }
+
+        val resources = Resources.getSystem()
+        // The system status bar height is looked up by name. When no such dimen exists, the id is
+        // 0 and a fixed app dimen is used instead.
+        val thawBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        val statusBarHeight = if (thawBarHeightId > 0) {
+            resources.getDimensionPixelSize(thawBarHeightId)
+        } else {
+            resources.getDimensionPixelOffset(R.dimen.interval_spec_section_desc_margin)
+        }
+        // For example, a 24 px status bar plus 8 dp at density 2.0 gives a top padding of 40 px.
+        val contentTopPadding = statusBarHeight + AppContext.dpToPx(8, this)
+
+        // Only the top padding changes, while left, right and bottom keep their inflated values.
+        binding!!.contentLayout.apply {
+            val originalLeft = paddingLeft
+            val originalRight = paddingRight
+            val originalBottom = paddingBottom
+            setPadding(originalLeft, contentTopPadding, originalRight, originalBottom)
+        }
+
+        binding!!.trackMap.setFullscreenEnabled(false)
+        binding!!.trackMap.setTrackTapSelectionEnabled(true)
+        binding!!.trackMap.setOnTrackPointTapListener(TrailRouteActionsDelegate(this, 2))
+
+        // Posting runs the layout tasks after the views have been measured, when bottom and top
+        // hold real values.
+        binding!!.contentLayout.post(EditTrackLayoutTask(this, 1))
+        binding!!.bottomPanel.post(EditTrackLayoutTask(this, 2))
+
+        binding!!.primaryButton.setOnClickListener(TapDebouncer(this, 2))
+        binding!!.secondaryButton.setOnClickListener(TapDebouncer(this, 3))
+        binding!!.tertiaryButton.setOnClickListener(TapDebouncer(this, 4))
+        binding!!.statusIcon.setOnClickListener(TapDebouncer(this, 5))
+        binding!!.backIcon.setOnClickListener(TapDebouncer(this, 0))
+        binding!!.statText1.setOnClickListener(TapDebouncer(this, 1))
+
+        viewModel.state.observe(viewLifecycleOwner, ValueObserver(TrailRouteActionsDelegate(this, 0), 1))
+        viewModel.selection.observe(viewLifecycleOwner, ValueObserver(ValueMapper(29), 1))
+        viewModel.message.observe(viewLifecycleOwner, ValueObserver(TrailRouteActionsDelegate(this, 1), 1))
+    }
+
+    fun updateTrackPadding() {
+        // This may run from a posted task after the view is destroyed, so a null binding returns
+        // without doing anything.
+        val binding = binding ?: return
+        val topPaddingPx = binding.contentLayout.bottom + AppContext.dpToPx(12, this)
+        // For example, with a 2000 px root, a panel top at 1600 and 16 dp at density 2.0, the
+        // bottom padding is 400 + 32 = 432 px.
+        val bottomPaddingPx = binding.root.height - binding.bottomPanel.top + AppContext.dpToPx(16, this)
+        binding.trackMap.setTrackPadding(topPaddingPx.toDouble(), bottomPaddingPx.toDouble())
+    }
+
+    companion object {
+        @JvmStatic
+        fun formatDistance(meters: Double, precision: Int): String {
+            // -99999.0 marks a distance that is not available
+            if (meters == -99999.0) return "--"
+            return if (precision == 0) {
+                String.format(Locale.getDefault(), "%.0f m", meters)
+            } else {
+                // A negative precision would give an invalid format string.
+                String.format(Locale.getDefault(), "%.${precision}f m", meters)
+            }
+        }
+    }
+}

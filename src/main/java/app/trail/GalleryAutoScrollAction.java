@@ -1,0 +1,52 @@
+package app.trail;
+
+import com.velvefen.ui.widget.ImageGalleryView;
+
+import app.binding.GalleryBinding;
+import app.cronet.ipc.ListUtils;
+import app.model.Trail;
+
+/**
+ * kind 0 restarts gallery auto-scroll; any other kind opens the loaded trail.
+ */
+public final class GalleryAutoScrollAction implements R3.a_2 {
+    public final int kind;
+    public final TrailDetailFragment owner;
+
+    public GalleryAutoScrollAction(TrailDetailFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        E3.B_2 unit = E3.B_2.a;
+        TrailDetailFragment owner = this.owner;
+        switch (kind) {
+            case 0:
+                int i = TrailDetailFragment.TYPE_UNSPECIFIED;
+                w0.a_2 holder = owner.bindingHolder;
+                // With no binding (view not created or already destroyed) the action does nothing.
+                if (holder != null) {
+                    ImageGalleryView gallery = ((GalleryBinding) holder).gallery;
+                    if (gallery.autoPlay && gallery.getItemCount() > 1) {
+                        // Pending scroll callbacks are cleared before one is posted, so repeated
+                        // calls never stack up runnables. Galleries with one item or none never
+                        // scroll.
+                        gallery.stopAutoScroll();
+                        if (gallery.getItemCount() > 1) {
+                            gallery.handler.postDelayed(gallery.autoScrollRunnable, gallery.autoPlayInterval);
+                        }
+                    }
+                }
+                return unit;
+            default:
+                Trail trail = owner.trail;
+                // If no trail is loaded yet, the action does nothing.
+                if (trail != null) {
+                    ListUtils.openTrail(owner.getActivityHost(), trail);
+                }
+                return unit;
+        }
+    }
+}

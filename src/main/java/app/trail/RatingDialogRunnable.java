@@ -1,0 +1,71 @@
+package app.trail;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+
+import app.cronet.ipc.ListUtils;
+import app.host.ContextHolder;
+import app.location2.SharedPrefs;
+import app.res.StringResources;
+import app.update.RatingDialogClick;
+import com.bumptech.glide.e_2;
+import com.velvefen.hikely.MyApplication;
+
+/**
+ * kind 0 shows the rating dialog and records that it was shown; any other kind hides the dialog.
+ */
+public final class RatingDialogRunnable implements Runnable {
+    public final int kind;
+    public final TrailDetailFragment activity;
+
+    public RatingDialogRunnable(TrailDetailFragment activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        ContextHolder activity = this.activity;
+        switch (kind) {
+            case 0:
+                int i = TrailDetailFragment.TYPE_UNSPECIFIED;
+                
+                // 创建评分对话框
+                A3.E_2 builder = new A3.E_2(activity.getActivityHost());
+                String title = StringResources.getString(2131755053);
+                g.b_2 params = (g.b_2) builder.b;
+                params.d = title;
+                params.f = StringResources.getString(2131755052);
+                builder.m(StringResources.getString(2131755051), new RatingDialogClick(3));
+                builder.j(StringResources.getString(2131755050), new RatingDialogClick(4));
+                builder.p();
+                
+                // Used whenever the package info lookup fails or returns no version name, so the
+                // preference key is always built.
+                String versionName = "0.0.0";
+                try {
+                    MyApplication application = MyApplication.instance;
+                    PackageInfo packageInfo = e_2.m().getPackageManager().getPackageInfo(e_2.m().getPackageName(), 0);
+                    String vName = packageInfo.versionName;
+                    if (vName != null) {
+                        versionName = vName;
+                    }
+                } catch (Exception ignored) {
+                }
+
+                SharedPreferences prefs = SharedPrefs.prefs;
+                // The play counter is kept per app version, so each new version starts counting
+                // again.
+                String key = "DetailPlayTimes_".concat(versionName);
+                // The show time is stored first, then this version's play counter goes back to
+                // zero so the prompt waits for new plays.
+                SharedPrefs.putLong("Rating-LastShowTime", System.currentTimeMillis());
+                SharedPrefs.putInt(0, key);
+                break;
+            default:
+                int i2 = TrailDetailFragment.TYPE_UNSPECIFIED;
+                ListUtils.setDialogVisible(activity.getActivityHost(), false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.trail
+
+class SegmentAppendAction(
+    private val viewModel: RoutePlanViewModel,
+    private val kind: Int
+) : Callback {
+    override fun invoke(value: Any?): Any? {
+        // Both branches do the same thing: append the returned segment, clear loading, bump
+        // routeRevision, and publish the state with derived fields recomputed.
+        return when (this.kind) {
+            0 -> {
+                val segment = value as RouteSegment
+                val state = viewModel.currentState()
+                // Builds a new list, because the state is immutable and is only replaced through
+                // copy.
+                val updatedSegments = CollectionUtils.plus(state.segments, segment)
+                val newState = state.copy(
+                    segments = updatedSegments,
+                    isLoading = false,
+                    routeRevision = state.routeRevision + 1
+                )
+                viewModel.uiState.j(viewModel.applyDerivedState(newState))
+                // Runs after the new state is published, so it sees the appended segment.
+                viewModel.onRouteChanged()
+                UnitValue.INSTANCE
+            }
+            else -> {
+                val segment = value as RouteSegment
+                val state = viewModel.currentState()
+                val updatedSegments = CollectionUtils.plus(state.segments, segment)
+                val newState = state.copy(
+                    segments = updatedSegments,
+                    isLoading = false,
+                    routeRevision = state.routeRevision + 1
+                )
+                viewModel.uiState.j(viewModel.applyDerivedState(newState))
+                viewModel.onRouteChanged()
+                UnitValue.INSTANCE
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.trail
+
+import androidx.core.view.isVisible
+import app.callbacks.BiCallback
+import app.core.StringResources
+import app.map2.LogLevel
+import app.model.Tag
+
+/**
+ * Both branches of this callback act on the same fragment, and the constructor kind picks the
+ * branch: zero handles a tag checkbox toggle and any other value handles an edit-save response.
+ */
+internal class TagOrEditCallback(
+    private val owner: TrailEditFragment,
+    private val kind: Int
+) : BiCallback {
+    override operator fun invoke(first: Any?, second: Any?): Any {
+        val fragment = owner
+        when (kind) {
+            0 -> {
+                val tag = first as Tag
+                val checked = second as Boolean
+                // Unchecking a tag that was never added is a no-op remove, so the count update
+                // stays correct either way.
+                if (checked) fragment.selectedTags.add(tag) else fragment.selectedTags.remove(tag)
+                fragment.updateTagCount()
+                return Unit
+            }
+
+            else -> {
+                val endpoint = first as String
+                val responseText = second as String
+                val resp = com.bumptech.glide.c_2.M(responseText)
+                // The pending flag and status bar are cleared before the result is checked, so a
+                // failed save can be retried.
+                fragment.pendingSave = false
+                fragment.binding.statusBar.container.isVisible = false
+                if (resp != null && resp.code == 200) {
+                    val resultCode = "remote_edit"
+                    StringResources.ensureInitialized()
+                    // An empty server message falls back to the local saved string, which needs
+                    // the string table loaded first.
+                    val msg = resp.message.ifEmpty { StringResources.getString(R.string.trail_edit_saved) }
+                    com.bumptech.glide.d_2.H(LogLevel.Success, msg)
+                    fragment.finishWithResult(resultCode)
+                } else {
+                    val errMsg = resp?.message ?: "Update failed"
+                    com.bumptech.glide.d_2.H(LogLevel.Error, errMsg)
+                }
+                return Unit
+            }
+        }
+    }
+}

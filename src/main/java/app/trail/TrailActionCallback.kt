@@ -1,0 +1,158 @@
+package app.trail
+
+import app.update.DialogClickAction
+import android.os.Build
+import android.view.View
+import app.boundary.ApiRequests
+import app.boundary.CallbackExecutor
+import app.boundary.EventTracker
+import app.boundary.OfflineTrailManager
+import app.boundary.PermissionCallback
+import gallery.TrailPhotoLoader
+import app.model.Trail
+import app.location2.NetworkTasks
+import app.cronet.ipc.ListUtils
+
+class TrailActionCallback(
+    private val kind: Int,
+    private val trail: Trail,
+    private val fragment: TrailDetailFragment
+) : PermissionCallback {
+    constructor(trail: Trail, fragment: TrailDetailFragment) : this(0, trail, fragment)
+
+    override fun onResult(granted: Boolean) {
+        val selfTrail = trail
+        val selfFragment = fragment
+        when (kind) {
+            0 -> {
+                // Every kind acts only when granted is true; a denial does nothing.
+                if (granted) {
+                    // Existing photo URIs are passed on so the loader can skip photos already
+                    // attached; null or empty URIs are dropped.
+                    val existingIds = (selfTrail.getPhotos() ?: emptyList())
+                        .mapNotNull { photo -> photo.getUri()?.takeIf { it.isNotEmpty() } }
+                        .toSet()
+                    val helper = selfFragment.trailPhotoPickerHelper
+                    val startTime = selfTrail.getStartTime()
+                    val endTime = selfTrail.getEndTime()
+                    val action = TrailDetailAction(2, selfTrail, selfFragment)
+                    helper.callback = action
+                    helper.existingPhotoIds = existingIds
+                    val loader = TrailPhotoLoader(startTime, endTime, existingIds, helper)
+                    val sdk = Build.VERSION.SDK_INT
+                    // Media permissions depend on API level: 34 and up adds the user-selected
+                    // photo access, 33 uses READ_MEDIA_IMAGES, 29 to 32 use external storage plus
+                    // media location, and older releases need storage only.
+                    val permissions = if (sdk >= 34) {
+                        arrayOf(
+                            "android.permission.READ_MEDIA_IMAGES",
+                            "android.permission.READ_MEDIA_VISUAL_USER_SELECTED",
+                            "android.permission.ACCESS_MEDIA_LOCATION"
+                        )
+                    } else if (sdk >= 33) {
+                        arrayOf(
+                            "android.permission.READ_MEDIA_IMAGES",
+                            "android.permission.ACCESS_MEDIA_LOCATION"
+                        )
+                    } else if (sdk >= 29) {
+                        arrayOf(
+                            "android.permission.READ_EXTERNAL_STORAGE",
+                            "android.permission.ACCESS_MEDIA_LOCATION"
+                        )
+                    } else {
+                        arrayOf("android.permission.READ_EXTERNAL_STORAGE")
+                    }
+                    // A result of 0 from the check is taken as granted.
+                    val grants = permissions.associateWith { permission ->
+                        D.f_2.a((helper.fragment as TrailDetailFragment).T(), permission) == 0
+                    }
+                    // Ask for the missing permissions first; the loader runs once they are granted
+                    if (!grants.values.all { it }) {
+                        // The loader is kept as the pending action and the whole set is requested
+                        // again, not just the missing ones.
+                        helper.pendingAction = loader
+                        (helper.permissionLauncher as c0.q_2).a(permissions)
+                        return
+                    }
+                    loader.invoke()
+                }
+            }
+
+            1 -> {
+                if (granted) {
+                    ListUtils.openTrailEditor(selfFragment.R(), selfTrail, "TrailEdit")
+                }
+            }
+
+            2 -> {
+                if (granted) {
+                    // Tracking is sent only for trails that exist remotely with a non-empty id;
+                    // the download runs either way.
+                    if (!selfTrail.isLocalOnly() && selfTrail.getId().isNotEmpty()) {
+                        EventTracker.trackTrailAction(
+                            selfTrail.getId(),
+                            CallbackExecutor.currentUserId(),
+                            selfFragment.eventSource,
+                            selfFragment.eventCategory,
+                            selfFragment.eventLabel
+                        )
+                    }
+                    OfflineTrailManager.getInstance().downloadTrail(selfTrail, EditTrackCallback(selfFragment, 3))
+                    // The progress overlay replaces the action and bottom bars while downloading.
+                    selfFragment.binding!!.progressOverlay.visibility = View.VISIBLE
+                    selfFragment.binding!!.actionLayout.visibility = View.GONE
+                    selfFragment.binding!!.bottomLayout.visibility = View.GONE
+                }
+            }
+
+            3 -> {
+                if (granted) {
+                    ListUtils.openTrail(selfFragment.R(), selfTrail)
+                }
+            }
+
+            4 -> {
+                if (granted) {
+                    A3.E_2(selfFragment.R()).apply {
+                        o(2131755035)
+                        i(2131755088)
+                        n(2131755060, DialogClickAction(3, selfTrail, selfFragment))
+                        k(2131755055, null)
+                    }.p()
+                }
+            }
+
+            5 -> {
+                if (granted) {
+                    selfFragment.photoPickerHelper.setCallback(PhotoPickedCallback(selfTrail, selfFragment))
+                }
+            }
+
+            else -> {
+                if (granted) {
+                    // Remote deletion needs a signed-in user; with none, nothing happens and no
+                    // progress view is shown.
+                    CallbackExecutor.user?.let { user ->
+                        EventTracker.trackUserAction("DeleteRemoteTrail")
+                        selfFragment.binding!!.root.findViewById<View>(2131231589)?.visibility = View.VISIBLE
+                        // The request carries the trail id and the user's id and OpenId; success
+                        // and failure are handled by separate callbacks.
+                        val request = ApiRequests.createTrailRequest(
+                            "delete_trail",
+                            mapOf(
+                                "Id" to selfTrail.getId(),
+                                "UserId" to user.getId(),
+                                "OpenId" to user.getOpenId()
+                            )
+                        )
+                        NetworkTasks.postForm(
+                            request,
+                            EditTrackCallback(selfFragment, 5),
+                            ErrorCallback(selfFragment, 4)
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

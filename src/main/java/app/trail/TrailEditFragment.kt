@@ -1,0 +1,289 @@
+package app.trail
+
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.updatePadding
+import androidx.fragment.app.setFragmentResult
+import app.binding.TrailEditBinding
+import app.boundary.ApiRequests
+import app.boundary.EventTracker
+import app.debug.DebugSettings
+import app.form.FormBuilder
+import app.http.HttpClientBuilder
+import app.location2.NetworkTasks
+import app.map2.TitledFragment
+import app.model.Trail
+import app.model.TrailDefaults
+import app.nav.ActivityNavigator
+import app.res.StringResources
+import com.bumptech.glide.TextFormat
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPOutputStream
+
+/**
+ * Edit form for a trail's title, description, ratings and tags; the outcome goes to the parent as
+ * fragment result "trail_save_result" with a "save_type" of "cancel", "save_only" or "publish".
+ */
+class TrailEditFragment : TitledFragment<TrailEditBinding>() {
+
+    var isTrailEdit = false
+    var isRoutePlan = false
+    /**
+     * "Navigate" is the default caller; with it, finishing posts the result but leaves navigation
+     * to the parent.
+     */
+    var paramFrom = "Navigate"
+    var trail: Trail = Trail()
+    var rating = 0
+    var scenery = 0
+    var photo: ByteArray? = null
+    var selectedTags = mutableSetOf<String>()
+    var pendingSave = false
+    lateinit var formBuilder: FormBuilder
+
+    val httpClient = HttpClientBuilder()
+        .connectTimeout(20, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .build()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        formBuilder = FormBuilder(this)
+
+        // Load trail from inter-fragment holder
+        DebugSettings.tempTrail?.let { trail = it }
+
+        // Any value other than "TrailEdit" or "RoutePlan" keeps both flags false, giving the plain
+        // save layout.
+        paramFrom = arguments?.getString("param-from") ?: "Navigate"
+        isTrailEdit = paramFrom == "TrailEdit"
+        isRoutePlan = paramFrom == "RoutePlan"
+
+        title = StringResources.getString(if (isTrailEdit) R.string.edit_trail_title else R.string.save_trail_title)
+
+        // Working copies start from the trail so an untouched form writes back the same values;
+        // the trail's difficulty feeds the second rating bar.
+        rating = trail.rating
+        scenery = trail.difficulty
+        selectedTags = TrailDefaults.toDisplayTags(trail.tags.toList()).toMutableSet()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = TrailEditBinding.inflate(inflater, container, false)
+        viewBinding = binding
+
+        // Falls back to a fixed dimension when the system reports no status bar height id.
+        val id = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")
+        val sbHeight: Int =
+            if (id > 0) Resources.getSystem().getDimensionPixelSize(id)
+            else Resources.getSystem().getDimensionPixelOffset(2131099750)
+        // Top padding equal to the status bar height keeps the form clear of the bar.
+        binding.root.updatePadding(top = sbHeight)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if (!isTrailEdit) {
+            EventTracker.trackUserAction("SaveView") }
+
+        // The binding is set in onCreateView, so it is present from here until the view is
+        // destroyed.
+        val binding = viewBinding!!
+        if (trail.title.isNotEmpty()) {
+            binding.etTitle.setText(TextFormat.formatTitle(trail.title))
+        }
+        if (trail.description.isNotEmpty()) {
+            binding.etDescription.setText(trail.description)
+        }
+        // The listener is set before setRating, so the initial value may also reach the listener
+        // and rewrite the same field.
+        binding.ratingOverall.apply {
+            setOnRatingChangeListener { r ->
+                this@TrailEditFragment.rating = r.toInt()
+            }
+            setRating(trail.rating)
+        }
+        binding.ratingSight.apply {
+            setOnRatingChangeListener { r ->
+                scenery = r.toInt()
+            }
+            setRating(trail.difficulty)
+        }
+        // Setup tags
+        val allTags = TrailDefaults.defaultTags
+        binding.tagView.setTags(allTags)
+        binding.tagView.setSelectedTags(selectedTags)
+        binding.tagView.setOnTagClickListener { tag, _ ->
+            if (selectedTags.contains(tag)) {
+                selectedTags.remove(tag)
+            } else {
+                // At most three tags can be selected; a fourth shows a toast and leaves the set
+                // unchanged.
+                if (selectedTags.size < 3) {
+                    selectedTags.add(tag)
+                } else {
+                    binding.root.makeToast(R.string.cant_add_tag)
+                }
+            }
+            // The view is refreshed on every click, including the rejected one, so it always
+            // mirrors selectedTags.
+            binding.tagView.setSelectedTags(selectedTags)
+            updateTagCount()
+        }
+
+        updateTagCount()
+
+        // Show by scenario
+        if (isRoutePlan) {
+            binding.btnWrite.text = StringResources.getString(R.string.publish_trail)
+            binding.btnComplete.visibility = View.GONE
+        } else if (isTrailEdit) {
+            binding.btnSkip.visibility = View.GONE
+            binding.btnWrite.visibility = View.GONE
+            binding.btnComplete.text = StringResources.getString(R.string.publish_trail)
+        }
+        binding.btnSkip.setOnClickListener {
+            finishWithResult("cancel")
+        }
+        binding.btnWrite.setOnClickListener {
+            // The form is copied into the trail before the result is posted, so the parent sees
+            // the edited values.
+            saveTrailInfo()
+            finishWithResult("save_only")
+        }
+        binding.btnComplete.setOnClickListener {
+            saveTrailInfo()
+            // pendingSave is set before finishing, because finishing may leave this screen.
+            pendingSave = true
+            finishWithResult("publish")
+        }
+    }
+
+    fun updateTagCount() {
+        val count = selectedTags.size
+        val binding = viewBinding!!
+        binding.tvTagCount.text = StringResources.getString(R.string.selected_tags).format(count)
+    }
+
+    /**
+     * An empty field keeps the trail's existing text instead of clearing it; a whitespace-only
+     * field is stored as an empty string after trim.
+     */
+    fun saveTrailInfo() {
+        val binding = viewBinding!!
+        if (binding.etTitle.text.toString().isNotEmpty()) {
+            trail.title = binding.etTitle.text.toString().trim()
+        }
+        if (binding.etDescription.text.toString().isNotEmpty()) {
+            trail.description = binding.etDescription.text.toString().trim()
+        }
+        trail.rating = rating
+        trail.difficulty = scenery
+        trail.tags = TrailDefaults.toStoredTags(selectedTags.toList()).toMutableList()
+    }
+
+    fun finishWithResult(type: String) {
+        val bundle = Bundle().apply {
+            putString("save_type", type)
+        }
+        setFragmentResult("trail_save_result", bundle)
+
+        // When opened from "Navigate" the parent handles the result and dismissal, so only the
+        // other callers go back.
+        if (paramFrom == "Navigate") return
+
+        ActivityNavigator.goBack(requireActivity(), false)
+    }
+
+    // Retries the hash lookup up to three times with a growing delay.
+    fun retryFetch(userId: String, openId: String, hash: String, saveType: String, attempt: Int, finishWhenDone: Boolean) {
+        // Attempt 0 fails, retry 1 after 2000 ms; attempt 1 fails, retry 2 after 4000 ms; attempt
+        // 2 fails, no retry, the screen finishes.
+        val next = attempt + 1
+        if (next < 3) {
+            Handler(Looper.getMainLooper()).postDelayed({
+                fetchTrailByHash(attempt + 1, userId, openId, hash, saveType)
+            }, next * 2000L)
+            return
+        }
+        // Posted to the main looper because failure callbacks may arrive off the UI thread and
+        // finishing touches the fragment.
+        Handler(Looper.getMainLooper()).post {
+            if (finishWhenDone) finishWithResult(saveType)
+        }
+    }
+
+    fun fetchTrailByHash(attempt: Int, userId: String, openId: String, hash: String, saveType: String) {
+        val params = mapOf("UserId" to userId, "OpenId" to openId, "Hash" to hash)
+        val request = ApiRequests.buildRequest("get_trail_by_hash", params, userId)
+        // Success finishes on the main thread no matter what the response holds; failure goes to
+        // retryFetch with the same attempt number.
+        NetworkTasks.enqueue(request, { _ ->
+            Handler(Looper.getMainLooper()).post { finishWithResult(saveType) }
+        }, { _ ->
+            retryFetch(userId, openId, hash, saveType, attempt, true)
+        })
+    }
+
+    override fun onBackPressed(): Boolean {
+        // True means the back press is consumed here; for "Navigate" a cancel result is posted and
+        // the parent handles dismissal.
+        if (paramFrom == "Navigate") {
+            val bundle = Bundle().apply {
+                putString("save_type", "cancel")
+            }
+            setFragmentResult("trail_save_result", bundle)
+            return true
+        }
+        return false
+    }
+
+    override fun onPause() {
+        super.onPause()
+        EventTracker.trackPageEnd(if (isTrailEdit) "EditTrailInfo" else "SaveTrail")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        EventTracker.trackPageStart(if (isTrailEdit) "EditTrailInfo" else "SaveTrail")
+
+        requireActivity().apply {
+            window.statusBarColor = 0
+            // In night mode dark status bar icons are cleared; otherwise the light-status-bar flag
+            // gives dark icons on the transparent bar.
+            window.decorView.setSystemUiVisibility(
+                if ((resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
+                    View.SYSTEM_UI_FLAG_VISIBLE
+                else
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared trail holder is cleared so a later screen does not load this trail again.
+        DebugSettings.tempTrail = null
+    }
+
+    companion object {
+        @JvmStatic
+        fun gzipCompress(data: ByteArray?): ByteArray? {
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            GZIPOutputStream(byteArrayOutputStream).use { gzipOutputStream ->
+                gzipOutputStream.write(data)
+            }
+            return byteArrayOutputStream.toByteArray()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.trail2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import dispatch.DispatchFunction;
+import app.core.ElevationProfile;
+
+import java.util.List;
+
+/**
+ * Passes the first element of the chosen pair to the callback.
+ */
+public final class ItemSelectionListener implements android.widget.AdapterView.OnItemSelectedListener {
+    public final DispatchFunction callback;
+    public final List items;
+
+    public ItemSelectionListener(DispatchFunction dispatchfunction, List list) {
+        callback = dispatchfunction;
+        items = list;
+    }
+
+    @Override
+    public final void onItemSelected(android.widget.AdapterView adapterview, android.view.View view, int i, long l) {
+        // The position must be within the list or get throws.
+        callback.invoke(((ElevationProfile) items.get(i)).first);
+    }
+
+    @Override
+    public final void onNothingSelected(android.widget.AdapterView adapterview) {}
+}

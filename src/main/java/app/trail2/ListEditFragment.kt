@@ -1,0 +1,108 @@
+package app.trail2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import app.databinding.EditListBinding
+import app.ui.BaseFragment
+import app.util.StringResources
+import app.util.showToast
+
+/**
+ * Creates a new list when no "list_id" argument is given, otherwise edits that list; on save it
+ * calls the host activity's view model and dismisses.
+ */
+class ListEditFragment : BaseFragment() {
+    private var binding: EditListBinding? = null
+    /**
+     * Defaults to 2 (public) so a spinner with no matching option still has a defined value.
+     */
+    private var privacy: Int = 2
+
+    override fun getTheme(): Int = R.style.Theme_Trail2_Dialog_FullScreen
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val b = EditListBinding.inflate(inflater, container, false)
+        binding = b
+        return b.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // An empty id is treated as create mode, so an edit call must pass a non-empty "list_id".
+        val listId = arguments?.getString("list_id") ?: ""
+        val isEdit = listId.isNotEmpty()
+        privacy = arguments?.getInt("privacy", 2) ?: 2
+        // Only valid between onCreateView and onDestroyView, which clears the binding.
+        val b = binding!!
+
+        b.titleView.text = if (isEdit) StringResources.getString(R.string.edit_list) else StringResources.getString(R.string.create_new_list)
+
+        if (isEdit) {
+            b.titleInput.setText(arguments?.getString("title") ?: "")
+            b.descriptionInput.setText(arguments?.getString("description") ?: "")
+        }
+
+        b.closeButton.setOnClickListener { dismiss() }
+
+        b.saveButton.setOnClickListener {
+            val title = b.titleInput.text.toString().trim()
+            if (title.isBlank()) {
+                showToast(StringResources.getString(R.string.enter_list_title))
+                return@setOnClickListener
+            }
+            if (isEdit) {
+                val args = Bundle().apply {
+                    putString("list_id", listId)
+                    putString("title", title)
+                    putString("description", b.descriptionInput.text.toString().trim())
+                }
+                (activity as? ListPhotosSelectionActivity)?.viewModel?.value?.editList(args)
+                dismiss()
+                return@setOnClickListener
+            }
+            (activity as? ListPhotosSelectionActivity)?.viewModel?.value?.createNewList(title)
+            dismiss()
+        }
+
+        // Privacy values: 2 = public, 0 = private
+        val options = listOf(
+            2 to StringResources.getString(R.string.public_in_discover),
+            0 to StringResources.getString(R.string.private_only_you),
+        )
+        val spinner = b.spinner
+        // Captured before the listener is attached, because setting the adapter can fire a
+        // selection of the first option and overwrite privacy.
+        val initialPrivacy = privacy
+        val onPrivacyChanged: (Int) -> Unit = { value -> privacy = value }
+
+        spinner.adapter = ArrayAdapter(
+            requireActivity(),
+            android.R.layout.simple_spinner_item,
+            options.map { it.second },
+        ).apply {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
+
+        // The chosen privacy is kept in the field only; neither save path passes it on.
+        spinner.onItemSelectedListener = ItemSelectionListener(onPrivacyChanged, options)
+
+        // An unknown privacy value leaves the spinner on its default first entry, "public".
+        val selectedIndex = options.indexOfFirst { it.first == initialPrivacy }.takeIf { it != -1 }
+        if (selectedIndex != null) {
+            spinner.setSelection(selectedIndex)
+        }
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.trail2
+
+import android.net.Uri
+
+/**
+ * A trail photo with its local id and capture time.
+ */
+data class TrailPhotoMediaItem(
+    val id: Long,
+    val uri: Uri,
+    val localId: String,
+    val capturedAtMillis: Long,
+)

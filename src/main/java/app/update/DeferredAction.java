@@ -1,0 +1,66 @@
+package app.update;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.mapbox.bindgen.Cleaner;
+
+import java.lang.ref.Reference;
+
+import util.StringResources;
+
+/* Runnable whose work is chosen by the action code. */
+public final class DeferredAction implements Runnable {
+    public final int action;
+
+    public DeferredAction(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        switch (action) {
+            case 0: {
+                // The pending callback is cleared even when it was null, so each stored callback
+                // runs at most once.
+                Boundary parent = AppUpdateInstaller.pendingCallback;
+                if (parent != null) {
+                    parent.invoke();
+                }
+                AppUpdateInstaller.pendingCallback = null;
+                break;
+            }
+            case 1: {
+                com.bumptech.glide.d_2.K(StringResources.getString(2131755576));
+                break;
+            }
+            case 2: {
+                // The activity is held through a Reference and may already be gone, so both the
+                // reference and its target are checked before use.
+                Reference<?> ref = UpgradeManager.activityRef;
+                if (ref != null) {
+                    Activity act = (Activity) ref.get();
+                    if (act != null) {
+                        UpgradeManager.check(act);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                Cleaner.a();
+                break;
+            }
+            default: {
+                // Clears the image cache, which must not happen on the main thread
+                com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.a(com.bumptech.glide.e_2.m());
+                // Throws on the main thread before clearing, so this action must be posted to a
+                // background executor.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new IllegalArgumentException("You must call this method on a background thread");
+                }
+                glide.a.f.a().clear();
+                break;
+            }
+        }
+    }
+}

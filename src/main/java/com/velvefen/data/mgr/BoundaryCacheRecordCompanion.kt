@@ -1,0 +1,10 @@
+package com.velvefen.data.mgr
+
+import kotlinx.serialization.KSerializer
+import mgr.BoundaryCacheRecord
+
+/**
+ * Lets callers write BoundaryCacheRecord.serializer() and get the shared object.
+ */
+@Suppress("unused")
+fun BoundaryCacheRecord.Companion.serializer(): KSerializer<BoundaryCacheRecord> = BoundaryCacheRecordSerializer

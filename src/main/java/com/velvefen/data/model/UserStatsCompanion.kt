@@ -1,0 +1,11 @@
+package com.velvefen.data.model
+
+import model.UserStats
+import kotlinx.serialization.KSerializer
+
+class UserStatsCompanion {
+    /**
+     * Returns the single shared UserStatsSerializer instance.
+     */
+    fun serializer(): KSerializer<UserStats> = UserStatsSerializer
+}

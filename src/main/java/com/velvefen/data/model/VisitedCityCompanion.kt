@@ -1,0 +1,11 @@
+package com.velvefen.data.model
+
+import model.VisitedCity
+import kotlinx.serialization.KSerializer
+
+class VisitedCityCompanion {
+    /**
+     * Returns the single shared VisitedCitySerializer instance.
+     */
+    fun serializer(): KSerializer<VisitedCity> = VisitedCitySerializer
+}
