@@ -1,13 +1,13 @@
 package app.geo
 
 /**
- * The lists are filled by the parser; waypoint entries may be null, while track points may not.
+ * The lists are filled by the parser.
  */
 data class GpxData(
-    var trackName: String?,
-    var trackType: String?,
-    var authorName: String?,
-    var description: String?,
-    var waypoints: List<TrackPoint?>,
-    var trackPoints: List<TrackPoint>
+    var trackName: String? = null,
+    var trackType: String? = null,
+    var authorName: String? = null,
+    var description: String? = null,
+    var waypoints: MutableList<Waypoint> = ArrayList(),
+    var trackPoints: MutableList<TrackPoint> = ArrayList()
 )

@@ -118,9 +118,9 @@ class GpxParser : DefaultHandler() {
             }
             "time" -> {
                 val parsedTime = try {
-                    GpxTimeFormats.primary.parse(text)
+                    IsoTimestampFormats.utcMillisFormat.parse(text)
                 } catch (e: Exception) {
-                    GpxTimeFormats.fallback.parse(text)
+                    IsoTimestampFormats.utcSecondsFormat.parse(text)
                 }
                 when (parent) {
                     "wpt" -> wptTime = parsedTime

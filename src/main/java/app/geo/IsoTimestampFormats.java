@@ -2,6 +2,7 @@ package app.geo;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * SimpleDateFormat is not thread-safe; these shared instances need external synchronization.
@@ -16,5 +17,7 @@ public abstract class IsoTimestampFormats {
         // UTC.
         utcMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", us);
         utcSecondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", us);
+        utcMillisFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        utcSecondsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 }

@@ -10,8 +10,12 @@ data class TrackPoint(
     val longitude: Double,
     val elevation: Double?,
     val time: Date?,
+    val temperatureCelsius: Double? = null,
+    val dewPointCelsius: Double? = null,
+    val humidityPercent: Double? = null,
+    val power: Double? = null,
     val speed: Double? = null,
-    val horizontalAccuracy: Double? = null,
-    val verticalAccuracy: Double? = null,
-    val speedAccuracy: Double? = null
+    val bearing: Double? = null,
+    val accuracy: Double? = null,
+    val verticalAccuracy: Double? = null
 )
