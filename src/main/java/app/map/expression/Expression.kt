@@ -1,6 +1,6 @@
 package app.map.expression
 
-import com.bumptech.glide.AppContext
+import com.bumptech.glide.e_2
 import com.mapbox.bindgen.Value
 
 class Expression : Value {
@@ -43,7 +43,7 @@ class Expression : Value {
     /**
      * Each element is converted to a Value for the base list while the raw list is kept in value.
      */
-    constructor(value: List<*>) : super(value.map { AppContext.toValue(it) }) {
+    constructor(value: List<*>) : super(value.map { e_2.D(it) }) {
         this.value = value
     }
 }

@@ -1,10 +1,24 @@
 package com.bumptech.glide
 
 import android.content.Context
+import com.mapbox.bindgen.Value
 import com.velvefen.hikely.MyApplication
 
 /** The app's context and size helpers. */
 object e_2 {
     @JvmStatic
     fun m(): Context = MyApplication.instance
+
+    /** The style value of a plain value: text, flag, number, list or map of these, or a Value as it is. */
+    @JvmStatic
+    fun D(value: Any?): Value = when (value) {
+        is Value -> value
+        is String -> Value(value)
+        is Boolean -> Value(value)
+        is Int, is Long, is Short, is Byte -> Value((value as Number).toLong())
+        is Float, is Double -> Value((value as Number).toDouble())
+        is List<*> -> Value(value.map { D(it) })
+        is Map<*, *> -> Value(HashMap(value.entries.associate { it.key.toString() to D(it.value) }))
+        else -> throw IllegalArgumentException("Unsupported type ${value?.javaClass?.name}")
+    }
 }
