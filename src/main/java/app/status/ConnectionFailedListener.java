@@ -4,5 +4,5 @@ package app.status;
  * Called with the result when a connection fails.
  */
 public interface ConnectionFailedListener {
-    void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult);
+    void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult);
 }

@@ -40,7 +40,7 @@ import picker.ImageOnly
 import picker.VisualMediaType
 import registry.DelegateHolder
 import settings.ClientConfig
-import sizing.MapSizeMode
+import app.navigate.MapSizeMode
 import style.StyleTransition
 import text.MessageFormatter
 import transition.TransitionBuilder
@@ -342,7 +342,7 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                     val contents = transitionValue.contents
                     val transition: StyleTransition
                     if (contents is HashMap<*, *>) {
-                        val builder = TransitionBuilder(6, false)
+                        val builder = TransitionBuilder()
                         val valueMap = contents as HashMap<String, Value>
                         // A missing key in the map form leaves that builder field at its default.
                         val delay = valueMap["delay"]
@@ -359,7 +359,7 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                             throw UnsupportedOperationException("unable to unwrap to StyleTransition: $transitionValue")
                         }
                         val list = contents as List<Value>
-                        val builder = TransitionBuilder(6, false)
+                        val builder = TransitionBuilder()
                         // In the list form, index 0 is the duration and index 1 is the delay. A
                         // list shorter than two throws IndexOutOfBoundsException.
                         builder.duration = list[0].contents as Long
@@ -451,7 +451,7 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                 val expression = Expression(contents)
                 // Boolean literals also record literalValue, which the numeric and String branches
                 // do not set.
-                expression.literalValue = contents
+                expression.value = contents
                 return expression
             }
             if (contents is String) {
@@ -472,7 +472,7 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                             items.add(K(item))
                         }
                         val builder = ExpressionBuilder("literal")
-                        builder.addArgument(Expression(items))
+                        builder.addExpression(Expression(items))
                         return builder.build()
                     }
                     if (literal is HashMap<*, *>) {
@@ -485,7 +485,7 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                             values[key] = e_2.D(item)
                         }
                         val builder = ExpressionBuilder("literal")
-                        builder.addArgument(Expression(values))
+                        builder.addExpression(Expression(values))
                         return builder.build()
                     }
                 } else if ("image" == operator) {
@@ -493,13 +493,13 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
                     // uses the plain builder.
                     val builder: ExpressionBuilder = ImageExpressionBuilder("image")
                     for (item in list.drop(1)) {
-                        builder.addArgument(K(item))
+                        builder.addExpression(K(item))
                     }
                     return builder.build()
                 }
                 val builder = ExpressionBuilder(operator)
                 for (item in list.drop(1)) {
-                    builder.addArgument(K(item))
+                    builder.addExpression(K(item))
                 }
                 return builder.build()
             }
@@ -716,5 +716,5 @@ abstract class f_2: BaseCallbacks<Any>, StateListener {
 
     abstract fun D(enabled: Boolean)
 
-    abstract fun x(type: kotlin.jvm.internal.h, name: String): f_2
+    abstract fun x(type: kotlin.reflect.KClass<*>, name: String): f_2
 }

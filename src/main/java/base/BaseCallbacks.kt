@@ -1,0 +1,8 @@
+package base
+
+/** Callbacks of a running task: b() when it ends, c() when it starts. */
+interface BaseCallbacks<T> {
+    fun b()
+
+    fun c()
+}

@@ -1,0 +1,4 @@
+package client
+
+/** A client bound to the provider of its delegate. */
+class DelegateClient(val delegateProvider: Any?)

@@ -1,0 +1,6 @@
+package expression
+
+import app.map.expression.ExpressionBuilder
+
+/** Builds an "image" expression. */
+class ImageExpressionBuilder(operator: String) : ExpressionBuilder(operator)

@@ -1,0 +1,4 @@
+package listener
+
+/** Marks a listener of a state change. */
+interface StateListener

@@ -1,0 +1,4 @@
+package settings
+
+/** The settings a client is built with. */
+class ClientConfig
