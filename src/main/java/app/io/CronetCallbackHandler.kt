@@ -2,7 +2,6 @@ package app.io
 
 import android.content.Context
 import android.util.Log
-import app.callbacks.StringUtils
 import app.location2.AppLogger
 import app.location2.CronetHttpStack
 import com.velvefen.hikely.MyApplication
@@ -70,15 +69,15 @@ internal class CronetCallbackHandler(
                                 val logger = AppLogger.logFile
                                 // The isBlank checks on constant strings always pass; only logger
                                 // presence decides here.
-                                if (logger != null && !StringUtils.isBlank("Cronet initialized successfully") &&
-                                    !StringUtils.isBlank("GlideHttpStack")
+                                if (logger != null && !"Cronet initialized successfully".isBlank() &&
+                                    !"GlideHttpStack".isBlank()
                                 ) {
                                     // Level 3 matches Log.d, so the file and logcat record the
                                     // same severity.
-                                    if (logger.useLogcat) {
+                                    if (logger.useAndroidLog) {
                                         Log.d("GlideHttpStack", "Cronet initialized successfully")
                                     } else {
-                                        logger.write(3, "GlideHttpStack", "Cronet initialized successfully")
+                                        logger.writeLog(3, "GlideHttpStack", "Cronet initialized successfully")
                                     }
                                 }
                             }
@@ -99,15 +98,15 @@ internal class CronetCallbackHandler(
                         val message = "Cronet provider unavailable, fallback to OkHttp: ${exception?.message}"
                         if (AppLogger.enabled) {
                             val logger = AppLogger.logFile
-                            if (logger != null && !StringUtils.isBlank(message) &&
-                                !StringUtils.isBlank("GlideHttpStack")
+                            if (logger != null && !message.isBlank() &&
+                                !"GlideHttpStack".isBlank()
                             ) {
-                                if (logger.useLogcat) {
+                                if (logger.useAndroidLog) {
                                     Log.w("GlideHttpStack", message)
                                 } else {
                                     // Level 5 matches Log.w, the warning level used for the
                                     // fallback.
-                                    logger.write(5, "GlideHttpStack", message)
+                                    logger.writeLog(5, "GlideHttpStack", message)
                                 }
                             }
                         }
@@ -146,13 +145,13 @@ internal class CronetCallbackHandler(
 
                             if (AppLogger.enabled) {
                                 val logger = AppLogger.logFile
-                                if (logger != null && !StringUtils.isBlank("Cronet initialized successfully") &&
-                                    !StringUtils.isBlank("Http3RequestStack")
+                                if (logger != null && !"Cronet initialized successfully".isBlank() &&
+                                    !"Http3RequestStack".isBlank()
                                 ) {
-                                    if (logger.useLogcat) {
+                                    if (logger.useAndroidLog) {
                                         Log.d("Http3RequestStack", "Cronet initialized successfully")
                                     } else {
-                                        logger.write(3, "Http3RequestStack", "Cronet initialized successfully")
+                                        logger.writeLog(3, "Http3RequestStack", "Cronet initialized successfully")
                                     }
                                 }
                             }
@@ -170,13 +169,13 @@ internal class CronetCallbackHandler(
                         val message = "Cronet provider unavailable, fallback to OkHttp: ${exception?.message}"
                         if (AppLogger.enabled) {
                             val logger = AppLogger.logFile
-                            if (logger != null && !StringUtils.isBlank(message) &&
-                                !StringUtils.isBlank("Http3RequestStack")
+                            if (logger != null && !message.isBlank() &&
+                                !"Http3RequestStack".isBlank()
                             ) {
-                                if (logger.useLogcat) {
+                                if (logger.useAndroidLog) {
                                     Log.w("Http3RequestStack", message)
                                 } else {
-                                    logger.write(5, "Http3RequestStack", message)
+                                    logger.writeLog(5, "Http3RequestStack", message)
                                 }
                             }
                         }

@@ -1,9 +1,11 @@
 package app.io
 
 import java.io.InputStream
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
-object StreamFetcher {
+internal object StreamFetcher {
     @JvmField
     @Volatile
     var cronetEngine: Any? = null
@@ -13,7 +15,7 @@ object StreamFetcher {
     var cronetReady = false
 
     @JvmField
-    val okHttpClient = z4.C_2()
+    val okHttpClient = OkHttpClient()
 
     /**
      * Fetch a remote image as a raw [InputStream].
@@ -75,32 +77,32 @@ object StreamFetcher {
         val timeout = timeoutMs.toLong()
         // The shared client is derived per call rather than mutated, so one request's timeout
         // never leaks into others.
-        val builder = okHttpClient.a()
-        builder.a(timeout, TimeUnit.MILLISECONDS)
-        builder.x = A4.h.b("timeout", timeout, TimeUnit.MILLISECONDS)
-        val client = z4.C_2(builder)
+        val builder = okHttpClient.newBuilder()
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+        builder.callTimeout(timeout, TimeUnit.MILLISECONDS)
+        val client = builder.build()
 
-        val requestBuilder = U4.c_2(11)
-        requestBuilder.L(url)
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
 
         headers.forEach { (k, v) ->
-            requestBuilder.c(k, v)
+            requestBuilder.header(k, v)
         }
 
-        val request = z4.E_2(requestBuilder)
+        val request = requestBuilder.build()
 
-        val call = D4.p_2(client, request, false)
-        val response = call.f()
+        val call = client.newCall(request)
+        val response = call.execute()
 
         // A response that is not successful is closed before throwing, so its connection returns
         // to the pool.
-        if (!response.p) {
-            val code = response.d
+        if (!response.isSuccessful) {
+            val code = response.code
             response.close()
             throw java.io.IOException("Unexpected HTTP $code")
         }
 
-        val body = response.g
+        val body = response.body
         if (body == null) {
             response.close()
             throw java.io.IOException("Empty response body")
@@ -110,7 +112,7 @@ object StreamFetcher {
 
         app.location2.AppLogger.d(
             "GlideHttpStack",
-            "OkHttp STREAM code=${response.d} protocol=${response.b} url=${url}"
+            "OkHttp STREAM code=${response.code} protocol=${response.protocol} url=${url}"
         )
 
         // Closing the response also closes the body stream, so cleanup needs no separate stream

@@ -1,6 +1,7 @@
 package app.location2
 
 import android.util.Log
+import com.velvefen.hikely.MyApplication
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -38,10 +39,30 @@ object AppLogger : Callback {
         if (msg.isBlank()) return
         if (tag.isBlank()) return
         // When logToConsole is set, messages go to logcat instead of the file.
-        if (logFile.logToConsole) {
+        if (logFile.useAndroidLog) {
             Log.d(tag, msg)
         } else {
-            logFile.write(Log.DEBUG, tag, msg)
+            logFile.writeLog(Log.DEBUG, tag, msg)
+        }
+    }
+
+    fun d(tag: String, msg: String) = debug(tag, msg)
+
+    fun i(tag: String, msg: String) = write(Log.INFO, tag, msg)
+
+    fun w(tag: String, msg: String) = write(Log.WARN, tag, msg)
+
+    fun e(tag: String, msg: String) = write(Log.ERROR, tag, msg)
+
+    // Written like debug, at the given level
+    private fun write(level: Int, tag: String, msg: String) {
+        if (!enabled) return
+        val logFile = logFile ?: return
+        if (msg.isBlank() || tag.isBlank()) return
+        if (logFile.useAndroidLog) {
+            Log.println(level, tag, msg)
+        } else {
+            logFile.writeLog(level, tag, msg)
         }
     }
 
@@ -52,10 +73,10 @@ object AppLogger : Callback {
         val logFile = logFile ?: return
         if (msg.isBlank()) return
         if (TAG_FOOTPRINT.isBlank()) return
-        if (logFile.logToConsole) {
+        if (logFile.useAndroidLog) {
             Log.w(TAG_FOOTPRINT, msg)
         } else {
-            logFile.write(Log.WARN, TAG_FOOTPRINT, msg)
+            logFile.writeLog(Log.WARN, TAG_FOOTPRINT, msg)
         }
     }
 
@@ -68,7 +89,7 @@ object AppLogger : Callback {
 
     // 请求失败时切到主线程处理
     override fun onFailure(call: Call, e: IOException) {
-        MainHandler.handler.post { footprint(e.toString()) }
+        MyApplication.handler.post { footprint(e.toString()) }
     }
 
     // 请求成功时读取响应内容并切到主线程处理
@@ -76,6 +97,6 @@ object AppLogger : Callback {
         // The body can be read only once; reading happens on the OkHttp callback thread and only
         // the logging is posted to the main thread.
         val string = response.body!!.string()
-        MainHandler.handler.post { footprint(string) }
+        MyApplication.handler.post { footprint(string) }
     }
 }

@@ -1,14 +1,14 @@
 package app.location2;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
 public final class BooleanCallbackTask implements Runnable {
 
     public final int caseIndex;
-    public final BooleanCallback callback;
+    public final Function2<? super String, ? super Boolean, ?> callback;
     public final String key;
 
-    public BooleanCallbackTask(BooleanCallback callback, String key, int caseIndex) {
+    public BooleanCallbackTask(Function2<? super String, ? super Boolean, ?> callback, String key, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
         this.key = key;

@@ -46,7 +46,7 @@ object CronetHttpStack {
     fun get(
         url: String,
         onSuccess: Callback,
-        onError: Callback
+        onError: (String) -> Unit
     ): Boolean = execute(url, "GET", emptyMap(), null, onSuccess, onError)
 
     /**
@@ -91,14 +91,14 @@ object CronetHttpStack {
         headers: Map<String, String>,
         body: ByteArray?,
         onSuccess: Callback,
-        onError: Callback
+        onError: (String) -> Unit
     ): Boolean {
         ensureInitialized()
         // Returns false while the engine is not ready, and the caller then sends the same request
         // through OkHttp.
         val engine = cronetEngine ?: return false
 
-        executor.execute(CronetRequestTask(engine, url, method, headers, body, onSuccess, onError))
+        executor.execute(Http3Request(engine, url, method, headers, body, onSuccess, onError))
         return true
     }
 
@@ -114,7 +114,7 @@ object CronetHttpStack {
         if (initialized || cronetEngine != null) return
         val appContext = try {
             com.bumptech.glide.e_2.m()
-        } catch (e: E3.A_2) {
+        } catch (e: UninitializedPropertyAccessException) {
             null
         } ?: return
         // Rechecked after fetching the context, since another thread may have started

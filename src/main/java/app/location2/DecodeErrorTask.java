@@ -1,6 +1,6 @@
 package app.location2;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 解码错误任务
@@ -16,9 +16,9 @@ public final class DecodeErrorTask implements Runnable {
     public final String message;
 
     /** 回调函数 */
-    public final Callback callback;
+    public final Function1<? super String, ?> callback;
 
-    public DecodeErrorTask(Callback callback, String message, int caseIndex) {
+    public DecodeErrorTask(Function1<? super String, ?> callback, String message, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
         this.message = message;

@@ -2,7 +2,6 @@ package app.location2
 
 import android.os.Environment
 import com.bumptech.glide.e_2
-import com.umeng.analytics.pro.A_2
 import java.io.File
 import java.io.IOException
 
@@ -24,31 +23,31 @@ object DirHelper {
         var result = ""
         when (curDirKind) {
             0 -> result = appDir
-            5 -> result = A_2.i(appDir, "/Data/")
-            10 -> result = A_2.i(appDir, "/Image/")
-            11 -> result = A_2.i(appDir, "/Cover/")
-            22 -> result = A_2.i(appDir, "/LocalCover/")
-            23 -> result = A_2.i(appDir, "/CustomCover/")
+            5 -> result = (appDir + "/Data/")
+            10 -> result = (appDir + "/Image/")
+            11 -> result = (appDir + "/Cover/")
+            22 -> result = (appDir + "/LocalCover/")
+            23 -> result = (appDir + "/CustomCover/")
             // Kinds 18, 19 and 20 live under the cache dir, not appDir, so the system may clear
             // them.
-            20 -> result = A_2.i(e_2.m().externalCacheDir?.absolutePath
-                ?: e_2.m().cacheDir.absolutePath, "/.Video/Cover/")
-            19 -> result = A_2.i(e_2.m().externalCacheDir?.absolutePath
-                ?: e_2.m().cacheDir.absolutePath, "/.Video/Data/")
+            20 -> result = ((e_2.m().externalCacheDir?.absolutePath
+                ?: e_2.m().cacheDir.absolutePath) + "/.Video/Cover/")
+            19 -> result = ((e_2.m().externalCacheDir?.absolutePath
+                ?: e_2.m().cacheDir.absolutePath) + "/.Video/Data/")
             18 -> result = e_2.m().externalCacheDir?.absolutePath
                 ?: e_2.m().cacheDir.absolutePath
-            4 -> result = A_2.i(appDir, "/Track/")
-            6 -> result = A_2.i(appDir, "/Trail/")
-            21 -> result = A_2.i(appDir, "/Project/")
-            24 -> result = A_2.i(appDir, "/SearchHistory/")
+            4 -> result = (appDir + "/Track/")
+            6 -> result = (appDir + "/Trail/")
+            21 -> result = (appDir + "/Project/")
+            24 -> result = (appDir + "/SearchHistory/")
             // 外部存储根目录直接返回，不创建
             25 -> return EXTERNAL_STORAGE_DIR
-            2 -> result = A_2.i(appDir, "/Download/")
-            16 -> result = A_2.i(appDir, "/Video/")
-            7 -> result = A_2.i(appDir, "/Binary/")
-            3 -> result = A_2.i(appDir, "/Cache/")
-            26 -> result = A_2.i(appDir, "/LastListSong/")
-            8 -> result = A_2.i(appDir, "/Crash/")
+            2 -> result = (appDir + "/Download/")
+            16 -> result = (appDir + "/Video/")
+            7 -> result = (appDir + "/Binary/")
+            3 -> result = (appDir + "/Cache/")
+            26 -> result = (appDir + "/LastListSong/")
+            8 -> result = (appDir + "/Crash/")
         }
 
         // Unknown kinds leave result empty, so nothing is created for them and the empty string is

@@ -150,7 +150,7 @@ class FileLogger(val fileName: String) {
     }
 
     companion object {
-        val sink = AppLogger()
+        val sink = AppLogger
         val loggers: ConcurrentHashMap<String, FileLogger> =
             ConcurrentHashMap<String, FileLogger>()
     }

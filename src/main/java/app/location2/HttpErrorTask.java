@@ -2,7 +2,7 @@ package app.location2;
 
 import java.io.IOException;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * HTTP 错误任务
@@ -15,12 +15,12 @@ public final class HttpErrorTask implements Runnable {
     public final int caseIndex;
 
     /** 回调函数 */
-    public final Callback callback;
+    public final Function1<? super String, ?> callback;
 
     /** 异常对象 */
     public final IOException error;
 
-    public HttpErrorTask(Callback callback, IOException error, int caseIndex) {
+    public HttpErrorTask(Function1<? super String, ?> callback, IOException error, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
         this.error = error;

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import app.binding.ToolbarBinding
 import app.boundary.CallbackAdapter
-import app.boundary.MultiActionHandler
 import app.callbacks.BooleanCallback
 import app.callbacks.Callback
 import app.cronet.ipc.ListUtils
@@ -114,7 +113,7 @@ object NetworkTasks {
         var cachedBody: String? = null
 
         if (cacheKey != null) {
-            val helper = KvStoreHelper.dbLock.open()
+            val helper = KvStoreHelper.getInstance()
             val exp = helper.readableDatabase.query(
                 helper.tableName,
                 arrayOf(helper.doubleValueColumn),
@@ -152,7 +151,7 @@ object NetworkTasks {
         }
 
         // With cacheEnabled off, any stored body wins over the network, whatever its age.
-        if (!e_2.n().cacheEnabled) {
+        if (!e_2.n().connected) {
             val body = request.cachedBody()
             if (body != null) {
                 mainHandler.post(BooleanCallbackTask(onSuccess, body, 6))
@@ -184,7 +183,7 @@ object NetworkTasks {
         errorCallback: Callback,
         successCallback: BooleanCallback
     ) {
-        if (!e_2.n().cacheEnabled) {
+        if (!e_2.n().connected) {
             val body = request.cachedBody()
             if (body != null) {
                 mainHandler.post(BooleanCallbackTask(successCallback, body, 0))
@@ -223,7 +222,7 @@ object NetworkTasks {
                 method = "POST",
                 headers = mapOf("Content-Type" to "application/x-www-form-urlencoded"),
                 body = CronetHttpStack.encodeParams(params),
-                onSuccess = MultiActionHandler(7, errorCallback, successCallback),
+                onSuccess = ToolbarBinding(29, errorCallback, successCallback, false),
                 onError = CallbackAdapter(errorCallback, 2)
             )
         ) {

@@ -1,6 +1,6 @@
 package app.location2;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 304 未修改任务
@@ -13,9 +13,9 @@ public final class NotModifiedTask implements Runnable {
     public final int caseIndex;
 
     /** 回调函数 */
-    public final Callback callback;
+    public final Function1<? super String, ?> callback;
 
-    public NotModifiedTask(Callback callback, int caseIndex) {
+    public NotModifiedTask(Function1<? super String, ?> callback, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
     }

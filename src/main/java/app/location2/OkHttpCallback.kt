@@ -53,21 +53,21 @@ class OkHttpCallback(
             0 -> {
                 // body.string() reads the whole body at once, and OkHttp allows it to be read only
                 // once.
-                val rawBody = response.body.string()
+                val rawBody = response.body!!.string()
                 // Same 64-character threshold as the Cronet decrypt path, so both stacks store
                 // bodies alike.
                 if (rawBody.length > 64) {
                     request.storeBody(rawBody)
                 }
-                val decrypted = ResponseCipher.decrypt(rawBody)
+                val decrypted = CipherHelper.decryptWithDefaultKey(rawBody)
                 if (decrypted.isEmpty()) {
                     mainHandler.post(DecodeErrorTask(errorCallback, rawBody, 9))
                 } else {
-                    mainHandler.post(DecryptedBodyTask(successCallback, rawBody, decrypted, 2))
+                    mainHandler.post(PairCallbackTask(successCallback, rawBody, decrypted, 2))
                 }
             }
             1 -> {
-                val encryptedBody = response.body.string()
+                val encryptedBody = response.body!!.string()
                 // The outer catch handles parse exceptions and the inner one handles storage or
                 // post exceptions; both post the same error tag.
                 try {

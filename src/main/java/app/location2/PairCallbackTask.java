@@ -1,6 +1,6 @@
 package app.location2;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 键值对回调任务
@@ -22,9 +22,9 @@ public final class PairCallbackTask implements Runnable {
     public final String second;
 
     /** 回调 */
-    public final BooleanCallback callback;
+    public final Function2<? super String, ? super String, ?> callback;
 
-    public PairCallbackTask(BooleanCallback callback, String first, String second, int caseIndex) {
+    public PairCallbackTask(Function2<? super String, ? super String, ?> callback, String first, String second, int caseIndex) {
         this.caseIndex = caseIndex;
         this.callback = callback;
         this.first = first;

@@ -35,7 +35,7 @@ class ResponseHandler(
         // they post.
         when (mode) {
             0 -> {
-                val rawBody = (param as CronetResponse).body
+                val rawBody = (param as TextResponse).body
                 try {
                     val json = c_2.M(rawBody)
                     if (json != null && json.retCode == 200) {
@@ -58,23 +58,23 @@ class ResponseHandler(
                 }
             }
             1 -> {
-                val rawBody = (param as CronetResponse).body
+                val rawBody = (param as TextResponse).body
                 // Only bodies longer than 64 characters are stored, so short responses never
                 // overwrite an earlier stored body.
                 if (rawBody.length > 64) {
                     request.storeBody(rawBody)
                 }
-                val decrypted = ResponseCipher.decrypt(rawBody)
+                val decrypted = CipherHelper.decryptWithDefaultKey(rawBody)
                 // An empty decryption result is treated as failure, and the raw body is passed to
                 // the error callback.
                 if (decrypted.isEmpty()) {
                     handler.post(DecodeErrorTask(errorCallback, rawBody, 7))
                 } else {
-                    handler.post(DecryptedBodyTask(successCallback, rawBody, decrypted, 1))
+                    handler.post(PairCallbackTask(successCallback, rawBody, decrypted, 1))
                 }
             }
             3 -> {
-                val rawBody = (param as CronetResponse).body
+                val rawBody = (param as TextResponse).body
                 try {
                     val json = c_2.M(rawBody)
                     if (json != null && json.retCode == 200) {

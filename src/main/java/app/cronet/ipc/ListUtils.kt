@@ -1,0 +1,16 @@
+package app.cronet.ipc
+
+import app.kvstore.KvStoreHelper
+
+object ListUtils {
+    /** The text stored in the key-value store under [key] / [subKey], or null. */
+    @JvmStatic
+    fun cacheKey(key: String, subKey: String): String? {
+        val helper = KvStoreHelper.getInstance()
+        return helper.readableDatabase.query(
+            helper.tableName, arrayOf(helper.strValueColumn),
+            "${helper.keyColumn}=? AND ${helper.subKeyColumn}=?", arrayOf(key, subKey),
+            null, null, null, "1"
+        ).use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+    }
+}

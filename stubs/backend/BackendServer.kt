@@ -1,0 +1,119 @@
+// Stand-in for the app's own backend server, which can't be had: a small HTTP server on this
+// machine (OkHttp's mockwebserver with a dispatcher) that answers the app's actions in the app's
+// envelopes, on its own stored state (trails.json, config.json and res/ under its data folder).
+package backend
+
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.security.MessageDigest
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kotlin.math.cos
+import kotlin.math.hypot
+
+class BackendServer(val dataDir: File) {
+    private val server = MockWebServer()
+    private val trailsFile = File(dataDir, "trails.json")
+    private val configFile = File(dataDir, "config.json")
+
+    /** The stored trails, as the app's Trail JSON. */
+    val trails: MutableList<JSONObject> =
+        if (trailsFile.exists()) JSONArray(trailsFile.readText()).let { a -> MutableList(a.length()) { a.getJSONObject(it) } }
+        else mutableListOf()
+
+    /** The remote config: sections of keys, e.g. {"Vip": {"LoginValidity": 60}}. */
+    val config: JSONObject = if (configFile.exists()) JSONObject(configFile.readText()) else JSONObject()
+
+    /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
+    fun start(): String {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        }
+        server.start()
+        return server.url("/").toString().trimEnd('/')
+    }
+
+    fun shutdown() = server.shutdown()
+
+    @Synchronized
+    fun addTrail(trail: JSONObject) {
+        trails.add(trail)
+        dataDir.mkdirs()
+        trailsFile.writeText(JSONArray(trails).toString())
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
+        val path = url.encodedPath
+        if (path.startsWith("/res/")) return resource(path)
+        // A form POST carries its fields in the body, a GET in the query
+        val form = if (request.method == "POST") okhttp3.HttpUrl.Builder().scheme("http").host("x")
+            .encodedQuery(request.body.readUtf8()).build() else url
+        val act = form.queryParameter("act") ?: ""
+        val data = form.queryParameter("data")?.let { JSONObject(decrypt(it)) } ?: JSONObject()
+        val sign = form.queryParameter("Sign")
+        return when {
+            path == "/config" -> json(JSONObject().put("RetCode", 200).put("Data", config))
+            path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
+            else -> json(JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act"))
+        }
+    }
+
+    /** A page of the home feed: 10 trails by rating (hot), distance (nearby), start (new) or of a tag. */
+    @Synchronized
+    private fun trailPage(act: String, data: JSONObject, sign: String?): MockResponse {
+        val lat = data.optDouble("Lat", 0.0)
+        val lon = data.optDouble("Lon", 0.0)
+        val pageNo = data.optInt("PageNo", 0)
+        val list = when (act) {
+            "hot" -> trails.sortedByDescending { it.optInt("Rating") }
+            "new" -> trails.sortedByDescending { it.optString("Start") }
+            "nearby" -> trails.filter { it.optJSONArray("StartGps")?.length() == 2 }.sortedBy {
+                // StartGps is [Lon, Lat]; a flat distance is enough to order nearby trails
+                val gps = it.getJSONArray("StartGps")
+                hypot((gps.getDouble(0) - lon) * cos(Math.toRadians(lat)), gps.getDouble(1) - lat)
+            }
+            else -> trails.filter { t -> t.optJSONArray("Tags")?.let { tags -> (0 until tags.length()).any { tags.getString(it) == data.optString("Tag") } } == true }
+        }
+        val page = list.drop(pageNo * PAGE_SIZE).take(PAGE_SIZE)
+        val hasMore = if (list.size > (pageNo + 1) * PAGE_SIZE) 1 else 0
+        val items = JSONArray(page)
+        val newSign = sha1("$hasMore$items")
+        if (sign == newSign) return json(JSONObject().put("RetCode", 304).put("Sign", newSign))
+        return json(JSONObject().put("RetCode", 200).put("Sign", newSign).put("HasMore", hasMore)
+            .put("Count", page.size).put("List", items))
+    }
+
+    /** A stored or uploaded file under res/ (cover, mapcover, track, photo, tlcover). */
+    private fun resource(path: String): MockResponse {
+        val file = File(dataDir, path.removePrefix("/"))
+        if (!file.canonicalPath.startsWith(dataDir.canonicalPath) || !file.isFile) return MockResponse().setResponseCode(404)
+        return MockResponse().setBody(Buffer().write(file.readBytes()))
+    }
+
+    private fun json(o: JSONObject) = MockResponse().setHeader("Content-Type", "application/json").setBody(o.toString())
+
+    private fun sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** The app's cipher (AES-256-GCM, a 12-byte IV before the text, Base64) with the app's encrypt key. */
+    fun decrypt(text: String): String {
+        val all = Base64.getDecoder().decode(text)
+        val key = MessageDigest.getInstance("SHA-256").digest(APP_KEY.toByteArray())
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, all, 0, 12))
+        return String(cipher.doFinal(all, 12, all.size - 12))
+    }
+
+    companion object {
+        const val PAGE_SIZE = 10
+        const val APP_KEY = "YOUR_ENCRYPT_KEY"
+    }
+}
