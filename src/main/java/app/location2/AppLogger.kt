@@ -38,11 +38,31 @@ object AppLogger : Callback {
         val logFile = logFile ?: return
         if (msg.isBlank()) return
         if (tag.isBlank()) return
-        // When logToConsole is set, messages go to logcat instead of the file.
+        // When useAndroidLog is set, messages go to logcat instead of the file.
         if (logFile.useAndroidLog) {
             Log.d(tag, msg)
         } else {
             logFile.writeLog(Log.DEBUG, tag, msg)
+        }
+    }
+
+    fun d(tag: String, msg: String) = debug(tag, msg)
+
+    fun i(tag: String, msg: String) = write(Log.INFO, tag, msg)
+
+    fun w(tag: String, msg: String) = write(Log.WARN, tag, msg)
+
+    fun e(tag: String, msg: String) = write(Log.ERROR, tag, msg)
+
+    // Written like debug, at the given level
+    private fun write(level: Int, tag: String, msg: String) {
+        if (!enabled) return
+        val logFile = logFile ?: return
+        if (msg.isBlank() || tag.isBlank()) return
+        if (logFile.useAndroidLog) {
+            Log.println(level, tag, msg)
+        } else {
+            logFile.writeLog(level, tag, msg)
         }
     }
 
@@ -59,26 +79,6 @@ object AppLogger : Callback {
             logFile.writeLog(Log.WARN, TAG_FOOTPRINT, msg)
         }
     }
-
-    // 按级别记录日志，与 debug 的检查相同
-    private fun log(level: Int, tag: String, msg: String) {
-        if (!enabled) return
-        val logFile = logFile ?: return
-        if (msg.isBlank() || tag.isBlank()) return
-        if (logFile.useAndroidLog) {
-            Log.println(level, tag, msg)
-        } else {
-            logFile.writeLog(level, tag, msg)
-        }
-    }
-
-    fun d(tag: String, msg: String) = log(Log.DEBUG, tag, msg)
-
-    fun i(tag: String, msg: String) = log(Log.INFO, tag, msg)
-
-    fun w(tag: String, msg: String) = log(Log.WARN, tag, msg)
-
-    fun e(tag: String, msg: String) = log(Log.ERROR, tag, msg)
 
     // 打开日志文件，如果文件名无效则抛出异常
     @Synchronized

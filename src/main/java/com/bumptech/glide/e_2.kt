@@ -2,6 +2,7 @@ package com.bumptech.glide
 
 import android.content.Context
 import com.mapbox.bindgen.Value
+import app.location2.NetworkState
 import com.velvefen.hikely.MyApplication
 
 /** The app's context and size helpers. */
@@ -21,4 +22,7 @@ object e_2 {
         is Map<*, *> -> Value(HashMap(value.entries.associate { it.key.toString() to D(it.value) }))
         else -> throw IllegalArgumentException("Unsupported type ${value?.javaClass?.name}")
     }
+    /** The network's state, kept current by NetworkChangeListener. */
+    @JvmStatic
+    fun n(): NetworkState = NetworkState.instance
 }
