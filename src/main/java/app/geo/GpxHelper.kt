@@ -100,8 +100,8 @@ object GpxHelper {
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         val parser = factory.newSAXParser()
-        val handler = MainHandler()
-        val waypoints = ArrayList<TrackPoint?>()
+        val handler = GpxParser()
+        val waypoints = ArrayList<Waypoint>()
         val trackPoints = ArrayList<TrackPoint>()
         val data = GpxData(
             trackName = null,

@@ -11,10 +11,10 @@ import org.xml.sax.helpers.DefaultHandler
  * It uses a state-based approach to prevent tag confusion (e.g., between attributes and extension tags).
  */
 class GpxParser : DefaultHandler() {
-    val data = GpxData()
+    var data = GpxData()
 
     // A stack to keep track of the parent tag, making parsing context-aware.
-    private val tagStack = ArrayDeque<String>()
+    var stack = ArrayDeque<String>()
 
     // Temporary variables to hold data as we parse each point/waypoint.
     private var wptLat: Double? = null
@@ -33,9 +33,9 @@ class GpxParser : DefaultHandler() {
     private var trkptTemp: Double? = null
     private var trkptPower: Double? = null
 
-    private var hasRtept = false
+    var routeSeen = false
 
-    private var text = ""
+    var text = ""
 
     override fun startElement(uri: String?, localName: String?, qName: String?, attributes: Attributes?) {
         // Prefers the qualified name and falls back to the local name. With neither, the element
@@ -44,7 +44,7 @@ class GpxParser : DefaultHandler() {
         // Drops any prefix, so "gpxtpx:hr" becomes "hr"; a name without ':' is kept whole.
         val tagName = rawName.substringAfterLast(':', rawName)
 
-        tagStack.addLast(tagName)
+        stack.addLast(tagName)
         // Text belongs only to the innermost open element, because every start tag clears it.
         text = ""
 
@@ -60,10 +60,10 @@ class GpxParser : DefaultHandler() {
                 wptDesc = null
             }
             "trkpt", "rtept" -> {
-                // Route points reuse the track-point fields and land in trackPoints; the flag only
-                // feeds the final log line.
+                // Route points reuse the track-point fields and land in trackPoints; the flag
+                // feeds the final log line and is read by GpxHelper.
                 if (tagName == "rtept") {
-                    hasRtept = true
+                    routeSeen = true
                 }
                 trkptLat = attributes?.getValue("lat")?.toDoubleOrNull()
                 trkptLon = attributes?.getValue("lon")?.toDoubleOrNull()
@@ -92,7 +92,7 @@ class GpxParser : DefaultHandler() {
 
         // Read before the pop at the end of this method, so this is the element enclosing the one
         // now closing.
-        val parent = if (tagStack.size > 1) tagStack.elementAt(tagStack.size - 2) else null
+        val parent = if (stack.size > 1) stack.elementAt(stack.size - 2) else null
 
         when (tagName) {
             "name" -> if (parent != null) when (parent) {
@@ -168,17 +168,17 @@ class GpxParser : DefaultHandler() {
         }
 
         // Safely remove the last element from the stack.
-        if (tagStack.isNotEmpty() && tagStack.last() == tagName) {
-            tagStack.removeLast()
+        if (stack.isNotEmpty() && stack.last() == tagName) {
+            stack.removeLast()
         } else {
             Log.w("SmartGpxParser", "Warning: Element stack mismatch.")
         }
     }
 
     override fun endDocument() {
-        Log.d("SmartGpxParser", "GPX Parsing Finished. trkpt=${data.trackPoints.size}, wpt=${data.waypoints.size}, hasRtept=${hasRtept}")
-        if (tagStack.isNotEmpty()) {
-            Log.w("SmartGpxParser", "Warning: Element stack not empty after parsing finished: $tagStack")
+        Log.d("SmartGpxParser", "GPX Parsing Finished. trkpt=${data.trackPoints.size}, wpt=${data.waypoints.size}, hasRtept=${routeSeen}")
+        if (stack.isNotEmpty()) {
+            Log.w("SmartGpxParser", "Warning: Element stack not empty after parsing finished: $stack")
         }
     }
 }

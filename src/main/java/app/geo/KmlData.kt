@@ -1,15 +1,15 @@
 package app.geo
 
 /**
- * segments holds one list per track segment; both a segment and its points may be null.
+ * segments holds one entry per track segment; the parser fills both lists.
  */
 data class KmlData(
-    var documentName: String?,
-    var documentDescription: String?,
-    var folderName: String?,
-    var folderDescription: String?,
-    var firstPlacemarkName: String?,
-    var firstPlacemarkDescription: String?,
-    var segments: List<List<TrackPoint?>?>,
-    var waypoints: List<TrackPoint?>
+    var documentName: String? = null,
+    var documentDescription: String? = null,
+    var folderName: String? = null,
+    var folderDescription: String? = null,
+    var firstPlacemarkName: String? = null,
+    var firstPlacemarkDescription: String? = null,
+    var segments: MutableList<KmlSegment> = ArrayList(),
+    var waypoints: MutableList<Waypoint> = ArrayList()
 )

@@ -47,7 +47,7 @@ object KmlParser {
             val segments = ArrayList<KmlSegment>()
             val data = KmlData(segments = segments, waypoints = ArrayList())
             val kmlHandler =
-                KmlHandler(
+                KmlParser2(
                     data = data,
                     points = ArrayList(),
                     pending = ArrayList(),
@@ -110,7 +110,7 @@ object KmlParser {
             Log.e("KmlHelper", "解析错误: ${ex.javaClass.simpleName} - ${ex.message}", ex)
             TrailImportResult(
                 failure = ImportFailure.ParseError,
-                debugMessage = listOfNotNull(ex.javaClass.simpleName, ex.message?.takeIf(String::isNotBlank)).joinToString(": "),
+                detail = listOfNotNull(ex.javaClass.simpleName, ex.message?.takeIf(String::isNotBlank)).joinToString(": "),
             )
         }
     }

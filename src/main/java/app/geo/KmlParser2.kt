@@ -9,16 +9,20 @@ import java.util.Date
 import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 
-class KmlParser2 : DefaultHandler() {
+class KmlParser2(
+    data: KmlData = KmlData(),
+    points: ArrayList<Triple<Double?, Double?, Double?>> = ArrayList(),
+    pending: ArrayList<Date?> = ArrayList(),
+) : DefaultHandler() {
 
-    val document = KmlData()
+    val document = data
     private var placemarkName: String? = null
     private var placemarkDesc: String? = null
     private var inLineString = false
     private var inPoint = false
     private var inTrack = false
-    private val whenTimes = ArrayList<Date?>()
-    private val coordinates = ArrayList<Triple<Double?, Double?, Double?>>()
+    private val whenTimes = pending
+    private val coordinates = points
     private var text = StringBuilder()
     private val tagStack = ArrayDeque<String>()
 

@@ -1,11 +1,11 @@
 package app.geo
 
 import app.model.Trail
-import res.StringResources
+import app.res.StringResources
 
 data class TrailImportResult(
     val trail: Trail? = null,
-    val error: ImportFailure? = null,
+    val failure: ImportFailure? = null,
     val detail: String? = null
 ) {
     /**
@@ -16,14 +16,14 @@ data class TrailImportResult(
 
         // A null error without a trail still yields a generic failure text rather than an empty
         // string.
-        val reason = when (error) {
+        val reason = when (failure) {
             null -> StringResources.getString(2131755669)
-            ImportFailure.MISSING_FILE -> StringResources.getString(2131755675)
-            ImportFailure.EMPTY_FILE -> StringResources.getString(2131755672)
-            ImportFailure.UNSUPPORTED_FORMAT -> StringResources.getString(2131755674)
-            ImportFailure.ACCURACY_TOO_LOW -> StringResources.getString(2131755671)
-            ImportFailure.TRAIL_TOO_LONG -> StringResources.getString(2131755670)
-            ImportFailure.STORAGE_FAILURE -> StringResources.getString(2131755673)
+            ImportFailure.OpenStreamFailed -> StringResources.getString(2131755675)
+            ImportFailure.NoTrackPoints -> StringResources.getString(2131755672)
+            ImportFailure.UnsupportedFormat -> StringResources.getString(2131755674)
+            ImportFailure.GpxRouteNotSupported -> StringResources.getString(2131755671)
+            ImportFailure.InvalidKmz -> StringResources.getString(2131755670)
+            ImportFailure.ParseError -> StringResources.getString(2131755673)
         }
         // Detail is appended only when it has non-blank text after trimming; otherwise the bare
         // reason is returned.

@@ -1,0 +1,40 @@
+package app.model
+
+import android.location.Location
+import com.velvefen.data.model.TrailCoordinateSerializer
+import java.util.Locale
+import kotlin.math.roundToLong
+import kotlinx.serialization.Serializable
+
+/**
+ * One point of a trail: degrees, altitude in metres (-99999.0 when unknown) and time in epoch
+ * milliseconds (0 when unknown). Stored as a list of scaled longs by TrailCoordinateSerializer.
+ */
+@Serializable(with = TrailCoordinateSerializer::class)
+data class GeoPoint(
+    val latitude: Double,
+    val longitude: Double,
+    val altitude: Double = 0.0,
+    val timestamp: Long = 0L,
+) {
+    val elevation: Double get() = altitude
+
+    val time: Long get() = timestamp
+
+    fun toLongList(): List<Long> = listOf(
+        (latitude * 1e7).roundToLong(),
+        (longitude * 1e7).roundToLong(),
+        (altitude * 1e2).roundToLong(),
+        timestamp,
+    )
+
+    fun toLocation(): Location = Location("").also {
+        it.latitude = latitude
+        it.longitude = longitude
+        it.altitude = altitude
+        it.time = timestamp
+    }
+
+    /** The position rounded to about a metre, so nearby fixes of one place share a key. */
+    fun positionKey(): String = String.format(Locale.US, "%.5f,%.5f", latitude, longitude)
+}
