@@ -3,7 +3,7 @@ package app.boundary
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.location2.DirHelper
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import java.io.File
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -13,6 +13,10 @@ import kotlinx.serialization.json.Json
  * 轨迹缓存文件相关
  */
 object TrailStore {
+    /** Callers reach the store as TrailStore.instance (Kotlin) and TrailStore.getInstance() (Java). */
+    @JvmStatic
+    val instance: TrailStore get() = this
+
     /**
      * ignoreUnknownKeys lets files with fields this model lacks still decode; encodeDefaults
      * writes every field, even ones left at their default.
@@ -28,8 +32,10 @@ object TrailStore {
     private const val unfinishedFileName = "UnfinishedTrail.json"
     private const val navigateFileName = "NavigateTrail.json"
     private const val indexFileName = "trails_index.json"
-    private var unfinishedTrail: Trail? = null
+    var unfinishedTrail: Trail? = null
+        private set
     private var _navigateTrail: Trail? = null
+    val navigateTrail: Trail? get() = _navigateTrail
     private val _trailsSource = MutableLiveData<List<Trail>>()
     val trailsData: LiveData<List<Trail>> = _trailsSource
     private val _currentIdSource = MutableLiveData<String?>()
@@ -65,7 +71,7 @@ object TrailStore {
                     }
                 }
                 // 确保重启后也是按里程排序
-                if (trailList.size > 1) trailList.sortBy { it.totalDistance }
+                if (trailList.size > 1) trailList.sortBy { it.distance }
                 // LiveData.value must be set on the main thread, so this object has to be first
                 // touched there.
                 _trailsSource.value = trailList.toList()
@@ -157,7 +163,7 @@ object TrailStore {
             trailList.add(0, trail) // 添加到开头
             // 按里程排序
             if (trailList.size > 1) {
-                trailList.sortByDescending { it.totalDistance }
+                trailList.sortByDescending { it.distance }
             }
         }
         _trailsSource.value = trailList.toList()

@@ -3,10 +3,9 @@ package app.geo
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import app.stats.TrailStats
 import app.trail.DetailedTrailPoint
+import app.model.GeoPoint
 import app.model.Trail
-import app.trail.TrailPoint
 import java.io.File
 import java.io.InputStream
 import java.text.SimpleDateFormat
@@ -14,6 +13,7 @@ import java.util.ArrayDeque
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import location.TrackStatistics
 import javax.xml.parsers.SAXParserFactory
 
 object GpxHelper {
@@ -139,8 +139,8 @@ object GpxHelper {
             val trail = Trail()
             // A missing elevation becomes 0.0 and a missing time becomes 0, so start, end and
             // duration can read as the epoch.
-            trail.points = trackPoints.map { point ->
-                TrailPoint(
+            trail.coordinates = trackPoints.map { point ->
+                GeoPoint(
                     point.latitude,
                     point.longitude,
                     point.elevation ?: 0.0,
@@ -169,16 +169,16 @@ object GpxHelper {
             }
             // A single incomplete point drops the whole detail list, which keeps it index-aligned
             // with points.
-            if (trail.points.isNotEmpty() && detailPoints.size == trail.points.size) {
+            if (trail.coordinates.isNotEmpty() && detailPoints.size == trail.coordinates.size) {
                 trail.detailPoints = detailPoints.toMutableList()
             }
 
-            val first = trail.points.firstOrNull()
+            val first = trail.coordinates.firstOrNull()
             if (first != null) {
-                val last = trail.points.lastOrNull()
+                val last = trail.coordinates.lastOrNull()
                 if (last != null) {
                     if (CoordinateRegion.contains(first.latitude, first.longitude)) {
-                        trail.coordinateType = 1
+                        trail.cordSys = 1
                     }
                     trail.startTime = dateFormat.format(Date(first.time))
                     trail.endTime = dateFormat.format(Date(last.time))
@@ -187,14 +187,14 @@ object GpxHelper {
                     trail.duration = duration
                     // Moving time is set equal to the full duration, with no pauses taken out.
                     trail.movingTime = duration
-                    TrailStats.compute(trail)
+                    TrackStatistics.computeStatistics(trail)
                     // The computed distance and ascent are copied before anything can change them
                     // later.
                     trail.originalDistance = trail.distance
                     trail.originalAscent = trail.ascent
-                    trail.name = resolveTrackName(data.trackName, fileName)
+                    trail.title = resolveTrackName(data.trackName, fileName)
                     trail.description = data.description ?: ""
-                    trail.sourceType = 2
+                    trail.src = 2
                 }
             }
             TrailImportResult(

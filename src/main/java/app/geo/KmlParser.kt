@@ -3,7 +3,6 @@ package app.geo
 import android.util.Log
 import app.model.GeoPoint
 import app.model.Trail
-import app.trail.TrailNormalizer
 import com.bumptech.glide.f_2
 import java.io.File
 import java.io.InputStream
@@ -14,6 +13,7 @@ import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
 import javax.xml.parsers.SAXParser
 import javax.xml.parsers.SAXParserFactory
+import location.TrackStatistics
 
 object KmlParser {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -67,7 +67,7 @@ object KmlParser {
                 GeoPoint(
                     latitude = point.latitude,
                     longitude = point.longitude,
-                    elevation = point.elevation ?: 0.0,
+                    altitude = point.elevation ?: 0.0,
                     timestamp = point.time?.time ?: 0L,
                 )
             }.toMutableList()
@@ -75,7 +75,7 @@ object KmlParser {
             val lastCoordinate = trail.coordinates.lastOrNull() ?: return TrailImportResult(failure = ImportFailure.NoTrackPoints)
 
             // 5. 根据首点判断坐标系
-            MapCore.needsGcjOffset(firstCoordinate.latitude, firstCoordinate.longitude).let { needsGcjOffset ->
+            CoordinateRegion.contains(firstCoordinate.latitude, firstCoordinate.longitude).let { needsGcjOffset ->
                 if (needsGcjOffset) trail.cordSys = 1
             }
             if (allPoints.isNotEmpty() && allPoints.any { it.time != null }) {
@@ -90,7 +90,7 @@ object KmlParser {
                 trail.totalTime = 0
                 trail.moveTime = 0
             }
-            TrailNormalizer.normalize(trail)
+            TrackStatistics.computeStatistics(trail)
             trail.avgSpeed = trail.avgSpeedKmh
             trail.hash = trail.routeHash
 

@@ -19,8 +19,9 @@ import app.kvstore.KvStoreHelper
 import app.location2.CipherHelper
 import app.location2.DirHelper
 import app.prefs.returnValue
-import app.resources.StringResources
+import app.res.StringResources
 import app.track.AltitudeSample
+import com.velvefen.data.model.LapInfo as Lap
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
@@ -80,6 +81,23 @@ class Trail(
 
     @Transient
     var trackPointsInfo: ArrayList<AltitudeSample> = ArrayList()
+
+    /** Total time in seconds, under the name the recorder and the importers use. */
+    var duration: Int
+        get() = totalTime
+        set(value) { totalTime = value }
+
+    var movingTime: Int
+        get() = moveTime
+        set(value) { moveTime = value }
+
+    var ascent: Double
+        get() = elevationGain
+        set(value) { elevationGain = value }
+
+    var descent: Double
+        get() = elevationLoss
+        set(value) { elevationLoss = value }
 
     // 地图封面生成的锁对象与生成中标志
     @Transient
@@ -398,7 +416,7 @@ class Trail(
         return innerLapInfos
     }
 
-    fun getLocalMapCover(): String {
+    val localMapCover: String get() {
         // Local covers are only produced for trails without a server id. Trails that have an id
         // always get an empty string here.
         if (id.isEmpty()) {
@@ -470,7 +488,7 @@ class Trail(
         return list
     }
 
-    fun getStartDate(): String {
+    val startDate: String get() {
         // This keeps the first 10 characters of startTime. Shorter strings give an empty result.
         if (startTime.length >= 10) {
             return startTime.substring(0,10)
@@ -481,7 +499,7 @@ class Trail(
     }
 
     fun getTrackUrl(): String {
-        val track: String = getDecodedTrack()
+        val track: String = decodedTrack
         if (track.isEmpty()) {
             return ""
         }
@@ -497,7 +515,7 @@ class Trail(
         return "${com.bumptech.glide.f_2.p().a()}/res/track/${idToCode}/$track"
     }
 
-    fun getDisplayTitle(): String {
+    val displayTitle: String get() {
         return if(title.length == 0 ) StringResources.getString(R.string.title_default) + " - " + datePrefix(this.startTime) else title
     }
 
@@ -505,7 +523,7 @@ class Trail(
         return User.resolveUrl(100, userId, icon )
     }
 
-    fun getRouteHash(): String {
+    val routeHash: String get() {
         // Trails with no coordinates fall back to their own hash, so such trails never share a
         // route hash.
         val start = coordinates.firstOrNull()
@@ -527,7 +545,7 @@ class Trail(
         return id.isEmpty()
     }
 
-    fun getKey(): String {
+    val key: String get() {
         if (hasNoId()) {
             return hash
         }
@@ -539,7 +557,7 @@ class Trail(
     /**
      * 每公里用时 (秒/公里)，距离不足 10 米时返回 0
      */
-    fun getAvgSpeedKmh(): Double {
+    val avgSpeedKmh: Double get() {
         if (distance < 10) return 0.0
         // For example, 3600 s over 10000 m gives 360 s/km. Distances under 10 m return 0 to avoid
         // a near-zero divisor.
@@ -583,7 +601,7 @@ class Trail(
         return "${com.bumptech.glide.f_2.p().a()}/res/mapcover/${idToCode}/$iSize/${mapCover}"
     }
 
-    fun getDecodedTrack(): String {
+    val decodedTrack: String get() {
         if (this.track.isEmpty()) {
             return ""
         }
@@ -611,7 +629,7 @@ class Trail(
         return  getMapCoverUrl(600)
     }
 
-    fun getDistanceText(): String {
+    val distanceText: String get() {
         // At 100 km and above no decimal is shown. For example, 123456 m gives "123 km", and 5432
         // m gives "5.4 km".
         return  if (distance >= 100000 ) String.format(
