@@ -9,6 +9,14 @@ object e_2 {
     @JvmStatic
     fun m(): Context = MyApplication.instance
 
+    /** [dp] in whole pixels of the screen. */
+    @JvmStatic
+    fun k(dp: Int): Int = (dp * m().resources.displayMetrics.density + 0.5f).toInt()
+
+    /** [dp] in pixels, unrounded. */
+    @JvmStatic
+    fun l(dp: Int): Double = dp * m().resources.displayMetrics.density.toDouble()
+
     /** The style value of a plain value: text, flag, number, list or map of these, or a Value as it is. */
     @JvmStatic
     fun D(value: Any?): Value = when (value) {

@@ -536,7 +536,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         controlsHidden = hidden
         val layout = controlsLayout
         layout.animate().cancel()
-        val translationX = e_2.k(8)
+        val translationX = e_2.k(8).toFloat()
         if (!animated) {
             layout.alpha = if (hidden) 0f else 1f
             layout.scaleX = if (hidden) 0.98f else 1f
