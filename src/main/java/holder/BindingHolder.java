@@ -1,0 +1,7 @@
+package holder;
+
+/**
+ * BindingHolder — marks a view binding holder.
+ */
+public interface BindingHolder {
+}
