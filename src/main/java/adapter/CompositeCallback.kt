@@ -42,7 +42,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import requests.RequestData
-import res.StringResources
+import app.res.StringResources
 import service.ServiceClient
 import service.ServiceProxy
 import tasks.TaskCompletion

@@ -34,7 +34,7 @@ import media.MediaResolver
 import app.model.HotWord
 import app.model.Trail
 import app.map2.LogLevel
-import res.StringResources
+import app.res.StringResources
 import app.gpx.TrailsFragment
 import app.trail.AnimatedTextUpdater
 import screens.FootprintClickListener

@@ -2,7 +2,7 @@ package app.boundary
 
 import app.location2.DirHelper
 import app.model.Track
-import app.text.StringResources
+import app.res.StringResources
 import java.io.File
 import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.anim.StringResources
+import app.res.StringResources
 import app.config.DebugSettings
 import app.location2.SharedPrefs
 import app.model.PostDetailResponse

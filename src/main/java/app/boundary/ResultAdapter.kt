@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.anim.StringResources
+import app.res.StringResources
 import app.map2.LogLevel
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2

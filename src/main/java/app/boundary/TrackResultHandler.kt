@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.anim.StringResources
+import app.res.StringResources
 import app.model.TrailList
 import app.model.User
 import app.network.ApiRequest

@@ -21,7 +21,7 @@ import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
 import app.trail.NavEvent
 import app.trail.NavEventType
-import app.ui2.StringResources
+import app.res.StringResources
 import app.util.roundTo
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MyApplication

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.anim.StringResources
+import app.res.StringResources
 import app.location2.AppLogger
 import com.velvefen.hikely.R
 

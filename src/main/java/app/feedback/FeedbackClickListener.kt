@@ -9,7 +9,7 @@ import app.boundary.CallbackExecutor
 import app.boundary.ResultHandler
 import app.boundary.SimpleAction
 import app.boundary.UserSession
-import app.callbacks.StringResources
+import app.res.StringResources
 import app.map2.LogLevel
 import app.location2.NetworkTasks
 import app.map2.ApiRequest

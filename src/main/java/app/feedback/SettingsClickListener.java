@@ -26,7 +26,7 @@ import app.location2.TtsManager;
 
 import app.util.ContinuousLocationCallback;
 
-import resources.StringResources;
+import app.res.StringResources;
 
 import app.kvstore.KvStoreHelper;
 

@@ -10,7 +10,7 @@ import android.widget.Spinner
 import app.callbacks.v_2
 import adapter.LoadItemsCoroutine
 import app.Callback
-import app.StringResources
+import app.res.StringResources
 import app.binding.VoiceSettingsBinding
 import app.location2.SharedPrefs
 import app.map.ClickHandler

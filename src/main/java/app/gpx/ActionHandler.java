@@ -31,7 +31,7 @@ import dispatch.CollectionUtils;
 
 import session.DebugSettings;
 
-import strings.StringResources;
+import app.res.StringResources;
 
 import java.util.ArrayList;
 

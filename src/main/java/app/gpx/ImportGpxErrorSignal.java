@@ -5,7 +5,7 @@ import java.util.LinkedHashSet;
 import app.boundary.EventTracker;
 import app.map2.LogLevel;
 
-import strings.StringResources;
+import app.res.StringResources;
 
 import coroutines.CoroutineScope;
 

@@ -1,6 +1,6 @@
 package app.io
 
-import resources.StringResources
+import app.res.StringResources
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.ResultHandler

@@ -24,7 +24,7 @@ import app.boundary.TrailStore
 import app.trail2.GpsDetailsSheet
 import app.trail2.LiveTrackSheet
 import app.trail2.OverlayTrackListSheet
-import util.StringResources
+import app.res.StringResources
 import java.util.Date
 
 /**

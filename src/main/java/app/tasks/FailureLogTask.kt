@@ -26,7 +26,7 @@ import app.binding.BindingHolder
 import app.binding.FeedbackBinding
 import app.binding.TrailSheetBinding
 import app.feedback.FeedbackFragment
-import app.fragment.StringResources
+import app.res.StringResources
 import app.gestures.MapGesturesImpl
 import app.location2.TextResponse
 import app.gpx.MyLocationFragment

@@ -5,7 +5,7 @@ import app.map.search.MapSearchViewModel
 import camera.CameraAnimationOptions
 import camera.easeTo
 import com.mapbox.maps.CameraOptions
-import res.StringResources
+import app.res.StringResources
 
 /**
  * One callback type for three cases picked by kind: 0 eases the camera, 1 sets it at once,

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.boundary.OverlayManager
 import app.boundary.OverlayTrailItem
 import app.boundary.TrailSummary
-import app.callbacks.StringResources
+import app.res.StringResources
 import app.fragment.ElevationProfile
 import app.geo.AlertBuilder
 import app.model.NetworkType

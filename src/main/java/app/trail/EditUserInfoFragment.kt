@@ -1,5 +1,6 @@
 package app.trail
 
+import app.res.StringResources
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package app.trail
 
+import app.res.StringResources
 import android.content.Intent
 import androidx.core.content.FileProvider
 import app.boundary.EventTracker

@@ -6,7 +6,7 @@ import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.call.Call
 import app.callbacks.TriCallback
-import app.core.StringResources
+import app.res.StringResources
 import app.location2.CipherHelper
 import app.form.FormBuilder
 import app.map2.BaseFragment2

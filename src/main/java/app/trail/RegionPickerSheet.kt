@@ -17,7 +17,7 @@ import app.model.RegionCodes
 import app.model.RegionCountry
 import app.location2.SharedPrefs
 import app.sdk.DrawableUtils
-import app.callbacks.StringResources
+import app.res.StringResources
 import app.update.DispatchTask
 import app.geo.GeoUtils
 import app.layout.RegionPickerBinding

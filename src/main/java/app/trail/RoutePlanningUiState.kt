@@ -1,5 +1,6 @@
 package app.trail
 
+import app.res.StringResources
 import app.model.ActivityType
 
 /**

@@ -51,7 +51,7 @@ import app.model.ListResponse
 import app.model.RegionCountry
 import app.model.Trail
 import app.network.ApiRequest
-import app.resources.StringResources
+import app.res.StringResources
 import app.sdk.DrawableUtils
 import app.viewutil.ViewFinder
 import app.widget.FlexLayoutParams

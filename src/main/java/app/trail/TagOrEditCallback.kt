@@ -2,7 +2,7 @@ package app.trail
 
 import androidx.core.view.isVisible
 import app.callbacks.BiCallback
-import app.core.StringResources
+import app.res.StringResources
 import app.map2.LogLevel
 import app.model.Tag
 

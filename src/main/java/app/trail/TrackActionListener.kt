@@ -2,7 +2,7 @@ package app.trail
 
 import android.view.View
 import app.R
-import app.StringResources
+import app.res.StringResources
 import app.callbacks.Encoding
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor

@@ -25,7 +25,7 @@ import kotlinx.serialization.json.Json
 import multipart.FormBuilder
 import numbers.NumberUtils
 import request.RequestBuilder
-import res.StringResources
+import app.res.StringResources
 
 /**
  * 轨迹编辑页按钮点击监听器

@@ -44,7 +44,7 @@ import model.TrailType
 import network.ApiRequest
 import permission.RequestBuilder
 import app.location2.SharedPrefs
-import res.StringResources
+import app.res.StringResources
 import app.boundary.ApiRequests
 import app.boundary.BoundaryPackageLoader
 import app.boundary.CallbackExecutor

@@ -6,7 +6,7 @@ import app.track.actions.ViewRunnable
 import format.DistanceFormatter
 import functions.Callback
 import navigation.Navigator
-import strings.StringResources
+import app.res.StringResources
 import java.util.Locale
 
 class TrailStateHandler(

@@ -3,7 +3,7 @@ package app.trail
 import android.os.Handler
 import android.os.Looper
 import com.bumptech.glide.StreamUtils
-import res.StringResources
+import app.res.StringResources
 
 /**
  * 统一的上传响应处理器

@@ -3,7 +3,7 @@ package app.trail
 import android.view.View
 import app.map2.LogLevel
 import app.model.CommonResponse
-import app.util.StringResources
+import app.res.StringResources
 import com.bumptech.glide.d_2
 
 /**

@@ -4,7 +4,7 @@ import android.util.Patterns
 import android.view.View
 import app.boundary.CallbackExecutor
 import app.callbacks.CaseDispatcher
-import app.util.StringResources
+import app.res.StringResources
 import app.util.showToast
 
 /**

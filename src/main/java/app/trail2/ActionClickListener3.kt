@@ -9,7 +9,7 @@ import app.geo.ExcludedZones
 import app.geo.RegionIndex
 import app.location2.OrientationSensorManager
 import com.bumptech.glide.d_2
-import strings.StringResources
+import app.res.StringResources
 import util.NumberUtils
 
 /**

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings
 import app.callbacks.ActionCallback
 import app.databinding.ItemListBinding
 import app.navigate.TaggedClickListener
-import app.text.StringResources
+import app.res.StringResources
 import com.google.android.material.button.MaterialButton
 
 /**

@@ -2,7 +2,7 @@ package app.trail2
 
 import android.view.View
 import app.callbacks.CaseDispatcher
-import res.StringResources
+import app.res.StringResources
 
 /**
  * Action 0 checks the form and submits it; any other value closes the dialog.

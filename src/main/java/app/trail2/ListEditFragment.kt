@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import app.databinding.EditListBinding
 import app.ui.BaseFragment
-import app.util.StringResources
+import app.res.StringResources
 import app.util.showToast
 
 /**

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.util.StringResources
+import app.res.StringResources
 import app.util.showToast
 import com.google.android.material.textfield.TextInputEditText
 

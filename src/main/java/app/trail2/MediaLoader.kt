@@ -9,7 +9,7 @@ import callbacks.ValueListener
 import com.bumptech.glide.DeviceInfo
 import media.MediaKeys
 import photos.RequestBuilder
-import strings.StringResources
+import app.res.StringResources
 
 /**
  * Handles two callback kinds: kind 0 runs a pending permission continuation, any other kind treats

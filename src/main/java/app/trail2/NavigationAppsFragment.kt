@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.card.MaterialCardView
-import strings.StringResources
+import app.res.StringResources
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 

@@ -10,7 +10,7 @@ import app.boundary.UserInfoCallback
 import app.boundary.UserSession
 import app.location2.NetworkTasks
 import app.net.ResponseCallback
-import app.text.StringResources
+import app.res.StringResources
 
 /**
  * kind selects the action: KIND_SAVE_DIST saves a list; any other kind updates a date range

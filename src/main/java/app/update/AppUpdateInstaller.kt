@@ -20,7 +20,7 @@ import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
 import com.velvefen.hikely.R
 import compat.PermissionChecker
-import util.StringResources
+import app.res.StringResources
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

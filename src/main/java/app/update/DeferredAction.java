@@ -7,7 +7,7 @@ import com.mapbox.bindgen.Cleaner;
 
 import java.lang.ref.Reference;
 
-import util.StringResources;
+import app.res.StringResources;
 
 /* Runnable whose work is chosen by the action code. */
 public final class DeferredAction implements Runnable {

@@ -40,7 +40,7 @@ import support.PermissionChecker;
 
 import app.cronet.ipc.ListUtils;
 
-import util.StringResources;
+import app.res.StringResources;
 
 /**
  * Multi-purpose click listener for dialog buttons (upgrade, permission, confirmations).

@@ -7,7 +7,7 @@ import app.boundary.TrailStore;
 
 import app.location2.SharedPrefs;
 
-import util.StringResources;
+import app.res.StringResources;
 
 /**
  * Click listener for the rating dialogs and simple dismiss/confirm buttons.

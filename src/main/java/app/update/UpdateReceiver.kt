@@ -9,7 +9,7 @@ import android.text.TextUtils
 import app.location2.SharedPrefs
 import openid.OpenId
 import openid.OpenIdConfig
-import resources.StringResources
+import app.res.StringResources
 
 // Mode 0 handles the update download completion, mode 1 handles OpenID change notifications.
 class UpdateReceiver(

@@ -7,7 +7,7 @@ import android.os.Looper
 import app.alert.AlertDialogBuilder
 import app.common.NetworkType
 import app.location2.SharedPrefs
-import app.resources.StringResources
+import app.res.StringResources
 import app.geo.AlertBuilder
 import app.geo.ValueMapper
 import com.velvefen.hikely.R

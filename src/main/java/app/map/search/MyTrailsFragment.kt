@@ -15,7 +15,7 @@ import app.fragment.ListBinding
 import app.handlers.BooleanCallback
 import app.helpers.NumberUtils
 import app.navigate.CallbackWrapper
-import app.resources.StringResources
+import app.res.StringResources
 import app.ui.ForwardingHandler
 
 /**

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import app.navigate.TaggedClickListener
 import app.binding.TrailCardBinding
-import app.callbacks.StringResources
+import app.res.StringResources
 import app.common.ExhaustiveError
 import app.cronet.ipc.ListUtils
 import location.DistanceFormatter

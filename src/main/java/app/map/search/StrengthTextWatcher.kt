@@ -3,7 +3,7 @@ package app.map.search
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageButton
-import app.util.StringResources
+import app.res.StringResources
 import app.binding.DetailBinding
 import app.feedback.FeedbackFragment
 import app.trail.SearchFragment

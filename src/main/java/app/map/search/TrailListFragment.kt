@@ -16,7 +16,7 @@ import app.helpers.NumberUtils
 import app.map.ClickHandler
 import app.map2.BaseFragment
 import app.model.PageInfo
-import app.resources.StringResources
+import app.res.StringResources
 import app.ui.ScrollListener
 import com.google.android.material.button.MaterialButton
 

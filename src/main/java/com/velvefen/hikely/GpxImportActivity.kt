@@ -10,7 +10,7 @@ import compat.InsetsHelper
 import app.boundary.TrailStore
 import edge.EdgeToEdgeHelper
 import app.geo.GpxHelper
-import res.StringResources
+import app.res.StringResources
 import app.map2.LogLevel
 import app.location2.AppLogger
 

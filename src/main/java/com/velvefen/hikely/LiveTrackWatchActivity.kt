@@ -34,7 +34,7 @@ import network.ApiRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import request.RequestBuilder
-import res.StringResources
+import app.res.StringResources
 import socket.StreamSocket
 import app.map2.TrailMapUtils
 import app.location2.NetworkTasks

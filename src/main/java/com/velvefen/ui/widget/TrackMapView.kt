@@ -55,7 +55,7 @@ import maputil.MapStyleUtils
 import marker.MarkerFactory
 import app.model.GeoPoint
 import app.model.PhotoPoint
-import res.StringResources
+import app.res.StringResources
 import task.ResultObserver
 
 class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, ZERO) {
