@@ -12,6 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.security.MessageDigest
+import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
@@ -60,16 +61,20 @@ class BackendServer(val dataDir: File) {
         val act = form.queryParameter("act") ?: ""
         val data = form.queryParameter("data")?.let { JSONObject(decrypt(it)) } ?: JSONObject()
         val sign = form.queryParameter("Sign")
-        return when {
-            path == "/config" -> json(JSONObject().put("RetCode", 200).put("Data", config))
+        val reply = when {
+            path == "/config" -> JSONObject().put("RetCode", 200).put("Data", config)
             path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
-            else -> json(JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act"))
+            else -> JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act")
         }
+        // The app decrypts the replies to its form posts (and to the GET actions it reads through
+        // NetworkTasks.fetchRequest) with its decrypt key; the cached GETs it reads as plain JSON
+        return MockResponse().setHeader("Content-Type", "application/json")
+            .setBody(if (request.method == "POST") encrypt(reply.toString()) else reply.toString())
     }
 
     /** A page of the home feed: 10 trails by rating (hot), distance (nearby), start (new) or of a tag. */
     @Synchronized
-    private fun trailPage(act: String, data: JSONObject, sign: String?): MockResponse {
+    private fun trailPage(act: String, data: JSONObject, sign: String?): JSONObject {
         val lat = data.optDouble("Lat", 0.0)
         val lon = data.optDouble("Lon", 0.0)
         val pageNo = data.optInt("PageNo", 0)
@@ -87,9 +92,9 @@ class BackendServer(val dataDir: File) {
         val hasMore = if (list.size > (pageNo + 1) * PAGE_SIZE) 1 else 0
         val items = JSONArray(page)
         val newSign = sha1("$hasMore$items")
-        if (sign == newSign) return json(JSONObject().put("RetCode", 304).put("Sign", newSign))
-        return json(JSONObject().put("RetCode", 200).put("Sign", newSign).put("HasMore", hasMore)
-            .put("Count", page.size).put("List", items))
+        if (sign == newSign) return JSONObject().put("RetCode", 304).put("Sign", newSign)
+        return JSONObject().put("RetCode", 200).put("Sign", newSign).put("HasMore", hasMore)
+            .put("Count", page.size).put("List", items)
     }
 
     /** A stored or uploaded file under res/ (cover, mapcover, track, photo, tlcover). */
@@ -99,21 +104,29 @@ class BackendServer(val dataDir: File) {
         return MockResponse().setBody(Buffer().write(file.readBytes()))
     }
 
-    private fun json(o: JSONObject) = MockResponse().setHeader("Content-Type", "application/json").setBody(o.toString())
-
     private fun sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
     /** The app's cipher (AES-256-GCM, a 12-byte IV before the text, Base64) with the app's encrypt key. */
     fun decrypt(text: String): String {
         val all = Base64.getDecoder().decode(text)
-        val key = MessageDigest.getInstance("SHA-256").digest(APP_KEY.toByteArray())
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, all, 0, 12))
+        cipher.init(Cipher.DECRYPT_MODE, aesKey(APP_KEY), GCMParameterSpec(128, all, 0, 12))
         return String(cipher.doFinal(all, 12, all.size - 12))
     }
+
+    /** The same cipher with the key that the app decrypts replies with, under a fresh random IV. */
+    private fun encrypt(text: String): String {
+        val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, aesKey(REPLY_KEY), GCMParameterSpec(128, iv))
+        return Base64.getEncoder().encodeToString(iv + cipher.doFinal(text.toByteArray()))
+    }
+
+    private fun aesKey(key: String) = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.toByteArray()), "AES")
 
     companion object {
         const val PAGE_SIZE = 10
         const val APP_KEY = "YOUR_ENCRYPT_KEY"
+        const val REPLY_KEY = "YOUR_DECRYPT_KEY"
     }
 }

@@ -195,7 +195,7 @@ public final class CallbackExecutor {
      * failure handler.
      */
     public static void loginWithSession(String id, String session, boolean silent, LoginCallback callback) {
-        Request request = ApiRequests.build("login", Maps.of(new KeyValue("Session", session), new KeyValue("Id", id)));
+        Request request = ApiRequests.createLogRequest("login", Maps.of(new KeyValue("Session", session), new KeyValue("Id", id)));
         LoginHandler onSuccess = new LoginHandler(callback, silent);
         NetworkAccelerator.enqueue(request, new FailureHandler(callback, 0), onSuccess);
     }
@@ -216,12 +216,12 @@ public final class CallbackExecutor {
         // With a handler the result is reported through it, otherwise through the login callback.
         if (downloadHandler != null) {
             // This path uses a different endpoint from the callback path below.
-            Request request = ApiRequests.build("email_signup", map);
+            Request request = ApiRequests.createLogRequest("email_signup", map);
             DownloadHandler onSuccess = new DownloadHandler(2, downloadHandler);
             NetworkAccelerator.enqueue(request, new Relay(7, downloadHandler), onSuccess);
             return;
         }
-        Request request = ApiRequests.build("reg", map);
+        Request request = ApiRequests.createLogRequest("reg", map);
         RegisterHandler onSuccess = new RegisterHandler(callback, 0);
         NetworkAccelerator.enqueue(request, new FailureHandler(callback, 1), onSuccess);
     }
@@ -241,7 +241,7 @@ public final class CallbackExecutor {
         pairs[3] = new KeyValue("IconUrl", iconUrl);
         Integer gender = user.getGender();
         pairs[4] = new KeyValue("Gender", gender);
-        Request request = ApiRequests.build("reg", Maps.of(pairs));
+        Request request = ApiRequests.createLogRequest("reg", Maps.of(pairs));
         RegisterHandler onSuccess = new RegisterHandler(callback, 0);
         NetworkAccelerator.enqueue(request, new FailureHandler(callback, 1), onSuccess);
     }

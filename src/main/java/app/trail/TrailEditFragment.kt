@@ -225,7 +225,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
 
     fun fetchTrailByHash(attempt: Int, userId: String, openId: String, hash: String, saveType: String) {
         val params = mapOf("UserId" to userId, "OpenId" to openId, "Hash" to hash)
-        val request = ApiRequests.buildRequest("get_trail_by_hash", params, userId)
+        val request = ApiRequests.createUserRequest("get_trail_by_hash", params, userId)
         // Success finishes on the main thread no matter what the response holds; failure goes to
         // retryFetch with the same attempt number.
         NetworkTasks.enqueue(request, { _ ->

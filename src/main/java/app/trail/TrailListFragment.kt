@@ -106,7 +106,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
             "OpenId" to session.openId,
             "PageNo" to 0
         )
-        return ApiRequests.build(
+        return ApiRequests.createTrailListRequest(
             "list_detail",
             traillist.id,
             map,

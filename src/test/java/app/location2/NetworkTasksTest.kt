@@ -99,6 +99,15 @@ class NetworkTasksTest {
     }
 
     @Test
+    fun formReplyIsDecrypted() {
+        var plain: String? = null
+        // An action the backend does not know: its encrypted reply still reaches the caller decrypted
+        NetworkTasks.postForm(ApiRequests.createTrailRequest("no_such_action", mapOf("Id" to "t1")), onError) { _, text -> plain = text as String }
+        await { plain != null || error != null }
+        assertEquals(404, JSONObject(plain!!).getInt("RetCode"))
+    }
+
+    @Test
     fun failedRequestReportsItsError() {
         server.shutdown()
         NetworkTasks.fetchRequest(hotPage(0), onError, onSuccess)

@@ -214,7 +214,7 @@ class LiveTrackWatchActivity : BaseActivity() {
         }
         requestPending = true
         val params = mapOf("SessionId" to sessionId, "AfterSegmentSeq" to afterSeq)
-        val request = ApiRequests.buildRequest("livetrack-$sessionId-$afterSeq", params)
+        val request = ApiRequests.createGetRequest("livetrack-$sessionId-$afterSeq", params)
         NetworkTasks.execute(
             request,
             {

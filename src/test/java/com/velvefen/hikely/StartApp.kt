@@ -10,8 +10,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.boundary.ApiRequests
+import backend.BackendServer
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.navigation.NavigationBarView
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app under Robolectric from the manifest's launcher, the way a user opens it, and
- * prints what each screen shows (README: `mvn -B -q test -Dtest=StartApp`).
+ * prints what each screen shows (README: `mvn -B -q test -Dtest=StartApp`). The backend stand-in
+ * runs meanwhile on a copy of its data (stubs/backend/data), and the app's host points at it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -53,6 +58,20 @@ class StartApp {
 
     @Test
     fun start() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File("stubs/backend/data").copyRecursively(data)
+        val server = BackendServer(data)
+        ApiRequests.host = server.start()
+        println("backend: ${ApiRequests.host}")
+        try {
+            run()
+        } finally {
+            server.shutdown()
+            data.deleteRecursively()
+        }
+    }
+
+    private fun run() {
         val context = RuntimeEnvironment.getApplication()
         var activity = open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
