@@ -1,23 +1,25 @@
 package app.io
 
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.GlideUrl
 import java.io.IOException
 import java.io.InputStream
 
 class HttpDataFetcher(
-    val model: J0.h,
+    val model: GlideUrl,
     val timeoutMs: Int
 ) : DataFetcher<InputStream> {
 
-    var currentResponse: RemoteStream? = null
+    internal var currentResponse: RemoteStream? = null
     @Volatile
     var cancelled: Boolean = false
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         try {
-            val url = model.d()
-            val headers = model.b.b()
+            val url = model.toStringUrl()
+            val headers = model.headers
 
             val response = StreamFetcher.fetchStream(
                 headers = headers,
@@ -61,5 +63,5 @@ class HttpDataFetcher(
 
     override fun getDataClass(): Class<InputStream> = InputStream::class.java
 
-    override fun getDataSource(): Int = 2
+    override fun getDataSource(): DataSource = DataSource.REMOTE
 }

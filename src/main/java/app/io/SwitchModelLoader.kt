@@ -1,20 +1,22 @@
 package app.io
 
-import D0.i
-
-import J0.m_2
-import J0.o_2
-import J0.p_2
-import J0.q_2
-import J0.r_2
-
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ByteArrayLoader
+import com.bumptech.glide.load.model.DataUrlLoader
+import com.bumptech.glide.load.model.FileLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoader.LoadData
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 import java.io.File
+import java.io.InputStream
 
 class SwitchModelLoader(
     val kind: Int,
     val dependency: Any?
-) : r_2 {
-    override fun b(model: Any): Boolean =
+) : ModelLoader<Any, InputStream> {
+    override fun handles(model: Any): Boolean =
         when (kind) {
             0 -> true
             1 -> true
@@ -23,23 +25,17 @@ class SwitchModelLoader(
             else -> true
         }
 
-    override fun a(model: Any, width: Int, height: Int, options: i): q_2 =
+    @Suppress("UNCHECKED_CAST")
+    override fun buildLoadData(model: Any, width: Int, height: Int, options: Options): LoadData<InputStream>? =
         when (kind) {
             0 -> {
-                var url = model as J0.h
-                val cache = dependency as A0.d_2?
+                var url = model as GlideUrl
+                val cache = dependency as ModelCache<GlideUrl, GlideUrl>?
                 if (cache != null) {
                     // Look up the url in the model cache, storing it when absent
-                    val key = p_2.a(url)
-                    val cached = (cache.b as o_2).a(key)
-                    // Queue access is guarded by the shared lock because loaders on several
-                    // threads offer keys at once.
-                    synchronized(p_2.b) {
-                        p_2.b.offer(key)
-                    }
-                    val cachedUrl = cached as J0.h?
+                    val cachedUrl = cache.get(url, 0, 0)
                     if (cachedUrl == null) {
-                        (cache.b as o_2).d(p_2.a(url), url)
+                        cache.put(url, 0, 0, url)
                     } else {
                         // An equal cached url replaces the incoming one so identical models share
                         // one instance.
@@ -47,11 +43,11 @@ class SwitchModelLoader(
                     }
                 }
                 // With no timeout option set, 2500 ms is used.
-                val ms = (options.c(K0.a_2.b) as Int?) ?: 2500
-                q_2(url, HttpDataFetcher(url, ms))
+                val ms = options.get(HttpGlideUrlLoader.TIMEOUT) ?: 2500
+                LoadData(url, HttpDataFetcher(url, ms))
             }
-            1 -> q_2(Y0.d_2(model as ByteArray), m_2(1, model, dependency as J0.c_2))
-            2 -> q_2(Y0.d_2(model), E0.c_2(model.toString(), dependency as J0.c_2, 1))
-            else -> q_2(Y0.d_2(model as File), E0.c_2(model, dependency as J0.c_2, 2))
+            1 -> ByteArrayLoader(dependency as ByteArrayLoader.Converter<InputStream>).buildLoadData(model as ByteArray, width, height, options)
+            2 -> DataUrlLoader<Any, InputStream>(dependency as DataUrlLoader.DataDecoder<InputStream>).buildLoadData(model, width, height, options)
+            else -> FileLoader(dependency as FileLoader.FileOpener<InputStream>).buildLoadData(model as File, width, height, options)
         }
 }

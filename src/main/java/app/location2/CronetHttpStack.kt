@@ -133,9 +133,9 @@ object CronetHttpStack {
 
     /**
      * 通过反射调用 CronetProviderInstaller.installProvider，并注册安装完成回调。
-     * 出错时仅记录日志并跳过。
+     * 出错时仅记录日志并跳过。[kind] picks the stack whose engine the result builds (0 Glide's, 1 this one).
      */
-    private fun installCronetProviderIfAvailable(context: Context) {
+    fun installCronetProviderIfAvailable(context: Context, kind: Int = 1) {
         try {
             val installerClass = CronetProviderInstaller::class.java
             val task = installerClass
@@ -151,7 +151,7 @@ object CronetHttpStack {
                 val proxy = Proxy.newProxyInstance(
                     listenerClass.classLoader,
                     arrayOf<Class<*>>(listenerClass),
-                    CronetCallbackHandler(context, 1)
+                    CronetCallbackHandler(context, kind)
                 )
                 val addOnCompleteListener = task.javaClass
                     .getMethod(
