@@ -21,18 +21,18 @@ class CheckListener(
                 // Persist first so the choice outlives the screen, then show or hide the deviation
                 // options to match.
                 SharedPrefs.putBoolean("VoiceDeviationEnable", isChecked)
-                (owner.getBinding() as VoiceSettingsBinding).deviationContainer.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
+                (owner.binding as VoiceSettingsBinding).deviationContainer.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
             }
 
 
             else -> {
-                val navHandler = owner.requireHostActivity().navController()
+                val navHandler = owner.requireActivity().supportFragmentManager
                 val bundle = Bundle().apply {
                     putBoolean("result_key_reverse_route", isChecked)
                 }
                 // Passes the reverse-route choice back to the opener under "result_nav_settings"
                 // and does not store it in preferences.
-                navHandler.deliverResult(bundle, "result_nav_settings")
+                navHandler.setFragmentResult("result_nav_settings", bundle)
             }
         }
     }

@@ -61,8 +61,8 @@ class FeedbackClickListener(
                 // four characters.
                 if (!content.isBlank()) {
                     // Only one feedback request may be in flight at a time
-                    if (viewModel.isSending.value != true) {
-                        viewModel.isSending.value = true
+                    if (viewModel.sending.value != true) {
+                        viewModel.sending.value = true
                         val successCallback = FeedbackSendAction(viewModel, content, onSuccess, 1)
                         val failureCallback = CallbackExecutor(5, viewModel, onDone)
                         val params = mapOf(

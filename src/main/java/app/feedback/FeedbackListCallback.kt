@@ -21,21 +21,21 @@ class FeedbackListCallback(
         if (ret != null && ret.code == 200) {
             // Messages are ordered by creation time, so the newest sits at the bottom next to the
             // stack-from-end list.
-            var newMessages = ret.data.sortedBy { it.getCreateTime() }
+            var newMessages = ret.data.sortedBy { it.createTime }
 
             // 增量拉取：只追加新消息
             if (lastId != -1L) {
                 val existing = viewModel._messages.value ?: emptyList()
-                val existingIds = existing.map { it.getId() }.toSet()
+                val existingIds = existing.map { it.id }.toSet()
                 // Duplicates are dropped by id; the new items are added after the existing ones,
                 // without sorting the combined list again.
-                newMessages = existing + newMessages.filter { it.getId() !in existingIds }
+                newMessages = existing + newMessages.filter { it.id !in existingIds }
             }
 
             viewModel._messages.value = newMessages
 
             // 记录收到的最大消息 ID
-            val latestId = ret.data.maxOfOrNull { it.getId() }
+            val latestId = ret.data.maxOfOrNull { it.id }
             if (latestId != null) {
                 // The stored id only moves forward, so an older or repeated response cannot lower
                 // it.

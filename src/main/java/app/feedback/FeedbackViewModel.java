@@ -1,12 +1,12 @@
 package app.feedback;
 
-import dispatch.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.location2.SharedPrefs;
 
@@ -16,27 +16,27 @@ import com.velvefen.hikely.MyApplication;
  * The *Live fields are the same objects as their backing fields, not copies. Both flags start
  * false and the item list starts empty.
  */
-public final class FeedbackViewModel extends a0_2 {
-    public final D_2 enabled;
-    public final D_2 enabledLive;
-    public final D_2 busy;
-    public final D_2 busyLive;
-    public final D_2 itemsData = new D_2(EmptyList.INSTANCE);
-    public final D_2 items = this.itemsData;
+public final class FeedbackViewModel extends ViewModel {
+    public final MutableLiveData _loading;
+    public final MutableLiveData loading;
+    public final MutableLiveData _sending;
+    public final MutableLiveData sending;
+    public final MutableLiveData _messages = new MutableLiveData(CollectionsKt.emptyList());
+    public final MutableLiveData messages = this._messages;
 
     public FeedbackViewModel() {
         Boolean valueOf = Boolean.FALSE;
-        this.enabled = new D_2(valueOf);
-        this.enabledLive = this.enabled;
-        this.busy = new D_2(valueOf);
-        this.busyLive = this.busy;
+        this._loading = new MutableLiveData(valueOf);
+        this.loading = this._loading;
+        this._sending = new MutableLiveData(valueOf);
+        this.sending = this._sending;
     }
 
     /**
      * Uses the stored device id when present, otherwise android_id. Any exception leaves
      * "unknown", giving "FeedbackLastId-unknown".
      */
-    public static String getLastFeedbackKey() {
+    public static String lastIdKey() {
         String str = "unknown";
         try {
             SharedPreferences preferences = SharedPrefs.prefs;

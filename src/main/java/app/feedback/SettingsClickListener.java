@@ -2,7 +2,7 @@ package app.feedback;
 
 import dispatch.CollectionUtils;
 import dispatch.DispatchFunction;
-import dispatch.EmptyList;
+
 
 import android.content.Intent;
 import android.os.Handler;
@@ -124,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             default:
                 // The in-memory list is emptied first. The two persisted keys are then passed to
                 // the store, and the change listener, if set, is invoked last with null.
-                OverlayManager.items.setValue(EmptyList.INSTANCE);
+                OverlayManager.items.setValue(kotlin.collections.CollectionsKt.emptyList());
                 com.google.android.gms.common.k_2 store = KvStoreHelper.dbLock;
                 store.k().b("OverlayItems");
                 // The second key becomes "Set_OverlayItemsOrder".

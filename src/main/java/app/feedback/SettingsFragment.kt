@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 import app.binding.SettingsBinding
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
@@ -26,8 +27,8 @@ import com.velvefen.hikely.R
  * 设置
  */
 class SettingsFragment : TitledFragment<SettingsBinding>() {
-    override fun B(bundle: Bundle?) {
-        super.B(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         title = R.string.settings.resString()
     }
 
@@ -35,7 +36,7 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
      * Every listed child must exist in the layout, otherwise inflation fails with the missing id's
      * resource name; only some are kept in the binding.
      */
-    override fun C(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
         val view = inflater.inflate(R.layout.settings, group, false)
         requireChild(view, 2131230734) as ImageView
         val aboutUs = requireChild(view, 2131230735) as ConstraintLayout
@@ -101,57 +102,57 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
      * Looks up a view of the inflated layout, throwing when the layout lacks it.
      */
     private fun requireChild(root: View, id: Int): View {
-        val child: View? = K4.g_2.n(root, id)
+        val child: View? = ViewBindings.findChildViewById(root, id)
         // Fails at creation time instead of leaving a null view to crash later.
         return child ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(id)))
     }
 
-    override fun I() {
+    override fun onPause() {
         EventTracker.trackPageEnd("Settings")
-        super.I()
+        super.onPause()
     }
 
     /**
      * Debug label visibility is refreshed on every resume so a debug mode change elsewhere shows
      * up on return.
      */
-    override fun J() {
-        super.J()
+    override fun onResume() {
+        super.onResume()
         (binding as SettingsBinding).debugLabel.visibility = if (DebugSettings.debugMode) View.VISIBLE else View.GONE
         EventTracker.trackPageStart("Settings")
     }
 
     /**
      * Wires each row to its branch in SettingsItemClickListener; the two extra rows use
-     * UpgradeCallback with ids 1 and 0 instead.
+     * SettingsClickListener with ids 1 and 0 instead.
      */
-    override fun N(view: View, bundle: Bundle?) {
-        super.N(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         updateLoginState()
 
         (binding as SettingsBinding).debugLabel.visibility = if (DebugSettings.debugMode) View.VISIBLE else View.GONE
 
         (binding as SettingsBinding).cleanCache.setOnClickListener(SettingsItemClickListener(this, 0))
-        (binding as SettingsBinding).extraItemFirst.setOnClickListener(UpgradeCallback(1))
+        (binding as SettingsBinding).extraItemFirst.setOnClickListener(SettingsClickListener(1))
         (binding as SettingsBinding).voiceBroadcast.setOnClickListener(SettingsItemClickListener(this, 4))
         (binding as SettingsBinding).versionText.setText("${com.bumptech.glide.c_2.z()}(${com.bumptech.glide.c_2.y()})-Official")
         (binding as SettingsBinding).checkUpdate.setOnClickListener(SettingsItemClickListener(this, 5))
         (binding as SettingsBinding).permission.setOnClickListener(SettingsItemClickListener(this, 6))
         (binding as SettingsBinding).terms.setOnClickListener(SettingsItemClickListener(this, 7))
         (binding as SettingsBinding).aboutUs.setOnClickListener(SettingsItemClickListener(this, 8))
-        (binding as SettingsBinding).extraItemSecond.setOnClickListener(UpgradeCallback(0))
+        (binding as SettingsBinding).extraItemSecond.setOnClickListener(SettingsClickListener(0))
         (binding as SettingsBinding).changePassword.setOnClickListener(SettingsItemClickListener(this, 1))
         (binding as SettingsBinding).logoutButton.setOnClickListener(SettingsItemClickListener(this, 2))
         (binding as SettingsBinding).rateButton.setOnClickListener(SettingsItemClickListener(this, 3))
 
         // Observers are bound to this fragment's lifecycle owner, so they stop with the view.
-        CallbackExecutor.loginState.e(r(), ObserverAdapter(SettingsStateObserver(this, 0), 7))
-        DebugSettings.showPermissionDot.e(r(), ObserverAdapter(SettingsStateObserver(this, 1), 7))
+        CallbackExecutor.loginState.observe(viewLifecycleOwner, ObserverAdapter(SettingsStateObserver(this, 0), 7))
+        DebugSettings.showPermissionDot.observe(viewLifecycleOwner, ObserverAdapter(SettingsStateObserver(this, 1), 7))
     }
 
     fun updateLoginState() {
         // A null login state is treated as logged out.
-        val isLogged = CallbackExecutor.loginState.d() as Boolean? ?: false
+        val isLogged = CallbackExecutor.loginState.value as Boolean? ?: false
         (binding as SettingsBinding).loginGroup.visibility = if (isLogged) View.VISIBLE else View.GONE
         (binding as SettingsBinding).emailAccountGroup.visibility =
             if (isLogged) {

@@ -14,8 +14,9 @@ import app.map2.LogLevel
 import app.trail2.ChangePasswordDialog
 import app.update.AppUpdateInstaller
 import app.update.RatingDialogClick
-import app.update.UpgradeInfo
-import app.update.showUpgradeDialog
+import app.update.AppUpdateInfo
+import app.update.UpgradeManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.resString
 import app.web.openWebPage
 import com.bumptech.glide.Glide
@@ -36,10 +37,10 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 EventTracker.trackUserAction("CleanCache")
                 // Removes the stored HTTP result, signature and expiry entries together so no
                 // cached response outlives its expiry record.
-                KvStoreHelper.cache.k().b("Http-Rst-V1")
-                KvStoreHelper.cache.k().b("Http-Sign-V1")
-                KvStoreHelper.cache.k().b("Http-Expire-V1")
-                KvStoreHelper.cache.k().b("TRACK_LAP_INFO")
+                KvStoreHelper.getInstance().deleteByKey("Http-Rst-V1")
+                KvStoreHelper.getInstance().deleteByKey("Http-Sign-V1")
+                KvStoreHelper.getInstance().deleteByKey("Http-Expire-V1")
+                KvStoreHelper.getInstance().deleteByKey("TRACK_LAP_INFO")
                 BoundaryPackageLoader.clearCache()
                 DirHelper.clearCache(3)
                 DirHelper.clearCache(4)
@@ -61,14 +62,14 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                     // The dialog passes old password, new password and a completion callback to
                     // this action when confirmed.
                     onConfirm = ChangePasswordAction()
-                }.f0(fragment.p(), "ChangePwd")
+                }.show(fragment.childFragmentManager, "ChangePwd")
             }
 
             2 -> {//退出登录
                 EventTracker.trackUserAction("SettingsLogout")
                 // Local login state is reset only after the logout event is tracked; stored ids
                 // and session are overwritten with empty strings rather than removed.
-                fragment.R()
+                fragment.requireActivity()
                 CallbackExecutor.loginStateData.h(false)
                 CallbackExecutor.userInfo = null
                 SharedPrefs.putString("ThirdOpenId", "")
@@ -78,23 +79,23 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
             }
 
             3 -> {//打分
-                val build: A3.E_2 = A3.E_2(fragment.R()).apply {
-                    o(R.string.app_rating)
-                    i(R.string.like_our_app_better_try_rating)
-                    n(R.string.rate_now, RatingDialogClick(5))
+                val build: MaterialAlertDialogBuilder = MaterialAlertDialogBuilder(fragment.requireActivity()).apply {
+                    setTitle(R.string.app_rating)
+                    setMessage(R.string.like_our_app_better_try_rating)
+                    setPositiveButton(R.string.rate_now, RatingDialogClick(5))
                     // Both buttons get a rating handler built with the same argument, so "later"
                     // reacts like "rate now".
-                    k(R.string.rate_late, RatingDialogClick(5))
-                    (b as g.b_2).m = false
+                    setNegativeButton(R.string.rate_late, RatingDialogClick(5))
+                    setCancelable(false)
                 }
-                build.p()
+                build.show()
             }
 
             4 -> {//语音广播
                 EventTracker.trackUserAction("SettingsBroadcast")
-                val main = fragment.R()
+                val main = fragment.requireActivity()
                 val voiceSettings = VoiceSettingsFragment().apply {
-                    X(Bundle().apply {
+                    arguments = (Bundle().apply {
                         putBoolean("arg_opened_from_navigate_page", false)
                         putBoolean("arg_show_reverse_route_setting", false)
                         putBoolean("arg_is_reverse_route", false)
@@ -102,21 +103,20 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 }
                 // Shows voice settings in a new transaction that is added to the back stack, so
                 // Back returns to settings.
-                val transaction = c0.a_2(main.n())
-                transaction.b(voiceSettings)
+                val transaction = main.supportFragmentManager.beginTransaction()
+                transaction.add(R.id.main_container, voiceSettings)
                 // Adding to the back stack is refused when the transaction forbids it, matching
                 // the framework message.
-                if (!transaction.h) {
+                if (!transaction.isAddToBackStackAllowed) {
                     throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
                 }
-                transaction.g = true
-                transaction.i = null
-                transaction.e(true)
+                transaction.addToBackStack(null)
+                transaction.commitAllowingStateLoss()
             }
 
             5 -> {//更新
                 EventTracker.trackUserAction("SettingsUpdate")
-                val mainContext = fragment.R()
+                val mainContext = fragment.requireActivity()
                 AppUpdateInstaller.cleanupOldDownloads(mainContext.applicationContext)
                 // Latest version code comes from remote config with 0 as default, so without
                 // config no upgrade is offered.
@@ -139,8 +139,9 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 }
                 if (latestVerCode > versionCode) {
                     val defaultMessage = R.string.hellos.resString()
-                    mainContext.showUpgradeDialog(
-                        UpgradeInfo(
+                    UpgradeManager.showUpgradeDialog(
+                        mainContext,
+                        AppUpdateInfo(
                             com.bumptech.glide.f_2.p().c(0, "Upgrade", "LatestVerCode"),
                             com.bumptech.glide.f_2.p().b("Upgrade", "UpgradeMessage", defaultMessage)
                         )
@@ -151,24 +152,23 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
             }
 
             6 -> {//权限
-                val mainContext = fragment.R()
+                val mainContext = fragment.requireActivity()
                 val permissions = PermissionResultListener()
-                val transaction = c0.a_2(mainContext.n())
-                transaction.b(permissions)
-                if (!transaction.h) {
+                val transaction = mainContext.supportFragmentManager.beginTransaction()
+                transaction.add(R.id.main_container, permissions)
+                if (!transaction.isAddToBackStackAllowed) {
                     throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
                 }
-                transaction.g = true
-                transaction.i = null
-                transaction.e(true)
+                transaction.addToBackStack(null)
+                transaction.commitAllowingStateLoss()
             }
 
             7 -> {//服务条款
-                fragment.R().openWebPage(R.string.user_agreement.resString(), ApiRequests.userAgreementUrl())
+                fragment.requireActivity().openWebPage(R.string.user_agreement.resString(), ApiRequests.userAgreementUrl())
             }
 
             else -> {//关于我们
-                val activity = fragment.R()
+                val activity = fragment.requireActivity()
                 val string = R.string.about_us.resString()
                 val host = com.bumptech.glide.f_2.p().b("ServiceKeeper", "WebHost", "https://service.example")
                 val locale = Locale.getDefault()

@@ -3,4 +3,4 @@ package app.update
 /**
  * versionCode is handed to the download and to the install step.
  */
-data class AppUpdateInfo(val versionCode: Int, val message: String)
+data class AppUpdateInfo(@JvmField val versionCode: Int, @JvmField val message: String)

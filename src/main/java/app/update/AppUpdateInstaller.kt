@@ -14,7 +14,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.location2.LogConfig
+import app.location2.AppLogger
 import app.location2.SharedPrefs
 import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
@@ -86,13 +86,13 @@ object AppUpdateInstaller {
             downloadId = manager.enqueue(request)
         } catch (e: Exception) {
             val msg = "downloadApk enqueue failed: ${e.message}"
-            if (LogConfig.enabled) {
-                val logger = LogConfig.logger
+            if (AppLogger.enabled) {
+                val logger = AppLogger.logFile
                 if (logger != null && msg.isNotBlank() && TAG.isNotBlank()) {
-                    if (logger.useLogcat) {
+                    if (logger.useAndroidLog) {
                         Log.w(TAG, msg)
                     } else {
-                        logger.log(5, TAG, msg)
+                        logger.writeLog(5, TAG, msg)
                     }
                 }
             }
@@ -204,13 +204,13 @@ object AppUpdateInstaller {
         }
         val file = getApkFile(activity, info.versionCode) ?: run {
             val msg = "continuePendingUpdate abort: apk file path unavailable"
-            if (LogConfig.enabled) {
-                val logger = LogConfig.logger
+            if (AppLogger.enabled) {
+                val logger = AppLogger.logFile
                 if (logger != null && msg.isNotBlank() && TAG.isNotBlank()) {
-                    if (logger.useLogcat) {
+                    if (logger.useAndroidLog) {
                         Log.w(TAG, msg)
                     } else {
-                        logger.log(5, TAG, msg)
+                        logger.writeLog(5, TAG, msg)
                     }
                 }
             }
@@ -229,13 +229,13 @@ object AppUpdateInstaller {
                 SharedPrefs.putLong("Upgrade-PendingDownloadId", -1L)
                 if (!isApkValid(activity, file, info.versionCode)) {
                     val msg = "continuePendingUpdate: download success but apk invalid, restart download"
-                    if (LogConfig.enabled) {
-                        val logger = LogConfig.logger
+                    if (AppLogger.enabled) {
+                        val logger = AppLogger.logFile
                         if (logger != null && msg.isNotBlank() && TAG.isNotBlank()) {
-                            if (logger.useLogcat) {
+                            if (logger.useAndroidLog) {
                                 Log.w(TAG, msg)
                             } else {
-                                logger.log(5, TAG, msg)
+                                logger.writeLog(5, TAG, msg)
                             }
                         }
                     }
@@ -264,13 +264,13 @@ object AppUpdateInstaller {
             JobStatus.Failed -> {
                 // 明确失败，允许重下
                 val msg = "continuePendingUpdate: download failed, restart"
-                if (LogConfig.enabled) {
-                    val logger = LogConfig.logger
+                if (AppLogger.enabled) {
+                    val logger = AppLogger.logFile
                     if (logger != null && msg.isNotBlank() && TAG.isNotBlank()) {
-                        if (logger.useLogcat) {
+                        if (logger.useAndroidLog) {
                             Log.w(TAG, msg)
                         } else {
-                            logger.log(5, TAG, msg)
+                            logger.writeLog(5, TAG, msg)
                         }
                     }
                 }
@@ -298,13 +298,13 @@ object AppUpdateInstaller {
     fun installOrRequestPermission(context: Context, file: File, versionCode: Int) {
         if (!isApkValid(context, file, versionCode)) {
             val msg = "installOrRequestPermission abort: apk not ready, file=${file.absolutePath}"
-            if (LogConfig.enabled) {
-                val logger = LogConfig.logger
+            if (AppLogger.enabled) {
+                val logger = AppLogger.logFile
                 if (logger != null && msg.isNotBlank() && TAG.isNotBlank()) {
-                    if (logger.useLogcat) {
+                    if (logger.useAndroidLog) {
                         Log.w(TAG, msg)
                     } else {
-                        logger.log(5, TAG, msg)
+                        logger.writeLog(5, TAG, msg)
                     }
                 }
             }
@@ -412,7 +412,7 @@ object AppUpdateInstaller {
         val versionCode = SharedPrefs.getInt("Upgrade-PendingVersionCode", 0)
         val apkUrl = SharedPrefs.prefs.getString("Upgrade-PendingApkUrl", "").orEmpty()
         return if (versionCode > 0 && apkUrl.isNotBlank()) PendingUpdate(
-            versionCode, SharedPrefs.getLong("Upgrade-PendingDownloadId", -1L), apkUrl
+            versionCode, apkUrl, SharedPrefs.getLong("Upgrade-PendingDownloadId", -1L)
         ) else null
     }
 

@@ -62,7 +62,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
         switch (mode) {
             case 0: {
                 final Activity activity = (Activity) host;
-                UpgradeInfo info = (UpgradeInfo) payload;
+                AppUpdateInfo info = (AppUpdateInfo) payload;
                 // A blank configured URL shows a message and skips the update instead of starting
                 // it.
                 String apkUrl = com.bumptech.glide.f_2.p().b("Upgrade", "UpgradeApkUrl", "");

@@ -51,7 +51,7 @@ class DispatchTask(
             0 -> {
                 // The last-shown time is stored in seconds and only when the dialog was actually
                 // shown, so a finishing activity does not start the silence period.
-                if (UpgradeManager.showUpgradeDialog(first as Activity, second as UpgradeInfo)) {
+                if (UpgradeManager.showUpgradeDialog(first as Activity, second as AppUpdateInfo)) {
                     SharedPrefs.putLong("Upgrade-LastShowTime", System.currentTimeMillis() / 1000)
                 }
                 return Unit

@@ -11,6 +11,10 @@ import com.mapbox.maps.MapLoadingErrorType
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.MapboxStyleManager
 import app.location2.AppLogger
+import app.update.AppUpdateInstaller.activeVersionCode
+import app.update.AppUpdateInstaller.downloadInProgress
+import app.update.AppUpdateInstaller.installListener
+import app.update.AppUpdateInstaller.mainHandler
 import app.location2.NetworkTasks
 import lists.TrailListFragment
 import app.model.ListResponse
@@ -76,7 +80,7 @@ class DownloadTask : Runnable {
                 val apkDir = two as File
                 val value = three as AppUpdateInfo
                 val r = try {
-                    downloadFile(context, url, apkDir, value.versionCode)
+                    AppUpdateInstaller.downloadSilently(context, url, apkDir, value.versionCode)
                     // A finished download posts the install task only if downloadInProgress is
                     // still set. Otherwise DeferredAction(0) is posted.
                     Result.success(
@@ -99,12 +103,12 @@ class DownloadTask : Runnable {
                     installListener = null
                     val message = "Silent download failed: ${it.message}"
                     if (AppLogger.enabled) {
-                        val sink = AppLogger.sink
+                        val sink = AppLogger.logFile
                         if (sink != null && !message.isBlank() && !"AppUpdateInstaller".isBlank()) {
-                            if (sink.useSystemLog) {
+                            if (sink.useAndroidLog) {
                                 Log.w("AppUpdateInstaller", message)
                             } else {
-                                sink.log(Log.WARN, "AppUpdateInstaller", message)
+                                sink.writeLog(Log.WARN, "AppUpdateInstaller", message)
                             }
                         }
                     }

@@ -4,11 +4,10 @@ import android.app.Activity
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import app.alert.AlertDialogBuilder
-import app.common.NetworkType
+import androidx.appcompat.app.AlertDialog
+import app.location2.NetworkType
 import app.location2.SharedPrefs
 import app.res.StringResources
-import app.geo.AlertBuilder
 import app.geo.ValueMapper
 import com.velvefen.hikely.R
 import java.lang.ref.WeakReference
@@ -37,7 +36,7 @@ object UpgradeManager {
         }
 
         val app = activity.applicationContext
-        MapReadyListener.init(app)
+        AppUpdateInstaller.cleanupOldDownloads(app)
 
         val silenceDays =
             com.bumptech.glide.f_2.p().getInt(7, "Upgrade", "UpgradeSilenceDay")
@@ -76,7 +75,7 @@ object UpgradeManager {
             "UpgradeMessage",
             defaultMsg,
         )
-        val upgradeInfo = UpgradeInfo(remoteVerCode, message)
+        val upgradeInfo = AppUpdateInfo(remoteVerCode, message)
         val onReady = DispatchTask(0, activity, upgradeInfo)
 
         // Silent download: fetch the APK on Wi-Fi instead of prompting now
@@ -85,25 +84,25 @@ object UpgradeManager {
         if (silentDownload == 1) {
             val apkUrl = com.bumptech.glide.f_2.p().getString("Upgrade", "UpgradeApkUrl", "")
             if (!apkUrl.isBlank()) {
-                val apkFile = MapReadyListener.apkFile(activity, remoteVerCode)
-                if (apkFile != null && !MapReadyListener.tryInstall(activity, apkFile, remoteVerCode)) {
+                val apkFile = AppUpdateInstaller.getApkFile(activity, remoteVerCode)
+                if (apkFile != null && !AppUpdateInstaller.tryInstall(activity, apkFile, remoteVerCode)) {
                     // Off Wi-Fi the silent path returns without prompting, so no dialog is shown
                     // on mobile data when a silent download applies.
-                    if (com.bumptech.glide.e_2.n().type != NetworkType.WIFI) {
+                    if (com.bumptech.glide.e_2.n().transport != NetworkType.WIFI) {
                         return
                     }
                     // The callback is set even when a download for this version is already
                     // running, so the current activity receives the result.
-                    MapReadyListener.onReady = onReady
+                    AppUpdateInstaller.installListener = onReady
                     // Skip if this version is already being downloaded
                     if (
-                        MapReadyListener.downloadingVersion ==
+                        AppUpdateInstaller.activeVersionCode ==
                         remoteVerCode
                     ) {
                         return
                     }
-                    MapReadyListener.downloadingVersion = remoteVerCode
-                    MapReadyListener.executor.execute(
+                    AppUpdateInstaller.activeVersionCode = remoteVerCode
+                    AppUpdateInstaller.executor.execute(
                         DownloadTask(activity, apkUrl, apkFile, upgradeInfo, 0),
                     )
                     return
@@ -118,16 +117,15 @@ object UpgradeManager {
     }
 
     @JvmStatic
-    fun showUpgradeDialog(activity: Activity, info: UpgradeInfo): Boolean {
+    fun showUpgradeDialog(activity: Activity, info: AppUpdateInfo): Boolean {
         if (activity.isFinishing || activity.isDestroyed) return false
 
-        val dialog = AlertBuilder(activity)
+        val dialog = AlertDialog.Builder(activity)
         val title = StringResources.getString(R.string.upgrade_title)
-        val params = dialog.params as AlertDialogBuilder
-        params.title = title
-        params.message = info.message
+        dialog.setTitle(title)
+        dialog.setMessage(info.message)
         // The dialog is not cancelable, so it can only be left through its two buttons.
-        params.cancelable = false
+        dialog.setCancelable(false)
         dialog.setPositiveButton(StringResources.getString(R.string.upgrade_now), DialogClickAction(0, activity, info))
         dialog.setNegativeButton(StringResources.getString(R.string.sorry_later), RatingDialogClick(0))
         dialog.create().show()
