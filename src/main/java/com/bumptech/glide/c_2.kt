@@ -12,4 +12,20 @@ object c_2 {
     } catch (e: Exception) {
         null
     }
+
+    /** This app's version name, "" when the package can't be read. */
+    @JvmStatic
+    fun z(): String = try {
+        e_2.m().packageManager.getPackageInfo(e_2.m().packageName, 0).versionName ?: ""
+    } catch (e: Exception) {
+        ""
+    }
+
+    /** This app's version code, 0 when the package can't be read. */
+    @JvmStatic
+    fun y(): Int = try {
+        e_2.m().packageManager.getPackageInfo(e_2.m().packageName, 0).longVersionCode.toInt()
+    } catch (e: Exception) {
+        0
+    }
 }
