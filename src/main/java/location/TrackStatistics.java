@@ -1,6 +1,6 @@
 package location;
 
-import dispatch.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.location.Location;
 
@@ -15,7 +15,7 @@ public abstract class TrackStatistics {
      * max stays -Double.MAX_VALUE.
      */
     public static final void computeStatistics(final Trail trail) {
-        final GeoPoint coordinate = CollectionUtils.firstOrNull(trail.getCoordinates());
+        final GeoPoint coordinate = CollectionsKt.firstOrNull(trail.getCoordinates());
         if (coordinate == null) {
             return;
         }

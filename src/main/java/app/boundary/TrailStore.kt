@@ -190,6 +190,11 @@ object TrailStore {
         File(trailDir, indexFileName).writeText(indexJson, Charsets.UTF_8) // 保存到索引文件
     }
 
+    /** A trail's local map cover was drawn: the list is published again so that it shows the cover. */
+    fun notifyMapCoverReady(hash: String) {
+        if (trailList.any { it.hash == hash }) _trailsSource.postValue(trailList.toList())
+    }
+
     /**
      * Errors are logged, not thrown, so callers are never interrupted.
      */

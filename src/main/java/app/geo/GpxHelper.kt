@@ -3,7 +3,7 @@ package app.geo
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import app.trail.DetailedTrailPoint
+import app.model.RawGpsSample as DetailedTrailPoint
 import app.model.GeoPoint
 import app.model.Trail
 import java.io.File
@@ -170,7 +170,7 @@ object GpxHelper {
             // A single incomplete point drops the whole detail list, which keeps it index-aligned
             // with points.
             if (trail.coordinates.isNotEmpty() && detailPoints.size == trail.coordinates.size) {
-                trail.detailPoints = detailPoints.toMutableList()
+                trail.srcCoordinates = detailPoints.toMutableList()
             }
 
             val first = trail.coordinates.firstOrNull()

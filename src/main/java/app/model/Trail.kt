@@ -10,17 +10,19 @@ import android.location.Location
 import android.util.Log
 import app.R
 import app.boundary.TrailStore
-import app.coords.NumberUtils
+import app.util.NumberUtils
 import app.geo.GeoBounds
-import app.geo.LatLng
+import app.geo.Coordinate as LatLng
 import app.geo.SatelliteTileSource
-import app.geo.TileRequest
+import app.geo.TileGrid as TileRequest
 import app.kvstore.KvStoreHelper
 import app.location2.CipherHelper
 import app.location2.DirHelper
-import app.prefs.returnValue
+import app.cronet.ipc.ListUtils.cacheKey as returnValue
 import app.res.StringResources
 import app.track.AltitudeSample
+import java.util.Date
+import java.text.SimpleDateFormat
 import com.velvefen.data.model.LapInfo as Lap
 import java.io.File
 import java.io.FileOutputStream
@@ -30,53 +32,55 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
+/** Field names on the wire (backend JSON and the stored trail files) are the backend's: Id, Title, Start, ... */
 @Serializable
 class Trail(
-    var id: String = "",
-    var iid: Int = 0,
-    var hash: String = UUID.randomUUID().toString(),
-    var publish: Int = 2,
-    var user: String = "",
-    var icon: String = "",
-    var userId: String = "",
-    var openId: String = "",
-    var title: String = "",
-    var description: String = "",
-    var type: Int = 1,
-    var cover: String = "",
-    var mapCover: String = "",
-    var rating: Int = 0,
-    var difficulty: Int = 0,
-    var tags: ArrayList<String> = ArrayList(),
-    var startTime: String = "",
-    var endTime: String = "",
-    var distance: Double = 0.0,
-    var totalTime: Int = 0,
-    var moveTime: Int = 0,
-    var calories: Double = 0.0,
-    var elevationGain: Double = 0.0,
-    var elevationLoss: Double = 0.0,
-    var maxElevation: Double = 0.0,
-    var minElevation: Double = 0.0,
-    var maxSpeed: Double = 0.0,
-    var avgSpeed: Double = 0.0,
-    var avgPace: Double = 0.0,
-    var navId: String? = null,
-    var src: Int = 1,
-    var startGps: ArrayList<Double> = ArrayList(),
-    var endGps: ArrayList<Double> = ArrayList(),
-    var cordSys: Int = 0,
-    var coordinates: List<GeoPoint> = ArrayList(),
-    var srcCoordinates: List<SrcCoordinate> = ArrayList(),
-    var track: String = "",
-    var srcTrack: String = "",
-    var points: List<PhotoPoint>? = null,
+    @SerialName("Id") var id: String = "",
+    @SerialName("IId") var iid: Int = 0,
+    @SerialName("Hash") var hash: String = UUID.randomUUID().toString(),
+    @SerialName("Publish") var publish: Int = 2,
+    @SerialName("User") var user: String = "",
+    @SerialName("Icon") var icon: String = "",
+    @SerialName("UserId") var userId: String = "",
+    @SerialName("OpenId") var openId: String = "",
+    @SerialName("Title") var title: String = "",
+    @SerialName("Description") var description: String = "",
+    @SerialName("Type") var type: Int = 1,
+    @SerialName("Cover") var cover: String = "",
+    @SerialName("MapCover") var mapCover: String = "",
+    @SerialName("Rating") var rating: Int = 0,
+    @SerialName("Difficult") var difficulty: Int = 0,
+    @SerialName("Tags") var tags: ArrayList<String> = ArrayList(),
+    @SerialName("Start") var startTime: String = "",
+    @SerialName("End") var endTime: String = "",
+    @SerialName("Distance") var distance: Double = 0.0,
+    @SerialName("TotalTime") var totalTime: Int = 0,
+    @SerialName("MoveTime") var moveTime: Int = 0,
+    @SerialName("Calories") var calories: Double = 0.0,
+    @SerialName("ElevGain") var elevationGain: Double = 0.0,
+    @SerialName("ElevLoss") var elevationLoss: Double = 0.0,
+    @SerialName("MaxAlt") var maxElevation: Double = 0.0,
+    @SerialName("MinAlt") var minElevation: Double = 0.0,
+    @SerialName("MaxSpeed") var maxSpeed: Double = 0.0,
+    @SerialName("AvgSpeed") var avgSpeed: Double = 0.0,
+    @SerialName("AvgPace") var avgPace: Double = 0.0,
+    @SerialName("NavId") var navId: String? = null,
+    @SerialName("Src") var src: Int = 1,
+    @SerialName("StartGps") var startGps: ArrayList<Double> = ArrayList(),
+    @SerialName("EndGps") var endGps: ArrayList<Double> = ArrayList(),
+    @SerialName("CordSys") var cordSys: Int = 0,
+    @SerialName("Coordinates") var coordinates: List<GeoPoint> = ArrayList(),
+    @SerialName("SrcCoordinates") var srcCoordinates: List<RawGpsSample> = ArrayList(),
+    @SerialName("Track") var track: String = "",
+    @SerialName("SrcTrack") var srcTrack: String = "",
+    @SerialName("Points") var points: List<PhotoPoint>? = null,
 ) {
 
     @Transient
@@ -99,6 +103,10 @@ class Trail(
         get() = elevationLoss
         set(value) { elevationLoss = value }
 
+    /** Distance and ascent as first computed on import, kept when the track is edited later. */
+    var originalDistance: Double = 0.0
+    var originalAscent: Double = 0.0
+
     // 地图封面生成的锁对象与生成中标志
     @Transient
     private val generationQueue = Executors.newSingleThreadExecutor()
@@ -108,6 +116,31 @@ class Trail(
         private val json = Json { prettyPrint = false }
         const val LAP_MAP_KEY = "TRACK_LAP_INFO"
         const val MOVE_SPEED_THORHOLD = 0.1
+
+        @JvmStatic
+        fun idToCode(id: String): String {
+            // An id shorter than 2 characters has no second or second-to-last character, so it maps to
+            // "xx".
+            if (id.length < 2) return "xx"
+            // This uses the second character and the second-to-last one, in lowercase. For example,
+            // "aBcDeF" gives "be", and "ab" gives "ba".
+            return "${id[1]}${id[id.length - 2]}".lowercase()
+        }
+
+        @JvmStatic
+        fun datePrefix(date: String): String {
+            // This returns the first 10 characters, which is the length of a "yyyy-MM-dd" prefix. Any
+            // shorter input gives "".
+            return if (date.length >= 10) date.substring(0, 10) else ""
+        }
+
+        @JvmStatic
+        fun formatDateTime(date: Date): String {
+            // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
+            // Output uses the device's default locale.
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            return format.format(date)
+        }
 
         // 根据轨迹拼接本地卫星瓦片并绘制轨迹线，生成地图封面
         fun renderTrackMap(trail: Trail, outputFile: String) {
@@ -130,14 +163,14 @@ class Trail(
             if (latlngs.isNotEmpty()) {
                 // 3. 计算经纬度边界 (用于截取卫星图)
                 val bounds = if (latlngs.isEmpty()) GeoBounds(0.0, 0.0, 0.0, 0.0) else {
-                    var minLat = latlngs.first().latitude
-                    var maxLat = latlngs.first().latitude
-                    var minLon = latlngs.first().longitude
-                    var maxLon = latlngs.first().longitude
+                    var minLat = latlngs.first().lat
+                    var maxLat = latlngs.first().lat
+                    var minLon = latlngs.first().lon
+                    var maxLon = latlngs.first().lon
 
                     for (c in latlngs) {
-                        minLat = min(minLat, c.latitude); maxLat = max(maxLat, c.latitude)
-                        minLon = min(minLon, c.longitude); maxLon = max(maxLon, c.longitude)
+                        minLat = min(minLat, c.lat); maxLat = max(maxLat, c.lat)
+                        minLon = min(minLon, c.lon); maxLon = max(maxLon, c.lon)
                     }
                     GeoBounds(minLat, minLon, maxLat, maxLon)
                 }
@@ -155,13 +188,13 @@ class Trail(
                 // If no tile file from the first request is valid, it retries. Non-1 sources
                 // switch to source 2, first at the same zoom and then at zoom 2. Source 1 retries
                 // itself at zoom 2.
-                val isSrcFile      = downloadedTilesBatch.any { list -> list.any { it != null && DirHelper.isValidFile(it.path) } }
+                val isSrcFile      = downloadedTilesBatch.any { list -> list.any { it != null && DirHelper.fileExists(it.path) } }
                 if (!isSrcFile) {
                     Log.d("TrackMapRenderer", "${tileSource.w()} type $bestZoom failed, trying fallback...")
                     if (satelliteSource != 1) {
                         val fallbackSource = SatelliteTileSource(2)
                         val tileBatch = fallbackSource.r(tileRequest, bestZoom)
-                        val anySuccess = tileBatch.any { list -> list.any { it != null && DirHelper.isValidFile(it.path) } }
+                        val anySuccess = tileBatch.any { list -> list.any { it != null && DirHelper.fileExists(it.path) } }
                         downloadedTilesBatch = if (anySuccess) tileBatch else fallbackSource.r(tileRequest, 2)
                     }
                     else {
@@ -170,11 +203,11 @@ class Trail(
                 }
 
                 // 6. 拼图与绘制
-                val mosaicFileName = DirHelper.getSubDir(22, "Composite") + "trackmap_${trail.hash}_${bestZoom}.png"
+                val mosaicFileName = DirHelper.ensureSubDir(22, "Composite") + "/trackmap_${trail.hash}_${bestZoom}.png"
 
                 // 地图尺寸
-                val mapWidth = tileRequest.width
-                val mapHeight = tileRequest.height
+                val mapWidth = tileRequest.widthPx
+                val mapHeight = tileRequest.heightPx
 
                 // 【步骤 6.1】：拼接卫星图像
                 val mosaicConfig = Bitmap.Config.ARGB_8888
@@ -191,8 +224,8 @@ class Trail(
                             if (tileFile != null) {
                                 // Tiles are 256 px squares placed relative to the top-left tile.
                                 // For example, tileX = minX + 2 lands at x = 512.
-                                val xOffset = ((tile.tileX - minX) * 256).toFloat()
-                                val yOffset = ((tile.tileY - minY) * 256).toFloat()
+                                val xOffset = ((tile.x - minX) * 256).toFloat()
+                                val yOffset = ((tile.y - minY) * 256).toFloat()
                                 mosaicCanvas.drawBitmap(tileFile, xOffset, yOffset, null)
                                 successCount++
                                 tileFile.recycle()
@@ -242,10 +275,10 @@ class Trail(
                         // mosaic lands at 200 in the final image. Y is measured down from maxLat.
                         for (c in latlngs) {
                             // 经纬度换算为缩放后的像素坐标
-                            val scaleX = (c.longitude - tileRequest.minLon) * tileRequest.pixelsPerLonDegree / scale
-                            val x = (scaleX + tileRequest.offsetX / scale).toFloat()
-                            val scaleY = (tileRequest.maxLat - c.latitude) * tileRequest.pixelsPerLatDegree / scale
-                            val y = (scaleY + tileRequest.offsetY / scale).toFloat()
+                            val scaleX = (c.lon - tileRequest.firstLon) * tileRequest.scaleX / scale
+                            val x = (scaleX + tileRequest.originX / scale).toFloat()
+                            val scaleY = (tileRequest.secondLat - c.lat) * tileRequest.scaleY / scale
+                            val y = (scaleY + tileRequest.originY / scale).toFloat()
 
                             points.add(Pair(x, y))
                             // A single Paint is shared by dots and lines, so its style is switched
@@ -306,7 +339,7 @@ class Trail(
                 // Laps are stored under the server id when there is one, otherwise under the local
                 // hash. If a hash-keyed trail later gets an id, it is computed again.
                 val idOrHash = if (id.isEmpty()) hash else id
-                if (KvStoreHelper.dbLock.store().contains(LAP_MAP_KEY, idOrHash)) {
+                if (KvStoreHelper.getInstance().entryExists(LAP_MAP_KEY, idOrHash)) {
                     val jsonString = returnValue(LAP_MAP_KEY, idOrHash)
                     if (jsonString != null) {
                         try {
@@ -404,7 +437,7 @@ class Trail(
                     val json = Json.encodeToString(lapInfos)
                     // A write failure only logs. The computed laps are still returned and cached
                     // in memory.
-                    KvStoreHelper.dbLock.store().put(LAP_MAP_KEY, idOrHash, json)
+                    KvStoreHelper.getInstance().putString(LAP_MAP_KEY, idOrHash, json)
                 } catch (e: Exception) {
                     println("编码失败: ${e.message}")
                 }
@@ -420,7 +453,7 @@ class Trail(
         // Local covers are only produced for trails without a server id. Trails that have an id
         // always get an empty string here.
         if (id.isEmpty()) {
-            val localCoverPath = "${DirHelper.getDir(22)}${hash}.png"
+            val localCoverPath = "${DirHelper.getCategoryDir(22)}${hash}.png"
             var waitGenerateNow = false // 在锁外的变量
 
             // The existence check and the flag update must happen together under the lock, or a

@@ -1,5 +1,7 @@
 package app.model
 
+import com.bumptech.glide.f_2
+import com.umeng.analytics.pro.A_2
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -41,5 +43,19 @@ data class User(
      * Same icon as getAvatarUrl, requested at size 100 instead of 300.
      */
     fun getSmallAvatarUrl(): String = User.resolveUrl(100, id, icon)
+
+    companion object {
+        /**
+         * 拼接用户资源 URL：http 开头的原样返回，"/" 开头的接在主机地址后，其余拼到该用户的资源目录下。
+         */
+        fun resolveUrl(type: Int, uid: String, url: String): String {
+            if (url.isEmpty()) return ""
+            val host = f_2.p().a()
+            if (url.startsWith("http")) return url
+            if (url.startsWith("/")) return host + url
+            val uidCode = Trail.idToCode(uid)
+            return A_2.m(StringBuilder().append(host).append("/res/user/").append(uidCode).append("/").append(type), "/", url)
+        }
+    }
 
 }

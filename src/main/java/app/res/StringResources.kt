@@ -1,6 +1,8 @@
 package app.res
 
+import android.util.Base64
 import com.bumptech.glide.e_2
+import java.security.MessageDigest
 
 /** The app's strings, read from its resources. */
 object StringResources {
@@ -21,4 +23,13 @@ object StringResources {
 
     @JvmStatic
     fun getFormattedString(id: Int, vararg args: Any?): String = formatString(id, *args)
+
+    /** The text's digest under [algorithm] (e.g. "MD5"), as lowercase hex. */
+    @JvmStatic
+    fun digest(text: String, algorithm: String): String =
+        MessageDigest.getInstance(algorithm).digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+
+    /** An id as Base64 of its UTF-8 bytes, the form it takes inside derived keys. */
+    @JvmStatic
+    fun encodeId(id: String): String = Base64.encodeToString(id.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 }

@@ -5,4 +5,11 @@ package com.umeng.analytics.pro
 object A_2 {
     @JvmStatic
     fun i(a: String, b: String): String = a + b
+
+    /** One step of a generated hashCode: (hash + the double's hash) * factor. */
+    @JvmStatic
+    fun d(hash: Int, factor: Int, value: Double): Int = (hash + value.hashCode()) * factor
+
+    @JvmStatic
+    fun m(sb: StringBuilder, a: String, b: String): String = sb.append(a).append(b).toString()
 }

@@ -2,8 +2,30 @@ package com.bumptech.glide
 
 import app.model.CommonResponse
 import org.json.JSONObject
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.ln
+import kotlin.math.tan
 
 object c_2 {
+    /** The position of a point in the Web Mercator tile grid of a zoom level, in fractional tiles (x, y). */
+    @JvmStatic
+    fun G(lat: Double, lon: Double, zoom: Int): android.util.Pair<Double, Double> {
+        val n = (1 shl zoom).toDouble()
+        val latRad = Math.toRadians(lat)
+        val x = (lon + 180.0) / 360.0 * n
+        val y = (1.0 - ln(tan(latRad) + 1.0 / cos(latRad)) / PI) / 2.0 * n
+        return android.util.Pair(x, y)
+    }
+
+    /** The tile (x, y) holding a point at a zoom level. */
+    @JvmStatic
+    fun H(lat: Double, lon: Double, zoom: Int): android.util.Pair<Int, Int> {
+        val tile = G(lat, lon, zoom)
+        return android.util.Pair(floor(tile.first).toInt(), floor(tile.second).toInt())
+    }
+
     /** The common envelope {RetCode, HasMore, Message, Sign} of a reply, or null when it isn't JSON. */
     @JvmStatic
     fun M(json: String): CommonResponse? = try {

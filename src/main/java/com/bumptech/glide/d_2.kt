@@ -2,7 +2,14 @@ package com.bumptech.glide
 
 import android.os.Looper
 import android.widget.Toast
+import app.geo.DownloadedTile
+import app.geo.TileGrid
+import app.location2.AppLogger
+import app.location2.NetworkTasks
 import app.map2.LogLevel
+import java.io.File
+import java.io.IOException
+import okhttp3.Request
 import com.velvefen.hikely.MyApplication
 
 /** Messages shown to the user (companion); as a class, the base of a map tile source. */
@@ -24,6 +31,35 @@ abstract class d_2 {
 
     /** The highest zoom level the source serves. */
     abstract fun x(): Int
+
+    /**
+     * The tiles of a grid at layer [level], row by row (y, then x), each fetched into the cache folder
+     * unless it is there already; a tile that can't be fetched or isn't imagery is null. Blocking: call
+     * it off the main thread.
+     */
+    fun r(grid: TileGrid, level: Int): List<List<DownloadedTile?>> {
+        val layer = D(level)
+        return (grid.minTileY..grid.maxTileY).map { y ->
+            (grid.minTileX..grid.maxTileX).map { x ->
+                val file = File(t(), "${layer}_${grid.zoom}_${x}_$y.png")
+                try {
+                    if (!file.exists() || file.length() == 0L) {
+                        val request = Request.Builder().url(e(layer, x, y, grid.zoom)).build()
+                        val bytes = NetworkTasks.client.newCall(request).execute().use { response ->
+                            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                            response.body!!.bytes()
+                        }
+                        S(bytes)
+                        file.writeBytes(bytes)
+                    }
+                    DownloadedTile(file.path, x, y)
+                } catch (ex: Exception) {
+                    AppLogger.w(w(), "tile $x,$y,${grid.zoom}: ${ex.message}")
+                    null
+                }
+            }
+        }
+    }
 
     companion object {
         /** Shows a short message, from any thread. */

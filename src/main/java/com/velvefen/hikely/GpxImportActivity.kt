@@ -6,25 +6,25 @@ import android.view.View
 import androidx.core.view.WindowInsetsCompat
 import base.BaseActivity
 import com.bumptech.glide.d_2
-import compat.InsetsHelper
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
 import app.boundary.TrailStore
-import edge.EdgeToEdgeHelper
 import app.geo.GpxHelper
-import res.StringResources
+import app.res.StringResources
 import app.map2.LogLevel
 import app.location2.AppLogger
 
 class GpxImportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdgeHelper.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_gpx_import)
         
         // Handle system window insets
         val rootView = findViewById<View>(R.id.import_root)
         // The root is padded by the system bar insets and the insets are consumed, so children do
         // not apply them a second time.
-        InsetsHelper.setOnApplyWindowInsetsListener(rootView) { v, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, windowInsets ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             WindowInsetsCompat.CONSUMED

@@ -1,5 +1,6 @@
 package com.velvefen.data.model
 
+import app.model.RawGpsSample
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
@@ -52,7 +53,7 @@ object RawGpsSampleSerializer : KSerializer<RawGpsSample> {
             accuracy = if (extended) values[4] / 100.0 else -1.0,
             speed = if (extended) values[5] / 100.0 else -1.0,
             bearing = if (extended) values[6] / 100.0 else -1.0,
-            pdop = if (extended) values[7] / 100.0 else -1.0,
+            verticalAccuracy = if (extended) values[7] / 100.0 else -1.0,
         )
     }
 }
