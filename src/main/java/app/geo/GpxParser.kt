@@ -79,13 +79,15 @@ class GpxParser : DefaultHandler() {
     }
 
     override fun characters(ch: CharArray?, start: Int, length: Int) {
-        text += String(ch!!, start, length).trim()
+        text += String(ch!!, start, length)
     }
 
     override fun endElement(uri: String?, localName: String?, qName: String?) {
         val rawName = (qName?.takeIf { it.isNotBlank() } ?: localName?.takeIf { it.isNotBlank() }) ?: return
         val tagName = rawName.substringAfterLast(':', rawName)
         val namespace = uri
+        // Trimmed once the element ends: SAX hands text over in pieces (split at entities such as &amp;)
+        val text = text.trim()
         // Extension tags are recognised by either the namespace URI or an "h:" prefix on the raw
         // name.
         val isExtNs = namespace == "https://trails.example/gpx/extensions/v2" || rawName.startsWith("h:")
