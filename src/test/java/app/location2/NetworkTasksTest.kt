@@ -7,12 +7,10 @@ import org.robolectric.RuntimeEnvironment
 import app.boundary.ApiRequests
 import app.kvstore.KvStoreHelper
 import app.model.CacheDuration
+import app.model.Trail
 import backend.BackendServer
 import com.velvefen.data.model.ListResponse
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonPrimitive
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -77,10 +75,12 @@ class NetworkTasksTest {
     fun homeFeedPageComesBackFromTheBackend() {
         NetworkTasks.fetchWithCache(hotPage(0), onError, onSuccess)
         await { body != null || error != null }
-        val page = Json.decodeFromString(ListResponse.serializer(JsonObject.serializer()), body!!)
+        val page = Json { ignoreUnknownKeys = true }.decodeFromString(ListResponse.serializer(Trail.serializer()), body!!)
         assertEquals(200, page.retCode)
         assertEquals(1, page.hasMore)
-        assertEquals(listOf(12, 11, 10), page.list.take(3).map { it["Rating"]!!.jsonPrimitive.int })
+        assertEquals(listOf(12, 11, 10), page.list.take(3).map { it.rating })
+        assertEquals("Trail 12", page.list[0].title)
+        assertEquals(listOf("lake"), page.list[0].tags)
         assertEquals(10, page.list.size)
     }
 
