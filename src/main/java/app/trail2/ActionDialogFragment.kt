@@ -144,9 +144,9 @@ class ActionDialogFragment : DialogFragment() {
         val style = when (action.style) {
             ButtonVariant.DEFAULT -> R.style.ModalButton_Default
             // DESTRUCTIVE_RAISED shares the default style, and only its tint below differs.
-            ButtonVariant.DESTRUCTIVE_RAISED -> R.style.ModalButton_Default
-            ButtonVariant.TERTIARY -> R.style.ModalButton_Tertiary
-            ButtonVariant.GHOST_DESTRUCTIVE -> R.style.ModalButton_GhostDestructive
+            ButtonVariant.DANGER -> R.style.ModalButton_Default
+            ButtonVariant.PRIMARY -> R.style.ModalButton_Tertiary
+            ButtonVariant.TEXT -> R.style.ModalButton_GhostDestructive
         }
         // Wrapping the context applies the style theme to the button without a layout file.
         val button = MaterialButton(ContextThemeWrapper(requireContext(), style), null)
@@ -173,12 +173,12 @@ class ActionDialogFragment : DialogFragment() {
                 button.setTextColor(button.context.getColor(R.color.on_primary))
                 button.strokeWidth = 0
             }
-            ButtonVariant.DESTRUCTIVE_RAISED -> {
+            ButtonVariant.DANGER -> {
                 button.backgroundTintList = ColorStateList.valueOf(button.context.getColor(R.color.tertiary))
                 button.setTextColor(button.context.getColor(R.color.on_primary))
                 button.strokeWidth = 0
             }
-            ButtonVariant.TERTIARY -> {
+            ButtonVariant.PRIMARY -> {
                 button.backgroundTintList = ColorStateList.valueOf(button.context.getColor(R.color.surface))
                 button.setTextColor(button.context.getColor(R.color.on_surface))
                 button.strokeColor = ColorStateList.valueOf(button.context.getColor(R.color.outline))
@@ -187,7 +187,7 @@ class ActionDialogFragment : DialogFragment() {
                 button.strokeWidth = outlineWidthPx
             }
             // Keeps the style's background and stroke, changing only the text colour.
-            ButtonVariant.GHOST_DESTRUCTIVE -> {
+            ButtonVariant.TEXT -> {
                 button.setTextColor(button.context.getColor(R.color.primary))
             }
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.BaseSheetFragment
+import app.sheet.BaseSheetFragment
 import app.binding.ToolbarBinding
 import app.host.ActivityHost
 import com.google.android.material.button.MaterialButton

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentTransaction
 import app.feedback.VoiceSettingsFragment
-import Q1.m_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Holds the given content fragment in a container whose id is made at runtime.
  */
-class ContentHostFragment : m_2() {
+class ContentHostFragment : DialogFragment() {
 
     /**
      * Must be set before the view is created, or onCreateView throws.

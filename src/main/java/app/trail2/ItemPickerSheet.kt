@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import app.base.BaseSheetFragment
+import app.sheet.BaseSheetFragment
 import app.binding.ItemHolderBinding
 import app.coroutine.CoroutineLauncher
 import dispatch.DispatchFunction

@@ -11,14 +11,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.map.ClickHandler
 import app.navigate.TaggedClickListener
-import Q1.m_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Full-screen message dialog whose buttons come from items, which must be set before the view is
  * created.
  */
-class MessageDialogFragment : m_2() {
-    var items: List<ClickListener> = emptyList()
+class MessageDialogFragment : DialogFragment() {
+    var items: List<ActionHolder> = emptyList()
     var cancelable: Boolean = true
     var showCloseButton: Boolean = true
 
@@ -92,7 +92,7 @@ class MessageDialogFragment : m_2() {
 
             val tv = TextView(requireContext())
 
-            tv.text = button.text
+            tv.text = button.title
 
             tv.layoutParams =
                 LinearLayout.LayoutParams(
@@ -125,7 +125,7 @@ class MessageDialogFragment : m_2() {
                         requireContext()
                             .getColor(R.color.grey_500)
 
-                    ButtonStyle.DESTRUCTIVE ->
+                    ButtonStyle.DANGER ->
                         requireContext()
                             .getColor(R.color.danger_red)
                 }

@@ -29,13 +29,13 @@ public final class MultiClickListener implements android.view.View.OnClickListen
                 // Cases 0 and 1 both toggle the list and redraw only the row at index.
                 TrailSelectAdapter trailselectadapter = (TrailSelectAdapter) source;
                 trailselectadapter.onItemToggle.invoke((TrailList) target);
-                trailselectadapter.adapter.notifyItemRangeChanged(index, 1, null);
+                trailselectadapter.notifyItemRangeChanged(index, 1, null);
                 break;
 
             case 1:
                 TrailSelectAdapter trailselectadapter1 = (TrailSelectAdapter) source;
                 trailselectadapter1.onItemToggle.invoke((TrailList) target);
-                trailselectadapter1.adapter.notifyItemRangeChanged(index, 1, null);
+                trailselectadapter1.notifyItemRangeChanged(index, 1, null);
                 break;
 
             default:

@@ -75,7 +75,7 @@ class OverlayTrackListSheet : BaseBottomSheet() {
             (adapter.items.isEmpty() || adapter.items.none { it.key == adapter.selectedId })) {
             adapter.selectedId = null
         }
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
         binding!!.emptyView.visibility = if (sorted.isEmpty()) View.VISIBLE else View.GONE
         binding!!.list.visibility = if (sorted.isEmpty()) View.GONE else View.VISIBLE
 

@@ -9,19 +9,19 @@ import app.boundary.OverlayTrailItem;
  */
 public final class PickerOptionListener implements android.view.View.OnClickListener {
     public final int selector;
-    public final TrailPickerCallbacks owner;
+    public final TrackListAdapter owner;
     public final OverlayTrailItem state;
 
     /**
      * Two-argument form always uses selector 0, the select action.
      */
-    public PickerOptionListener(OverlayTrailItem overlaytrailitem, TrailPickerCallbacks trailpickercallbacks) {
+    public PickerOptionListener(OverlayTrailItem overlaytrailitem, TrackListAdapter trailpickercallbacks) {
         selector = 0;
         state = overlaytrailitem;
         owner = trailpickercallbacks;
     }
 
-    public PickerOptionListener(TrailPickerCallbacks trailpickercallbacks, OverlayTrailItem overlaytrailitem, int i) {
+    public PickerOptionListener(TrackListAdapter trailpickercallbacks, OverlayTrailItem overlaytrailitem, int i) {
         selector = i;
         owner = trailpickercallbacks;
         state = overlaytrailitem;
@@ -33,24 +33,24 @@ public final class PickerOptionListener implements android.view.View.OnClickList
             case 0:
                 // The navigation trail cannot be selected again from this picker.
                 if(!state.isNavigationTrail)
-                    owner.onSelect.invoke(state);
+                    owner.getOnItemClick().invoke(state);
                 break;
 
             case 1:
-                owner.onEdit.invoke(state);
+                owner.getOnVisibilityClick().invoke(state);
                 break;
 
             case 2:
-                owner.onRemove.invoke(state);
+                owner.getOnSelectionChanged().invoke(state);
                 break;
 
             case 3:
-                owner.onHide.invoke(state);
+                owner.getOnActionClick().invoke(state);
                 break;
 
             // Any selector above 3 opens details.
             default:
-                owner.onDetails.invoke(state);
+                owner.getOnColorClick().invoke(state);
                 break;
         }
     }

@@ -19,11 +19,11 @@ import app.ui.RecyclerItemHolder
  * navigation, overlay and visibility state.
  */
 class TrackListAdapter(
-    val onItemClick: TrackClickListener,
-    val onToggleClick: TrackClickListener,
-    val onRemoveClick: TrackClickListener,
-    val onShareClick: ActionHandler,
-    val onCopyClick: ActionHandler
+    val onItemClick: ItemClickHandler,
+    val onVisibilityClick: ItemClickHandler,
+    val onColorClick: ItemClickHandler,
+    val onActionClick: ActionHandler,
+    val onSelectionChanged: ActionHandler
 ) : RecyclerAdapterBase() {
 
     val items = ArrayList<OverlayTrailItem>()

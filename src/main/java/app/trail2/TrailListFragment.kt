@@ -175,12 +175,12 @@ class TrailListFragment : BaseDialogFragment() {
         val rows: List<Any> = when (tab) {
             TrailsTab.MY_TRAILS -> {
                 allTrails.map { trail ->
-                    TrailRow(trail, hasTrails = false)
+                    TrailRow(trail, indented = false)
                 }
             }
             // In this tab each list row is followed by its trails only when it is the selected
             // list, giving a single expanded list at a time.
-            TrailsTab.FAVORITE_TRAILS -> buildList<Any> {
+            TrailsTab.LISTS -> buildList<Any> {
                 val favoriteId = CallbackExecutor.currentUserId()
                 // The user's favorites are shown as an extra list in front of the regular ones
                 val syntheticFavorite = if (favoriteId.isEmpty()) {
@@ -201,7 +201,7 @@ class TrailListFragment : BaseDialogFragment() {
                     if (selected) {
                         // A selected list with no loaded trails yet shows just its header row.
                         for (trail in trailsByUser[syntheticFavorite.id] ?: emptyList()) {
-                            add(TrailRow(trail, hasTrails = true))
+                            add(TrailRow(trail, indented = true))
                         }
                     }
                 }
@@ -213,7 +213,7 @@ class TrailListFragment : BaseDialogFragment() {
 
                     if (selected) {
                         for (trail in trailsByUser[listItem.id] ?: emptyList()) {
-                            add(TrailRow(trail, hasTrails = true))
+                            add(TrailRow(trail, indented = true))
                         }
                     }
                 }

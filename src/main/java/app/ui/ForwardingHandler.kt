@@ -3,9 +3,6 @@ package app.ui
 import android.os.Parcel
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.crypto.StreamDecryptor
-import app.crypto.errors.DecryptionException
-import app.crypto.keys.KeyStream
 import app.map.search.IndexCallback
 import app.map.search.MyTrailsFragment
 import app.cronet.ipc.ListUtils
@@ -15,13 +12,16 @@ import app.trail.SearchFragment
 import app.trail.TrailDetailFragment
 import app.trail.UploadErrorRunnable
 import app.trail.UploadResultRunnable
-import app.util.ExhaustiveError
+import errors.ExhaustiveError
 import app.widget.TransactionHandler
 import com.velvefen.hikely.NavigateActivity
 import ipc.ResetHandler
 import ipc.client.BinderHolder
-import ipc.data.ParcelablePayload
+import android.os.Parcelable
 import ipc.task.ResultCallback
+import net.lingala.zip4j.crypto.Decrypter
+import net.lingala.zip4j.crypto.engine.ZipCryptoEngine
+import net.lingala.zip4j.exception.ZipException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -35,7 +35,7 @@ import java.util.LinkedHashMap
 class ForwardingHandler(
     val type: Int,
     var target: Any?
-) : LayoutBridge, StreamDecryptor, TransactionHandler, IndexCallback, Callback, ResetHandler {
+) : BoundsCallback, Decrypter, TransactionHandler, IndexCallback, Callback, ResetHandler {
 
     /**
      * Access order (the true flag) makes iteration run from least recently read or written entry
@@ -48,7 +48,7 @@ class ForwardingHandler(
         }
     }
 
-    override fun getSpan(): Int {
+    override fun getParentEnd(): Int {
         val m = target as RecyclerView.LayoutManager
         return m.width - m.paddingRight
     }
@@ -57,23 +57,23 @@ class ForwardingHandler(
      * Decrypts in place and returns the count processed. Only negative offset or length is
      * rejected; the range must also fit inside data.
      */
-    override fun decrypt(offset: Int, data: ByteArray, length: Int): Int {
+    override fun decryptData(data: ByteArray, offset: Int, length: Int): Int {
         if (offset < 0 || length < 0) {
-            throw DecryptionException("one of the input parameters were null in standard decrypt data")
+            throw ZipException("one of the input parameters were null in standard decrypt data")
         }
         // Each byte is XORed with the key stream, which then advances with the decrypted byte
         for (i in offset until offset + length) {
             // Masking keeps the byte unsigned, so 0xF0 becomes 240 rather than -16 before the XOR.
             val b = data[i].toInt() and 0xFF
-            val ks = target as KeyStream
-            val value = (ks.next() xor b).toByte()
-            ks.update(value)
+            val ks = target as ZipCryptoEngine
+            val value = (ks.decryptByte().toInt() xor b).toByte()
+            ks.updateKeys(value)
             data[i] = value
         }
         return length
     }
 
-    override fun getDecoratedStart(child: View): Int {
+    override fun getChildStart(child: View): Int {
         val lp = child.layoutParams as RecyclerView.LayoutParams
         val m = target as RecyclerView.LayoutManager
         // Subtracting the left margin makes the start cover the margin as well as the decoration.
@@ -85,7 +85,7 @@ class ForwardingHandler(
         return m.getChildAt(index)
     }
 
-    override fun getStartPadding(): Int {
+    override fun getParentStart(): Int {
         return (target as RecyclerView.LayoutManager).paddingLeft
     }
 
@@ -108,7 +108,7 @@ class ForwardingHandler(
         }
     }
 
-    override fun getDecoratedEnd(child: View): Int {
+    override fun getChildEnd(child: View): Int {
         val lp = child.layoutParams as RecyclerView.LayoutParams
         val m = target as RecyclerView.LayoutManager
         // Adding the right margin makes the end cover the margin as well as the decoration.
@@ -136,7 +136,7 @@ class ForwardingHandler(
         val m = (proxy as BinderHolder).getService()
         val data = Parcel.obtain()
         data.writeInterfaceToken(m.descriptor)
-        val parcelable = target as ParcelablePayload?
+        val parcelable = target as Parcelable?
         if (parcelable == null) {
             // The 0 or 1 flag tells the receiver whether a payload follows. It must be written
             // before the payload.
@@ -176,7 +176,7 @@ class ForwardingHandler(
 
     override fun onResponse(call: Call, response: Response) {
         // The body string can be read only once.
-        val result = com.bumptech.glide.c_2.M(CipherHelper.decryptWithDefaultKey(response.body.string()))
+        val result = com.bumptech.glide.c_2.M(CipherHelper.decryptWithDefaultKey(response.body!!.string()))
         val fragment = target as TrailDetailFragment
         fragment.binding!!.root.post(UploadResultRunnable(fragment, result))
     }

@@ -1,0 +1,4 @@
+package ipc
+
+/** Marks a handler that resets the state of what it is bound to. */
+interface ResetHandler
