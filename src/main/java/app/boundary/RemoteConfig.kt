@@ -1,6 +1,8 @@
 package app.boundary
 
+import app.location2.NetworkTasks
 import app.location2.SharedPrefs
+import app.model.CacheDuration
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -44,6 +46,20 @@ class RemoteConfig {
         for ((section, handler) in handlers) {
             val values = sections[section]
             if (values != old[section]) handler(values?.jsonObject ?: emptyMap<String, Any>())
+        }
+    }
+
+    /** Fetches the backend's copy; on an error both flags are cleared and the kept copy stays. */
+    fun load() {
+        loading = true
+        val request = ApiRequests.createRequest("${ApiRequests.host}/config", "get", emptyMap(), "config", CacheDuration.Hour)
+        NetworkTasks.fetchNetwork(request, {
+            loading = false
+            refreshing = false
+        }) { body, _ ->
+            loading = false
+            refreshing = false
+            parse(body as String)["Data"]?.let { update(it.toString()) }
         }
     }
 

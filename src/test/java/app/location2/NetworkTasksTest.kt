@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.boundary.ApiRequests
+import app.boundary.RemoteConfig
 import app.kvstore.KvStoreHelper
 import app.model.CacheDuration
 import app.model.Trail
@@ -113,5 +114,20 @@ class NetworkTasksTest {
         NetworkTasks.fetchRequest(hotPage(0), onError, onSuccess)
         await { error != null }
         assertTrue(error, error!!.startsWith("Http Error: java.net.ConnectException"))
+    }
+
+    @Test
+    fun remoteConfigComesFromTheBackendAndAFailedLoadKeepsTheStoredCopy() {
+        server.config.put("AppRating", JSONObject().put("Threshold", 5))
+        val config = RemoteConfig()
+        config.load()
+        await { !config.loading }
+        assertEquals(5, config.c(20, "AppRating", "Threshold"))
+        server.shutdown()
+        config.refreshing = true
+        config.load()
+        await { !config.loading }
+        assertEquals(false, config.refreshing)
+        assertEquals(5, RemoteConfig().c(20, "AppRating", "Threshold"))
     }
 }

@@ -3,6 +3,7 @@ package com.velvefen.hikely
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import app.boundary.RemoteConfig
 import app.location2.SharedPrefs
 import app.navigate.SplashDialogListener
 import app.navigate.SplashLaunchCoroutine
@@ -16,6 +17,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        RemoteConfig.getInstance().load()
         if (SharedPrefs.getBoolean("HasApprovedPrivatePolicy", false)) {
             onPrivacyApproved()
         } else {
