@@ -9,6 +9,7 @@ import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.sin
 
+object SunTimeCalculator {
 fun computeSunTimes(latitude: Double, longitude: Double, date: LocalDate = LocalDate.now()): SunTimes {
     val zoneId = ZoneId.systemDefault()
     require(latitude in -90.0..90.0) { "纬度必须在-90到90之间" }
@@ -82,4 +83,5 @@ fun hoursToDateTime(hours: Double, date: LocalDate, zoneId: ZoneId): LocalDateTi
         .atZone(ZoneId.of("UTC"))
         .withZoneSameInstant(zoneId)
         .toLocalDateTime()
+}
 }

@@ -16,6 +16,6 @@ data class SunTimes(
      * Declared in the body, so it is left out of equals, hashCode and copy. It uses the 24-hour
      * clock, for example 18:07.
      */
-    private val timeFormatter = DateTimeFormatter.ofPattern("HH:mm")
+    val formatter = DateTimeFormatter.ofPattern("HH:mm")
 
 }

@@ -1,7 +1,7 @@
 package map.layers
 
 import app.mapstyle.Layer
-import properties.PaintProperty
+import style.StyleProperty as PaintProperty
 
 /**
  * Line style layer.
