@@ -16,7 +16,7 @@ class GnssStatusListener : GnssStatus.Callback() {
             }
         }
 
-        LocationHelper.locationFlow.setState(
+        LocationHelper.locationFlow.value = (
             GnssSignalState(
                 gpsState = true,
                 totalSatellites = status.satelliteCount,
@@ -28,7 +28,7 @@ class GnssStatusListener : GnssStatus.Callback() {
     }
 
     override fun onStarted() {
-        LocationHelper.locationFlow.setState(
+        LocationHelper.locationFlow.value = (
             GnssSignalState(
                 timestamp = SystemClock.elapsedRealtime(),
                 gpsState = true
@@ -39,6 +39,6 @@ class GnssStatusListener : GnssStatus.Callback() {
     override fun onStopped() {
         // A stopped GNSS engine resets the flow to the default state, the same one
         // stopGnssTracking publishes.
-        LocationHelper.locationFlow.setState(GnssSignalState())
+        LocationHelper.locationFlow.value = GnssSignalState()
     }
 }

@@ -1,16 +1,16 @@
 package app.location2
 
-import D.f_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import android.util.Log
-import callbacks.Callback
-import flow.FlowHolder
-import flow.StateFlows
-import listeners.ContinuousLocationCallback
+import app.callbacks.BooleanCallback as Callback
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import app.callbacks.BooleanCallback as ContinuousLocationCallback
 
 object LocationHelper {
     var locationManager: LocationManager? = null
@@ -20,8 +20,8 @@ object LocationHelper {
     var continuousCallback: ContinuousLocationCallback? = null
 
     var gnssActive = false
-    val locationFlow = StateFlows.create(GnssSignalState())
-    val readOnlyFlow = FlowHolder(locationFlow)
+    val locationFlow = MutableStateFlow(GnssSignalState())
+    val readOnlyFlow = locationFlow.asStateFlow()
 
     val gnssCallback = GnssStatusListener()
     val singleListener = LocationUpdateListener(1) // 单次定位专用监听器
@@ -29,11 +29,11 @@ object LocationHelper {
 
     // 权限检查
     fun hasLocationPermission(context: Context): Boolean {
-        val fineLocationGranted = f_2.a(
+        val fineLocationGranted = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
-        val coarseLocationGranted = f_2.a(
+        val coarseLocationGranted = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
@@ -170,14 +170,14 @@ object LocationHelper {
         }
         // The flow is reset even when no GNSS callback was registered, so observers always end in
         // the default state.
-        locationFlow.setState(GnssSignalState())
+        locationFlow.value = GnssSignalState()
     }
 
     // 经由 AppLogger 输出调试日志
     internal fun logDebug(msg: String) {
         val tag = "LocationMgr"
         if (AppLogger.enabled) {
-            val logger = AppLogger.logger
+            val logger = AppLogger.logFile
             // The tag is a non-blank constant, so in practice only a blank message is dropped.
             if (logger != null && !msg.isBlank() && !tag.isBlank()) {
                 if (logger.useAndroidLog) {
@@ -193,7 +193,7 @@ object LocationHelper {
     internal fun logW(msg: String) {
         val tag = "LocationMgr"
         if (AppLogger.enabled) {
-            val logger = AppLogger.logger
+            val logger = AppLogger.logFile
             if (logger != null && !msg.isBlank() && !tag.isBlank()) {
                 if (logger.useAndroidLog) {
                     Log.w(tag, msg)
@@ -207,7 +207,7 @@ object LocationHelper {
     // 经由 AppLogger 输出错误日志
     internal fun logError(msg: String) {
         if (AppLogger.enabled) {
-            AppLogger.logger?.logError("LocationMgr", msg)
+            AppLogger.logFile?.logError("LocationMgr", msg)
         }
     }
 }
