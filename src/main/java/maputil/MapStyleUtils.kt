@@ -6,14 +6,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
+import app.map2.TerrainStyleListener
 import com.bumptech.glide.e_2
-import com.mapbox.bindgen.Value
 import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 
 object MapStyleUtils {
-    private const val DEM_SOURCE_ID = "mapbox-dem"
-
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * e_2.m().resources.displayMetrics.density + 0.5f).toInt()
 
@@ -51,18 +49,6 @@ object MapStyleUtils {
     /** Raises the map's relief from the terrain elevation source, or flattens it again. */
     @JvmStatic
     fun applyTerrain(mapView: MapView, enabled: Boolean) {
-        mapView.mapboxMap.getStyle { style ->
-            if (!enabled) {
-                style.setStyleTerrain(Value(HashMap()))
-                return@getStyle
-            }
-            if (!style.styleSourceExists(DEM_SOURCE_ID)) {
-                style.addStyleSource(
-                    DEM_SOURCE_ID,
-                    e_2.D(mapOf("type" to "raster-dem", "url" to "mapbox://mapbox.mapbox-terrain-dem-v1", "tileSize" to 512)),
-                )
-            }
-            style.setStyleTerrain(e_2.D(mapOf("source" to DEM_SOURCE_ID, "exaggeration" to 1.5)))
-        }
+        mapView.mapboxMap.getStyle(TerrainStyleListener(enabled))
     }
 }
