@@ -3,7 +3,7 @@ package style
 import com.bumptech.glide.e_2
 import com.mapbox.bindgen.Value
 
-public class StyleProperty(val name: String, val value: Any) {
+public class StyleProperty(val name: String, val value: Any?) {
     val nativeValue: Value
 
     override fun toString() = String.format("%s: %s", name, value)

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import app.map.expression.Expression
 import com.mapbox.bindgen.RecordUtils
 import enums.Ordinals
-import fragments.FragmentLogging
-import fragments.FragmentRecord
+import androidx.fragment.app.Fragment as FragmentRecord
+import androidx.fragment.app.FragmentManager as FragmentLogging
 import map.layers.SymbolLayer
-import properties.LayerPropertyValue
+import style.StyleProperty as LayerPropertyValue
 
 object FragmentUtils {
 

@@ -5,7 +5,7 @@ import app.fragment.FragmentUtils
 import app.map.expression.Expression
 import app.map.expression.ExpressionBuilder
 import app.mapstyle.Layer
-import properties.PaintProperty
+import style.StyleProperty as PaintProperty
 import colors.ColorFunction
 
 /**
