@@ -2,11 +2,11 @@ package app.gpx;
 
 import android.location.Location;
 
-import core.UnitValue;
+import kotlin.Unit;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
-public final class LocationAction implements BooleanCallback {
+public final class LocationAction implements Function2<Object, Object, Object> {
 
     public final int type;
 
@@ -23,10 +23,10 @@ public final class LocationAction implements BooleanCallback {
         switch (this.type) {
             case 0:
                 this.handler.onLocationResult(location, provider);
-                return UnitValue.VALUE;
+                return Unit.INSTANCE;
             default:
                 this.handler.onLocationResult(location, provider);
-                return UnitValue.VALUE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -5,7 +5,7 @@ import app.map2.TerrainStyleListener
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
-import maps.plugin.ViewBindingCards
+import cards.ViewBindingCards
 import app.cronet.ipc.ListUtils
 import app.location2.AppLogger
 import app.location2.NetworkTasks
@@ -41,21 +41,21 @@ class MapControlClickListener(
             }
 
             1 -> {
-                fragment.locating = !fragment.locating // Toggle state
-                (fragment.binding!!.spacer as MapView).mapboxMap.getStyle(
-                    TerrainStyleListener(fragment.locating)
+                fragment.isLocating = !fragment.isLocating // Toggle state
+                (fragment.binding!!.separator as MapView).mapboxMap.getStyle(
+                    TerrainStyleListener(fragment.isLocating)
                 )
-                val map = (fragment.binding!!.spacer as MapView).mapboxMap
+                val map = (fragment.binding!!.separator as MapView).mapboxMap
                 // Pitch is 60 degrees while locating is on and flat otherwise; the style listener
                 // above receives the same new value.
                 val camera = CameraOptions.Builder()
-                    .pitch(if (fragment.locating) 60.0 else 0.0).build()
+                    .pitch(if (fragment.isLocating) 60.0 else 0.0).build()
                 val zoom = 700L
                 val animationOptions = J2.w_2(null, zoom, null)
                 J2.o_2.b(map, camera, animationOptions, 4)
             }
 
-            2 -> fragment.requestLocation(false)
+            2 -> fragment.requestNewLocation(false)
             3 -> {
                 val activity = fragment.requireActivity()
                 val loginCallback = c0.e_2(activity,null,null,null)
@@ -69,11 +69,11 @@ class MapControlClickListener(
 
             5 -> {
                 EventTracker.trackUserAction("MapSearch")
-                fragment.showMap()
-                val camera = (fragment.binding!!.spacer as MapView)
+                fragment.showMapView()
+                val camera = (fragment.binding!!.separator as MapView)
                     .mapboxMap
                     .cameraState
-                val map = (fragment.binding!!.spacer as MapView).mapboxMap
+                val map = (fragment.binding!!.separator as MapView).mapboxMap
 
                 // build camera with desired properties
                 val cameraOptions = CameraOptions.Builder()
@@ -145,7 +145,7 @@ class MapControlClickListener(
                 NetworkTasks.fetchWithCache(request, F3.a_2(23, mapListener), errorHandler)
             }
 
-            6 -> fragment.showMap()
+            6 -> fragment.showMapView()
             7 -> {
                 val tag = (fragment.binding!!.tagHolder as ViewBindingCards).card.tag
                 var trail: Trail? = null
@@ -157,16 +157,16 @@ class MapControlClickListener(
             }
 
             else -> {
-                fragment.darkStyle = !fragment.darkStyle // Toggle state
+                fragment.useDarkText = !fragment.useDarkText // Toggle state
                 // When darkStyle is true the outdoors style loads, otherwise satellite streets;
                 // the button icon below follows the same flag.
-                val style = if (fragment.darkStyle) "mapbox://styles/mapbox/outdoors-v12"
+                val style = if (fragment.useDarkText) "mapbox://styles/mapbox/outdoors-v12"
                 else "mapbox://styles/mapbox/satellite-streets-v12"
-                (fragment.binding!!.spacer as MapView).mapboxMap.loadStyle(
+                (fragment.binding!!.separator as MapView).mapboxMap.loadStyle(
                     style,
                     StyleLoadedHandler(fragment,0)
                 )
-                val icon = if (fragment.darkStyle) R.drawable.outline_map_24 else R.drawable.map_24
+                val icon = if (fragment.useDarkText) R.drawable.outline_map_24 else R.drawable.map_24
                 (fragment.binding!!.divider as FloatingActionButton).setImageResource(icon)
             }
         }

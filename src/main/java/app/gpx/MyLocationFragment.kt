@@ -22,6 +22,7 @@ import com.bumptech.glide.f_2
 import com.mapbox.common.MapboxOptions
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
+import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import com.mapbox.maps.extension.style.layers.properties.generated.TextAnchor
@@ -30,9 +31,9 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotationOptions
 
 import kotlinx.coroutines.launch
 
-import app.anim.DeferredViewAction
 import app.binding.ItemPanelBinding
-import app.boundary.ResultHandler
+import cards.ViewBindingCards
+import app.boundary.CameraListener
 import app.camera.CameraAnimationOptions
 import app.camera.CameraAnimator
 import app.form.FormBuilder
@@ -44,10 +45,11 @@ import app.map.search.MapAddressSearchResult
 import app.map2.BaseFragment
 import app.map2.TrailMapUtils
 import app.model.Trail
-import app.res.AppStrings
+import app.res.StringResources as AppStrings
 import app.scalebar.ScaleBarUtils
 import app.sdk.DrawableUtils
 import app.track.TrackMapListener
+import app.track.actions.ActionRunnable
 import app.trail.MapEventListener
 import app.util.NumberUtils
 
@@ -102,12 +104,12 @@ class MyLocationFragment : BaseFragment() {
         binding = ItemPanelBinding.inflate(inflater, container, false)
         val root = binding!!.root
 
-        binding!!.mapView.getMapboxMap().loadStyle("mapbox://styles/mapbox/outdoors-v12", StyleLoadedCallback(this, 1))
+        (binding!!.separator as MapView).getMapboxMap().loadStyle("mapbox://styles/mapbox/outdoors-v12", StyleLoadedHandler(this, 1))
 
         val statusBarH = TrailMapUtils.statusBarHeight
         val topOffset = statusBarH + TrailMapUtils.dpToPx(6f)
-        NumberUtils.getCompass(binding!!.mapView).setMarginTop(topOffset)
-        ScaleBarUtils.getScaleBar(binding!!.mapView)
+        NumberUtils.getCompass((binding!!.separator as MapView)).setMarginTop(topOffset)
+        ScaleBarUtils.getScaleBar((binding!!.separator as MapView))
             .setMarginTop(TrailMapUtils.statusBarHeight.toFloat() - TrailMapUtils.dpToPx(3f))
 
         val mapCameraOptions = CameraOptions.Builder()
@@ -115,27 +117,27 @@ class MyLocationFragment : BaseFragment() {
             .pitch(0.0).zoom(9.0)
             .bearing(0.0).build()
 
-        binding!!.mapView.getMapboxMap().setCamera(mapCameraOptions)
+        (binding!!.separator as MapView).getMapboxMap().setCamera(mapCameraOptions)
         // The button is shown only when the returned value is exactly 1. Any other result hides
         // it.
-        binding!!.panelSelectPlaceBtn.visibility =
+        binding!!.primaryButton.visibility =
             if (f_2.p().c(1, "RoutePlan", "Enabled") == 1) View.VISIBLE else View.GONE
-        binding!!.backToMapBtn.setOnClickListener(FragmentClickListener(this, 8))
-        binding!!.clUpdateTrailsBtn.setOnClickListener(FragmentClickListener(this, 0))
-        binding!!.clForwardLocation.setOnClickListener(FragmentClickListener(this, 1))
-        binding!!.locationPositionBtn.setOnClickListener(FragmentClickListener(this, 2))
-        binding!!.clExitPanelBtn.setOnClickListener(FragmentClickListener(this, 3))
-        binding!!.panelSelectPlaceBtn.setOnClickListener(FragmentClickListener(this, 4))
-        binding!!.retryButton.setOnClickListener(FragmentClickListener(this, 5))
-        binding!!.locationCard.closeLocationCardBtn.setOnClickListener(FragmentClickListener(this, 6))
-        binding!!.locationCard.cardView.setOnClickListener(FragmentClickListener(this, 7))
+        binding!!.divider.setOnClickListener(MapControlClickListener(this, 8))
+        binding!!.thumbnail.setOnClickListener(MapControlClickListener(this, 0))
+        binding!!.footerView.setOnClickListener(MapControlClickListener(this, 1))
+        binding!!.iconView.setOnClickListener(MapControlClickListener(this, 2))
+        binding!!.spacer.setOnClickListener(MapControlClickListener(this, 3))
+        binding!!.primaryButton.setOnClickListener(MapControlClickListener(this, 4))
+        binding!!.secondaryButton.setOnClickListener(MapControlClickListener(this, 5))
+        (binding!!.tagHolder as ViewBindingCards).closeLocationCardBtn.setOnClickListener(MapControlClickListener(this, 6))
+        (binding!!.tagHolder as ViewBindingCards).cardView.setOnClickListener(MapControlClickListener(this, 7))
 
         // This is tied to the view lifecycle, so loading stops when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(block = TrailsLoader(this, null))
+        viewLifecycleOwner.lifecycleScope.launch(block = TrailLoadCoroutine(this))
 
-        (DrawableUtils.getGestures(binding!!.mapView) as MapGesturesImpl).clickListeners.add(MapEventListener(2, this))
-        (DrawableUtils.getGestures(binding!!.mapView) as MapGesturesImpl).moveListeners.add(TrackMapListener(1, this))
-        (DrawableUtils.getGestures(binding!!.mapView) as MapGesturesImpl).changeListeners.add(MapCameraListener(this))
+        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).clickListeners.add(MapEventListener(2, this))
+        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).moveListeners.add(TrackMapListener(1, this))
+        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).changeListeners.add(MapCameraListener(this))
 
         formBuilder.beginFrameListener = FrameCallback(this, 0)
         formBuilder.afterFrameListener = FrameCallback(this, 1)
@@ -170,7 +172,7 @@ class MyLocationFragment : BaseFragment() {
         selectedAnnotationManager = null
         // A pending hide animation is cancelled so its end action cannot run against a view that
         // is being torn down.
-        binding!!.clLocationCard.animate().cancel()
+        binding!!.dividerBottom.animate().cancel()
         hasAttemptedToLoad = false
         binding = null
     }
@@ -310,7 +312,7 @@ class MyLocationFragment : BaseFragment() {
         clusterManager?.deleteAll()
         trailPointAnnotations.clear()
 
-        val zoom = binding!!.mapView.getMapboxMap().cameraState.zoom
+        val zoom = (binding!!.separator as MapView).getMapboxMap().cameraState.zoom
         val clustered = shouldCluster(zoom)
         val spacing = if (shouldCluster(zoom)) 4.0 else 10.0
         // Minimum distance in degrees between two shown markers at this zoom
@@ -320,7 +322,7 @@ class MyLocationFragment : BaseFragment() {
         for (trail in trails) {
             // The first two entries are read as longitude then latitude, so a trail with fewer
             // than two coordinates has no position and is skipped.
-            if (trail.coordinates.size >= 2) {
+            if (trail.startGps.size >= 2) {
                 validTrails.add(trail)
             }
         }
@@ -330,11 +332,11 @@ class MyLocationFragment : BaseFragment() {
         // win. The cost is quadratic in the number of valid trails.
         val spacedTrails = ArrayList<Trail>()
         for (trail in validTrails) {
-            val lng = trail.coordinates[0]
-            val lat = trail.coordinates[1]
+            val lng = trail.startGps[0]
+            val lat = trail.startGps[1]
             val tooClose = spacedTrails.any { other ->
-                val dLat = lat - other.coordinates[1]
-                val dLng = lng - other.coordinates[0]
+                val dLat = lat - other.startGps[1]
+                val dLng = lng - other.startGps[0]
                 Math.sqrt(dLng * dLng + dLat * dLat) < minDistance
             }
             if (!tooClose) {
@@ -343,8 +345,8 @@ class MyLocationFragment : BaseFragment() {
         }
 
         for (trail in spacedTrails) {
-            val lng = trail.coordinates[0]
-            val lat = trail.coordinates[1]
+            val lng = trail.startGps[0]
+            val lat = trail.startGps[1]
             // A trail counts as selected only when it is shown as a pin. An empty title never
             // counts, so a null-to-empty mismatch cannot mark untitled trails.
             val isSelected = !clustered && trail.title == selectedTitle && trail.title.length > 0
@@ -372,10 +374,10 @@ class MyLocationFragment : BaseFragment() {
     }
 
     fun requestNewLocation(refresh: Boolean) {
-        if (LocationHelper.hasPermission(requireActivity())) {
-            binding!!.locationPositionBtn.isEnabled = false
-            binding!!.gpsAdapterTextView.text = "\u6b63\u5728\u83b7\u53d6\u4f4d\u7f6e..."
-            LocationHelper.getLastBestLocation(requireActivity(), refresh, true, LocationResultHandler(this, 0))
+        if (LocationHelper.hasLocationPermission(requireActivity())) {
+            binding!!.iconView.isEnabled = false
+            binding!!.labelText.text = "\u6b63\u5728\u83b7\u53d6\u4f4d\u7f6e..."
+            LocationHelper.requestLocation(requireActivity(), refresh, true, LocationAction(this, 0))
             return
         }
         // The launcher is used in both branches. The only difference is that a message is shown
@@ -396,10 +398,10 @@ class MyLocationFragment : BaseFragment() {
     fun onLocationResult(loc: Location?, errorMsg: String?) {
         // The button was disabled when the request started, so it is re-enabled here on both
         // success and failure.
-        binding!!.locationPositionBtn.isEnabled = true
+        binding!!.iconView.isEnabled = true
         if (loc != null) {
             val point = Point.fromLngLat(loc.longitude, loc.latitude)
-            val mapboxMap = binding!!.mapView.getMapboxMap()
+            val mapboxMap = (binding!!.separator as MapView).getMapboxMap()
             val cameraOptions = CameraOptions.Builder().center(point).pitch(0.0).zoom(16.0).bearing(0.0).build()
             CameraAnimator.easeTo(mapboxMap, cameraOptions, CameraAnimationOptions(null, 800L, null), null)
 
@@ -419,23 +421,23 @@ class MyLocationFragment : BaseFragment() {
                 "\u83b7\u53d6\u4e2d..."
             }
 
-            val sunInfo = SunTimeCalculator.calculate(loc.latitude, loc.longitude)
+            val sunInfo = SunTimeCalculator.computeSunTimes(loc.latitude, loc.longitude)
             val sunrise = sunInfo.sunrise?.format(sunInfo.formatter) ?: "--:--"
             val sunset = sunInfo.sunset?.format(sunInfo.formatter) ?: "--:--"
-            binding!!.gpsAdapterTextView.text =
+            binding!!.labelText.text =
                 "\u6d77\u62d4:$altitudeText \u65e5\u51fa:$sunrise \u65e5\u843d:$sunset"
             // A network fix or one without altitude is followed by a GPS-only request
             if (loc.provider == LocationManager.NETWORK_PROVIDER || !loc.hasAltitude()) {
                 // Permission is checked again because it can be revoked between the first request
                 // and this result.
-                if (LocationHelper.hasPermission(requireActivity())) {
-                    LocationHelper.getLastBestLocation(requireActivity(), true, false, ResultHandler(4, this, loc))
+                if (LocationHelper.hasLocationPermission(requireActivity())) {
+                    LocationHelper.requestLocation(requireActivity(), true, false, CameraListener(4, this, loc))
                     return
                 }
             }
         } else {
             val finalError = errorMsg ?: "\u672a\u77e5\u9519\u8bef\uff0c\u65e0\u6cd5\u83b7\u53d6\u4f4d\u7f6e\u3002"
-            binding!!.gpsAdapterTextView.text = "\u83b7\u53d6\u4f4d\u7f6e\u5931\u8d25: " + finalError
+            binding!!.labelText.text = "\u83b7\u53d6\u4f4d\u7f6e\u5931\u8d25: " + finalError
             d_2.I(finalError)
             val logMessage = "\u83b7\u53d6\u4f4d\u7f6e\u5931\u8d25: " + finalError
             if (AppLogger.enabled) {
@@ -445,8 +447,8 @@ class MyLocationFragment : BaseFragment() {
     }
 
     fun showMapView() {
-        binding!!.clMapContainer.visibility = View.GONE
-        binding!!.controlsLayout.visibility = View.VISIBLE
+        binding!!.itemContainer.visibility = View.GONE
+        binding!!.rowLayout.visibility = View.VISIBLE
         // The markers are redrawn only when a selection existed, so that its red pin turns back
         // into a blue one.
         if (selectedTitle != null) {
@@ -466,7 +468,7 @@ class MyLocationFragment : BaseFragment() {
      */
     fun setPlanningPanelHidden(hidden: Boolean, animated: Boolean) {
         isPanelHidden = hidden
-        val panel = binding!!.clLocationCard
+        val panel = binding!!.dividerBottom
         panel.animate().cancel()
 
         val hideTranslationY = TrailMapUtils.dpToPx(8f).toFloat()
@@ -491,7 +493,7 @@ class MyLocationFragment : BaseFragment() {
             panel.animate().alpha(0f).scaleX(hideScale).scaleY(hideScale)
                 .translationY(hideTranslationY).setDuration(180)
                 .setInterpolator(AccelerateInterpolator())
-                .withEndAction(DeferredViewAction(21, this, panel)).start()
+                .withEndAction(ActionRunnable(21, this, panel)).start()
             return
         }
 
@@ -505,9 +507,9 @@ class MyLocationFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun showRetryButton(fragment: MyLocationFragment) {
-            fragment.binding!!.retryButton.text = AppStrings.getString(2131755705)
-            fragment.binding!!.retryButton.isEnabled = true
-            fragment.binding!!.retryButton.visibility = View.VISIBLE
+            fragment.binding!!.secondaryButton.text = AppStrings.getString(2131755705)
+            fragment.binding!!.secondaryButton.isEnabled = true
+            fragment.binding!!.secondaryButton.visibility = View.VISIBLE
         }
     }
 }

@@ -68,6 +68,6 @@ class RoutePlanHandler(val owner: MyLocationFragment) : PermissionCallback, Acti
             (iconView as FloatingActionButton).isEnabled = false
             labelText.text = "正在获取位置..."
         }
-        LocationHelper.requestLocation(MyApplication.context, true, true, LocationListener2(owner, 1))
+        LocationHelper.requestLocation(MyApplication.context, true, true, LocationAction(owner, 1))
     }
 }

@@ -1,9 +1,9 @@
 package app.gpx
 
 import app.map2.TerrainStyleListener
-import app.mapstyle.LocaleStyler
 import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.localization.localizeLabels
 import com.mapbox.maps.plugin.annotation.annotations
 import com.mapbox.maps.plugin.annotation.generated.createPointAnnotationManager
 import com.velvefen.hikely.MyApplication
@@ -19,37 +19,37 @@ class StyleLoadedHandler(val owner: MyLocationFragment, val mode: Int) : Style.O
             0 -> {
             // Labels are localised to the device's first configured locale before any icons or
             // markers are added.
-            LocaleStyler.apply(style, MyApplication.context.resources.configuration.locales[0])
-            (b.binding!!.mapView as MapView).getMapboxMap().getStyle(TerrainStyleListener(b.terrainEnabled))
+            style.localizeLabels(MyApplication.context.resources.configuration.locales[0])
+            (b.binding!!.separator as MapView).getMapboxMap().getStyle(TerrainStyleListener(b.isLocating))
             b.addLocationIcon(style)
             b.addPinIcons(style)
             // Markers are redrawn only when places are already loaded; an empty list skips the
             // redraw.
-            if (b.places.isNotEmpty()) b.updateMarkers(b.places)
-            b.addSelectedMarker()
+            if (b.allTrails.isNotEmpty()) b.updatePlanningView(b.allTrails)
+            b.showSelectedPlace()
         }
             else -> {
-            LocaleStyler.apply(style, MyApplication.context.resources.configuration.locales[0])
+            style.localizeLabels(MyApplication.context.resources.configuration.locales[0])
             b.addLocationIcon(style)
             b.addPinIcons(style)
             // Each annotation manager is created only when null, so a style reload reuses the
             // existing managers instead of stacking new ones.
-            if (b.locationAnnotations == null) {
-                b.locationAnnotations = (b.binding!!.mapView as MapView).annotations.createPointAnnotationManager()
+            if (b.myLocationAnnotationManager == null) {
+                b.myLocationAnnotationManager = (b.binding!!.separator as MapView).annotations.createPointAnnotationManager()
             }
-            if (b.pinAnnotations == null) {
+            if (b.clusterManager == null) {
                 // Only the pin manager gets a click listener; location and marker annotations
                 // don't react to taps.
-                b.pinAnnotations = (b.binding!!.mapView as MapView).annotations.createPointAnnotationManager().apply {
+                b.clusterManager = (b.binding!!.separator as MapView).annotations.createPointAnnotationManager().apply {
                     addClickListener(MapClickHandler(0, b))
                 }
             }
-            if (b.markerAnnotations == null) {
-                b.markerAnnotations = (b.binding!!.mapView as MapView).annotations.createPointAnnotationManager()
+            if (b.selectedAnnotationManager == null) {
+                b.selectedAnnotationManager = (b.binding!!.separator as MapView).annotations.createPointAnnotationManager()
             }
-            b.addSelectedMarker()
+            b.showSelectedPlace()
             // Location is requested last, after the icons and managers it draws with exist.
-            b.requestLocation(true)
+            b.requestNewLocation(true)
         }
         }
     }

@@ -1,6 +1,7 @@
 package app.gpx
 
 import android.view.View
+import app.model.Trail
 import app.res.StringResources
 import app.toast.showInfoToast
 import com.velvefen.hikely.R
@@ -14,14 +15,14 @@ class TrailListCallback(val owner: MyLocationFragment, val mode: Int) : (Any?) -
         when (mode) {
             0 -> {
             @Suppress("UNCHECKED_CAST")
-            val p = (p1 as List<Place>)
+            val p = (p1 as List<Trail>)
             // If the view is already destroyed, the result is dropped, so places stays as it was.
             if (b.binding != null) {
-                b.places = p
+                b.allTrails = p
                 // Loading a new list clears the selection, since the selected title may not be in
                 // it.
                 b.selectedTitle = null
-                b.updateMarkers(p)
+                b.updatePlanningView(p)
                 with(b.binding!!) {
                     secondaryButton.visibility = View.GONE
                     secondaryButton.isEnabled = true

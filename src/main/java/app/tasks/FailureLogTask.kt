@@ -558,7 +558,7 @@ class FailureLogTask(
             24 -> {
                 val myLocationFragment = target as MyLocationFragment
                 if (myLocationFragment.binding != null && !myLocationFragment.suppressToggle) {
-                    myLocationFragment.setExpanded(!myLocationFragment.expanded, true)
+                    myLocationFragment.setPlanningPanelHidden(!myLocationFragment.isPanelHidden, true)
                 }
                 // Always reset, so a suppression affects only one run.
                 myLocationFragment.suppressToggle = false

@@ -213,7 +213,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             }
             21 -> {
                 val mlf = target as MyLocationFragment
-                if (mlf.binding != null && mlf.panelVisible) (arg as ConstraintLayout).visibility = View.INVISIBLE
+                if (mlf.binding != null && mlf.isPanelHidden) (arg as ConstraintLayout).visibility = View.INVISIBLE
             }
             22 -> {
                 val source = arg as ImportSource
