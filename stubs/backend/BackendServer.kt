@@ -63,6 +63,7 @@ class BackendServer(val dataDir: File) {
         return when {
             path == "/config" -> json(JSONObject().put("RetCode", 200).put("Data", config))
             path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
+            path == "/getlist" && act == "trail_map" -> trailMap(data, sign)
             else -> json(JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act"))
         }
     }
@@ -83,8 +84,24 @@ class BackendServer(val dataDir: File) {
             }
             else -> trails.filter { t -> t.optJSONArray("Tags")?.let { tags -> (0 until tags.length()).any { tags.getString(it) == data.optString("Tag") } } == true }
         }
-        val page = list.drop(pageNo * PAGE_SIZE).take(PAGE_SIZE)
-        val hasMore = if (list.size > (pageNo + 1) * PAGE_SIZE) 1 else 0
+        return page(list, pageNo, PAGE_SIZE, sign)
+    }
+
+    /** The trails that start inside the map's bounds (SwLat, SwLon, NeLat, NeLon), best rated first. */
+    @Synchronized
+    private fun trailMap(data: JSONObject, sign: String?): MockResponse {
+        val list = trails.filter {
+            val gps = it.optJSONArray("StartGps")
+            gps?.length() == 2 && gps.getDouble(1) in data.optDouble("SwLat")..data.optDouble("NeLat") &&
+                gps.getDouble(0) in data.optDouble("SwLon")..data.optDouble("NeLon")
+        }.sortedByDescending { it.optInt("Rating") }
+        return page(list, data.optInt("PageNo", 0), MAP_PAGE_SIZE, sign)
+    }
+
+    /** Page [pageNo] of [list] in the list envelope, or 304 when the app's [sign] is still that page's. */
+    private fun page(list: List<JSONObject>, pageNo: Int, size: Int, sign: String?): MockResponse {
+        val page = list.drop(pageNo * size).take(size)
+        val hasMore = if (list.size > (pageNo + 1) * size) 1 else 0
         val items = JSONArray(page)
         val newSign = sha1("$hasMore$items")
         if (sign == newSign) return json(JSONObject().put("RetCode", 304).put("Sign", newSign))
@@ -114,6 +131,7 @@ class BackendServer(val dataDir: File) {
 
     companion object {
         const val PAGE_SIZE = 10
+        const val MAP_PAGE_SIZE = 100
         const val APP_KEY = "YOUR_ENCRYPT_KEY"
     }
 }

@@ -127,8 +127,8 @@ object NetworkTasks {
             val now = System.currentTimeMillis().toDouble() / 1000.0
             if (exp != null) {
                 val ttl = when (request.durationUnit as CacheDuration) {
-                    CacheDuration.Second -> request.cacheDuration
-                    CacheDuration.Minute -> request.cacheDuration * 60
+                    CacheDuration.SECOND -> request.cacheDuration
+                    CacheDuration.MINUTE -> request.cacheDuration * 60
                     CacheDuration.Hour -> request.cacheDuration * 3600
                     CacheDuration.Day -> request.cacheDuration * 86400
                     CacheDuration.Week -> request.cacheDuration * 604800

@@ -2,5 +2,5 @@ package app.model
 
 /** The unit of a request's cache time (see NetworkTasks.fetchWithCache). */
 enum class CacheDuration {
-    Second, Minute, Hour, Day, Week, Month, Year
+    SECOND, MINUTE, Hour, Day, Week, Month, Year
 }

@@ -18,7 +18,7 @@ class ApiRequest {
     var action: String = ""
     var params: Map<String, Any?> = emptyMap()
     var cacheKey: String? = null
-    var durationUnit: CacheDuration = CacheDuration.Minute
+    var durationUnit: CacheDuration = CacheDuration.MINUTE
     var cacheDuration: Int = 0
 
     /** The form fields of the request. */

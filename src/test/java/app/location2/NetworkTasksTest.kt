@@ -70,7 +70,7 @@ class NetworkTasksTest {
 
     private fun hotPage(page: Int) = ApiRequests.createRequest(
         ApiRequests.trailListUrl, "hot", mapOf("Lat" to 30.0, "Lon" to 120.0, "PageNo" to page),
-        "list-hot-$page", CacheDuration.Minute, 10
+        "list-hot-$page", CacheDuration.MINUTE, 10
     )
 
     @Test
