@@ -1,6 +1,7 @@
 package maputil
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -14,6 +15,12 @@ import com.mapbox.maps.Style
 object MapStyleUtils {
     @JvmStatic
     fun dpToPx(dp: Float): Int = (dp * e_2.m().resources.displayMetrics.density + 0.5f).toInt()
+
+    /** The system status bar's height in pixels; 0 where the system names none. */
+    @JvmStatic
+    val statusBarHeight: Int
+        get() = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")
+            .let { if (it > 0) Resources.getSystem().getDimensionPixelSize(it) else 0 }
 
     /** Arrows along the line of [sourceId], pointing the way the line runs. */
     @JvmStatic

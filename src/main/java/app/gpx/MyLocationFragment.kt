@@ -43,7 +43,7 @@ import app.location2.AppLogger
 import app.location2.LocationHelper
 import app.map.search.MapAddressSearchResult
 import app.map2.BaseFragment
-import app.map2.TrailMapUtils
+import maputil.MapStyleUtils as TrailMapUtils
 import app.model.Trail
 import app.res.StringResources as AppStrings
 import app.scalebar.ScaleBarUtils
@@ -91,7 +91,7 @@ class MyLocationFragment : BaseFragment() {
     val formBuilder = FormBuilder(3)
 
     val requestPermissionLauncher: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultCallback(this))
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), RoutePlanHandler(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

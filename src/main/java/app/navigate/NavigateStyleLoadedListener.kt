@@ -5,7 +5,7 @@ import com.mapbox.maps.Style
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import app.map2.TerrainStyleListener
-import app.map2.TrailMapUtils
+import maputil.MapStyleUtils as TrailMapUtils
 
 class NavigateStyleLoadedListener(
     val activity: NavigateActivity,
@@ -56,7 +56,7 @@ class NavigateStyleLoadedListener(
                 }
 
                 // Set arrow icon
-                TrailMapUtils.addArrowImage(style, context, "direction_arrow_icon")
+                TrailMapUtils.addDirectionArrowImage(style, context, "direction_arrow_icon")
 
                 // Map has loaded
                 activity.hasMapLoaded = true

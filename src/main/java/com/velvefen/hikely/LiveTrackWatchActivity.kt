@@ -36,7 +36,7 @@ import org.json.JSONObject
 import request.RequestBuilder
 import res.StringResources
 import socket.StreamSocket
-import app.map2.TrailMapUtils
+import maputil.MapStyleUtils as TrailMapUtils
 import app.location2.NetworkTasks
 
 class LiveTrackWatchActivity : BaseActivity() {
@@ -117,11 +117,11 @@ class LiveTrackWatchActivity : BaseActivity() {
             controlsView.layoutParams = this
         }
         binding.mapView.setControlsMargins(
-            TrailMapUtils.statusBarHeight() + TrailMapUtils.dpToPx(88f),
-            TrailMapUtils.statusBarHeight() + TrailMapUtils.dpToPx(88f)
+            TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f),
+            TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f)
         )
         binding.mapView.setCameraPadding(
-            (TrailMapUtils.statusBarHeight() + TrailMapUtils.dpToPx(120f)).toDouble(),
+            (TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(120f)).toDouble(),
             TrailMapUtils.dpToPx(186f).toDouble()
         )
         binding.mapView.setAutoFitOnTrackDataUpdate(false)
