@@ -293,7 +293,7 @@ class MyLocationFragment : BaseFragment() {
                     .withIconImage(redPinIconName)
                     .withIconAnchor(IconAnchor.BOTTOM)
                     .withIconSize(1.15)
-                    .withTextField(place.title)
+                    .withTextField(place.name)
                     .withTextAnchor(TextAnchor.TOP)
                     .withTextOffset(listOf(0.0, 1.0))
                     .withTextSize(16.0)

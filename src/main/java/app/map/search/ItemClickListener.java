@@ -28,13 +28,13 @@ public final class ItemClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (kind) {
       case 0:
-        (((Y_2) owner.onEntryClick)).invoke(((CameraListener) item).data);
+        (((Y_2) owner.onEntryClick)).invoke(((ResultItem) item).getValue());
         break;
       case 1:
-        (((Y_2) owner.onItemClick)).invoke(((PermissionResultListener) item).data);
+        (((Y_2) owner.onItemClick)).invoke(((HistoryItem) item).getQuery());
         break;
       default:
-        (((LogConfig) owner.onIndexClick)).invoke(((PermissionResultListener) item).data);
+        (((LogConfig) owner.onIndexClick)).invoke(((HistoryItem) item).getQuery());
         break;
     }
   }
