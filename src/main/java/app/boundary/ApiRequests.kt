@@ -64,7 +64,7 @@ object ApiRequests {
 
     /** A request about [userId]'s data, cached per user and parameters. */
     fun createUserRequest(method: String, param: Map<String, Any?>, userId: String): ApiRequest =
-        createRequest(userUrl, method, param, "$method-$userId-" + param.values.joinToString("-"), CacheDuration.Minute, 10)
+        createRequest(userUrl, method, param, "$method-$userId-" + param.values.joinToString("-"), CacheDuration.MINUTE, 10)
 
     /** A trail action sent as a form (not cached). */
     fun createTrailRequest(action: String, params: Map<String, Any?>): ApiRequest =
@@ -72,11 +72,11 @@ object ApiRequests {
 
     /** A request of the trail list [id]; [refresh] makes the stored copy stale at once. */
     fun createTrailListRequest(action: String, id: String, params: Map<String, Any?>, refresh: Boolean): ApiRequest =
-        createRequest(listUrl, action, params, "$action-$id", CacheDuration.Minute, if (refresh) 0 else 10)
+        createRequest(listUrl, action, params, "$action-$id", CacheDuration.MINUTE, if (refresh) 0 else 10)
 
     /** The detail of trail [id]; [realtime] (after the user changed it) makes the stored copy stale at once. */
     fun createDetailRequest(action: String, id: String, realtime: Boolean): ApiRequest =
-        createRequest(trailUrl, action, mapOf("Id" to id), "$action-$id", CacheDuration.Minute, if (realtime) 0 else 10)
+        createRequest(trailUrl, action, mapOf("Id" to id), "$action-$id", CacheDuration.MINUTE, if (realtime) 0 else 10)
 
     /** A user-account action (sign-in, sign-up, password, profile) sent as a form (not cached). */
     fun createLogRequest(action: String, params: Map<String, Any?>): ApiRequest =
@@ -84,5 +84,5 @@ object ApiRequests {
 
     /** A live-track read ("get") kept under [cacheKey], always fetched anew. */
     fun createGetRequest(cacheKey: String, params: Map<String, Any?>): ApiRequest =
-        createRequest(liveTrackUrl, "get", params, cacheKey, CacheDuration.Second, 0)
+        createRequest(liveTrackUrl, "get", params, cacheKey, CacheDuration.SECOND, 0)
 }
