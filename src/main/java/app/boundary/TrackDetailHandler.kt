@@ -17,7 +17,7 @@ class TrackDetailHandler(private val item: Trail, private val mode: Int) : (Any?
                 )
             }
             else -> EventTracker.trackNavigate(
-                item.type, CallbackExecutor.userId(), "TrackDetail",
+                item.type, CallbackExecutor.getUserId(), "TrackDetail",
                 "TrackDetail", p1 as String
             )
         }

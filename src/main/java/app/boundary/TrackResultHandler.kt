@@ -3,7 +3,7 @@ package app.boundary
 import app.res.StringResources
 import app.model.TrailList
 import app.model.User
-import app.network.ApiRequest
+import app.request.ApiRequest
 import app.trail.ErrorMessageHandler
 import app.trail2.TrailListFragment
 import app.update.DownloadTask
@@ -34,14 +34,14 @@ class TrackResultHandler(
                         (this.handler as ErrorMessageHandler).invoke(message)
                         // Only name, intro and favTypes are copied onto the cached user, and only
                         // when a user is cached. Other fields keep their values.
-                        CallbackExecutor.currentUser?.let { profile ->
+                        CallbackExecutor.userInfo?.let { profile ->
                             val updated = data as User
                             profile.name = updated.name
                             profile.intro = updated.intro
                             profile.favTypes = updated.favTypes
                         }
-                        CallbackExecutor.loginCount.value =
-                            (CallbackExecutor.countSource.value ?: 0) + 1
+                        CallbackExecutor.loginStatus.value =
+                            (CallbackExecutor.loginStatusView.value ?: 0) + 1
                     } else errMsg(message)
                 } else errMsg(StringResources.getString(R.string.network_empty))
             }

@@ -19,11 +19,11 @@ class TrailSummary(
         }
         1 -> (p1 as OverlayTrailItem).copy(colorHex = trailId)
         2 -> {
-            EventTracker.trackNavigate(trailId, CallbackExecutor.current(), "Home", "Resume", p1 as String)
+            EventTracker.trackNavigate(trailId, CallbackExecutor.getUserId(), "Home", "Resume", p1 as String)
             Unit
         }
         3 -> {
-            EventTracker.trackNavigate(trailId, CallbackExecutor.current(), "Mine", "Resume", p1 as String)
+            EventTracker.trackNavigate(trailId, CallbackExecutor.getUserId(), "Mine", "Resume", p1 as String)
             Unit
         }
         else -> FileLogger(trailId)

@@ -39,12 +39,12 @@ class UserInfoCallback private constructor(
                     val me = DebugSettings.json.decodeFromString(
                         PostDetailResponse.serializer(User.serializer()), plainStr
                     ).detail
-                    CallbackExecutor.currentUser = me
+                    CallbackExecutor.userInfo = me
                     SharedPrefs.putString("MyId", me.id)
                     SharedPrefs.putString("MySession", me.session)
                     SharedPrefs.putString("MyUserInfo", encryptStr)
                     permissionCallback?.onResult(true)
-                    val loginState = CallbackExecutor.loginState
+                    val loginState = CallbackExecutor.loggedIn
                     // In edit mode the flag is set synchronously, so it must be on the main
                     // thread; otherwise postValue hands the update to the main thread.
                     if (isEditMode) {
@@ -54,14 +54,14 @@ class UserInfoCallback private constructor(
                     }
                     // The counter is read from countSource and written to loginCount, adding one
                     // each time. A null source counts as 0, so the first update writes 1.
-                    CallbackExecutor.loginCount.value =
-                        (CallbackExecutor.countSource.value ?: 0) + 1
+                    CallbackExecutor.loginStatus.value =
+                        (CallbackExecutor.loginStatusView.value ?: 0) + 1
                 } else {
                     val code = retCode?.retCode
                     val message = retCode?.message
                     val msg = "更新用户信息失败 retCode=$code msg=$message"
-                    AppLogger.error("UserMgr", msg)
-                    CallbackExecutor.reportError(
+                    AppLogger.e("UserMgr", msg)
+                    CallbackExecutor.failLogin(
                         permissionCallback, StringResources.getString(R.string.login_reg_failed)
                     )
                 }

@@ -7,16 +7,17 @@ import com.velvefen.hikely.R
 class UserInfoErrorHandler(
     private val owner: PermissionCallback?,
     private val kind: Int
-) : (String) -> Unit {
+) : (Any?) -> Unit {
 
-    override fun invoke(msg: String) {
+    override fun invoke(msg: Any?) {
+        msg as String
         when (kind) {
             0 -> {
                 // The log text does not include msg.
-                AppLogger.error("UserMgr", "更新用户信息失败content=")
-                CallbackExecutor.reportError(owner, StringResources.getString(R.string.login_reg_failed))
+                AppLogger.e("UserMgr", "更新用户信息失败content=")
+                CallbackExecutor.failLogin(owner, StringResources.getString(R.string.login_reg_failed))
             }
-            else -> CallbackExecutor.reportError(
+            else -> CallbackExecutor.failLogin(
                 owner, StringResources.getString(R.string.json_result_null) + msg
             )
         }

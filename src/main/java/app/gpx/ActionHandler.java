@@ -53,7 +53,7 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
         if (this.action == 0) {
             if (isGranted) {
                 CallbackExecutor resultExtractor = CallbackExecutor.INSTANCE;
-                User currentUser = CallbackExecutor.currentUser;
+                User currentUser = CallbackExecutor.userInfo;
                 // With no current user the editor is never opened, so nothing happens even when
                 // granted.
                 if (currentUser != null) {

@@ -5,7 +5,7 @@ import androidx.fragment.app.commit
 import app.boundary.Analytics
 import app.boundary.TrailNameCallback
 import app.boundary.TrailStore
-import app.boundary.UserManager
+import app.boundary.CallbackExecutor
 import app.feedback.SettingsFragment
 import com.velvefen.hikely.R
 
@@ -14,7 +14,7 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
         val b = owner
         when (mode) {
             0 -> {
-            UserManager.showLogin(b.requireActivity(), ActivityTracker(15))
+            CallbackExecutor.showLoginDialog(b.requireActivity(), ActivityTracker(15))
         }
             1 -> {
             b.requireActivity().supportFragmentManager.commit(allowStateLoss = true) {
@@ -23,7 +23,7 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
             }
         }
             2 -> {
-            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,0))
+            CallbackExecutor.ensureLogin(b.requireActivity(), ActionHandler(b,0))
         }
             3 -> {
             val k = arrayOf("application/gpx+xml", "application/gpx", "application/vnd.google-earth.kml+xml",
@@ -36,14 +36,14 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
             b.resultLauncher.launch(k)
         }
             5 -> {
-            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,3))
+            CallbackExecutor.ensureLogin(b.requireActivity(), ActionHandler(b,3))
         }
         6 -> {
-            UserManager.requireLogin(b.requireActivity(), ActionHandler(b,2))
+            CallbackExecutor.ensureLogin(b.requireActivity(), ActionHandler(b,2))
         }
         7 -> {
             Analytics.logEvent("EditUserIcon")
-            UserManager.requireLogin(b.requireActivity(), ActionHandler(b, 1))
+            CallbackExecutor.ensureLogin(b.requireActivity(), ActionHandler(b, 1))
         }
         8 -> {
             b.pinToItem?.visibility=View.GONE
@@ -64,7 +64,7 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
             val callback = TrailNameCallback(name, 3)
             // The trail and lastTrail are captured now, before login, so the action uses them even
             // if the store changes during login.
-            UserManager.requireLogin(activity, TrailAction(activity, trail, callback, lastTrail))
+            CallbackExecutor.ensureLogin(activity, TrailAction(activity, trail, callback, lastTrail))
         }
         }
     }

@@ -159,12 +159,12 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         binding!!.coverImage.setOnClickListener(ClickHandler(this, 7))
         val initialTabData = DebugSettings.initialTabData
         initialTab = initialTabData.value ?: 0
-        CallbackExecutor.loginState.observe(
+        CallbackExecutor.loggedIn.observe(
             viewLifecycleOwner,
             ChangeObserver(TrailStateHandler(this, 4), 8),
         )
 
-        CallbackExecutor.trailListState.observe(
+        CallbackExecutor.loginStatusView.observe(
             viewLifecycleOwner,
             ChangeObserver(TrailStateHandler(this, 5), 8),
         )
@@ -201,7 +201,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     }
 
     fun refreshCurrentTrail(force: Boolean) {
-        val user = CallbackExecutor.currentUser ?: return
+        val user = CallbackExecutor.userInfo ?: return
         // An empty user id cannot be queried, so nothing is loaded for it.
         if (user.id.isEmpty()) {
             return
@@ -270,7 +270,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
             return
         }
         val snapshot = selection ?: return
-        val user = CallbackExecutor.currentUser ?: return
+        val user = CallbackExecutor.userInfo ?: return
         // Paging only continues for the signed-in user's own snapshot, only while the server
         // reported more pages, and only when no request is in flight, so scrolling cannot queue
         // duplicate page loads.
@@ -307,7 +307,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     }
 
     fun updateLoginState() {
-        val loggedIn = CallbackExecutor.loginState.value
+        val loggedIn = CallbackExecutor.loggedIn.value
         if (loggedIn == true) {
             binding!!.loginPanel.loginLayout.visibility = View.GONE
             binding!!.coordinatorLayout.visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     }
 
     fun bindCurrentUser() {
-        val user = CallbackExecutor.currentUser
+        val user = CallbackExecutor.userInfo
         if (user == null) {
             binding!!.nameText.text = ""
             binding!!.displayNameText.text = ""

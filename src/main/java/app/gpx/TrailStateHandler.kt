@@ -1,7 +1,7 @@
 package app.gpx
 
 import android.view.View
-import app.boundary.UserManager
+import app.boundary.CallbackExecutor
 import app.model.Trail
 import app.util.AppUtils
 
@@ -18,8 +18,8 @@ class TrailStateHandler(val owner: TrailFragment, val mode: Int) : (Any?) -> Uni
             if (level > b.initialTab) {
                 b.initialTab = level
                 // When logged in, the login is refreshed before the lists are reloaded.
-                if (UserManager.loginState.value == true) {
-                    UserManager.currentUser?.let { UserManager.refreshLogin(it.userId, it.token, false, null) }
+                if (CallbackExecutor.loggedIn.value == true) {
+                    CallbackExecutor.userInfo?.let { CallbackExecutor.loginWithSession(it.id, it.session, false, null) }
                     b.loadTrailLists(true)
                 }
             }

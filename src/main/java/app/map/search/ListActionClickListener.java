@@ -35,7 +35,7 @@ public final class ListActionClickListener implements View.OnClickListener {
         // The favorites id is the current user id plus "_fav". An empty user id gives just "_fav".
         TrailList trainList = new TrailList(0, 511, null, null);
         CallbackExecutor hotwords = CallbackExecutor.INSTANCE;
-        trainList.setId(CallbackExecutor.currentUserId().concat("_fav"));
+        trainList.setId(CallbackExecutor.getUserId().concat("_fav"));
         trainList.setTitle(a.a_2.E(R.string.home_user_like_list_title));
         ListUtils.openTrailList(trainListFragment.R(), trainList, "Favorite", "Favorite");
         break;

@@ -32,7 +32,7 @@ public final class UserListFetchJob extends K3.i implements R3.p_2 {
     TrailListViewModel instance = TrailListViewModel.instance;
     TrailListViewModel viewModel = owner;
     viewModel.getClass();
-    User user = CallbackExecutor.currentUser;
+    User user = CallbackExecutor.userInfo;
     boolean refresh = isRefresh;
     // A missing user or an empty id gives no request. The request always asks for page 0 of the
     // user's lists.
