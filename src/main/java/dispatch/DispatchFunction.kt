@@ -491,7 +491,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             20 -> {
-                val keyword = (p1 as HotWord).keyword
+                val keyword = (p1 as HotWord).title
                 (captured as SearchFragment).performSearch(keyword, "HotWord", true)
                 Unit
             }

@@ -1,14 +1,15 @@
 package location;
 
-import com.velvefen.data.utility.MyLocation$$serializer;
-import com.velvefen.data.utility.MyLocation$Companion;
+import com.velvefen.data.utility.MyLocationSerializer;
+import com.velvefen.data.utility.MyLocationCompanion;
 import com.umeng.analytics.pro.A_2;
 
-import kotlinx.serialization.e_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@e_2
 public final class MyLocation {
-    public static final MyLocation$Companion Companion = new MyLocation$Companion();
+    public static final MyLocationCompanion Companion = new MyLocationCompanion();
 
     private final long time;
     private final double latitude;
@@ -27,7 +28,7 @@ public final class MyLocation {
         // all seven fields have to be present
         int requiredMask = 127;
         if ((requiredMask & seenFields) != requiredMask) {
-            com.bumptech.glide.e_2.B(seenFields, 127, MyLocation$$serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seenFields, 127, MyLocationSerializer.INSTANCE.getDescriptor());
             // If the call above returns, throw null raises a NullPointerException, so construction
             // never completes with a field missing.
             throw null;
@@ -45,15 +46,15 @@ public final class MyLocation {
      * Element indices 0 to 6 must keep this order, because the constructor's bit mask and the
      * descriptor rely on it.
      */
-    public static final void writeSelf(MyLocation self, kotlinx.serialization.encoding.e_2 output, kotlinx.serialization.descriptors.e_2 serialDesc) {
-        kotlinx.serialization.encoding.b_2 encoder = (kotlinx.serialization.encoding.b_2) output;
-        encoder.y(serialDesc, 0, self.time);
-        encoder.t(serialDesc, 1, self.latitude);
-        encoder.t(serialDesc, 2, self.longitude);
-        encoder.t(serialDesc, 3, self.altitude);
-        encoder.v(serialDesc, 4, self.speed);
-        encoder.v(serialDesc, 5, self.horizontalAccuracy);
-        encoder.v(serialDesc, 6, self.verticalAccuracy);
+    public static final void writeSelf(MyLocation self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        CompositeEncoder encoder = output;
+        encoder.encodeLongElement(serialDesc, 0, self.time);
+        encoder.encodeDoubleElement(serialDesc, 1, self.latitude);
+        encoder.encodeDoubleElement(serialDesc, 2, self.longitude);
+        encoder.encodeDoubleElement(serialDesc, 3, self.altitude);
+        encoder.encodeFloatElement(serialDesc, 4, self.speed);
+        encoder.encodeFloatElement(serialDesc, 5, self.horizontalAccuracy);
+        encoder.encodeFloatElement(serialDesc, 6, self.verticalAccuracy);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.boundary
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class BoundaryCacheMetadata(val packageId: String = "", val records: List<BoundaryCacheRecord> = emptyList())
+data class BoundaryCacheMetadata(@SerialName("PackageId") val packageId: String = "", @SerialName("Records") val records: List<BoundaryCacheRecord> = emptyList())

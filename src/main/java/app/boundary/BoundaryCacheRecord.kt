@@ -1,6 +1,7 @@
 package app.boundary
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class BoundaryCacheRecord(val version: String = "", val fileName: String = "", val sha256: String = "", val size: Long = 0, val createdAt: Long = 0)
+data class BoundaryCacheRecord(@SerialName("Version") val version: String = "", @SerialName("FileName") val fileName: String = "", @SerialName("Sha256") val sha256: String = "", @SerialName("Size") val size: Long = 0, @SerialName("CreatedAt") val createdAt: Long = 0)

@@ -187,7 +187,7 @@ public final class CallbackExecutor {
     public static String getUserId() {
         String lowerCase;
         User user = userInfo;
-        return (user == null || (lowerCase = user.getUserId()) == null) ? "" : lowerCase;
+        return (user == null || (lowerCase = user.getId()) == null) ? "" : lowerCase;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class CallbackExecutor {
         pairs[1] = new KeyValue("Name", name);
         String platform = user.getPlatform();
         pairs[2] = new KeyValue("Platform", platform);
-        String iconUrl = user.getIconUrl();
+        String iconUrl = user.getIcon();
         pairs[3] = new KeyValue("IconUrl", iconUrl);
         Integer gender = user.getGender();
         pairs[4] = new KeyValue("Gender", gender);

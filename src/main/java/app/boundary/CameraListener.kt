@@ -10,7 +10,7 @@ import app.gpx.RemoteTrailSnapshot
 import app.gpx.TrailFragment
 import app.map.search.TrailListViewModel
 import app.math.NumberUtils
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.result.ApiRequest
 import app.geo.SunTimeCalculator

@@ -1,6 +1,7 @@
 package app.boundary
 
 import app.model.Trail
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class OverlayTrailStorage(
-    val colorHex: String = "#FF9800",
-    val isSelectedAsOverlay: Boolean = false,
-    val isVisible: Boolean = true,
-    val trail: Trail = Trail()
+    @SerialName("ColorHex") val colorHex: String = "#FF9800",
+    @SerialName("IsSelectedAsOverlay") val isSelectedAsOverlay: Boolean = false,
+    @SerialName("IsVisible") val isVisible: Boolean = true,
+    @SerialName("Trail") val trail: Trail = Trail()
 )

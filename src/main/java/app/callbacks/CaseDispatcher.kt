@@ -14,7 +14,7 @@ import app.map.search.HostFragment
 import app.map.search.ListActionInvoker
 import app.map.search.MyTrailsFragment
 import app.map.search.TrailPageLoader
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.model.TrailList
 import app.model.UserTag

@@ -161,11 +161,11 @@ class ClickHandler(
                 } else if (!x.loaded) {
                     x.loaded = true
                     (x.binding!!.loading.root as LinearLayout).setVisibility(LinearLayout.VISIBLE)
-                    x.userInfo.setName(s2)
-                    x.userInfo.setIntro(s4)
+                    x.userInfo.name = s2
+                    x.userInfo.intro = s4
                     val i0 = x.userInfo
                     val d = TagCatalog.all
-                    i0.setFavTypes(com.bumptech.glide.e_2.g(x.selectedTags.toList()).toMutableList())
+                    i0.favTypes = com.bumptech.glide.e_2.g(x.selectedTags.toList()).toMutableList()
                     val a6 = AppSession
                     val i01 = x.userInfo
                     val w = ErrorMessageHandler(x, 0)
@@ -174,12 +174,12 @@ class ClickHandler(
                         val n = ApiRequests.createLogRequest(
                             "edt",
                             mapOf(
-                                "Id" to i01.getId(),
-                                "Session" to i01.getSession(),
-                                "OpenId" to i01.getOpenId(),
-                                "Name" to i01.getName(),
-                                "Intro" to i01.getIntro(),
-                                "FavTypes" to i01.getFavTypes()
+                                "Id" to i01.id,
+                                "Session" to i01.session,
+                                "OpenId" to i01.openId,
+                                "Name" to i01.name,
+                                "Intro" to i01.intro,
+                                "FavTypes" to i01.favTypes
                             )
                         )
                         NetworkTasks.postForm(

@@ -5,10 +5,11 @@ import kotlinx.serialization.Serializable
 
 /**
  * 成就页面数据类
+ * Defaults yield an empty page when JSON omits sections.
  */
 @Serializable
-class AchievementPageData(
+data class AchievementPageData(
     @SerialName("Stats") val stats: UserStats = UserStats(),
-    @SerialName("VisitedCities") val visitedCities: List<String> = emptyList(),
+    @SerialName("VisitedCities") val visitedCities: List<VisitedCity> = emptyList(),
     @SerialName("Achievements") val achievements: List<Achievement> = emptyList()
 )

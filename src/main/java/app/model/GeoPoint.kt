@@ -2,6 +2,7 @@ package app.model
 
 import android.location.Location
 import com.velvefen.data.model.TrailCoordinateSerializer
+import com.velvefen.data.model.`TrailCoordinate$Companion`
 import java.util.Locale
 import kotlin.math.roundToLong
 import kotlinx.serialization.Serializable
@@ -37,4 +38,10 @@ data class GeoPoint(
 
     /** The position rounded to about a metre, so nearby fixes of one place share a key. */
     fun positionKey(): String = String.format(Locale.US, "%.5f,%.5f", latitude, longitude)
+
+    companion object {
+        @JvmStatic
+        fun fromCoordinates(coordinates: List<GeoPoint>): Pair<List<Double>, List<Double>> =
+            `TrailCoordinate$Companion`.fromCoordinates(coordinates)
+    }
 }

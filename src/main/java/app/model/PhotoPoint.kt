@@ -1,17 +1,18 @@
 package app.model
 
 import com.bumptech.glide.f_2
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 class PhotoPoint (
-    var id: String = "",
-    var cover: String = "",
-    var loc: List<Double>? = null,
-    var elev: Double? = null,
-    var time: Long? = null,
-    var title: String? = null,
-    var localId: String? = null,
+    @SerialName("Id") var id: String = "",
+    @SerialName("Cover") var cover: String = "",
+    @SerialName("Loc") var loc: List<Double>? = null,
+    @SerialName("Elev") var elev: Double? = null,
+    @SerialName("TS") var time: Long? = null,
+    @SerialName("Title") var title: String? = null,
+    @SerialName("LId") var localId: String? = null,
 ) {
     /**
      * 从轨迹ID和照片ID生成图片URL

@@ -1,12 +1,13 @@
 package app.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 class RawGpsTrack(
-    var cordSys: Int = 0,
-    var samples: MutableList<RawGpsSample> = mutableListOf(),
-    var version: Int = 2
+    @SerialName("CordSys") var cordSys: Int = 0,
+    @SerialName("Coordinates") var samples: MutableList<RawGpsSample> = mutableListOf(),
+    @SerialName("Version") var version: Int = 2
 ) {
     /**
      * Secondary constructor fixes version at 2 and takes samples before cordSys.

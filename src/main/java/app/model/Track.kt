@@ -1,12 +1,13 @@
 package app.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 class Track(
-    var cordSys: Int = 0,
-    var coordinates: MutableList<GeoPoint> = mutableListOf(),
-    var version: Int = 1
+    @SerialName("CordSys") var cordSys: Int = 0,
+    @SerialName("Coordinates") var coordinates: MutableList<GeoPoint> = mutableListOf(),
+    @SerialName("Version") var version: Int = 1
 ) {
     /**
      * 从坐标列表创建 Track 对象

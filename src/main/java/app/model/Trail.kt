@@ -531,7 +531,7 @@ class Trail(
         }
     }
 
-    fun getTrackUrl(): String {
+    val trackUrl: String get() {
         val track: String = decodedTrack
         if (track.isEmpty()) {
             return ""
@@ -654,7 +654,7 @@ class Trail(
         }
     }
 
-    fun getThumbnailUrl(): String {
+    val thumbnailUrl: String get() {
         if (cover.length > 0) {
             return getCoverUrl(600)
         }

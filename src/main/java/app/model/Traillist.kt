@@ -1,20 +1,21 @@
 package app.model
 
 import com.bumptech.glide.f_2
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Traillist(
-    var id: String = "",
-    var title: String = "",
-    private val cover: String = "",
-    val description: String = "",
-    val privacy: Int = 2,
+data class TrailList(
+    @SerialName("Id") var id: String = "",
+    @SerialName("Title") var title: String = "",
+    @SerialName("Cover") private val cover: String = "",
+    @SerialName("Description") val description: String = "",
+    @SerialName("Privacy") val privacy: Int = 2,
 
-    val count: Int = 0,
-    private val userId: String = "",
-    private val user: String = "",
-    private val icon: String = "",
+    @SerialName("Count") val count: Int = 0,
+    @SerialName("UserId") private val userId: String = "",
+    @SerialName("User") private val user: String = "",
+    @SerialName("Icon") private val icon: String = "",
 ) {
     /**
      * Lists every field, including the private ones.

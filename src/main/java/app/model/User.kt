@@ -2,28 +2,29 @@ package app.model
 
 import com.bumptech.glide.f_2
 import com.umeng.analytics.pro.A_2
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class User(
-    val id: String = "",
-    var openId: String = "",
-    val session: String = "",
-    var name: String = "",
+    @SerialName("Id") val id: String = "",
+    @SerialName("OpenId") var openId: String = "",
+    @SerialName("Session") val session: String = "",
+    @SerialName("Name") var name: String = "",
     var gender: Int = 0,
-    var icon: String = "",
-    var platform: String = "",
+    @SerialName("Icon") var icon: String = "",
+    @SerialName("Platform") var platform: String = "",
 
-    private val priority: Int = 0,
-    val fansCnt: Int = 0,
-    val followerCnt: Int = 0,
-    private val cmtCnt: Int = 0,
-    val trailCnt: Int = 0,
-    val totalDistance: Double = 0.0,
+    @SerialName("Priority") private val priority: Int = 0,
+    @SerialName("FansCnt") val fansCnt: Int = 0,
+    @SerialName("FollowerCnt") val followerCnt: Int = 0,
+    @SerialName("CmtCnt") private val cmtCnt: Int = 0,
+    @SerialName("TrailCnt") val trailCnt: Int = 0,
+    @SerialName("Distance") val totalDistance: Double = 0.0,
     private val birthday: String = "",
-    var intro: String = "",
+    @SerialName("Intro") var intro: String = "",
     private val cover: String = "",
-    var favTypes: List<String> = listOf(),
+    @SerialName("FavTypes") var favTypes: List<String> = listOf(),
     private val isFollow: Int = 0
     ) {
 

@@ -29,8 +29,8 @@ internal class CitiesResponseHandler(
                     )
                 }.getOrNull()
                 val fragment = owner
-                if (detail != null && detail.code == 200) {
-                    val page = detail.data
+                if (detail != null && detail.retCode == 200 && detail.detail != null) {
+                    val page = detail.detail
                     val cities = FootprintViewModel.filterByDate(fragment, page.visitedCities)
                     val countries = FootprintViewModel.filterByDate(fragment, page.visitedCountries)
                     // Boundary packages are stored before boundary loading is launched, because

@@ -294,7 +294,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     override fun onLoadError(result: String?) {
         if (result != null) {
             val resp = LoadableFragment.json.a(result, DetailResponse.serializer(Trail.serializer()))
-            trail = resp.getData()
+            trail = resp.detail
             useRealtime = false
             trail?.let { bindTrail(it, false) }
         } else {

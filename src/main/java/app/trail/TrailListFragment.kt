@@ -15,7 +15,7 @@ import app.request.ApiRequest
 import com.bumptech.glide.AppSettings
 import app.map2.BaseFragment
 import app.map2.ToolbarFragment
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import com.velvefen.data.model.Trail
 import app.model.TrailList
 

@@ -17,7 +17,7 @@ import app.update.AppUpdateInstaller.installListener
 import app.update.AppUpdateInstaller.mainHandler
 import app.location2.NetworkTasks
 import lists.TrailListFragment
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.model.TrailList
 import network.ApiRequest
@@ -180,7 +180,7 @@ class DownloadTask : Runnable {
                 val body = text
                 // Malformed JSON is treated the same as a response with no items.
                 val list = runCatching {
-                    JsonConfig.json.decodeFromString(ListResponse.serializer(Trail.serializer()), body).items
+                    JsonConfig.json.decodeFromString(ListResponse.serializer(Trail.serializer()), body).list
                 }.getOrDefault(emptyList())
                 val fragment = one as TrailListFragment
                 val trailList = three as TrailList

@@ -12,4 +12,8 @@ object A_2 {
 
     @JvmStatic
     fun m(sb: StringBuilder, a: String, b: String): String = sb.append(a).append(b).toString()
+
+    /** A builder holding a, the long, then b (the start of a generated toString). */
+    @JvmStatic
+    fun n(a: String, value: Long, b: String): StringBuilder = StringBuilder(a).append(value).append(b)
 }

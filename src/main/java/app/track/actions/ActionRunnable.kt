@@ -21,7 +21,7 @@ import app.gpx.MyLocationFragment
 import app.gpx.TrailFragment
 import app.map.search.ContentCallback
 import app.map2.LogLevel
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.Track
 import app.model.Trail
 import app.navigate.TrackingState
@@ -98,8 +98,8 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 val result = target as Result<Track>
                 val name = arg as String
                 result.onSuccess { track ->
-                    OverlayManager.getTrail(name)?.trail?.setCoordinates(track.getCoordinates())
-                    val coordinates = track.getCoordinates()
+                    OverlayManager.getTrail(name)?.trail?.coordinates = track.coordinates
+                    val coordinates = track.coordinates
                     val item = OverlayManager.updateItem(name) { it.withCoordinates(coordinates) }
                     if (item != null && item.visible) {
                         OverlayManager.onTrailUpdated?.invoke(item.trail)
@@ -198,7 +198,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             17 -> (target as TrackDetailFragment).renderChart(arg as Trail)
             18 -> {
                 val fragment = target as TrackDetailFragment
-                fragment.trail?.setCoordinates((arg as Track).getCoordinates())
+                fragment.trail?.coordinates = (arg as Track).coordinates
                 fragment.trail?.let { fragment.renderChart(it) }
             }
             19 -> {
@@ -227,7 +227,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 val fetched = runCatching {
                     // A response that fails to decode counts as an empty page; the progress bar is
                     // already hidden, so the list stops loading either way.
-                    DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), res).items
+                    DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), res).list
                 }.getOrDefault(emptyList())
                 // Append only the trails that are not listed yet.
                 val trails = fragment.items

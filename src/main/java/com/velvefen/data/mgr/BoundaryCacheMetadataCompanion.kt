@@ -1,7 +1,7 @@
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.KSerializer
-import mgr.BoundaryCacheMetadata
+import app.boundary.BoundaryCacheMetadata
 
 /**
  * Lets callers write BoundaryCacheMetadata.serializer() and get the shared object.

@@ -14,8 +14,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import mgr.BoundaryCacheMetadata
-import mgr.BoundaryCacheRecord
+import app.boundary.BoundaryCacheMetadata
+import app.boundary.BoundaryCacheRecord
 
 /**
  * Hand-written serializer in the shape the plugin emits. The descriptor, childSerializers,

@@ -1,7 +1,7 @@
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.KSerializer
-import mgr.BoundaryCacheRecord
+import app.boundary.BoundaryCacheRecord
 
 /**
  * Lets callers write BoundaryCacheRecord.serializer() and get the shared object.

@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import mgr.BoundaryCacheRecord
+import app.boundary.BoundaryCacheRecord
 
 /**
  * Element order here fixes each field's index and its bit in seen: Version=1, FileName=2,

@@ -1,8 +1,8 @@
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.KSerializer
-import mgr.OfflineTrailMeta
-import model.Trail
+import app.boundary.OfflineTrailMeta
+import app.model.Trail
 
 /**
  * Copies the display fields from a Trail and stamps the caller's downloadedAt. When hasNoId() is
@@ -28,4 +28,4 @@ fun OfflineTrailMeta.Companion.fromTrail(trailId: String, trail: Trail, download
  * Lets callers write OfflineTrailMeta.serializer() and get the shared object.
  */
 @Suppress("unused")
-fun OfflineTrailMeta.Companion.serializer(): KSerializer<OfflineTrailMeta> = OfflineTrailMetaSerializer
+fun OfflineTrailMeta.Companion.serializer(): KSerializer<OfflineTrailMeta> = OfflineTrailMeta.serializer()

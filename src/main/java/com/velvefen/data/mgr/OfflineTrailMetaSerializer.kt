@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import mgr.OfflineTrailMeta
+import app.boundary.OfflineTrailMeta
 
 /**
  * This type has eleven elements, so seen uses bits 0x1 to 0x400. A twelfth field would take 0x800,

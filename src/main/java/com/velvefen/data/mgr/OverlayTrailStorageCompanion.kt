@@ -1,7 +1,7 @@
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.KSerializer
-import mgr.OverlayTrailStorage
+import app.boundary.OverlayTrailStorage
 
 /**
  * Lets callers write OverlayTrailStorage.serializer() and get the shared object.

@@ -14,8 +14,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import mgr.OverlayTrailStorage
-import model.Trail
+import app.boundary.OverlayTrailStorage
+import app.model.Trail
 
 /**
  * Wire index order (ColorHex, IsSelectedAsOverlay, IsVisible, Trail) differs from the

@@ -1,7 +1,7 @@
 package com.velvefen.data.model
 
 import kotlinx.serialization.KSerializer
-import model.Trail
+import app.model.Trail
 
 object `Trail$Companion` {
     fun serializer(): KSerializer<Trail> = `Trail$$serializer`

@@ -3,6 +3,9 @@ package com.velvefen.data.model
 import kotlinx.serialization.KSerializer
 import app.model.GeoPoint
 
+/** A trail coordinate is the app's GeoPoint; this object is its companion's body. */
+typealias TrailCoordinate = GeoPoint
+
 object `TrailCoordinate$Companion` {
 
     // Returns cumulative distances along the track paired with the altitude at each point.

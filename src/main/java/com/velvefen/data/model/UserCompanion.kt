@@ -1,6 +1,6 @@
 package com.velvefen.data.model
 
-import model.User
+import app.model.User
 import kotlinx.serialization.KSerializer
 
 class UserCompanion {

@@ -1,6 +1,6 @@
 package com.velvefen.data.model
 
-import model.UserStats
+import app.model.UserStats
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer

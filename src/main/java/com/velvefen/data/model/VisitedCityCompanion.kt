@@ -1,6 +1,6 @@
 package com.velvefen.data.model
 
-import model.VisitedCity
+import app.model.VisitedCity
 import kotlinx.serialization.KSerializer
 
 class VisitedCityCompanion {

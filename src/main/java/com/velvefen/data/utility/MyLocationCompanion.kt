@@ -1,7 +1,7 @@
 package com.velvefen.data.utility
 
 import kotlinx.serialization.KSerializer
-import model.MyLocation
+import location.MyLocation
 
 class MyLocationCompanion {
     /**

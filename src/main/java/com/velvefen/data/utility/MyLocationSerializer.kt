@@ -1,37 +1,34 @@
 package com.velvefen.data.utility
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.DoubleSerializer
-import kotlinx.serialization.internal.FloatSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.LongSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import model.MyLocation
+import location.MyLocation
 
 /**
  * Serializer for MyLocation with seven elements. Indices 0–6 must stay in the same order here, in
  * childSerializers and in writeSelf.
  */
+@OptIn(InternalSerializationApi::class)
 object MyLocationSerializer : GeneratedSerializer<MyLocation> {
-    override val descriptor: SerialDescriptor = run {
-        val serialDesc = PluginGeneratedSerialDescriptor(
-            "com.velvefen.data.utility.MyLocation",
-            this, 7
-        )
+    override val descriptor: SerialDescriptor =
+        buildClassSerialDescriptor("com.velvefen.data.utility.MyLocation") {
         // Every element is added with the optional flag false.
-        serialDesc.addElement("time", false)
-        serialDesc.addElement("latitude", false)
-        serialDesc.addElement("longitude", false)
-        serialDesc.addElement("altitude", false)
-        serialDesc.addElement("speed", false)
-        serialDesc.addElement("horizontalAccuracy", false)
-        serialDesc.addElement("verticalAccuracy", false)
-        serialDesc
+        element<Long>("time")
+        element<Double>("latitude")
+        element<Double>("longitude")
+        element<Double>("altitude")
+        element<Float>("speed")
+        element<Float>("horizontalAccuracy")
+        element<Float>("verticalAccuracy")
     }
 
     /**
@@ -39,13 +36,13 @@ object MyLocationSerializer : GeneratedSerializer<MyLocation> {
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
-            LongSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            FloatSerializer,
-            FloatSerializer,
-            FloatSerializer
+            Long.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Float.serializer(),
+            Float.serializer(),
+            Float.serializer()
         )
     }
 
@@ -99,7 +96,7 @@ object MyLocationSerializer : GeneratedSerializer<MyLocation> {
                     verticalAccuracy = dec.decodeFloatElement(desc, 6)
                     set = set or 64
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 
