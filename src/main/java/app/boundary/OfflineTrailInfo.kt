@@ -34,7 +34,7 @@ data class OfflineTrailInfo(
                 difficulty = m.difficulty
                 rating = m.rating
                 // A cover the trail already has is kept; the stored cover URL is only a fallback.
-                if (!this.hasCover()) {
+                if (this.cover.isEmpty()) {
                     cover = m.coverUrl
                 }
             }

@@ -590,7 +590,7 @@ class Trail(
     /**
      * 每公里用时 (秒/公里)，距离不足 10 米时返回 0
      */
-    val avgSpeedKmh: Double get() {
+    val avgPaceSecPerKm: Double get() {
         if (distance < 10) return 0.0
         // For example, 3600 s over 10000 m gives 360 s/km. Distances under 10 m return 0 to avoid
         // a near-zero divisor.
@@ -600,7 +600,7 @@ class Trail(
     /**
      * 距离(米) / (总用时(秒) / 3.6)，即公里/小时；总用时为 0 时返回 0
      */
-    fun calcAvgPace(): Double {
+    val avgSpeedKmh: Double get() {
         if (totalTime == 0) return 0.0
         // For example, 1000 m in 360 s gives 1000 / 100 = 10 km/h.
         return distance/(totalTime/3.6)

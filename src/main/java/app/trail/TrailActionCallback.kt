@@ -29,12 +29,12 @@ class TrailActionCallback(
                 if (granted) {
                     // Existing photo URIs are passed on so the loader can skip photos already
                     // attached; null or empty URIs are dropped.
-                    val existingIds = (selfTrail.getPhotos() ?: emptyList())
+                    val existingIds = (selfTrail.points ?: emptyList())
                         .mapNotNull { photo -> photo.getUri()?.takeIf { it.isNotEmpty() } }
                         .toSet()
                     val helper = selfFragment.trailPhotoPickerHelper
-                    val startTime = selfTrail.getStartTime()
-                    val endTime = selfTrail.getEndTime()
+                    val startTime = selfTrail.startTime
+                    val endTime = selfTrail.endTime
                     val action = TrailDetailAction(2, selfTrail, selfFragment)
                     helper.callback = action
                     helper.existingPhotoIds = existingIds
@@ -88,9 +88,9 @@ class TrailActionCallback(
                 if (granted) {
                     // Tracking is sent only for trails that exist remotely with a non-empty id;
                     // the download runs either way.
-                    if (!selfTrail.isLocalOnly() && selfTrail.getId().isNotEmpty()) {
+                    if (!selfTrail.isLocalOnly() && selfTrail.id.isNotEmpty()) {
                         EventTracker.trackTrailAction(
-                            selfTrail.getId(),
+                            selfTrail.id,
                             CallbackExecutor.currentUserId(),
                             selfFragment.eventSource,
                             selfFragment.eventCategory,
@@ -140,9 +140,9 @@ class TrailActionCallback(
                         val request = ApiRequests.createTrailRequest(
                             "delete_trail",
                             mapOf(
-                                "Id" to selfTrail.getId(),
-                                "UserId" to user.getId(),
-                                "OpenId" to user.getOpenId()
+                                "Id" to selfTrail.id,
+                                "UserId" to user.id,
+                                "OpenId" to user.openId
                             )
                         )
                         NetworkTasks.postForm(

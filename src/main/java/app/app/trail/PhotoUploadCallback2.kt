@@ -35,7 +35,7 @@ class PhotoUploadCallback2(
                 val f = owner
                 @Suppress("UNCHECKED_CAST")
                 val photos = p1 as List<PickedPhoto>
-                val id = trail.trailId()
+                val id = trail.id
                 val k = CallbackExecutor.currentUser
                 // Without a signed-in user or with no photos nothing is sent and no loading
                 // indicator shows.

@@ -109,7 +109,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 // nothing changes.
                 result.exceptionOrNull()?.let { error -> OverlayManager.updateItem(name) { it.withError(error) } }
             }
-            10 -> (target as Trail).renderTrackMap(arg as String)
+            10 -> Trail.renderTrackMap(target as Trail, arg as String)
             11 -> {
                 val message = arg as String
                 val activity = target as LiveTrackWatchActivity
