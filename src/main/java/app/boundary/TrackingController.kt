@@ -621,7 +621,7 @@ object TrackingController {
             if (trailRecord.distance > 0.0) {
                 val distance = trailRecord.distance
                 // Pace in seconds per kilometer.
-                trailRecord.pace = if (distance > 0.0) totalSeconds / (distance / 1000) else 0.0
+                trailRecord.avgPace = if (distance > 0.0) totalSeconds / (distance / 1000) else 0.0
             }
         }
         // The smoothed point is stored even with an invalid altitude so the track stays

@@ -11,7 +11,7 @@ class ActivityType(val typeId: Int, val iconRes: Int, val sid: String, val title
      * Any sid not listed here, including running and unknown ones, falls back to the walking
      * profile.
      */
-    fun getProfile(): String = when (sid) {
+    val profile: String get() = when (sid) {
         "selfdriving", "offroaddriving" -> "driving-traffic"
         "roadbiking", "mountbiking" -> "cycling"
         else -> "walking"
@@ -20,7 +20,7 @@ class ActivityType(val typeId: Int, val iconRes: Int, val sid: String, val title
     /**
      * Unlisted sids default to the slowest value, 1.2.
      */
-    fun getSpeed(): Double = when (sid) {
+    val speed: Double get() = when (sid) {
         "selfdriving", "offroaddriving" -> 8.0
         "roadbiking" -> 4.5
         "mountbiking" -> 3.0

@@ -74,7 +74,7 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
                 totalElevGain = readInt(statsObj, "ElevGain"),
                 maxElev = readInt(statsObj, "MaxElev"),
                 maxElevTitle = statsObj.optString("MaxElevTitle", ""),
-                activityCount = readInt(statsObj, "ActivityCount"),
+                hikeCount = readInt(statsObj, "ActivityCount"),
                 cityCount = readInt(statsObj, "CityCount"),
                 elevRankPct = readDouble(statsObj, "ElevRankPct"),
                 altRankPct = readDouble(statsObj, "AltRankPct")
@@ -110,10 +110,10 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
                                 id = id,
                                 title = title,
                                 subtitle = subtitle,
-                                icon = icon,
+                                iconName = icon,
                                 isUnlocked = isUnlocked,
-                                target = target,
-                                current = current,
+                                targetValue = target,
+                                currentValue = current,
                                 unit = unit
                             )
                         )
@@ -165,7 +165,7 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
                 totalElevGain = totalElevationGain,
                 maxElev = maxElevation,
                 maxElevTitle = highest?.title ?: "",
-                activityCount = trails.size
+                hikeCount = trails.size
             )
 
             // The title stays blank from the trail only when there are no trails, so the localized
@@ -233,10 +233,10 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
                 id = id,
                 title = if (isZh) zhTitle else enTitle,
                 subtitle = if (isZh) zhSubtitle else enSubtitle,
-                icon = icon,
+                iconName = icon,
                 isUnlocked = current >= target,
-                target = target,
-                current = current,
+                targetValue = target,
+                currentValue = current,
                 unit = if (isZh) zhUnit else enUnit
             )
         }

@@ -110,7 +110,7 @@ class SearchViewModel : ViewModel() {
         val current = currentState()
         val trail = Trail()
         trail.type_id = 0
-        trail.type = current.activityType.type
+        trail.type = current.activityType.typeId
         // Falls back to raw waypoint positions when no segment coordinates exist. With neither,
         // the trail carries only its type.
         val points = current.getDistinctCoordinates().ifEmpty { current.waypoints.map { it.point } }
@@ -258,7 +258,7 @@ class SearchViewModel : ViewModel() {
             val distance = distanceBetween(points[index], points[index + 1])
             val climb = if (elevations.isEmpty()) 0.0 else elevations[index + 1] - elevations[index]
             // Each metre of ascent adds six seconds unless the activity ignores ascent.
-            val climbPenalty = if (!activityType.ignoresAscent && climb > 1.0) climb * 6.0 else 0.0
+            val climbPenalty = if (!activityType.isWheeled() && climb > 1.0) climb * 6.0 else 0.0
             // Descents and rises of 1 m or less add no time, and a duration is never negative.
             durations.add(max(distance / activityType.speed + climbPenalty, 0.0))
         }
@@ -289,7 +289,7 @@ class SearchViewModel : ViewModel() {
         val travelSeconds = if (totalDistance > 0.0) totalDistance / activityType.speed else 0.0
         // Uses the same six seconds per metre as buildTimeOffsets. For example, 4000 m at speed 2
         // with 50 m gain gives 2000 + 300 = 2300 s.
-        val climbSeconds = if (!activityType.ignoresAscent) elevationGain * 6.0 else 0.0
+        val climbSeconds = if (!activityType.isWheeled()) elevationGain * 6.0 else 0.0
         return copy(
             canUndo = waypoints.isNotEmpty() && !isLoading,
             canRedo = savedItems.isNotEmpty() && !isLoading,

@@ -105,7 +105,7 @@ internal class SearchAdapter : RecyclerAdapterBase {
             2 -> {
                 when (val item = (rows as ArrayList<*>)[position] as CityListItem) {
                     is YearHeader -> ("year-${item.year}").hashCode().toLong()
-                    is City -> item.value.getResolvedRegionId().hashCode().toLong()
+                    is City -> item.value.resolvedRegionId.hashCode().toLong()
                     else -> throw ExhaustiveError()
                 }
             }
