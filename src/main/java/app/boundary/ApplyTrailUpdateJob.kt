@@ -1,7 +1,7 @@
 package app.boundary
 
 import app.model.Track
-import com.velvefen.data.model.Trail
+import app.model.Trail
 
 internal class ApplyTrailUpdateJob(private val result: Result<Track>, private val trail: Trail) {
     suspend fun run() {

@@ -8,6 +8,7 @@ import app.boundary.LiveTrackState
 import app.boundary.OverlayManager
 import app.boundary.OverlayTrailItem
 import app.model.GeoPoint
+import app.model.Milestone
 import app.trail.NavEvent
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions

@@ -4,7 +4,7 @@ import androidx.core.view.isVisible
 import app.callbacks.BiCallback
 import app.res.StringResources
 import app.map2.LogLevel
-import app.model.Tag
+import app.model2.Tag
 
 /**
  * Both branches of this callback act on the same fragment, and the constructor kind picks the

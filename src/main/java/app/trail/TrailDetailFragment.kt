@@ -39,7 +39,7 @@ import form.FormBuilder
 import format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
-import model.Trail
+import app.model.Trail
 import model.TrailType
 import network.ApiRequest
 import permission.RequestBuilder

@@ -16,7 +16,7 @@ import com.bumptech.glide.AppSettings
 import app.map2.BaseFragment
 import app.map2.ToolbarFragment
 import com.velvefen.data.model.ListResponse
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import app.model.TrailList
 
 /**

@@ -1,6 +1,6 @@
 package app.trail2;
 
-import app.boundary.ActivityType;
+import app.model.ActivityType;
 
 /**
  * Lookup from enum position to switch case; only entry 2 is mapped, to 1.

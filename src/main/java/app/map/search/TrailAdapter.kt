@@ -10,7 +10,7 @@ import app.format.formatDuration
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.velvefen.R
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import java.io.File
 import java.util.ArrayList
 
