@@ -39,7 +39,7 @@ import form.FormBuilder
 import format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
-import model.Trail
+import app.model.Trail
 import model.TrailType
 import network.ApiRequest
 import permission.RequestBuilder
@@ -294,7 +294,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     override fun onLoadError(result: String?) {
         if (result != null) {
             val resp = LoadableFragment.json.a(result, DetailResponse.serializer(Trail.serializer()))
-            trail = resp.getData()
+            trail = resp.detail
             useRealtime = false
             trail?.let { bindTrail(it, false) }
         } else {
