@@ -61,12 +61,14 @@ object FragmentUtils {
         }
     }
 
+    @JvmStatic
     fun hashIntCombo(seed: Int, hash: Int, multiplier: Int): Int {
         // Example: seed 2, hash 5, multiplier 31 gives (5 + 2) * 31 = 217; overflow wraps
         // silently.
         return ((hash + seed.hashCode()) * multiplier)
     }
 
+    @JvmStatic
     fun hashStringCombo(hash: String, seed: Int, multiplier: Int): Int {
         return ((hash.hashCode() + seed) * multiplier)
     }

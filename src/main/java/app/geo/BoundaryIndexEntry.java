@@ -1,6 +1,6 @@
 package app.geo;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Index record for a region: its box plus one LOD entry per stored detail level.
@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public final class BoundaryIndexEntry {
     public final String regionId;
     public final BoundaryBounds bounds;
-    public final ArrayList lods;
+    public final List<BoundaryLodEntry> lods;
 
-    public BoundaryIndexEntry(String regionId, BoundaryBounds bounds, ArrayList lods) {
+    public BoundaryIndexEntry(String regionId, BoundaryBounds bounds, List<BoundaryLodEntry> lods) {
         this.regionId = regionId;
         this.bounds = bounds;
         this.lods = lods;

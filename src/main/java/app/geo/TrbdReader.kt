@@ -66,14 +66,14 @@ internal class TrbdReader(file: File) : AutoCloseable {
                 indexBuffer.i32().toDouble() / scale,
             )
             require(
-                bounds.minLng >= -180 && bounds.maxLng <= 180 &&
-                    bounds.minLat >= -90 && bounds.maxLat <= 90 &&
-                    bounds.minLng <= bounds.maxLng && bounds.minLat <= bounds.maxLat,
+                bounds.minLongitude >= -180 && bounds.maxLongitude <= 180 &&
+                    bounds.minLatitude >= -90 && bounds.maxLatitude <= 90 &&
+                    bounds.minLongitude <= bounds.maxLongitude && bounds.minLatitude <= bounds.maxLatitude,
             ) { "Invalid TRBD bounds" }
             indexMap[regionId] = BoundaryIndexEntry(
-                regionId = regionId,
-                bounds = bounds,
-                lods = List(lodCount) {
+                regionId,
+                bounds,
+                List(lodCount) {
                     val offset = indexBuffer.u64()
                     val blockSize = indexBuffer.uInt()
                     val vertexCount = indexBuffer.uInt()
@@ -103,9 +103,9 @@ internal class TrbdReader(file: File) : AutoCloseable {
             (if (lodLevel > 0) geometryCache[cacheKey] else null) ?: run {
                 val mapped = mappedBuffer.duplicate().apply {
                     position(lod.offset.toInt())
-                    limit((lod.offset + lod.size).toInt())
+                    limit((lod.offset + lod.length).toInt())
                 }
-                val block = ByteArray(lod.size).also(mapped::get)
+                val block = ByteArray(lod.length).also(mapped::get)
                 val payload = if (flags and FLAG_GZIP != 0) {
                     require(block.size >= 2 && block[0] == 0x1F.toByte() && block[1] == 0x8B.toByte()) { "Invalid TRBD gzip block" }
                     GZIPInputStream(block.inputStream()).use { it.readBytes() }
@@ -146,7 +146,7 @@ internal class TrbdReader(file: File) : AutoCloseable {
     }
 
     private fun parseGeometry(payload: ByteArray, maxVertexCount: Int): DecodedBoundaryGeometry {
-        val reader = AlertBuilder(payload)
+        val reader = VarintReader(payload)
         val polygonCount = reader.uVarint().also { require(it in 1L..MAX_REGION_POLYGONS) { "Invalid TRBD geometry" } }.toInt()
         var vertexCount = 0L
         val polygons = List(polygonCount) {
