@@ -72,7 +72,7 @@ object TrackingController {
 
     private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
-    private val pausedState = MutableStateFlow(false)
+    val pausedState = MutableStateFlow(false)
     val pausedFlow = pausedState.asStateFlow()
     private val trackingState = MutableStateFlow(false)
     val trackingFlow = trackingState.asStateFlow()
@@ -85,7 +85,7 @@ object TrackingController {
     private val lastLocationState = MutableStateFlow<Location?>(null)
     val lastLocationFlow = lastLocationState.asStateFlow()
     val satelliteFlow = LocationHelper.gnssStatus
-    private val totalSecondsState = MutableStateFlow(0)
+    val totalSecondsState = MutableStateFlow(0)
     val totalSecondsFlow = totalSecondsState.asStateFlow()
     private val navigatingState = MutableStateFlow(false)
     val navigatingFlow = navigatingState.asStateFlow()
@@ -93,7 +93,7 @@ object TrackingController {
     val deviationFlow = deviationState.asStateFlow()
     private val cameraEventState = MutableStateFlow<NavEvent?>(null)
     val cameraEventFlow = cameraEventState.asStateFlow()
-    private val routeState = MutableStateFlow<List<Milestone>>(emptyList())
+    val routeState = MutableStateFlow<List<Milestone>>(emptyList())
     val routeFlow = routeState.asStateFlow()
 
     // Smoothed points accepted into the recorded track.
@@ -133,14 +133,14 @@ object TrackingController {
     var totalSeconds = 0
     var pausedSeconds = 0
     private var movingSeconds = 0
-    private var totalDistance = 0.0
+    var totalDistance = 0.0
     var startTime: Date? = null
         private set
     private var started = false
     private var cameraRequestId = 0
 
-    private var ascent = 0.0
-    private var descent = 0.0
+    var ascent = 0.0
+    var descent = 0.0
     private var pointCount = 0
     private var cachedMatchIndex: Int? = null
     private var cachedMatchTime: Long? = null
@@ -172,7 +172,7 @@ object TrackingController {
     private var ascentTotal = 0.0
     private var descentTotal = 0.0
 
-    private var locationStarted = false
+    var locationStarted = false
 
     private var initJob: Job? = null
 

@@ -166,7 +166,7 @@ class CaseDispatcher(
             4 -> {
                 val location = arg1 as Location?
                 if (location != null) {
-                    (receiver as NavigateActivity).getViewModel()
+                    (receiver as NavigateActivity).viewModel
                     TrackingController.onLocationChanged(location)
                 }
                 return Unit

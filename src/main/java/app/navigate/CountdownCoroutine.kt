@@ -3,6 +3,7 @@ package app.navigate
 import android.content.Intent
 import android.media.AudioManager
 import android.media.ToneGenerator
+import app.boundary.TrackingController
 import androidx.core.view.isVisible
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.NavigateActivity
@@ -25,7 +26,7 @@ suspend fun NavigateActivity.countdownCoroutine() {
         // Go
         beep?.startTone(ToneGenerator.TONE_PROP_ACK, 300)
         // Start tracking
-        viewModel.startTracking()
+        TrackingController.startTracking()
         // Start the foreground service
         val trackingIntent = Intent(host, LocationTrackingService::class.java).apply {
             action = "HIKELY_START_TRACKING"

@@ -10,9 +10,9 @@ class NavigateActivityProvider(
     override fun invoke(): Any? {
         // Kind 0 calls c, 1 calls e; any other value falls back to d.
         return when (kind) {
-            0 -> activity.c()
-            1 -> activity.e()
-            else -> activity.d()
+            0 -> activity.viewModelStore
+            1 -> activity.defaultViewModelProviderFactory
+            else -> activity.defaultViewModelCreationExtras
         }
     }
 }

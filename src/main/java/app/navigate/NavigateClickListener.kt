@@ -5,6 +5,7 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import app.trail.AutoSaveManager
+import app.boundary.TrackingController
 import camera.AnimationOptions
 import camera.animate
 import com.bumptech.glide.d_2
@@ -42,8 +43,8 @@ class NavigateClickListener(
             // Show milestone edit hint
             17 -> {
                 activity.apply {
-                    if (viewModel.hasTrail) {
-                        EventTracker.trackNavigationStep(viewModel.getStatusText(), "Milestone", "ShowView")
+                    if (TrackingController.hasTrail) {
+                        EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Milestone", "ShowView")
                         (binding.mapControls.root as CardView).isVisible = false
 
                         // The flag keeps repeated taps from overwriting the captured position
@@ -66,12 +67,12 @@ class NavigateClickListener(
             // Toggle North/upright map orientation
             16 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "NavView", "NorthMode")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "NavView", "NorthMode")
                     useInitialCamera = !useInitialCamera
                     if (useInitialCamera) {
-                        binding.fabFirst.setImageResource(R.drawable.ic_directions_off_24px)
+                        binding.fabTint.setImageResource(R.drawable.ic_directions_off_24px)
                     } else {
-                        binding.fabFirst.setImageResource(R.drawable.ic_directions_24px)
+                        binding.fabTint.setImageResource(R.drawable.ic_directions_24px)
                     }
 
                     mapboxMap.animate(
@@ -93,7 +94,7 @@ class NavigateClickListener(
             // Toggle map options card
             14 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "MapOption", "ShowView")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "MapOption", "ShowView")
                     dismissHint()
                     // The card's current visibility is read inside apply, so each tap flips it.
                     binding.mapControls.root.apply { (this as CardView).isVisible = !isVisible }
@@ -104,7 +105,7 @@ class NavigateClickListener(
             // Expand Milestone details panel
             13 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "TopPanel", "ExpandMilestone")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "TopPanel", "ExpandMilestone")
                     showMilestoneDetails = !showMilestoneDetails
                     updateMilestoneList()
                 }
@@ -113,14 +114,14 @@ class NavigateClickListener(
             // Add the hinted position as milestone
             12 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "Milestone", "AddMilestone")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Milestone", "AddMilestone")
                     if (lastPosition != null) {
                         // A milestone is only accepted when the captured point lies within 100 of
                         // the nearest track point; a null result or a distance of 100 or more is
                         // refused.
-                        val idx = if (viewModel.trackPoints.isNotEmpty())
+                        val idx = if (TrackingController.trackPoints.isNotEmpty())
                             Route.closestPointOnRoute(
-                                viewModel.trackPoints,
+                                TrackingController.trackPoints,
                                 lastPosition!!,
                                 null,
                                 null,
@@ -129,16 +130,16 @@ class NavigateClickListener(
                         // Milestone ids are track point indices, so an index already present
                         // counts as a duplicate and is reported as already set rather than added
                         // twice.
-                        if (idx == null || viewModel.routeState.value.any { it.id == idx.index }) {
+                        if (idx == null || TrackingController.routeState.value.any { it.id == idx.index }) {
                             d_2.J(LogLevel.Info, StringResources.getString(R.string.already_set_as_a_milestone))
                         } else {
                             // The list is replaced, not mutated, and kept sorted by index so
                             // milestones stay in route order; the matched route is then recomputed
                             // from it.
-                            viewModel.routeState.value =
-                                (viewModel.routeState.value + Milestone(idx.index, idx.location))
+                            TrackingController.routeState.value =
+                                (TrackingController.routeState.value + Milestone(idx.index, idx.location))
                                     .sortedBy { it.id }
-                            viewModel.updateMatchedRoute()
+                            TrackingController.updateRouteState()
                         }
                     } else {
                         // Without a captured position the same message is shown, and the hint is
@@ -152,7 +153,7 @@ class NavigateClickListener(
             // Hide milestone edit hint
             11 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "Milestone", "CancelMilestone")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Milestone", "CancelMilestone")
                     dismissHint()
                 }
             }
@@ -160,7 +161,7 @@ class NavigateClickListener(
             // Show the top info panel
             10 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "TopPanel", "Show")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "TopPanel", "Show")
                     binding.iconEnd.isVisible = false
                     binding.bottomCard.isVisible = true
                 }
@@ -176,7 +177,7 @@ class NavigateClickListener(
             // Show broadcast view
             8 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "Broadcast", "ShowView")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Broadcast", "ShowView")
                     showBottomSheet()
                 }
             }
@@ -184,7 +185,7 @@ class NavigateClickListener(
             // Show broadcast view
             7 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "Broadcast", "ShowView")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Broadcast", "ShowView")
                     showBottomSheet()
                 }
             }
@@ -192,7 +193,7 @@ class NavigateClickListener(
             // Minimize to the main activity
             6 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "StatPanel", "MinimizeToMain")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "StatPanel", "MinimizeToMain")
                     startActivity(Intent(this, MainActivity::class.java))
                 }
             }
@@ -200,7 +201,7 @@ class NavigateClickListener(
             // Show GPS Details
             5 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "StatPanel", "ShowGpsDetails")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "StatPanel", "ShowGpsDetails")
                     // Render the GPS details sheet
                     if (supportFragmentManager.findFragmentByTag("NavigateGpsDetailsSheet") == null) {
                         GpsDetailsSheet().show(supportFragmentManager, "NavigateGpsDetailsSheet")
@@ -211,7 +212,7 @@ class NavigateClickListener(
             // Show Live Track Sheet
             4 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "StatPanel", "ShowLiveShare")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "StatPanel", "ShowLiveShare")
                     if (supportFragmentManager.findFragmentByTag("NavigateLiveTrackSheet") == null) {
                         LiveTrackSheet().show(supportFragmentManager, "NavigateLiveTrackSheet")
                     }
@@ -223,45 +224,45 @@ class NavigateClickListener(
                 activity.apply {
                     // The paused flag is flipped first and its new value decides which branch
                     // runs, so one button serves both pause and resume.
-                    val paused = viewModel.pausedState.apply {
+                    val paused = TrackingController.pausedState.apply {
                         value = !value
                     }.value
                     if (paused) {
                         EventTracker.trackNavigationStep("Paused", "NavView", "Pause")
-                        viewModel.startTime?.also {
+                        TrackingController.startTime?.also {
                             // pauseCount holds the seconds banked before the last resume; elapsed
                             // time since startTime is added, e.g. 120 banked plus 45 s running
                             // gives 165.
-                            viewModel.totalSeconds =
-                                viewModel.pauseCount + ((System.currentTimeMillis() - it.time) / 1000f).toInt()
-                            viewModel.totalSecondsState.value = viewModel.totalSeconds
+                            TrackingController.totalSeconds =
+                                TrackingController.pausedSeconds + ((System.currentTimeMillis() - it.time) / 1000f).toInt()
+                            TrackingController.totalSecondsState.value = TrackingController.totalSeconds
                         }
                         // The banked seconds now live in totalSeconds, so pauseCount is cleared
                         // until resume reloads it.
-                        viewModel.pauseCount = 0
+                        TrackingController.pausedSeconds = 0
                         // locationStarted guards against stopping location updates that were never
                         // started.
-                        if (viewModel.locationStarted) {
-                            viewModel.locationStarted = false
+                        if (TrackingController.locationStarted) {
+                            TrackingController.locationStarted = false
                             LocationHelper.stopContinuousLocation()
                         }
                         // Stop auto-save
                         AutoSaveManager.stopAutoSave()
                         // Save the unfinished trail
-                        TrailStore.instance.saveUnfinishedTrail(viewModel.trailRecord)
+                        TrailStore.instance.saveUnfinishedTrail(TrackingController.trailRecord)
                         // Show notification
-                        viewModel.showTrackingNotification(StringResources.getString(R.string.trail_tracking_paused))
+                        TrackingController.showTrackingNotification(StringResources.getString(R.string.trail_tracking_paused))
                     } else {
                         // On resume the clock restarts now and the total so far is banked in
                         // pauseCount, so the next pause adds only the new running time.
-                        viewModel.startTime = Date()
-                        viewModel.pauseCount = viewModel.totalSeconds
+                        TrackingController.startTime = Date()
+                        TrackingController.pausedSeconds = TrackingController.totalSeconds
                         EventTracker.trackNavigationStep("Tracking", "NavView", "Resume")
-                        viewModel.startLocationUpdates()
+                        TrackingController.startLocationUpdates()
                         // Start auto-save
                         AutoSaveManager.startAutoSave()
                         // Update notification
-                        viewModel.showTrackingNotification(StringResources.getString(R.string.trail_tracking_in_progress))
+                        TrackingController.showTrackingNotification(StringResources.getString(R.string.trail_tracking_in_progress))
                     }
                 }
             }
@@ -269,12 +270,12 @@ class NavigateClickListener(
             // Center back to the current location
             1 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "NavView", "ReCenter")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "NavView", "ReCenter")
                     // The recenter button is hidden even when no location is known yet; the camera
                     // only moves when a last location exists.
                     recenterHidden = true
                     updateRecenterButton(getSheetHeight())
-                    val centerLocation = viewModel.lastLocation.value
+                    val centerLocation = viewModel.readyState.value
                     if (centerLocation != null) {
                         mapboxMap.animate(
                             cameraOptions {
@@ -290,7 +291,7 @@ class NavigateClickListener(
             // Close the top info panel
             0 -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "TopPanel", "Close")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "TopPanel", "Close")
                     binding.iconEnd.isVisible = true
                     binding.bottomCard.isVisible = false
                 }
@@ -313,7 +314,7 @@ class NavigateClickListener(
             // Show overlay track list
             else -> {
                 activity.apply {
-                    EventTracker.trackNavigationStep(viewModel.getStatusText(), "Overlay", "ShowView")
+                    EventTracker.trackNavigationStep(TrackingController.getStatusText(), "Overlay", "ShowView")
                     dismissHint()
                     (binding.mapControls.root as CardView).isVisible = false
                     OverlayTrackListSheet().show(supportFragmentManager, "overlay_track_list")

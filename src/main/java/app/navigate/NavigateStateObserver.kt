@@ -10,6 +10,8 @@ import app.boundary.OverlayTrailItem
 import app.model.GeoPoint
 import app.model.Milestone
 import app.trail.NavEvent
+import app.trail.NavEventType
+import app.boundary.TrackingController
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.velvefen.hikely.NavigateActivity
@@ -45,7 +47,7 @@ class NavigateStateObserver(
 
                 // The footer shows only while navigating with a trail loaded
                 activity.binding.footerLayout.visibility =
-                    if (value && activity.getViewModel().hasTrail) View.VISIBLE else View.INVISIBLE
+                    if (value && TrackingController.hasTrail) View.VISIBLE else View.INVISIBLE
 
                 if (value) {
                     activity.useInitialCamera = false
@@ -63,7 +65,7 @@ class NavigateStateObserver(
                     activity.recenterHidden = true
                     activity.showMilestoneDetails = false
                     activity.dismissHint()
-                    activity.updateRecenterButton(activity.recenterMode)
+                    activity.updateRecenterButton(activity.getSheetHeight())
                 }
                 // Re-apply the milestone header with the new overview-mode flag
                 activity.updateMilestoneList()
@@ -74,7 +76,7 @@ class NavigateStateObserver(
                 // Report the deviation warning once when deviation starts
                 if (!activity.isLongPressing && value) {
                     EventTracker.trackNavigationStep(
-                        activity.getViewModel().getStatusText(),
+                        TrackingController.getStatusText(),
                         "NavView",
                         "ShowDeviationWarning"
                     )
@@ -91,22 +93,20 @@ class NavigateStateObserver(
                 val event = value as NavEvent?
                 if (event != null) {
                     when (event.kind) {
-                        NavEvent.Kind.SHOW_RECENTER ->
+                        NavEventType.INIT_MAP_CAMERA ->
                             if (activity.hasMapLoaded && activity.cameraFollowed) {
-                                activity.flyToLocation(activity.getViewModel().currentPoint.value)
+                                activity.flyToLocation(activity.viewModel.loadingState.value)
                             } else {
                                 // Map not yet engaged → fly to the last captured GPS position.
                                 activity.applyLastLocation()
                             }
                         // Re-anchor the camera to the live position.
-                        NavEvent.Kind.TICK ->
+                        NavEventType.UPDATE_CAMERA_HEADING ->
                             if (activity.recenterHidden) {
                                 // The camera only follows on each tick while the recenter button
                                 // is hidden.
-                                activity.getViewModel().currentPoint.value?.let(activity::moveCameraToPoint)
+                                activity.viewModel.loadingState.value?.let(activity::moveCameraToPoint)
                             }
-                        // STOP_TICK needs no UI change here.
-                        NavEvent.Kind.STOP_TICK -> Unit
                     }
                 }
             }
@@ -132,7 +132,7 @@ class NavigateStateObserver(
                 } else {
                     activity.getColor(R.color.brand)
                 }
-                activity.binding.fabFourth.imageTintList = ColorStateList.valueOf(fabColor)
+                activity.binding.fabMore.imageTintList = ColorStateList.valueOf(fabColor)
                 activity.updateOverlayRoutes()
             }
             // ── live tracking state: button text and tint ──
@@ -178,12 +178,12 @@ class NavigateStateObserver(
             // ── locationState: surface GPS accuracy in the top card ──
             10 -> {
                 value as Location?
-                activity.updateGpsStatus(value, activity.getViewModel().gnssState.value)
+                activity.updateGpsStatus(value, activity.viewModel.retryState.value)
             }
             // ── gnssState: visible/used satellite counts in toggle text ──
             11 -> {
                 value as GnssSignalState?
-                activity.updateGpsStatus(activity.getViewModel().locationState.value, value)
+                activity.updateGpsStatus(activity.viewModel.readyState.value, value)
             }
 
             // ── orientation: rotate the camera with the device ──
@@ -193,11 +193,11 @@ class NavigateStateObserver(
                 if (DebugSettings.debugFlag.value) {
                     // Without a current point there is nothing to centre on, so the emission is
                     // dropped.
-                    val currentPos = activity.getViewModel().currentPoint.value ?: return
+                    val currentPos = activity.viewModel.loadingState.value ?: return
                     val azimuth = OrientationSensorManager.current()
                         .orientationReadOnly.value!!.azimuth.toDouble()
 
-                    val currentMapBearing = activity.getAccuracyLimit() // current camera bearing
+                    val currentMapBearing = activity.accuracyLimit // current camera bearing
                     var angleDiff =
                         abs(activity.referenceBearing - currentMapBearing).mod(360.0).let { min(it, 360 - it) }
 
@@ -245,7 +245,7 @@ class NavigateStateObserver(
                 val seconds = (value as Number).toInt()
                 activity.binding.header.countText.text =
                     DistanceFormatter.formatTime(if (seconds >= 0) seconds else 0)
-                val totalDist0m = activity.getViewModel().totalDistance.coerceAtLeast(0.0)
+                val totalDist0m = TrackingController.totalDistance.coerceAtLeast(0.0)
                 // Below 1000 m the distance is whole metres; above it is kilometres, with two
                 // decimals under 100 km and one from there on, so 1234 m shows as 1.23.
                 activity.binding.header.distanceValue.text = if (totalDist0m < 1000) String.format(
@@ -263,31 +263,31 @@ class NavigateStateObserver(
                 // The unit is chosen from the raw distance, so a negative total still shows
                 // metres, matching the clamped value.
                 activity.binding.header.distanceUnit.text =
-                    StringResources.getString(if (activity.getViewModel().totalDistance < 1000) R.string.unit_distance_meter else R.string.unit_distance_km)
+                    StringResources.getString(if (TrackingController.totalDistance < 1000) R.string.unit_distance_meter else R.string.unit_distance_km)
 
                 // Update shared Distance fields displayed on Navigate screen
                 activity.binding.header.ascentText.text =
-                    activity.getViewModel().formatDistance(activity.getViewModel().ascent)
+                    TrackingController.formatDistance(TrackingController.ascent)
                 activity.binding.header.lastFilteredText.text =
-                    activity.getViewModel().formatDistance(activity.getViewModel().lastFilteredValue)
+                    TrackingController.formatDistance(TrackingController.currentAltitude)
                 activity.binding.header.speedText.text =
-                    if (activity.getViewModel().totalSeconds > 0 && activity.getViewModel().totalDistance > 0) {
+                    if (TrackingController.totalSeconds > 0 && TrackingController.totalDistance > 0) {
                         // Metres per second times 3.6 gives km/h; 1000 m over 600 s is 6.0. Both
                         // totals must be positive, which avoids dividing by zero.
-                        val speedKmH = (activity.getViewModel().totalDistance * 3.6) /
-                            activity.getViewModel().totalSeconds.toDouble()
+                        val speedKmH = (TrackingController.totalDistance * 3.6) /
+                            TrackingController.totalSeconds.toDouble()
                         String.format(Locale.getDefault(), "%.1f", speedKmH)
                     } else "0.0"
                 activity.binding.header.calorieText.text =
-                    String.format(Locale.getDefault(), "%.0f", activity.getViewModel().calories)
+                    String.format(Locale.getDefault(), "%.0f", TrackingController.calories)
                 activity.binding.header.descentText.text =
-                    activity.getViewModel().formatDistance(activity.getViewModel().descent)
+                    TrackingController.formatDistance(TrackingController.descent)
                 activity.binding.header.maxSpeedText.text =
-                    String.format(Locale.getDefault(), "%.1f", activity.getViewModel().maxSpeed)
+                    String.format(Locale.getDefault(), "%.1f", TrackingController.maxSpeed)
                 activity.binding.header.maxValueText.text =
-                    activity.getViewModel().formatDistance(activity.getViewModel().lastMaxValue)
+                    TrackingController.formatDistance(TrackingController.maxAltitude)
 
-                activity.updateCountText(activity.getViewModel().navigatingState.value)
+                activity.updateCountText(activity.viewModel.volumeState.value as Boolean)
                 activity.updateStatusText()
             }
         }

@@ -62,7 +62,7 @@ class NavigateStyleLoadedListener(
                 activity.hasMapLoaded = true
 
                 // Refresh the last location
-                NavigateActivity.applyLastLocation(activity)
+                activity.applyLastLocation()
             }
 
             // Change map style

@@ -6,6 +6,6 @@ class TabElevenLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         val state = NavigateActivity.INITIAL_STATE
         // Suspends until cancelled, forwarding each retry state to observer index 11.
-        activity.getViewModel().retryState.collect(NavigateStateObserver(activity, 11))
+        activity.viewModel.retryState.collect(NavigateStateObserver(activity, 11))
     }
 }

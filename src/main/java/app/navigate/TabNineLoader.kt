@@ -6,6 +6,6 @@ class TabNineLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         val state = NavigateActivity.INITIAL_STATE
         // Suspends until cancelled, forwarding each loading state to observer index 9.
-        activity.getViewModel().loadingState.collect(NavigateStateObserver(activity, 9))
+        activity.viewModel.loadingState.collect(NavigateStateObserver(activity, 9))
     }
 }

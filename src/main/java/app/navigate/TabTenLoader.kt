@@ -6,6 +6,6 @@ class TabTenLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         val state = NavigateActivity.INITIAL_STATE
         // Suspends until cancelled, forwarding each ready state to observer index 10.
-        activity.getViewModel().readyState.collect(NavigateStateObserver(activity, 10))
+        activity.viewModel.readyState.collect(NavigateStateObserver(activity, 10))
     }
 }

@@ -6,6 +6,6 @@ class TabThirteenLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         val state = NavigateActivity.INITIAL_STATE
         // Suspends until cancelled, forwarding each progress state to observer index 13.
-        activity.getViewModel().progressState.collect(NavigateStateObserver(activity, 13))
+        activity.viewModel.progressState.collect(NavigateStateObserver(activity, 13))
     }
 }

@@ -6,6 +6,6 @@ class TabZeroLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         val state = NavigateActivity.INITIAL_STATE
         // Suspends until cancelled, forwarding each source state to observer index 0.
-        activity.getViewModel().sourceState.collect(NavigateStateObserver(activity, 0))
+        activity.viewModel.sourceState.collect(NavigateStateObserver(activity, 0))
     }
 }

@@ -3,6 +3,7 @@ package app.trail;
 import androidx.lifecycle.ViewModel;
 
 import app.boundary.TrackingController;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Exposes the tracking controller's shared flows under screen-specific names. Every instance reads
@@ -10,15 +11,15 @@ import app.boundary.TrackingController;
  * model.
  */
 public final class SettingsViewModel extends ViewModel {
-    public final g4.t_2 captionState = TrackingController.routeFlow;
-    public final g4.t_2 errorState = TrackingController.segmentsFlow;
-    public final g4.t_2 loadingState = TrackingController.lastPointFlow;
-    public final g4.t_2 volumeState = TrackingController.eventFlow;
-    public final g4.t_2 qualityState = TrackingController.deviationFlow;
-    public final g4.t_2 readyState = TrackingController.lastLocationFlow;
-    public final g4.t_2 progressState = TrackingController.totalSecondsFlow;
-    public final g4.t_2 sourceState = TrackingController.trackingFlow;
-    public final g4.t_2 playbackState = TrackingController.pausedFlow;
-    public final g4.t_2 speedState = TrackingController.cameraEventFlow;
-    public final g4.t_2 retryState = TrackingController.satelliteFlow;
+    public final StateFlow captionState = TrackingController.INSTANCE.getRouteFlow();
+    public final StateFlow errorState = TrackingController.INSTANCE.getSegmentsFlow();
+    public final StateFlow loadingState = TrackingController.INSTANCE.getLastPointFlow();
+    public final StateFlow volumeState = TrackingController.INSTANCE.getNavigatingFlow();
+    public final StateFlow qualityState = TrackingController.INSTANCE.getDeviationFlow();
+    public final StateFlow readyState = TrackingController.INSTANCE.getLastLocationFlow();
+    public final StateFlow progressState = TrackingController.INSTANCE.getTotalSecondsFlow();
+    public final StateFlow sourceState = TrackingController.INSTANCE.getTrackingFlow();
+    public final StateFlow playbackState = TrackingController.INSTANCE.getPausedFlow();
+    public final StateFlow speedState = TrackingController.INSTANCE.getCameraEventFlow();
+    public final StateFlow retryState = TrackingController.INSTANCE.getSatelliteFlow();
 }

@@ -54,7 +54,7 @@ class TouchHandler(
                 act.isPressPending = true
                 act.binding.header.holdButton.alpha = 0.5f
                 act.binding.holdOverlay.visibility = View.VISIBLE
-                act.binding.holdProgress.progress = 0f
+                act.binding.countdownRing.setProgress(0f)
                 // Cancelling any running fill first keeps two animators from driving the ring at
                 // once.
                 act.progressAnimator?.cancel()
