@@ -14,7 +14,7 @@ import auth.AuthApis;
 import checks.Require;
 import collections.Maps;
 import collections.Relay;
-import config.DebugSettings;
+import app.debug.DebugSettings;
 import core.KeyValue;
 import core.LazyHolder;
 import crypto.PasswordEncoder;

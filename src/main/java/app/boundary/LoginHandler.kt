@@ -1,7 +1,7 @@
 package app.boundary
 
 import app.res.StringResources
-import app.config.DebugSettings
+import app.debug.DebugSettings
 import app.location2.SharedPrefs
 import app.model.PostDetailResponse
 import app.model.User

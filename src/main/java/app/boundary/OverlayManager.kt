@@ -3,7 +3,7 @@ package app.boundary
 import android.os.Handler
 import android.os.Looper
 import app.cronet.ipc.ListUtils
-import i3.DebugSettings
+import app.debug.DebugSettings
 import app.kvstore.KvStoreHelper
 
 /**

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.settings.DebugSettings
+import app.debug.DebugSettings
 import kotlinx.coroutines.delay
 
 class TimerTickJob {

@@ -15,7 +15,7 @@ import app.binding.SettingsBinding
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.boundary.LoginSource
-import app.config.DebugSettings
+import app.debug.DebugSettings
 import app.location2.SharedPrefs
 import app.map2.TitledFragment
 import app.observer.ObserverAdapter

@@ -29,7 +29,7 @@ import core.ElevationProfile;
 
 import dispatch.CollectionUtils;
 
-import session.DebugSettings;
+import app.debug.DebugSettings;
 
 import app.res.StringResources;
 

@@ -26,7 +26,7 @@ import app.map2.BaseFragment2
 import app.model.Trail
 import results.PermissionContract
 import search.ChangeObserver
-import settings.DebugSettings
+import app.debug.DebugSettings
 import units.formatDistance
 
 class TrailFragment : BaseFragment2<TrailBinding>() {

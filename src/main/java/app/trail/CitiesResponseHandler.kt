@@ -2,7 +2,7 @@ package app.trail
 
 import androidx.lifecycle.viewModelScope
 import app.callbacks.BiCallback
-import app.json.DebugSettings
+import app.debug.DebugSettings
 import app.model.DetailResponse
 import app.model.FootprintPageData
 import app.model.VisitedCity

@@ -7,7 +7,7 @@ import android.view.View
 import app.binding.TrailDetailBinding
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
-import app.config.DebugSettings
+import app.debug.DebugSettings
 import app.cronet.ipc.ListUtils
 import app.model.Lap
 import app.trail2.LapListFragment

@@ -17,7 +17,7 @@ import app.map2.BaseFragment2
 import app.map2.LogLevel
 import app.model.Trail
 import app.res.StringResources
-import app.settings.DebugSettings
+import app.debug.DebugSettings
 import java.util.Locale
 
 class EditTrackFragment : BaseFragment2<EditTrackBinding>() {

@@ -14,7 +14,7 @@ import app.map.ClickHandler
 import app.map2.TitledFragment
 import app.model.User
 import app.model.UserTag
-import app.session.AppSession
+import app.debug.DebugSettings
 import com.velvefen.hikely.R
 
 class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
@@ -28,7 +28,7 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
         super.title = StringResources.getString(R.string.edit_user_info)
         // When the session has a user being edited, it replaces the default empty User. The
         // fragment works on that same object.
-        val editingUser = AppSession.editingUser
+        val editingUser = DebugSettings.pendingUser
         if (editingUser != null) {
             this.userInfo = editingUser
         }
@@ -98,9 +98,9 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clears the pending edit result when the view goes away, so a later screen does not pick
-        // up a stale result.
-        AppSession.editResult = null
+        // Clears the handed-over user when the view goes away, so a later screen does not pick
+        // up a stale user.
+        DebugSettings.pendingUser = null
     }
 
     override fun onResume() {

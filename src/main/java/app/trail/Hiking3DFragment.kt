@@ -45,7 +45,7 @@ import app.model.GeoPoint
 import app.model.Trail
 import app.res.StringResources
 import app.result.PermissionContract
-import app.state.DebugSettings
+import app.debug.DebugSettings
 import app.update.RetryTask
 import app.util.NumberUtils
 import map.layers.LineLayer
@@ -116,7 +116,7 @@ class Hiking3DFragment : BaseFragment2<Hiking3DBinding>() {
         EventTracker.hasEvent("Hiking3D")
         EventTracker.trackPageStart("Hiking3D")
 
-        route = DebugSettings.sampleTrail
+        route = DebugSettings.selectedTrail
         binding!!.button.setOnClickListener(TrailListFragment(this, 0))
         binding!!.icon.setOnClickListener(TrailListFragment(this, 1))
         binding!!.recordButton.setOnClickListener(TrailListFragment(this, 2))

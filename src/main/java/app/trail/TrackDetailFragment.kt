@@ -48,7 +48,7 @@ import app.ViewAnimationListener
 import app.observer.ResultObserver
 import app.observer.TileRegionCallback
 import app.map.search.SearchObserver
-import app.settings.DebugSettings
+import app.debug.DebugSettings
 import app.location2.SharedPrefs
 import app.format.DistanceFormatter
 import app.request.ApiRequest

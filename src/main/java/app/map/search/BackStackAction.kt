@@ -2,7 +2,7 @@ package app.map.search
 
 import app.model.Trail
 import app.navigate.Navigator
-import app.settings.DebugSettings
+import app.debug.DebugSettings
 import app.trail.Hiking3DFragment
 
 /**

@@ -54,7 +54,7 @@ import host.ActivityHost
 import http.HttpResponse
 import menu.MenuClickListener
 import menu.MenuRegistration
-import settings.DebugSettings
+import app.debug.DebugSettings
 import sync.TrailSync
 import java.io.IOException
 import java.util.HashSet
