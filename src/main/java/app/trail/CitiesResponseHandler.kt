@@ -31,8 +31,8 @@ internal class CitiesResponseHandler(
                 val fragment = owner
                 if (detail != null && detail.code == 200) {
                     val page = detail.data
-                    val cities = FootprintViewModel.filterByDate(fragment, page.visitedCities)
-                    val countries = FootprintViewModel.filterByDate(fragment, page.visitedCountries)
+                    val cities = fragment.sortByFirstLit(page.visitedCities)
+                    val countries = fragment.sortByFirstLit(page.visitedCountries)
                     // Boundary packages are stored before boundary loading is launched, because
                     // that loading reads them.
                     fragment.primaryPackages = page.cityBoundaryPackages
@@ -44,10 +44,10 @@ internal class CitiesResponseHandler(
                     fragment.mutableState.value = fragment.mutableState.value?.copy(
                         cities = cities,
                         countries = countries,
-                        yearSections = FootprintViewModel.groupByYear(if (scope == ScopeType.CITY) cities else countries)
+                        yearSections = fragment.groupByYear(if (scope == ScopeType.CITY) cities else countries)
                     )
                     fragment.viewModelScope.launch {
-                        fragment.loadBoundaryFeatures()
+                        fragment.loadPackages()
                     }
                     return Unit
                 }
@@ -59,8 +59,8 @@ internal class CitiesResponseHandler(
                 // Newest first; entries without a date go after dated ones, ties keep their original order
                 val left = first as IndexedValue<*>
                 val right = second as IndexedValue<*>
-                val regionA = FootprintViewModel.parseInstant((left.value as VisitedCity).firstLitAt)
-                val regionB = FootprintViewModel.parseInstant((right.value as VisitedCity).firstLitAt)
+                val regionA = owner.parseInstant((left.value as VisitedCity).firstLitAt)
+                val regionB = owner.parseInstant((right.value as VisitedCity).firstLitAt)
                 // Comparing B to A gives descending order, so the newest date comes first. For
                 // example, dates 2 and 5 sort as 5 then 2, and two equal dates fall through to the
                 // index comparison.

@@ -9,9 +9,10 @@ import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.debug.DebugSettings
 import app.cronet.ipc.ListUtils
-import app.model.Lap
+import com.velvefen.data.model.LapInfo as Lap
 import app.trail2.LapListFragment
 import com.bumptech.glide.d_2
+import com.velvefen.hikely.R
 import kotlinx.serialization.builtins.ListSerializer
 
 class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View.OnClickListener {
@@ -23,7 +24,7 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
             0 -> {
                 // Drops the first character of the shown text, and throws if the text is empty.
                 val trailId = (fragment.binding!! as TrailDetailBinding).trailIdText.getText().toString().substring(1)
-                fragment.T().getSystemService(ClipboardManager::class.java).setPrimaryClip(
+                fragment.requireContext().getSystemService(ClipboardManager::class.java).setPrimaryClip(
                     ClipData.newPlainText("text_label", trailId)
                 )
                 d_2.K("路线Id已复制到剪贴板")
@@ -31,20 +32,19 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
             1 -> {
                 val trail = fragment.trail
                 if (trail != null) {
-                    val openDisplay = fragment.R()
+                    val openDisplay = fragment.requireActivity()
                     // The trail reaches the 3D screen through DebugSettings.selectedTrail, not
                     // through fragment arguments.
                     DebugSettings.selectedTrail = trail
                     val fragment = Hiking3DFragment()
-                    val fragmentManager = openDisplay.n()
-                    val fragmentTransaction = c0.a_2(fragmentManager)
-                    fragmentTransaction.b(fragment)
-                    if (!fragmentTransaction.h) {
+                    val fragmentManager = openDisplay.supportFragmentManager
+                    val fragmentTransaction = fragmentManager.beginTransaction()
+                    fragmentTransaction.add(R.id.main_container, fragment)
+                    if (!fragmentTransaction.isAddToBackStackAllowed) {
                         throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
                     }
-                    fragmentTransaction.g = true
-                    fragmentTransaction.i = null
-                    fragmentTransaction.e(true)
+                    fragmentTransaction.addToBackStack(null)
+                    fragmentTransaction.commitAllowingStateLoss()
                 }
             }
             2 -> {
@@ -52,14 +52,14 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
                 val trail2 = fragment.trail
                 // The sheet opens only when laps exist, and they are passed as a JSON string under
                 // "laps".
-                if (trail2 != null && trail2.lapInfos.isEmpty().not()) {
-                    val lapInfos = trail2.lapInfos
+                if (trail2 != null && trail2.getLapInfos().isEmpty().not()) {
+                    val lapInfos = trail2.getLapInfos()
                     val jsonArray = DebugSettings.json.encodeToString(ListSerializer(Lap.serializer()), lapInfos)
                     val bottomSheetDialogFragment = LapListFragment()
                     val args = Bundle()
                     args.putString("laps", jsonArray)
-                    bottomSheetDialogFragment.X(args)
-                    bottomSheetDialogFragment.f0(fragment.R().n(), "LapSplitsSheet")
+                    bottomSheetDialogFragment.arguments = args
+                    bottomSheetDialogFragment.show(fragment.requireActivity().supportFragmentManager, "LapSplitsSheet")
                 }
             }
             3 -> {
@@ -68,9 +68,9 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
                     // Trails without an id take the local path. Others need extra segments and at
                     // least two coordinates, and require login first. Null coordinates throw here.
                     if (trail3.hasNoId()) {
-                        ListUtils.handleLocalTrail(fragment.R(), trail3, "Detail")
+                        ListUtils.handleLocalTrail(fragment.requireActivity(), trail3, "Detail")
                     } else if (fragment.hasExtraSegments && trail3.coordinates!!.size > 1) {
-                        val activity2 = fragment.R()
+                        val activity2 = fragment.requireActivity()
                         val callback = PhotoUploadCallback2(0, trail3, fragment)
                         val loginTask = c0.e_2(activity2, trail3, callback, null)
                         CallbackExecutor.ensureLogin(activity2, loginTask)
@@ -89,7 +89,7 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
                 val trail4 = fragment.trail
                 if (trail4 != null && TrailDetailFragment.isCurrentTrail(trail4)) {
                     val trailActionLoginCallback = TrailActionCallback(trail4, fragment)
-                    CallbackExecutor.ensureLogin(fragment.l(), trailActionLoginCallback)
+                    CallbackExecutor.ensureLogin(fragment.requireActivity(), trailActionLoginCallback)
                 }
             }
         }

@@ -4,6 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Each inner list is one point's numbers; the shape of a point is not checked here.
+ * Each inner list is one position; an absent field decodes as an empty list, never null.
  */
 @Serializable
 data class DirectionsGeometry(

@@ -4,6 +4,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Empty defaults mean a missing routes list decodes as no routes rather than failing.
+ * Every field has a default so a response missing either key still decodes; an empty code never
+ * equals the success value checked by callers.
  */
 @Serializable
 data class DirectionsResponse(

@@ -4,6 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Defaults let a route decode when geometry or distance is absent from the payload.
+ * Defaults let a route without geometry or distance decode as an empty, zero-length route.
  */
 @Serializable
 data class DirectionsRoute(

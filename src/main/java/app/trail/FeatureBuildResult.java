@@ -2,6 +2,8 @@ package app.trail;
 
 import com.mapbox.geojson.FeatureCollection;
 
+import app.model.VisitedCity;
+
 import java.util.ArrayList;
 
 /**
@@ -10,10 +12,10 @@ import java.util.ArrayList;
  */
 public final class FeatureBuildResult {
     public final FeatureCollection features;
-    public final ArrayList missing;
+    public final ArrayList<VisitedCity> missing;
     public final FeatureCollection labels;
 
-    public FeatureBuildResult(FeatureCollection features, FeatureCollection labels, ArrayList missing) {
+    public FeatureBuildResult(FeatureCollection features, FeatureCollection labels, ArrayList<VisitedCity> missing) {
         this.features = features;
         this.labels = labels;
         this.missing = missing;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Builds the feature for a region and hands it to the view model on the main thread.
  */
-class FeatureFetchJob(
+internal class FeatureFetchJob(
     private val source: TrbdReader,
     private val key: String,
     private val request: VisitedCity,
@@ -23,7 +23,7 @@ class FeatureFetchJob(
         // Any failure while building, including errors, becomes a null feature, which clears the
         // selection.
         val feature: Feature? = try {
-            source.buildFeature(targetLod, key, request.name)
+            source.feature(targetLod, key, request.name)
         } catch (e: Throwable) {
             null
         }

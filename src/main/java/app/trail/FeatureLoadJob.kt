@@ -1,12 +1,13 @@
 package app.trail
 
+import app.model.VisitedCity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FeatureLoadJob(
     private val viewModel: FootprintViewModel,
-    private val list: ArrayList<Any?>,
+    private val list: ArrayList<VisitedCity>,
     private val counter: Ref.IntRef,
     private val index: Int,
     private val trailId: String
@@ -16,8 +17,8 @@ class FeatureLoadJob(
      * staleness check in FeatureCollectionUpdate reads the view model.
      */
     suspend fun run() {
-        val sdkCollections = FootprintViewModel.toFeatureCollections(
-            viewModel, list, counter.element, false
+        val sdkCollections = viewModel.toFeatureCollections(
+            list, counter.element, false
         )
         // The index is passed as the request id, so it must match the load generation for the
         // update to apply.

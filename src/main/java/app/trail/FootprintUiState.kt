@@ -1,18 +1,16 @@
 package app.trail
 
 import app.geo.BoundaryBounds
-import app.model.RegionCountry
 import app.model.VisitedCity
 
 /**
- * Cities and countries stay private so callers read them only through activeRegions, which follows
- * the current scope.
+ * activeRegions follows the current scope: the cities, or the countries.
  */
-internal data class FootprintUiState(
-    private val cities: List<VisitedCity> = emptyList(),
-    private val countries: List<RegionCountry> = emptyList(),
+data class FootprintUiState(
+    val cities: List<VisitedCity> = emptyList(),
+    val countries: List<VisitedCity> = emptyList(),
     val selectedScope: ScopeType = ScopeType.CITY,
-    val yearSections: List<TrailYearSection> = emptyList(),
+    val yearSections: List<Pair<Int, List<VisitedCity>>> = emptyList(),
     val mapState: MapState = MapState.LOADING_DATA,
     val overviewFeatures: com.mapbox.geojson.FeatureCollection = com.mapbox.geojson.FeatureCollection.fromFeatures(emptyList<com.mapbox.geojson.Feature>()),
     val labelFeatures: com.mapbox.geojson.FeatureCollection = com.mapbox.geojson.FeatureCollection.fromFeatures(emptyList<com.mapbox.geojson.Feature>()),
@@ -26,6 +24,6 @@ internal data class FootprintUiState(
      * Any scope other than CITY yields the country list, so switching scope swaps the list without
      * refetching.
      */
-    val activeRegions: List<RegionItem>
+    val activeRegions: List<VisitedCity>
         get() = if (selectedScope == ScopeType.CITY) cities else countries
 }

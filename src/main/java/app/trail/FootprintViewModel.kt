@@ -22,28 +22,28 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 class FootprintViewModel : ViewModel() {
-    private val mutableState = MutableLiveData(FootprintUiState())
+    internal val mutableState = MutableLiveData(FootprintUiState())
     val state: LiveData<FootprintUiState> = mutableState
-    private var primaryPackages: List<BoundaryPackageDescriptor> = emptyList()
-    private var secondaryPackages: List<BoundaryPackageDescriptor> = emptyList()
+    internal var primaryPackages: List<BoundaryPackageDescriptor> = emptyList()
+    internal var secondaryPackages: List<BoundaryPackageDescriptor> = emptyList()
     private val decoders = linkedMapOf<String, TrbdReader>()
-    private var currentRegionId: String? = null
-    private var loadGeneration = 0
-    private var requestSerial = 0
+    internal var currentRegionId: String? = null
+    internal var loadGeneration = 0
+    internal var requestSerial = 0
     private var packageJob: Job? = null
     private var regionJob: Job? = null
     private var modeJob: Job? = null
     private var ready = false
     private var lastRequestTime = 0L
 
-    private suspend fun loadPackages() {
+    internal suspend fun loadPackages() {
         val snapshot = mutableState.value
         // Cities and countries are both loaded here so that switchMode can reuse the same readers
         // without loading again.
         val cities = snapshot?.let { it.cities + it.countries } ?: emptyList()
         // With nothing visited there is nothing to draw, so the map goes straight to READY.
         if (cities.isEmpty()) {
-            mutableState.value = mutableState.value?.copy(mapState = LoadStage.READY)
+            mutableState.value = mutableState.value?.copy(mapState = MapState.READY)
             return
         }
         val packageById = (primaryPackages + secondaryPackages).filter { it.id.isNotEmpty() }
@@ -53,25 +53,25 @@ class FootprintViewModel : ViewModel() {
         val ids = cities.map(VisitedCity::boundaryPackageId).filter(String::isNotEmpty).toSortedSet()
         if (ids.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = LoadStage.LIST_ONLY,
+                mapState = MapState.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = LoadStage.LOADING_PACKAGE)
+        mutableState.value = mutableState.value?.copy(mapState = MapState.LOADING_PACKAGE)
         ids.forEach { packageId ->
             val descriptor = packageById[packageId] ?: return@forEach
             try {
                 val result = RegionBoundaryCache.fetchBoundary(descriptor)
                 // A package that fails to decode is retried from the stale cache copy
                 val reader = try {
-                    withContext(Dispatchers.IO) { TrbdReader.open(result) }
+                    withContext(Dispatchers.IO) { TrbdReader(result.file) }
                 } catch (primaryFailure: Exception) {
                     AppLogger.w("Footprint", "Current boundary package cannot be decoded, trying stale cache: $packageId")
                     // With no stale copy, the original decode error is rethrown and caught below,
                     // so this package is skipped and the other ids still load.
                     val fallback = RegionBoundaryCache.loadStaleBoundary(descriptor) ?: throw primaryFailure
-                    withContext(Dispatchers.IO) { TrbdReader.open(fallback) }
+                    withContext(Dispatchers.IO) { TrbdReader(fallback) }
                 }
                 // Closes any reader already held for this id before replacing it, so reloading a
                 // package does not leave the old file handle open.
@@ -84,24 +84,24 @@ class FootprintViewModel : ViewModel() {
         // If every package failed, the map is abandoned and only the list is shown.
         if (decoders.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = LoadStage.LIST_ONLY,
+                mapState = MapState.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = LoadStage.DECODING_OVERVIEW)
+        mutableState.value = mutableState.value?.copy(mapState = MapState.DECODING_OVERVIEW)
         val overview = withContext(Dispatchers.Default) {
             toFeatureCollections(cities, TrbdReader.LOD_ADAPTIVE, true)
         }
         mutableState.value = mutableState.value?.copy(
-            mapState = LoadStage.READY,
+            mapState = MapState.READY,
             overviewFeatures = overview.features,
             labelFeatures = overview.labels,
-            fallbackCities = overview.fallbackCities
+            fallbackCities = overview.missing
         )
     }
 
-    private fun toFeatureCollections(
+    internal fun toFeatureCollections(
         cities: List<VisitedCity>,
         lod: Int,
         includeLabels: Boolean
@@ -120,9 +120,9 @@ class FootprintViewModel : ViewModel() {
             try {
                 // Any requested level is clamped into the reader's range. For example, with
                 // lodCount 4 the level is kept within 0..3.
-                features.add(reader.buildFeature(lod.coerceIn(0, reader.lodCount - 1), city.regionId, city.name))
+                features.add(reader.feature(lod.coerceIn(0, reader.lodCount - 1), city.regionId, city.name))
                 if (includeLabels) {
-                    val bounds = reader.getRegion(city.regionId)?.bounds
+                    val bounds = reader.region(city.regionId)?.bounds
                     val point = bounds?.let {
                         // The label sits at the centre of the region's bounding box. For example,
                         // longitudes 10 and 20 give 15.
@@ -170,21 +170,21 @@ class FootprintViewModel : ViewModel() {
         val serial = ++requestSerial
         regionJob?.cancel()
         val reader = decoders[city.boundaryPackageId]
-        val region = reader?.getRegion(regionId)
+        val region = reader?.region(regionId)
         mutableState.value = mutableState.value?.copy(
             selectedRegionId = regionId,
-            focusBounds = if (focusCamera && region != null) region.bounds else null
+            cameraTarget = if (focusCamera && region != null) region.bounds else null
         )
         if (reader != null && region != null) {
             regionJob = viewModelScope.launch(Dispatchers.Default) {
                 // A selected region is built at the most detailed level, while the overview uses
                 // the adaptive level.
-                val detail = reader.buildFeature(reader.lodCount - 1, regionId, city.name)
+                val detail = reader.feature(reader.lodCount - 1, regionId, city.name)
                 withContext(Dispatchers.Main) {
                     // Drop results of a selection that has been superseded
                     if (serial == requestSerial) {
                         mutableState.value = mutableState.value?.copy(
-                            regionFeatures = FeatureCollection.fromFeature(detail)
+                            selectedFeatures = FeatureCollection.fromFeature(detail)
                         )
                     }
                 }
@@ -194,32 +194,32 @@ class FootprintViewModel : ViewModel() {
         // When there is no reader or region, the previous region geometry is cleared so it does
         // not remain for the new selection.
         mutableState.value = mutableState.value?.copy(
-            regionFeatures = FeatureCollection.fromFeatures(emptyList<Feature>())
+            selectedFeatures = FeatureCollection.fromFeatures(emptyList<Feature>())
         )
     }
 
-    fun switchMode(mode: FootprintMode) {
+    fun switchMode(mode: ScopeType) {
         val current = mutableState.value
-        if (current == null || current.mode == mode) return
+        if (current == null || current.selectedScope == mode) return
         loadGeneration++
         requestSerial++
         currentRegionId = null
         packageJob?.cancel()
         regionJob?.cancel()
         modeJob?.cancel()
-        val cities = if (mode == FootprintMode.CITY) current.cities else current.countries
+        val cities = if (mode == ScopeType.CITY) current.cities else current.countries
         val groups = groupByYear(cities)
         val empty = emptyList<Feature>()
         mutableState.value = current.copy(
-            mode = mode,
-            yearGroups = groups,
+            selectedScope = mode,
+            yearSections = groups,
             overviewFeatures = FeatureCollection.fromFeatures(empty),
             labelFeatures = FeatureCollection.fromFeatures(empty),
             detailFeatures = FeatureCollection.fromFeatures(empty),
-            regionFeatures = FeatureCollection.fromFeatures(empty),
-            fallbackCities = if (current.mapState == LoadStage.LIST_ONLY) cities else emptyList(),
+            selectedFeatures = FeatureCollection.fromFeatures(empty),
+            fallbackCities = if (current.mapState == MapState.LIST_ONLY) cities else emptyList(),
             selectedRegionId = null,
-            focusBounds = null
+            cameraTarget = null
         )
         // With no readers, only the year groups change and the map stays empty.
         if (decoders.isNotEmpty()) {
@@ -228,11 +228,11 @@ class FootprintViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     // Results are applied only if the mode is still the one this job was built
                     // for.
-                    if (mutableState.value?.mode == mode) {
+                    if (mutableState.value?.selectedScope == mode) {
                         mutableState.value = mutableState.value?.copy(
                             overviewFeatures = result.features,
                             labelFeatures = result.labels,
-                            fallbackCities = result.fallbackCities
+                            fallbackCities = result.missing
                         )
                     }
                 }
@@ -240,14 +240,14 @@ class FootprintViewModel : ViewModel() {
         }
     }
 
-    private fun groupByYear(cities: List<VisitedCity>): List<Pair<Int, List<VisitedCity>>> =
+    internal fun groupByYear(cities: List<VisitedCity>): List<Pair<Int, List<VisitedCity>>> =
         cities.groupBy { city ->
             parseInstant(city.firstLitAt)?.atZone(ZoneId.systemDefault())?.year ?: 0
         }.toSortedMap(compareByDescending { it })
             .map { Pair(it.key, it.value) }
 
     /** Orders cities by their first lit time, newest first, keeping the original order on ties. */
-    private fun sortByFirstLit(cities: List<VisitedCity>): List<VisitedCity> =
+    internal fun sortByFirstLit(cities: List<VisitedCity>): List<VisitedCity> =
         cities.withIndex()
             .sortedWith { a, b ->
                 val byTime = compareValues(parseInstant(b.value.firstLitAt), parseInstant(a.value.firstLitAt))
@@ -257,7 +257,7 @@ class FootprintViewModel : ViewModel() {
             }
             .map { it.value }
 
-    private fun parseInstant(value: String?): Instant? {
+    internal fun parseInstant(value: String?): Instant? {
         if (value.isNullOrEmpty()) return null
         // A timestamp with an offset or zone is tried first. A local date-time without one is then
         // read in the device's current zone.

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * ViewPager 页面监听器
  */
-public final class ListPageChangeListener extends A0.m_2 {
+public final class ListPageChangeListener extends androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
     
-    public final PhotoViewerDialog owner;
+    public final PhotoViewerFragment owner;
     public final Object items;
     
-    public ListPageChangeListener(PhotoViewerDialog owner, List items) {
+    public ListPageChangeListener(PhotoViewerFragment owner, List items) {
         this.owner = owner;
         this.items = items;
     }
@@ -20,8 +20,8 @@ public final class ListPageChangeListener extends A0.m_2 {
      * list size.
      */
     @Override
-    public final void c(int position) {
-        owner.updatePageCount(position, ((List) items).size());
-        PhotoViewerDialog.updatePhotoTitle(owner, (List) items, position);
+    public final void onPageSelected(int position) {
+        owner.showPageCounter(position, ((List) items).size());
+        owner.preloadPhotos(owner, (List) items, position);
     }
 }

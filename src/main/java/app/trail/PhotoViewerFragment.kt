@@ -9,39 +9,41 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
 import app.map.ClickHandler
 import app.res.StringResources
 import app.tasks.ItemListBinding
 
-class PhotoViewerFragment : c0.p_2() {
+class PhotoViewerFragment : DialogFragment() {
 
     private var binding: ItemListBinding? = null
     /**
      * Invoked once from onDismiss and then cleared, so it never runs twice for one instance.
      */
-    var onDismissCallback: R3.a_2? = null
-    // Page callback kept so it can be unregistered in E()
+    var onDismissCallback: (() -> Unit)? = null
+    // Page callback kept so it can be unregistered in onDestroyView()
     private var pageCallback: ListPageChangeListener? = null
 
-    override fun B(savedInstanceState: Bundle?) {
-        super.B(savedInstanceState)
-        d0(16973831)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, 16973831)
     }
 
-    override fun C(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val inflate = inflater.inflate(2131427379, container, false)
         // Holds the ID of the view being checked, so the exception below names the first view that
         // came back null.
         var id = 2131230874
-        val close_button = K4.g_2.n(inflate, 2131230874) as ImageButton?
+        val close_button = ViewBindings.findChildViewById<View>(inflate, 2131230874) as ImageButton?
         if (close_button != null) {
             id = 2131231754
-            val page_indicator = K4.g_2.n(inflate, 2131231754) as TextView?
+            val page_indicator = ViewBindings.findChildViewById<View>(inflate, 2131231754) as TextView?
             if (page_indicator != null) {
                 id = 2131231883
-                val image_pager = K4.g_2.n(inflate, 2131231883) as ViewPager2?
+                val image_pager = ViewBindings.findChildViewById<View>(inflate, 2131231883) as ViewPager2?
                 if (image_pager != null) {
                     val constraintLayout = inflate as ConstraintLayout
                     // Slots used throughout: first is the close button, second the page indicator,
@@ -56,18 +58,18 @@ class PhotoViewerFragment : c0.p_2() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun E() {
+    override fun onDestroyView() {
         // Unregister the page callback before the binding goes away
         pageCallback?.let { (binding!!.third as ViewPager2).unregisterOnPageChangeCallback(it) }
         pageCallback = null
         binding = null
-        super.E()
+        super.onDestroyView()
     }
 
-    override fun N(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A missing "photo_urls" argument gives an empty list, so the pager has no pages.
-        val imageUrls = S().getStringArrayList("photo_urls") ?: emptyList()
-        val i = S().getInt("initial_index", 0)
+        val imageUrls = requireArguments().getStringArrayList("photo_urls") ?: emptyList()
+        val i = requireArguments().getInt("initial_index", 0)
 
         // lastIndex is -1 for an empty list, so the upper bound becomes 0; with 4 URLs the bounds
         // are 0 and 3.
@@ -89,14 +91,14 @@ class PhotoViewerFragment : c0.p_2() {
         // Preload the photos around the current position
         preloadPhotos(this, imageUrls, currentPosition)
 
-        // Page callback kept for unregistering in E()
+        // Page callback kept for unregistering in onDestroyView()
         val callback = ListPageChangeListener(this, imageUrls)
         pageCallback = callback
         (binding!!.third as ViewPager2).registerOnPageChangeCallback(callback)
     }
 
-    override fun c0(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.c0(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         // The window can be null, in which case no animation is set.
         dialog.window?.setWindowAnimations(android.R.style.Animation_Dialog)
         return dialog
@@ -118,10 +120,10 @@ class PhotoViewerFragment : c0.p_2() {
             return
         }
         while (true) {
-            val context = fragment.n()
-            Z0.f_2.c(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-            val request = com.bumptech.glide.b_2.a(context).f.d(fragment).k(list.get(index))
-            request.C(W0.e_2(request.t), request)
+            val context = fragment.context
+            com.bumptech.glide.util.Preconditions.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
+            val request = com.bumptech.glide.Glide.get(context).requestManagerRetriever.get(fragment).load(list.get(index))
+            request.preload()
             // end is inclusive.
             if (index == end) {
                 return

@@ -227,16 +227,16 @@ class ActionClickListener(
                     actions.add(ActionHolder(type.title, style, ActionCallback(13, host, type)))
                 }
                 val dialog = MessageDialogFragment()
-                dialog.X(c_2.d("title" to title, "message" to ""))
+                dialog.arguments = c_2.d("title" to title, "message" to "")
                 dialog.items = actions.toList()
                 dialog.cancelable = true
                 dialog.showCloseButton = true
-                dialog.f0(host.p(), "CommonActionSheet")
+                dialog.show(host.parentFragmentManager, "CommonActionSheet")
             }
             9 -> {
                 // Both save paths do nothing unless the route can be saved.
                 if (host.routeData.canSave) {
-                    val activity = host.R()
+                    val activity = host.requireActivity()
                     val viewModel = host.viewModel
                     val trail = viewModel.buildTrail()
                     CallbackExecutor.execute(activity, c0.e_2(activity, trail, null, null))
@@ -244,7 +244,7 @@ class ActionClickListener(
             }
             10 -> {
                 if (host.routeData.canSave) {
-                    val activity = host.R()
+                    val activity = host.requireActivity()
                     val viewModel = host.viewModel
                     ListUtils.openRouteEditor(activity, viewModel.buildTrail(), "RoutePlan")
                 }

@@ -14,7 +14,7 @@ class DialogClickListener(
         when (action) {
             0 -> {
                 val t = target as RoutePlanFragment
-                val activity = app.queue.R()
+                val activity = t.requireActivity()
                 val viewModel = t.viewModel
                 ListUtils.openRouteEditor(activity, viewModel.buildTrail(), "RoutePlan")
             }

@@ -83,7 +83,7 @@ class EventCallback(
                 val remote = c_2.M(resp)
                 if (remote != null && remote.a == 200) {
                     AppUtils.notifyTrailsChanged()
-                    ListUtils.closeScreen(fragment.R(), false)
+                    ListUtils.closeScreen(fragment.requireActivity(), false)
                 } else {
                     d_2.H(ToastType.Error, if (remote != null) remote.b else "Delete failed")
                 }
@@ -91,7 +91,7 @@ class EventCallback(
             else -> {
                 val clickedIndex = p2 as Int
                 // A viewer already shown under this tag blocks a second one on repeated taps.
-                if (fragment.m().C("TrackPhotoViewerDialog") == null) {
+                if (fragment.childFragmentManager.findFragmentByTag("TrackPhotoViewerDialog") == null) {
                     val t = fragment.currentTrail
                     if (t != null) {
                         // Remote trails keep their photo urls in one string, local ones as paths
@@ -107,13 +107,13 @@ class EventCallback(
                             // The tapped index is clamped into the list, e.g. index 7 with 3
                             // photos opens photo 2.
                             val idx = d_2.h(clickedIndex, 0, parsedUrls.lastIndex)
-                            val dialog = PhotoViewerDialog()
+                            val dialog = PhotoViewerFragment()
                             val bundle = Bundle()
                             bundle.putStringArrayList("photo_urls", ArrayList(parsedUrls))
                             bundle.putInt("initial_index", idx)
-                            dialog.X(bundle)
-                            dialog.listener = PhotoViewerCallback(fragment, 0)
-                            dialog.f0(fragment.m(), "TrackPhotoViewerDialog")
+                            dialog.arguments = bundle
+                            dialog.onDismissCallback = PhotoViewerCallback(fragment, 0)
+                            dialog.show(fragment.childFragmentManager, "TrackPhotoViewerDialog")
                         }
                     }
                 }
