@@ -13,14 +13,14 @@ import app.boundary.TrailStore
 import app.fragment.FragmentUtils
 import app.geo.ValueMapper
 import app.map.search.ValueObserver
-import app.map2.BaseFragment2
+import app.map2.TitledFragment
 import app.map2.LogLevel
 import app.model.Trail
 import app.res.StringResources
 import app.debug.DebugSettings
 import java.util.Locale
 
-class EditTrackFragment : BaseFragment2<EditTrackBinding>() {
+class EditTrackFragment : TitledFragment<EditTrackBinding>() {
 
     lateinit var initialTrail: Trail
     lateinit var viewModel: TrackViewModel

@@ -38,7 +38,7 @@ import app.boundary.RemoteConfig
 import app.capture.DispatchingCallback
 import app.io.DispatchingAction
 import app.location2.AppLogger
-import app.map2.BaseFragment2
+import app.map2.TitledFragment
 import app.map2.LogLevel
 import app.mapview.MapHelpers
 import app.model.GeoPoint
@@ -56,7 +56,7 @@ import map.sources.GeoJsonSourceBuilder
 import app.cronet.ipc.ListUtils
 import map.values.IconAnchor
 
-class Hiking3DFragment : BaseFragment2<Hiking3DBinding>() {
+class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
 
     var route: Trail? = null
     var points: List<GeoPoint> = emptyList()

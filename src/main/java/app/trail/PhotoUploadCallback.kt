@@ -9,7 +9,7 @@ import app.callbacks.TriCallback
 import app.res.StringResources
 import app.location2.CipherHelper
 import app.form.FormBuilder
-import app.map2.BaseFragment2
+import app.map2.TitledFragment
 import app.http.GzipBody
 import app.http.HttpClient
 import app.http.MediaTypes
@@ -29,7 +29,7 @@ import app.gpx.TrailStateHandler
  * wrong kind for the owner fails with a cast error.
  */
 internal class PhotoUploadCallback(
-    private val owner: BaseFragment2,
+    private val owner: TitledFragment<*>,
     private val kind: Int
 ) : TriCallback {
     override operator fun invoke(first: Any?, second: Any?, third: Any?): Any {
