@@ -9,7 +9,7 @@ import app.model.Trail;
 /**
  * kind 0 restarts gallery auto-scroll; any other kind opens the loaded trail.
  */
-public final class GalleryAutoScrollAction implements R3.a_2 {
+public final class GalleryAutoScrollAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final TrailDetailFragment owner;
 
@@ -20,12 +20,12 @@ public final class GalleryAutoScrollAction implements R3.a_2 {
 
     @Override
     public final Object invoke() {
-        E3.B_2 unit = E3.B_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         TrailDetailFragment owner = this.owner;
         switch (kind) {
             case 0:
                 int i = TrailDetailFragment.TYPE_UNSPECIFIED;
-                w0.a_2 holder = owner.bindingHolder;
+                holder.BindingHolder holder = owner.bindingHolder;
                 // With no binding (view not created or already destroyed) the action does nothing.
                 if (holder != null) {
                     ImageGalleryView gallery = ((GalleryBinding) holder).gallery;

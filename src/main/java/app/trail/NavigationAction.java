@@ -15,7 +15,7 @@ import app.res.StringResources;
  * One action per kind: 0, 1, 5 and 7 start reports with codes 1, 5, 4 and 2; 2 shares; 3 and 4
  * export; 6 runs an export coroutine; 8 and the default navigate to the end and to the start.
  */
-public final class NavigationAction implements R3.a_2 {
+public final class NavigationAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final TrailDetailFragment owner;
     public final Trail session;
@@ -28,7 +28,7 @@ public final class NavigationAction implements R3.a_2 {
 
     @Override
     public final Object invoke() {
-        E3.B_2 unit = E3.B_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Trail session = this.session;
         TrailDetailFragment owner = this.owner;
         switch (kind) {
@@ -98,7 +98,7 @@ public final class NavigationAction implements R3.a_2 {
                 owner.getClass();
                 // Uses the last recorded coordinate and falls back to the stored end GPS; with
                 // neither, no picker opens and only the event is tracked.
-                GeoPoint point1 = (GeoPoint) F3.j_2.g0(session.getCoordinates());
+                GeoPoint point1 = (GeoPoint) kotlin.collections.CollectionsKt.lastOrNull(session.getCoordinates());
                 if (point1 == null) {
                     point1 = TrailDetailFragment.toLatLng(session.getEndGps());
                 }
@@ -113,7 +113,7 @@ public final class NavigationAction implements R3.a_2 {
                 owner.getClass();
                 // Uses the first recorded coordinate and falls back to the stored start GPS; if
                 // both are missing nothing opens.
-                GeoPoint point2 = (GeoPoint) F3.j_2.Z(session.getCoordinates());
+                GeoPoint point2 = (GeoPoint) kotlin.collections.CollectionsKt.firstOrNull(session.getCoordinates());
                 if (point2 == null) {
                     point2 = TrailDetailFragment.toLatLng(session.getStartGps());
                 }
