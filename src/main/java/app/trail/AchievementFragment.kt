@@ -1,6 +1,6 @@
 package app.trail
 
-import app.base.ThemedFragment
+import app.ui.BaseBottomSheet
 import app.map.ClickHandler
 import app.model.Achievement
 import app.res.StringResources
@@ -25,9 +25,9 @@ import com.velvefen.hikely.R
  * Bottom sheet showing one achievement's icon, status badge, progress and an OK button, built in
  * code from the "achievement" Serializable argument.
  */
-class AchievementFragment : ThemedFragment() {
+class AchievementFragment : BaseBottomSheet() {
 
-    override fun getThemeResId(): Int = R.style.Theme_App_GoalSheet
+    override fun getTheme(): Int = R.style.Theme_App_GoalSheet
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -1,6 +1,7 @@
 package com.bumptech.glide
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import com.mapbox.bindgen.Value
 import app.location2.NetworkState
 import com.velvefen.hikely.MyApplication
@@ -13,6 +14,10 @@ object e_2 {
     /** [dp] in whole pixels of the screen. */
     @JvmStatic
     fun k(dp: Int): Int = (dp * m().resources.displayMetrics.density + 0.5f).toInt()
+
+    /** [dp] in whole pixels of [fragment]'s screen. */
+    @JvmStatic
+    fun f(dp: Int, fragment: Fragment): Int = (dp * fragment.resources.displayMetrics.density + 0.5f).toInt()
 
     /** [dp] in pixels, unrounded. */
     @JvmStatic
