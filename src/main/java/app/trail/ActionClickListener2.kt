@@ -4,6 +4,7 @@ import android.view.View
 import app.boundary.UserSession
 import app.helper.ListHelper
 import app.res.StringResources
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velvefen.hikely.MainActivity
 
 /**
@@ -44,13 +45,12 @@ class ActionClickListener2(private val fragment: ExploreFragment,
             }
 
             2 -> {
-                val builder = X1.b_2(this.fragment.requireContext())
+                val builder = MaterialAlertDialogBuilder(this.fragment.requireContext())
                 val title = StringResources.getString(2131755178)
-                val params = builder.b as g.b_2
-                params.d = title
-                params.f = StringResources.getString(2131755177)
-                builder.q(StringResources.getString(2131755077))
-                builder.p()
+                builder.setTitle(title)
+                builder.setMessage(StringResources.getString(2131755177))
+                builder.setPositiveButton(StringResources.getString(2131755077), null)
+                builder.show()
             }
 
             3 -> {

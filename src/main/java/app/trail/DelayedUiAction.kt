@@ -3,7 +3,7 @@ package app.trail
 import android.content.res.Resources
 import android.view.ViewGroup
 import app.cronet.ipc.ListUtils
-import app.geo.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 import app.location2.SharedPrefs
 import app.res.StringResources
 import app.update.RatingDialogClick
@@ -54,11 +54,12 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 } catch (ignored: Exception) {
                 }
 
-                // Remember when the prompt was shown and reset the play counter of this version
+                // Remember when the prompt was shown (in seconds, as the detail screens read it) and
+                // reset the play counter of this version
                 val detailPlayTimesKey = "DetailPlayTimes_$version"
                 // Both preference writes happen right after the dialog is shown, whichever button
                 // is chosen.
-                SharedPrefs.putLong("Rating-LastShowTime", System.currentTimeMillis())
+                SharedPrefs.putLong("Rating-LastShowTime", System.currentTimeMillis() / 1000)
                 SharedPrefs.putInt(0, detailPlayTimesKey)
             }
             3 -> {
@@ -78,14 +79,14 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 val statusBarHeight = if (resId > 0) {
                     Resources.getSystem().getDimensionPixelSize(resId)
                 } else {
-                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_height)
+                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_default_height)
                 }
                 val resId2 = Resources.getSystem()
                     .getIdentifier("status_bar_height", "dimen", "android")
                 val floatingTopInset = (if (resId2 > 0) {
                     Resources.getSystem().getDimensionPixelSize(resId2)
                 } else {
-                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_height)
+                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_default_height)
                 }) - e_2.f(6, fragment)
                 // Action 3 places controls 3 dp below the status bar with a floating inset 6 dp
                 // above it; the fallback action swaps these to 6 dp and 3 dp.
@@ -116,14 +117,14 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 val statusBarHeight = if (resId > 0) {
                     Resources.getSystem().getDimensionPixelSize(resId)
                 } else {
-                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_height)
+                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_default_height)
                 }
                 val resId2 = Resources.getSystem()
                     .getIdentifier("status_bar_height", "dimen", "android")
                 val floatingTopInset = (if (resId2 > 0) {
                     Resources.getSystem().getDimensionPixelSize(resId2)
                 } else {
-                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_height)
+                    Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_default_height)
                 }) - e_2.f(3, fragment)
                 fragment.binding!!.controls.setControlsPosition(statusBarHeight + e_2.f(6, fragment), floatingTopInset)
             }

@@ -7,7 +7,7 @@ import app.boundary.OverlayTrailItem
 import app.boundary.TrailSummary
 import app.res.StringResources
 import app.fragment.ElevationProfile
-import app.geo.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 import app.model.NetworkType
 import app.model.PhotoPoint
 import app.model.Trail
