@@ -74,7 +74,7 @@ class PhotoViewerFragment : DialogFragment() {
         // lastIndex is -1 for an empty list, so the upper bound becomes 0; with 4 URLs the bounds
         // are 0 and 3.
         val lastIndex = (imageUrls as Collection<*>).size - 1
-        val currentPosition = com.bumptech.glide.d_2.h(i, 0, if (lastIndex < 0) 0 else lastIndex)
+        val currentPosition = i.coerceIn(0, if (lastIndex < 0) 0 else lastIndex)
         (binding!!.third as ViewPager2).setAdapter(ContentAdapter(imageUrls))
         // Keep up to three neighbouring pages alive
         (binding!!.third as ViewPager2).setOffscreenPageLimit(kotlin.math.min(3, if (imageUrls.size >= 1) imageUrls.size else 1))
@@ -122,7 +122,7 @@ class PhotoViewerFragment : DialogFragment() {
         while (true) {
             val context = fragment.context
             com.bumptech.glide.util.Preconditions.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-            val request = com.bumptech.glide.Glide.get(context).requestManagerRetriever.get(fragment).load(list.get(index))
+            val request = com.bumptech.glide.Glide.get(context!!).requestManagerRetriever.get(fragment).load(list.get(index))
             request.preload()
             // end is inclusive.
             if (index == end) {

@@ -106,7 +106,7 @@ class EventCallback(
                             (fragment.binding!! as TrailDetailBinding).detailSheet.collapse()
                             // The tapped index is clamped into the list, e.g. index 7 with 3
                             // photos opens photo 2.
-                            val idx = d_2.h(clickedIndex, 0, parsedUrls.lastIndex)
+                            val idx = clickedIndex.coerceIn(0, parsedUrls.lastIndex)
                             val dialog = PhotoViewerFragment()
                             val bundle = Bundle()
                             bundle.putStringArrayList("photo_urls", ArrayList(parsedUrls))
