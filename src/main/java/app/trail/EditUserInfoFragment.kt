@@ -36,7 +36,7 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
 
         // Keeps only the favourite types that match a known UserTag id. Unknown ids are dropped
         // without notice, so saving can lose them.
-        val selectedTypes = CollectionUtils.toList(this.userInfo.favTypes)
+        val selectedTypes = this.userInfo.favTypes.toList()
         val matchedTags = ArrayList<UserTag>()
         for (type in selectedTypes) {
             val tag = UserTag.all.firstOrNull { it.id == type }
@@ -45,7 +45,7 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
             }
         }
         
-        this.selectedTags = CollectionUtils.toMutableSet(matchedTags)
+        this.selectedTags = matchedTags.toMutableSet()
     }
 
     override fun onCreateView(
