@@ -1,0 +1,4 @@
+package app.trail
+
+/** A row of the visited-cities list: a year header or a city. */
+sealed interface CityListItem
