@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import com.bumptech.glide.AppContext
+import com.bumptech.glide.e_2
 import com.bumptech.glide.DeviceInfo
 import app.binding.EditTrackBinding
 import app.boundary.TrailStore
@@ -79,7 +79,7 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
             resources.getDimensionPixelOffset(R.dimen.interval_spec_section_desc_margin)
         }
         // For example, a 24 px status bar plus 8 dp at density 2.0 gives a top padding of 40 px.
-        val contentTopPadding = statusBarHeight + AppContext.dpToPx(8, this)
+        val contentTopPadding = statusBarHeight + e_2.f(8, this)
 
         // Only the top padding changes, while left, right and bottom keep their inflated values.
         binding!!.contentLayout.apply {
@@ -114,10 +114,10 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
         // This may run from a posted task after the view is destroyed, so a null binding returns
         // without doing anything.
         val binding = binding ?: return
-        val topPaddingPx = binding.contentLayout.bottom + AppContext.dpToPx(12, this)
+        val topPaddingPx = binding.contentLayout.bottom + e_2.f(12, this)
         // For example, with a 2000 px root, a panel top at 1600 and 16 dp at density 2.0, the
         // bottom padding is 400 + 32 = 432 px.
-        val bottomPaddingPx = binding.root.height - binding.bottomPanel.top + AppContext.dpToPx(16, this)
+        val bottomPaddingPx = binding.root.height - binding.bottomPanel.top + e_2.f(16, this)
         binding.trackMap.setTrackPadding(topPaddingPx.toDouble(), bottomPaddingPx.toDouble())
     }
 

@@ -1,6 +1,5 @@
 package app.trail
 
-import com.bumptech.glide.DeviceInfo
 import com.mapbox.geojson.Feature
 import app.geo.TrbdReader
 import app.model.VisitedCity
@@ -19,7 +18,7 @@ internal class FeatureFetchJob(
 ) {
     suspend fun run() {
         // Uses the highest available level of detail, capped at 2 and never below 0.
-        val targetLod = DeviceInfo.clamp(source.lodCount - 1, 0, 2)
+        val targetLod = (source.lodCount - 1).coerceIn(0, 2)
         // Any failure while building, including errors, becomes a null feature, which clears the
         // selection.
         val feature: Feature? = try {

@@ -1,6 +1,5 @@
 package app.trail
 
-import com.bumptech.glide.AppContext
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 
@@ -13,7 +12,7 @@ class FeatureSetJob(
         // A newer request has superseded this one; its result must not replace the selection.
         if (requestId != viewModel.requestSerial) return
         val value = viewModel.mutableState.value?.let { currentState ->
-            val list = feature?.let { AppContext.toFeatureList(it) } ?: emptyList()
+            val list = feature?.let { listOf(it) } ?: emptyList()
             val collection = FeatureCollection.fromFeatures(list)
             currentState.copy(selectedFeatures = collection)
         }
