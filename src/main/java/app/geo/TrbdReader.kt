@@ -18,7 +18,7 @@ internal class TrbdReader(file: File) : AutoCloseable {
     private val file = RandomAccessFile(file, "r")
     private val flags: Int
     private val scale: Long
-    private val lodCount: Int
+    val lodCount: Int
     private val regions: LinkedHashMap<String, BoundaryIndexEntry>
     private val geometryCache = GeometryCache<String, DecodedBoundaryGeometry>(GEOMETRY_CACHE_CAPACITY, 0.75f, true)
     private val mappedBuffer: MappedByteBuffer

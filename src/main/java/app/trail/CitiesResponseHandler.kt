@@ -1,7 +1,7 @@
 package app.trail
 
 import androidx.lifecycle.viewModelScope
-import app.callbacks.BiCallback
+import app.callbacks.BooleanCallback
 import app.debug.DebugSettings
 import app.model.DetailResponse
 import app.model.FootprintPageData
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 internal class CitiesResponseHandler(
     private val owner: FootprintViewModel,
     private val kind: Int
-) : BiCallback {
+) : BooleanCallback {
     override operator fun invoke(first: Any?, second: Any?): Any {
         when (kind) {
             0 -> {
