@@ -2,13 +2,14 @@ package app.trail
 
 import app.model.HotWord
 import app.model.TrailList
+import androidx.recyclerview.widget.DiffUtil
 
 /**
  * Kind 0 compares HotWord items by idx in both checks. Other kinds compare TrailList by equality
- * in b and by id in d.
+ * for the contents and by id for the item.
  */
-class ItemDiffCallback(private val kind: Int) : n0.b_2() {
-    override fun b(a: Any?, b: Any?): Boolean {
+class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any>() {
+    override fun areContentsTheSame(a: Any, b: Any): Boolean {
         when (kind) {
             0 -> {
                 val hotWord2 = a as HotWord
@@ -23,7 +24,7 @@ class ItemDiffCallback(private val kind: Int) : n0.b_2() {
         }
     }
 
-    override fun d(a: Any?, b: Any?): Boolean {
+    override fun areItemsTheSame(a: Any, b: Any): Boolean {
         when (kind) {
             0 -> {
                 val hotWord2 = a as HotWord
