@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.velvefen.hikely.MyApplication;
 
-import app.config.DebugSettings;
+import app.debug.DebugSettings;
 import app.trail2.ActionSheetFragment;
 import download.DownloadHandler;
 import events.LoginListener;

@@ -1,6 +1,5 @@
 package app.trail
 
-import com.bumptech.glide.DeviceInfo
 import com.mapbox.geojson.Feature
 import app.geo.TrbdReader
 import app.model.VisitedCity
@@ -10,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Builds the feature for a region and hands it to the view model on the main thread.
  */
-class FeatureFetchJob(
+internal class FeatureFetchJob(
     private val source: TrbdReader,
     private val key: String,
     private val request: VisitedCity,
@@ -19,11 +18,11 @@ class FeatureFetchJob(
 ) {
     suspend fun run() {
         // Uses the highest available level of detail, capped at 2 and never below 0.
-        val targetLod = DeviceInfo.clamp(source.lodCount - 1, 0, 2)
+        val targetLod = (source.lodCount - 1).coerceIn(0, 2)
         // Any failure while building, including errors, becomes a null feature, which clears the
         // selection.
         val feature: Feature? = try {
-            source.buildFeature(targetLod, key, request.name)
+            source.feature(targetLod, key, request.name)
         } catch (e: Throwable) {
             null
         }

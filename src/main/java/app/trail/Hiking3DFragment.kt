@@ -38,14 +38,14 @@ import app.boundary.RemoteConfig
 import app.capture.DispatchingCallback
 import app.io.DispatchingAction
 import app.location2.AppLogger
-import app.map2.BaseFragment2
+import app.map2.TitledFragment
 import app.map2.LogLevel
 import app.mapview.MapHelpers
 import app.model.GeoPoint
 import app.model.Trail
 import app.res.StringResources
 import app.result.PermissionContract
-import app.state.DebugSettings
+import app.debug.DebugSettings
 import app.update.RetryTask
 import app.util.NumberUtils
 import map.layers.LineLayer
@@ -56,7 +56,7 @@ import map.sources.GeoJsonSourceBuilder
 import app.cronet.ipc.ListUtils
 import map.values.IconAnchor
 
-class Hiking3DFragment : BaseFragment2<Hiking3DBinding>() {
+class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
 
     var route: Trail? = null
     var points: List<GeoPoint> = emptyList()
@@ -116,7 +116,7 @@ class Hiking3DFragment : BaseFragment2<Hiking3DBinding>() {
         EventTracker.hasEvent("Hiking3D")
         EventTracker.trackPageStart("Hiking3D")
 
-        route = DebugSettings.sampleTrail
+        route = DebugSettings.selectedTrail
         binding!!.button.setOnClickListener(TrailListFragment(this, 0))
         binding!!.icon.setOnClickListener(TrailListFragment(this, 1))
         binding!!.recordButton.setOnClickListener(TrailListFragment(this, 2))
