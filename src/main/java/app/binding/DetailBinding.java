@@ -23,9 +23,9 @@ public final class DetailBinding implements holder.BindingHolder {
     public final ConstraintLayout rootLayout;
     public final MaterialButton actionButton;
     public final RecyclerView gridView;
-    public final TextView priceText;
+    public final TextView errorText;
     public final RecyclerView listView;
-    public final FlexboxLayout tagsLayout;
+    public final FlexboxLayout layoutHistoryTags;
     public final LinearLayout sectionTwo;
     public final TextView nameText;
     public final LinearLayout sectionOne;
@@ -35,13 +35,13 @@ public final class DetailBinding implements holder.BindingHolder {
     /**
      * Nested binding for an included item list layout, not a plain view.
      */
-    public final layouts.ItemListBinding itemList;
-    public final LinearLayout chipsContainer;
+    public final layouts.ItemListBinding toolbar;
+    public final LinearLayout historyLayout;
     /**
      * Typed as View, so any view kind can serve as the empty state.
      */
     public final View emptyView;
-    public final TextView descriptionText;
+    public final View tagsMask;
     public final NestedScrollView detailScroll;
 
     /**
@@ -52,37 +52,41 @@ public final class DetailBinding implements holder.BindingHolder {
             ConstraintLayout rootLayout,
             MaterialButton actionButton,
             ImageView imageView,
-            layouts.ItemListBinding itemList,
+            layouts.ItemListBinding toolbar,
+            LinearLayout filtersContainer,
+            LinearLayout historyLayout,
+            FlexboxLayout layoutHistoryTags,
             LinearLayout sectionOne,
             LinearLayout sectionTwo,
-            FlexboxLayout tagsLayout,
-            LinearLayout filtersContainer,
-            LinearLayout chipsContainer,
             ProgressBar loadingBar,
-            RecyclerView gridView,
             RecyclerView listView,
+            RecyclerView gridView,
             NestedScrollView detailScroll,
             TextView nameText,
-            TextView priceText,
-            TextView descriptionText,
-            View emptyView) {
+            View emptyView,
+            TextView errorText,
+            View tagsMask) {
         // Arguments are stored as given with no null checks.
         this.rootLayout = rootLayout;
         this.actionButton = actionButton;
         this.imageView = imageView;
-        this.itemList = itemList;
+        this.toolbar = toolbar;
         this.sectionOne = sectionOne;
         this.sectionTwo = sectionTwo;
-        this.tagsLayout = tagsLayout;
+        this.layoutHistoryTags = layoutHistoryTags;
         this.filtersContainer = filtersContainer;
-        this.chipsContainer = chipsContainer;
+        this.historyLayout = historyLayout;
         this.loadingBar = loadingBar;
         this.gridView = gridView;
         this.listView = listView;
         this.detailScroll = detailScroll;
         this.nameText = nameText;
-        this.priceText = priceText;
-        this.descriptionText = descriptionText;
+        this.errorText = errorText;
+        this.tagsMask = tagsMask;
         this.emptyView = emptyView;
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootLayout;
     }
 }

@@ -120,7 +120,7 @@ class RegionPickerSheet : BaseSheetFragment() {
             }
             // The drawable is mutated before tinting so the tint does not carry over to other
             // users of the same resource.
-            val recordIcon = if (selected) DrawableUtils.loadDrawable(context, R.drawable.ic_record)?.mutate() else null
+            val recordIcon = if (selected) DrawableUtils.getDrawable(context, R.drawable.ic_record)?.mutate() else null
             recordIcon?.setTint(selectedColor)
             setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, recordIcon, null)
             compoundDrawablePadding = AppContext.dp(6)

@@ -12,7 +12,7 @@ class ScrollHandler constructor(val kind: Int, val target: Any?) : View.OnScroll
 val this0 = target as SearchFragment
 
 // The keyboard is hidden on scroll only while the search input has focus.
-if (((this0.viewBinding as DetailBinding).toolbar.searchInput as EditText).hasFocus()) {
+if (((this0.binding as DetailBinding).toolbar.searchInput as EditText).hasFocus()) {
 this0.hideKeyboard() }
 }
     else -> {

@@ -38,7 +38,7 @@ import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.common.AppUtils
 import app.debug.DebugSettings
-import app.layout.ItemListBinding
+import layouts.ItemListBinding
 import app.location2.SharedPrefs
 import app.map.search.TrailAdapter
 import app.map2.LoadableFragment
@@ -50,11 +50,11 @@ import app.model.HotWord
 import app.model.ListResponse
 import app.model.RegionCountry
 import app.model.Trail
-import app.network.ApiRequest
+import app.request.ApiRequest
 import app.res.StringResources
 import app.sdk.DrawableUtils
-import app.viewutil.ViewFinder
-import app.widget.FlexLayoutParams
+import androidx.viewbinding.ViewBindings
+
 
 import java.util.TreeMap
 
@@ -111,7 +111,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
                     while (j < childCount) {
                         val childAt = tagsLayout.getChildAt(j)
                         val params =
-                            childAt.layoutParams as? FlexLayoutParams
+                            childAt.layoutParams as? FlexboxLayout.LayoutParams
                         // The bottom margin is added so the collapsed height keeps the spacing
                         // under the first row; for a chip with bottom 40 and margin 8 the first
                         // row ends at 48.
@@ -201,85 +201,85 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         // Each lookup first records the ID it is about to check, so when a view is missing the
         // exception below names that ID.
         var missingId = 2131230916
-        val actionButton = ViewFinder.find(view, 2131230916) as MaterialButton?
+        val actionButton = ViewBindings.findChildViewById<View>(view, 2131230916) as MaterialButton?
         if (actionButton != null) {
             missingId = 2131230922
-            val imageView = ViewFinder.find(view, 2131230922) as ImageView?
+            val imageView = ViewBindings.findChildViewById<View>(view, 2131230922) as ImageView?
             if (imageView != null) {
                 missingId = 2131231025
-                if ((ViewFinder.find(view, 2131231025) as LinearLayout?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, 2131231025) as LinearLayout?) != null) {
                     missingId = 2131231160
-                    if ((ViewFinder.find(view, 2131231160) as LinearLayout?) != null) {
+                    if ((ViewBindings.findChildViewById<View>(view, 2131231160) as LinearLayout?) != null) {
                         missingId = 2131231191
-                        val toolbarView = ViewFinder.find(view, 2131231191)
+                        val toolbarView = ViewBindings.findChildViewById<View>(view, 2131231191)
                         if (toolbarView != null) {
                             // The toolbar's children are checked against the toolbar view, and its
                             // own missing ID is reported through that view's resources.
                             var toolbarMissingId = 2131230864
                             run toolbarCheck@{
-                                val clearButton = ViewFinder.find(toolbarView, 2131230864) as ImageButton?
+                                val clearButton = ViewBindings.findChildViewById<View>(toolbarView, 2131230864) as ImageButton?
                                 if (clearButton != null) {
                                     toolbarMissingId = 2131231110
-                                    val searchInput = ViewFinder.find(toolbarView, 2131231110) as EditText?
+                                    val searchInput = ViewBindings.findChildViewById<View>(toolbarView, 2131231110) as EditText?
                                     if (searchInput != null) {
                                         toolbarMissingId = 2131231229
-                                        if ((ViewFinder.find(toolbarView, 2131231229) as ImageView?) != null) {
+                                        if ((ViewBindings.findChildViewById<View>(toolbarView, 2131231229) as ImageView?) != null) {
                                             toolbarMissingId = 2131231233
-                                            if ((ViewFinder.find(toolbarView, 2131231233) as ImageView?) != null) {
+                                            if ((ViewBindings.findChildViewById<View>(toolbarView, 2131231233) as ImageView?) != null) {
                                                 toolbarMissingId = 2131231597
-                                                if (ViewFinder.find(toolbarView, 2131231597) != null) {
+                                                if (ViewBindings.findChildViewById<View>(toolbarView, 2131231597) != null) {
                                                     toolbarMissingId = 2131231817
-                                                    if ((ViewFinder.find(toolbarView, 2131231817) as TextView?) != null) {
+                                                    if ((ViewBindings.findChildViewById<View>(toolbarView, 2131231817) as TextView?) != null) {
                                                         toolbarMissingId = 2131231836
-                                                        val cancelText = ViewFinder.find(toolbarView, 2131231836) as TextView?
+                                                        val cancelText = ViewBindings.findChildViewById<View>(toolbarView, 2131231836) as TextView?
                                                         if (cancelText != null) {
                                                             val toolbar = ItemListBinding(clearButton, searchInput, cancelText)
                                                             missingId = 2131231251
-                                                            val filtersContainer = ViewFinder.find(view, 2131231251) as LinearLayout?
+                                                            val filtersContainer = ViewBindings.findChildViewById<View>(view, 2131231251) as LinearLayout?
                                                             if (filtersContainer != null) {
                                                                 missingId = 2131231257
-                                                                val historyLayout = ViewFinder.find(view, 2131231257) as LinearLayout?
+                                                                val historyLayout = ViewBindings.findChildViewById<View>(view, 2131231257) as LinearLayout?
                                                                 if (historyLayout != null) {
                                                                     missingId = 2131231258
-                                                                    val layoutHistoryTags = ViewFinder.find(view, 2131231258) as FlexboxLayout?
+                                                                    val layoutHistoryTags = ViewBindings.findChildViewById<View>(view, 2131231258) as FlexboxLayout?
                                                                     if (layoutHistoryTags != null) {
                                                                         missingId = 2131231265
-                                                                        val sectionOne = ViewFinder.find(view, 2131231265) as LinearLayout?
+                                                                        val sectionOne = ViewBindings.findChildViewById<View>(view, 2131231265) as LinearLayout?
                                                                         if (sectionOne != null) {
                                                                             missingId = 2131231267
-                                                                            if ((ViewFinder.find(view, 2131231267) as FrameLayout?) != null) {
+                                                                            if ((ViewBindings.findChildViewById<View>(view, 2131231267) as FrameLayout?) != null) {
                                                                                 missingId = 2131231268
-                                                                                val sectionTwo = ViewFinder.find(view, 2131231268) as LinearLayout?
+                                                                                val sectionTwo = ViewBindings.findChildViewById<View>(view, 2131231268) as LinearLayout?
                                                                                 if (sectionTwo != null) {
                                                                                     missingId = 2131231458
-                                                                                    val loadingBar = ViewFinder.find(view, 2131231458) as ProgressBar?
+                                                                                    val loadingBar = ViewBindings.findChildViewById<View>(view, 2131231458) as ProgressBar?
                                                                                     if (loadingBar != null) {
                                                                                         missingId = 2131231480
-                                                                                        val listView = ViewFinder.find(view, 2131231480) as RecyclerView?
+                                                                                        val listView = ViewBindings.findChildViewById<View>(view, 2131231480) as RecyclerView?
                                                                                         if (listView != null) {
                                                                                             missingId = 2131231481
-                                                                                            val gridView = ViewFinder.find(view, 2131231481) as RecyclerView?
+                                                                                            val gridView = ViewBindings.findChildViewById<View>(view, 2131231481) as RecyclerView?
                                                                                             if (gridView != null) {
                                                                                                 missingId = 2131231516
-                                                                                                if ((ViewFinder.find(view, 2131231516) as HorizontalScrollView?) != null) {
+                                                                                                if ((ViewBindings.findChildViewById<View>(view, 2131231516) as HorizontalScrollView?) != null) {
                                                                                                     missingId = 2131231517
-                                                                                                    val detailScroll = ViewFinder.find(view, 2131231517) as NestedScrollView?
+                                                                                                    val detailScroll = ViewBindings.findChildViewById<View>(view, 2131231517) as NestedScrollView?
                                                                                                     if (detailScroll != null) {
                                                                                                         missingId = 2131231708
-                                                                                                        val nameText = ViewFinder.find(view, 2131231708) as TextView?
+                                                                                                        val nameText = ViewBindings.findChildViewById<View>(view, 2131231708) as TextView?
                                                                                                         if (nameText != null) {
                                                                                                             missingId = 2131231728
-                                                                                                            val emptyView = ViewFinder.find(view, 2131231728) as TextView?
+                                                                                                            val emptyView = ViewBindings.findChildViewById<View>(view, 2131231728) as TextView?
                                                                                                             if (emptyView != null) {
                                                                                                                 missingId = 2131231734
-                                                                                                                if ((ViewFinder.find(view, 2131231734) as TextView?) != null) {
+                                                                                                                if ((ViewBindings.findChildViewById<View>(view, 2131231734) as TextView?) != null) {
                                                                                                                     missingId = 2131231735
-                                                                                                                    if ((ViewFinder.find(view, 2131231735) as TextView?) != null) {
+                                                                                                                    if ((ViewBindings.findChildViewById<View>(view, 2131231735) as TextView?) != null) {
                                                                                                                         missingId = 2131231763
-                                                                                                                        val errorText = ViewFinder.find(view, 2131231763) as TextView?
+                                                                                                                        val errorText = ViewBindings.findChildViewById<View>(view, 2131231763) as TextView?
                                                                                                                         if (errorText != null) {
                                                                                                                             missingId = 2131231879
-                                                                                                                            val tagsMask = ViewFinder.find(view, 2131231879)
+                                                                                                                            val tagsMask = ViewBindings.findChildViewById<View>(view, 2131231879)
                                                                                                                             if (tagsMask != null) {
                                                                                                                                 // The inflated root must be a ConstraintLayout; any
                                                                                                                                 // other root type fails this cast.
@@ -461,7 +461,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
     }
 
     override fun createRequest(): ApiRequest {
-        val duration = CacheDuration.MINUTE
+        val duration = CacheDuration.Minute
         // Hotwords mode always sends the same request with an empty query, so one fixed cache key
         // serves it.
         if (mode == HOTWORDS_MODE) {
@@ -528,14 +528,14 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         binding!!.detailScroll.visibility = View.GONE
         binding!!.sectionOne.visibility = View.GONE
         binding!!.errorText.text =
-            if (e_2.n().b) StringResources.getString(
+            if (e_2.n().connected) StringResources.getString(
                 2131755458
             ) else StringResources.getString(2131755362)
         binding!!.sectionTwo.visibility = View.VISIBLE
         loading = false
     }
 
-    override fun onLoadSuccess(response: String?) {
+    override fun onLoadError(response: String?) {
         // A null response is ignored, leaving the current panel state as it is.
         if (response == null) {
             return
@@ -543,14 +543,14 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         showContentPanel()
         val json = LoadableFragment.json
         if (mode == HOTWORDS_MODE) {
-            val hotwords = json.a(response, ListResponse.serializer(HotWord.serializer())).list
+            val hotwords = json.decodeFromString(ListResponse.serializer(HotWord.serializer()), response).list
             mHotwordsAdapter.clearAndAddAll(hotwords)
             // The search field gets focus only after the hotwords have loaded, so the keyboard
             // opens over a filled list.
             focusSearchInput()
             return
         }
-        val trails = json.a(response, ListResponse.serializer(Trail.serializer())).list
+        val trails = json.decodeFromString(ListResponse.serializer(Trail.serializer()), response).list
         mResultAdapter.clear()
         mResultAdapter.appendAll(
             trails
@@ -633,7 +633,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
             if (updatedHistory.isEmpty()) {
                 SharedPrefs.remove("search_history_key")
             } else {
-                val encodedHistory = DebugSettings.json.b(
+                val encodedHistory = DebugSettings.json.encodeToString(
                     ListSerializer(String.serializer()), updatedHistory
                 )
                 SharedPrefs.putString("search_history_key", encodedHistory)
@@ -774,7 +774,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
                     setTextColor(requireContext().getColor(2131035129))
                     setPadding(e_2.k(12), e_2.k(6), e_2.k(12), e_2.k(6))
                     background = requireContext().getDrawable(2131165602)
-                    layoutParams = FlexLayoutParams().apply {
+                    layoutParams = FlexboxLayout.LayoutParams(-2, -2).apply {
                         setMargins(0, 0, e_2.k(8), e_2.k(8))
                     }
                     setOnClickListener { performSearch(entry, "History", true) }

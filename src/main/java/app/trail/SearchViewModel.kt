@@ -11,7 +11,7 @@ import location.TrackStatistics
 import com.mapbox.geojson.Point
 import app.model.ActivityType
 import app.model.GeoPoint
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import java.net.URLEncoder
 import java.util.Date
 import kotlin.math.max

@@ -89,19 +89,18 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
+        container: ViewGroup?
     ): View {
-        _binding = MapBinding.inflate(inflater, container, false)
-        return binding.root
+        binding = MapBinding.inflate(inflater, container, false)
+        return binding!!.root
     }
 
     override fun onDestroyView() {
         EventTracker.trackPageEnd("TrackDetailView")
-        binding.statsLayout.animate().cancel()
-        binding.actionLayout.animate().cancel()
-        binding.cardView.animate().cancel()
-        binding.trackMap.setControlsVisible(expanded, false)
+        binding!!.statsLayout.animate().cancel()
+        binding!!.actionLayout.animate().cancel()
+        binding!!.cardView.animate().cancel()
+        binding!!.trackMap.setControlsVisible(expanded, false)
         super.onDestroyView()
     }
 
@@ -121,23 +120,23 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         val playKey = "DetailPlayTimes_$launchVersionName"
         SharedPrefs.putInt(SharedPrefs.getInt(playKey, 0) + 1, playKey)
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, ResultObserver(5, this))
-        binding.favoriteButton.setText(if (trail?.hasNoId() == true) R.string.import_file else R.string.favorite)
-        binding.favoriteButton.setOnClickListener(TrackButtonListener(this, 0))
-        binding.trackMap.setFullscreenEnabled(false)
-        binding.trackMap.setOnPhotoPointClickListener(CallbackHandler(this, 3))
-        binding.trackMap.setOnMapClickListener(PhotoViewerCallback(this, 1))
-        binding.statsLayout.post(DelayedUiAction(this, 4))
-        binding.actionLayout.setOnClickListener(TrackButtonListener(this, 1))
-        trail?.coordinates?.takeIf { it.isNotEmpty() }?.let(binding.trackMap::setTrackData)
-        lineChart = binding.lineChart
+        binding!!.favoriteButton.setText(if (trail?.hasNoId() == true) R.string.import_file else R.string.favorite)
+        binding!!.favoriteButton.setOnClickListener(TrackButtonListener(this, 0))
+        binding!!.trackMap.setFullscreenEnabled(false)
+        binding!!.trackMap.setOnPhotoPointClickListener(CallbackHandler(this, 3))
+        binding!!.trackMap.setOnMapClickListener(PhotoViewerCallback(this, 1))
+        binding!!.statsLayout.post(DelayedUiAction(this, 4))
+        binding!!.actionLayout.setOnClickListener(TrackButtonListener(this, 1))
+        trail?.coordinates?.takeIf { it.isNotEmpty() }?.let(binding!!.trackMap::setTrackData)
+        lineChart = binding!!.lineChart
         // 卡片初始高度 200dp
-        val layoutParams = binding.heroCard.layoutParams
+        val layoutParams = binding!!.heroCard.layoutParams
         // The card starts 200 dp tall. setMapHeight clamps to this same 200 dp as its upper bound.
         layoutParams.height = e_2.f(200, this)
-        binding.heroCard.layoutParams = layoutParams
+        binding!!.heroCard.layoutParams = layoutParams
         val touchSlop = ViewConfiguration.get(requireContext()).scaledTouchSlop
-        binding.touchLayout.setOnTouchListener(TouchListener(this, touchSlop))
-        binding.cardView.post(DelayedUiAction(this, 0))
+        binding!!.touchLayout.setOnTouchListener(TouchListener(this, touchSlop))
+        binding!!.cardView.post(DelayedUiAction(this, 0))
         lineChart.setNoDataText("")
         lineChart.setOnChartValueSelectedListener(CompositeCallback(8, this))
         // The flag stops a second observer on the offline status if this runs again while the
@@ -146,7 +145,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
             observing = true
             OfflineTrailManager.instance.getStatus().observe(viewLifecycleOwner, SearchObserver(CallbackHandler(this, 0), 4))
         }
-        binding.mapButton.setOnClickListener(TrackButtonListener(this, 2))
+        binding!!.mapButton.setOnClickListener(TrackButtonListener(this, 2))
         // The saved expanded state is applied without animation, so a recreated view opens in the
         // right state.
         setExpanded(expanded, false)
@@ -247,29 +246,29 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
      * Downloaded wins even if a progress value is also passed.
      */
     fun updateOfflineButton(downloaded: Boolean, progress: Int? = null) {
-        if (_binding == null) return
+        if (binding == null) return
         // Offline download can start only when the trail has track points.
         val hasTrack = trail?.coordinates?.isNotEmpty() == true
         if (downloaded) {
-            binding.rateButton.isEnabled = false
-            binding.rateButton.text = StringResources.getString(R.string.offline_download)
-            binding.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline_done)
-            binding.rateButton.iconTint = ColorStateList.valueOf(requireActivity().getColor(R.color.offline_done))
+            binding!!.rateButton.isEnabled = false
+            binding!!.rateButton.text = StringResources.getString(R.string.offline_download)
+            binding!!.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline_done)
+            binding!!.rateButton.iconTint = ColorStateList.valueOf(requireActivity().getColor(R.color.offline_done))
         } else if (progress != null) {
-            binding.rateButton.isEnabled = false
-            binding.rateButton.text =
+            binding!!.rateButton.isEnabled = false
+            binding!!.rateButton.text =
                 StringResources.getString(R.string.offline_download) + " " + d_2.h(progress, 0, 100) + "%"
-            binding.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline)
+            binding!!.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline)
         } else {
-            binding.rateButton.isEnabled = hasTrack
-            binding.rateButton.text = StringResources.getString(R.string.offline_download)
-            binding.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline)
-            binding.rateButton.iconTint = ColorStateList.valueOf(binding.rateButton.currentTextColor)
+            binding!!.rateButton.isEnabled = hasTrack
+            binding!!.rateButton.text = StringResources.getString(R.string.offline_download)
+            binding!!.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline)
+            binding!!.rateButton.iconTint = ColorStateList.valueOf(binding!!.rateButton.currentTextColor)
         }
         // In the progress case the tint is set again to the text colour, because that branch does
         // not set it itself.
         if (!downloaded && progress != null) {
-            binding.rateButton.iconTint = ColorStateList.valueOf(binding.rateButton.currentTextColor)
+            binding!!.rateButton.iconTint = ColorStateList.valueOf(binding!!.rateButton.currentTextColor)
         }
     }
 
@@ -289,19 +288,19 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
     }
 
     fun bindTrail(trail: Trail) {
-        binding.titleText.text = trail.distanceText
-        binding.elevationGainText.text = trail.elevationGain.roundToInt().toString()
+        binding!!.titleText.text = trail.distanceText
+        binding!!.elevationGainText.text = trail.elevationGain.roundToInt().toString()
         // Moving time is preferred. When it is 0 or less, total time is used.
         val durationSeconds = if (trail.moveTime > 0) trail.moveTime else trail.totalTime
-        binding.durationText.text = DistanceFormatter.formatDuration(durationSeconds)
-        binding.distanceText.text = String.format(
+        binding!!.durationText.text = DistanceFormatter.formatDuration(durationSeconds)
+        binding!!.distanceText.text = String.format(
             Locale.getDefault(),
             "%.1f%s",
             trail.maxElevation,
             StringResources.getString(R.string.unit_meter)
         )
-        binding.root.findViewById<TextView?>(R.id.sub_title)?.text = trail.displayTitle
-        binding.favoriteButton.setText(if (trail.hasNoId()) R.string.import_file else R.string.favorite)
+        binding!!.root.findViewById<TextView?>(R.id.sub_title)?.text = trail.displayTitle
+        binding!!.favoriteButton.setText(if (trail.hasNoId()) R.string.import_file else R.string.favorite)
         updatePhotoPoints(trail)
     }
 
@@ -368,7 +367,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
                 lineChart.animateX(700)
                 lineChart.invalidate()
 
-                binding.distanceText.text = String.format(
+                binding!!.distanceText.text = String.format(
                     Locale.getDefault(),
                     "%.1f%s",
                     displayTrail.maxElevation,
@@ -378,49 +377,49 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
             } else {
 
                 lineChart.clear()
-                binding.chartEmptyView.visibility = View.GONE
+                binding!!.chartEmptyView.visibility = View.GONE
             }
         }
-        binding.trackMap.setTrackData(trail.coordinates)
-        binding.trackMap.setPhotoPoints(trail.points ?: emptyList())
-        binding.trackMap.setSelectedPhotoPoint(selectedPhotoPoint)
+        binding!!.trackMap.setTrackData(trail.coordinates)
+        binding!!.trackMap.setPhotoPoints(trail.points ?: emptyList())
+        binding!!.trackMap.setSelectedPhotoPoint(selectedPhotoPoint)
         this.trail?.let { currentTrail ->
             val regionId = currentTrail.key.let { if (it.endsWith("_outdoor")) it else "${it}_outdoor" }
             OfflineTrailManager.instance.getTileStore().getTileRegion(regionId, TileRegionCallback(TrailActionListener(this, 0)))
-            binding.rateButton.setOnClickListener(TaggedClickListener(6, this, currentTrail))
-            binding.rateButton.isEnabled = !currentTrail.coordinates.isNullOrEmpty()
+            binding!!.rateButton.setOnClickListener(TaggedClickListener(6, this, currentTrail))
+            binding!!.rateButton.isEnabled = !currentTrail.coordinates.isNullOrEmpty()
         }
         postLayout()
     }
 
     fun updatePhotoPoints(trail: Trail?) {
-        if (_binding == null) return
+        if (binding == null) return
         val points = trail?.points ?: emptyList()
         // A selected photo that is no longer in the new point list is dropped, so the panel never
         // shows a stale photo.
         if (selectedPhotoPoint != null && points.none { it.id == selectedPhotoPoint?.id }) {
             selectedPhotoPoint = null
         }
-        binding.trackMap.setPhotoPoints(points)
-        binding.trackMap.setSelectedPhotoPoint(selectedPhotoPoint)
+        binding!!.trackMap.setPhotoPoints(points)
+        binding!!.trackMap.setSelectedPhotoPoint(selectedPhotoPoint)
         // The photo panel replaces the info, touch and map views only when there are points and
         // one of them is selected.
         val hasPhoto = points.isNotEmpty() && selectedPhotoPoint != null
-        binding.touchLayout.visibility = if (hasPhoto) View.GONE else View.VISIBLE
-        binding.photoPanel.visibility = if (hasPhoto) View.VISIBLE else View.GONE
-        binding.divider.visibility = if (hasPhoto) View.GONE else View.VISIBLE
-        binding.infoLayout.visibility = if (hasPhoto) View.GONE else View.VISIBLE
+        binding!!.touchLayout.visibility = if (hasPhoto) View.GONE else View.VISIBLE
+        binding!!.photoPanel.visibility = if (hasPhoto) View.VISIBLE else View.GONE
+        binding!!.divider.visibility = if (hasPhoto) View.GONE else View.VISIBLE
+        binding!!.infoLayout.visibility = if (hasPhoto) View.GONE else View.VISIBLE
         if (hasPhoto) {
-            binding.mapContainer.visibility = View.GONE
-            binding.chartEmptyView.visibility = View.GONE
-            binding.trackMap.setSelectedIndex(null)
+            binding!!.mapContainer.visibility = View.GONE
+            binding!!.chartEmptyView.visibility = View.GONE
+            binding!!.trackMap.setSelectedIndex(null)
             if (selectedPhotoPoint != null && points.isNotEmpty()) {
                 // The strip is rebuilt from scratch each time, one card per point, and only the
                 // selected card is enlarged and marked.
-                binding.photoList.removeAllViews()
+                binding!!.photoList.removeAllViews()
                 points.forEach { point ->
                     val selected = point.id == selectedPhotoPoint?.id
-                    binding.photoList.addView(
+                    binding!!.photoList.addView(
                         FrameLayout(requireContext()).apply {
                             layoutParams = LinearLayout.LayoutParams(e_2.k(210), e_2.k(150)).apply {
                                 marginStart = e_2.k(8)
@@ -524,11 +523,11 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
                 }
                 // The scroll waits for a later post so the children have been laid out and
                 // child.left is valid. The 16 dp offset leaves a margin before the selected card.
-                points.indexOfFirst { it.id == selectedPhotoPoint?.id }.takeIf { it >= 0 }?.let { binding.photoScroll.post { it.run { (binding.photoList.getChildAt(this) as? FrameLayout)?.let { child -> binding.photoScroll.scrollTo(child.left - e_2.k(16), 0) } } } }
+                points.indexOfFirst { it.id == selectedPhotoPoint?.id }.takeIf { it >= 0 }?.let { binding!!.photoScroll.post { it.run { (binding!!.photoList.getChildAt(this) as? FrameLayout)?.let { child -> binding!!.photoScroll.scrollTo(child.left - e_2.k(16), 0) } } } }
             }
         } else {
             // The map stays hidden when its height has collapsed to 0.
-            binding.mapContainer.visibility = if (getCurrentHeight() == 0) View.GONE else View.VISIBLE
+            binding!!.mapContainer.visibility = if (getCurrentHeight() == 0) View.GONE else View.VISIBLE
         }
         postLayout()
     }
@@ -539,11 +538,11 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
      */
     fun setExpanded(expand: Boolean, animate: Boolean) {
         expanded = expand
-        binding.trackMap.setControlsVisible(expand, animate)
+        binding!!.trackMap.setControlsVisible(expand, animate)
 
-        animateVisibility(binding.statsLayout, expand, -dpToPx(8f).toFloat(), animate)
-        animateVisibility(binding.actionLayout, expand, -dpToPx(8f).toFloat(), animate)
-        animateVisibility(binding.cardView, expand, dpToPx(24f).toFloat(), animate)
+        animateVisibility(binding!!.statsLayout, expand, -dpToPx(8f).toFloat(), animate)
+        animateVisibility(binding!!.actionLayout, expand, -dpToPx(8f).toFloat(), animate)
+        animateVisibility(binding!!.cardView, expand, dpToPx(24f).toFloat(), animate)
     }
 
     fun animateVisibility(
@@ -607,16 +606,16 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         // The height is clamped to the range 0 to 200 dp. At 0 the map is hidden and its selection
         // is cleared.
         val nextHeight = d_2.h(height, 0, e_2.f(200, this))
-        binding.mapContainer.visibility =
+        binding!!.mapContainer.visibility =
             if (selectedPhotoPoint == null && nextHeight != 0) View.VISIBLE else View.GONE
         if (nextHeight == 0) {
-            binding.chartEmptyView.visibility = View.GONE
-            binding.trackMap.setSelectedIndex(null)
+            binding!!.chartEmptyView.visibility = View.GONE
+            binding!!.trackMap.setSelectedIndex(null)
         }
-        val layoutParams = binding.mapContainer.layoutParams
+        val layoutParams = binding!!.mapContainer.layoutParams
         layoutParams.height = nextHeight
-        binding.mapContainer.layoutParams = layoutParams
-        binding.heroCard.translationY = 0f
+        binding!!.mapContainer.layoutParams = layoutParams
+        binding!!.heroCard.translationY = 0f
         if (layout) {
             postLayout()
         }
@@ -624,24 +623,24 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
 
     fun getCurrentHeight(): Int {
         // Negative layout heights such as MATCH_PARENT and WRAP_CONTENT are treated as 0.
-        return if (binding.mapContainer.layoutParams.height < 0) 0 else binding.mapContainer.layoutParams.height
+        return if (binding!!.mapContainer.layoutParams.height < 0) 0 else binding!!.mapContainer.layoutParams.height
     }
 
     fun postLayout() {
         // These do nothing once the view binding has been released.
-        val currentBinding = _binding ?: return
+        val currentBinding = binding ?: return
         currentBinding.root.post(DelayedUiAction(this, 3))
     }
 
     fun postSetHeight(height: Long, layout: Boolean) {
-        val currentBinding = _binding ?: return
+        val currentBinding = binding ?: return
         currentBinding.root.post(HeightRunnable(this, layout, height))
     }
 
     fun clearSelectedPhoto() {
         if (selectedPhotoPoint == null) return
         selectedPhotoPoint = null
-        binding.trackMap.setSelectedPhotoPoint(null)
+        binding!!.trackMap.setSelectedPhotoPoint(null)
         updatePhotoPoints(trail)
     }
 

@@ -32,7 +32,7 @@ class TrailCoverUploadCallback(
         val trailId = trail.id
         var token = ""
         // Nothing is sent when no user is signed in; the spinner is never shown in that case.
-        fragment.let { base: BaseFragment2 ->
+        fragment.let { base: BaseFragment2<*> ->
             var user = CallbackExecutor.currentUser
             if (user == null) return@let
 

@@ -39,7 +39,7 @@ import form.FormBuilder
 import format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
-import model.Trail
+import app.model.Trail
 import model.TrailType
 import network.ApiRequest
 import permission.RequestBuilder
@@ -130,8 +130,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val rootView = inflater.inflate(2131427396, container, false)
-        _binding = TrailDetailBinding.bind(rootView)
-        return binding.root
+        binding = TrailDetailBinding.bind(rootView)
+        return binding!!.root
     }
 
     fun updateSaveButton(trail: Trail?) {
@@ -139,16 +139,16 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         // are flagged and the track has more than one point.
         val localTrail = trail?.hasNoId() == true || (trail != null && hasExtraSegments && trail.getPoints().size > 1)
         if (localTrail) {
-            binding.actionButton.isEnabled = true
-            binding.actionButton.alpha = 1.0f
+            binding!!.actionButton.isEnabled = true
+            binding!!.actionButton.alpha = 1.0f
         } else {
-            binding.actionButton.isEnabled = false
-            binding.actionButton.alpha = 0.5f
+            binding!!.actionButton.isEnabled = false
+            binding!!.actionButton.alpha = 0.5f
         }
     }
 
     override fun onDestroyView() {
-        val gallery = binding.gallery
+        val gallery = binding!!.gallery
         gallery.stopAutoScroll()
         gallery.imageClickListener = null
         gallery.pageChangeListener = null
@@ -157,14 +157,14 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     override fun onPause() {
-        binding.gallery.stopAutoScroll()
+        binding!!.gallery.stopAutoScroll()
         autoScroller?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        val gallery = binding.gallery
+        val gallery = binding!!.gallery
         // Auto-scroll restarts only when autoplay is on and there is more than one image. Stopping
         // first clears any pending runnable, so two are never queued.
         if (gallery.autoPlay && gallery.itemCount > 1) {
@@ -192,7 +192,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         innerContainer.addView(spacer, ViewGroup.LayoutParams(-1, com.bumptech.glide.e_2.k(22)))
 
         autoScroller = ScrollTintController(
-            this, binding.scrollView, innerContainer,
+            this, binding!!.scrollView, innerContainer,
             contentContainer?.getChildAt(1),
             contentContainer?.findViewById<View>(2131231597),
             titleView, spacer, 120, 0, emptyList()
@@ -210,31 +210,31 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackCallback(6, this))
 
-        lineChart = binding.chart
+        lineChart = binding!!.chart
 
         // Set action button text based on context
         val isLocal = trail?.hasNoId() == true
-        binding.actionButton.setText(if (isLocal) 2131755437 else 2131755093)
+        binding!!.actionButton.setText(if (isLocal) 2131755437 else 2131755093)
 
         resetView()
 
-        binding.idText.setOnClickListener(DetailClickListener(this, 0))
-        binding.actionButton.setOnClickListener(DetailClickListener(this, 3))
-        binding.favoriteButton.setOnClickListener(DetailClickListener(this, 4))
-        binding.shareButton.setOnClickListener(DetailClickListener(this, 5))
-        binding.fullscreenButton.setOnClickListener(DetailClickListener(this, 6))
+        binding!!.idText.setOnClickListener(DetailClickListener(this, 0))
+        binding!!.actionButton.setOnClickListener(DetailClickListener(this, 3))
+        binding!!.favoriteButton.setOnClickListener(DetailClickListener(this, 4))
+        binding!!.shareButton.setOnClickListener(DetailClickListener(this, 5))
+        binding!!.fullscreenButton.setOnClickListener(DetailClickListener(this, 6))
 
-        binding.gallery.setOnImageClickListener(DetailCallback(this, 5))
+        binding!!.gallery.setOnImageClickListener(DetailCallback(this, 5))
 
         // Initialize track map for inline fullscreen
-        binding.trackMap.rootLayout = binding.root
-        binding.trackMap.scrollView = binding.scrollView
-        binding.trackMap.outView = binding.trackMap
-        binding.trackMap.setOnFullscreenClickListener(FullscreenClickListener(this, 1))
+        binding!!.trackMap.rootLayout = binding!!.root
+        binding!!.trackMap.scrollView = binding!!.scrollView
+        binding!!.trackMap.outView = binding!!.trackMap
+        binding!!.trackMap.setOnFullscreenClickListener(FullscreenClickListener(this, 1))
 
-        binding.ratingView.setOnClickListener(DetailClickListener(this, 1))
+        binding!!.ratingView.setOnClickListener(DetailClickListener(this, 1))
 
-        binding.navButton.setOnClickListener(DetailClickListener(this, 2))
+        binding!!.navButton.setOnClickListener(DetailClickListener(this, 2))
 
         OfflineTrailManager.getInstance().regions.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 2), 5))
 
@@ -391,14 +391,14 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             }
         }
 
-        binding.trackMap.setTrackData(trail.getPoints())
+        binding!!.trackMap.setTrackData(trail.getPoints())
 
         // Latest departure time that still finishes before sunset
         val startPoint = trail.getPoints().lastOrNull()
         // 43200 s is 12 hours. Longer trails, or trails without points, hide the sunset panel
         // because a same-day start window makes no sense for them.
         if (startPoint != null && trail.getTotalTime() < 43200) {
-            binding.timeContainer.visibility = View.VISIBLE
+            binding!!.timeContainer.visibility = View.VISIBLE
             val lat = startPoint.getLatitude()
             val lng = startPoint.getLongitude()
             val totalTime = trail.getTotalTime().toDouble()
@@ -438,16 +438,16 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                         // nothing. Ratios above 1 are not clamped here.
                         val progress = if (ratio <= 0.0) 0.01 else ratio
 
-                        binding.progressBar.progress = (progress * 100).toInt()
-                        binding.startTimeText.text = fmt.format(sunrise)
-                        binding.endTimeText.text = fmt.format(sunset)
-                        binding.nowTimeText.text = fmt.format(nightStart)
-                        binding.rangeText.text = String.format(StringResources.getString(2131755091), fmt.format(nightStart), fmt.format(sunset))
+                        binding!!.progressBar.progress = (progress * 100).toInt()
+                        binding!!.startTimeText.text = fmt.format(sunrise)
+                        binding!!.endTimeText.text = fmt.format(sunset)
+                        binding!!.nowTimeText.text = fmt.format(nightStart)
+                        binding!!.rangeText.text = String.format(StringResources.getString(2131755091), fmt.format(nightStart), fmt.format(sunset))
                     }
                 }
             }
         } else {
-            binding.timeContainer.visibility = View.GONE
+            binding!!.timeContainer.visibility = View.GONE
         }
 
         // Offline region state and download button
@@ -459,7 +459,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
             manager.tileStore.getTileRegion(group, TileRegionCallbackAdapter(DetailCallback(this, 0)))
 
-            binding.downloadButton.setOnClickListener(ClickAction(8, this, t))
+            binding!!.downloadButton.setOnClickListener(ClickAction(8, this, t))
         }
     }
 
@@ -472,13 +472,13 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         // Navigation button
         val showNav = t.getPoints().size > 1 && t.getTags().isNotEmpty()
 
-        binding.navButton.visibility = if (showNav) View.VISIBLE else View.GONE
-        binding.navButton.isEnabled = showNav
-        binding.navButton.alpha = if (showNav) 1.0f else 0.5f
+        binding!!.navButton.visibility = if (showNav) View.VISIBLE else View.GONE
+        binding!!.navButton.isEnabled = showNav
+        binding!!.navButton.alpha = if (showNav) 1.0f else 0.5f
     }
 
     fun bindTrailInfo(t: Trail) {
-        val cover = binding.coverImage
+        val cover = binding!!.coverImage
         com.bumptech.glide.b_2.c(cover.context)
             .k(t.getCoverUrl())
             .k(2131165489)
@@ -487,10 +487,10 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             .D(cover)
         if (t.hasNoId()) {
             val urls = com.bumptech.glide.e_2.r(t.getPhotoUrls())
-            binding.gallery.setImageUrls(urls)
+            binding!!.gallery.setImageUrls(urls)
         } else {
             val urls = t.getImageUrls()
-            binding.gallery.setImageUrls(urls)
+            binding!!.gallery.setImageUrls(urls)
         }
 
         val type = t.getType()
@@ -500,24 +500,24 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         if (t.getStartDate().length > 0) {
             subtitle = com.umeng.analytics.pro.A_2.j(t.getStartDate(), " \u00b7 ", subtitle)
         }
-        binding.subtitleText.text = if (t.getRating() == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
-        binding.titleText.text = t.getDisplayTitle()
+        binding!!.subtitleText.text = if (t.getRating() == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
+        binding!!.titleText.text = t.getDisplayTitle()
         titleView?.text = t.getDisplayTitle()
-        binding.idText.text = com.umeng.analytics.pro.A_2.g(t.getNumber(), "#")
+        binding!!.idText.text = com.umeng.analytics.pro.A_2.g(t.getNumber(), "#")
 
         // Description
         if (t.getDescription().trim().toString().length == 0) {
-            binding.descriptionText.visibility = View.GONE
+            binding!!.descriptionText.visibility = View.GONE
         } else {
-            binding.descriptionText.text = t.getDescription().trim().toString()
-            binding.descriptionText.visibility = View.VISIBLE
+            binding!!.descriptionText.text = t.getDescription().trim().toString()
+            binding!!.descriptionText.visibility = View.VISIBLE
         }
 
         // Rating
-        binding.ratingBar.setRating(t.getScore())
+        binding!!.ratingBar.setRating(t.getScore())
 
         // Tags
-        binding.tagView.setTags(com.bumptech.glide.e_2.u(t.getLabels()))
+        binding!!.tagView.setTags(com.bumptech.glide.e_2.u(t.getLabels()))
 
         // Stats
         val dist = t.getDistance()
@@ -526,29 +526,29 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         // 850 → "850", 12345 → "12.35", 150000 → "150.0".
         val safeDist = if (dist < 0) 0.0 else dist
         if (safeDist < 1000) {
-            binding.distanceValue.text = String.format(Locale.getDefault(), "%.0f", safeDist)
-            binding.distanceUnit.text = StringResources.getString(2131755569)
+            binding!!.distanceValue.text = String.format(Locale.getDefault(), "%.0f", safeDist)
+            binding!!.distanceUnit.text = StringResources.getString(2131755569)
         } else {
             val km = safeDist / 1000
             val format = if (km < 100) "%.2f" else "%.1f"
-            binding.distanceValue.text = String.format(Locale.getDefault(), format, km)
-            binding.distanceUnit.text = StringResources.getString(2131755567)
+            binding!!.distanceValue.text = String.format(Locale.getDefault(), format, km)
+            binding!!.distanceUnit.text = StringResources.getString(2131755567)
         }
-        binding.elevationGainValue.text = UiUtils.roundToInt(t.getAscent()).toString()
-        binding.durationValue.text = DistanceFormatter.formatDuration(t.getDuration())
-        binding.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.getSpeed())
-        binding.elevationLossValue.text = UiUtils.roundToInt(t.getDescent()).toString()
-        binding.moveTimeValue.text = DistanceFormatter.formatDuration(t.getTotalTime())
+        binding!!.elevationGainValue.text = UiUtils.roundToInt(t.getAscent()).toString()
+        binding!!.durationValue.text = DistanceFormatter.formatDuration(t.getDuration())
+        binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.getSpeed())
+        binding!!.elevationLossValue.text = UiUtils.roundToInt(t.getDescent()).toString()
+        binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.getTotalTime())
 
         // Live Badge
         val isActive = isCurrentTrail(t)
-        binding.liveBadge.visibility = if (isActive) View.VISIBLE else View.GONE
+        binding!!.liveBadge.visibility = if (isActive) View.VISIBLE else View.GONE
 
         // Photo Points
         if (isActive) {
             // Child 0 of the photo container is kept, and only generated photo frames after it are
             // removed. This lets repeated binds rebuild the row without duplicating frames.
-            while (binding.photoContainer.childCount > 1) binding.photoContainer.removeViewAt(1)
+            while (binding!!.photoContainer.childCount > 1) binding!!.photoContainer.removeViewAt(1)
             for (marker in t.getPhotoMarkers() ?: emptyList()) {
                 val photoFrame = FrameLayout(requireContext()).apply {
                     layoutParams = LinearLayout.LayoutParams(com.bumptech.glide.e_2.k(150), com.bumptech.glide.e_2.k(150)).apply { marginEnd = com.bumptech.glide.e_2.k(12) }
@@ -619,7 +619,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                 photoFrame.addView(dot)
                 photoFrame.addView(navBtn)
 
-                binding.photoContainer.addView(photoFrame)
+                binding!!.photoContainer.addView(photoFrame)
             }
         }
 
@@ -661,17 +661,17 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         hasExtraSegments = trail?.hasNoId() == true
         // The flag is updated before the binding check, so it stays correct even when the view is
         // gone.
-        if (_binding == null) return
-        binding.navButton.visibility = View.VISIBLE
-        binding.navButton.isEnabled = false
-        binding.navButton.alpha = 0.5f
-        binding.timeContainer.visibility = View.GONE
-        binding.chart.clear()
+        if (binding == null) return
+        binding!!.navButton.visibility = View.VISIBLE
+        binding!!.navButton.isEnabled = false
+        binding!!.navButton.alpha = 0.5f
+        binding!!.timeContainer.visibility = View.GONE
+        binding!!.chart.clear()
         updateSaveButton(trail)
     }
 
     fun setBannerVisible(v: Boolean) {
-        val current = _binding ?: return
+        val current = binding ?: return
         current.root.findViewById<View>(2131231589)?.visibility = if (v) View.VISIBLE else View.GONE
     }
 

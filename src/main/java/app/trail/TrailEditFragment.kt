@@ -78,7 +78,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = TrailEditBinding.inflate(inflater, container, false)
-        viewBinding = binding
+        this.binding = binding
 
         // Falls back to a fixed dimension when the system reports no status bar height id.
         val id = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")
@@ -98,7 +98,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
 
         // The binding is set in onCreateView, so it is present from here until the view is
         // destroyed.
-        val binding = viewBinding!!
+        val binding = this.binding!!
         if (trail.title.isNotEmpty()) {
             binding.etTitle.setText(TextFormat.formatTitle(trail.title))
         }
@@ -171,7 +171,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
 
     fun updateTagCount() {
         val count = selectedTags.size
-        val binding = viewBinding!!
+        val binding = this.binding!!
         binding.tvTagCount.text = StringResources.getString(R.string.selected_tags).format(count)
     }
 
@@ -180,7 +180,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
      * field is stored as an empty string after trim.
      */
     fun saveTrailInfo() {
-        val binding = viewBinding!!
+        val binding = this.binding!!
         if (binding.etTitle.text.toString().isNotEmpty()) {
             trail.title = binding.etTitle.text.toString().trim()
         }

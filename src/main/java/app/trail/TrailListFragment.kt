@@ -13,10 +13,10 @@ import app.helper.ListHelper
 import app.map.search.SearchAdapter
 import app.request.ApiRequest
 import com.bumptech.glide.AppSettings
-import app.map2.BaseFragment
+import app.map2.LoadableFragment
 import app.map2.ToolbarFragment
 import app.model.ListResponse
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import app.model.TrailList
 
 /**
@@ -92,7 +92,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
         adapter.onItemLongClick = { trail: Trail -> showTrailOptions(trail) }
     }
 
-    override fun buildRequest(): ApiRequest? {
+    override fun createRequest(): ApiRequest? {
         val session = UserSession.user
         // No request is made without a signed-in user or when that user's id is empty.
         if (session == null || session.userId.isEmpty()) {
@@ -114,12 +114,12 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
         )
     }
 
-    override fun handleResponse(response: String?) {
+    override fun onLoadError(response: String?) {
         if (response == null) {
             return
         }
 
-        val trailListJson = BaseFragment.json.decodeFromString(
+        val trailListJson = LoadableFragment.json.decodeFromString(
             ListResponse.serializer(Trail.serializer()),
             response
         ).list

@@ -8,7 +8,7 @@ import app.location2.DirHelper
 import app.sdk.DrawableUtils
 import app.util.NumberUtils
 import app.model.GeoPoint
-import com.velvefen.data.model.Trail
+import app.model.Trail
 import java.io.File
 import java.util.ArrayList
 import java.util.Date

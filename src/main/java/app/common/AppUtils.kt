@@ -1,0 +1,26 @@
+package app.common
+
+import android.app.Activity
+import androidx.core.view.WindowCompat
+import app.location2.SharedPrefs
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+
+object AppUtils {
+    /** The saved search queries, newest first (empty when none are saved or they cannot be read). */
+    fun loadSearchHistory(): List<String> {
+        val encoded = SharedPrefs.prefs.getString("search_history_key", null) ?: return emptyList()
+        return try {
+            Json.decodeFromString(ListSerializer(String.serializer()), encoded)
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+
+    /** Dark status bar icons when [light] (a light page behind them), light icons otherwise. */
+    fun updateStatusBar(activity: Activity?, light: Boolean) {
+        val window = activity?.window ?: return
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
+    }
+}
