@@ -42,7 +42,7 @@ abstract class ToolbarFragment<B> : LoadableFragment<B>() {
         super.onPause()
     }
 
-    open fun onBackButtonReady() {}
+    protected open fun onBackButtonReady() {}
 
     open fun onMenuButtonReady() {}
 

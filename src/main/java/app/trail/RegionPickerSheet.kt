@@ -23,7 +23,7 @@ import app.geo.GeoUtils
 import app.layout.RegionPickerBinding
 import app.sheet.BaseSheetFragment
 import app.sheet.SheetDialog
-import com.bumptech.glide.AppContext
+import com.bumptech.glide.e_2
 
 /**
  * Country, province and city picker; the three lists are rebuilt from scratch after each selection
@@ -75,7 +75,7 @@ class RegionPickerSheet : BaseSheetFragment() {
             // A saved position of exactly 0.0, 0.0 is read as "never saved", so the locale decides
             // instead.
             selectedCountry = if (lastLat == 0.0 && lastLng == 0.0) {
-                val countryCode = AppContext.context().resources.configuration.locales[0].country
+                val countryCode = e_2.m().resources.configuration.locales[0].country
                 if (countryCode.equals("CN", ignoreCase = true)) china else null
             } else if (GeoUtils.isInChina(lastLat, lastLng)) {
                 china
@@ -107,14 +107,14 @@ class RegionPickerSheet : BaseSheetFragment() {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setTypeface(typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
             setTextColor(if (selected) selectedColor else unselectedColor)
-            setPadding(AppContext.dp(10), AppContext.dp(10), AppContext.dp(10), AppContext.dp(10))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AppContext.dp(6) }
+            setPadding(e_2.k(10), e_2.k(10), e_2.k(10), e_2.k(10))
+            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = e_2.k(6) }
             background = GradientDrawable().apply {
                 shape = 0
-                cornerRadius = AppContext.dp(10).toFloat()
+                cornerRadius = e_2.k(10).toFloat()
                 setColor(requireContext().getColor(if (selected) R.color.yellowTint15 else R.color.cardBg))
                 setStroke(
-                    AppContext.dp(1),
+                    e_2.k(1),
                     requireContext().getColor(if (!selected) R.color.cardBg else R.color.accentMaizeYellow)
                 )
             }
@@ -123,7 +123,7 @@ class RegionPickerSheet : BaseSheetFragment() {
             val recordIcon = if (selected) DrawableUtils.getDrawable(context, R.drawable.ic_record)?.mutate() else null
             recordIcon?.setTint(selectedColor)
             setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, recordIcon, null)
-            compoundDrawablePadding = AppContext.dp(6)
+            compoundDrawablePadding = e_2.k(6)
             setOnClickListener { callback() }
         }
     }

@@ -47,7 +47,7 @@ import app.model.AreaFilter
 import app.model.CacheDuration
 import app.model.Category
 import app.model.HotWord
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.RegionCountry
 import app.model.Trail
 import app.request.ApiRequest

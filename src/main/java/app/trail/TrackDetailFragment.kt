@@ -31,6 +31,7 @@ import com.bumptech.glide.e_2
 import com.bumptech.glide.f_2
 import app.res.StringResources
 import adapter.CompositeCallback
+import app.common.AppUtils
 import app.map2.ToolbarFragment
 import app.map2.dpToPx
 import app.binding.MapBinding
@@ -132,7 +133,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         // 卡片初始高度 200dp
         val layoutParams = binding!!.heroCard.layoutParams
         // The card starts 200 dp tall. setMapHeight clamps to this same 200 dp as its upper bound.
-        layoutParams.height = e_2.f(200, this)
+        layoutParams.height = e_2.k(200)
         binding!!.heroCard.layoutParams = layoutParams
         val touchSlop = ViewConfiguration.get(requireContext()).scaledTouchSlop
         binding!!.touchLayout.setOnTouchListener(TouchListener(this, touchSlop))
@@ -238,7 +239,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
     }
 
     override fun onPageReady() {
-        ListUtils.setLoadingVisible(activity, false)
+        AppUtils.updateStatusBar(activity, false)
     }
 
     /**
@@ -257,7 +258,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         } else if (progress != null) {
             binding!!.rateButton.isEnabled = false
             binding!!.rateButton.text =
-                StringResources.getString(R.string.offline_download) + " " + d_2.h(progress, 0, 100) + "%"
+                StringResources.getString(R.string.offline_download) + " " + progress.coerceIn(0, 100) + "%"
             binding!!.rateButton.icon = requireContext().getDrawable(R.drawable.ic_offline)
         } else {
             binding!!.rateButton.isEnabled = hasTrack
@@ -605,7 +606,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
     fun setMapHeight(height: Int, layout: Boolean) {
         // The height is clamped to the range 0 to 200 dp. At 0 the map is hidden and its selection
         // is cleared.
-        val nextHeight = d_2.h(height, 0, e_2.f(200, this))
+        val nextHeight = height.coerceIn(0, e_2.k(200))
         binding!!.mapContainer.visibility =
             if (selectedPhotoPoint == null && nextHeight != 0) View.VISIBLE else View.GONE
         if (nextHeight == 0) {

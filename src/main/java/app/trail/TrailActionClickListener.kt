@@ -18,6 +18,7 @@ import call.PendingCall
 import com.bumptech.glide.AppContext
 import com.bumptech.glide.AppSettings
 import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 import http.HttpBody
 import http.MultipartForm
 import http.RequestWrapper
@@ -58,10 +59,10 @@ class TrailActionClickListener(
                         editor.trail.src = 1
                     }
                     TrailStore.instance.saveTrail(editor.trail)
-                    DeviceInfo.report(LogLevel.Success, StringResources.getString(R.string.trailSaveSuccessToast))
+                    d_2.H(LogLevel.Success, StringResources.getString(R.string.trailSaveSuccessToast))
                     editor.finishWithResult("local")
                 } catch (e: Exception) {
-                    DeviceInfo.report(LogLevel.Error, StringResources.getString(R.string.trailSaveFailToast))
+                    d_2.H(LogLevel.Error, StringResources.getString(R.string.trailSaveFailToast))
                 }
             }
             else -> { // 发布或更新
@@ -73,11 +74,11 @@ class TrailActionClickListener(
                     // Editing uses the same required fields as a new upload: title, rating,
                     // scenery and at least one tag.
                     if (title.isEmpty() || editor.rating == 0 || editor.scenery == 0 || editor.selectedTags.isEmpty()) {
-                        DeviceInfo.report(LogLevel.Info, StringResources.getString(R.string.trailPublishHint))
+                        d_2.H(LogLevel.Info, StringResources.getString(R.string.trailPublishHint))
                     } else {
                         val user = CallbackExecutor.user
                         if (user == null) {
-                            DeviceInfo.report(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
+                            d_2.H(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
                         } else if (!editor.pendingSave) {
                             EventTracker.trackUserAction("EditTrail")
                             // 保存编辑后的信息
@@ -119,7 +120,7 @@ class TrailActionClickListener(
                             val title = binding2.titleInput.text.toString()
                             val description = binding2.descriptionInput.text.toString()
                             if (title.isEmpty() || editor.rating == 0 || editor.scenery == 0 || editor.selectedTags.isEmpty()) {
-                                DeviceInfo.report(LogLevel.Info, StringResources.getString(R.string.trailPublishHint))
+                                d_2.H(LogLevel.Info, StringResources.getString(R.string.trailPublishHint))
                                 return
                             }
 
@@ -129,7 +130,7 @@ class TrailActionClickListener(
 
                             val user = CallbackExecutor.user
                             if (user == null) {
-                                DeviceInfo.report(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
+                                d_2.H(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
                                 return
                             }
                             if (editor.pendingSave) {
@@ -294,9 +295,9 @@ class TrailActionClickListener(
                             return
                         }
                         // Reached when no point has a timestamp.
-                        DeviceInfo.report(LogLevel.Info, StringResources.getString(2131755439))
+                        d_2.H(LogLevel.Info, StringResources.getString(2131755439))
                     } else {
-                        DeviceInfo.report(LogLevel.Info, StringResources.getString(2131755427))
+                        d_2.H(LogLevel.Info, StringResources.getString(2131755427))
                     }
                 }
             }

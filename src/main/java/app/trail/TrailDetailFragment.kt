@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import app.map2.LoadableFragment
 import app.map2.ScrollTintController
+import app.common.AppUtils
 import app.map2.ToolbarFragment
 import cache.TrailHolder
 import callback.FragmentCallback
@@ -321,7 +322,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     override fun onApplyStatusBar() {
-        UiUtils.applyStatusBarStyle(activity, false)
+        AppUtils.updateStatusBar(activity, false)
     }
 
     override fun onLoginRequired() {

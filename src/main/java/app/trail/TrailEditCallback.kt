@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.binding.TrailEditBinding
 import app.map2.LogLevel
-import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 
 /**
  * 轨迹编辑回调
@@ -43,7 +43,7 @@ class TrailEditCallback(
                 // again.
                 editor.pendingSave = false
                 ((editor.binding!! as TrailEditBinding).loadingOverlay.layout as LinearLayout).visibility = View.GONE
-                DeviceInfo.report(LogLevel.Error, errorMessage)
+                d_2.H(LogLevel.Error, errorMessage)
             }
             else -> { // 上传成功
                 val message = p1 as String

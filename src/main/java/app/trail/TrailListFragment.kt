@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.ListBinding
 import app.boundary.ApiRequests
 import app.boundary.UserSession
-import app.helper.ListHelper
+import app.common.AppUtils
 import app.map.search.SearchAdapter
 import app.request.ApiRequest
 import com.bumptech.glide.AppSettings
 import app.map2.LoadableFragment
 import app.map2.ToolbarFragment
-import app.model.ListResponse
+import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.model.TrailList
 
@@ -61,9 +61,9 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding!!.mRecyclerView.setLayoutManager(LinearLayoutManager(getContext()))
+        binding!!.recyclerView.setLayoutManager(LinearLayoutManager(getContext()))
         // The adapter already exists here, because onCreate runs before the view is created.
-        binding!!.mRecyclerView.setAdapter(mListAdapter)
+        binding!!.recyclerView.setAdapter(mListAdapter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -147,7 +147,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     }
 
     override fun onPageReady() {
-        ListHelper.setStatusBarLightMode(activity, false)
+        AppUtils.updateStatusBar(activity, false)
     }
 
     companion object {
