@@ -22,7 +22,7 @@ import app.update.DispatchTask
 import app.geo.GeoUtils
 import app.layout.RegionPickerBinding
 import app.sheet.BaseSheetFragment
-import app.sheet.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.bumptech.glide.e_2
 
 /**
@@ -31,7 +31,7 @@ import com.bumptech.glide.e_2
  */
 class RegionPickerSheet : BaseSheetFragment() {
     private var binding: RegionPickerBinding? = null
-    var provider: PhotoUploadCallback? = null
+    internal var provider: PhotoUploadCallback? = null
     var selectedCountry: RegionCountry? = null
     var selectedProvince: Category? = null
     var selectedCity: AreaFilter? = null
@@ -51,7 +51,7 @@ class RegionPickerSheet : BaseSheetFragment() {
 
     override fun onStart() {
         super.onStart()
-        (dialog as? SheetDialog)?.behavior()?.isDraggable = false
+        (dialog as? BottomSheetDialog)?.behavior?.isDraggable = false
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -88,7 +88,7 @@ class RegionPickerSheet : BaseSheetFragment() {
         val b = binding!!
         b.title.setOnClickListener { dismiss() }
         // Reports the current selection, where any null level means "all", then closes the sheet.
-        b.allButton.setOnClickListener { provider?.onSearch(selectedCountry, selectedProvince, selectedCity); dismiss() }
+        b.allButton.setOnClickListener { provider?.invoke(selectedCountry, selectedProvince, selectedCity); dismiss() }
         rebuildOptionLists()
     }
 

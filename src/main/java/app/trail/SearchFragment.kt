@@ -34,6 +34,7 @@ import com.google.android.material.button.MaterialButton
 import com.bumptech.glide.e_2
 import adapter.TagChipView
 import app.binding.DetailBinding
+import dispatch.DispatchFunction
 import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.common.AppUtils
@@ -68,7 +69,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
     var companyFilter: RegionCountry? = null
     var regionFilter: Category? = null
     var areaFilter: AreaFilter? = null
-    lateinit var mHotwordsAdapter: HotwordsAdapter
+    lateinit var mHotwordsAdapter: TrackPointAdapter
     lateinit var mResultAdapter: TrailAdapter
     var query = ""
     var searchFrom = "HotWord"
@@ -178,9 +179,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         useErrorStub = false
         // Adapters are created once per fragment instance, not per view, so their contents outlive
         // a recreated view while the binding is rebuilt.
-        mHotwordsAdapter = HotwordsAdapter { keywordText: String ->
-            performSearch(keywordText, "HotWord", true)
-        }
+        mHotwordsAdapter = TrackPointAdapter(DispatchFunction(20, this))
         mResultAdapter = TrailAdapter(ArrayList(), 1).also {
             // Tapping a result dismisses the keyboard before the item's own handling runs.
             it.onItemClick = { hideKeyboard() }
@@ -544,7 +543,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         val json = LoadableFragment.json
         if (mode == HOTWORDS_MODE) {
             val hotwords = json.decodeFromString(ListResponse.serializer(HotWord.serializer()), response).list
-            mHotwordsAdapter.clearAndAddAll(hotwords)
+            mHotwordsAdapter.submitList(hotwords)
             // The search field gets focus only after the hotwords have loaded, so the keyboard
             // opens over a filled list.
             focusSearchInput()
