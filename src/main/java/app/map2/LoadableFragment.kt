@@ -40,6 +40,7 @@ abstract class LoadableFragment<B> : TitledFragment<B & Any>() {
     var contentView: View? = null
     private var errorStub: ViewStub? = null
     private var errorView: View? = null
+    private var generation = 0
 
     abstract fun createRequest(): ApiRequest?
 
@@ -102,24 +103,30 @@ abstract class LoadableFragment<B> : TitledFragment<B & Any>() {
         retry()
     }
 
+    /** Sends the request again; a reply to an earlier request that is still out is dropped. */
     fun retry() {
-        if (loading) return
+        val current = ++generation
         val request = createRequest()
         if (request == null) {
+            loading = false
             onLoadError(null)
             return
         }
         loading = true
         if (showLoading) loadingView?.visibility = View.VISIBLE
         val onError: (Any?) -> Unit = { error ->
-            if (view != null) showError(error?.toString() ?: "") else loading = false
+            if (current == generation) {
+                if (view != null) showError(error?.toString() ?: "") else loading = false
+            }
         }
         val onSuccess: (Any?, Any?) -> Any? = { body, _ ->
-            loading = false
-            if (view != null) {
-                loadingView?.visibility = View.GONE
-                isFirstLoad = false
-                onLoadError(body as String?)
+            if (current == generation) {
+                loading = false
+                if (view != null) {
+                    loadingView?.visibility = View.GONE
+                    isFirstLoad = false
+                    onLoadError(body as String?)
+                }
             }
         }
         if (forceRefresh) NetworkTasks.fetchNetwork(request, onError, onSuccess)

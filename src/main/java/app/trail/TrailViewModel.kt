@@ -104,7 +104,7 @@ class TrailViewModel(trail: Trail) : ViewModel() {
         val idString = t.id.ifEmpty { t.hash }
         // Per-point info is cleared first and is not filled by this loop.
         t.trackPointsInfo = ArrayList()
-        KvStoreHelper.getInstance().putString("TRACK_LAP_INFO", idString)
+        KvStoreHelper.getInstance().deleteEntry("TRACK_LAP_INFO", idString)
         val first = t.coordinates.firstOrNull()
         val last = t.coordinates.lastOrNull()
         if (first == null || last == null) {
@@ -138,7 +138,7 @@ class TrailViewModel(trail: Trail) : ViewModel() {
         var lastAltitude = if (first.altitude == -99999.0) 0.0 else first.altitude.toDouble()
         var hasAltitude = first.altitude != -99999.0
         var maxSpeed = 0.0
-        var previous = first
+        var previous: GeoPoint = first
 
         for (index in 1 until t.coordinates.size) {
             val current = t.coordinates[index]

@@ -34,4 +34,11 @@ object NumberUtils {
         dLon = dLon * 180.0 / (A / sqrtMagic * cos(radLat) * PI)
         return p.copy(latitude = p.latitude + dLat, longitude = p.longitude + dLon)
     }
+
+    /** [value] rounded half up to [digits] decimal places. */
+    @JvmStatic
+    fun round(value: Double, digits: Int): Double {
+        val factor = Math.pow(10.0, digits.toDouble())
+        return Math.round(value * factor) / factor
+    }
 }
