@@ -24,10 +24,10 @@ class TrailSaveCallback(
         // The error is logged only when AppLogger is enabled and a logger is set.
         val error = boxed.exceptionOrNull()
         if (error != null) {
-            val tag = context.TAG
+            val tag = context.logTag
             val message = "下载路径文件错误: ${error.message}"
             if (AppLogger.enabled) {
-                AppLogger.logger?.log(tag, message)
+                AppLogger.logFile?.logError(tag, message)
             }
         }
 
