@@ -22,8 +22,8 @@ import app.update.DispatchTask
 import app.geo.GeoUtils
 import app.layout.RegionPickerBinding
 import app.sheet.BaseSheetFragment
-import app.sheet.SheetDialog
-import com.bumptech.glide.AppContext
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.bumptech.glide.e_2
 
 /**
  * Country, province and city picker; the three lists are rebuilt from scratch after each selection
@@ -31,7 +31,7 @@ import com.bumptech.glide.AppContext
  */
 class RegionPickerSheet : BaseSheetFragment() {
     private var binding: RegionPickerBinding? = null
-    var provider: PhotoUploadCallback? = null
+    internal var provider: PhotoUploadCallback? = null
     var selectedCountry: RegionCountry? = null
     var selectedProvince: Category? = null
     var selectedCity: AreaFilter? = null
@@ -51,7 +51,7 @@ class RegionPickerSheet : BaseSheetFragment() {
 
     override fun onStart() {
         super.onStart()
-        (dialog as? SheetDialog)?.behavior()?.isDraggable = false
+        (dialog as? BottomSheetDialog)?.behavior?.isDraggable = false
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -75,7 +75,7 @@ class RegionPickerSheet : BaseSheetFragment() {
             // A saved position of exactly 0.0, 0.0 is read as "never saved", so the locale decides
             // instead.
             selectedCountry = if (lastLat == 0.0 && lastLng == 0.0) {
-                val countryCode = AppContext.context().resources.configuration.locales[0].country
+                val countryCode = e_2.m().resources.configuration.locales[0].country
                 if (countryCode.equals("CN", ignoreCase = true)) china else null
             } else if (GeoUtils.isInChina(lastLat, lastLng)) {
                 china
@@ -88,7 +88,7 @@ class RegionPickerSheet : BaseSheetFragment() {
         val b = binding!!
         b.title.setOnClickListener { dismiss() }
         // Reports the current selection, where any null level means "all", then closes the sheet.
-        b.allButton.setOnClickListener { provider?.onSearch(selectedCountry, selectedProvince, selectedCity); dismiss() }
+        b.allButton.setOnClickListener { provider?.invoke(selectedCountry, selectedProvince, selectedCity); dismiss() }
         rebuildOptionLists()
     }
 
@@ -107,23 +107,23 @@ class RegionPickerSheet : BaseSheetFragment() {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setTypeface(typeface, if (selected) Typeface.BOLD else Typeface.NORMAL)
             setTextColor(if (selected) selectedColor else unselectedColor)
-            setPadding(AppContext.dp(10), AppContext.dp(10), AppContext.dp(10), AppContext.dp(10))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AppContext.dp(6) }
+            setPadding(e_2.k(10), e_2.k(10), e_2.k(10), e_2.k(10))
+            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = e_2.k(6) }
             background = GradientDrawable().apply {
                 shape = 0
-                cornerRadius = AppContext.dp(10).toFloat()
+                cornerRadius = e_2.k(10).toFloat()
                 setColor(requireContext().getColor(if (selected) R.color.yellowTint15 else R.color.cardBg))
                 setStroke(
-                    AppContext.dp(1),
+                    e_2.k(1),
                     requireContext().getColor(if (!selected) R.color.cardBg else R.color.accentMaizeYellow)
                 )
             }
             // The drawable is mutated before tinting so the tint does not carry over to other
             // users of the same resource.
-            val recordIcon = if (selected) DrawableUtils.loadDrawable(context, R.drawable.ic_record)?.mutate() else null
+            val recordIcon = if (selected) DrawableUtils.getDrawable(context, R.drawable.ic_record)?.mutate() else null
             recordIcon?.setTint(selectedColor)
             setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, recordIcon, null)
-            compoundDrawablePadding = AppContext.dp(6)
+            compoundDrawablePadding = e_2.k(6)
             setOnClickListener { callback() }
         }
     }

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.ListBinding
 import app.boundary.ApiRequests
 import app.boundary.UserSession
-import app.helper.ListHelper
+import app.common.AppUtils
 import app.map.search.SearchAdapter
 import app.request.ApiRequest
 import com.bumptech.glide.AppSettings
-import app.map2.BaseFragment
+import app.map2.LoadableFragment
 import app.map2.ToolbarFragment
 import com.velvefen.data.model.ListResponse
 import app.model.Trail
@@ -61,9 +61,9 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding!!.mRecyclerView.setLayoutManager(LinearLayoutManager(getContext()))
+        binding!!.recyclerView.setLayoutManager(LinearLayoutManager(getContext()))
         // The adapter already exists here, because onCreate runs before the view is created.
-        binding!!.mRecyclerView.setAdapter(mListAdapter)
+        binding!!.recyclerView.setAdapter(mListAdapter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
         adapter.onItemLongClick = { trail: Trail -> showTrailOptions(trail) }
     }
 
-    override fun buildRequest(): ApiRequest? {
+    override fun createRequest(): ApiRequest? {
         val session = UserSession.user
         // No request is made without a signed-in user or when that user's id is empty.
         if (session == null || session.userId.isEmpty()) {
@@ -114,12 +114,12 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
         )
     }
 
-    override fun handleResponse(response: String?) {
+    override fun onLoadError(response: String?) {
         if (response == null) {
             return
         }
 
-        val trailListJson = BaseFragment.json.decodeFromString(
+        val trailListJson = LoadableFragment.json.decodeFromString(
             ListResponse.serializer(Trail.serializer()),
             response
         ).list
@@ -147,7 +147,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     }
 
     override fun onPageReady() {
-        ListHelper.setStatusBarLightMode(activity, false)
+        AppUtils.updateStatusBar(activity, false)
     }
 
     companion object {
