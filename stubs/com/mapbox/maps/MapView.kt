@@ -1,6 +1,6 @@
 // Stands in for Mapbox's map SDK (renderer): the map view, a plain FrameLayout that draws no
-// map. It holds the MapboxMap and the plugins, and turns a tap into an annotation click or a
-// map click at the tapped coordinate.
+// map. It holds the MapboxMap and the plugins, turns a tap into an annotation click or a map
+// click at the tapped coordinate, and a drag into a move that pans the camera.
 package com.mapbox.maps
 
 import android.content.Context
@@ -13,6 +13,7 @@ import com.mapbox.maps.plugin.compass.CompassPlugin
 import com.mapbox.maps.plugin.gestures.GesturesPlugin
 import com.mapbox.maps.plugin.locationcomponent.LocationComponentPlugin
 import com.mapbox.maps.plugin.logo.LogoPlugin
+import com.mapbox.maps.plugin.scalebar.ScaleBarPlugin
 import kotlin.math.abs
 
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -24,10 +25,14 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         Plugin.MAPBOX_ANNOTATION_PLUGIN_ID to AnnotationPlugin(this),
         Plugin.MAPBOX_COMPASS_PLUGIN_ID to CompassPlugin(),
         Plugin.MAPBOX_LOGO_PLUGIN_ID to LogoPlugin(),
+        Plugin.MAPBOX_SCALEBAR_PLUGIN_ID to ScaleBarPlugin(),
         Plugin.MAPBOX_LOCATION_COMPONENT_PLUGIN_ID to LocationComponentPlugin(),
     )
     private var downX = 0f
     private var downY = 0f
+    private var lastX = 0f
+    private var lastY = 0f
+    private var moving = false
 
     fun getMapboxMap() = mapboxMap
 
@@ -39,8 +44,29 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             MotionEvent.ACTION_DOWN -> {
                 downX = event.x
                 downY = event.y
+                lastX = event.x
+                lastY = event.y
+                moving = false
             }
-            MotionEvent.ACTION_UP -> if (abs(event.x - downX) < TAP_SLOP && abs(event.y - downY) < TAP_SLOP) {
+            MotionEvent.ACTION_MOVE -> {
+                val gestures = getPlugin<GesturesPlugin>(Plugin.MAPBOX_GESTURES_PLUGIN_ID)!!
+                if (!moving && (abs(event.x - downX) >= TAP_SLOP || abs(event.y - downY) >= TAP_SLOP)) {
+                    moving = true
+                    gestures.onMoveBegin()
+                }
+                if (moving) {
+                    // The coordinate under the finger stays under it: the center moves the other way.
+                    val center = mapboxMap.pixelForCoordinate(mapboxMap.cameraState.center)
+                    val target = ScreenCoordinate(center.x - (event.x - lastX), center.y - (event.y - lastY))
+                    gestures.onMove(lastX - event.x, lastY - event.y)
+                    mapboxMap.setCamera(CameraOptions.Builder().center(mapboxMap.coordinateForPixel(target)).build())
+                }
+                lastX = event.x
+                lastY = event.y
+            }
+            MotionEvent.ACTION_UP -> if (moving) {
+                getPlugin<GesturesPlugin>(Plugin.MAPBOX_GESTURES_PLUGIN_ID)!!.onMoveEnd()
+            } else if (abs(event.x - downX) < TAP_SLOP && abs(event.y - downY) < TAP_SLOP) {
                 val pixel = ScreenCoordinate(event.x.toDouble(), event.y.toDouble())
                 if (!getPlugin<AnnotationPlugin>(Plugin.MAPBOX_ANNOTATION_PLUGIN_ID)!!.onTap(pixel)) {
                     getPlugin<GesturesPlugin>(Plugin.MAPBOX_GESTURES_PLUGIN_ID)!!.onMapClick(mapboxMap.coordinateForPixel(pixel))

@@ -1,5 +1,6 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,12 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.maps.MapView;
+import com.velvefen.hikely.R;
 
 /**
  * Holder shared by two layouts; fields are typed loosely so either constructor can fill them with
  * different concrete views.
  */
 public final class ItemPanelBinding implements holder.BindingHolder {
+    public final View root;
     public final View dividerBottom;
     public final ImageView iconView;
     public final LinearLayout rowLayout;
@@ -36,8 +39,7 @@ public final class ItemPanelBinding implements holder.BindingHolder {
     public final View divider;
 
     /**
-     * First layout: ConstraintLayout root with five floating action buttons and a map. rootView is
-     * not stored.
+     * First layout: ConstraintLayout root with five floating action buttons and a map.
      */
     public ItemPanelBinding(
             ConstraintLayout rootView,
@@ -54,6 +56,7 @@ public final class ItemPanelBinding implements holder.BindingHolder {
             MapView separator,
             cards.ViewBindingCards tagHolder,
             TextView labelText) {
+        this.root = rootView;
         this.iconView = iconView;
         this.divider = divider;
         this.thumbnail = thumbnail;
@@ -89,6 +92,7 @@ public final class ItemPanelBinding implements holder.BindingHolder {
             TextView dividerBottom,
             TextView separator,
             TextView tagHolder) {
+        this.root = rootView;
         this.primaryButton = primaryButton;
         this.iconView = iconView;
         this.secondaryButton = secondaryButton;
@@ -103,5 +107,18 @@ public final class ItemPanelBinding implements holder.BindingHolder {
         this.dividerBottom = dividerBottom;
         this.separator = separator;
         this.tagHolder = tagHolder;
+    }
+
+    /** The Map tab's layout (the first form). */
+    public static ItemPanelBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_my_location, parent, attachToParent);
+        return new ItemPanelBinding((ConstraintLayout) root, root.findViewById(R.id.btn_locate),
+                root.findViewById(R.id.btn_map_style), root.findViewById(R.id.btn_address_search),
+                root.findViewById(R.id.btn_map_3d), root.findViewById(R.id.btn_login),
+                root.findViewById(R.id.btn_route_plan), root.findViewById(R.id.btn_search_area),
+                root.findViewById(R.id.item_container), root.findViewById(R.id.row_layout),
+                root.findViewById(R.id.location_panel), root.findViewById(R.id.map_view),
+                cards.ViewBindingCards.bind(root.findViewById(R.id.location_card)),
+                root.findViewById(R.id.location_label));
     }
 }

@@ -12,9 +12,12 @@ import app.location2.NetworkTasks
 import app.map.search.MapAddressSearchFragment
 import app.model.CacheDuration
 import app.model.Trail
+import app.request.ApiRequest
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import com.velvefen.R
 import kotlin.math.max
 import kotlin.math.pow
@@ -51,8 +54,8 @@ class MapControlClickListener(
                 val camera = CameraOptions.Builder()
                     .pitch(if (fragment.isLocating) 60.0 else 0.0).build()
                 val zoom = 700L
-                val animationOptions = J2.w_2(null, zoom, null)
-                J2.o_2.b(map, camera, animationOptions, 4)
+                val animationOptions = MapAnimationOptions.mapAnimationOptions { duration(zoom) }
+                map.easeTo(camera, animationOptions)
             }
 
             2 -> fragment.requestNewLocation(false)
@@ -101,8 +104,8 @@ class MapControlClickListener(
                 val neLng = northEast.longitude() - lngPadding
 
                 // cameraListener must be null or a TrailListCallback; any other type throws here.
-                val mapListener = fragment.mapListeners
-                (mapListener.cameraListener as TrailListCallback?)?.invoke(true)
+                val mapListener = fragment.formBuilder
+                (mapListener.afterFrameListener as TrailListCallback?)?.invoke(true)
                 // Round the span to a sensible number of decimal places.
                 val mapHeight = neLat - swLat
                 val mapWidth = neLng - swLng
@@ -127,7 +130,7 @@ class MapControlClickListener(
                 // number is 0 in both.
                 val key = "list-trail_map-$roundedSwLat-$roundedSwLng-" +
                         "$roundedNeLat-$roundedNeLng-0"
-                AppLogger.log(key,"UrlMgr")
+                AppLogger.d("UrlMgr", key)
                 val param = arrayOf(
                     Pair("SwLat", swLat),
                     Pair("SwLon", swLng),
@@ -137,7 +140,7 @@ class MapControlClickListener(
                 )
                 val staticFilter = mapOf(*param)
                 val url = ApiRequests.getListUrl
-                val request: G4.n_2 = ApiRequests.createRequest(
+                val request: ApiRequest = ApiRequests.createRequest(
                     url, "trail_map",
                     staticFilter, key, CacheDuration.MINUTE, 10
                 )

@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.d_2
@@ -26,6 +27,11 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import com.mapbox.maps.extension.style.layers.properties.generated.TextAnchor
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.compass.compass
+import com.mapbox.maps.plugin.gestures.gestures
+import com.mapbox.maps.plugin.scalebar.scalebar
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationOptions
 
@@ -34,11 +40,7 @@ import kotlinx.coroutines.launch
 import app.binding.ItemPanelBinding
 import cards.ViewBindingCards
 import app.boundary.CameraListener
-import app.camera.CameraAnimationOptions
-import app.camera.CameraAnimator
-import app.form.FormBuilder
 import app.geo.SunTimeCalculator
-import app.gestures.MapGesturesImpl
 import app.location2.AppLogger
 import app.location2.LocationHelper
 import app.map.search.MapAddressSearchResult
@@ -46,8 +48,6 @@ import app.map2.BaseFragment
 import maputil.MapStyleUtils as TrailMapUtils
 import app.model.Trail
 import app.res.StringResources as AppStrings
-import app.scalebar.ScaleBarUtils
-import app.sdk.DrawableUtils
 import app.track.TrackMapListener
 import app.track.actions.ActionRunnable
 import app.trail.MapEventListener
@@ -88,7 +88,7 @@ class MyLocationFragment : BaseFragment() {
     val blueDotIconName = "trail_dot_blue"
     var lastKnownZoom: Double = -1.0
 
-    val formBuilder = FormBuilder(3)
+    val formBuilder = TrailMapListeners()
 
     val requestPermissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), RoutePlanHandler(this))
@@ -108,9 +108,9 @@ class MyLocationFragment : BaseFragment() {
 
         val statusBarH = TrailMapUtils.statusBarHeight
         val topOffset = statusBarH + TrailMapUtils.dpToPx(6f)
-        NumberUtils.getCompass((binding!!.separator as MapView)).setMarginTop(topOffset)
-        ScaleBarUtils.getScaleBar((binding!!.separator as MapView))
-            .setMarginTop(TrailMapUtils.statusBarHeight.toFloat() - TrailMapUtils.dpToPx(3f))
+        (binding!!.separator as MapView).compass.marginTop = topOffset.toFloat()
+        (binding!!.separator as MapView).scalebar
+            .marginTop = (TrailMapUtils.statusBarHeight.toFloat() - TrailMapUtils.dpToPx(3f))
 
         val mapCameraOptions = CameraOptions.Builder()
             .center(Point.fromLngLat(107.5914, 33.961))
@@ -135,12 +135,12 @@ class MyLocationFragment : BaseFragment() {
         // This is tied to the view lifecycle, so loading stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(block = TrailLoadCoroutine(this))
 
-        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).clickListeners.add(MapEventListener(2, this))
-        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).moveListeners.add(TrackMapListener(1, this))
-        (DrawableUtils.getGestures((binding!!.separator as MapView)) as MapGesturesImpl).changeListeners.add(MapCameraListener(this))
+        (binding!!.separator as MapView).gestures.addOnMapClickListener(MapEventListener(2, this))
+        (binding!!.separator as MapView).gestures.addOnMoveListener(TrackMapListener(1, this))
+        (binding!!.separator as MapView).gestures.addOnScaleListener(MapCameraListener(this))
 
-        formBuilder.beginFrameListener = FrameCallback(this, 0)
-        formBuilder.afterFrameListener = FrameCallback(this, 1)
+        formBuilder.beginFrameListener = TrailListCallback(this, 0)
+        formBuilder.afterFrameListener = TrailListCallback(this, 1)
 
         // The stored state is applied here without animation, so a recreated view matches
         // isPanelHidden straight away.
@@ -263,7 +263,7 @@ class MyLocationFragment : BaseFragment() {
         val shadowOffset = TrailMapUtils.dpToPx(2f)
         val config = Bitmap.Config.ARGB_8888
         val drawableBitmap = Bitmap.createBitmap(w, h, config)
-        val drawable = DrawableUtils.getDrawable(requireActivity(), drawableId)!!
+        val drawable = ContextCompat.getDrawable(requireActivity(), drawableId)!!
         drawable.setBounds(0, 0, w, h)
         drawable.draw(Canvas(drawableBitmap))
         val shadowBitmap = drawableBitmap.extractAlpha()
@@ -304,6 +304,14 @@ class MyLocationFragment : BaseFragment() {
                 manager.create(anno)
             }
         }
+    }
+
+    /** A place picked in the address search: the map centres on it and shows it by its name. */
+    fun showAddressSearchResult(place: MapAddressSearchResult) {
+        chosenPlace = place
+        val camera = CameraOptions.Builder().center(Point.fromLngLat(place.longitude, place.latitude)).build()
+        (binding!!.separator as MapView).getMapboxMap().easeTo(camera, MapAnimationOptions.mapAnimationOptions { duration(800L) })
+        showSelectedPlace()
     }
 
     fun updatePlanningView(trails: List<Trail>) {
@@ -403,7 +411,7 @@ class MyLocationFragment : BaseFragment() {
             val point = Point.fromLngLat(loc.longitude, loc.latitude)
             val mapboxMap = (binding!!.separator as MapView).getMapboxMap()
             val cameraOptions = CameraOptions.Builder().center(point).pitch(0.0).zoom(16.0).bearing(0.0).build()
-            CameraAnimator.easeTo(mapboxMap, cameraOptions, CameraAnimationOptions(null, 800L, null), null)
+            mapboxMap.easeTo(cameraOptions, MapAnimationOptions.mapAnimationOptions { duration(800L) })
 
             myLocationAnnotationManager?.deleteAll()
             myLocationAnnotationManager?.let { manager ->

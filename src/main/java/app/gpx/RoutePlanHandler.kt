@@ -2,7 +2,7 @@ package app.gpx
 
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.commit
-import app.boundary.ConfigManager
+import app.boundary.RemoteConfig
 import app.boundary.PermissionCallback
 import app.kvstore.KvStoreHelper
 import app.location2.LocationHelper
@@ -12,7 +12,7 @@ import app.trail.RoutePlanFragment
 import app.toast.showErrorToast
 import app.toast.showInfoToast
 import app.toast.showToast
-import app.util.AppUtils
+import app.cronet.ipc.ListUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velvefen.hikely.MyApplication
 import com.velvefen.hikely.R
@@ -25,8 +25,8 @@ class RoutePlanHandler(val owner: MyLocationFragment) : PermissionCallback, Acti
         if(allowed) {
             // The monthly limit is read here as well so the toast below can show it even when
             // planning is disabled.
-            val maxRoutePlans = ConfigManager.instance.getInt(100, "RoutePlan", "MonthlyLimit")
-            val config = ConfigManager.instance
+            val maxRoutePlans = RemoteConfig.getInstance().getInt(100, "RoutePlan", "MonthlyLimit")
+            val config = RemoteConfig.getInstance()
             // Planning is enabled when the config has no value (default 1), and a missing limit
             // defaults to 100.
             if (config.getInt(1, "RoutePlan", "Enabled") == 1) {
@@ -34,16 +34,16 @@ class RoutePlanHandler(val owner: MyLocationFragment) : PermissionCallback, Acti
                 // Usage is counted per calendar month under a key like "202405", so the count
                 // starts again at 0 each month.
                 val month = SimpleDateFormat("yyyyMM", Locale.US).format(Date())
-                val used = AppUtils.readValue("RoutePlan", month)?.toIntOrNull() ?: 0
+                val used = ListUtils.cacheKey("RoutePlan", month)?.toIntOrNull() ?: 0
                 // A missing or non-numeric stored count counts as 0, so planning is allowed.
                 if (used < limit) {
                     val currentMonth = SimpleDateFormat("yyyyMM", Locale.US).format(Date())
-                    val count = AppUtils.readValue("RoutePlan", currentMonth)?.toIntOrNull() ?: 0
+                    val count = ListUtils.cacheKey("RoutePlan", currentMonth)?.toIntOrNull() ?: 0
                     // The count is written before the fragment opens, so a plan counts toward the
                     // limit even if the user backs out.
-                    KvStoreHelper.instance.putString("RoutePlan", currentMonth, (count + 1).toString())
+                    KvStoreHelper.getInstance().putString("RoutePlan", currentMonth, (count + 1).toString())
                     owner.requireActivity().supportFragmentManager.commit(allowStateLoss = true) {
-                        replace(R.id.container, RoutePlanFragment())
+                        replace(R.id.main_container, RoutePlanFragment())
                         addToBackStack(null)
                     }
                     return

@@ -10,6 +10,6 @@ class TrailLoadCoroutine(val owner: MyLocationFragment) : suspend (CoroutineScop
      */
     override suspend fun invoke(p1: CoroutineScope) {
         // The state flow never completes, so this keeps collecting.
-        TrackingController.trackingState.collect(SwitchHelper(1, owner))
+        TrackingController.trackingFlow.collect(SwitchHelper(1, owner))
     }
 }

@@ -34,4 +34,9 @@ object NumberUtils {
         dLon = dLon * 180.0 / (A / sqrtMagic * cos(radLat) * PI)
         return p.copy(latitude = p.latitude + dLat, longitude = p.longitude + dLon)
     }
+
+    /** [value] rounded half up to [places] decimals, e.g. 1234.567 to 2 places gives 1234.57. */
+    @JvmStatic
+    fun roundTo(value: Double, places: Int): Double =
+        java.math.BigDecimal(value).setScale(places, java.math.RoundingMode.HALF_UP).toDouble()
 }

@@ -1,5 +1,6 @@
 package com.bumptech.glide
 
+import android.graphics.Color
 import android.os.Looper
 import android.widget.Toast
 import app.geo.DownloadedTile
@@ -77,5 +78,14 @@ abstract class d_2 {
 
         @JvmStatic
         fun J(level: LogLevel, msg: String) = H(level, msg)
+
+        /** Shows an error message (longer), from any thread. */
+        @JvmStatic
+        fun I(msg: String) = H(LogLevel.Error, msg)
+
+        /** A colour int as the map style's colour text, e.g. 0xFF000000 gives "rgba(0, 0, 0, 1.0)". */
+        @JvmStatic
+        fun k(color: Int): String =
+            "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
     }
 }
