@@ -21,7 +21,7 @@ import java.util.Date
 import java.util.Locale
 
 class RoutePlanHandler(val owner: MyLocationFragment) : PermissionCallback, ActivityResultCallback<Map<String, Boolean>> {
-    override fun onRoutePlanResult(allowed : Boolean) {
+    override fun onResult(allowed : Boolean) {
         if(allowed) {
             // The monthly limit is read here as well so the toast below can show it even when
             // planning is disabled.

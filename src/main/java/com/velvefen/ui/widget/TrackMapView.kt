@@ -140,7 +140,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     init {
-        MapboxOptions.setAccessToken(f_2.p().accessToken)
+        MapboxOptions.setAccessToken(f_2.p().d())
         LayoutInflater.from(context).inflate(2131427539, this, true)
         mapView = findViewById(2131231317)
         controlsLayout = findViewById(2131231012)
@@ -392,7 +392,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         selectedMarker = null
 
         trackPoints = trackCoordinates.map { point ->
-            Point.fromLngLat(point.lng, point.lat)
+            Point.fromLngLat(point.longitude, point.latitude)
         }
         trackSource?.geometry(LineString.fromLngLats(trackPoints))
         directionSource?.geometry(LineString.fromLngLats(trackPoints))
@@ -507,7 +507,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
             cameraFitted = false
         }
         trackCoordinates = coordinates
-        trackPoints = coordinates.map { Point.fromLngLat(it.lng, it.lat) }
+        trackPoints = coordinates.map { Point.fromLngLat(it.longitude, it.latitude) }
         if (trackPoints.isEmpty()) {
             if (styleLoaded) clearTrackGeometry()
             return
