@@ -138,6 +138,14 @@ class MyLocationFragmentTest {
         ApiRequests.host = backend.start()
 
         val fragment = openMapTab()
+        val mapView = fragment.binding!!.separator as MapView
+        // a drag moves the map and offers the search
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f)) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        }
+        assertEquals(View.VISIBLE, fragment.binding!!.secondaryButton.visibility)
+        assertEquals("Search this area", fragment.binding!!.secondaryButton.text.toString())
+
         map(fragment).setCamera(CameraOptions.Builder().center(Point.fromLngLat(120.16, 30.26)).zoom(12.0).build())
         fragment.binding!!.secondaryButton.performClick()
         for (i in 0 until 100) {
@@ -150,7 +158,6 @@ class MyLocationFragmentTest {
         assertEquals(2, pins.size)
         assertEquals(View.GONE, fragment.binding!!.secondaryButton.visibility)
 
-        val mapView = fragment.binding!!.separator as MapView
         val at = map(fragment).pixelForCoordinate(Point.fromLngLat(120.17, 30.27))
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x.toFloat(), at.y.toFloat(), 0))

@@ -7,16 +7,12 @@ import com.bumptech.glide.d_2
 
 /**
  * Error handler of a list request (the error text); [kind] picks whose request failed.
- * Kind 23: the Map tab's area search — the message is shown and the search button offered again.
+ * Kind 23 (the only one called): the Map tab's area search — the message is shown and the search button offered again.
  */
 class a_2(val kind: Int, val target: Any?) : (Any?) -> Unit {
     override fun invoke(error: Any?) {
-        when (kind) {
-            else -> {
-                d_2.I(error.toString())
-                val owner = ((target as TrailMapListeners).afterFrameListener as TrailListCallback?)?.owner
-                if (owner?.binding != null) MyLocationFragment.showRetryButton(owner)
-            }
-        }
+        d_2.I(error.toString())
+        val owner = ((target as TrailMapListeners).afterFrameListener as TrailListCallback?)?.owner
+        if (owner?.binding != null) MyLocationFragment.showRetryButton(owner)
     }
 }
