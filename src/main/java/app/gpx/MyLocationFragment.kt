@@ -109,8 +109,7 @@ class MyLocationFragment : BaseFragment() {
         val statusBarH = TrailMapUtils.statusBarHeight
         val topOffset = statusBarH + TrailMapUtils.dpToPx(6f)
         (binding!!.separator as MapView).compass.marginTop = topOffset.toFloat()
-        (binding!!.separator as MapView).scalebar
-            .marginTop = (TrailMapUtils.statusBarHeight.toFloat() - TrailMapUtils.dpToPx(3f))
+        (binding!!.separator as MapView).scalebar.marginTop = TrailMapUtils.statusBarHeight.toFloat() - TrailMapUtils.dpToPx(3f)
 
         val mapCameraOptions = CameraOptions.Builder()
             .center(Point.fromLngLat(107.5914, 33.961))
