@@ -105,7 +105,7 @@ class CameraListener(val kind: Int, val target: Any?, val extra: Any?) : (Any?, 
                     val pt = extra as Location
                     val info = SunTimeCalculator.computeSunTimes(pt.latitude, pt.longitude)
                     // Altitude is rounded to one decimal, e.g. 1234.56 gives 1234.6.
-                    val altText = NumberUtils.round(loc.altitude, 1)
+                    val altText = NumberUtils.roundTo(loc.altitude, 1)
                     // A missing sunrise or sunset, such as during polar day or night, shows
                     // "--:--".
                     val sunrise = info.sunrise?.format(info.formatter) ?: "--:--"

@@ -171,19 +171,19 @@ class TrailViewModel(trail: Trail) : ViewModel() {
             minElevation = 0.0
         }
 
-        t.distance = NumberUtils.round(totalDistance, 2)
-        t.maxElevation = NumberUtils.round(maxElevation, 2)
-        t.minElevation = NumberUtils.round(minElevation, 2)
-        t.elevationGain = NumberUtils.round(elevationGain, 2)
-        t.elevationLoss = NumberUtils.round(elevationLoss, 2)
+        t.distance = NumberUtils.roundTo(totalDistance, 2)
+        t.maxElevation = NumberUtils.roundTo(maxElevation, 2)
+        t.minElevation = NumberUtils.roundTo(minElevation, 2)
+        t.elevationGain = NumberUtils.roundTo(elevationGain, 2)
+        t.elevationLoss = NumberUtils.roundTo(elevationLoss, 2)
         // Speed is kept in m/s and converted to km/h here (x 3.6). Example: 2.5 m/s becomes 9.0.
-        t.maxSpeed = NumberUtils.round(maxSpeed * 3.6, 3)
+        t.maxSpeed = NumberUtils.roundTo(maxSpeed * 3.6, 3)
         t.moveTime = moveSeconds.toInt()
         t.startTime = Trail.formatDateTime(Date(first.time))
         t.endTime = Trail.formatDateTime(Date(last.time))
         // A last timestamp earlier than the first is clamped to a total of 0.
         t.totalTime = max(0, ((last.time - first.time) / 1000L).toInt())
-        t.calories = NumberUtils.round(if (moveSeconds <= 0) 0.0 else {
+        t.calories = NumberUtils.roundTo(if (moveSeconds <= 0) 0.0 else {
             val hours = moveSeconds / 3600.0
             // Dividing by 1.0 when the distance is 0 avoids a division by zero. Example: 50 m
             // gained over 5000 m gives a grade of 0.01, which adds 0.2 METs.
@@ -191,10 +191,10 @@ class TrailViewModel(trail: Trail) : ViewModel() {
             val mets = 7.0 + max(0.0, grade * 100.0 * 0.2) + max(0.0, (totalDistance / 1000.0 / hours - 4.0) * 0.5)
             65.0 * mets * hours
         }, 3)
-        t.avgSpeed = NumberUtils.round(t.avgSpeedKmh, 3)
-        t.avgPace = NumberUtils.round(t.avgPaceSecPerKm, 3)
-        t.startGps = arrayListOf(NumberUtils.round(first.longitude, 7), NumberUtils.round(first.latitude, 7))
-        t.endGps = arrayListOf(NumberUtils.round(last.longitude, 7), NumberUtils.round(last.latitude, 7))
+        t.avgSpeed = NumberUtils.roundTo(t.avgSpeedKmh, 3)
+        t.avgPace = NumberUtils.roundTo(t.avgPaceSecPerKm, 3)
+        t.startGps = arrayListOf(NumberUtils.roundTo(first.longitude, 7), NumberUtils.roundTo(first.latitude, 7))
+        t.endGps = arrayListOf(NumberUtils.roundTo(last.longitude, 7), NumberUtils.roundTo(last.latitude, 7))
         // A single point has no segment, so it is not passed on for drawing.
         if (t.coordinates.size > 1) {
             DrawableUtils.processTrail(t, false)

@@ -37,7 +37,7 @@ object NumberUtils {
 
     /** [value] rounded half up to [digits] decimal places. */
     @JvmStatic
-    fun round(value: Double, digits: Int): Double {
+    fun roundTo(value: Double, digits: Int): Double {
         val factor = Math.pow(10.0, digits.toDouble())
         return Math.round(value * factor) / factor
     }

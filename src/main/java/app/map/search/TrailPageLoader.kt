@@ -36,11 +36,11 @@ class TrailPageLoader {
             val key = "list-$tagName-$page"
             // Position falls back to 0.0 when none is stored and is rounded to 4 decimals for the
             // request.
-            val lat = NumberUtils.round(DeviceInfo.getDouble("LAST_POS_LAT", 0.0), 4)
-            val lon = NumberUtils.round(DeviceInfo.getDouble("LAST_POS_LON", 0.0), 4)
+            val lat = NumberUtils.roundTo(DeviceInfo.getDouble("LAST_POS_LAT", 0.0), 4)
+            val lon = NumberUtils.roundTo(DeviceInfo.getDouble("LAST_POS_LON", 0.0), 4)
             // Nearby lists are cached per coarse position.
             val cacheKey = if (tagName == "nearby") {
-                "list-$tagName-${NumberUtils.round(lat, 3)}-${NumberUtils.round(lon, 3)}-$page"
+                "list-$tagName-${NumberUtils.roundTo(lat, 3)}-${NumberUtils.roundTo(lon, 3)}-$page"
             } else {
                 key
             }
@@ -55,8 +55,8 @@ class TrailPageLoader {
             if (pageInfo != null && pageInfo.type == TagKind.HomeTag) {
                 val tag = pageInfo.tag
                 val tagKey = "list-tag-$tag-$page"
-                val tagLat = NumberUtils.round(DeviceInfo.getDouble("LAST_POS_LAT", 0.0), 4)
-                val tagLon = NumberUtils.round(DeviceInfo.getDouble("LAST_POS_LON", 0.0), 4)
+                val tagLat = NumberUtils.roundTo(DeviceInfo.getDouble("LAST_POS_LAT", 0.0), 4)
+                val tagLon = NumberUtils.roundTo(DeviceInfo.getDouble("LAST_POS_LON", 0.0), 4)
                 val tagParams = mapOf(
                     "Tag" to tag,
                     "Lat" to tagLat,
