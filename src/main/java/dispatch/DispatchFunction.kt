@@ -47,7 +47,7 @@ import app.trail.HikeViewModel
 import app.trail.SearchFragment
 import screens.TrailDetailFragment
 import screens.TrailRecommendFragment
-import session.TrailSession
+import app.debug.DebugSettings
 import sorting.SortComparator
 import app.track.actions.ActionRunnable
 import text.MatchGroupList
@@ -85,14 +85,14 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val config = captured as RemoteConfig
                 val msg = "\u9519\u8bef: " + error
                 if (AppLogger.enabled) {
-                    val sink = AppLogger.sink
+                    val sink = AppLogger.logFile
                     // A message is logged only when logging is on, a sink is installed and both
                     // tag and message are non-blank.
                     if (sink != null && !msg.isBlank() && !"ConfigMgr".isBlank()) {
-                        if (sink.useSystemLog) {
+                        if (sink.useAndroidLog) {
                             Log.d("ConfigMgr", msg)
                         } else {
-                            sink.write(3, "ConfigMgr", msg)
+                            sink.writeLog(3, "ConfigMgr", msg)
                         }
                     }
                 }
@@ -138,8 +138,8 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             }
             12 -> {
                 val activity = captured as LiveTrackWatchActivity
-                activity.trackingState = TrackingState.ERROR
-                activity.updateState()
+                activity.state = TrackingState.ERROR
+                activity.refreshUi()
                 Unit
             }
             13 -> {
@@ -161,12 +161,12 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 // The loading flag is cleared before the listener is told, so the listener sees a
                 // loader that is not busy when it shows the error.
                 loader.loading = false
-                loader.listener?.setLoading(loader.requestKey, false)
-                loader.listener?.showError(loader.requestKey, message)
+                loader.owner?.setLoading(loader.pageNo, false)
+                loader.owner?.showError(loader.pageNo, message)
                 Unit
             }
             16 -> {
-                (captured as MyTrailsFragment).refresh()
+                (captured as MyTrailsFragment).updateList()
                 Unit
             }
             17 -> {
@@ -483,11 +483,11 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             19 -> {
-                val liveData = (captured as HikeViewModel).uiState
+                val liveData = (captured as HikeViewModel).state
                 // If there is no current state the value is set to null, not to a new failed
                 // state.
-                val current = liveData.d() as HikeUiState?
-                liveData.j(current?.copy(loadState = HikeLoadState.LOAD_FAILED))
+                val current = liveData.value as HikeUiState?
+                liveData.value = current?.copy(loadState = HikeLoadState.LOAD_FAILED)
                 Unit
             }
             20 -> {
@@ -500,7 +500,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val activity = (captured as TrailRecommendFragment).requireActivity()
                 // The selected trail is stored in the session before the detail fragment is
                 // created, since it is passed this way and not as an argument.
-                TrailSession.selectedTrail = trail
+                DebugSettings.selectedTrail = trail
                 val detail = TrailDetailFragment()
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 transaction.b(detail)

@@ -18,7 +18,8 @@ import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.model.TrailList
 import app.model.UserTag
-import app.request.FormBuilder
+import app.debug.DebugSettings
+import app.gpx.TrailMapListeners
 import app.res.StringResources
 import app.trail.AchievementUiState
 import app.trail.EditUserInfoFragment
@@ -167,7 +168,7 @@ class CaseDispatcher(
                 val location = arg1 as Location?
                 if (location != null) {
                     (receiver as NavigateActivity).viewModel
-                    TrackingController.onLocationChanged(location)
+                    TrackingController.onLocationUpdate(location)
                 }
                 return Unit
             }
@@ -194,7 +195,7 @@ class CaseDispatcher(
                     } else {
                         val newHasMore = listResponse.hasMore == 1
                         val newData = listResponse.list
-                        val trails = loader.trails
+                        val trails = loader.items
                         // loader.trails accumulates every page loaded so far. An empty page still
                         // applies the server's hasMore flag.
                         if (!newData.isEmpty()) {
@@ -259,7 +260,7 @@ class CaseDispatcher(
 
                 ListUtils.showPopupMenu(
                     anchor,
-                    com.bumptech.glide.e_2.r(
+                    listOf(
                         DetailAction(
                             StringResources.getString(2131755288),
                             color = 2131034250,
@@ -274,23 +275,20 @@ class CaseDispatcher(
                 val content = arg1 as String
                 // Any parse exception becomes null, so the state always leaves loading, with or
                 // without data.
-                val profile = runCatching { viewModel.parseProfile(content) }.getOrNull()
+                val profile = runCatching { HikeViewModel.parseProfile(content) }.getOrNull()
                 if (profile != null) {
                     val stats = profile.first
                     // The altitude title is filled from the stats before the new state is emitted.
-                    viewModel.fillAltitudeTitle(stats)
-                    viewModel.mutableState.j(
+                    HikeViewModel.fillAltitudeTitle(stats)
+                    viewModel.mutableState.value =
                         AchievementUiState(
                             stats,
                             profile.second,
                             profile.third,
                             false
                         )
-                    )
                 } else {
-                    viewModel.mutableState.j(
-                        AchievementUiState(isLoading = false)
-                    )
+                    viewModel.mutableState.value = AchievementUiState(isLoading = false)
                 }
                 return Unit
             }
@@ -308,22 +306,22 @@ class CaseDispatcher(
                 return Unit
             }
             10 -> {
-                val builder = receiver as FormBuilder
+                val builder = receiver as TrailMapListeners
                 val content = arg1 as String
                 try {
-                    val listResponse = builder.json.decodeFromString(
+                    val listResponse = DebugSettings.json.decodeFromString(
                         ListResponse.Companion.serializer(Trail.Companion.serializer()),
                         content
                     )
 
                     // A parse failure delivers an empty list, so the callback runs once on either
                     // path. onDone(false) follows in both cases.
-                    builder.callback?.invoke(listResponse.list)
+                    builder.beginFrameListener?.invoke(listResponse.list)
                 } catch (e: Exception) {
-                    builder.callback?.invoke(emptyList())
+                    builder.beginFrameListener?.invoke(emptyList<Trail>())
                 }
 
-                builder.onDone?.invoke(false)
+                builder.afterFrameListener?.invoke(false)
                 return Unit
             }
             11 -> {
@@ -341,10 +339,10 @@ class CaseDispatcher(
                 val msg = arg2 as String
                 val dialog = receiver as ChangePasswordDialog
                 // On failure only the button is re-enabled, so the user can retry. Success shows
-                // the message and leaves the submitting state.
+                // the message and closes the dialog.
                 if (success) {
                     com.bumptech.glide.d_2.J(LogLevel.Success, msg)
-                    dialog.setSubmitting(false, false)
+                    dialog.dismiss()
                 } else {
                     dialog.mBtnConfirm.isEnabled = true
                 }
@@ -356,7 +354,7 @@ class CaseDispatcher(
                 val dialog = receiver as SignUpDialog
                 if (success) {
                     com.bumptech.glide.d_2.J(LogLevel.Success, msg)
-                    dialog.setSubmitting(false, false)
+                    dialog.dismiss()
                 } else {
                     dialog.mBtnSignup.isEnabled = true
                 }

@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 
 class HikeViewModel : androidx.lifecycle.ViewModel() {
 
-    private val mutableState = androidx.lifecycle.MutableLiveData(AchievementUiState())
+    internal val mutableState = androidx.lifecycle.MutableLiveData(AchievementUiState())
     val state = mutableState
 
     val peaks: List<Peak>

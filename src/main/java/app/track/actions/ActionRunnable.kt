@@ -8,8 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.CameraAnimationOptions
-import animation.CameraAnimator
+import androidx.core.content.res.ResourcesCompat
 import app.binding.EditUserInfoBinding
 import app.binding.FeedbackBinding
 import app.binding.TrailEditBinding
@@ -43,6 +42,8 @@ import com.mapbox.common.movement.AndroidMovementMonitor
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import com.mapbox.maps.renderer.RendererError
 import com.mapbox.maps.renderer.RendererSetupErrorListener
 import com.mapbox.maps.renderer.egl.EGLCore
@@ -70,7 +71,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> (target as ClickListener).onTypefaceLoaded(arg as Typeface)
+            0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(arg as Typeface)
             1 -> {
                 val host = target as ActivityHost
                 val listener = arg as MenuClickListener
@@ -124,28 +125,28 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                     type = json.optString("Type")
                 }
                 if (type == "stopped") {
-                    activity.trackingState = TrackingState.STOPPED
-                    activity.pollJob?.cancel(null)
+                    activity.state = TrackingState.STOPPED
+                    activity.pollJob?.cancel()
                     activity.pollJob = null
-                    activity.liveConnection?.close()
+                    activity.subscription?.cancel()
                     activity.refreshUi()
                 } else if (type == "s" || type == "segment") {
                     // A segment message with neither key is dropped.
                     val segment = json.optJSONArray("G") ?: json.optJSONArray("Segment") ?: return
                     val index = segment.optInt(0, 0)
-                    val last = activity.segmentIndex
+                    val last = activity.lastSegmentSeq
                     // An index at or below the last applied segment is a repeat or an update of a
                     // known segment: apply the fields without appending, so points are never
                     // duplicated.
                     if (index <= last) {
-                        activity.applyUpdate(json)
+                        activity.applyPartialUpdate(json)
                         activity.refreshUi()
                     } else if (index > 1 + last) {
                         // A segment was skipped, load again from the last known one.
-                        activity.resync(last, null)
+                        activity.fetchSegmentsAfter(last, null)
                     } else {
                         activity.appendSegment(segment)
-                        activity.applyUpdate(json)
+                        activity.applyPartialUpdate(json)
                         activity.refreshUi()
                     }
                 }
@@ -239,7 +240,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             }
             24 -> {
                 val sv = target as TrackMapView
-                val mapboxMap = sv.map
+                val mapboxMap = sv.mapboxMap
                 // pixelForCoordinate is meaningless before layout, so nothing happens until the
                 // view has a size.
                 if (mapboxMap != null && sv.getWidth() > 0 && sv.getHeight() > 0) {
@@ -256,24 +257,24 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                     val top = if (sv.topInset < 24.0) left else sv.topInset
                     val bottom = sv.getHeight() - if (sv.bottomInset < left) left else sv.bottomInset
                     // Move the camera only when the point is outside the padded visible area.
-                    if (!(left <= px.getX() && px.getX() <= right && top <= px.getY() && px.getY() <= bottom)) {
-                        val cur = mapboxMap.getCameraState()
+                    if (!(left <= px.x && px.x <= right && top <= px.y && px.y <= bottom)) {
+                        val cur = mapboxMap.cameraState
                         val opts = CameraOptions.Builder()
                             .center(center).zoom(cur.zoom).bearing(cur.bearing).padding(cur.padding).pitch(cur.pitch).build()
-                        CameraAnimator.easeTo(mapboxMap, opts, CameraAnimationOptions(null, 500L, null))
+                        mapboxMap.easeTo(opts, MapAnimationOptions.mapAnimationOptions { duration(500L) })
                     }
                 }
             }
             25 -> {
                 val sv = target as TrackMapView
-                val mapboxMap = sv.map
+                val mapboxMap = sv.mapboxMap
                 if (mapboxMap != null) {
                     val points = sv.trackPoints
                     val initOpts = CameraOptions.Builder().build()
                     // The padding is read from the ref when this runs, not when it was posted.
                     val padding = (arg as Ref.ObjectRef<*>).element as EdgeInsets
                     mapboxMap.cameraForCoordinates(points, initOpts, padding, null, null) { camera ->
-                        sv.map?.setCamera(camera)
+                        sv.mapboxMap.setCamera(camera)
                     }
                 }
             }

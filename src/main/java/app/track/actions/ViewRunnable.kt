@@ -1,12 +1,13 @@
 package app.track.actions
 
 import android.view.View
-import animation.CameraAnimationOptions
-import animation.CameraAnimator
+import androidx.core.content.res.ResourcesCompat
 import app.binding.TrackDetailBinding
 import app.trail.TrackDetailFragment
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.mapbox.maps.CameraOptions
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import com.velvefen.ui.widget.TrackMapView
 
 /**
@@ -17,7 +18,7 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> (target as ClickListener).onTypefaceFailed(index)
+            0 -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(index)
             1 -> {
                 val behavior = target as SideSheetBehavior<View>
                 val view = behavior.p.get()
@@ -38,7 +39,7 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
             }
             else -> {
                 val sv = target as TrackMapView
-                val mapboxMap = sv.map
+                val mapboxMap = sv.mapboxMap
                 // An index out of range or a view without a size yet leaves the camera as it is.
                 if (mapboxMap != null && index >= 0 && index < sv.trackPoints.size
                     && sv.getWidth() > 0 && sv.getHeight() > 0) {
@@ -51,11 +52,11 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
                     val bottom = sv.getHeight() - if (sv.bottomInset < 24.0) 24.0 else sv.bottomInset
                     // Move the camera only when the point is outside the padded visible area.
                     if (!(left <= px.x && px.x <= right && top <= px.y && px.y <= bottom)) {
-                        val cur = mapboxMap.getCameraState()
+                        val cur = mapboxMap.cameraState
                         val opts = CameraOptions.Builder()
                             .center(sv.trackPoints[index]).zoom(cur.zoom)
                             .bearing(cur.bearing).padding(cur.padding).pitch(cur.pitch).build()
-                        CameraAnimator.easeTo(mapboxMap, opts, CameraAnimationOptions(null, 500L, null))
+                        mapboxMap.easeTo(opts, MapAnimationOptions.mapAnimationOptions { duration(500L) })
                     }
                 }
             }

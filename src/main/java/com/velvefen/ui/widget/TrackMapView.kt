@@ -112,7 +112,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private lateinit var scrollView: ScrollView
     private var pendingTask: ResultObserver? = null
     private val mapView: MapView
-    private val mapboxMap: MapboxMap
+    internal val mapboxMap: MapboxMap
     private val controlsLayout: LinearLayout
     private val styleToggleButton: FloatingActionButton
     private val tiltButton: FloatingActionButton
@@ -130,10 +130,10 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var onTrackPointTapListener: ((Int) -> Unit)? = null
 
     private var trackCoordinates: List<GeoPoint> = emptyList()
-    private var trackPoints: List<Point> = emptyList()
+    internal var trackPoints: List<Point> = emptyList()
     private var photoPoints: List<PhotoPoint> = emptyList()
-    private var topInset = 96.0
-    private var bottomInset = 30.0
+    internal var topInset = 96.0
+    internal var bottomInset = 30.0
 
     companion object {
         const val ZERO: Int = 0
