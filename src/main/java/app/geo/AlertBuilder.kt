@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream
  * binary heap of [HeapNode]s, reads TRBD varints from a byte array, compresses bitmaps and sets a
  * bottom sheet state.
  */
-open class DialogBuilder : ViewAction, Transcoder {
+open class AlertBuilder : ViewAction, Transcoder {
     @JvmField
     var data: Any? = null
 
@@ -312,7 +312,7 @@ open class DialogBuilder : ViewAction, Transcoder {
         params.message = params.context.getText(messageId)
     }
 
-    open fun setNegativeButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): DialogBuilder {
+    open fun setNegativeButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): AlertBuilder {
         val params = data as DialogParams
         params.negativeButtonText = text
         params.negativeButtonListener = listener
@@ -331,7 +331,7 @@ open class DialogBuilder : ViewAction, Transcoder {
         params.neutralButtonListener = listener
     }
 
-    open fun setPositiveButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): DialogBuilder {
+    open fun setPositiveButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): AlertBuilder {
         val params = data as DialogParams
         params.positiveButtonText = text
         params.positiveButtonListener = listener

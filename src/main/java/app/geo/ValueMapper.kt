@@ -3,7 +3,7 @@ package app.geo
 import app.boundary.ApiRequests
 import app.boundary.LiveTrackStore
 import app.boundary.OverlayTrailItem
-import app.callbacks.StringUtils
+import app.res.StringResources
 import app.keys.OtpKeyPair
 import app.map2.LogLevel
 import app.update.DeferredAction
@@ -67,7 +67,7 @@ class ValueMapper(
                 val state = LiveTrackStore.state
                 state.value = state.value.copy(message = null)
                 // The message is reset before the string resource is passed on.
-                com.bumptech.glide.d_2.K(StringUtils.getString(2131755224))
+                com.bumptech.glide.d_2.K(StringResources.getString(2131755224))
                 Unit
             }
             15 -> (value as OverlayTrailItem).copy(loaded = true, loadError = null)
@@ -76,7 +76,7 @@ class ValueMapper(
             18 -> (value as OverlayTrailItem).copy(pending = true, pendingError = null)
             19 -> {
                 val item = value as OverlayTrailItem
-                item.copy(visible = !item.visible)
+                item.copy(isVisible = !item.isVisible)
             }
             // Same hex rendering as kind 0.
             20, 21 -> String.format("%02x", value as Byte)
@@ -92,12 +92,12 @@ class ValueMapper(
             25 -> {
                 val type = value as KClass<Any>
                 type.serializerOrNull()
-                    ?: if (com.bumptech.glide.d_2.B(type)) PolymorphicSerializer(type) else null
+                    ?: if (type.java.isInterface) PolymorphicSerializer(type) else null
             }
             26 -> {
                 val type = value as KClass<Any>
                 (type.serializerOrNull()
-                    ?: if (com.bumptech.glide.d_2.B(type)) PolymorphicSerializer(type) else null)?.nullable
+                    ?: if (type.java.isInterface) PolymorphicSerializer(type) else null)?.nullable
             }
             27 -> {
                 value as ClassSerialDescriptorBuilder

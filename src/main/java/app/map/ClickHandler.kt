@@ -12,7 +12,7 @@ import app.map2.LogLevel
 import app.map2.TitledFragment
 import app.map2.ToolbarFragment
 import app.boundary.ApiRequests
-import app.core.AppSession
+import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.boundary.TrackResultHandler
 import app.boundary.TrailStore
@@ -21,28 +21,28 @@ import app.trail2.ListEditFragment
 import app.trail2.MessageDialogFragment
 import app.dialogs.OptionsDialogFragment
 import app.trail2.WebPageFragment
-import app.fragments.TransactionRecord
 import app.gpx.HomeFragment
 import app.gpx.TrailsFragment
 import app.cronet.ipc.ListUtils
-import app.model.TagCatalog
+import app.model.UserTag
 import app.navigate.touch.ClearTextIconDelegate
 import app.navigate.touch.FadingIconDelegate
 import app.navigate.touch.PasswordToggleIconDelegate
 import app.location2.NetworkTasks
 import app.support.Casts
-import app.trails.TrailListFragment
+import app.map.search.TrailListFragment
 import app.trail.AchievementFragment
 import app.trail.EditUserInfoFragment
 import app.trail.ErrorMessageHandler
-import app.ui.HistoryFragment
-import app.ui.PhotoViewerDialog
+import app.trail.SearchFragment
+import app.trail.PhotoViewerFragment
 import dispatch.DispatchFunction
 import app.feedback.VoiceSettingsFragment
 import com.mapbox.maps.CameraOptions
 import com.velvefen.hikely.LiveTrackWatchActivity
 import com.velvefen.hikely.MainActivity
 import com.velvefen.hikely.NavigateActivity
+import com.velvefen.hikely.R
 
 /**
  * Dispatches clicks on kind, casting target to the type that kind expects; a mismatched pair
@@ -118,7 +118,6 @@ class ClickHandler(
                 }
             }
             5 -> {
-                val i = LiveTrackWatchActivity.defaultCode
                 (target as LiveTrackWatchActivity).finish()
             }
             6 -> {
@@ -127,10 +126,10 @@ class ClickHandler(
                 val l = TrailStore.instance.navigateTrail
                 val s1 = l?.id ?: ""
                 val sentEvents = EventTracker.sentEvents
-                val a6 = AppSession
+                val a6 = CallbackExecutor.INSTANCE
                 EventTracker.trackNavigate(
                     s1,
-                    AppSession.sessionId(),
+                    CallbackExecutor.getUserId(),
                     "Main",
                     "ResumeFloating",
                     "Mapbox"
@@ -140,8 +139,8 @@ class ClickHandler(
             }
             7 -> {
                 val f = target as TrailListFragment
-                val h0 = f.viewModel
-                    ?: throw UninitializedPropertyAccessException("lateinit property viewModel has not been initialized")
+                val h0 = f.loader
+                    ?: throw UninitializedPropertyAccessException("lateinit property loader has not been initialized")
                 h0.loadPage(f.pageInfo)
             }
             8 -> (target as AchievementFragment).dismiss()
@@ -164,9 +163,9 @@ class ClickHandler(
                     x.userInfo.name = s2
                     x.userInfo.intro = s4
                     val i0 = x.userInfo
-                    val d = TagCatalog.all
-                    i0.favTypes = com.bumptech.glide.e_2.g(x.selectedTags.toList()).toMutableList()
-                    val a6 = AppSession
+                    val d = UserTag.all
+                    i0.favTypes = x.selectedTags.map { it.id }.toMutableList()
+                    val a6 = CallbackExecutor.INSTANCE
                     val i01 = x.userInfo
                     val w = ErrorMessageHandler(x, 0)
                     val w1 = ErrorMessageHandler(x, 1)
@@ -184,8 +183,8 @@ class ClickHandler(
                         )
                         NetworkTasks.postForm(
                             n,
-                            DispatchFunction(6, w1),
-                            TrackResultHandler(w, w1, i01, 0)
+                            { DispatchFunction(6, w1)(it) },
+                            { body, p2 -> TrackResultHandler(w, w1, i01, 0)(body as String, p2) }
                         )
                     } catch (e: Exception) {
                         println("Trail 上传失败: ${e.message}")
@@ -193,27 +192,26 @@ class ClickHandler(
                     }
                 }
             }
-            10 -> (target as PhotoViewerDialog).dismissDialog(false, false)
-            11 -> (target as VoiceSettingsFragment).requireActivity().getSupportFragmentManager().sendResult(Bundle.EMPTY, "result_nav_settings_close")
+            10 -> (target as PhotoViewerFragment).dismiss()
+            11 -> (target as VoiceSettingsFragment).requireActivity().getSupportFragmentManager().setFragmentResult("result_nav_settings_close", Bundle.EMPTY)
             12 -> {
                 val a = (target as HomeFragment).requireActivity()
-                val u0 = HistoryFragment()
+                val u0 = SearchFragment()
                 val u = a.getSupportFragmentManager()
-                val a1 = TransactionRecord(u)
-                a1.add(u0)
+                val a1 = u.beginTransaction()
+                a1.add(R.id.main_container, u0)
                 // Adding to the back stack must be allowed before it is requested, otherwise this
                 // throws.
-                if (!a1.allowAddToBackStack) {
+                if (!a1.isAddToBackStackAllowed) {
                     throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
                 }
-                a1.addToBackStack = true
-                a1.name = null
-                a1.commit(true)
+                a1.addToBackStack(null)
+                a1.commitAllowingStateLoss()
             }
             13 -> {
-                val v0 = TrailsFragment.defaultCode
-                val a6 = AppSession
-                AppSession.request(
+                val v0 = TrailsFragment.defaultTab
+                val a6 = CallbackExecutor.INSTANCE
+                CallbackExecutor.ensureLogin(
                     (target as TrailsFragment).requireActivity(),
                     com.mapbox.maps.l_2(18)
                 )
@@ -224,13 +222,12 @@ class ClickHandler(
                 val b1 = target
                 // Only a click on this one view id triggers reload; other ids are ignored.
                 if (id == 2131230944) {
-                    (b1 as LoadableFragment).reload()
+                    (b1 as LoadableFragment<*>).reload()
                 }
             }
             15 -> {
-                val x0 = ToolbarFragment.defaultCode
                 val id2 = view.getId()
-                val h1 = target as ToolbarFragment
+                val h1 = target as ToolbarFragment<*>
                 // Ids not listed here fall through with no action.
                 when (id2) {
                     2131231229 -> h1.onPageReady()
@@ -239,7 +236,7 @@ class ClickHandler(
             }
             16 -> {
                 val id3 = view.getId()
-                val x2 = target as TitledFragment
+                val x2 = target as TitledFragment<*>
                 if (id3 == 2131231229) {
                     ListUtils.refresh(x2.context, false)
                 }
@@ -251,12 +248,12 @@ class ClickHandler(
             18 -> (target as ListEditFragment).dismiss()
             19 -> (target as LapListFragment).dismiss()
             20 -> (target as OptionsDialogFragment).dismiss()
-            21 -> (target as app.dialogs.TrailListFragment).dismiss()
+            21 -> (target as app.trail2.TrailListFragment).dismiss()
             else -> {
-                // The page is cleared before it is closed.
+                // Retry: the error panel gives way to the web view before the page loads again.
                 val f0 = target as WebPageFragment
-                f0.clearPage()
-                f0.closePage()
+                f0.showWebView()
+                f0.loadUrl()
             }
         }
     }

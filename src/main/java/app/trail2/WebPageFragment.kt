@@ -118,7 +118,7 @@ class WebPageFragment : TitledFragment<WebBinding>() {
     }
 
 
-    private fun loadUrl() {
+    fun loadUrl() {
         if (url.isNotEmpty()) {
             // 确保 URL 有协议前缀
             val finalUrl = if (!url.startsWith("http://") && !url.startsWith("https://")) {
