@@ -6,6 +6,9 @@ object A_2 {
     @JvmStatic
     fun i(a: String, b: String): String = a + b
 
+    @JvmStatic
+    fun u(a: String, b: Any?): String = a + b
+
     /** One step of a generated hashCode: (hash + the double's hash) * factor. */
     @JvmStatic
     fun d(hash: Int, factor: Int, value: Double): Int = (hash + value.hashCode()) * factor
