@@ -14,7 +14,7 @@ import com.mapbox.maps.Style
 
 object MapStyleUtils {
     @JvmStatic
-    fun dpToPx(dp: Float): Int = (dp * e_2.m().resources.displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(dp: Float): Int = app.map2.dpToPx(dp)
 
     /** The system status bar's height in pixels; 0 where the system names none. */
     @JvmStatic
