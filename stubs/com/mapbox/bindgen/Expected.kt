@@ -5,6 +5,11 @@ class Expected<E, V> private constructor(val error: E?, val value: V?) {
     val isValue: Boolean get() = error == null
     val isError: Boolean get() = error != null
 
+    /** Maps a value (or an error) to another. */
+    fun interface Transformer<T, R> {
+        fun invoke(input: T): R
+    }
+
     companion object {
         @JvmStatic
         fun <E, V> ofValue(value: V) = Expected<E, V>(null, value)

@@ -6,6 +6,9 @@ package com.mapbox.maps
 
 import android.os.Handler
 import android.os.Looper
+import com.mapbox.bindgen.Expected
+import com.mapbox.bindgen.None
+import com.mapbox.bindgen.Value
 import com.mapbox.common.Cancelable
 import com.mapbox.geojson.Point
 import kotlin.math.PI
@@ -138,14 +141,51 @@ class MapboxMap internal constructor(private val mapView: MapView) {
     private fun width() = mapView.width.toDouble()
     private fun height() = mapView.height.toDouble()
 
-    private companion object {
-        const val TILE_SIZE = 512.0
-        fun mercatorX(lng: Double) = (lng + 180.0) / 360.0
-        fun mercatorY(lat: Double): Double {
+    /** The last loading error the map was told of. */
+    var loadingError: MapLoadingError? = null
+
+    /** Custom layers added to survive style changes, and the properties set on layers, by id. */
+    val customLayers = LinkedHashMap<String, Any>()
+    val layerProperties = LinkedHashMap<String, Value>()
+
+    fun getStyleDeprecated(): Style? = style
+
+    fun addPersistentStyleCustomLayer(layerId: String, host: Any, position: LayerPosition?): Expected<String, None> {
+        customLayers[layerId] = host
+        return Expected.ofValue(None.instance)
+    }
+
+    fun setStyleLayerProperties(layerId: String, properties: Value): Expected<String, None> {
+        layerProperties[layerId] = properties
+        return Expected.ofValue(None.instance)
+    }
+
+    companion object {
+        private const val TILE_SIZE = 512.0
+        private fun mercatorX(lng: Double) = (lng + 180.0) / 360.0
+        private fun mercatorY(lat: Double): Double {
             val r = Math.toRadians(lat.coerceIn(-85.05112878, 85.05112878))
             return (1 - ln(tan(r) + 1 / Math.cos(r)) / PI) / 2
         }
-        fun longitude(x: Double) = x * 360.0 - 180.0
-        fun latitude(y: Double) = Math.toDegrees(atan(Math.sinh(PI * (1 - 2 * y))))
+        private fun longitude(x: Double) = x * 360.0 - 180.0
+        private fun latitude(y: Double) = Math.toDegrees(atan(Math.sinh(PI * (1 - 2 * y))))
+
+        /** A style finished loading in the map. */
+        @JvmStatic
+        fun c(map: MapboxMap, style: Style) {
+            map.style = style
+        }
+
+        /** A loading error for the native observer. */
+        @JvmStatic
+        fun s(observer: NativeObserver, error: MapLoadingError) {
+            observer.lastLoadingError = error
+        }
+
+        /** A loading error for the map. */
+        @JvmStatic
+        fun v(map: MapboxMap, error: MapLoadingError) {
+            map.loadingError = error
+        }
     }
 }

@@ -3,16 +3,16 @@ package app.anim
 import adapter.AnimHolder
 import android.view.View
 import app.AnimCallback
-import com.bumptech.glide.f_2
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 
-class AnimListener : f_2 {
+class AnimListener : ViewPropertyAnimatorListenerAdapter {
     private val kind: Int
     private val target: Any
     private var done: Boolean
     private var count: Int = 0
 
     /**
-     * Kind 1: count holds the visibility that a() restores on the holder's view.
+     * Kind 1: count holds the visibility that the animation's end restores on the holder's view.
      */
     constructor(holder: AnimHolder, visibility: Int) {
         kind = 1
@@ -22,7 +22,7 @@ class AnimListener : f_2 {
     }
 
     /**
-     * Kind 0: count tallies a() calls until it equals the number of items.
+     * Kind 0: count tallies animation ends until it equals the number of items.
      */
     constructor(set: UpgradeCallback) {
         kind = 0
@@ -31,7 +31,7 @@ class AnimListener : f_2 {
         this.count = 0
     }
 
-    override fun c() {
+    override fun onAnimationStart(view: View) {
         when (kind) {
             0 -> {
                 // done makes onStart fire only once per run of kind 0.
@@ -46,24 +46,24 @@ class AnimListener : f_2 {
 
         }
 
-        // Kind 1 reaches here and shows the view when c() runs.
+        // Kind 1 reaches here and shows the view when the animation starts.
         val h = target as AnimHolder
         h.view.visibility = View.VISIBLE
     }
 
-    override fun b() {
+    override fun onAnimationCancel(view: View) {
         when (kind) {
-            // After b(), a() no longer changes the view's visibility.
+            // After a cancel, the end no longer changes the view's visibility.
             1 -> done = true
         }
     }
 
-    override fun a() {
+    override fun onAnimationEnd(view: View) {
         when (kind) {
             0 -> {
                 ++count
                 val h = target as UpgradeCallback
-                // onEnd fires when a() has been called once for each item; the state is then reset
+                // onEnd fires when each item's animation has ended once; the state is then reset
                 // so the same listener can drive another run.
                 if (this.count == h.items.size) {
                     val d: AnimCallback? = h.callback

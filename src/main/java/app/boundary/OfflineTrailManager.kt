@@ -68,7 +68,7 @@ class OfflineTrailManager() {
         }
     }
 
-    private fun syncTileRegions() {
+    fun syncTileRegions() {
         val metaMap = LinkedHashMap(loadRegions())
 
         this.tileStore.getAllTileRegions(

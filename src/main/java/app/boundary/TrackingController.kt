@@ -103,7 +103,6 @@ object TrackingController {
     private var trendDirection = TrendDirection.UNDETERMINED
 
     var trailRecord: Trail = Trail()
-        private set
 
     var remainingDistanceText = "--"
         private set

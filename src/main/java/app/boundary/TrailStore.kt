@@ -205,4 +205,7 @@ object TrailStore {
             println("保存未完成trail失败。${e.localizedMessage}")
         }
     }
+
+    /** The saved trails, in index order. */
+    val trails: List<Trail> get() = trailList
 }

@@ -1,7 +1,7 @@
 package app.capture
 
-import activityresult.ActivityResult
-import activityresult.ResultCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import android.app.Activity
 import android.content.ContentValues
 import android.graphics.Bitmap
@@ -15,12 +15,11 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
-import app.map2.BaseFragment
+import androidx.fragment.app.Fragment
 import app.map2.LogLevel
 import camera.CameraOwner
 import cancel.CancelHandler
-import cancel.CancelListener
-import dispatch.CollectionUtils
+import com.google.android.gms.tasks.OnCanceledListener
 import com.bumptech.glide.d_2
 import com.google.android.gms.common.k_2
 import com.mapbox.bindgen.Expected
@@ -44,27 +43,25 @@ import com.mapbox.maps.RenderFrameFinishedCallback
 import com.mapbox.maps.debugoptions.DebugOptionsController
 import com.mapbox.maps.extension.style.types.PromoteId
 import com.mapbox.maps.renderer.MapboxRenderer
-import databinding.Hiking3dBinding
-import events.Call
-import events.EventListener
-import events.EventListenerFactory
+import app.binding.Hiking3DBinding
+import okhttp3.Call
+import okhttp3.EventListener
 import location.LocationReceiver
 import app.location2.AppLogger
 import mapcore.MapOwner
-import model.TrackViewModel
-import photopicker.PhotoPicker
-import results.ResultListener
-import tabs.TabConfigurer
-import tabs.TabItem
-import tasks.FailureListener
-import app.callbacks.StringUtils
+import app.model.PageInfo
+import form.FormBuilder as PhotoPicker
+import androidx.fragment.app.FragmentResultListener
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.google.android.gms.tasks.OnFailureListener
 import toggle.ToggleCallback
 import app.trail.Hiking3DFragment
 import trail.PickerAdapter
 import app.trail.ProjectionStopCallback
-import trail.ReportFragment
+import app.trail.TrailDetailFragment as ReportFragment
 import app.trail.TrailEditAction
-import ui.AddToListFragment
+import app.trail2.TrailDetailFragment as AddToListFragment
 import app.trail2.PhotoExifInfo
 import app.trail2.PickedPhoto
 import java.io.ByteArrayOutputStream
@@ -77,7 +74,7 @@ class DispatchingCallback(
     val kind: Int,
     val target: Any?
 ) :
-        EventListenerFactory, Expected.Transformer<Any?, Any?>, GetLocationCallback, FailureListener, CameraChangedCoalescedCallback, ResultListener, OfflineSwitchObserver, MapLoadingErrorDelegate, PlaybackFinished, RenderFrameFinishedCallback, ResultCallback<Any?>, CancelListener, ToggleCallback, TabConfigurer {
+        EventListener.Factory, Expected.Transformer<Any?, Any?>, GetLocationCallback, OnFailureListener, CameraChangedCoalescedCallback, FragmentResultListener, OfflineSwitchObserver, MapLoadingErrorDelegate, PlaybackFinished, RenderFrameFinishedCallback, ActivityResultCallback<Any?>, OnCanceledListener, ToggleCallback, TabLayoutMediator.TabConfigurationStrategy {
 
     override fun run() {
         MapboxMapRecorder.a(target as () -> Unit)
@@ -107,7 +104,7 @@ class DispatchingCallback(
             (target as LocationReceiver).onLocation(location)
         }
     }
-    override fun onCancelled() {
+    override fun onCanceled() {
         (target as CancelHandler).handleCancel()
     }
     override fun onToggle(toggled: Boolean) {
@@ -117,17 +114,17 @@ class DispatchingCallback(
             val trail = eval.trail
             // With no trail loaded there is no id to add, so the dialog is not shown.
             if (trail != null) {
-                val set = CollectionUtils.toMutableSet(k_2.o(trail.trailId()))
-                AddToListFragment(set,TrailEditAction(set,trail,eval,0)).showDialog(eval.requireHostActivity().hostFragmentManager(), "AddToListFragment")
+                val set = k_2.o(trail.getSid()).toMutableSet()
+                AddToListFragment(set,TrailEditAction(set,trail,eval,0)).show(eval.requireActivity().supportFragmentManager, "AddToListFragment")
             }
         }
     }
 
 
-    override fun bindItem(tab: TabItem, position: Int) {
-        // position indexes straight into the target list, so the list must hold a TrackViewModel
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+        // position indexes straight into the target list, so the list must hold a PageInfo
         // at every tab position or the call throws.
-        tab.setLabel(((target as List<*>)[position] as TrackViewModel).title)
+        tab.setText(((target as List<*>)[position] as PageInfo).title)
     }
 
     override fun create(call: Call): EventListener {
@@ -135,7 +132,7 @@ class DispatchingCallback(
         return (target as EventListener)
     }
 
-    override fun onRestored(bundle: Bundle, requestKey: String?) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // Only a "local" save type marks the adapter; a missing key or any other value leaves it
         // unchanged.
         if(bundle.getString("save_type") != "local"){
@@ -153,7 +150,7 @@ class DispatchingCallback(
                 GoogleActivityRecognition.Companion.a(target as String, e)
         }
     }
-    override fun onResult(value: Any?) {
+    override fun onActivityResult(value: Any?) {
         when(kind){
             17 ->{
                 value as ActivityResult
@@ -268,24 +265,24 @@ class DispatchingCallback(
                     eval.updateRecordingUi()
                     val startedMsg = "Recording started: $fileName"
                     if (AppLogger.enabled) {
-                        val logger = AppLogger.logger
-                        if (logger != null && !StringUtils.isBlank(startedMsg) && !StringUtils.isBlank("Hiking3DFragment")) {
-                            if (logger.useLogcat) {
+                        val logger = AppLogger.logFile
+                        if (logger != null && !startedMsg.isBlank() && !"Hiking3DFragment".isBlank()) {
+                            if (logger.useAndroidLog) {
                                 Log.d("Hiking3DFragment", startedMsg)
                             } else {
-                                logger.log(3, "Hiking3DFragment", startedMsg)
+                                logger.writeLog(3, "Hiking3DFragment", startedMsg)
                             }
                         }
                     }
 
                     // ── 7. 初始化时间与 UI ───────────────────────────────────
                     eval.recordingSeconds = 0.0
-                    (eval.binding!! as Hiking3dBinding).recordButton.visibility = View.GONE
+                    (eval.binding!! as Hiking3DBinding).recordButton.visibility = View.GONE
                     eval.startTimer()
                 } catch (e: Exception) {
                     val failedMsg = "doStartRecording failed: $e"
                     if (AppLogger.enabled) {
-                        AppLogger.logger?.error("Hiking3DFragment", failedMsg)
+                        AppLogger.logFile?.logError("Hiking3DFragment", failedMsg)
                     }
                     try {
                         // release() is wrapped because a recorder that failed in prepare or start
@@ -316,7 +313,7 @@ class DispatchingCallback(
         // Decoding and compression failures are logged and turned into a null result, so onPicked
         // is never called with a partial photo.
         val result = try {
-            val resolver = (eval.host as BaseFragment).requireHostContext().contentResolver
+            val resolver = (eval.host as Fragment).requireContext().contentResolver
             val bitmap = PhotoPicker.decodeBitmap(resolver, uri)
             if (bitmap != null) {
                 val baos = ByteArrayOutputStream()

@@ -1,13 +1,12 @@
 package app.capture
 
-import com.bumptech.glide.f_2
-import kotlin.jvm.internal.h
+import kotlin.reflect.KClass
 
-object EmptyKeyPath : f_2() {
+object EmptyKeyPath : Tags() {
     /**
      * Setting a null value on the empty path changes nothing and returns the same object.
      */
-    override fun x(key: h, value: String?): f_2 =
+    override fun x(key: KClass<*>, value: String?): Tags =
         value?.let { KeyPath(key, it, this) } ?: this
 
     override fun toString(): String = "{}"

@@ -1,13 +1,10 @@
 package app.capture
 
-import dispatch.CollectionUtils
-import com.bumptech.glide.f_2
-import kotlin.jvm.internal.h
-import sequences.SequenceUtils
+import kotlin.reflect.KClass
 
-class KeyPath(val key: h, val value: String, val next: f_2) : f_2() {
+class KeyPath(val key: KClass<*>, val value: String, val next: Tags) : Tags() {
     // Drops any existing entry for key further down the chain, then puts the new value in front
-    override fun x(key: h, value: String?): f_2 {
+    override fun x(key: KClass<*>, value: String?): Tags {
         val nextLayer = when {
             key == this.key -> next
             else -> {
@@ -31,10 +28,7 @@ class KeyPath(val key: h, val value: String, val next: f_2) : f_2() {
      * The chain is walked from the newest entry and reversed, so entries print oldest first.
      */
     override fun toString(): String =
-        CollectionUtils.joinToString(
-            CollectionUtils.reversed(
-                SequenceUtils.toList(SequenceUtils.generate({ it: KeyPath -> it.next as? KeyPath }, this))
-            ),
+        generateSequence(this) { it: KeyPath -> it.next as? KeyPath }.toList().reversed().joinToString(
             prefix = "{",
             postfix = "}"
         ) { it: KeyPath -> "${it.key}=${it.value}" }

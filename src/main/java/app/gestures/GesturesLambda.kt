@@ -1,13 +1,13 @@
 package app.gestures
 
 import android.content.res.TypedArray
-import semaphore.CancelHandler
+import com.mapbox.common.Cancelable as CancelHandler
 import com.mapbox.maps.ScreenCoordinate
-import coroutines.CancellableContinuation
-import enums.TypedMapper
+import kotlinx.coroutines.CancellableContinuation
+import com.mapbox.maps.plugin.gestures.ScrollMode
 import kotlin.jvm.internal.Lambda
 import listeners.Holder
-import settings.GesturesSettingsBuilder
+import com.mapbox.maps.plugin.gestures.GesturesSettingsBuilder
 
 /**
  * Single-argument lambda shared by several call sites; [selector] picks the
@@ -34,14 +34,14 @@ class GesturesLambda(
                     pinchToZoomEnabled = array.getBoolean(40, true)
                     // The stored int picks an entry of the returned array by position; index 2 is
                     // used when the attribute is unset.
-                    scrollMode = TypedMapper.values(3)[array.getInt(46, 2)]
+                    scrollMode = ScrollMode.values()[array.getInt(46, 2)]
                     quickZoomEnabled = array.getBoolean(31, true)
                     doubleTouchToZoomOutEnabled = array.getBoolean(32, true)
                     doubleTapToZoomInEnabled = array.getBoolean(41, true)
                     // A focal point is set only when both coordinates are present; a lone x or y
                     // leaves it null instead of pairing it with a zero.
                     focalPoint = if (array.hasValue(33) && array.hasValue(34))
-                        ScreenCoordinate(array.getFloat(33, 0f), array.getFloat(34, 0f)) else null
+                        ScreenCoordinate(array.getFloat(33, 0f).toDouble(), array.getFloat(34, 0f).toDouble()) else null
                     scrollDecelerationEnabled = array.getBoolean(38, true)
                     rotateDecelerationEnabled = array.getBoolean(42, true)
                     increaseScrollThresholdWhenRotatingEnabled =

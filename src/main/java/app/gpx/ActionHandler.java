@@ -3,16 +3,15 @@ package app.gpx;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.lifecycle.V_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import fragment.ActivityHost;
-import fragment.FragmentManager;
-import fragment.FragmentTransaction;
+import androidx.activity.result.ActivityResultCallback;
 
-import result.ClickListener;
-
-import coroutines.CoroutineLauncher;
-import coroutines.IoDispatcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.boundary.CallbackExecutor;
 import app.boundary.PermissionCallback;
@@ -20,12 +19,15 @@ import app.io.DispatchingAction;
 import app.model.User;
 import app.trail.AchievementFragment2;
 import app.trail.EditUserInfoFragment;
-import app.trail.SettingsFragment;
+import app.feedback.SettingsFragment;
+import com.velvefen.hikely.R;
 import app.trail2.ActionHolder;
 import app.trail2.ButtonStyle;
 import app.trail2.MessageDialogFragment;
 
-import core.ElevationProfile;
+import androidx.core.os.BundleKt;
+
+import kotlin.Pair;
 
 import dispatch.CollectionUtils;
 
@@ -39,7 +41,7 @@ import java.util.ArrayList;
  * One class serves several callbacks on a TrailFragment, picked by action: 0 edits user info, 1
  * shows an action sheet, 2 opens settings, any other value opens achievements.
  */
-public final class ActionHandler implements PermissionCallback, ClickListener {
+public final class ActionHandler implements PermissionCallback, ActivityResultCallback<Object> {
 
     public final int action;
     public final TrailFragment target;
@@ -57,7 +59,7 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
                 // With no current user the editor is never opened, so nothing happens even when
                 // granted.
                 if (currentUser != null) {
-                    ActivityHost activityHost = outerClass.getActivityHost();
+                    FragmentActivity activityHost = outerClass.requireActivity();
                     EditUserInfoFragment editUserInfoDialog = new EditUserInfoFragment();
                     // The user is handed over through a static field rather than the bundle, so it
                     // must be set before the fragment is shown.
@@ -65,26 +67,22 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
                     Bundle params = new Bundle();
                     params.putString("param-from", "");
                     editUserInfoDialog.setArguments(params);
-                    FragmentManager fragmentManager = activityHost.getFragmentManager();
-                    FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
-                    transaction.add(editUserInfoDialog);
+                    FragmentTransaction transaction = activityHost.getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.main_container, editUserInfoDialog);
                     // Pushing to the back stack throws if the transaction forbids it, before any
                     // flag is set or commit is made.
-                    if (!transaction.allowAddToBackStack) {
+                    if (!transaction.isAddToBackStackAllowed()) {
                         throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                     }
-                    transaction.addToBackStack = true;
-                    transaction.name = null;
-                    // The true argument is passed straight to commitInternal; its effect is
-                    // defined there.
-                    transaction.commitInternal(true);
+                    transaction.addToBackStack(null);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } else if (action == 1) {
             if (isGranted) {
 
                 ArrayList<ActionHolder> actionHolders = new ArrayList<>();
-                ElevationProfile[] arguments = new ElevationProfile[2];
+                Pair[] arguments = new Pair[2];
 
                 String titleText = StringResources.getString(2131755279);
                 String confirmText = StringResources.getString(2131755278);
@@ -96,10 +94,10 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
                 actionHolders.add(confirmAction);
 
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-                arguments[0] = new ElevationProfile("title", titleText);
+                arguments[0] = new Pair("title", titleText);
                 // The message is empty here; only the title and one confirm button are supplied.
-                arguments[1] = new ElevationProfile("message", "");
-                messageDialogFragment.setArguments(com.bumptech.glide.c_2.d(arguments));
+                arguments[1] = new Pair("message", "");
+                messageDialogFragment.setArguments(BundleKt.bundleOf(arguments));
                 messageDialogFragment.items = CollectionUtils.toImmutable(actionHolders);
                 messageDialogFragment.showCloseButton = true;
                 messageDialogFragment.cancelable = true;
@@ -110,31 +108,27 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
 
         } else if (action == 2) {
             if (isGranted) {
-                ActivityHost activityHost = outerClass.getActivityHost();
+                FragmentActivity activityHost = outerClass.requireActivity();
                 SettingsFragment settingsFragment = new SettingsFragment();
-                FragmentManager fragmentManager = activityHost.getFragmentManager();
-                FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
-                transaction.add(settingsFragment);
-                if (!transaction.allowAddToBackStack) {
+                FragmentTransaction transaction = activityHost.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.main_container, settingsFragment);
+                if (!transaction.isAddToBackStackAllowed()) {
                     throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                 }
-                transaction.addToBackStack = true;
-                transaction.name = null;
-                transaction.commitInternal(true);
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         } else {
             if (isGranted) {
-                ActivityHost activityHost = outerClass.getActivityHost();
+                FragmentActivity activityHost = outerClass.requireActivity();
                 AchievementFragment2 achievementFragment = new AchievementFragment2();
-                FragmentManager fragmentManager = activityHost.getFragmentManager();
-                FragmentTransaction transaction = new FragmentTransaction(fragmentManager);
-                transaction.add(achievementFragment);
-                if (!transaction.allowAddToBackStack) {
+                FragmentTransaction transaction = activityHost.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.main_container, achievementFragment);
+                if (!transaction.isAddToBackStackAllowed()) {
                     throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                 }
-                transaction.addToBackStack = true;
-                transaction.name = null;
-                transaction.commitInternal(true);
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -144,11 +138,11 @@ public final class ActionHandler implements PermissionCallback, ClickListener {
      * the IO dispatcher in the fragment's lifecycle scope.
      */
     @Override
-    public void onPicked(Object value) {
+    public void onActivityResult(Object value) {
         Uri uri = (Uri) value;
         if (uri != null) {
             TrailFragment outerClass = this.target;
-            CoroutineLauncher.launch(V_2.e(outerClass), IoDispatcher.IO, new ImportTrailCoroutine(outerClass, uri, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(outerClass), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImportTrailCoroutine(outerClass, uri));
         }
     }
 

@@ -3,11 +3,12 @@ package app.gpx
 import android.view.View
 import androidx.fragment.app.commit
 import app.boundary.Analytics
-import app.boundary.TrailNameCallback
+import app.boundary.TrailSummary
 import app.boundary.TrailStore
 import app.boundary.CallbackExecutor
 import app.feedback.SettingsFragment
 import com.velvefen.hikely.R
+import screens.NavigationLaunch
 
 class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClickListener {
     override fun onClick(v : View) {
@@ -46,25 +47,25 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
             CallbackExecutor.ensureLogin(b.requireActivity(), ActionHandler(b, 1))
         }
         8 -> {
-            b.pinToItem?.visibility=View.GONE
+            b.errorView?.visibility=View.GONE
             b.loadTrailLists(true)
         }
             9 -> {
-            TrailStore.instance.clear()
-            b.binding!!.recordingBar.visibility=View.GONE
+            TrailStore.instance.finishUnfinishedTrail()
+            b.binding!!.infoContainer.visibility=View.GONE
         }
             else -> {
-            // currentTrail is read twice; the first read supplies the name, or an empty string
+            // navigateTrail is read twice; the first read supplies its id, or an empty string
             // when there is no trail.
             val store = TrailStore.instance
-            val name = store.currentTrail?.name ?: ""
+            val name = store.navigateTrail?.id ?: ""
             val activity = b.requireActivity()
-            val trail = store.currentTrail
-            val lastTrail = store.lastTrail
-            val callback = TrailNameCallback(name, 3)
-            // The trail and lastTrail are captured now, before login, so the action uses them even
+            val trail = store.navigateTrail
+            val lastTrail = store.unfinishedTrail
+            val callback = TrailSummary(name, 3)
+            // The trail and unfinished trail are captured now, before login, so the action uses them even
             // if the store changes during login.
-            CallbackExecutor.ensureLogin(activity, TrailAction(activity, trail, callback, lastTrail))
+            CallbackExecutor.ensureLogin(activity, NavigationLaunch(activity, trail, callback, lastTrail))
         }
         }
     }

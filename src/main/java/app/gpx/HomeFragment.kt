@@ -11,12 +11,16 @@ import app.boundary.TrackingController
 import app.boundary.TrailStore
 import app.capture.DispatchingCallback
 import app.map.ClickHandler
-import app.model.CategoryEntry
-import app.model.TrailCategory
+import app.model.PageInfo as CategoryEntry
+import app.model.TagKind as TrailCategory
 import app.res.StringResources
 import app.tasks.ItemListBinding
 import app.update.DialogClickAction
 import app.update.RatingDialogClick
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.velvefen.R
 
 class HomeFragment : BaseFragment() {
@@ -30,7 +34,7 @@ class HomeFragment : BaseFragment() {
   ): View {
     val root =
       inflater.inflate(R.layout.fragment_home, container, false) as LinearLayout
-    binding = ItemListBinding.bind(root)
+    binding = ItemListBinding(root, root.findViewById(R.id.search_box), root.findViewById(R.id.tabs), root.findViewById(R.id.pager), 0)
     // System resources are used because status_bar_height is a framework dimension; getIdentifier
     // returns 0 when it is absent, which selects the app's fallback dimension.
     val resources = Resources.getSystem()
@@ -50,7 +54,7 @@ class HomeFragment : BaseFragment() {
       binding!!.root.paddingRight,
       binding!!.root.paddingBottom
     )
-    binding!!.searchBox.setOnClickListener(
+    binding!!.first.setOnClickListener(
       ClickHandler(12,this)
     )
     // List order is tab order and page index: index 0 is Nearby, the page onTabReselected returns
@@ -94,20 +98,19 @@ class HomeFragment : BaseFragment() {
       )
     )
     val adapter = TrailPageAdapter(childFragmentManager, lifecycle, categories)
-    binding!!.pager.adapter = adapter
+    (binding!!.third as ViewPager2).adapter = adapter
     val strategy = DispatchingCallback(20,categories)
-    val layoutMediator = m2.m_2(
-      binding!!.tabs,
-      binding!!.pager,
+    val layoutMediator = TabLayoutMediator(
+      binding!!.second as TabLayout,
+      binding!!.third as ViewPager2,
       strategy
     )
-    layoutMediator.a()
+    layoutMediator.attach()
     // A page chosen before this view existed is applied after the adapter is attached, without
     // animation.
     pendingPage?.let { page ->
-        binding!!.pager.setCurrentItem(
-        com.bumptech.glide.d_2.i(
-          page,
+        (binding!!.third as ViewPager2).setCurrentItem(
+        page.coerceAtMost(
           categories.lastIndex
         ), false
       )
@@ -118,25 +121,25 @@ class HomeFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     // Throws if the state value is null or not a Boolean. The unfinished-trail dialog appears on
     // each view creation while such a trail exists and nothing is recording.
-    val hasOngoingTrail = TrackingController.recordingFlow.state.value as Boolean
+    val hasOngoingTrail = TrackingController.recordingFlow.value as Boolean
     if (!hasOngoingTrail) {
-      val store = TrailStore.getInstance()
+      val store = TrailStore.instance
       val ongoingTrail = store.unfinishedTrail
       if (ongoingTrail != null) {
-        val builder = A3.E_2(requireActivity())
-          builder.o(R.string.unfinished_trail_title)
-          builder.i(R.string.unfinished_trail_message)
-          builder.l(
+        val builder = MaterialAlertDialogBuilder(requireActivity())
+          builder.setTitle(R.string.unfinished_trail_title)
+          builder.setMessage(R.string.unfinished_trail_message)
+          builder.setPositiveButton(
           R.string.unfinished_trail_finish,
           DialogClickAction(4, this,ongoingTrail)
         )
-          builder.n(
+          builder.setNeutralButton(
           R.string.unfinished_trail_later,
           RatingDialogClick(6)
         )
-          builder.k(R.string.action_cancel, null)
-          (builder.b as g.b_2).m = false
-        builder.p()
+          builder.setNegativeButton(R.string.action_cancel, null)
+          builder.setCancelable(false)
+        builder.show()
       }
     }
   }
@@ -150,6 +153,6 @@ class HomeFragment : BaseFragment() {
     // Stored as well as applied, so a view created later also opens on the first page; binding is
     // null while no view exists.
     pendingPage = 0
-    binding?.pager?.setCurrentItem(0, false)
+    (binding?.third as ViewPager2?)?.setCurrentItem(0, false)
   }
 }

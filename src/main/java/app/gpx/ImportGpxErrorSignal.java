@@ -7,21 +7,21 @@ import app.map2.LogLevel;
 
 import app.res.StringResources;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.ResultUtils;
-import core.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine step that reports an exception thrown during GPX import.
  */
-public final class ImportGpxErrorSignal extends SuspendLambda implements BooleanCallback {
+public final class ImportGpxErrorSignal extends SuspendLambda implements Function2 {
 
     public final Exception error;
 
@@ -29,7 +29,7 @@ public final class ImportGpxErrorSignal extends SuspendLambda implements Boolean
     public Object invoke(Object o, Object o2) {
         // invoke builds a fresh instance through create and runs it synchronously with Unit.
         ImportGpxErrorSignal lambda = (ImportGpxErrorSignal) this.create((CoroutineScope) o, (Continuation) o2);
-        UnitValue unit = UnitValue.VALUE;
+        Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
@@ -38,7 +38,7 @@ public final class ImportGpxErrorSignal extends SuspendLambda implements Boolean
     public Object invokeSuspend(Object result) {
 
         // A failed resumed result is rethrown before tracking or messaging.
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         LinkedHashSet sentEvents = EventTracker.sentEvents;
         EventTracker.trackUserAction("ImportGpxFailed");
 
@@ -54,9 +54,9 @@ public final class ImportGpxErrorSignal extends SuspendLambda implements Boolean
 
         String errorDetail = errorMessage;
         // The generic failure text and the detail are formatted into one resource string.
-        com.bumptech.glide.d_2.H(logLevel, StringResources.getString(2131755676, importFailedText, errorDetail));
+        com.bumptech.glide.d_2.H(logLevel, StringResources.formatString(2131755676, importFailedText, errorDetail));
 
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -6,28 +6,28 @@ import app.boundary.EventTracker;
 import app.geo.TrailImportResult;
 import app.map2.LogLevel;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.ResultUtils;
-import core.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine step that reports a GPX import which returned a result but failed.
  */
-public final class ImportGpxFailedSignal extends SuspendLambda implements BooleanCallback {
+public final class ImportGpxFailedSignal extends SuspendLambda implements Function2 {
     public final TrailImportResult importer;
 
     @Override
     public Object invoke(Object o, Object o2) {
         // invoke builds a fresh instance through create and runs it synchronously with Unit.
         ImportGpxFailedSignal lambda = (ImportGpxFailedSignal) this.create((CoroutineScope) o, (Continuation) o2);
-        UnitValue unit = UnitValue.VALUE;
+        Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
@@ -36,7 +36,7 @@ public final class ImportGpxFailedSignal extends SuspendLambda implements Boolea
     public Object invokeSuspend(Object result) {
 
         // A failed resumed result is rethrown before the event is tracked.
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         LinkedHashSet sentEvents = EventTracker.sentEvents;
         EventTracker.trackUserAction("ImportGpxFailed");
@@ -44,7 +44,7 @@ public final class ImportGpxFailedSignal extends SuspendLambda implements Boolea
         // The user sees the importer's own text as an Error; nothing is saved.
         com.bumptech.glide.d_2.H(LogLevel.Error, this.importer.toDisplayString());
 
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
     }
 
     @Override

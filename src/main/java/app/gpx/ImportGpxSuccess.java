@@ -7,21 +7,21 @@ import app.boundary.TrailStore;
 import app.geo.TrailImportResult;
 import app.map2.LogLevel;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.ResultUtils;
-import core.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine step that runs after a successful GPX import.
  */
-public final class ImportGpxSuccess extends SuspendLambda implements BooleanCallback {
+public final class ImportGpxSuccess extends SuspendLambda implements Function2 {
     public final TrailImportResult importer;
 
     @Override
@@ -29,7 +29,7 @@ public final class ImportGpxSuccess extends SuspendLambda implements BooleanCall
         // invoke builds a fresh instance through create and runs it synchronously with Unit as the
         // resumed result.
         ImportGpxSuccess lambda = (ImportGpxSuccess) this.create((CoroutineScope) o, (Continuation) o2);
-        UnitValue unit = UnitValue.VALUE;
+        Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
@@ -38,17 +38,17 @@ public final class ImportGpxSuccess extends SuspendLambda implements BooleanCall
     public Object invokeSuspend(Object result) {
 
         // Rethrows if the resumed result carries a failure, before any tracking or saving.
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         LinkedHashSet sentEvents = EventTracker.sentEvents;
         EventTracker.trackUserAction("ImportGpx");
-        TrailStore trailStore = TrailStore.instance;
+        TrailStore trailStore = TrailStore.INSTANCE;
         // The trail is saved before the success message, so the message only shows after saving
         // returns normally.
-        trailStore.saveTrail(importer.trail);
+        trailStore.saveTrail(importer.getTrail());
         com.bumptech.glide.d_2.H(LogLevel.Success, importer.toDisplayString());
 
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,23 +1,22 @@
 package app.gpx;
 
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.map.search.HostFragment;
 import app.map.search.MyTrailsFragment;
 
-import fragment.ContextHolder;
-import fragment.FragmentManager;
-
-import pager.FragmentAdapterBase;
 
 /**
  * Two fixed pages: index 0 shows MyTrailsFragment and every other index shows HostFragment.
  */
-public final class ImportPagerAdapter extends FragmentAdapterBase {
+public final class ImportPagerAdapter extends FragmentStateAdapter {
 
     @Override
-    public ContextHolder createFragment(int key) {
-        // Any key besides 0 falls to HostFragment, so getCount must stay in step with these
+    public Fragment createFragment(int key) {
+        // Any key besides 0 falls to HostFragment, so getItemCount must stay in step with these
         // branches.
         if (key == 0) {
             return new MyTrailsFragment();
@@ -27,11 +26,11 @@ public final class ImportPagerAdapter extends FragmentAdapterBase {
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return 2;
     }
 
-    public ImportPagerAdapter(FragmentManager manager, x_2 lifecycle) {
+    public ImportPagerAdapter(FragmentManager manager, Lifecycle lifecycle) {
         super(manager, lifecycle);
     }
 }

@@ -13,17 +13,17 @@ class ImportTrailCoroutine(val owner: TrailFragment, val uri: Uri) : suspend (Co
     override suspend fun invoke(p1: CoroutineScope) {
         try {
             with(GpxHelper.parseTrackFile(owner.requireContext(), uri)) {
-                // A parse result with no gpxTrail counts as a failure, not an exception.
-                if (gpxTrail!=null) {
-                    withContext(Dispatchers.Main, ImportGpxSuccess(this))
+                // A parse result with no trail counts as a failure, not an exception.
+                if (trail!=null) {
+                    withContext(Dispatchers.Main, ImportGpxSuccess(this, null) as suspend CoroutineScope.() -> Unit)
                 }
                 else {
-                    withContext(Dispatchers.Main, ImportGpxFailedSignal(this))
+                    withContext(Dispatchers.Main, ImportGpxFailedSignal(this, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }
         catch (e: Exception) {
-            withContext(Dispatchers.Main, ImportGpxErrorSignal(e))
+            withContext(Dispatchers.Main, ImportGpxErrorSignal(e, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

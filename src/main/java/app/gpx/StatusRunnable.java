@@ -25,7 +25,7 @@ public final class StatusRunnable implements Runnable {
             outerClass = this.target;
             message = this.message;
             outerClass.pendingRefresh = false;
-            View emptyController = outerClass.emptyView;
+            View emptyController = outerClass.getEmptyView();
             // The empty view may be null, for instance once the view is gone, so hiding it is
             // skipped.
             if (emptyController != null) {
@@ -37,7 +37,7 @@ public final class StatusRunnable implements Runnable {
             outerClass = this.target;
             message = this.message;
             outerClass.pendingRefresh = false;
-            View emptyController = outerClass.emptyView;
+            View emptyController = outerClass.getEmptyView();
             if (emptyController != null) {
                 emptyController.setVisibility(View.GONE);
             }

@@ -24,13 +24,14 @@ import app.fragment.CallbackDispatcher
 import app.location2.NetworkTasks
 import app.map2.BaseFragment2
 import app.model.Trail
-import results.PermissionContract
-import search.ChangeObserver
+import app.result.PermissionContract
+import app.navigate.CallbackWrapper as ChangeObserver
 import app.debug.DebugSettings
 import units.formatDistance
+import com.velvefen.hikely.R
 
 class TrailFragment : BaseFragment2<TrailBinding>() {
-    lateinit var presenter: FormBuilder
+    lateinit var photoPickerHelper: FormBuilder
     var emptyView: View? = null
     var progressBar: ProgressBar? = null
     var errorView: View? = null
@@ -43,13 +44,15 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     var initialTab = 0
     var startPage: Int? = null
     var requestCounter = 1
+    @JvmField
+    var pendingRefresh = false
     val loadingByPage = linkedMapOf<ImportSource, Boolean>()
     val resultLauncher =
-        registerForActivityResult(PermissionContract(1), ResultCallback(this, 4))
+        registerForActivityResult(PermissionContract(1), ActionHandler(this, 4))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = FormBuilder(this)
+        photoPickerHelper = FormBuilder(this)
     }
 
     override fun onCreateView(
@@ -97,24 +100,24 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     override fun onResume() {
         super.onResume()
         // While recording, the unfinished-trail banner stays hidden even if a trail exists.
-        if (TrackingController.recordingState.value) {
+        if (TrackingController.recordingFlow.value) {
             binding!!.infoContainer.visibility = View.GONE
             return
         }
         val trail = TrailStore.instance.unfinishedTrail
         if(trail != null){
             binding!!.infoContainer.visibility = View.VISIBLE
-            var headerStr = com.umeng.analytics.pro.A_2.j(trail.distanceText, " · ", trail.moveTimeText)
+            var headerStr = com.umeng.analytics.pro.A_2.j(trail.distanceText, " · ", trail.getMoveTimeText())
             // Titles longer than 10 characters are cut to their first 10; for example, a
             // 14-character title shows only 10 characters, followed by distance and move time.
-            if(trail.getTitle().length > 10){
-                headerStr = trail.getTitle().substring(0, 10) + " · ${trail.distanceText} · ${trail.moveTimeText}"
+            if(trail.title.length > 10){
+                headerStr = trail.title.substring(0, 10) + " · ${trail.distanceText} · ${trail.getMoveTimeText()}"
             }
             binding!!.headerText.text = headerStr
 
-            binding!!.shareButton.setOnClickListener(ClickHandler(this, 9))
+            binding!!.shareButton.setOnClickListener(ClickActionHandler(this, 9))
 
-            binding!!.favoriteButton.setOnClickListener(ClickHandler(this, 10))
+            binding!!.favoriteButton.setOnClickListener(ClickActionHandler(this, 10))
         }else{
             binding!!.infoContainer.visibility = View.GONE
         }
@@ -125,8 +128,8 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         progressBar = binding!!.progressBar
         pagerAdapter =
             TrailTabAdapter(
-                onLoadMore = TrailStateHandler(this, 8),
-                onClickTrail = TrailStateHandler(this, 9),
+                onLoadMore = TrailStateHandler(this, 9),
+                onClickTrail = TrailStateHandler(this, 8),
                 onPlayTrail = CaseDispatcher(11, this),
             )
         // Keeping every tab off-screen alive means switching tabs never rebuilds a page and drops
@@ -149,14 +152,14 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         syncPageVisibility()
         appBarListener = FragmentRef(this)
         binding!!.appBar.addOnOffsetChangedListener(appBarListener)
-        binding!!.loginPanel.loginButton.setOnClickListener(ClickHandler(this, 0))
-        binding!!.moreButton.setOnClickListener(ClickHandler(this, 1))
-        binding!!.backButton.setOnClickListener(ClickHandler(this, 2))
-        binding!!.editButton.setOnClickListener(ClickHandler(this, 3))
-        binding!!.deleteButton.setOnClickListener(ClickHandler(this, 4))
-        binding!!.contentLayout.setOnClickListener(ClickHandler(this, 5))
-        binding!!.titleView.setOnClickListener(ClickHandler(this, 6))
-        binding!!.coverImage.setOnClickListener(ClickHandler(this, 7))
+        binding!!.loginPanel.loginButton.setOnClickListener(ClickActionHandler(this, 0))
+        binding!!.moreButton.setOnClickListener(ClickActionHandler(this, 1))
+        binding!!.backButton.setOnClickListener(ClickActionHandler(this, 2))
+        binding!!.editButton.setOnClickListener(ClickActionHandler(this, 3))
+        binding!!.deleteButton.setOnClickListener(ClickActionHandler(this, 4))
+        binding!!.contentLayout.setOnClickListener(ClickActionHandler(this, 5))
+        binding!!.titleView.setOnClickListener(ClickActionHandler(this, 6))
+        binding!!.coverImage.setOnClickListener(ClickActionHandler(this, 7))
         val initialTabData = DebugSettings.initialTabData
         initialTab = initialTabData.value ?: 0
         CallbackExecutor.loggedIn.observe(
@@ -189,7 +192,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
     /**
      * startPage is stored as well, so a view created later still opens on the first page.
      */
-    override fun resetToFirstPage() {
+    fun resetToFirstPage() {
         startPage = 0
         val currentBinding = binding
         if (currentBinding != null) {
@@ -258,7 +261,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
                     errorView = binding!!.root.findViewById(R.id.errorLayout)
                     errorText = binding!!.root.findViewById(R.id.errorText)
                     binding!!.root.findViewById<Button>(R.id.retryButton)
-                        ?.setOnClickListener(ClickHandler(this@TrailFragment, 8))
+                        ?.setOnClickListener(ClickActionHandler(this@TrailFragment, 8))
                     errorView
                 } ?: return
         errorText?.text = msg
@@ -343,7 +346,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         binding!!.distanceText.text = "${user.totalDistance.formatDistance()}"
         // The full avatar is preferred and the small one is the fallback; if both are empty, any
         // pending Glide load is cleared so a recycled request cannot overwrite the default icon.
-        val avatarUrl = user.avatarUrl.ifEmpty { user.smallAvatarUrl }
+        val avatarUrl = user.getAvatarUrl().ifEmpty { user.getSmallAvatarUrl() }
         if (avatarUrl.isNotEmpty()) {
             Glide.with(binding!!.coverImage.context)
                 .load(avatarUrl)

@@ -1,7 +1,7 @@
 package app.gpx
 
 import app.boundary.TrackingController
-import app.navigate.SwitchHelper
+import app.navigate.StateBinder
 import kotlinx.coroutines.CoroutineScope
 
 class TrailLoadCoroutine(val owner: MyLocationFragment) : suspend (CoroutineScope) -> Unit {
@@ -10,6 +10,6 @@ class TrailLoadCoroutine(val owner: MyLocationFragment) : suspend (CoroutineScop
      */
     override suspend fun invoke(p1: CoroutineScope) {
         // The state flow never completes, so this keeps collecting.
-        TrackingController.trackingFlow.collect(SwitchHelper(1, owner))
+        TrackingController.trackingFlow.collect(StateBinder(1, owner))
     }
 }

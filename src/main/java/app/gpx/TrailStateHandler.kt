@@ -35,11 +35,11 @@ class TrailStateHandler(val owner: TrailFragment, val mode: Int) : (Any?) -> Uni
             // When the flag is false, pending location state is cleared and the pin overlays are
             // hidden before the refresh.
             if(!(p1 as Boolean)) {
-                b.awaitingLocation = null
-                b.locating = null
-                b.pinAnnotations?.visibility= View.GONE
-                b.bluePinName?.visibility= View.GONE
-                b.pinToItem?.visibility= View.GONE
+                b.selection = null
+                b.pendingLoad = null
+                b.emptyView?.visibility= View.GONE
+                b.progressBar?.visibility= View.GONE
+                b.errorView?.visibility= View.GONE
                 b.refreshCurrentTrail(true)
             }
             // It returns to the first page for true and false alike.
@@ -51,11 +51,11 @@ class TrailStateHandler(val owner: TrailFragment, val mode: Int) : (Any?) -> Uni
             6 -> {
             val p = p1 as String
             // It is posted so ItemHandler runs after the current layout pass of rowLayout.
-            b.binding!!.rowLayout.post(ItemHandler(b,p,1))
+            b.binding!!.rowLayout.post(StatusRunnable(b,p,1))
         }
             7 -> {
             val p = p1 as String
-            b.binding!!.rowLayout.post(ItemHandler(b,p,0))
+            b.binding!!.rowLayout.post(StatusRunnable(b,p,0))
         }
             8 -> {
             val p = p1 as Trail

@@ -14,13 +14,15 @@ import app.map.ClickHandler
 import app.map.search.HostFragment
 import app.map.search.TrailListViewModel
 import app.navigate.CallbackWrapper
+import app.request.ApiRequest
+import com.google.android.material.tabs.TabLayoutMediator
 import com.velvefen.R
 
 class TrailsFragment : LoadableFragment<TrailsBinding>(){
     /**
      * Both are obtained through getInstance(), so their state outlives this fragment and its view.
      */
-    val viewModel: TrailListViewModel = TrailListViewModel.getInstance()
+    val viewModel: TrailListViewModel = TrailListViewModel.instance
     val pageTracker: OfflineTrailManager = OfflineTrailManager.getInstance()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -57,12 +59,12 @@ class TrailsFragment : LoadableFragment<TrailsBinding>(){
         val adapter = ImportPagerAdapter(childFragmentManager, lifecycle)
         binding!!.pager.adapter = adapter
         val strategy = com.mapbox.maps.l_2(17)
-        val layoutMediator = m2.m_2(
+        val layoutMediator = TabLayoutMediator(
             binding!!.tabLayout,
             binding!!.pager,
             strategy
         )
-        layoutMediator.a()
+        layoutMediator.attach()
         binding!!.pager.registerOnPageChangeCallback(CallbackDispatcher(2,this))
         binding!!.toolbar.loginButton.setOnClickListener(
             ClickHandler(13,this)
@@ -79,11 +81,11 @@ class TrailsFragment : LoadableFragment<TrailsBinding>(){
         updateVisibility()
     }
 
-    override fun createRequest(): G4.n_2? {
+    override fun createRequest(): ApiRequest? {
         return null
     }
 
-    override fun onLoadError(message: String) {}
+    override fun onLoadError(body: String?) {}
     
     override fun onTabShown() {
         if (CallbackExecutor.loggedIn.value == true) {
@@ -127,7 +129,7 @@ class TrailsFragment : LoadableFragment<TrailsBinding>(){
             // Logging out empties the shared view model, so trails loaded before the logout are
             // not shown after the next login.
             viewModel.loaded=false
-            viewModel.displayedTrails = emptyList()
+            viewModel.visibleTrails = emptyList<Any>()
             viewModel.trails = emptyList()
         }
     }

@@ -25,11 +25,10 @@ import app.gpx.HomeFragment
 import app.gpx.TrailsFragment
 import app.cronet.ipc.ListUtils
 import app.model.UserTag
-import app.navigate.touch.ClearTextIconDelegate
+import com.google.android.material.textfield.TextInputLayout as ClearTextIconDelegate
 import app.navigate.touch.FadingIconDelegate
-import app.navigate.touch.PasswordToggleIconDelegate
+import com.google.android.material.textfield.TextInputLayout as PasswordToggleIconDelegate
 import app.location2.NetworkTasks
-import app.support.Casts
 import app.map.search.TrailListFragment
 import app.trail.AchievementFragment
 import app.trail.EditUserInfoFragment
@@ -73,11 +72,10 @@ class ClickHandler(
                         val options = CameraOptions.Builder().bearing(0.0).build()
                         d1.setCamera(options)
                     }
-                    // A registered click listener makes this throw, so the list must stay empty
-                    // for a compass click to finish normally.
+                    // Each registered click listener then hears the click.
                     val iterator = d.clickListeners.iterator()
-                    if (iterator.hasNext()) {
-                        throw Casts.castFailure(iterator)
+                    while (iterator.hasNext()) {
+                        iterator.next().onClick(view)
                     }
                 }
             }
@@ -91,7 +89,7 @@ class ClickHandler(
                 val i = d.editText
                 if (i != null) {
                     i.getText()?.clear()
-                    d.refreshIconState()
+                    d.refreshEndIconDrawableState()
                 }
             }
             3 -> (target as FadingIconDelegate).onIconClicked()
@@ -106,15 +104,15 @@ class ClickHandler(
                     // Toggles between masked and plain text: a password transform is removed, any
                     // other state gets one.
                     if (f1 != null && f1.transformationMethod is PasswordTransformationMethod) {
-                        v.editText.setTransformationMethod(null)
+                        f.setTransformationMethod(null)
                     } else {
-                        v.editText.setTransformationMethod(PasswordTransformationMethod.getInstance())
+                        f.setTransformationMethod(PasswordTransformationMethod.getInstance())
                     }
                     // A negative selection end means no selection, so it is not restored.
                     if (selectionEnd >= 0) {
-                        v.editText.setSelection(selectionEnd)
+                        f.setSelection(selectionEnd)
                     }
-                    v.refreshIconState()
+                    v.refreshEndIconDrawableState()
                 }
             }
             5 -> {

@@ -11,9 +11,9 @@ import rendering.LayerRenderHost
 class CustomLayer(
     @JvmField val layerId: String,
     @JvmField val host: LayerRenderHost
-) : PermissionResultListener() {
+) : Layer() {
 
-    override fun getLayerId(): String? {
+    override fun getId(): String {
         return layerId
     }
 
@@ -25,13 +25,13 @@ class CustomLayer(
      * Properties are set after the layer is added because they need an existing layer id; the add
      * result is returned even if it failed.
      */
-    override fun addToStyle(style: MapboxStyleManager, properties: Value, layerPosition: LayerPosition): Expected<String, None> {
+    fun addToStyle(style: MapboxStyleManager, properties: Value, layerPosition: LayerPosition): Expected<String, None> {
         val layerValue = style.addStyleCustomLayer(layerId, host, layerPosition)
         style.setStyleLayerProperties(layerId, properties)
         return layerValue
     }
 
-    override fun addToMap(map: MapboxMap, layerPosition: LayerPosition): Expected<String, None> {
+    fun addToMap(map: MapboxMap, layerPosition: LayerPosition): Expected<String, None> {
         // The layer is added as persistent, so it is kept across style changes.
         val layerValue = map.addPersistentStyleCustomLayer(layerId, host, layerPosition)
         map.setStyleLayerProperties(layerId, layerProperties())

@@ -7,8 +7,8 @@ import animation.AnimatorUpdateHandler
 import animators.CameraAnimatorBase
 import app.feedback.FeedbackFragment
 import app.map.search.MapAddressSearchFragment
-import callbacks.Callback
-import callbacks.TagClickCallback
+import app.Callback
+import app.callbacks.TagClickCallback
 import camera.CameraAnimationsManager
 import camera.CameraAnimatorListener
 import com.bumptech.glide.f_2
@@ -16,8 +16,6 @@ import com.mapbox.common.location.DeviceLocationProvider
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.Style
 import com.mapbox.maps.threading.AnimationThreadController
-import core.LazyHolder
-import core.UnitValue
 import editing.EditListBinding
 import location.LocationUpdateObserver
 import location.SensorOrientationProvider
@@ -59,7 +57,7 @@ class DeferredAction: TagClickCallback  {
                     } else {
                         // Stops at the first animator that is not a camera animator; none are added then.
                         MapboxLogger.logE("Mbgl-CameraManager", "All animators must be CameraAnimator's to be registered!")
-                        return UnitValue
+                        return Unit
                     }
                 }
                 val animators = (arg as CameraAnimationsManager).animators
@@ -70,15 +68,15 @@ class DeferredAction: TagClickCallback  {
                     destination.add(options[index] as CameraAnimatorBase<*>)
                 }
                 animators.addAll(destination)
-                return UnitValue
+                return Unit
             }
             2 -> {
                 (target as CameraAnimatorBase<*>).registerListener(CameraAnimatorListener(arg as CameraAnimationsManager, 0))
-                return UnitValue
+                return Unit
             }
             3 -> {
                 (target as DeviceLocationProvider).removeLocationObserver(arg as LocationUpdateObserver)
-                return UnitValue
+                return Unit
             }
             4 -> {
                 val provider: SensorOrientationProvider = (target as EditListBinding).provider as SensorOrientationProvider
@@ -97,7 +95,7 @@ class DeferredAction: TagClickCallback  {
                         }
                     }
                 }
-                return UnitValue
+                return Unit
 
             }
 
@@ -114,14 +112,14 @@ class DeferredAction: TagClickCallback  {
 
                 val class1 = dispatcher.updateListener
                 if (class1 != null) (class1 as Callback).invoke(aniamtedValue)
-                return UnitValue
+                return Unit
             }
 
             6 -> {
 
                 // Prefers the owner's default factory; falls back to the fragment's own when the
                 // owner is absent or provides none.
-                val dt = (arg as LazyHolder).value as ViewModelStoreOwner?
+                val dt = (arg as Lazy<*>).value as ViewModelStoreOwner?
                 val m = dt as? HasDefaultViewModelProviderFactory
                 val factory = m?.defaultViewModelProviderFactory
                 if (factory != null) {
@@ -132,7 +130,7 @@ class DeferredAction: TagClickCallback  {
 
             else -> {
 
-                val dt = (arg as LazyHolder).value as ViewModelStoreOwner?
+                val dt = (arg as Lazy<*>).value as ViewModelStoreOwner?
                 val m = dt as? HasDefaultViewModelProviderFactory
                 val factory = m?.defaultViewModelProviderFactory
                 if (factory != null) {

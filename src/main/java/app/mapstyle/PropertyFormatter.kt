@@ -1,11 +1,11 @@
 package app.mapstyle
 
-import callbacks.Callback
+import app.Callback
 import properties.LayerPropertyValue
 
 class PropertyFormatter : Callback {
 
-    override fun invoke(input: Any): Any? {
+    override fun invoke(input: Any?): Any? {
         val kvp = input as LayerPropertyValue<*>
         // Example: a property "visibility" with value "none" gives "visibility = none".
         return kvp.propertyName + " = " + kvp.value

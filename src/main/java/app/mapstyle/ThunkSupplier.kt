@@ -4,9 +4,8 @@ import android.animation.AnimatorSet
 import androidx.lifecycle.ViewModelStoreOwner
 import app.feedback.FeedbackFragment
 import app.map.search.MapAddressSearchFragment
-import callbacks.TagClickCallback
+import app.callbacks.TagClickCallback
 import camera.CameraAnimationsManager
-import core.UnitValue
 import properties.LayerPropertyValue
 import sources.StyleSource
 import java.util.HashMap
@@ -26,8 +25,8 @@ class ThunkSupplier : TagClickCallback {
             0 -> {
                 val json = HashMap<String, LayerPropertyValue<*>>()
                 // Source is included only when the layer has one; id and type are always present.
-                val source: PermissionResultListener  = target as PermissionResultListener
-                json["id"] = LayerPropertyValue("id", source.getLayerId())
+                val source: Layer  = target as Layer
+                json["id"] = LayerPropertyValue("id", source.getId())
                 json["type"] = LayerPropertyValue("type", source.getType())
                 val sourceId = source.sourceId
                 if (sourceId != null) json["source"] = LayerPropertyValue("source", sourceId)
@@ -40,7 +39,7 @@ class ThunkSupplier : TagClickCallback {
                 json["type"] = LayerPropertyValue("type", sv)
                 return json
             }
-            // Kinds 2 and 3 only run side effects and fall through to return UnitValue.
+            // Kinds 2 and 3 only run side effects and fall through to return Unit.
             2 -> {
                 (target as AnimatorSet).start()
             }
@@ -64,6 +63,6 @@ class ThunkSupplier : TagClickCallback {
                 return m.invoke() as ViewModelStoreOwner?
             }
         }
-        return UnitValue
+        return Unit
     }
 }

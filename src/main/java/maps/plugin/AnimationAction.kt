@@ -4,7 +4,7 @@ import animation.AnimationController
 import animation.AnimationListener
 import animation.TargetKind
 import animators.AnimationTarget
-import callback.TagClickCallback
+import app.callbacks.TagClickCallback
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
@@ -13,14 +13,13 @@ import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.geofencing.MapGeofencingConsent
 import com.mapbox.maps.module.MapTelemetry
 import kotlin.jvm.internal.Lambda
-import util.UnitValue
 
 class AnimationAction(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     @JvmField val third: Any?,
     @JvmField val kind: Int,
-) : Lambda<Any>(0), TagClickCallback {
+) : Lambda<Any?>(0), TagClickCallback {
 
     /**
      * Kind decides what first, second and third hold; each cast throws if the arguments do not
@@ -46,7 +45,7 @@ class AnimationAction(
                 controller.anchor(animator.animatedValue as ScreenCoordinate)
             }
             controller.update()
-            UnitValue.INSTANCE
+            Unit
         }
         else -> {
             val listener = AnimationListener(0, this.third as AnimationController)
@@ -56,7 +55,7 @@ class AnimationAction(
             animatorSet.addListener(listener)
             val adapter = this.second as AnimatorListenerAdapter
             animatorSet.addListener(adapter)
-            UnitValue.INSTANCE
+            Unit
         }
     }
 }

@@ -1,19 +1,16 @@
 package maps.plugin
 
-import app.binding.FootprintBinding
+import databinding.FragmentFootprintBinding as FootprintBinding
 import app.cronet.ipc.ListUtils
 import app.gestures.GestureStyleCallback
 import app.location2.AppLogger
-import app.regex.RegexHelper
-import app.trail.FootprintController
+import screens.FootprintFragment as FootprintController
 import com.mapbox.maps.MapController
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.localization.localizeLabels
 import com.velvefen.hikely.MyApplication
 import layers.LineLayerHelper
-import util.MapReadyListener
-import util.ResultUtils
-import util.UnitValue
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -43,17 +40,17 @@ class StyleLoadTask(@JvmField val kind: Int, @JvmField val target: Any?) : Style
                 // The style's labels follow the first locale of the current configuration, and
                 // this is set before the footprint layers are added.
                 val locale = com.bumptech.glide.e_2.m().getResources().getConfiguration().getLocales()[0]
-                RegexHelper.setLocale(style, locale)
+                style.localizeLabels(locale)
 
-                var result: Any?
+                var result: Result<Unit>
                 try {
                     footprintController.loadStyleLayers(style)
-                    result = UnitValue.INSTANCE
+                    result = Result.success(Unit)
                 } catch (e: Throwable) {
-                    result = ResultUtils.createFailure(e)
+                    result = Result.failure(e)
                 }
 
-                val failure = MapReadyListener.exceptionOrNull(result)
+                val failure = result.exceptionOrNull()
                 // The stack trace is written only when logging is enabled and a log file exists;
                 // otherwise the failure is dropped silently.
                 if (failure != null && AppLogger.enabled) {
@@ -71,7 +68,7 @@ class StyleLoadTask(@JvmField val kind: Int, @JvmField val target: Any?) : Style
                 footprintController.isStyleLoaded = true
                 val uiState = footprintController.uiState
                 // Throws if the binding holder is null.
-                val binding = footprintController.bindingHolder!! as FootprintBinding
+                val binding = footprintController.binding!! as FootprintBinding
                 val styleDeprecated = binding.mapView.getMapboxMap().getStyleDeprecated()
                 if (styleDeprecated != null) {
                     // Features held in uiState are copied into each source that exists. A source

@@ -9,6 +9,9 @@ object A_2 {
     @JvmStatic
     fun u(a: String, b: Any?): String = a + b
 
+    @JvmStatic
+    fun j(a: String, b: String, c: String): String = a + b + c
+
     /** One step of a generated hashCode: (hash + the double's hash) * factor. */
     @JvmStatic
     fun d(hash: Int, factor: Int, value: Double): Int = (hash + value.hashCode()) * factor

@@ -1,10 +1,15 @@
 // Stands in for Mapbox's map SDK (renderer): the gestures plugin, which hands map clicks and
-// moves to its listeners and keeps its scale listeners.
+// moves to its listeners and keeps its scale listeners, its other listeners and running animators,
+// and its settings (kept only).
 package com.mapbox.maps.plugin.gestures
 
 import com.mapbox.android.gestures.MoveGestureDetector
 import com.mapbox.android.gestures.StandardScaleGestureDetector
+import android.animation.ValueAnimator
+import android.os.Handler
+import android.os.Looper
 import com.mapbox.geojson.Point
+import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.MapView
 import com.mapbox.maps.plugin.Plugin
 
@@ -60,6 +65,44 @@ class GesturesPlugin {
     internal fun onMapClick(point: Point) {
         mapClickListeners.toList().any { it.onMapClick(point) }
     }
+
+    /** Other gesture listeners held by the plugin. */
+    val listeners = ArrayList<Any>()
+
+    /** Updates posted on the main thread, the fling and scale animations that are running. */
+    val mainHandler = Handler(Looper.getMainLooper())
+    val pendingUpdates = ArrayList<Any>()
+    val flingAnimators = ArrayList<ValueAnimator>()
+    val scaleAnimators = ArrayList<ValueAnimator>()
+
+    fun cancelAnimators(animators: MutableList<ValueAnimator>) {
+        animators.toList().forEach { it.cancel() }
+        animators.clear()
+    }
+}
+
+enum class ScrollMode { HORIZONTAL, VERTICAL, HORIZONTAL_AND_VERTICAL }
+
+/** The gesture settings, as read from a map view's attributes. */
+class GesturesSettingsBuilder {
+    var rotateEnabled = true
+    var pinchToZoomEnabled = true
+    var scrollEnabled = true
+    var simultaneousRotateAndPinchToZoomEnabled = true
+    var pitchEnabled = true
+    var scrollMode = ScrollMode.HORIZONTAL_AND_VERTICAL
+    var doubleTapToZoomInEnabled = true
+    var doubleTouchToZoomOutEnabled = true
+    var quickZoomEnabled = true
+    var focalPoint: ScreenCoordinate? = null
+    var pinchToZoomDecelerationEnabled = true
+    var rotateDecelerationEnabled = true
+    var scrollDecelerationEnabled = true
+    var increaseRotateThresholdWhenPinchingEnabled = true
+    var increaseScrollThresholdWhenRotatingEnabled = true
+    var zoomAnimationAmount = 1f
+    var pinchScrollEnabled = true
+    var pitchScrollEnabled = true
 }
 
 val MapView.gestures: GesturesPlugin

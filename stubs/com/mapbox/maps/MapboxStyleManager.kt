@@ -1,0 +1,23 @@
+// Stands in for Mapbox's map SDK (renderer): the style manager's custom layers (hosts that would
+// draw them) and the properties set on layers, kept by layer id (nothing is drawn).
+package com.mapbox.maps
+
+import com.mapbox.bindgen.Expected
+import com.mapbox.bindgen.None
+import com.mapbox.bindgen.Value
+import rendering.LayerRenderHost
+
+open class MapboxStyleManager {
+    val customLayers = LinkedHashMap<String, LayerRenderHost>()
+    val layerProperties = LinkedHashMap<String, Value>()
+
+    fun addStyleCustomLayer(layerId: String, host: LayerRenderHost, position: LayerPosition?): Expected<String, None> {
+        customLayers[layerId] = host
+        return Expected.ofValue(None.instance)
+    }
+
+    fun setStyleLayerProperties(layerId: String, properties: Value): Expected<String, None> {
+        layerProperties[layerId] = properties
+        return Expected.ofValue(None.instance)
+    }
+}

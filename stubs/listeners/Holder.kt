@@ -1,0 +1,4 @@
+// Stands in for Mapbox's map SDK (renderer): a gesture listener the gestures plugin holds.
+package listeners
+
+interface Holder
