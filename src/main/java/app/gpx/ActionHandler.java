@@ -29,7 +29,7 @@ import androidx.core.os.BundleKt;
 
 import kotlin.Pair;
 
-import dispatch.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.debug.DebugSettings;
 
@@ -98,9 +98,9 @@ public final class ActionHandler implements PermissionCallback, ActivityResultCa
                 // The message is empty here; only the title and one confirm button are supplied.
                 arguments[1] = new Pair("message", "");
                 messageDialogFragment.setArguments(BundleKt.bundleOf(arguments));
-                messageDialogFragment.items = CollectionUtils.toImmutable(actionHolders);
-                messageDialogFragment.showCloseButton = true;
-                messageDialogFragment.cancelable = true;
+                messageDialogFragment.setItems(CollectionsKt.toList(actionHolders));
+                messageDialogFragment.setShowCloseButton(true);
+                messageDialogFragment.setCancelable(true);
                 // Shown on the child fragment manager, so the sheet is tied to this fragment's
                 // lifecycle.
                 messageDialogFragment.show(outerClass.getChildFragmentManager(), "CommonActionSheet");
