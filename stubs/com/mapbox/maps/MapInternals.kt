@@ -5,6 +5,7 @@
 package com.mapbox.maps
 
 import mapcore.MapOwner
+import java.util.Date
 
 class CameraChangedCoalesced(val cameraState: CameraState)
 
@@ -22,7 +23,15 @@ fun interface PlaybackFinished {
     fun run()
 }
 
-class MapLoadingError(val message: String)
+enum class MapLoadingErrorType { STYLE, SPRITE, SOURCE, TILE, GLYPHS }
+
+class MapLoadingError(
+    val type: MapLoadingErrorType,
+    val message: String,
+    val sourceId: String?,
+    val tileId: Any?,
+    val timestamp: Date,
+)
 
 fun interface MapLoadingErrorDelegate {
     fun sendMapLoadingError(error: MapLoadingError)

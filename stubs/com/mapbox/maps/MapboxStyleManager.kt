@@ -1,5 +1,6 @@
 // Stands in for Mapbox's map SDK (renderer): the style manager's custom layers (hosts that would
-// draw them) and the properties set on layers, kept by layer id (nothing is drawn).
+// draw them) and the properties set on layers, kept by layer id, and the last loading error it was
+// told of (nothing is drawn).
 package com.mapbox.maps
 
 import com.mapbox.bindgen.Expected
@@ -10,6 +11,10 @@ import rendering.LayerRenderHost
 open class MapboxStyleManager {
     val customLayers = LinkedHashMap<String, LayerRenderHost>()
     val layerProperties = LinkedHashMap<String, Value>()
+
+    /** The last loading error reported through [mapLoadingErrorDelegate]. */
+    var lastLoadingError: MapLoadingError? = null
+    var mapLoadingErrorDelegate = MapLoadingErrorDelegate { lastLoadingError = it }
 
     fun addStyleCustomLayer(layerId: String, host: LayerRenderHost, position: LayerPosition?): Expected<String, None> {
         customLayers[layerId] = host

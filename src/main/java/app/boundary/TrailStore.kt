@@ -205,7 +205,4 @@ object TrailStore {
             println("保存未完成trail失败。${e.localizedMessage}")
         }
     }
-
-    /** The saved trails, in index order. */
-    val trails: List<Trail> get() = trailList
 }

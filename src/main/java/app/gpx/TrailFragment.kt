@@ -290,7 +290,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         // With no remote snapshot, the remote lists fall back to empty, so the local list still
         // shows.
         val trails = selection?.let { snapshot -> snapshot.trails } ?: emptyList<Trail>()
-        val allTrails = TrailStore.instance.trails
+        val allTrails = TrailStore.instance.trailsData.value.orEmpty()
         val localOriginTrails = allTrails.filterNot { it.src == 2 }
         submitTrails(ImportSource.LOCAL, localOriginTrails)
         // The cloud tab is only replaced on a forced reload; other calls leave its current list in

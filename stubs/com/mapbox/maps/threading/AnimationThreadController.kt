@@ -9,7 +9,12 @@ object AnimationThreadController {
     private val handler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun postOnAnimatorThread(block: () -> Unit) {
-        handler.post(block)
+    fun postOnAnimatorThread(block: () -> Any?) {
+        handler.post { block() }
+    }
+
+    @JvmStatic
+    fun postOnMainThread(block: () -> Any?) {
+        handler.post { block() }
     }
 }
