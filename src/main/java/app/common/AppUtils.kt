@@ -3,6 +3,7 @@ package app.common
 import android.app.Activity
 import androidx.core.view.WindowCompat
 import app.location2.SharedPrefs
+import app.map.search.TrailListViewModel
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -22,5 +23,10 @@ object AppUtils {
     fun updateStatusBar(activity: Activity?, light: Boolean) {
         val window = activity?.window ?: return
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = light
+    }
+
+    /** After a trail was changed or deleted on the server: the trail lists load again. */
+    fun notifyTrailsChanged() {
+        TrailListViewModel.instance.refreshTrails(true)
     }
 }

@@ -357,4 +357,9 @@ open class AlertBuilder : ViewAction, Transcoder {
         dialog.show()
         return dialog
     }
+
+    open fun setView(view: View?) {
+        val params = data as DialogParams
+        params.view = view
+    }
 }

@@ -9,3 +9,5 @@ fun showToast(level: LogLevel, msg: String) = d_2.H(level, msg)
 fun showInfoToast(msg: String) = d_2.K(msg)
 
 fun showErrorToast(msg: String) = d_2.I(msg)
+
+fun showToast(msg: String) = d_2.K(msg)

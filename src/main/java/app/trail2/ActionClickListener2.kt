@@ -5,7 +5,7 @@ import android.view.View
 import app.boundary.CallbackExecutor
 import app.callbacks.CaseDispatcher
 import app.res.StringResources
-import app.util.showToast
+import app.toast.showToast
 
 /**
  * action 0 validates and submits; any other value dismisses and calls the owner's listener.
@@ -50,7 +50,7 @@ class ActionClickListener2(
                 // view model the button stays disabled and nothing is sent.
                 owner.mBtnSignup.isEnabled = false
                 owner.viewModel?.let { viewModel ->
-                    CallbackExecutor.execute(
+                    CallbackExecutor.registerWithEmail(
                         account,
                         password,
                         viewModel.value,

@@ -5,12 +5,12 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import app.boundary.TrackingController
-import app.geo.ExcludedZones
+import app.geo.GeoUtils
 import app.geo.RegionIndex
 import app.location2.OrientationSensorManager
 import com.bumptech.glide.d_2
 import app.res.StringResources
-import util.NumberUtils
+import app.util.NumberUtils
 
 /**
  * Click handler of the GPS details sheet: action 0 closes the sheet, any other action
@@ -24,7 +24,7 @@ class ActionClickListener3(val owner: GpsDetailsSheet, val action: Int) : View.O
                 // Nothing is copied until the view model holds a point.
                 val geo = owner.viewModel.loadingState.value ?: return
                 val loc = TrackingController.lastLocationState.value
-                val inChina = ExcludedZones.isExcluded(geo.latitude, geo.longitude) &&
+                val inChina = GeoUtils.isInChina(geo.latitude, geo.longitude) &&
                     RegionIndex.contains(geo.latitude, geo.longitude)
                 val sb = mutableListOf<String>()
                 sb.add(StringResources.get(2131755319))
@@ -32,7 +32,7 @@ class ActionClickListener3(val owner: GpsDetailsSheet, val action: Int) : View.O
                 if (inChina) {
                     // A second coordinate line, converted with NumberUtils.convert, is added only
                     // when both region checks hold.
-                    sb.add("${StringResources.get(2131755316)}: ${GpsDetailsSheet.formatCoordinates(NumberUtils.convert(geo))}")
+                    sb.add("${StringResources.get(2131755316)}: ${GpsDetailsSheet.formatCoordinates(NumberUtils.convertCoordinate(geo))}")
                 }
                 val orientation = OrientationSensorManager.getInstance().orientationReadOnly.value
                 sb.add("${StringResources.get(2131755315)}: ${GpsDetailsSheet.formatBearing(orientation.azimuth)}")

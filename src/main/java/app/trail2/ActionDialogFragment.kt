@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import app.callbacks.ActionCallback
-import app.databinding.ItemListBinding
+import app.tasks.ItemListBinding
 import app.navigate.TaggedClickListener
 import app.res.StringResources
 import com.google.android.material.button.MaterialButton
@@ -201,3 +201,7 @@ class ActionDialogFragment : DialogFragment() {
         const val ARG_MESSAGE = "message"
     }
 }
+
+private val ItemListBinding.buttonContainer get() = first as LinearLayout
+private val ItemListBinding.message get() = second as TextView
+private val ItemListBinding.title get() = third as TextView

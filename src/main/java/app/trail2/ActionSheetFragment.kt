@@ -6,31 +6,30 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.sheet.BaseSheetFragment
-import app.binding.ToolbarBinding
-import app.host.ActivityHost
+import android.content.Context
+import util.Bridge
 import com.google.android.material.button.MaterialButton
 
 /**
- * Bottom sheet of three action buttons and a cancel button, each wired to ActionClickListener with
+ * Bottom sheet of three action buttons and a cancel button, each wired to SignInOptionListener with
  * its own index.
  */
 class ActionSheetFragment : BaseSheetFragment() {
 
-    private var binding: ToolbarBinding? = null
+    @JvmField
+    var resultHandler: Bridge? = null
 
-    override fun onAttach(context: ActivityHost) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // The layout is inflated directly, so binding stays null and clearing it on detach has no
-        // effect.
         return inflater.inflate(R.layout.main_layout_home, container, false)
     }
 
     override fun onDetach() {
         super.onDetach()
-        binding = null
+        resultHandler = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,12 +38,12 @@ class ActionSheetFragment : BaseSheetFragment() {
         val btnSupport = view.findViewById<MaterialButton>(R.id.shortcut_current)
         val btnCancel = view.findViewById<TextView>(R.id.cancel_button)
 
-        // Indexes 0 to 2 map to the three shortcut buttons and 3 to cancel; ActionClickListener
+        // Indexes 0 to 2 map to the three shortcut buttons and 3 to cancel; SignInOptionListener
         // tells them apart by this number.
-        btnStar.setOnClickListener(ActionClickListener(this, 0))
-        btnHelp.setOnClickListener(ActionClickListener(this, 1))
-        btnSupport.setOnClickListener(ActionClickListener(this, 2))
-        btnCancel.setOnClickListener(ActionClickListener(this, 3))
+        btnStar.setOnClickListener(SignInOptionListener(this, 0))
+        btnHelp.setOnClickListener(SignInOptionListener(this, 1))
+        btnSupport.setOnClickListener(SignInOptionListener(this, 2))
+        btnCancel.setOnClickListener(SignInOptionListener(this, 3))
     }
 
     override fun getTheme(): Int {

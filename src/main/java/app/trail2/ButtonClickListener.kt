@@ -36,7 +36,7 @@ class ButtonClickListener(
                         owner.onConfirm?.invoke(oldPwd, newPwd, CaseDispatcher(
                             12,
                             owner
-                        ))
+                        )::invoke)
                     }
                 }
             }

@@ -39,7 +39,7 @@ class GpsDetailsSheet : BottomSheetDialogFragment() {
         fun <T : View> requireChild(id: Int): T =
             ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException(
-                    "Missing required view with ID: ".concat(view.resources.getResourceName(id))
+                    "Missing required view with ID: ".plus(view.resources.getResourceName(id))
                 )
 
         // Every child is required, and the first missing one throws before binding is assigned.

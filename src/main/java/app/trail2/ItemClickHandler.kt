@@ -31,9 +31,9 @@ class ItemClickHandler(private val owner: OverlayTrackListSheet, private val id:
                 when (OverlayManager.toggleSelection(item.key)) {
                     SelectionResult.MAX_REACHED -> {
                         AlertBuilder(owner.requireContext()).apply {
-                            tl(R.string.map_overlay_limit_title)
-                            msg(R.string.map_overlay_limit_msg)
-                            posBtn(R.string.got_it, null)
+                            setTitleId(R.string.map_overlay_limit_title)
+                            setMessageId(R.string.map_overlay_limit_msg)
+                            setPositiveButtonId(R.string.got_it, null)
                             show()
                         }
                     }
@@ -48,10 +48,10 @@ class ItemClickHandler(private val owner: OverlayTrackListSheet, private val id:
                     // dialog. Without one, the area opens straight away and the sheet closes.
                     if (OverlayManager.items.value.any { it.isNavigationTrail }) {
                         val builder = AlertBuilder(owner.requireContext())
-                        builder.tl(R.string.map_shared_replace_title)
-                        builder.msg(R.string.map_shared_replace_msg)
-                        builder.posBtn(R.string.map_shared_open, DialogClickAction(5, item, owner))
-                        builder.negBtn(R.string.cancel, null)
+                        builder.setTitleId(R.string.map_shared_replace_title)
+                        builder.setMessageId(R.string.map_shared_replace_msg)
+                        builder.setPositiveButtonId(R.string.map_shared_open, DialogClickAction(5, item, owner))
+                        builder.setNegativeButtonId(R.string.cancel, null)
                         builder.show()
                     } else {
                         OverlayManager.openSharedArea(item.key)
@@ -81,9 +81,9 @@ class ItemClickHandler(private val owner: OverlayTrackListSheet, private val id:
                 // The dialog is created before the cells because every cell's click listener needs
                 // a reference to it.
                 val dlg = AlertBuilder(owner.requireContext()).apply {
-                    tl(R.string.change_color)
-                    view(gridLayout)
-                    negBtn(R.string.cancel, null)
+                    setTitleId(R.string.change_color)
+                    setView(gridLayout)
+                    setNegativeButtonId(R.string.cancel, null)
                 }.create()
 
                 colors.forEach { (hex, label) ->

@@ -5,14 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.sheet.BaseSheetFragment
 import app.binding.ItemHolderBinding
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import dispatch.DispatchFunction
 import app.res.StringResources
-import app.ui.FixedItemAnimator
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
@@ -20,32 +26,37 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * selection change through onSelectionChanged.
  */
 class ItemPickerSheet(
-    private val allowedKeys: Set<Any>,
+    private val allowedKeys: Set<String>,
     private val onSelectionChanged: DispatchFunction
 ) : BaseSheetFragment() {
 
     private var binding: ItemHolderBinding? = null
-    private lateinit var adapter: PickerAdapter
+    private lateinit var adapter: ListItemAdapter
 
     /**
      * Insertion-ordered, so selections keep the order they were made in; the adapter shares and
      * mutates this same set.
      */
-    private val selected = LinkedHashSet<Any>()
+    private val selected = LinkedHashSet<Long>()
 
     private var filterMode: FilterMode? = null
-    private var allItems: List<Any> = emptyList()
+    var allItems: List<TrailPhotoMediaItem> = emptyList()
     /**
      * Typed as Any and cast to List<Any> wherever it is read, so it must only ever hold a List or
      * showRange throws.
      */
-    private var rangeItems: Any = emptyList<Any>()
+    var rangeItems: Any = emptyList<TrailPhotoMediaItem>()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = ItemHolderBinding.inflate(inflater, container, false)
-        this.binding = binding
-        return binding.root
+        val root = inflater.inflate(R.layout.sheet_item_picker, container, false) as LinearLayout
+        this.binding = ItemHolderBinding(
+            root, root.findViewById(R.id.picker_tab_all), root.findViewById(R.id.picker_close),
+            root.findViewById(R.id.picker_start), root.findViewById(R.id.picker_tab_range),
+            root.findViewById(R.id.picker_progress), root.findViewById(R.id.picker_list),
+            root.findViewById(R.id.picker_empty), root.findViewById(R.id.picker_hint),
+        )
+        return root
     }
 
     override fun onDestroyView() {
@@ -72,35 +83,35 @@ class ItemPickerSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Each change is forwarded first, then the button count is refreshed from the shared set.
-        adapter = PickerAdapter(selected, allowedKeys) {
+        adapter = ListItemAdapter(selected, allowedKeys) {
             onSelectionChanged(it)
             updateButtonText()
         }
 
 
-        binding!!.lastItem.layoutManager = GridLayoutManager(requireContext(), 3)
-        binding!!.lastItem.adapter = adapter
-        binding!!.lastItem.setHasFixedSize(true)
-        binding!!.lastItem.itemViewCacheSize = 24
-        (binding!!.lastItem.itemAnimator as? FixedItemAnimator)?.supportsChangeAnimations = false
+        (binding!!.lastItem as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 3)
+        (binding!!.lastItem as RecyclerView).adapter = adapter
+        (binding!!.lastItem as RecyclerView).setHasFixedSize(true)
+        (binding!!.lastItem as RecyclerView).itemViewCacheSize = 24
+        ((binding!!.lastItem as RecyclerView).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
-        binding!!.leadingIcon.setOnClickListener {
+        (binding!!.leadingIcon as ImageView).setOnClickListener {
             dismiss()
         }
-        binding!!.thirdItem.setOnClickListener {
+        (binding!!.thirdItem as MaterialButton).setOnClickListener {
             showRange()
         }
-        binding!!.itemList.setOnClickListener {
+        (binding!!.itemList as MaterialButton).setOnClickListener {
             showAll()
         }
-        binding!!.firstItem.setOnClickListener {
+        (binding!!.firstItem as MaterialButton).setOnClickListener {
             dismiss()
         }
 
         // Sets the initial disabled state and zero count before any item is chosen.
         updateButtonText()
 
-        binding!!.fourthItem.visibility = View.VISIBLE
+        (binding!!.fourthItem as ProgressBar).visibility = View.VISIBLE
 
         CoroutineLauncher.launch(viewLifecycleOwner.lifecycleScope) {
              ScreenshotRangeLoader(this@ItemPickerSheet).load()
@@ -112,9 +123,9 @@ class ItemPickerSheet(
     private fun updateButtonText() {
         // With nothing selected the start button is disabled; its label always shows the count.
         val n = selected.size
-        binding!!.firstItem.isEnabled = n>0
+        (binding!!.firstItem as MaterialButton).isEnabled = n>0
         val s = StringResources.formatString(R.string.start_operation,n)
-        binding!!.firstItem.text = s
+        (binding!!.firstItem as MaterialButton).text = s
     }
 
     private fun showAll() {
@@ -122,23 +133,23 @@ class ItemPickerSheet(
         if (filterMode == FilterMode.ALL) return
         filterMode = FilterMode.ALL
         adapter.submitItems(allItems)
-        binding!!.thirdItem.isChecked = false
-        binding!!.itemList.isChecked = true
+        (binding!!.thirdItem as MaterialButton).isChecked = false
+        (binding!!.itemList as MaterialButton).isChecked = true
         // The title text only shows when the list is empty, working as an empty-state label.
-        binding!!.titleText.visibility = if(allItems.isNotEmpty()) View.GONE else View.VISIBLE
-        binding!!.titleText.text = StringResources.getString(R.string.apps_button)
-        binding!!.secondItem.text = StringResources.formatString(R.string.cold_data_hint_bulk,allItems.size)
+        (binding!!.titleText as TextView).visibility = if(allItems.isNotEmpty()) View.GONE else View.VISIBLE
+        (binding!!.titleText as TextView).text = StringResources.getString(R.string.apps_button)
+        (binding!!.secondItem as TextView).text = StringResources.formatString(R.string.cold_data_hint_bulk,allItems.size)
     }
 
-    private fun showRange() {
+    fun showRange() {
         if (filterMode == FilterMode.RANGE) return
         filterMode = FilterMode.RANGE
-        adapter.submitItems(rangeItems as List<Any>)
-        binding!!.thirdItem.isChecked = true
-        binding!!.itemList.isChecked = false
-        binding!!.titleText.visibility = if(((rangeItems as List<Any>)).isNotEmpty()) View.GONE else View.VISIBLE
-        binding!!.titleText.text = StringResources.getString(R.string.most_used_apps)
-        binding!!.secondItem.text = StringResources.formatString( R.string.range_item_count,(rangeItems as List<Any>).size)
+        adapter.submitItems(rangeItems as List<TrailPhotoMediaItem>)
+        (binding!!.thirdItem as MaterialButton).isChecked = true
+        (binding!!.itemList as MaterialButton).isChecked = false
+        (binding!!.titleText as TextView).visibility = if(((rangeItems as List<TrailPhotoMediaItem>)).isNotEmpty()) View.GONE else View.VISIBLE
+        (binding!!.titleText as TextView).text = StringResources.getString(R.string.most_used_apps)
+        (binding!!.secondItem as TextView).text = StringResources.formatString( R.string.range_item_count,(rangeItems as List<TrailPhotoMediaItem>).size)
     }
 
 }

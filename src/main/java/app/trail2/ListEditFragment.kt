@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import app.databinding.EditListBinding
 import app.ui.BaseFragment
 import app.res.StringResources
-import app.util.showToast
+import app.toast.showToast
 
 /**
  * Creates a new list when no "list_id" argument is given, otherwise edits that list; on save it

@@ -13,7 +13,7 @@ import app.util.dp
  */
 class ListItemAdapter(
     val selectedIds: LinkedHashSet<Long>,
-    val unavailableLocalIds: Set<Long>,
+    val unavailableLocalIds: Set<String>,
     val onItemSelected: (TrailPhotoMediaItem) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: List<TrailPhotoMediaItem> = emptyList()

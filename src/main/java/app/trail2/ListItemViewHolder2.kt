@@ -37,6 +37,9 @@ class ListItemViewHolder2(
             return
         }
         binding.root.setOnClickListener {
+            // The adapter's set is shared with the sheet, which counts it after the callback.
+            if (!adapter.selectedIds.remove(item.id)) adapter.selectedIds.add(item.id)
+            adapter.notifyItemChanged(bindingAdapterPosition, "selection_state")
             adapter.onItemSelected(item)
         }
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.res.StringResources
-import app.util.showToast
+import app.toast.showToast
 import com.google.android.material.textfield.TextInputEditText
 
 /**

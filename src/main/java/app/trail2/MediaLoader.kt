@@ -6,7 +6,7 @@ import app.map2.LogLevel
 import app.trail.PhotoUploadCallback2
 import app.trail.TrailDetailFragment
 import callbacks.ValueListener
-import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 import media.MediaKeys
 import photos.RequestBuilder
 import app.res.StringResources
@@ -34,7 +34,7 @@ class MediaLoader(val loader: RequestBuilder, val kind: Int) :
                 // Only the first 20 URIs are used; a larger pick logs a warning with the limit and
                 // the rest is dropped silently.
                 if (uris.size > 20) {
-                    DeviceInfo.log(LogLevel.Warning, StringResources.format(R.string.validation_notice, 20))
+                    d_2.H(LogLevel.Warning, StringResources.format(R.string.validation_notice, 20))
                 }
                 val applied = uris.take(20)
                 val handled = ArrayList<PickedPhoto>()

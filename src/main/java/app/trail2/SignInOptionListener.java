@@ -2,9 +2,9 @@ package app.trail2;
 
 import android.view.View;
 
-import app.auth.ToolbarBinding;
 import app.boundary.CallbackExecutor;
-import app.boundary.LoginType;
+import app.boundary.LoginSource;
+import util.Bridge;
 import app.boundary.PermissionCallback;
 
 /**
@@ -22,37 +22,37 @@ public final class SignInOptionListener implements android.view.View.OnClickList
     @Override
     public final void onClick(android.view.View view) {
         ActionSheetFragment actionsheetfragment = owner;
-        ToolbarBinding binding;
+        Bridge binding;
         // Every branch dismisses the sheet, even when binding is null and no sign-in starts.
         switch(selector) {
             case 0:
-                binding = actionsheetfragment.binding;
+                binding = actionsheetfragment.resultHandler;
                 if(binding != null)
-                    binding.signIn(LoginType.GOOGLE);
+                    binding.signIn(LoginSource.GOOGLE);
                 actionsheetfragment.dismiss();
                 return;
 
             case 1:
-                binding = actionsheetfragment.binding;
+                binding = actionsheetfragment.resultHandler;
                 if(binding != null)
-                    binding.signIn(LoginType.EMAIL);
+                    binding.signIn(LoginSource.EMAIL);
                 actionsheetfragment.dismiss();
                 return;
 
             case 2:
-                binding = actionsheetfragment.binding;
+                binding = actionsheetfragment.resultHandler;
                 if(binding != null)
-                    binding.signIn(LoginType.APPLE);
+                    binding.signIn(LoginSource.APPLE);
                 actionsheetfragment.dismiss();
                 return;
 
             // Any selector other than 0, 1 or 2 dispatches the binding callback with an empty
             // string instead of signing in.
             default:
-                binding = actionsheetfragment.binding;
+                binding = actionsheetfragment.resultHandler;
                 if(binding != null) {
                     String s = "";
-                    CallbackExecutor.dispatch((PermissionCallback) binding.callback, s);
+                    CallbackExecutor.failLogin((PermissionCallback) binding.callback, s);
                 }
                 actionsheetfragment.dismiss();
                 return;

@@ -19,17 +19,20 @@ class SignUpDialog : DialogFragment() {
   var viewModel: EmailSignupSubmitListener? = null
   var listener: EmailSignupClickListener? = null
   lateinit var nameLayout: TextInputLayout
-  lateinit var emailLayout: TextInputLayout
+  lateinit var mTILAccount: TextInputLayout
+  lateinit var mTILPassword: TextInputLayout
+  lateinit var mTILConfirm: TextInputLayout
   lateinit var phoneLayout: TextInputLayout
-  lateinit var nameInput: TextInputEditText
+  lateinit var mETName: TextInputEditText
+  lateinit var mETAccount: TextInputEditText
   lateinit var mETPassword: TextInputEditText
-  lateinit var confirmInput: TextInputEditText
+  lateinit var mETConfirmPassword: TextInputEditText
   lateinit var phoneInput: TextInputEditText
   lateinit var mBtnSignup: MaterialButton
-  lateinit var firstOptionView: View
-  lateinit var secondOptionView: View
-  lateinit var thirdOptionView: View
-  lateinit var hintText: TextView
+  lateinit var mStrength1: View
+  lateinit var mStrength2: View
+  lateinit var mStrength3: View
+  lateinit var mTVStrengthLabel: TextView
 
   /**
    * Views are bound in onViewCreated, so the lateinit fields must not be touched before it runs.
@@ -50,21 +53,24 @@ class SignUpDialog : DialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     nameLayout = view.findViewById(R.id.nameLayout)
-    emailLayout = view.findViewById(R.id.emailLayout)
+    mTILAccount = view.findViewById(R.id.emailLayout)
+    mTILPassword = view.findViewById(R.id.passwordLayout)
+    mTILConfirm = view.findViewById(R.id.confirmPasswordLayout)
     phoneLayout = view.findViewById(R.id.phoneLayout)
-    nameInput = view.findViewById(R.id.nameInput)
+    mETName = view.findViewById(R.id.nameInput)
+    mETAccount = view.findViewById(R.id.emailInput)
     mETPassword = view.findViewById(R.id.passwordInput)
-    confirmInput = view.findViewById(R.id.confirmPasswordInput)
+    mETConfirmPassword = view.findViewById(R.id.confirmPasswordInput)
     phoneInput = view.findViewById(R.id.phoneInput)
     mBtnSignup = view.findViewById(R.id.signupButton)
-    firstOptionView = view.findViewById(R.id.optionOne)
-    secondOptionView = view.findViewById(R.id.optionTwo)
-    thirdOptionView = view.findViewById(R.id.optionThree)
-    hintText = view.findViewById(R.id.hintText)
+    mStrength1 = view.findViewById(R.id.optionOne)
+    mStrength2 = view.findViewById(R.id.optionTwo)
+    mStrength3 = view.findViewById(R.id.optionThree)
+    mTVStrengthLabel = view.findViewById(R.id.hintText)
 
     // One listener class serves both buttons; 0 selects sign-up submit and 1 switches to login.
-    mBtnSignup.setOnClickListener(SignUpClickListener(this, 0))
-    view.findViewById<View>(R.id.goToLogin).setOnClickListener(SignUpClickListener(this, 1))
+    mBtnSignup.setOnClickListener(ActionClickListener2(this, 0))
+    view.findViewById<View>(R.id.goToLogin).setOnClickListener(ActionClickListener2(this, 1))
     // The watcher gets 4 and this dialog so it can update the strength views as the password
     // changes.
     mETPassword.addTextChangedListener(StrengthTextWatcher(4, this))

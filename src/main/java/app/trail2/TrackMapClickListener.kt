@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import app.handlers.MapFullScreenBackCallback
 import com.velvefen.ui.widget.TrackMapView
 
@@ -14,13 +15,13 @@ class TrackMapClickListener(val mapView: TrackMapView, val kind: Int) : View.OnC
 
     override fun onClick(v: View) {
         when (kind) {
-            KIND_STYLE -> TrackMapView.toggleMapStyle(mapView)
-            KIND_PITCH -> TrackMapView.toggleTilt(mapView)
+            KIND_STYLE -> mapView.toggleMapStyle()
+            KIND_PITCH -> mapView.toggleTilt()
             else -> {
                 // With fullscreen disabled the button does nothing. A fullscreen listener, when
                 // set, replaces the built-in behaviour.
                 if (mapView.fullscreenEnabled) {
-                    mapView.fullscreenClickListener?.invoke()
+                    mapView.onFullscreenClickListener?.invoke()
                         ?: run {
                             // topAligned marks the built-in fullscreen state. When it is false
                             // this enters fullscreen; when true toggleFullscreen handles the exit.
@@ -44,7 +45,7 @@ class TrackMapClickListener(val mapView: TrackMapView, val kind: Int) : View.OnC
 
                                 // 2. Re-attach into the root overlay
                                 // Use MATCH_PARENT to cover the whole root layout
-                                val rootLayoutParams = z.e_2(
+                                val rootLayoutParams = ConstraintLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT
                                 )

@@ -12,7 +12,7 @@ class TrackMapTask(val mapView: TrackMapView, val kind: Int) : Runnable {
             KIND_POST_TOGGLE_MAP_STYLE -> {
                 // Calls the map click listener only when ready is false, then always clears ready.
                 if (!mapView.ready) {
-                    mapView.mapClickListener?.invoke()
+                    mapView.onMapClickListener?.invoke()
                 }
                 mapView.ready = false
             }
@@ -22,7 +22,7 @@ class TrackMapTask(val mapView: TrackMapView, val kind: Int) : Runnable {
                 mapView.scrollView.scrollTo(0, mapView.lastIndex)
             }
 
-            else -> TrackMapView.hideControlsIfNeeded(mapView)
+            else -> mapView.setControlsHidden(true, true)
         }
     }
 

@@ -7,8 +7,8 @@ import com.mapbox.maps.EdgeInsets
 import com.bumptech.glide.c_2
 import com.bumptech.glide.e_2
 import app.boundary.CallbackExecutor
-import callback.ActionCallback
-import core.AppUtils
+import app.callbacks.ActionCallback
+import app.res.StringResources
 import app.trail2.ActionHolder
 import app.trail2.ButtonStyle
 import app.trail2.MessageDialogFragment
@@ -30,7 +30,7 @@ class ActionClickListener(
                 val state = viewModel.currentState()
                 // Toggling snapping changes no waypoint or segment, so the revision stays and
                 // onRouteChanged is not called.
-                viewModel.uiState.j(viewModel.updateFlags(state.copy(isSnappingEnabled = !state.isSnappingEnabled)))
+                viewModel.uiState.setValue(viewModel.updateFlags(state.copy(isSnappingEnabled = !state.isSnappingEnabled)))
             }
             1 -> {
                 // Undo: drop the last leg and keep it on the redo stack
@@ -54,7 +54,7 @@ class ActionClickListener(
                             isClosed = false,
                             routeRevision = state2.routeRevision + 1
                         )
-                        actionBus.j(viewModel.updateFlags(newState))
+                        actionBus.setValue(viewModel.updateFlags(newState))
                         viewModel.onRouteChanged()
                     } else {
                         val currentWaypoints = state2.waypoints
@@ -67,7 +67,7 @@ class ActionClickListener(
                             segments = currentSegments.dropLast(1),
                             routeRevision = state2.routeRevision + 1
                         )
-                        actionBus.j(viewModel.updateFlags(newState2))
+                        actionBus.setValue(viewModel.updateFlags(newState2))
                         viewModel.onRouteChanged()
                     }
                 }
@@ -100,7 +100,7 @@ class ActionClickListener(
                                 routeRevision = state3.routeRevision + 1
                             )
                         }
-                        viewModel.uiState.j(viewModel.updateFlags(newPathState))
+                        viewModel.uiState.setValue(viewModel.updateFlags(newPathState))
                         viewModel.onRouteChanged()
                     }
                 }
@@ -133,7 +133,7 @@ class ActionClickListener(
                         segments = state4.segments + newSegment,
                         routeRevision = state4.routeRevision + 1
                     )
-                    viewModel.uiState.j(viewModel.updateFlags(baseState))
+                    viewModel.uiState.setValue(viewModel.updateFlags(baseState))
                     viewModel.onRouteChanged()
                 }
             }
@@ -161,7 +161,7 @@ class ActionClickListener(
                         segments = newSegments5,
                         routeRevision = state5.routeRevision + 1
                     )
-                    viewModel.uiState.j(viewModel.updateFlags(newState3))
+                    viewModel.uiState.setValue(viewModel.updateFlags(newState3))
                     viewModel.onRouteChanged()
                 }
             }
@@ -175,8 +175,8 @@ class ActionClickListener(
                     // isClosed is published before the closing leg is fetched; appendSegment adds
                     // that leg later through its callback.
                     val closedState = closeState.copy(isClosed = true)
-                    viewModel.uiState.j(viewModel.updateFlags(closedState))
-                    viewModel.appendSegment(lastWaypoint, firstWaypoint, SegmentResultCallback(viewModel, 0))
+                    viewModel.uiState.setValue(viewModel.updateFlags(closedState))
+                    viewModel.appendSegment(lastWaypoint, firstWaypoint, SegmentAppendAction(viewModel, 0))
                 }
             }
             6 -> {
@@ -203,7 +203,7 @@ class ActionClickListener(
                             e_2.l(300), e_2.l(30)
                         ),
                         null, null,
-                        CameraFitCallback(host, 0)
+                        TrailInfoBinder(host, 0)::invoke
                     )
                 }
             }
@@ -219,8 +219,8 @@ class ActionClickListener(
             }
             8 -> {
                 val actions = ArrayList<ActionHolder>()
-                val title = AppUtils.getString(2131755040)
-                for (type in AppUtils.activityTypes()) {
+                val title = StringResources.getString(2131755040)
+                for (type in StringResources.activityTypes()) {
                     // The activity type already chosen is shown in the secondary style so it
                     // stands apart from the others.
                     val style = if (type == host.routeData.activityType) ButtonStyle.SECONDARY else ButtonStyle.PRIMARY
@@ -239,7 +239,7 @@ class ActionClickListener(
                     val activity = host.requireActivity()
                     val viewModel = host.viewModel
                     val trail = viewModel.buildTrail()
-                    CallbackExecutor.execute(activity, c0.e_2(activity, trail, null, null))
+                    CallbackExecutor.ensureLogin(activity, c0.e_2(activity, trail, null, null))
                 }
             }
             10 -> {

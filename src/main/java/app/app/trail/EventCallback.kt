@@ -6,10 +6,11 @@ import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
 import com.velvefen.hikely.MyApplication
-import core.AppUtils
+import app.common.AppUtils
+import app.res.StringResources
 import databinding.TrailDetailBinding
 import app.cronet.ipc.ListUtils
-import toast.ToastType
+import app.map2.LogLevel
 
 /**
  * Result handler for the trail detail screen, chosen by action code; p1 and p2 are cast to the
@@ -61,7 +62,7 @@ class EventCallback(
                 val remote = c_2.M(resp)
                 // Only a parsed response with code 200 counts as success; otherwise the server
                 // message is shown, or a fallback string when parsing failed.
-                if (remote != null && remote.a == 200) {
+                if (remote != null && remote.retCode == 200) {
                     AppUtils.notifyTrailsChanged()
                     // After success the reload runs only if the view still exists.
                     if (fragment.binding != null) {
@@ -71,8 +72,8 @@ class EventCallback(
                 } else {
                     fragment.showLoading(false)
                     d_2.H(
-                        ToastType.Error,
-                        if (remote != null) remote.b else AppUtils.getString(2131755113)
+                        LogLevel.Error,
+                        if (remote != null) remote.message else StringResources.getString(2131755113)
                     )
                 }
             }
@@ -81,11 +82,11 @@ class EventCallback(
                 val binding = fragment.binding!!
                 (binding as TrailDetailBinding).root.findViewById<View?>(2131231589)?.visibility = View.GONE
                 val remote = c_2.M(resp)
-                if (remote != null && remote.a == 200) {
+                if (remote != null && remote.retCode == 200) {
                     AppUtils.notifyTrailsChanged()
                     ListUtils.closeScreen(fragment.requireActivity(), false)
                 } else {
-                    d_2.H(ToastType.Error, if (remote != null) remote.b else "Delete failed")
+                    d_2.H(LogLevel.Error, if (remote != null) remote.message else "Delete failed")
                 }
             }
             else -> {

@@ -3,12 +3,12 @@ package app.trail
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import com.bumptech.glide.d_2
-import com.bumptech.glide.f_2
 import app.location2.CipherHelper
 import app.trail2.PickedPhoto
 import app.model.Trail
 import adapter.CompositeCallback
-import numeric.MathUtils
+import app.util.NumberUtils
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,7 +36,7 @@ class PhotoUploadCallback2(
                 @Suppress("UNCHECKED_CAST")
                 val photos = p1 as List<PickedPhoto>
                 val id = trail.id
-                val k = CallbackExecutor.currentUser
+                val k = CallbackExecutor.userInfo
                 // Without a signed-in user or with no photos nothing is sent and no loading
                 // indicator shows.
                 if (k != null && !photos.isEmpty()) {
@@ -57,8 +57,8 @@ class PhotoUploadCallback2(
                                 val lon = exif.longitude
                                 if (lon != null) {
                                     val lonDouble = lon.toDouble()
-                                    val roundedLat = MathUtils.round(latDouble, 7)
-                                    val roundedLon = MathUtils.round(lonDouble, 7)
+                                    val roundedLat = NumberUtils.roundTo(latDouble, 7)
+                                    val roundedLon = NumberUtils.roundTo(lonDouble, 7)
                                     put("Loc", listOf(roundedLon, roundedLat))
                                     put("Lat", roundedLat)
                                     put("Lon", roundedLon)
@@ -67,7 +67,7 @@ class PhotoUploadCallback2(
                             val altitude = exif.altitude
                             if (altitude != null) {
                                 // Elevation is rounded to 2 decimals.
-                                put("Elev", MathUtils.round(altitude.toDouble(), 2))
+                                put("Elev", NumberUtils.roundTo(altitude.toDouble(), 2))
                             }
                             val timestamp = exif.timestampMillis
                             if (timestamp != null) {
@@ -78,7 +78,7 @@ class PhotoUploadCallback2(
                     }
                     val json = mapOf(
                         "Id" to id,
-                        "UserId" to k.userId,
+                        "UserId" to k.id,
                         "Session" to k.session,
                         "OpenId" to k.openId,
                         "PhotosInfo" to photosInfo
@@ -97,7 +97,7 @@ class PhotoUploadCallback2(
                         formBuilder.addFormDataPart(
                             "ImageData$index",
                             "image$index.jpg",
-                            p.imageBytes.toRequestBody(f_2.n("image/jpeg"))
+                            p.imageBytes.toRequestBody("image/jpeg".toMediaType())
                         )
                     }
                     formBuilder.addFormDataPart("act", "add_trail_photos")

@@ -87,5 +87,15 @@ abstract class d_2 {
         @JvmStatic
         fun k(color: Int): String =
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
+
+        /** [ratio] kept within 0..1, e.g. a fill level of 1.2 gives 1. */
+        @JvmStatic
+        fun g(ratio: Float): Float = ratio.coerceIn(0f, 1f)
+
+        /** The device described for an upload's "extra" field: brand, model and Android version, as JSON. */
+        @JvmStatic
+        fun v(): String = org.json.JSONObject(
+            mapOf("Brand" to android.os.Build.BRAND, "Device" to android.os.Build.MODEL, "OSVer" to android.os.Build.VERSION.RELEASE)
+        ).toString()
     }
 }

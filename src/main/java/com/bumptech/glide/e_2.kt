@@ -1,6 +1,8 @@
 package com.bumptech.glide
 
 import android.content.Context
+import android.util.TypedValue
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.mapbox.bindgen.Value
 import app.location2.NetworkState
@@ -38,4 +40,13 @@ object e_2 {
     /** The network's state, kept current by NetworkChangeListener. */
     @JvmStatic
     fun n(): NetworkState = NetworkState.instance
+
+    /** [dp] in pixels of [view]'s screen, unrounded. */
+    @JvmStatic
+    fun e(view: View, dp: Float): Float = dp * view.resources.displayMetrics.density
+
+    /** [sp] in pixels of [view]'s screen, following the user's font scale. */
+    @JvmStatic
+    fun y(view: View, sp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, view.resources.displayMetrics)
 }

@@ -69,7 +69,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val directionArrowLayerId = "direction_arrow_layer"
 
     private var outdoorStyle = true
-    private var fullscreenEnabled = true
+    internal var fullscreenEnabled = true
     private var tilted = false
     private var controlsHidden = false
     private var selectedIndex: Int? = null
@@ -79,12 +79,12 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var autoFitOnUpdate = true
     private var showEndpointMarkers = true
     private var trackTapSelectionEnabled = false
-    private var topAligned = false
-    private lateinit var outView: TrackMapView
-    private var outLayoutParams: ViewGroup.LayoutParams? = null
-    private var originalParent: ViewGroup? = null
-    private var originalIndex = -1
-    private var lastIndex = 0
+    internal var topAligned = false
+    internal lateinit var outView: TrackMapView
+    internal var outLayoutParams: ViewGroup.LayoutParams? = null
+    internal var originalParent: ViewGroup? = null
+    internal var originalIndex = -1
+    internal var lastIndex = 0
 
     /**
      * Returning true consumes the click, so the map click listener does not also fire for a tapped
@@ -108,16 +108,16 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var endMarker: PointAnnotation? = null
     private var selectedMarker: PointAnnotation? = null
 
-    private lateinit var rootLayout: ConstraintLayout
-    private lateinit var scrollView: ScrollView
-    private var pendingTask: ResultObserver? = null
+    internal lateinit var rootLayout: ConstraintLayout
+    internal lateinit var scrollView: ScrollView
+    internal var pendingTask: ResultObserver? = null
     private val mapView: MapView
     internal val mapboxMap: MapboxMap
     private val controlsLayout: LinearLayout
     private val styleToggleButton: FloatingActionButton
     private val tiltButton: FloatingActionButton
-    private val fullscreenButton: FloatingActionButton
-    private var ready = false
+    internal val fullscreenButton: FloatingActionButton
+    internal var ready = false
     private var markerAnnotations: PointAnnotationManager? = null
     private var photoAnnotations: PointAnnotationManager? = null
     private var photoIconBitmap: Bitmap? = null
@@ -424,7 +424,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * are rebuilt in the callback. The camera is kept (updateTrack(false)) and terrain is
      * reapplied to match the tilt state.
      */
-    private fun toggleMapStyle() {
+    internal fun toggleMapStyle() {
         outdoorStyle = !outdoorStyle
         // Cleared until the new style is ready so setters only store data instead of touching
         // sources that are being replaced.
@@ -446,7 +446,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         onMapTypeChangedListener?.invoke(outdoorStyle)
     }
 
-    private fun toggleTilt() {
+    internal fun toggleTilt() {
         tilted = !tilted
         MapStyleUtils.applyTerrain(mapView, tilted)
         val cameraOptions = CameraOptions.Builder().pitch(pitch).build()
@@ -600,7 +600,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * The top inset is at least 60 and the bottom at least 30. In top-aligned mode the top is at
      * least 160 and the bottom uses e_2.l(10).
      */
-    private fun fitCameraToTrack() {
+    internal fun fitCameraToTrack() {
         if (trackPoints.isEmpty()) return
         val minTop = if (topInset < 60.0) 60.0 else topInset
         val minBottom = if (bottomInset < 30.0) 30.0 else bottomInset
