@@ -121,4 +121,15 @@ public final class ItemPanelBinding implements holder.BindingHolder {
                 cards.ViewBindingCards.bind(root.findViewById(R.id.location_card)),
                 root.findViewById(R.id.location_label));
     }
+
+    /** The live-track sheet's layout (the second form, R.layout.activity_item_panel). */
+    public static ItemPanelBinding bind(View root) {
+        return new ItemPanelBinding((LinearLayout) root, root.findViewById(R.id.live_primary),
+                root.findViewById(R.id.live_close), root.findViewById(R.id.live_copy),
+                root.findViewById(R.id.live_share), root.findViewById(R.id.live_status_dot),
+                root.findViewById(R.id.live_row), root.findViewById(R.id.live_error_icon),
+                root.findViewById(R.id.live_spacer), root.findViewById(R.id.live_link_card),
+                root.findViewById(R.id.live_error), root.findViewById(R.id.live_status),
+                root.findViewById(R.id.live_link), root.findViewById(R.id.live_tag));
+    }
 }

@@ -28,13 +28,13 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case 0:
                 if(enabled)
                     break;
-                ((SelectionCallback) (holder.onItemSelected)).invoke(entry);
+                ((kotlin.jvm.functions.Function1) holder.getOnItemSelected()).invoke(entry);
                 break;
 
             default:
                 if(enabled)
                     break;
-                ((SelectionCallback) (holder.onItemSelected)).invoke(entry);
+                ((kotlin.jvm.functions.Function1) holder.getOnItemSelected()).invoke(entry);
                 break;
         }
     }

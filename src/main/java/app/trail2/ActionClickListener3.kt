@@ -23,7 +23,7 @@ class ActionClickListener3(val owner: GpsDetailsSheet, val action: Int) : View.O
             else -> {
                 // Nothing is copied until the view model holds a point.
                 val geo = owner.viewModel.loadingState.value ?: return
-                val loc = TrackingController.lastLocationState.value
+                val loc = TrackingController.lastLocationFlow.value
                 val inChina = GeoUtils.isInChina(geo.latitude, geo.longitude) &&
                     RegionIndex.contains(geo.latitude, geo.longitude)
                 val sb = mutableListOf<String>()

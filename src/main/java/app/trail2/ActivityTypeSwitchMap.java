@@ -1,6 +1,6 @@
 package app.trail2;
 
-import app.model.ActivityType;
+import app.boundary.SelectionResult;
 
 /**
  * Lookup from enum position to switch case; only entry 2 is mapped, to 1.
@@ -11,7 +11,7 @@ public abstract class ActivityTypeSwitchMap
 
     static
     {
-        int[] map = new int[ActivityType.values().length];
+        int[] map = new int[SelectionResult.values().length];
         try
         {
             map[2] = 1;

@@ -2,7 +2,7 @@ package app.trail2;
 
 import android.widget.LinearLayout;
 
-import app.fragment.HeaderBinding;
+import app.binding.ButtonRowBinding;
 import app.map.search.ResultAdapter;
 import app.ui.RecyclerItemHolder;
 
@@ -11,10 +11,10 @@ import app.ui.RecyclerItemHolder;
  */
 public final class AdapterHeaderViewHolder extends RecyclerItemHolder {
     public final ResultAdapter item;
-    public final HeaderBinding binding;
+    public final ButtonRowBinding binding;
 
-    public AdapterHeaderViewHolder(ResultAdapter resultadapter, HeaderBinding headerbinding) {
-        super((LinearLayout)headerbinding.root);
+    public AdapterHeaderViewHolder(ResultAdapter resultadapter, ButtonRowBinding headerbinding) {
+        super((LinearLayout)headerbinding.getRoot());
         item = resultadapter;
         binding = headerbinding;
     }

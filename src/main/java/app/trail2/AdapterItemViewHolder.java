@@ -4,17 +4,17 @@ import android.widget.LinearLayout;
 
 import app.map.search.ResultAdapter;
 import app.ui.RecyclerItemHolder;
-import app.views.ItemBinding;
+import app.binding.ItemRowBinding;
 
 /**
  * Holds an item row binding; the binding root must be a LinearLayout or the cast fails.
  */
 public final class AdapterItemViewHolder extends RecyclerItemHolder {
     public final ResultAdapter item;
-    public final ItemBinding binding;
+    public final ItemRowBinding binding;
 
-    public AdapterItemViewHolder(ResultAdapter resultadapter, ItemBinding itembinding) {
-        super((LinearLayout)itembinding.root);
+    public AdapterItemViewHolder(ResultAdapter resultadapter, ItemRowBinding itembinding) {
+        super((LinearLayout)itembinding.getRoot());
         item = resultadapter;
         binding = itembinding;
     }

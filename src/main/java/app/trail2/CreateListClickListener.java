@@ -27,7 +27,7 @@ public final class CreateListClickListener implements android.view.View.OnClickL
             case 1:
                 TrailDetailFragment traildetailfragment = fragment;
                 // The callback runs before dismiss, while the selected ids are still readable.
-                traildetailfragment.onConfirm.invoke(traildetailfragment.selectedIds);
+                traildetailfragment.getHost().invoke(traildetailfragment.getSelectedIds());
                 traildetailfragment.dismiss();
                 break;
 

@@ -2,8 +2,6 @@ package app.trail2;
 
 import android.view.View;
 
-import dispatch.CollectionUtils;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -42,7 +40,7 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                 HashSet hashset = new HashSet();
                 Object obj = new ArrayList();
                 // Range items come before all items, so on a repeated id the range copy is kept.
-                Object obj2 = CollectionUtils.pickItems((Collection) itempickersheet.rangeItems, itempickersheet.allItems);
+                Object obj2 = kotlin.collections.CollectionsKt.plus((Collection) itempickersheet.getRangeItems(), (Iterable) itempickersheet.getAllItems());
                 int i = 0;
                 for(int j = ((List) (obj2)).size(); i < j; i++) {
                     Object obj3 = ((List) (obj2)).get(i);
@@ -57,12 +55,12 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                 for(int j = ((List) (obj)).size(); i < j; i++) {
                     Object obj3 = ((List) (obj)).get(i);
                     // Example: three merged items with one selected id yield a one-item list.
-                    if(itempickersheet.selected.contains(((TrailPhotoMediaItem)obj3).id))
+                    if(itempickersheet.getSelected().contains(((TrailPhotoMediaItem)obj3).id))
                         ((Collection) (obj2)).add(obj3);
                 }
 
                 // The filtered list is delivered before the sheet closes.
-                itempickersheet.onSelectionChanged.invoke(obj2);
+                itempickersheet.getOnSelectionChanged().invoke(obj2);
                 itempickersheet.dismiss();
                 break;
         }

@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  */
 class ItemPickerSheet(
     private val allowedKeys: Set<String>,
-    private val onSelectionChanged: DispatchFunction
+    val onSelectionChanged: DispatchFunction
 ) : BaseSheetFragment() {
 
     private var binding: ItemHolderBinding? = null
@@ -37,9 +37,9 @@ class ItemPickerSheet(
      * Insertion-ordered, so selections keep the order they were made in; the adapter shares and
      * mutates this same set.
      */
-    private val selected = LinkedHashSet<Long>()
+    val selected = LinkedHashSet<Long>()
 
-    private var filterMode: FilterMode? = null
+    private var filterMode: TimeRange? = null
     var allItems: List<TrailPhotoMediaItem> = emptyList()
     /**
      * Typed as Any and cast to List<Any> wherever it is read, so it must only ever hold a List or
@@ -51,10 +51,10 @@ class ItemPickerSheet(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.sheet_item_picker, container, false) as LinearLayout
         this.binding = ItemHolderBinding(
-            root, root.findViewById(R.id.picker_tab_all), root.findViewById(R.id.picker_close),
-            root.findViewById(R.id.picker_start), root.findViewById(R.id.picker_tab_range),
-            root.findViewById(R.id.picker_progress), root.findViewById(R.id.picker_list),
-            root.findViewById(R.id.picker_empty), root.findViewById(R.id.picker_hint),
+            root, root.findViewById<MaterialButton>(R.id.picker_tab_all), root.findViewById<ImageView>(R.id.picker_close),
+            root.findViewById<MaterialButton>(R.id.picker_start), root.findViewById<MaterialButton>(R.id.picker_tab_range),
+            root.findViewById<ProgressBar>(R.id.picker_progress), root.findViewById<RecyclerView>(R.id.picker_list),
+            root.findViewById<TextView>(R.id.picker_empty), root.findViewById<TextView>(R.id.picker_hint),
         )
         return root
     }
@@ -92,7 +92,7 @@ class ItemPickerSheet(
         (binding!!.lastItem as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 3)
         (binding!!.lastItem as RecyclerView).adapter = adapter
         (binding!!.lastItem as RecyclerView).setHasFixedSize(true)
-        (binding!!.lastItem as RecyclerView).itemViewCacheSize = 24
+        (binding!!.lastItem as RecyclerView).setItemViewCacheSize(24)
         ((binding!!.lastItem as RecyclerView).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
         (binding!!.leadingIcon as ImageView).setOnClickListener {
@@ -104,9 +104,7 @@ class ItemPickerSheet(
         (binding!!.itemList as MaterialButton).setOnClickListener {
             showAll()
         }
-        (binding!!.firstItem as MaterialButton).setOnClickListener {
-            dismiss()
-        }
+        (binding!!.firstItem as MaterialButton).setOnClickListener(FilterClickListener(this, 3))
 
         // Sets the initial disabled state and zero count before any item is chosen.
         updateButtonText()
@@ -128,10 +126,10 @@ class ItemPickerSheet(
         (binding!!.firstItem as MaterialButton).text = s
     }
 
-    private fun showAll() {
+    fun showAll() {
         // Tapping the active tab again does nothing, so the list is not resubmitted and reset.
-        if (filterMode == FilterMode.ALL) return
-        filterMode = FilterMode.ALL
+        if (filterMode == TimeRange.ALL) return
+        filterMode = TimeRange.ALL
         adapter.submitItems(allItems)
         (binding!!.thirdItem as MaterialButton).isChecked = false
         (binding!!.itemList as MaterialButton).isChecked = true
@@ -142,8 +140,8 @@ class ItemPickerSheet(
     }
 
     fun showRange() {
-        if (filterMode == FilterMode.RANGE) return
-        filterMode = FilterMode.RANGE
+        if (filterMode == TimeRange.RANGE) return
+        filterMode = TimeRange.RANGE
         adapter.submitItems(rangeItems as List<TrailPhotoMediaItem>)
         (binding!!.thirdItem as MaterialButton).isChecked = true
         (binding!!.itemList as MaterialButton).isChecked = false

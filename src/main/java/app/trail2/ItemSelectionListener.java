@@ -3,8 +3,8 @@ package app.trail2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import dispatch.DispatchFunction;
-import app.core.ElevationProfile;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -12,10 +12,10 @@ import java.util.List;
  * Passes the first element of the chosen pair to the callback.
  */
 public final class ItemSelectionListener implements android.widget.AdapterView.OnItemSelectedListener {
-    public final DispatchFunction callback;
+    public final Function1 callback;
     public final List items;
 
-    public ItemSelectionListener(DispatchFunction dispatchfunction, List list) {
+    public ItemSelectionListener(Function1 dispatchfunction, List list) {
         callback = dispatchfunction;
         items = list;
     }
@@ -23,7 +23,7 @@ public final class ItemSelectionListener implements android.widget.AdapterView.O
     @Override
     public final void onItemSelected(android.widget.AdapterView adapterview, android.view.View view, int i, long l) {
         // The position must be within the list or get throws.
-        callback.invoke(((ElevationProfile) items.get(i)).first);
+        callback.invoke(((Pair) items.get(i)).getFirst());
     }
 
     @Override

@@ -8,18 +8,17 @@ import android.widget.ArrayAdapter
 import app.databinding.EditListBinding
 import app.ui.BaseFragment
 import app.res.StringResources
-import app.toast.showToast
 
 /**
- * Creates a new list when no "list_id" argument is given, otherwise edits that list; on save it
- * calls the host activity's view model and dismisses.
+ * Creates a new list when no "list_id" argument is given, otherwise edits that list; once the
+ * server has saved it the dialog closes.
  */
 class ListEditFragment : BaseFragment() {
-    private var binding: EditListBinding? = null
+    var binding: EditListBinding? = null
     /**
      * Defaults to 2 (public) so a spinner with no matching option still has a defined value.
      */
-    private var privacy: Int = 2
+    var privacy: Int = 2
 
     override fun getTheme(): Int = R.style.Theme_Trail2_Dialog_FullScreen
 
@@ -55,25 +54,8 @@ class ListEditFragment : BaseFragment() {
 
         b.closeButton.setOnClickListener { dismiss() }
 
-        b.saveButton.setOnClickListener {
-            val title = b.titleInput.text.toString().trim()
-            if (title.isBlank()) {
-                showToast(StringResources.getString(R.string.enter_list_title))
-                return@setOnClickListener
-            }
-            if (isEdit) {
-                val args = Bundle().apply {
-                    putString("list_id", listId)
-                    putString("title", title)
-                    putString("description", b.descriptionInput.text.toString().trim())
-                }
-                (activity as? ListPhotosSelectionActivity)?.viewModel?.value?.editList(args)
-                dismiss()
-                return@setOnClickListener
-            }
-            (activity as? ListPhotosSelectionActivity)?.viewModel?.value?.createNewList(title)
-            dismiss()
-        }
+        // Saving sends create_list, or update_list for the list in "list_id", with the chosen privacy.
+        b.saveButton.setOnClickListener(SaveListClickListener(SaveListClickListener.KIND_SAVE_DIST, this, listId, isEdit))
 
         // Privacy values: 2 = public, 0 = private
         val options = listOf(
@@ -94,7 +76,6 @@ class ListEditFragment : BaseFragment() {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
 
-        // The chosen privacy is kept in the field only; neither save path passes it on.
         spinner.onItemSelectedListener = ItemSelectionListener(onPrivacyChanged, options)
 
         // An unknown privacy value leaves the spinner on its default first entry, "public".
@@ -105,4 +86,6 @@ class ListEditFragment : BaseFragment() {
 
     }
 
+    /** The list was saved. */
+    fun finishEdit() = dismiss()
 }

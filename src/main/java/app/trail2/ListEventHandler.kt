@@ -2,7 +2,7 @@ package app.trail2
 
 import app.boundary.ApiRequests
 import app.boundary.OverlayManager
-import app.boundary.SessionStore
+import app.boundary.CallbackExecutor
 import app.boundary.TrackResultHandler
 import app.location2.NetworkTasks
 import app.model.CacheDuration
@@ -28,7 +28,7 @@ class ListEventHandler(private val owner: TrailListFragment, private val id: Int
                 // Fetches only when the list has just been expanded and its trails are not already
                 // loaded.
                 if (owner.selectedUserId == map.id && !owner.trailsByUser.containsKey(map.id)) {
-                    val currentUser = SessionStore.currentUser
+                    val currentUser = CallbackExecutor.userInfo
                     // Requires a signed-in user with a non-empty id. favoriteIds is marked before
                     // the request is sent, so repeated taps while it is pending send nothing new.
                     if (currentUser != null && currentUser.id.isNotEmpty() && !owner.favoriteIds.contains(map.id)) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemListBinding
-import app.util.dp
+import com.bumptech.glide.e_2
 
 /**
  * selectedIds and unavailableLocalIds are read live on every bind; after changing them, notify
@@ -18,7 +18,7 @@ class ListItemAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: List<TrailPhotoMediaItem> = emptyList()
     val positionById = java.util.HashMap<Long, Int>()
-    val thumbSize = 120.dp()
+    val thumbSize = e_2.k(120)
 
     init {
         // Requires item ids to be unique in the list, since getItemId returns them directly.

@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.binding.ItemPanelBinding
-import app.boundary.LiveTrackManager
+import app.boundary.ActivityTracker
+import app.boundary.UploadStatus
 import app.res.StringResources
 import app.sheet.BaseSheetFragment
 import app.trail.SettingsViewModel
@@ -43,7 +45,7 @@ class LiveTrackSheet : BaseSheetFragment() {
         // Sizing is skipped when there is no dialog or no modalLayout view.
         val dialog = this.dialog
         if (dialog != null) {
-            val sheet = dialog.findViewById<View>(R.id.modalLayout)
+            val sheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
             if (sheet != null) {
                 val params = sheet.layoutParams
                 // The sheet is pinned to 60% of the screen height, so a 2000 px display gives 1200
@@ -51,9 +53,9 @@ class LiveTrackSheet : BaseSheetFragment() {
                 params.height = (resources.displayMetrics.heightPixels * 0.6f).toInt()
                 sheet.layoutParams = params
                 val behavior = BottomSheetBehavior.from(sheet)
-                behavior.I(true)
-                behavior.J = true
-                behavior.K(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setHideable(true)
+                behavior.skipCollapsed = true
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
@@ -73,7 +75,7 @@ class LiveTrackSheet : BaseSheetFragment() {
                 // Combining with loadingState only adds redraw triggers, since the settings value
                 // is ignored.
                 combine(
-                    LiveTrackManager.liveStateHolder,
+                    ActivityTracker.state,
                     viewModel.loadingState
                 ) { liveState, settings -> liveState to settings }
                     .collect { (liveState, _) ->
@@ -93,9 +95,9 @@ class LiveTrackSheet : BaseSheetFragment() {
                         }
                         // isWebExpire is read at render time and is not part of the combined
                         // flows. A change only shows on the next emission.
-                        val errorRes = if (LiveTrackManager.isWebExpire) R.string.msg_row_deleted else R.string.msg_update_failed
+                        val errorRes = if (ActivityTracker.isWebExpire) R.string.msg_row_deleted else R.string.msg_update_failed
                         b.errorView.let { tv ->
-                            if (liveState.error) {
+                            if (liveState.uploadStatus == UploadStatus.FAILED) {
                                 tv.setText(errorRes)
                                 tv.visibility = View.VISIBLE
                                 b.errorIcon.visibility = View.VISIBLE
@@ -130,3 +132,11 @@ class LiveTrackSheet : BaseSheetFragment() {
 
     override fun getTheme(): Int = R.style.App_BottomSheet
 }
+
+// The sheet's views under the names it shows them by (layout activity_item_panel).
+private val ItemPanelBinding.statusDot get() = thumbnail
+private val ItemPanelBinding.errorIcon get() = footerView
+private val ItemPanelBinding.errorView get() = labelText
+private val ItemPanelBinding.statusView get() = dividerBottom as TextView
+private val ItemPanelBinding.linkCard get() = itemContainer
+private val ItemPanelBinding.linkText get() = separator as TextView

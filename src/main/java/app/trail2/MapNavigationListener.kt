@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.core.net.toUri
-import com.bumptech.glide.DeviceInfo
+import app.toast.showToast
 import com.velvefen.hikely.MyApplication
 
 /**
@@ -15,8 +15,8 @@ class MapNavigationListener(
     private val lat: Double,
     private val lng: Double,
     private val name: String,
-    private val app: MapApp,
-    private val sheet: NavigationSheet
+    private val app: MapAppOption,
+    private val sheet: NavigationAppsFragment
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
 
@@ -63,10 +63,10 @@ class MapNavigationListener(
                 MyApplication.instance.startActivity(intent)
             } else {
                 val appName = app.mapType
-                DeviceInfo.showToast("未检测到 $appName 地图应用")
+                showToast("未检测到 $appName 地图应用")
             }
         } else {
-            DeviceInfo.showToast("不支持的地图类型")
+            showToast("不支持的地图类型")
         }
         // The sheet is dismissed on every path, including the failure ones.
         sheet.dismiss()

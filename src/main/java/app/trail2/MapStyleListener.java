@@ -21,11 +21,11 @@ public final class MapStyleListener implements Style.OnStyleLoaded {
         // track.
         switch (selector) {
             case 0:
-                TrackMapView.onStyleReloaded(mapView, style);
+                mapView.onStyleReloaded(style);
                 break;
 
             default:
-                TrackMapView.onStyleLoadedWithTrack(mapView, style);
+                mapView.onStyleLoadedWithTrack(style);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package app.trail2;
 
 import android.view.View;
 
-import app.functions.BooleanCallback;
+import kotlin.jvm.functions.Function2;
 import app.model.TrailList;
 import com.velvefen.ui.widget.ImageGalleryView;
 
@@ -40,7 +40,7 @@ public final class MultiClickListener implements android.view.View.OnClickListen
 
             default:
                 // Gallery clicks are dropped when no image listener is set.
-                BooleanCallback callback = ((ImageGalleryView) source).imageClickListener;
+                Function2 callback = ((ImageGalleryView) source).getImageClickListener();
                 if (callback != null) {
                     callback.invoke((String) target, Integer.valueOf(index));
                     break;

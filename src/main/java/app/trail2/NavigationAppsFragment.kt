@@ -127,7 +127,7 @@ class NavigationAppsFragment : BottomSheetDialogFragment() {
             URLEncoder.encode(name, StandardCharsets.UTF_8)
         }
 
-        return when (app.id) {
+        return when (app.mapType) {
             "gaode" -> listOf(
                 Intent(
                     Intent.ACTION_VIEW,

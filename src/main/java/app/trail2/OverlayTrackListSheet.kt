@@ -43,14 +43,14 @@ class OverlayTrackListSheet : BaseBottomSheet() {
         binding!!.list.layoutManager = LinearLayoutManager(requireContext())
         binding!!.list.adapter = adapter
 
-        binding!!.btnClose.setOnClickListener(SheetButtonClickListener(this, 0))
-        binding!!.btnRecords.setOnClickListener(SheetButtonClickListener(this, 1))
+        binding!!.btnClose.setOnClickListener(OverlayTrailPickerListener(this, 0))
+        binding!!.btnRecords.setOnClickListener(OverlayTrailPickerListener(this, 1))
         binding!!.btnClear.setOnClickListener(SettingsClickListener(3))
         binding!!.btnSettings.setOnClickListener(SettingsClickListener(4))
 
         // Collection is tied to the view lifecycle, so it stops before binding is cleared.
         viewLifecycleOwner.lifecycleScope.launch {
-            OverlayManager.itemsFlow.collect { items ->
+            OverlayManager.items.collect { items ->
                 refreshSelection()
             }
         }

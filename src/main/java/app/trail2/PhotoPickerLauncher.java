@@ -3,8 +3,8 @@ package app.trail2;
 import android.os.Bundle;
 
 import dispatch.DispatchFunction;
-import app.core.UnitValue;
-import app.functions.TagClickCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.request.RequestBuilder;
 import app.trail.TrailPageFragment;
 
@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Opens the photo picker sheet for the date window between start and end.
  */
-public final class PhotoPickerLauncher implements TagClickCallback {
+public final class PhotoPickerLauncher implements Function0 {
     public final String start;
     public final String end;
     public final Set selectedIds;
@@ -41,6 +41,6 @@ public final class PhotoPickerLauncher implements TagClickCallback {
         itempickersheet.setArguments(bundle);
         // The host root must be a TrailPageFragment; the sheet attaches to its child manager.
         itempickersheet.show(((TrailPageFragment) this.host.root).getChildFragmentManager(), "TrailPhotoPickerSheet");
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

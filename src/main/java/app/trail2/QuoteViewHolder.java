@@ -1,16 +1,16 @@
 package app.trail2;
 
-import app.binding.QuoteBinding;
+import app.binding.TrackRowBinding;
 import app.ui.RecyclerItemHolder;
 
 /**
  * Plain holder that keeps the quote binding for later binding calls.
  */
 public final class QuoteViewHolder extends RecyclerItemHolder {
-    public final QuoteBinding binding;
+    public final TrackRowBinding binding;
 
-    public QuoteViewHolder(QuoteBinding quotebinding) {
-        super(quotebinding.root);
+    public QuoteViewHolder(TrackRowBinding quotebinding) {
+        super(quotebinding.getRoot());
         binding = quotebinding;
     }
 }

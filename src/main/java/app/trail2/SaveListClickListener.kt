@@ -1,13 +1,12 @@
 package app.trail2
 
 import android.view.View
-import app.api.ApiRequest
+import app.request.ApiRequest
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
-import app.boundary.ErrorCallback
 import app.boundary.OverlayTrailItem
 import app.boundary.UserInfoCallback
-import app.boundary.UserSession
+import app.boundary.ResultAdapter
 import app.location2.NetworkTasks
 import app.net.ResponseCallback
 import app.res.StringResources
@@ -21,7 +20,7 @@ class SaveListClickListener(val kind: Int, val owner: Any, val payload: Any?, va
     override fun onClick(view: View) {
         when (kind) {
             KIND_SAVE_DIST -> {
-                val dialog = owner as LoginAccountFragment
+                val dialog = owner as ListEditFragment
                 val binding = dialog.binding!!
                 val title = binding.titleInput.text.toString()
                 val description = binding.descriptionInput.text.toString()
@@ -37,50 +36,46 @@ class SaveListClickListener(val kind: Int, val owner: Any, val payload: Any?, va
                 if (isUpdate) {
                     val privacy = dialog.privacy
                     val listId = payload as String
-                    val user = UserSession.currentUser
+                    val user = CallbackExecutor.userInfo
                     // With no logged-in user the callback gets a failure and the login prompt
                     // text, and no request is made.
                     if (user == null) {
                         callback.invoke(false, StringResources.string(R.string.please_login))
                     } else {
                         val params = mapOf(
-                            "UserId" to user.userId,
+                            "UserId" to user.id,
                             "OpenId" to user.openId,
                             "Id" to listId,
                             "Title" to title,
                             "Description" to description,
                             "Privacy" to privacy,
                         )
-                        val errorCallback = ErrorCallback(24)
                         val request = ApiRequest()
-                        request.url(ApiRequests.listUrl)
+                        request.url = ApiRequests.listUrl
                         request.action = "update_list"
                         request.params = params
-                        val executor = CallbackExecutor(2, callback, errorCallback)
-                        NetworkTasks.execute(request, ResponseCallback(callback, 3), executor)
+                        NetworkTasks.postForm(request, ResponseCallback(callback, 3), ResultAdapter(callback, 1))
                     }
                 } else {
                     val privacy = dialog.privacy
-                    val user = UserSession.currentUser
+                    val user = CallbackExecutor.userInfo
                     if (user == null) {
                         callback.invoke(false, StringResources.string(R.string.please_login))
                     } else {
                         val params = mapOf(
-                            "UserId" to user.userId,
+                            "UserId" to user.id,
                             "OpenId" to user.openId,
-                            "User" to user.nickname,
-                            "Icon" to user.iconUrl,
+                            "User" to user.name,
+                            "Icon" to user.icon,
                             "Title" to title,
                             "Description" to description,
                             "Privacy" to privacy,
                         )
-                        val errorCallback = ErrorCallback(24)
                         val request = ApiRequest()
-                        request.url(ApiRequests.listUrl)
+                        request.url = ApiRequests.listUrl
                         request.action = "create_list"
                         request.params = params
-                        val executor = CallbackExecutor(2, callback, errorCallback)
-                        NetworkTasks.execute(request, ResponseCallback(callback, 3), executor)
+                        NetworkTasks.postForm(request, ResponseCallback(callback, 3), ResultAdapter(callback, 1))
                     }
                 }
             }

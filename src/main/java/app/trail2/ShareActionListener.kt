@@ -7,9 +7,8 @@ import android.content.Intent
 import android.view.View
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
-import app.boundary.LiveTrackManager
+import app.boundary.ActivityTracker
 import app.boundary.TrackingController
-import app.callbacks.StringUtils
 import app.res.StringResources
 import com.bumptech.glide.d_2
 
@@ -23,7 +22,7 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
         when (action) {
             0 -> sheet.dismiss()
             1 -> {
-                val url = LiveTrackManager.liveStateHolder.value.shareUrl
+                val url = ActivityTracker.state.value.shareUrl
                 // There is no share URL until live tracking has produced one, so copying does
                 // nothing before then.
                 url ?: return
@@ -32,7 +31,7 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
                 d_2.K(StringResources.getString(R.string.toast_link_copied))
             }
             2 -> {
-                val url = LiveTrackManager.liveStateHolder.value.shareUrl
+                val url = ActivityTracker.state.value.shareUrl
                 // Sharing also does nothing without a URL, and in that case no tracking event is
                 // recorded.
                 url ?: return
@@ -54,13 +53,13 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
             else -> {
                 // The current state decides whether to stop or start. The event is always recorded
                 // before the manager is called.
-                val isActive = LiveTrackManager.liveStateHolder.value.isActive
+                val isActive = ActivityTracker.state.value.isActive
                 if (isActive) {
                     EventTracker.trackNavigationStep(
                         TrackingController.statusText,
                         "LiveShare", "StopLiveTrack"
                     )
-                    LiveTrackManager.stopLiveTrack()
+                    ActivityTracker.stopLiveTrack()
                 } else {
                     EventTracker.trackNavigationStep(
                         TrackingController.statusText,
@@ -68,11 +67,11 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
                     )
                     // User name first, then the current trail title, then a default label
                     val trackName = CallbackExecutor.userInfo?.name
-                        ?.takeIf { !StringUtils.isBlank(it) }
+                        ?.takeIf { !it.isBlank() }
                         ?: TrackingController.trailRecord.title
-                            .takeIf { !StringUtils.isBlank(it) }
+                            .takeIf { !it.isBlank() }
                         ?: StringResources.getString(R.string.label_live_track)
-                    LiveTrackManager.startLiveTrack(trackName)
+                    ActivityTracker.startLiveTrack(trackName)
                 }
             }
         }

@@ -1,19 +1,19 @@
 package app.trail2;
 
 import app.boundary.LiveTrackState;
-import app.core.ElevationProfile;
-import app.core.ResultUtils;
-import app.core.UnitValue;
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
-import app.functions.SuspendFunction3;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
 import app.location2.DeviceOrientation;
 import app.model.GeoPoint;
 
 /**
  * One lambda class backs two suspend functions; selector decides argument order and pairing.
  */
-public final class SuspendActionLambda extends SuspendLambda implements SuspendFunction3 {
+public final class SuspendActionLambda extends SuspendLambda implements Function3 {
     public GeoPoint account;
     public Object payload;
     public final int selector;
@@ -35,7 +35,7 @@ public final class SuspendActionLambda extends SuspendLambda implements SuspendF
                 SuspendActionLambda suspendactionlambda = new SuspendActionLambda(3, continuation, 0);
                 suspendactionlambda.account = geopoint;
                 suspendactionlambda.payload = orientation;
-                return suspendactionlambda.invokeSuspend(UnitValue.INSTANCE);
+                return suspendactionlambda.invokeSuspend(Unit.INSTANCE);
             }
 
             // Here the state arrives first and the point second, so the fields are filled the
@@ -47,7 +47,7 @@ public final class SuspendActionLambda extends SuspendLambda implements SuspendF
                 SuspendActionLambda suspendactionlambda = new SuspendActionLambda(3, continuation, 1);
                 suspendactionlambda.payload = state;
                 suspendactionlambda.account = geopoint;
-                return suspendactionlambda.invokeSuspend(UnitValue.INSTANCE);
+                return suspendactionlambda.invokeSuspend(Unit.INSTANCE);
             }
         }
     }
@@ -59,16 +59,16 @@ public final class SuspendActionLambda extends SuspendLambda implements SuspendF
                 GeoPoint obj1 = account;
                 DeviceOrientation obj2 = (DeviceOrientation)payload;
                 // Rethrows if the resumed result is a failure before building the pair.
-                ResultUtils.throwOnFailure(obj);
-                return new ElevationProfile(obj1, obj2);
+                ResultKt.throwOnFailure(obj);
+                return new Pair(obj1, obj2);
             }
 
             default: {
                 LiveTrackState obj2 = (LiveTrackState)payload;
                 GeoPoint obj1 = account;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // Pair order is state then point, opposite to case 0 which puts point first.
-                return new ElevationProfile(obj2, obj1);
+                return new Pair(obj2, obj1);
             }
         }
     }

@@ -27,20 +27,20 @@ class TrailClickHandler(
                     owner.selectedIds.add(item.id)
                 }
 
-                (owner.binding!!.confirmButton as Button).visibility =
+                (owner.binding!!.secondItem as Button).visibility =
                     if (owner.selectedIds != owner.initialSelected) View.VISIBLE else View.GONE
             }
 
             1 -> {
                 val isLoading = arg as Boolean
-                (owner.binding!!.progressBar as ProgressBar).visibility = if (isLoading) View.VISIBLE else View.GONE
+                (owner.binding!!.thirdItem as ProgressBar).visibility = if (isLoading) View.VISIBLE else View.GONE
             }
 
             else -> {
                 // The count text shows favoriteCount from the store, not the size of the list just
                 // submitted.
                 owner.adapter.submitList(owner.trailStore.trailLists)
-                (owner.binding!!.countText as TextView).text =
+                (owner.binding!!.titleText as TextView).text =
                     StringResources.getString(2131755521).format(owner.trailStore.favoriteCount())
             }
         }

@@ -102,13 +102,13 @@ class TrailDetailFragment(
         // Filled before the adapter is created so the first bind already shows the initial checks.
         selectedIds.addAll(initialSelected)
 
-        (binding!!.recyclerView as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
+        (binding!!.fourthItem as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
 
         adapter = TrailSelectAdapter(
             selectedIds,
             TrailClickHandler(this, 0)
         )
-        (binding!!.recyclerView as RecyclerView).adapter = adapter
+        (binding!!.fourthItem as RecyclerView).adapter = adapter
 
         trailStore.loadingData.observe(
             viewLifecycleOwner,
@@ -125,32 +125,32 @@ class TrailDetailFragment(
             )
         )
 
-        (binding!!.actionRow as LinearLayout).setOnClickListener(TrailDetailClickListener(this, 0))
+        (binding!!.lastItem as LinearLayout).setOnClickListener(CreateListClickListener(this, 0))
 
         // Same "_fav" id pattern that TrailListFragment uses for the synthetic favorites list, so
         // selections match across both screens.
-        val favoriteUserId = CallbackExecutor.currentUserId() + "_fav"
+        val favoriteUserId = CallbackExecutor.getUserId() + "_fav"
 
         // The checkbox is set before its listener is attached, so restoring the state does not
         // re-add the id through FavoriteCheckListener.
         if (selectedIds.contains(favoriteUserId)) {
-            (binding!!.favoriteCheck as CheckBox).isChecked = true
+            (binding!!.firstItem as CheckBox).isChecked = true
         }
 
-        (binding!!.favoriteRow as LinearLayout).setOnClickListener(
+        (binding!!.itemList as LinearLayout).setOnClickListener(
             ActionClickListener(9, this, favoriteUserId)
         )
 
-        (binding!!.favoriteCheck as CheckBox).setOnCheckedChangeListener(
+        (binding!!.firstItem as CheckBox).setOnCheckedChangeListener(
             FavoriteCheckListener(this, favoriteUserId)
         )
 
-        (binding!!.confirmButton as Button).setOnClickListener(
-            TrailDetailClickListener(this, 1)
+        (binding!!.secondItem as Button).setOnClickListener(
+            CreateListClickListener(this, 1)
         )
 
-        (binding!!.closeButton as ImageButton).setOnClickListener(
-            TrailDetailClickListener(this, 2)
+        (binding!!.leadingIcon as ImageButton).setOnClickListener(
+            CreateListClickListener(this, 2)
         )
 
         // Loading starts only after the observers are registered, so the loading and page-count

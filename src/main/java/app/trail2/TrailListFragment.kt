@@ -111,8 +111,8 @@ class TrailListFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = ResultAdapter(
-            SelectionCallback(this, 0),
-            SelectionCallback(this, 1)
+            ListEventHandler(this, 0),
+            ListEventHandler(this, 1)
         )
 
         val b = binding!!
@@ -130,7 +130,7 @@ class TrailListFragment : BaseDialogFragment() {
 
         TrailListViewModel.instance.pageCountData.observe(
             viewLifecycleOwner,
-            CallbackWrapper(SelectionCallback(this, 2), 5)
+            CallbackWrapper(ListEventHandler(this, 2)::invoke, 5)
         )
 
         allTrails.clear()
@@ -145,7 +145,7 @@ class TrailListFragment : BaseDialogFragment() {
 
         // Without a logged-in user with a non-empty id there is no request; only local trails are
         // shown.
-        val user = CallbackExecutor.currentUser ?: return
+        val user = CallbackExecutor.userInfo ?: return
         if (user.id.isEmpty()) return
 
         (binding!!.third as ProgressBar).visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class TrailListFragment : BaseDialogFragment() {
         val w = CaseDispatcher(14, this)
         NetworkTasks.enqueue(
             req,
-            SelectionCallback(this, 3),
+            ListEventHandler(this, 3),
             w
         )
     }
@@ -181,7 +181,7 @@ class TrailListFragment : BaseDialogFragment() {
             // In this tab each list row is followed by its trails only when it is the selected
             // list, giving a single expanded list at a time.
             TrailsTab.LISTS -> buildList<Any> {
-                val favoriteId = CallbackExecutor.currentUserId()
+                val favoriteId = CallbackExecutor.getUserId()
                 // The user's favorites are shown as an extra list in front of the regular ones
                 val syntheticFavorite = if (favoriteId.isEmpty()) {
                     null
@@ -226,5 +226,12 @@ class TrailListFragment : BaseDialogFragment() {
         a.notifyDataSetChanged()
         (binding!!.fifth as TextView).visibility =
             if (rows.isEmpty() && (binding!!.third as ProgressBar).visibility != 0) 0 else 8
+    }
+
+    /** The saved trails changed: the local rows are rebuilt from the store. */
+    fun refreshList() {
+        allTrails.clear()
+        allTrails.addAll(TrailStore.instance.trailList.filter { !it.hasNoId() || it.status() != 1 })
+        updateRows()
     }
 }

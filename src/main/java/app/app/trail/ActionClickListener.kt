@@ -4,7 +4,7 @@ import android.view.View
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
-import com.bumptech.glide.c_2
+import androidx.core.os.bundleOf
 import com.bumptech.glide.e_2
 import app.boundary.CallbackExecutor
 import app.callbacks.ActionCallback
@@ -227,7 +227,7 @@ class ActionClickListener(
                     actions.add(ActionHolder(type.title, style, ActionCallback(13, host, type)))
                 }
                 val dialog = MessageDialogFragment()
-                dialog.arguments = c_2.d("title" to title, "message" to "")
+                dialog.arguments = bundleOf("title" to title, "message" to "")
                 dialog.items = actions.toList()
                 dialog.cancelable = true
                 dialog.showCloseButton = true

@@ -157,20 +157,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         mapboxMap.setCamera(cameraOptions)
         // Track and photo data can arrive before the style finishes loading; once it loads,
         // whatever was stored is drawn, with the camera fitted on this first load.
-        mapboxMap.loadStyle(mapStyle) { style ->
-            styleLoaded = true
-            setupTrackLayer(style)
-            setupDirectionArrowLayer(style)
-            setupStyleAnnotations(style)
-            addMapImages(style, context)
-            // Photo markers are refreshed inside updateTrack, so the else branch covers only the
-            // photo-only case.
-            if (trackCoordinates.isNotEmpty()) {
-                updateTrack(true)
-            } else if (photoPoints.isNotEmpty()) {
-                refreshPhotoMarkers()
-            }
-        }
+        mapboxMap.loadStyle(mapStyle) { style -> onStyleLoadedWithTrack(style) }
         styleToggleButton.setOnClickListener { toggleMapStyle() }
         tiltButton.setOnClickListener { toggleTilt() }
         fullscreenButton.setOnClickListener { onFullscreenClickListener?.invoke() }
@@ -181,6 +168,40 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
             onMapClickListener?.invoke()
             false
         }
+    }
+
+    /**
+     * The first style loaded: track and photo data can arrive before it, so whatever was stored
+     * is drawn, with the camera fitted.
+     */
+    fun onStyleLoadedWithTrack(style: Style) {
+        styleLoaded = true
+        setupTrackLayer(style)
+        setupDirectionArrowLayer(style)
+        setupStyleAnnotations(style)
+        addMapImages(style, context)
+        // Photo markers are refreshed inside updateTrack, so the else branch covers only the
+        // photo-only case.
+        if (trackCoordinates.isNotEmpty()) {
+            updateTrack(true)
+        } else if (photoPoints.isNotEmpty()) {
+            refreshPhotoMarkers()
+        }
+    }
+
+    /** A style switched to: the data is drawn again without moving the camera, and the tilt's terrain reapplied. */
+    fun onStyleReloaded(style: Style) {
+        styleLoaded = true
+        setupTrackLayer(style)
+        setupDirectionArrowLayer(style)
+        setupStyleAnnotations(style)
+        addMapImages(style, context)
+        if (trackCoordinates.isNotEmpty()) {
+            updateTrack(false)
+        } else if (photoPoints.isNotEmpty()) {
+            refreshPhotoMarkers()
+        }
+        MapStyleUtils.applyTerrain(mapView, tilted)
     }
 
     private val mapStyle: String
@@ -429,19 +450,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Cleared until the new style is ready so setters only store data instead of touching
         // sources that are being replaced.
         styleLoaded = false
-        mapboxMap.loadStyle(mapStyle) { style ->
-            styleLoaded = true
-            setupTrackLayer(style)
-            setupDirectionArrowLayer(style)
-            setupStyleAnnotations(style)
-            addMapImages(style, context)
-            if (trackCoordinates.isNotEmpty()) {
-                updateTrack(false)
-            } else if (photoPoints.isNotEmpty()) {
-                refreshPhotoMarkers()
-            }
-            MapStyleUtils.applyTerrain(mapView, tilted)
-        }
+        mapboxMap.loadStyle(mapStyle) { style -> onStyleReloaded(style) }
         styleToggleButton.setImageResource(if (outdoorStyle) 2131165491 else 2131165473)
         onMapTypeChangedListener?.invoke(outdoorStyle)
     }
