@@ -28,10 +28,10 @@ class ChangePasswordDialog : DialogFragment() {
     lateinit var mETNewPwd: TextInputEditText
     lateinit var mETConfirmPwd: TextInputEditText
     lateinit var mBtnConfirm: MaterialButton
-    lateinit var strengthBar1: View
-    lateinit var strengthBar2: View
-    lateinit var strengthBar3: View
-    lateinit var hintText: TextView
+    lateinit var mStrength1: View
+    lateinit var mStrength2: View
+    lateinit var mStrength3: View
+    lateinit var mTVStrengthLabel: TextView
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -63,16 +63,16 @@ class ChangePasswordDialog : DialogFragment() {
         mETNewPwd = view.findViewById(R.id.newPwdInput)
         mETConfirmPwd = view.findViewById(R.id.confirmPwdInput)
         mBtnConfirm = view.findViewById(R.id.confirmButton)
-        strengthBar1 = view.findViewById(R.id.strengthBar1)
-        strengthBar2 = view.findViewById(R.id.strengthBar2)
-        strengthBar3 = view.findViewById(R.id.strengthBar3)
-        hintText = view.findViewById(R.id.hintText)
+        mStrength1 = view.findViewById(R.id.strengthBar1)
+        mStrength2 = view.findViewById(R.id.strengthBar2)
+        mStrength3 = view.findViewById(R.id.strengthBar3)
+        mTVStrengthLabel = view.findViewById(R.id.hintText)
         // Both buttons share one listener class; 0 submits and 1 cancels.
         mBtnConfirm.setOnClickListener(ButtonClickListener(this, 0))
         view.findViewById<View>(R.id.cancelButton).setOnClickListener(ButtonClickListener(this,1))
         // Updates the strength indicators as the new password is typed.
         mETNewPwd.addTextChangedListener(StrengthTextWatcher(
-            3,
+            4,
             this
         ))
     }

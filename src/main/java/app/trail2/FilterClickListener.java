@@ -46,7 +46,7 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                     Object obj3 = ((List) (obj2)).get(i);
                     // Set add is false for a seen id, which keeps the first item and keeps list
                     // order.
-                    if(hashset.add(((TrailPhotoMediaItem)obj3).id))
+                    if(hashset.add(((TrailPhotoMediaItem)obj3).getId()))
                         ((Collection) (obj)).add(obj3);
                 }
 
@@ -55,7 +55,7 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                 for(int j = ((List) (obj)).size(); i < j; i++) {
                     Object obj3 = ((List) (obj)).get(i);
                     // Example: three merged items with one selected id yield a one-item list.
-                    if(itempickersheet.getSelected().contains(((TrailPhotoMediaItem)obj3).id))
+                    if(itempickersheet.getSelected().contains(((TrailPhotoMediaItem)obj3).getId()))
                         ((Collection) (obj2)).add(obj3);
                 }
 

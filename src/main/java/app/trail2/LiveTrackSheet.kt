@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class LiveTrackSheet : BaseSheetFragment() {
 
-    private var binding: ItemPanelBinding? = null
+    var binding: ItemPanelBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.activity_item_panel, container, false)

@@ -32,7 +32,7 @@ public final class PickerOptionListener implements android.view.View.OnClickList
         switch(selector) {
             case 0:
                 // The navigation trail cannot be selected again from this picker.
-                if(!state.isNavigationTrail)
+                if(!state.isNavigationTrail())
                     owner.getOnItemClick().invoke(state);
                 break;
 
