@@ -82,9 +82,9 @@ class ItemPickerSheet(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Each change is forwarded first, then the button count is refreshed from the shared set.
+        // Each change refreshes the button count from the shared set; the chosen items go to
+        // onSelectionChanged together, as one list, when the start button confirms them.
         adapter = ListItemAdapter(selected, allowedKeys) {
-            onSelectionChanged(it)
             updateButtonText()
         }
 

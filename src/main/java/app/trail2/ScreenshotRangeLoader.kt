@@ -21,14 +21,15 @@ class ScreenshotRangeLoader(private val sheet: ItemPickerSheet) {
         val resolver = sheet.requireContext().contentResolver
         val photos = withContext(Dispatchers.IO) {
             val found = ArrayList<TrailPhotoMediaItem>()
-            val columns = arrayOf("_id", "datetaken", "date_added", "_size", "width", "height")
+            val columns = arrayOf("_id", "datetaken", "date_added", "_size", "width", "height", "mime_type")
             resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, "datetaken DESC")?.use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getLong(0)
                     // Photos without a capture time fall back to the time they were added (seconds).
                     val taken = cursor.getLong(1).takeIf { it > 0 } ?: (cursor.getLong(2) * 1000)
                     val key = MediaKeys.forMedia(id, cursor.getLong(3), cursor.getLong(1), cursor.getLong(2), cursor.getInt(4), cursor.getInt(5))
-                    found.add(TrailPhotoMediaItem(id, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), key, taken))
+                    val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+                    found.add(TrailPhotoMediaItem(id, uri, key, taken, cursor.getString(6) ?: "image/jpeg"))
                 }
             }
             found
