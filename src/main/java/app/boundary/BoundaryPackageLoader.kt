@@ -35,6 +35,11 @@ class BoundaryPackageLoader {
     companion object {
         @Volatile var instance: BoundaryPackageLoader? = null
 
+        /** Deletes the downloaded trail packages (under the Track folder); unpacked ones stay. */
+        fun clearCache() {
+            File(DirHelper.getCategoryDir(3), "Track").deleteRecursively()
+        }
+
         /**
          * Entries are extracted in place under outputPath; an unencrypted archive ignores the
          * password entirely.

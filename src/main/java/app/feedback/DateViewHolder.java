@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import app.ui.RecyclerItemHolder;
 
-import databinding.EditListBinding;
+import editlist.EditListBinding;
 
 /**
  * Each holder owns its formatter; SimpleDateFormat is not thread-safe and is cheap to keep per

@@ -16,33 +16,34 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import adapter.FeedbackAdapter
-import base.BaseStatusBarFragment
+import app.binding.FeedbackBinding
+import app.boundary.ApiRequests
+import app.boundary.EventTracker
+import app.location2.NetworkTasks
+import app.location2.SharedPrefs
+import app.map2.TitledFragment
+import app.model.CacheDuration
+import app.res.StringResources
+import app.trail.ContentAdapter
+import app.util.AppUtils
 import com.velvefen.hikely.R
-import common.AppUtils
-import databinding.FragmentFeedbackBinding
-import net.CacheTime
-import service.ApiClient
-import service.PageTracker
-import util.Prefs
-import util.RequestHelper
 
 /**
  * 功能反馈页面
  */
-class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
+class FeedbackFragment : TitledFragment<FeedbackBinding>() {
 
     val viewModel: FeedbackViewModel by viewModels()
-    val feedbackAdapter = FeedbackAdapter()
+    val feedbackAdapter = ContentAdapter()
     var hasLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        titleStr = AppUtils.getString(R.string.feedback)
+        title = StringResources.getString(R.string.feedback)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentFeedbackBinding.inflate(inflater, container, false)
+        binding = FeedbackBinding.inflate(inflater, container, false)
         val root = binding!!.root
         // 顶部留出状态栏高度
         val identifier = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")
@@ -57,19 +58,19 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
     }
 
     override fun onResume() {
-        PageTracker.onPageResume("Feedback")
+        EventTracker.trackPageStart("Feedback")
         super.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        PageTracker.onPagePause("Feedback")
+        EventTracker.trackPageEnd("Feedback")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        PageTracker.onPageCreate("Feedback")
+        EventTracker.trackUserAction("Feedback")
 
         // 键盘或导航栏出现时抬高底部内边距
         val paddingLeft = view.paddingLeft
@@ -113,7 +114,7 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
         // 发送按钮
         binding!!.sendButton.setOnClickListener {
             val content = binding!!.etMessage.text.toString().trim()
-            viewModel.send(content)
+            FeedbackClickListener(this, 1).onClick(it)
             // 清空输入框
             binding!!.etMessage.text.clear()
             // 收起键盘
@@ -126,11 +127,12 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
         // 反馈提示文字
         val tips = com.bumptech.glide.f_2.p().b("UI", "FeedbackTips", "欢迎加入示例QQ交流群：123456789")
         binding!!.tvTip.text = tips
-        binding!!.tvEmpty.text = "${AppUtils.getString(R.string.feedback_empty)}\n$tips"
+        binding!!.tvEmpty.text = "${StringResources.getString(R.string.feedback_empty)}\n$tips"
 
         // 观察消息列表
         viewModel.messages.observe(viewLifecycleOwner) { list ->
-            feedbackAdapter.setItems(list)
+            (feedbackAdapter.items as ArrayList<Any?>).run { clear(); addAll(list) }
+            feedbackAdapter.notifyDataSetChanged()
             updateEmptyState()
             if (list.isNotEmpty()) {
                 binding!!.rvMessages.scrollToPosition(list.size - 1)
@@ -148,18 +150,18 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
         }
 
         // 加载消息
-        if (com.bumptech.glide.e_2.n().a) {
+        if (com.bumptech.glide.e_2.n().connected) {
             // Skips a second request while one is still in flight, so a recreated view does not
             // fetch twice.
             if (viewModel._loading.value != true) {
                 // A stored id of -1 means nothing has been received yet, which asks for the full
                 // list rather than an incremental one.
-                val lastId = Prefs.getLong(FeedbackViewModel.lastIdKey(), -1L)
+                val lastId = SharedPrefs.getLong(FeedbackViewModel.lastIdKey(), -1L)
                 viewModel._loading.value = true
                 // 设备 ID：优先读取缓存，没有则取 ANDROID_ID 并缓存
                 var deviceId = "unknown"
                 try {
-                    var cachedId = Prefs.preferences.getString("HikelyDeviceId", "") ?: ""
+                    var cachedId = SharedPrefs.prefs.getString("HikelyDeviceId", "") ?: ""
                     // An empty cached value counts as missing, so the id is looked up again and
                     // written only when it is not "unknown".
                     if (cachedId.length == 0) {
@@ -167,7 +169,7 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
                             com.bumptech.glide.e_2.m().contentResolver, "android_id"
                         ) ?: "unknown"
                         if (cachedId != "unknown") {
-                            Prefs.putString("HikelyDeviceId", cachedId)
+                            SharedPrefs.putString("HikelyDeviceId", cachedId)
                         }
                     }
                     // If reading or caching throws, deviceId keeps the value "unknown" and the
@@ -182,12 +184,12 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
                 if (lastId != -1L) {
                     params["LastId"] = lastId
                 }
-                val request = ApiClient.request(
-                    ApiClient.defaultHost, "feedback_list", params, "feedback-$deviceId", CacheTime.MINUTE, 0
+                val request = ApiRequests.createRequest(
+                    ApiRequests.endpoint, "feedback_list", params, "feedback-$deviceId", CacheDuration.MINUTE, 0
                 )
                 // Loading is cleared both on failure and in the callback, so the empty state can
                 // show either way.
-                RequestHelper.execute(
+                NetworkTasks.fetchRequest(
                     request,
                     { viewModel._loading.value = false },
                     FeedbackListCallback(viewModel, lastId)
@@ -201,7 +203,7 @@ class FeedbackFragment : BaseStatusBarFragment<FragmentFeedbackBinding>() {
     fun updateEmptyState() {
         // The empty text is hidden while loading so it does not flash before the first response
         // arrives.
-        val isEmpty = feedbackAdapter.items.size == 0 && !(viewModel.loading.value ?: false)
+        val isEmpty = (feedbackAdapter.items as ArrayList<*>).size == 0 && !(viewModel.loading.value ?: false)
         binding!!.tvEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
     }
 

@@ -1,27 +1,27 @@
 package app.feedback
 
-import net.ApiResponse
-import serial.JsonConfig
-import util.Prefs
+import app.debug.DebugSettings
+import app.location2.SharedPrefs
+import com.velvefen.data.model.ListResponse
 
 class FeedbackListCallback(
     private val viewModel: FeedbackViewModel,
     private val lastId: Long
-) : (String, String) -> Unit {
-    override fun invoke(responseStr: String, plainStr: String) {
+) : (Any?, Any?) -> Any? {
+    override fun invoke(responseStr: Any?, plainStr: Any?): Any? {
         viewModel._loading.value = false
         val ret = runCatching {
-            JsonConfig.json.decodeFromString(
-                ApiResponse.serializer(FeedbackMessage.serializer()),
-                plainStr
+            DebugSettings.json.decodeFromString(
+                ListResponse.serializer(FeedbackMessage.serializer()),
+                plainStr as String
             )
         }.getOrNull()
 
         // A parse failure or any code other than 200 leaves the current list unchanged.
-        if (ret != null && ret.code == 200) {
+        if (ret != null && ret.retCode == 200) {
             // Messages are ordered by creation time, so the newest sits at the bottom next to the
             // stack-from-end list.
-            var newMessages = ret.data.sortedBy { it.createTime }
+            var newMessages = ret.list.sortedBy { it.createTime }
 
             // 增量拉取：只追加新消息
             if (lastId != -1L) {
@@ -35,14 +35,15 @@ class FeedbackListCallback(
             viewModel._messages.value = newMessages
 
             // 记录收到的最大消息 ID
-            val latestId = ret.data.maxOfOrNull { it.id }
+            val latestId = ret.list.maxOfOrNull { it.id }
             if (latestId != null) {
                 // The stored id only moves forward, so an older or repeated response cannot lower
                 // it.
-                if (latestId > Prefs.getLong(FeedbackViewModel.lastIdKey(), -1L)) {
-                    Prefs.putLong(FeedbackViewModel.lastIdKey(), latestId)
+                if (latestId > SharedPrefs.getLong(FeedbackViewModel.lastIdKey(), -1L)) {
+                    SharedPrefs.putLong(FeedbackViewModel.lastIdKey(), latestId)
                 }
             }
         }
+        return Unit
     }
 }

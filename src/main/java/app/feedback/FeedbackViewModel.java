@@ -3,6 +3,7 @@ package app.feedback;
 import kotlin.collections.CollectionsKt;
 
 import android.content.SharedPreferences;
+import java.util.List;
 import android.provider.Settings;
 
 import androidx.lifecycle.MutableLiveData;
@@ -17,18 +18,18 @@ import com.velvefen.hikely.MyApplication;
  * false and the item list starts empty.
  */
 public final class FeedbackViewModel extends ViewModel {
-    public final MutableLiveData _loading;
-    public final MutableLiveData loading;
-    public final MutableLiveData _sending;
-    public final MutableLiveData sending;
-    public final MutableLiveData _messages = new MutableLiveData(CollectionsKt.emptyList());
-    public final MutableLiveData messages = this._messages;
+    public final MutableLiveData<Boolean> _loading;
+    public final MutableLiveData<Boolean> loading;
+    public final MutableLiveData<Boolean> _sending;
+    public final MutableLiveData<Boolean> sending;
+    public final MutableLiveData<List<FeedbackMessage>> _messages = new MutableLiveData<>(CollectionsKt.emptyList());
+    public final MutableLiveData<List<FeedbackMessage>> messages = this._messages;
 
     public FeedbackViewModel() {
         Boolean valueOf = Boolean.FALSE;
-        this._loading = new MutableLiveData(valueOf);
+        this._loading = new MutableLiveData<>(valueOf);
         this.loading = this._loading;
-        this._sending = new MutableLiveData(valueOf);
+        this._sending = new MutableLiveData<>(valueOf);
         this.sending = this._sending;
     }
 

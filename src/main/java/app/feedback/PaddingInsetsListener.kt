@@ -3,7 +3,7 @@ package app.feedback
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import app.geo.FailureLogTask
+import app.tasks.FailureLogTask
 
 class PaddingInsetsListener(
     val left: Int,
@@ -25,8 +25,8 @@ class PaddingInsetsListener(
 
         target.setPadding(left, top, right, bottom + newBottom)
         // Only acts when the keyboard is open and the list has items.
-        if (newBottom > 0 && fragment.feedbackAdapter.items.size > 0) {
-            fragment.binding.feedbackList.post(FailureLogTask(23, fragment))
+        if (newBottom > 0 && (fragment.feedbackAdapter.items as ArrayList<*>).size > 0) {
+            fragment.binding!!.rvMessages.post(FailureLogTask(23, fragment))
         }
         return insets
     }

@@ -13,15 +13,15 @@ class SelectionCallback(
                 // list.
                 val list = value as List<Any?>
                 fragment.feedbackAdapter.run {
-                    items.clear()
-                    items.addAll(list)
+                    (items as ArrayList<Any?>).clear()
+                    (items as ArrayList<Any?>).addAll(list)
                     notifyDataSetChanged()
                 }
                 fragment.updateEmptyState()
                 if (list.isNotEmpty()) {
                     // Posted so it runs after the list has laid out the new items; skipped when
                     // there is nothing to show.
-                    fragment.binding.feedbackList.post(ActionRunnable(20, fragment, list))
+                    fragment.binding!!.rvMessages.post(ActionRunnable(20, fragment, list))
                 }
                 return
             }

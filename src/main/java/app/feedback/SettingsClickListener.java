@@ -12,7 +12,7 @@ import com.velvefen.hikely.MyApplication;
 import com.velvefen.hikely.R;
 import com.umeng.analytics.pro.A_2;
 
-import state.MutableState;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,60 +76,59 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The action is tracked before the store rating page is opened.
                 EventTracker.trackUserAction("SettingsRating");
                 EventTracker.trackAppRating("Rating", "Settings");
-                StringResources.openStoreRating();
+                StringResources.openStorePage();
                 return;
             case 2:
-                TtsManager ttsManager = TtsManager.lock.getInstance();
+                TtsManager ttsManager = TtsManager.Companion.getTtsManager();
                 MyApplication application2 = MyApplication.instance;
                 // ContinuousLocationCallback(9) is handed to the TTS initializer as its callback.
-                ttsManager.initialize(com.bumptech.glide.e_2.m(), new ContinuousLocationCallback(9));
+                ttsManager.initialize(application2, new ContinuousLocationCallback(9));
                 return;
             case 3:
                 // Both branches rewrite only items with isSelectedAsOverlay set, keep order, and
-                // call clearAll afterwards. The only difference is the fourth boolean passed to
-                // copy$default: true when a hidden selected overlay exists, false otherwise.
-                Handler handler = OverlayManager.handler;
-                if (OverlayManager.hasHiddenSelectedOverlay()) {
-                    MutableState mutableState = OverlayManager.items;
+                // call clearAll afterwards. The only difference is the isVisible flag passed to
+                // copy: true when a hidden selected overlay exists, false otherwise.
+                Handler handler = OverlayManager.INSTANCE.getHandler();
+                if (OverlayManager.INSTANCE.hasHiddenOverlay()) {
+                    MutableStateFlow mutableState = OverlayManager.INSTANCE.get_items();
                     Iterable<OverlayTrailItem> iterable = (Iterable) mutableState.getValue();
                     // Presized from the current collection, defaulting to 10 when the size is not
                     // known.
                     ArrayList arrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(iterable, 10));
                     for (OverlayTrailItem overlayTrailItem : iterable) {
-                        if (overlayTrailItem.isSelectedAsOverlay) {
-                            // 495 is the copy$default mask; it stays the same in both branches, so
-                            // only the passed flag differs.
-                            overlayTrailItem = OverlayTrailItem.copy$default(overlayTrailItem, null, false, false, true, false, null, null, 495);
+                        if (overlayTrailItem.isSelectedAsOverlay()) {
+                            // Only isVisible is set, the same way in both branches but for the flag.
+                            overlayTrailItem = overlayTrailItem.copy(overlayTrailItem.getTrail(), overlayTrailItem.getColorHex(), overlayTrailItem.isSelectedAsOverlay(), overlayTrailItem.isNavigationTrail(), true, overlayTrailItem.isLoading(), overlayTrailItem.getLoadError(), overlayTrailItem.isTemporary(), overlayTrailItem.getCoordinates());
                         }
                         arrayList.add(overlayTrailItem);
                     }
                     // The new list replaces the old state value in one set, so observers see one
                     // change.
                     mutableState.setValue(arrayList);
-                    OverlayManager.clearAll();
+                    OverlayManager.INSTANCE.clearAll();
                     return;
                 }
-                MutableState mutableState2 = OverlayManager.items;
+                MutableStateFlow mutableState2 = OverlayManager.INSTANCE.get_items();
                 Iterable<OverlayTrailItem> iterable2 = (Iterable) mutableState2.getValue();
                 ArrayList arrayList2 = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
                 for (OverlayTrailItem overlayTrailItem2 : iterable2) {
-                    if (overlayTrailItem2.isSelectedAsOverlay) {
-                        overlayTrailItem2 = OverlayTrailItem.copy$default(overlayTrailItem2, null, false, false, false, false, null, null, 495);
+                    if (overlayTrailItem2.isSelectedAsOverlay()) {
+                        overlayTrailItem2 = overlayTrailItem2.copy(overlayTrailItem2.getTrail(), overlayTrailItem2.getColorHex(), overlayTrailItem2.isSelectedAsOverlay(), overlayTrailItem2.isNavigationTrail(), false, overlayTrailItem2.isLoading(), overlayTrailItem2.getLoadError(), overlayTrailItem2.isTemporary(), overlayTrailItem2.getCoordinates());
                     }
                     arrayList2.add(overlayTrailItem2);
                 }
                 mutableState2.setValue(arrayList2);
-                OverlayManager.clearAll();
+                OverlayManager.INSTANCE.clearAll();
                 return;
             default:
                 // The in-memory list is emptied first. The two persisted keys are then passed to
                 // the store, and the change listener, if set, is invoked last with null.
-                OverlayManager.items.setValue(kotlin.collections.CollectionsKt.emptyList());
-                com.google.android.gms.common.k_2 store = KvStoreHelper.dbLock;
-                store.k().b("OverlayItems");
+                OverlayManager.INSTANCE.get_items().setValue(kotlin.collections.CollectionsKt.emptyList());
+                KvStoreHelper store = KvStoreHelper.Companion.getInstance();
+                store.deleteByKey("OverlayItems");
                 // The second key becomes "Set_OverlayItemsOrder".
-                store.k().b("Set_".concat("OverlayItemsOrder"));
-                DispatchFunction dispatchFunction = OverlayManager.onChangeListener;
+                store.deleteByKey("Set_".concat("OverlayItemsOrder"));
+                DispatchFunction dispatchFunction = OverlayManager.INSTANCE.getOnChangeListener();
                 if (dispatchFunction != null) {
                     dispatchFunction.invoke(null);
                     return;

@@ -146,13 +146,13 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
         (binding as SettingsBinding).rateButton.setOnClickListener(SettingsItemClickListener(this, 3))
 
         // Observers are bound to this fragment's lifecycle owner, so they stop with the view.
-        CallbackExecutor.loginState.observe(viewLifecycleOwner, ObserverAdapter(SettingsStateObserver(this, 0), 7))
+        CallbackExecutor.isLoggedIn.observe(viewLifecycleOwner, ObserverAdapter(SettingsStateObserver(this, 0), 7))
         DebugSettings.showPermissionDot.observe(viewLifecycleOwner, ObserverAdapter(SettingsStateObserver(this, 1), 7))
     }
 
     fun updateLoginState() {
         // A null login state is treated as logged out.
-        val isLogged = CallbackExecutor.loginState.value as Boolean? ?: false
+        val isLogged = CallbackExecutor.isLoggedIn.value as Boolean? ?: false
         (binding as SettingsBinding).loginGroup.visibility = if (isLogged) View.VISIBLE else View.GONE
         (binding as SettingsBinding).emailAccountGroup.visibility =
             if (isLogged) {

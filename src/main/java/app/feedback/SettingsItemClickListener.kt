@@ -70,7 +70,7 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 // Local login state is reset only after the logout event is tracked; stored ids
                 // and session are overwritten with empty strings rather than removed.
                 fragment.requireActivity()
-                CallbackExecutor.loginStateData.h(false)
+                CallbackExecutor.loggedIn.setValue(false)
                 CallbackExecutor.userInfo = null
                 SharedPrefs.putString("ThirdOpenId", "")
                 SharedPrefs.putString("MyId", "")

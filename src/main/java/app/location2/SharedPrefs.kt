@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.SharedPreferences
 
 object SharedPrefs {
+    @JvmField
     val prefs: SharedPreferences = com.bumptech.glide.e_2.m().applicationContext.let { context ->
         context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     }
 
     // 清除指定键的值
+    @JvmStatic
     fun remove(key: String?) {
         prefs.edit().apply {
             remove(key)
@@ -19,11 +21,13 @@ object SharedPrefs {
     }
 
     // 获取布尔值，如果键不存在则返回默认值
+    @JvmStatic
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return prefs.getBoolean(key, defaultValue)
     }
 
     // 获取双精度数值，如果键不存在或无法解析则返回默认值
+    @JvmStatic
     fun getDouble(key: String?, defaultValue: Double): Double {
         // Doubles are stored as strings, so the default is passed as a string and parsed back.
         val valueStr = prefs.getString(key, defaultValue.toString())
@@ -32,11 +36,13 @@ object SharedPrefs {
     }
 
     // 获取整数值，如果键不存在则返回默认值
+    @JvmStatic
     fun getInt(key: String, defaultValue: Int): Int {
         return prefs.getInt(key, defaultValue)
     }
 
     // 获取长整型值，如果键不存在或无法转换则返回默认值
+    @JvmStatic
     fun getLong(key: String, defaultValue: Long): Long {
         // Reading a key stored with another type throws ClassCastException; Int and numeric String
         // values are converted, then rewritten as Long so later reads succeed directly.
@@ -57,6 +63,7 @@ object SharedPrefs {
     }
 
     // 存储布尔值
+    @JvmStatic
     fun putBoolean(key: String, value: Boolean) {
         prefs.edit().apply {
             putBoolean(key, value)
@@ -65,6 +72,7 @@ object SharedPrefs {
     }
 
     // 存储双精度数值
+    @JvmStatic
     fun putDouble(key: String?, value: Double) {
         prefs.edit().apply {
             putString(key, value.toString())
@@ -73,6 +81,7 @@ object SharedPrefs {
     }
 
     // 存储整数值
+    @JvmStatic
     fun putInt(value: Int, key: String) {
         prefs.edit().apply {
             putInt(key, value)
@@ -81,6 +90,7 @@ object SharedPrefs {
     }
 
     // 存储长整型值
+    @JvmStatic
     fun putLong(key: String, value: Long) {
         prefs.edit().apply {
             putLong(key, value)
@@ -89,6 +99,7 @@ object SharedPrefs {
     }
 
     // 存储字符串值
+    @JvmStatic
     fun putString(key: String?, value: String) {
         prefs.edit().apply {
             putString(key, value)

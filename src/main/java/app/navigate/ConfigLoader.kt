@@ -6,6 +6,6 @@ import com.velvefen.hikely.NavigateActivity
 class ConfigLoader(private val activity: NavigateActivity) {
     suspend fun load() {
         // Shared overlay items flow, not the view model; observer index 5.
-        OverlayManager.itemsFlow.collect(NavigateStateObserver(activity, 5))
+        OverlayManager.items.collect(NavigateStateObserver(activity, 5))
     }
 }

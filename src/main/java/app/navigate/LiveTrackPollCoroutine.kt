@@ -18,7 +18,7 @@ class LiveTrackPollCoroutine(val activity: LiveTrackWatchActivity) {
         delay(5000L)
         while (true) {
             val r = ApiRequests.createGetRequest("livetrack-${activity.sessionId}-${activity.lastSegmentSeq}", mapOf("SessionId" to activity.sessionId, "AfterSegmentSeq" to activity.lastSegmentSeq))
-            NetworkTasks.fetchRequest(r, ValueMapper(28), LiveTrackResponseHandler(activity, 1))
+            NetworkTasks.fetchRequest(r, ValueMapper(28)::invoke, LiveTrackResponseHandler(activity, 1))
             // Cancelling the scope stops the loop here or inside delay.
             if (!scope.isActive) break
             delay(5000L)

@@ -8,14 +8,14 @@ import org.json.JSONObject
 /**
  * Mode 0 handles a full session snapshot; any other mode handles an incremental update.
  */
-class LiveTrackResponseHandler(val activity: LiveTrackWatchActivity, val mode: Int) : (String, String) -> Unit {
-    override fun invoke(error: String, body: String) {
+class LiveTrackResponseHandler(val activity: LiveTrackWatchActivity, val mode: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(error: Any?, body: Any?): Any? {
         val b = activity
         when (mode) {
             // Full snapshot of the session
             0 -> {
                 val json = try {
-                    JSONObject(body)
+                    JSONObject(body as String)
                 } catch (_: Exception) {
                     null
                 }
@@ -30,7 +30,7 @@ class LiveTrackResponseHandler(val activity: LiveTrackWatchActivity, val mode: I
                         // by mapNotNull.
                         b.trackPoints.clear()
                         val points = data.optJSONArray("Coords")?.let { arr ->
-                            (0 until arr.length()).mapNotNull { LiveTrackWatchActivity.parsePoint(arr.optJSONArray(it)) }
+                            (0 until arr.length()).mapNotNull { b.parsePoint(arr.optJSONArray(it)) }
                         } ?: emptyList()
                         b.trackPoints.addAll(points)
                         b.applyFullUpdate(data)
@@ -66,7 +66,7 @@ class LiveTrackResponseHandler(val activity: LiveTrackWatchActivity, val mode: I
             // Incremental update
             else -> {
                 val json = try {
-                    JSONObject(body)
+                    JSONObject(body as String)
                 } catch (_: Exception) {
                     null
                 }
@@ -78,5 +78,6 @@ class LiveTrackResponseHandler(val activity: LiveTrackWatchActivity, val mode: I
                 }
             }
         }
+        return Unit
     }
 }

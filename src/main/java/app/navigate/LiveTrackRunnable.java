@@ -19,10 +19,10 @@ public final class LiveTrackRunnable implements Runnable {
         // Both branches do the same thing, so any action value is valid.
         switch (this.action) {
             case 0:
-                LiveTrackWatchActivity.maybeStartStream(this.activity);
+                this.activity.maybeStartStream();
                 return;
             default:
-                LiveTrackWatchActivity.maybeStartStream(this.activity);
+                this.activity.maybeStartStream();
                 return;
         }
     }

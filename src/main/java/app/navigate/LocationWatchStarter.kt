@@ -1,11 +1,12 @@
 package app.navigate
 
-import androidx.lifecycle.V_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.velvefen.hikely.NavigateActivity
 
 class LocationWatchStarter(private val activity: NavigateActivity) {
     suspend fun start() {
-        // Hands the loop to V_2.h with the activity; the loop runs until its scope ends.
-        V_2.h(activity, LocationUpdateLoop(activity)::run)
+        // Runs the loop while the activity is started; the loop runs until its scope ends.
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED, LocationUpdateLoop(activity)::run)
     }
 }

@@ -1,15 +1,15 @@
 package app.navigate;
 
 import app.boundary.TrackingController;
-import app.tag.TagClickCallback;
-import app.util.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.velvefen.hikely.NavigateActivity;
 
 /**
  * Button callback for the short-trail dialog: 0 navigates, anything else discards.
  */
-public final class NavigateAction implements TagClickCallback {
+public final class NavigateAction implements Function0<Unit> {
     public final int action;
     public final NavigateActivity activity;
 
@@ -18,9 +18,9 @@ public final class NavigateAction implements TagClickCallback {
         this.activity = navigateActivity;
     }
 
-    @Override // app.tag.TagClickCallback
-    public final Object invoke() {
-        UnitValue unitValue = UnitValue.INSTANCE;
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
+        Unit unitValue = Unit.INSTANCE;
         NavigateActivity navigateActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -31,7 +31,7 @@ public final class NavigateAction implements TagClickCallback {
             default:
                 int marker2 = NavigateActivity.companionMarker;
                 navigateActivity.getViewModel();
-                TrackingController.resetState();
+                TrackingController.INSTANCE.resetState();
                 navigateActivity.finish();
                 return unitValue;
         }

@@ -4,7 +4,7 @@ import android.widget.RadioGroup
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import app.map.search.TrailListViewModel
-import ui.TrailListFragment
+import app.trail2.TrailListFragment
 import app.trail2.TrailsTab
 
 class NavigateCheckedListener(

@@ -1,13 +1,14 @@
 package app.navigate
 
 import android.content.Intent
+import android.location.Location
 import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import app.trail.AutoSaveManager
 import app.boundary.TrackingController
-import camera.AnimationOptions
-import camera.animate
+import com.mapbox.maps.plugin.animation.MapAnimationOptions.Companion.mapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import com.bumptech.glide.d_2
 import com.mapbox.geojson.Point
 import com.mapbox.maps.dsl.cameraOptions
@@ -19,7 +20,7 @@ import app.location2.LocationHelper
 import app.map2.LogLevel
 import app.model.GeoPoint
 import app.model.Milestone
-import model.Route
+import app.model.Trail
 import app.boundary.EventTracker
 import app.boundary.TrailStore
 import app.trail2.GpsDetailsSheet
@@ -75,13 +76,13 @@ class NavigateClickListener(
                         binding.fabTint.setImageResource(R.drawable.ic_directions_24px)
                     }
 
-                    mapboxMap.animate(
+                    mapboxMap.easeTo(
                         cameraOptions {
                             // The bearing is taken from accuracyLimit on every toggle, whichever
                             // mode is now active, and animates over 500 ms.
                             bearing(accuracyLimit)
                         },
-                        AnimationOptions(null, 500L, null),
+                        mapAnimationOptions { duration(500L) },
                     )
                 }
             }
@@ -120,7 +121,7 @@ class NavigateClickListener(
                         // the nearest track point; a null result or a distance of 100 or more is
                         // refused.
                         val idx = if (TrackingController.trackPoints.isNotEmpty())
-                            Route.closestPointOnRoute(
+                            Trail.closestPointOnRoute(
                                 TrackingController.trackPoints,
                                 lastPosition!!,
                                 null,
@@ -247,7 +248,7 @@ class NavigateClickListener(
                             LocationHelper.stopContinuousLocation()
                         }
                         // Stop auto-save
-                        AutoSaveManager.stopAutoSave()
+                        AutoSaveManager.instance.stopAutoSave()
                         // Save the unfinished trail
                         TrailStore.instance.saveUnfinishedTrail(TrackingController.trailRecord)
                         // Show notification
@@ -260,7 +261,7 @@ class NavigateClickListener(
                         EventTracker.trackNavigationStep("Tracking", "NavView", "Resume")
                         TrackingController.startLocationUpdates()
                         // Start auto-save
-                        AutoSaveManager.startAutoSave()
+                        AutoSaveManager.instance.startAutoSave()
                         // Update notification
                         TrackingController.showTrackingNotification(StringResources.getString(R.string.trail_tracking_in_progress))
                     }
@@ -275,14 +276,14 @@ class NavigateClickListener(
                     // only moves when a last location exists.
                     recenterHidden = true
                     updateRecenterButton(getSheetHeight())
-                    val centerLocation = viewModel.readyState.value
+                    val centerLocation = viewModel.readyState.value as Location?
                     if (centerLocation != null) {
-                        mapboxMap.animate(
+                        mapboxMap.easeTo(
                             cameraOptions {
                                 center(Point.fromLngLat(centerLocation.longitude, centerLocation.latitude))
                                 zoom(17.0)
                             },
-                            AnimationOptions(null, 500L, null),
+                            mapAnimationOptions { duration(500L) },
                         )
                     }
                 }

@@ -18,8 +18,8 @@ import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Locale
-import J2.o_2
-import J2.w_2
+import com.mapbox.maps.plugin.animation.MapAnimationOptions.Companion.mapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import app.res.StringResources
 import app.debug.DebugSettings
 import app.format.DistanceFormatter
@@ -95,7 +95,7 @@ class NavigateStateObserver(
                     when (event.kind) {
                         NavEventType.INIT_MAP_CAMERA ->
                             if (activity.hasMapLoaded && activity.cameraFollowed) {
-                                activity.flyToLocation(activity.viewModel.loadingState.value)
+                                activity.flyToLocation(activity.viewModel.loadingState.value as GeoPoint?)
                             } else {
                                 // Map not yet engaged → fly to the last captured GPS position.
                                 activity.applyLastLocation()
@@ -105,7 +105,7 @@ class NavigateStateObserver(
                             if (activity.recenterHidden) {
                                 // The camera only follows on each tick while the recenter button
                                 // is hidden.
-                                activity.viewModel.loadingState.value?.let(activity::moveCameraToPoint)
+                                (activity.viewModel.loadingState.value as GeoPoint?)?.let(activity::moveCameraToPoint)
                             }
                     }
                 }
@@ -178,12 +178,12 @@ class NavigateStateObserver(
             // ── locationState: surface GPS accuracy in the top card ──
             10 -> {
                 value as Location?
-                activity.updateGpsStatus(value, activity.viewModel.retryState.value)
+                activity.updateGpsStatus(value, activity.viewModel.retryState.value as GnssSignalState?)
             }
             // ── gnssState: visible/used satellite counts in toggle text ──
             11 -> {
                 value as GnssSignalState?
-                activity.updateGpsStatus(activity.viewModel.readyState.value, value)
+                activity.updateGpsStatus(activity.viewModel.readyState.value as Location?, value)
             }
 
             // ── orientation: rotate the camera with the device ──
@@ -193,8 +193,8 @@ class NavigateStateObserver(
                 if (DebugSettings.debugFlag.value) {
                     // Without a current point there is nothing to centre on, so the emission is
                     // dropped.
-                    val currentPos = activity.viewModel.loadingState.value ?: return
-                    val azimuth = OrientationSensorManager.current()
+                    val currentPos = activity.viewModel.loadingState.value as GeoPoint? ?: return
+                    val azimuth = OrientationSensorManager.getInstance()
                         .orientationReadOnly.value!!.azimuth.toDouble()
 
                     val currentMapBearing = activity.accuracyLimit // current camera bearing
@@ -225,15 +225,15 @@ class NavigateStateObserver(
                             val options = CameraOptions.Builder()
                                 .center(
                                     Point.fromLngLat(
-                                        currentPos.longitude(),
-                                        currentPos.latitude()
+                                        currentPos.longitude,
+                                        currentPos.latitude
                                     )
                                 )
                                 .bearing(currentMapBearing)
                                 .build()
                             // The camera is only re-centred while the recenter button is hidden,
                             // so a panned map is not pulled back.
-                            o_2.b(activity.mapboxMap, options, w_2(null, 500L, null), 4)
+                            activity.mapboxMap.easeTo(options, mapAnimationOptions { duration(500L) })
                         }
                     }
                 }

@@ -2,11 +2,10 @@ package app.navigate;
 
 import android.content.Intent;
 
-import com.velvefen.data.model.Trail$Companion;
 import com.velvefen.data.service.LocationTrackingService;
 import com.velvefen.hikely.NavigateActivity;
 
-import app.coroutine.CancelHandle;
+import kotlinx.coroutines.Job;
 import app.boundary.ActivityTracker;
 import app.boundary.EventTracker;
 import app.boundary.LiveTrackState;
@@ -19,7 +18,8 @@ import app.trail.AutoSaveManager;
 import app.trail2.ActionDialogFragment;
 import app.trail2.ButtonVariant;
 import app.trail2.DialogAction;
-import app.util.KeyValuePair;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +46,7 @@ public final class NavigateTask implements Runnable {
                 navigateActivity.isRouteLoaded = false;
                 navigateActivity.resetLongPress();
                 navigateActivity.getViewModel();
-                Trail trail = TrackingController.trailRecord;
+                Trail trail = TrackingController.INSTANCE.getTrailRecord();
                 // Captured before teardown because the end time is set and state reset below.
                 boolean hasEnoughData = trail.hasEnoughTrackData();
                 // A route needs at least two points and positive distance to be offered for
@@ -54,14 +54,14 @@ public final class NavigateTask implements Runnable {
                 boolean canNavigate = trail.getCoordinates().size() >= 2 && trail.getDistance() > 0.0d;
                 navigateActivity.getViewModel();
                 EventTracker.trackNavigationStep("Finish", "NavView", "Stop");
-                TrackingController.trackingState.setValue(Boolean.FALSE);
-                TrackingController.pausedState.setValue(Boolean.FALSE);
-                TrackingController.recordingState.setValue(Boolean.FALSE);
-                TrackingController.deviationState.setValue(Boolean.FALSE);
-                TrackingController.startTime = null;
-                TrackingController.cachedMatchIndex = null;
-                TrackingController.cachedMatchTime = null;
-                TrackingController.cachedMatch = null;
+                TrackingController.INSTANCE.getTrackingState().setValue(Boolean.FALSE);
+                TrackingController.INSTANCE.getPausedState().setValue(Boolean.FALSE);
+                TrackingController.INSTANCE.getRecordingState().setValue(Boolean.FALSE);
+                TrackingController.INSTANCE.getDeviationState().setValue(Boolean.FALSE);
+                TrackingController.INSTANCE.setStartTime(null);
+                TrackingController.INSTANCE.setCachedMatchIndex(null);
+                TrackingController.INSTANCE.setCachedMatchTime(null);
+                TrackingController.INSTANCE.setCachedMatch(null);
                 // Live tracking stops before the session is cleared so the stop call still sees
                 // the session.
                 if (((LiveTrackState) ActivityTracker.liveState.getValue()).isActive) {
@@ -70,33 +70,33 @@ public final class NavigateTask implements Runnable {
                 ActivityTracker.session = null;
                 ActivityTracker.phase = 1;
                 ActivityTracker.step = 1;
-                if (TrackingController.locationStarted) {
-                    TrackingController.locationStarted = false;
-                    LocationHelper.stopContinuousLocation();
+                if (TrackingController.INSTANCE.getLocationStarted()) {
+                    TrackingController.INSTANCE.setLocationStarted(false);
+                    LocationHelper.INSTANCE.stopContinuousLocation();
                 }
-                Trail trail2 = TrackingController.trailRecord;
+                Trail trail2 = TrackingController.INSTANCE.getTrailRecord();
                 Date date = new Date();
-                trail2.setEndTime(Trail$Companion.formatDateTime(date));
+                trail2.setEndTime(Trail.formatDateTime(date));
                 // Only a trail with enough data is saved and marks navigation done.
-                if (TrackingController.trailRecord.hasEnoughTrackData()) {
-                    TrailStore.instance.saveTrail(TrackingController.trailRecord);
-                    TrackingController.navigatingState.setValue(Boolean.TRUE);
+                if (TrackingController.INSTANCE.getTrailRecord().hasEnoughTrackData()) {
+                    TrailStore.getInstance().saveTrail(TrackingController.INSTANCE.getTrailRecord());
+                    TrackingController.INSTANCE.getNavigatingState().setValue(Boolean.TRUE);
                 }
                 AutoSaveManager autoSaveManager = AutoSaveManager.instance;
                 // Disabled before the job is cancelled so no new save starts while the files are
                 // deleted.
                 autoSaveManager.enabled = false;
-                CancelHandle cancelHandle = autoSaveManager.saveJob;
+                Job cancelHandle = autoSaveManager.saveJob;
                 if (cancelHandle != null) {
                     cancelHandle.cancel(null);
                 }
                 autoSaveManager.saveJob = null;
-                TrailStore trailStore = TrailStore.instance;
+                TrailStore trailStore = TrailStore.getInstance();
                 // Deleting both files means no unfinished trail is offered on the next start.
-                trailStore.deleteFile(trailStore.unfinishedFileName);
-                trailStore.deleteFile(trailStore.navigateFileName);
-                trailStore.unfinishedTrail = null;
-                trailStore.navigateTrail = null;
+                trailStore.deleteFile(trailStore.getUnfinishedFileName());
+                trailStore.deleteFile(trailStore.getNavigateFileName());
+                trailStore.setUnfinishedTrail(null);
+                trailStore.setNavigateTrail(null);
                 autoSaveManager.profile = null;
                 Intent intent = new Intent(navigateActivity, LocationTrackingService.class);
                 intent.setAction("HIKELY_STOP_TRACKING");
@@ -107,7 +107,7 @@ public final class NavigateTask implements Runnable {
                     if (canNavigate) {
                         // The tag check keeps repeated runs from stacking a second dialog.
                         if (!navigateActivity.isFinishing() && navigateActivity.getSupportFragmentManager().findFragmentByTag("NavigateShortTrailDialog") == null) {
-                            KeyValuePair[] pairs = new KeyValuePair[2];
+                            Pair[] pairs = new Pair[2];
                             String string = StringResources.getString(2131755343);
                             String string2 = StringResources.getString(2131755341);
                             ArrayList arrayList = new ArrayList();
@@ -120,13 +120,13 @@ public final class NavigateTask implements Runnable {
                             NavigateAction navigateAction2 = new NavigateAction(navigateActivity, 1);
                             arrayList.add(new DialogAction(string4, buttonVariant2, navigateAction2));
                             ActionDialogFragment dialogFragment = new ActionDialogFragment();
-                            pairs[0] = new KeyValuePair("title", string);
-                            pairs[1] = new KeyValuePair("message", string2);
-                            dialogFragment.setArguments(com.bumptech.glide.c_2.d(pairs));
-                            dialogFragment.buttons = arrayList;
+                            pairs[0] = new Pair("title", string);
+                            pairs[1] = new Pair("message", string2);
+                            dialogFragment.setArguments(BundleKt.bundleOf(pairs));
+                            dialogFragment.setButtons(arrayList);
                             // Not cancelable, so the user has to pick navigate or discard.
-                            dialogFragment.cancelable = false;
-                            dialogFragment.showPrimary = false;
+                            dialogFragment.setCancelable(false);
+                            dialogFragment.setShowPrimary(false);
                             navigateActivity.tripMonitor = dialogFragment;
                             dialogFragment.show(navigateActivity.getSupportFragmentManager(), "NavigateShortTrailDialog");
                             return;
@@ -134,7 +134,7 @@ public final class NavigateTask implements Runnable {
                         return;
                     }
                     navigateActivity.getViewModel();
-                    TrackingController.resetState();
+                    TrackingController.INSTANCE.resetState();
                     navigateActivity.finish();
                     return;
                 }

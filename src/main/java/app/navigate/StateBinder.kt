@@ -3,15 +3,16 @@ package app.navigate
 import android.content.res.ColorStateList
 import android.location.Location
 import android.os.BatteryManager
+import android.widget.TextView
 import app.boundary.LiveTrackState
 import app.boundary.TrackingController
-import app.geo.GeoChecks
+import app.geo.CoordinateRegion
 import app.geo.RegionCheck
 import app.geo.SunTimeCalculator
-import app.gps.GpsV2
 import app.gpx.MyLocationFragment
 import app.location2.DeviceOrientation
 import app.model.GeoPoint
+import app.util.NumberUtils
 import app.res.StringResources
 import app.trail.SettingsViewModel
 import app.trail2.GpsDetailsSheet
@@ -51,15 +52,15 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 val compassDegrees = (profile.second as DeviceOrientation).azimuth
 
                 val sheet = target as GpsDetailsSheet
-                val settingsViewModel = sheet.viewModel.value as SettingsViewModel
-                val location = TrackingController.lastLocationState.value as Location?
+                val settingsViewModel = sheet.viewModel as SettingsViewModel
+                val location = TrackingController.lastLocationFlow.value as Location?
 
-                val bounds = GeoChecks.bounds
+                val bounds = RegionCheck.instance.bounds
                 // The location row is shown only when the point passes both the coordinate range
                 // check and the region check; a null center hides it.
                 val withinCoordinateRangeAndRegion =
                     center != null &&
-                        GeoChecks.isInRange(center.latitude, center.longitude) &&
+                        CoordinateRegion.contains(center.latitude, center.longitude) &&
                         RegionCheck.instance.isInside(center.latitude, center.longitude)
                 val b2 = sheet.binding!!
                 val locationLabel = if (center != null) {
@@ -70,9 +71,9 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 b2.locationText.text = locationLabel
                 b2.locationContainer.setVisibility(if (withinCoordinateRangeAndRegion) 0 else 8)
                 val coordinatesText = if (center != null) {
-                    // Second line shows the same point after GpsV2.transform, so the two rows can
+                    // Second line shows the same point after NumberUtils.convertCoordinate, so the two rows can
                     // differ for one center.
-                    GpsDetailsSheet.formatCoordinates(GpsV2.transform(center))
+                    GpsDetailsSheet.formatCoordinates(NumberUtils.convertCoordinate(center))
                 } else {
                     "--"
                 }
@@ -154,7 +155,7 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 val position = profile.second as GeoPoint?
                 val sheet = target as LiveTrackSheet
 
-                val isRecording = state.isRecording
+                val isRecording = state.isActive
                 // Colors and strings come from resource ids; the context must be attached, since
                 // requireContext throws after the sheet is detached.
                 val colorAccent = sheet.requireContext().getColor(2131034164)
@@ -168,18 +169,18 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 } else {
                     StringResources.get(2131755332)
                 }
-                itemPanel.spacer.text = elapsedText
+                (itemPanel.spacer as TextView).text = elapsedText
                 val tintValue = if (isRecording) errorColor else onPrimaryColor
                 itemPanel.thumbnail.imageTintList = ColorStateList.valueOf(tintValue)
                 // The item row needs both recording and a positive count; a count of 0 keeps it
                 // hidden while recording.
                 itemPanel.itemContainer.setVisibility(
-                    if (isRecording && state.count > 0) 0 else 8
+                    if (isRecording && state.viewerCount > 0) 0 else 8
                 )
-                itemPanel.tagHolder.text = StringResources.format(2131755232, state.count)
+                (itemPanel.tagHolder as TextView).text = StringResources.format(2131755232, state.viewerCount)
                 itemPanel.separator.setVisibility(if (!isRecording) 0 else 8)
                 itemPanel.rowLayout.setVisibility(if (!isRecording) 0 else 8)
-                val message = state.message
+                val message = state.shareUrl
                 // Footer appears only while recording with a non-empty message.
                 itemPanel.footerView.setVisibility(
                     if (isRecording && message != null && message.isNotEmpty()) 0 else 8
@@ -191,7 +192,7 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 } else {
                     StringResources.get(2131755328)
                 }
-                itemPanel.dividerBottom.text = message ?: ""
+                (itemPanel.dividerBottom as TextView).text = message ?: ""
 
                 if (isRecording) {
                     itemPanel.primaryButton.text = StringResources.get(2131755229)
@@ -213,7 +214,7 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                     itemPanel.primaryButton.setTextColor(textColor)
                     // While idle, starting needs a known position and a non-busy state; the alpha
                     // then mirrors the enabled flag.
-                    val isEnabled = !state.busy && position != null
+                    val isEnabled = !state.isStarting && position != null
                     itemPanel.primaryButton.isEnabled = isEnabled
                     val alpha = if (itemPanel.primaryButton.isEnabled) {
                         1.0f
@@ -228,7 +229,7 @@ class StateBinder(private val branch: Int, private val target: Any) : FlowCollec
                 // reloads its own data.
                 value as List<*>
                 val sheet = target as OverlayTrackListSheet
-                sheet.refreshList()
+                sheet.refreshSelection()
             }
             else -> {
                 value as List<*>

@@ -1,5 +1,8 @@
 package app.res
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.util.Base64
 import com.bumptech.glide.e_2
 import java.security.MessageDigest
@@ -32,4 +35,16 @@ object StringResources {
     /** An id as Base64 of its UTF-8 bytes, the form it takes inside derived keys. */
     @JvmStatic
     fun encodeId(id: String): String = Base64.encodeToString(id.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+
+    /** Opens this app's page in the store app, or in the browser when no store app is there. */
+    @JvmStatic
+    fun openStorePage() {
+        val context = e_2.m()
+        val page = "details?id=" + context.packageName
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://$page")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/$page")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
 }

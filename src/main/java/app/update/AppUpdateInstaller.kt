@@ -19,7 +19,7 @@ import app.location2.SharedPrefs
 import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
 import com.velvefen.hikely.R
-import compat.PermissionChecker
+import androidx.core.content.ContextCompat
 import app.res.StringResources
 import java.io.File
 import java.io.FileOutputStream
@@ -188,6 +188,7 @@ object AppUpdateInstaller {
 
     /* ---------------- 核心：继续下载 + 安装 ---------------- */
 
+    @JvmStatic
     fun continuePendingUpdate(activity: Activity) {
         val info = loadPendingUpdate() ?: return
         val currentVersion = try {
@@ -348,12 +349,13 @@ object AppUpdateInstaller {
         }
         val receiver = UpdateReceiver(0)
         downloadReceiver = receiver
-        PermissionChecker.registerReceiver(
+        ContextCompat.registerReceiver(
             context,
             receiver,
             IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE
-            )
+            ),
+            ContextCompat.RECEIVER_EXPORTED
         )
     }
 
@@ -389,6 +391,7 @@ object AppUpdateInstaller {
         return JobStatus.Unknown
     }
 
+    @JvmStatic
     fun getApkFile(context: Context, versionCode: Int): File? {
         val dir = context.getExternalFilesDir("Download") ?: return null
         if (!dir.exists()) {
@@ -418,6 +421,7 @@ object AppUpdateInstaller {
 
     /* ---------------- apk 校验 ---------------- */
 
+    @JvmStatic
     fun isApkValid(context: Context, file: File, expectedVersionCode: Int): Boolean {
         if (!file.exists() || file.length() <= 0L) return false
         val archiveInfo: PackageInfo = context.packageManager.getPackageArchiveInfo(
@@ -466,5 +470,14 @@ object AppUpdateInstaller {
     fun cancelRetryTask() {
         retryTask?.let { mainHandler.removeCallbacks(it) }
         retryTask = null
+    }
+
+    fun logWarn(msg: String) = AppLogger.w(TAG, msg)
+
+    /** Installs [file] when it already holds a valid APK of [versionCode]; false when it does not. */
+    fun tryInstall(context: Context, file: File, versionCode: Int): Boolean {
+        if (!isApkValid(context, file, versionCode)) return false
+        installOrRequestPermission(context, file, versionCode)
+        return true
     }
 }

@@ -3,7 +3,10 @@ package app.update;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.mapbox.bindgen.Cleaner;
+
+import app.res.StringResources;
 
 import java.lang.ref.Reference;
 
@@ -23,11 +26,11 @@ public final class DeferredAction implements Runnable {
             case 0: {
                 // The pending callback is cleared even when it was null, so each stored callback
                 // runs at most once.
-                Boundary parent = AppUpdateInstaller.pendingCallback;
+                DispatchTask parent = AppUpdateInstaller.INSTANCE.getInstallListener();
                 if (parent != null) {
                     parent.invoke();
                 }
-                AppUpdateInstaller.pendingCallback = null;
+                AppUpdateInstaller.INSTANCE.setInstallListener(null);
                 break;
             }
             case 1: {
@@ -37,11 +40,11 @@ public final class DeferredAction implements Runnable {
             case 2: {
                 // The activity is held through a Reference and may already be gone, so both the
                 // reference and its target are checked before use.
-                Reference<?> ref = UpgradeManager.activityRef;
+                Reference<?> ref = UpgradeManager.INSTANCE.getActivityRef();
                 if (ref != null) {
                     Activity act = (Activity) ref.get();
                     if (act != null) {
-                        UpgradeManager.check(act);
+                        UpgradeManager.checkUpgrade(act);
                     }
                 }
                 break;
@@ -52,13 +55,13 @@ public final class DeferredAction implements Runnable {
             }
             default: {
                 // Clears the image cache, which must not happen on the main thread
-                com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.a(com.bumptech.glide.e_2.m());
+                Glide glide = Glide.get(com.bumptech.glide.e_2.m());
                 // Throws on the main thread before clearing, so this action must be posted to a
                 // background executor.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     throw new IllegalArgumentException("You must call this method on a background thread");
                 }
-                glide.a.f.a().clear();
+                glide.clearDiskCache();
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package app.update;
 
-import app.callbacks.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ import app.location2.SharedPrefs;
 
 import app.gpx.HomeFragment;
 
-import support.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 import app.cronet.ipc.ListUtils;
 
@@ -66,11 +66,11 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 // A blank configured URL shows a message and skips the update instead of starting
                 // it.
                 String apkUrl = com.bumptech.glide.f_2.p().b("Upgrade", "UpgradeApkUrl", "");
-                if (StringUtils.isBlank(apkUrl)) {
+                if (StringsKt.isBlank(apkUrl)) {
                     com.bumptech.glide.d_2.K(StringResources.getString(2131755574));
                 } else {
                     int prevCode = SharedPrefs.getInt("Upgrade-PendingVersionCode", 0);
-                    String prevUrl = SharedPrefs.preferences.getString("Upgrade-PendingApkUrl", "");
+                    String prevUrl = SharedPrefs.prefs.getString("Upgrade-PendingApkUrl", "");
                     if (prevUrl == null) {
                         prevUrl = "";
                     }
@@ -102,7 +102,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 // The payload must be an ArrayList of permission names; 1001 is the request code
                 // the activity receives in its result.
                 String[] permissions = (String[]) ((ArrayList) payload).toArray(new String[0]);
-                PermissionChecker.requestPermissions(dialog2, permissions, 1001);
+                ActivityCompat.requestPermissions(dialog2, permissions, 1001);
                 break;
             }
 
@@ -129,7 +129,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 TrailDetailFragment trailDetailFragmen = (TrailDetailFragment) payload;
                 if (noId) {
                     EventTracker.trackUserAction("DeleteTrail");
-                    TrailStore.instance.removeTrail(ref);
+                    TrailStore.getInstance().removeTrail(ref);
                     ListUtils.popBackStack(trailDetailFragmen.getHost(), false);
                 } else {
                     CallbackExecutor.submit(trailDetailFragmen.getViewLifecycleOwner(), new TrailActionCallback(6, ref, trailDetailFragmen));
@@ -140,8 +140,8 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
             case 4: {
                 // An empty name is used when there is no trail being navigated or it has no id.
                 String name = "";
-                TrailStore store = TrailStore.instance;
-                Trail trail = store.navigateTrail;
+                TrailStore store = TrailStore.getInstance();
+                Trail trail = store.getNavigateTrail();
                 if (trail != null) {
                     String id = trail.getId();
                     if (id != null) {
@@ -150,13 +150,13 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 }
                 HomeFragment listener = (HomeFragment) host;
                 ActivityHost frame = listener.getHost();
-                CallbackExecutor.submit(frame, new NavigationLaunch(frame, store.navigateTrail, new TrailSummary(name, 2), (Trail) payload));
+                CallbackExecutor.submit(frame, new NavigationLaunch(frame, store.getNavigateTrail(), new TrailSummary(name, 2), (Trail) payload));
                 break;
             }
 
             default: {
-                OverlayManager.showOverlay(((OverlayTrailItem) host).key);
-                ((OverlayTrackListSheet) payload).refresh();
+                OverlayManager.showOverlay(((OverlayTrailItem) host).getKey());
+                ((OverlayTrackListSheet) payload).refreshSelection();
                 break;
             }
         }

@@ -4,43 +4,47 @@ import android.app.Activity
 import app.boundary.EmailSignupClickListener
 import app.boundary.EmailSignupSubmitListener
 import app.boundary.OnEmailSignupListener
-import app.boundary.RatingPromptHost
+import app.boundary.OfflineTrailInfo
+import app.location2.SharedPrefs
+import app.map.search.HostFragment
 import app.callbacks.TagClickCallback
-import app.collections.BuilderAction
-import app.concurrent.CoroutineTask
-import app.coroutines.CoroutineLauncher
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.fragment.ActivityHost
-import app.http2.ConnectionReader
-import app.http2.ErrorCode
-import app.http2.Http2Connection
-import app.http2.Http2Settings
-import app.http2.Http2Stream
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Http2Connection
+import okhttp3.internal.http2.Http2Stream
+import okhttp3.internal.http2.Settings
 import app.kvstore.KvStoreHelper
 import app.model.ActivityType
 import app.model.AreaFilter
 import app.model.RegionCountry
-import app.model.RegionSubArea
+import app.model.Category
 import app.model.User
-import app.platform.Platform
-import app.screens.UpgradeCallbackHost
-import app.callbacks.RegexMatch
-import app.text.TextRegex
+import okhttp3.internal.platform.Platform
 import app.trail.MultiSegmentRouteCoroutine
 import app.trail.RegionPickerSheet
 import app.trail.RoutePlanFragment
 import app.trail.SearchFragment
-import app.trail.SearchQuery
+import app.trail.SortOption
 import app.trail2.SignUpDialog
 import app.geo.AlertBuilder
 import com.velvefen.hikely.R
 import java.io.IOException
 import java.util.Locale
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
-import kotlinx.serialization.descriptors.e_2
-import kotlinx.serialization.internal.EnumSerializer
-import kotlinx.serialization.internal.ObjectSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
+import kotlinx.serialization.json.JsonNamingStrategy
 
 /** Deferred action; [kind] selects what runs with [first] and [second]. */
+@OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 class DispatchTask(
     val kind: Int,
     val first: Any?,
@@ -62,9 +66,11 @@ class DispatchTask(
                 try {
                     // A listener failure on a new stream resets only that stream; an error while
                     // closing it is ignored because the stream is already being abandoned.
+                    @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
                     b1.listener.onStream(c1)
                 } catch (e: IOException) {
-                    Platform.instance.log(4, "Http2Connection.Listener failure for " + b1.connectionName, e)
+                    @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+                    Platform.get().log("Http2Connection.Listener failure for " + b1.connectionName, 4, e)
                     try {
                         c1.close(ErrorCode.PROTOCOL_ERROR, e)
                     } catch (e1: IOException) {
@@ -73,124 +79,63 @@ class DispatchTask(
                 return Unit
             }
             2 -> {
-                val b1 = first as ConnectionReader
-                val c1 = second as Http2Settings
-                val z = kotlin.jvm.internal.z_2()
-                val b2 = b1.connection
-                val aS: Array<Http2Stream>?
-                val l: Long
-                // The writer lock is taken before the connection lock and held until the
-                // acknowledgement is written, so no frame can be sent between the settings update
-                // and its acknowledgement.
-                synchronized(b2.writer) {
-                    aS =
-                        synchronized(b2) {
-                            val s1 = b2.peerSettings
-                            val f = Http2Settings()
-                            f.merge(s1)
-                            f.merge(c1)
-                            z.a = f
-                            // Only the difference between the merged and the previous window size
-                            // is applied, so a peer raising its initial window from 65535 to
-                            // 100000 adds 34465 to each open stream's send window.
-                            l = f.windowSize().toLong() - s1.windowSize().toLong()
-                            // Streams are snapshotted only when the window actually changed; with
-                            // a zero delta or no streams nothing needs adjusting, so no array is
-                            // built.
-                            if (l != 0L && !b2.streams.isEmpty()) {
-                                b2.streams.values.toTypedArray()
-                            } else {
-                                null
-                            }
-                                .also {
-                                    // Peer settings are replaced and the listener callback is
-                                    // queued while the connection lock is held, so a later
-                                    // SETTINGS frame cannot be applied or reported before this
-                                    // one.
-                                    b2.peerSettings = z.a as Http2Settings
-                                    CoroutineTask.schedule(
-                                        b2.settingsQueue,
-                                        "${b2.connectionName} onSettings",
-                                        0L,
-                                        DispatchTask(3, b2, z),
-                                        6,
-                                    )
-                                }
-                        }
-                    try {
-                        // A failed acknowledgement closes the whole connection with PROTOCOL_ERROR
-                        // rather than leaving the peer waiting on unacknowledged settings.
-                        b2.writer.applySettings(z.a as Http2Settings)
-                    } catch (e: IOException) {
-                        b2.close(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e)
-                    }
-                }
-                // Stream windows are adjusted outside both connection locks, one stream lock at a
-                // time.
-                if (aS != null) {
-                    for (a in aS) {
-                        @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-                        synchronized(a) { a.sendWindow += l; if (l > 0L) (a as Object).notifyAll() }
-                    }
-                }
+                val b1 = first as Http2Connection.ReaderRunnable
+                val c1 = second as Settings
+                // The reader merges the settings into the peer's under the writer and connection
+                // locks, acknowledges them, tells the listener and adds the change of the initial
+                // window size to each open stream's send window.
+                b1.applyAndAckSettings(false, c1)
                 return Unit
             }
             3 -> {
                 val b1 = first as Http2Connection
-                b1.listener.onSettings(b1, (second as kotlin.jvm.internal.z_2).a as Http2Settings)
+                @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+                b1.listener.onSettings(b1, (second as kotlin.jvm.internal.Ref.ObjectRef<*>).element as Settings)
                 return Unit
             }
             4 -> {
-                val b1 = first as TextRegex
+                val b1 = first as Regex
                 val c1 = second as String
-                val matcher = b1.pattern.matcher(c1)
                 // Returns null when the pattern has no match anywhere in the input, searching from
                 // index 0.
-                return if (matcher.find(0)) RegexMatch(matcher, c1) else null
+                return b1.find(c1, 0)
             }
             5 -> {
                 val x = SignUpDialog()
                 val c1 = second as OnEmailSignupListener
-                x.clickListener = EmailSignupClickListener(c1)
-                x.submitListener = EmailSignupSubmitListener(c1, 0)
-                x.showDialog((first as ActivityHost).fragmentManager(), "EmailSignup")
+                x.listener = EmailSignupClickListener(c1)
+                x.viewModel = EmailSignupSubmitListener(c1, 0)
+                x.show((first as ActivityHost).fragmentManager(), "EmailSignup")
                 return Unit
             }
             6 -> {
-                return kotlinx.serialization.descriptors.k_2.a(
-                    first as String, kotlinx.serialization.descriptors.c_2.b_2.INSTANCE,
-                    arrayOf<e_2>(), kotlinx.serialization.d_2(second as SealedClassSerializer<*>, 0),
-                )
+                // The sealed serializer builds this descriptor (named first) on first use.
+                return (second as SealedClassSerializer<*>).descriptor
             }
-            7 -> return EnumSerializer.f(first as EnumSerializer<*>, second as String)
+            7 -> return (first as KSerializer<*>).descriptor
             8 -> {
-                return kotlinx.serialization.descriptors.k_2.a(
-                    first as String, kotlinx.serialization.descriptors.m_2.d_2.INSTANCE,
-                    arrayOf<e_2>(), BuilderAction(
-                        10,
-                        second as ObjectSerializer<*>,
-                    ),
-                )
+                // The object serializer builds this descriptor (named first) on first use.
+                return (second as KSerializer<*>).descriptor
             }
             9 -> {
                 val map = LinkedHashMap<String, Int>()
-                val c1 = second as kotlinx.serialization.json.b_2
-                val h = c1.c().h()
-                val b1 = first as e_2
+                val c1 = second as Json
+                val h = c1.configuration.decodeEnumsCaseInsensitive
+                val b1 = first as SerialDescriptor
                 val i =
-                    if (h && b1.c() == kotlinx.serialization.descriptors.l_2.b_2.INSTANCE) 1 else 0
-                val q = kotlinx.serialization.json.internal.t_2.h(b1, c1)
-                for (i2 in 0..<b1.d()) {
-                    val iterable = b1.h(i2)
+                    if (h && b1.kind == SerialKind.ENUM) 1 else 0
+                val q = if (b1.kind == StructureKind.CLASS) c1.configuration.namingStrategy else null
+                for (i2 in 0..<b1.elementsCount) {
+                    val iterable = b1.getElementAnnotations(i2)
                     val list = ArrayList<Any?>()
                     for (o in iterable) {
-                        if (o is kotlinx.serialization.json.o_2) {
+                        if (o is JsonNames) {
                             list.add(o)
                         }
                     }
                     // Alternative names are taken only when exactly one such annotation is on the
                     // element; none or several are ignored.
-                    val o_ = (if (list.size == 1) list[0] else null) as kotlinx.serialization.json.o_2?
+                    val o_ = (if (list.size == 1) list[0] else null) as JsonNames?
                     if (o_ != null) {
                         val ss = o_.names
                         if (ss != null) {
@@ -199,7 +144,7 @@ class DispatchTask(
                                 if (i != 0) {
                                     s1 = s1.lowercase(Locale.ROOT)
                                 }
-                                kotlinx.serialization.json.internal.t_2.a(map, b1, s1, i2)
+                                require(map.put(s1, i2) == null) { "Name '$s1' stands for more than one element of ${b1.serialName}" }
                             }
                         }
                     }
@@ -208,14 +153,14 @@ class DispatchTask(
                     // are added.
                     val s1: String? =
                         if (i != 0) {
-                            b1.e(i2).lowercase(Locale.ROOT)
+                            b1.getElementName(i2).lowercase(Locale.ROOT)
                         } else if (q != null) {
-                            q.a(b1, b1.e(i2))
+                            q.serialNameForJson(b1, i2, b1.getElementName(i2))
                         } else {
                             null
                         }
                     if (s1 != null) {
-                        kotlinx.serialization.json.internal.t_2.a(map, b1, s1, i2)
+                        require(map.put(s1, i2) == null) { "Name '$s1' stands for more than one element of ${b1.serialName}" }
                     }
                 }
                 val map2 = map
@@ -224,34 +169,34 @@ class DispatchTask(
                 return map2.ifEmpty { emptyMap() }
             }
             10 -> {
-                val b1 = first as e_2
-                // The array has one entry per element, holding the name after the q_2
+                val b1 = first as SerialDescriptor
+                // The array has one entry per element, holding the name after the naming strategy's
                 // transformation, in element order.
-                return Array(b1.d()) { i ->
-                    val s1 = b1.e(i)
-                    (second as kotlinx.serialization.json.q_2).a(b1, s1)
+                return Array(b1.elementsCount) { i ->
+                    val s1 = b1.getElementName(i)
+                    (second as JsonNamingStrategy).serialNameForJson(b1, i, s1)
                 }
             }
             11 -> {
-                val s1 = "UserList-" + (first as User).id()
+                val s1 = "UserList-" + (first as User).id
                 val c1 = second as String
-                val g = KvStoreHelper.kvStore
-                // The list value is stored under the user's key, and any cached detail for that
-                // value is removed so it is not read stale.
-                g.k().a("Set_$s1", c1)
+                val g = KvStoreHelper.getInstance()
+                // The deleted list is taken out of the user's list set, and any cached detail for it
+                // is removed so it is not read stale.
+                g.deleteEntry("Set_$s1", c1)
                 val s2 = "UserListDetail-$c1"
-                g.k().b("Set_$s2")
+                g.deleteByKey("Set_$s2")
                 return Unit
             }
             12 -> {
-                val b1 = first as UpgradeCallbackHost
-                val e = AlertBuilder(b1.hostContext())
-                e.setTitle(R.string.i_like_this_app)
-                e.setMessage(R.string.rate_this_app)
-                e.setNegativeButton(R.string.sorry_later, null)
-                e.setPositiveButton(
-                    R.string.ok_let_me_do_it,
-                    DialogClickAction(2, b1, second as RatingPromptHost),
+                val b1 = first as HostFragment
+                val e = AlertBuilder(b1.requireContext())
+                e.setTitleId(R.string.offline_map_delete_title)
+                e.setMessageId(R.string.offline_map_delete_message)
+                e.setNegativeButtonId(R.string.sorry_later, null)
+                e.setPositiveButtonId(
+                    R.string.offline_map_delete_confirm,
+                    DialogClickAction(2, b1, second as OfflineTrailInfo),
                 )
                 e.show()
                 return Unit
@@ -265,15 +210,15 @@ class DispatchTask(
                 if (x0.activityType != c1) {
                     val x01 = x0.copy(activityType = c1)
                     val g = f0.state
-                    g.j(f0.mapState(x01))
+                    g.value = f0.mapState(x01)
                     val x03 = f0.currentState()
                     // A route is recalculated only when one exists, it has at least two waypoints
                     // and no calculation is already running; the cache is cleared first because
                     // segments depend on the activity type.
                     if (x03.hasRoute && x03.waypoints.size >= 2 && !x03.isCalcRoute) {
                         f0.segmentCache.clear()
-                        g.j(f0.mapState(x03.copy(isCalcRoute = true)))
-                        CoroutineLauncher.launch(androidx.lifecycle.V_2.g(f0), null, MultiSegmentRouteCoroutine(x03, f0, null), 3)
+                        g.value = f0.mapState(x03.copy(isCalcRoute = true))
+                        f0.viewModelScope.launch { MultiSegmentRouteCoroutine(x03, f0).run() }
                     }
                 }
                 return Unit
@@ -281,51 +226,51 @@ class DispatchTask(
             14 -> {
                 val b1 = first as SearchFragment
                 val s1 = b1.sortKey
-                val b2 = (second as SearchQuery).value
+                val b2 = (second as SortOption).key
                 // Tapping the current non-empty sort key flips the direction; any other key, or an
                 // empty one, resets to ascending.
                 if (s1 == b2 && b2.length > 0) {
-                    b1.sortAscending = !b1.sortAscending
+                    b1.sortDescending = !b1.sortDescending
                 } else {
                     b1.sortKey = b2
-                    b1.sortAscending = true
+                    b1.sortDescending = false
                 }
-                b1.refreshSort()
+                b1.renderFilterChips()
                 if (b1.query.length != 0) {
-                    b1.search(b1.query, "UserSearch", false)
+                    b1.performSearch(b1.query, "UserSearch", false)
                 }
                 return Unit
             }
             15 -> {
                 val b1 = first as RegionPickerSheet
-                b1.subArea = second as RegionSubArea
-                b1.updateSelection()
+                b1.selectedCity = second as AreaFilter
+                b1.rebuildCityList()
                 return Unit
             }
             16 -> {
                 val b1 = first as RegionPickerSheet
-                val w0 = b1.area
-                val c1 = second as AreaFilter
+                val w0 = b1.selectedProvince
+                val c1 = second as Category
                 // Choosing a different area clears the sub-area, since the old sub-area belongs to
                 // the previous area.
-                if (w0 == null || w0.id != c1.id) {
-                    b1.area = c1
-                    b1.subArea = null
-                    b1.refreshRegions()
+                if (w0 == null || w0.code != c1.code) {
+                    b1.selectedProvince = c1
+                    b1.selectedCity = null
+                    b1.rebuildOptionLists()
                 }
                 return Unit
             }
             else -> {
                 val b1 = first as RegionPickerSheet
-                val v0 = b1.country
+                val v0 = b1.selectedCountry
                 val c1 = second as RegionCountry
                 // Choosing a different country clears both area and sub-area, because both depend
                 // on the country.
-                if (v0 == null || v0.id != c1.id) {
-                    b1.country = c1
-                    b1.area = null
-                    b1.subArea = null
-                    b1.refreshRegions()
+                if (v0 == null || v0.code != c1.code) {
+                    b1.selectedCountry = c1
+                    b1.selectedProvince = null
+                    b1.selectedCity = null
+                    b1.rebuildOptionLists()
                 }
                 return Unit
             }

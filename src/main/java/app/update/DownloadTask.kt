@@ -16,13 +16,13 @@ import app.update.AppUpdateInstaller.downloadInProgress
 import app.update.AppUpdateInstaller.installListener
 import app.update.AppUpdateInstaller.mainHandler
 import app.location2.NetworkTasks
-import lists.TrailListFragment
+import app.trail2.TrailListFragment
 import com.velvefen.data.model.ListResponse
 import app.model.Trail
 import app.model.TrailList
-import network.ApiRequest
-import parsing.JsonConfig
-import source.LineLayerHelper
+import app.request.ApiRequest
+import app.debug.DebugSettings
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import app.trail.TrailEditAction
 import java.io.File
 import java.util.Date
@@ -43,7 +43,7 @@ class DownloadTask : Runnable {
     @JvmField val text: String
     @JvmField val three: Any?
 
-    constructor(styleManager: MapboxStyleManager, properties: LineLayerHelper, dataId: String, data: GeoJSONSourceData) {
+    constructor(styleManager: MapboxStyleManager, properties: GeoJsonSource, dataId: String, data: GeoJSONSourceData) {
         // Type 1 holds the style manager, helper, data ID and source data for a GeoJSON update.
         this.type = 1
         one = styleManager
@@ -121,7 +121,7 @@ class DownloadTask : Runnable {
             }
             1 -> {
                 val styleManager = one as MapboxStyleManager
-                val properties = two as LineLayerHelper
+                val properties = two as GeoJsonSource
                 val dataId = text
                 val features = three as GeoJSONSourceData
                 var err: Expected<String, None>? = null
@@ -129,7 +129,7 @@ class DownloadTask : Runnable {
                 try {
                     // A failure can come back as an error Expected or as a thrown exception. Both
                     // are reported.
-                    err = styleManager.setStyleGeoJSONSourceData(properties.id, dataId, features)
+                    err = styleManager.setStyleGeoJSONSourceData(properties.sourceId, dataId, features)
                 } catch (throwable: Throwable) {
                     t = throwable
                 }
@@ -164,13 +164,13 @@ class DownloadTask : Runnable {
             2 -> {
                 val styleManager = one as MapboxStyleManager
                 val message = text
-                val properties = two as LineLayerHelper
+                val properties = two as GeoJsonSource
                 val date = three as Date
                 styleManager.mapLoadingErrorDelegate.sendMapLoadingError(
                     MapLoadingError(
                         MapLoadingErrorType.SOURCE,
                         message,
-                        properties.id,
+                        properties.sourceId,
                         null,
                         date
                     )
@@ -180,7 +180,7 @@ class DownloadTask : Runnable {
                 val body = text
                 // Malformed JSON is treated the same as a response with no items.
                 val list = runCatching {
-                    JsonConfig.json.decodeFromString(ListResponse.serializer(Trail.serializer()), body).list
+                    DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), body).list
                 }.getOrDefault(emptyList())
                 val fragment = one as TrailListFragment
                 val trailList = three as TrailList
@@ -191,7 +191,7 @@ class DownloadTask : Runnable {
                     if (request != null) {
                         // Nothing parsed, fetch the list from the network
                         val onError = TrackResultHandler(fragment, null, trailList, 1)
-                        NetworkTasks.fetch(request, TrailEditAction(fragment, null, trailList, 2), onError)
+                        NetworkTasks.fetchNetwork(request, TrailEditAction(fragment, null, trailList, 2), onError)
                         return
                     }
                 }

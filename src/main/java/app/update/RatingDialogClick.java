@@ -67,7 +67,7 @@ public final class RatingDialogClick implements DialogInterface.OnClickListener 
             case 5:
                 break;
             default:
-                TrailStore.instance.finishUnfinishedTrail();
+                TrailStore.getInstance().finishUnfinishedTrail();
                 break;
         }
     }

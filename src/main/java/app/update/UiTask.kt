@@ -3,28 +3,31 @@ package app.update
 import android.app.Activity
 import android.view.View
 import app.boundary.TrackResultHandler
-import callbacks.LoaderCallback
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
 import com.google.android.gms.common.h
 import com.mapbox.common.LifecycleMonitorAndroid
 import com.mapbox.common.LifecycleMonitoringState
 import com.mapbox.geojson.Point
 import app.location2.AppLogger
 import app.location2.NetworkTasks
-import app.binding.TrackViewBinding
+import app.binding.Hiking3DBinding
+import app.update.AppUpdateInstaller.downloadInProgress
+import app.update.AppUpdateInstaller.installListener
+import app.update.AppUpdateInstaller.installOrRequestPermission
+import android.util.Log
 import effects.AnimationInfo
 import effects.Controller
 import effects.EffectsController
-import emoji.FontMetadataLoader
 import emoji.LoaderCallbackWrapper
-import fonts.EmojiConfigFactory
 import app.geo.BoundaryBounds
-import lists.TrailListFragment
+import app.trail2.TrailListFragment
 import app.model.Track
 import app.model.Trail
 import app.model.TrailList
-import network.ApiRequest
+import app.request.ApiRequest
 import app.trail.Hiking3DFragment
-import trail.RegionMapFragment
+import screens.FootprintFragment
 import app.trail.TrailEditAction
 import app.fragment.FragmentUtils
 import java.io.File
@@ -65,19 +68,16 @@ class MapViewUiTask(
             }
             1 -> {
                 val loader = one as h
-                val callback = two as LoaderCallback
+                val callback = two as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = three as ThreadPoolExecutor
                 try {
                     // A missing config throws into the catch below, so the callback is still told.
-                    val config = EmojiConfigFactory.create(loader.a) ?: throw RuntimeException(
+                    val config = DefaultEmojiCompatConfig.create(loader.a) ?: throw RuntimeException(
                         "EmojiCompat font provider not available on this device."
                     )
-                    val fontLoader = config.metadataLoader as FontMetadataLoader
-                    // The executor is set under the loader's lock before load() is called.
-                    synchronized(fontLoader.lock) {
-                        fontLoader.executor = executor
-                    }
-                    config.metadataLoader.load(LoaderCallbackWrapper(callback, executor))
+                    // The executor is set under the loader's lock before the load is started.
+                    config.setLoadingExecutor(executor)
+                    EmojiCompat.init(config.registerInitCallback(LoaderCallbackWrapper(callback, executor)))
                 } catch (t: Throwable) {
                     callback.onFailed(t)
                     // After any failure the executor is shut down and takes no more work.
@@ -90,9 +90,9 @@ class MapViewUiTask(
                 // A controller no longer in the list is skipped, so a repeated post has no effect.
                 if (stackTrip.contains(b)) {
                     stackTrip.remove(b)
-                    val view = b.fragment.mView
+                    val view = b.fragment.requireView()
                     val operation = b.finalState
-                    FragmentUtils.applyVisibility(
+                    FragmentUtils.apply(
                         view,
                         operation
                     )
@@ -109,7 +109,7 @@ class MapViewUiTask(
             )
             5 -> {
                 val regionId = one as String?
-                val fragment = two as RegionMapFragment
+                val fragment = two as FootprintFragment
                 if (regionId.isNullOrEmpty()) {
 
                     // Pick the smallest region whose bounds contain the point
@@ -127,7 +127,7 @@ class MapViewUiTask(
                             // dropped.
                             val match = allAreas.find { it.getStringProperty("regionId") == profile.regionId }
                             val factArea = match?.geometry()
-                                ?.let { RegionMapFragment.collectPoints(it) }
+                                ?.let { FootprintFragment.collectPoints(it) }
                                 ?.takeIf { it.isNotEmpty() }
                                 ?.let {
                                     // This is the bounding box of the points. For example, (10,45)
@@ -174,7 +174,7 @@ class MapViewUiTask(
                 // Paused is cleared and the loading view hidden whether the load succeeded or
                 // failed.
                 fragment.paused = false
-                (binding as TrackViewBinding).loadingView.visibility = View.GONE
+                (binding as Hiking3DBinding).loadingView.visibility = View.GONE
 
                 // Apply the loaded track coordinates to the trail
                 (two as Result<Track>).let { saveResult ->
@@ -191,7 +191,7 @@ class MapViewUiTask(
                     saveResult.exceptionOrNull()?.let { error ->
                         val message = "loadTrailData failed: $error"
                         if (AppLogger.enabled) {
-                            AppLogger.sink?.write("Hiking3DFragment", message)
+                            AppLogger.logFile?.writeLog(Log.WARN, "Hiking3DFragment", message)
                         }
                     }
                 }
@@ -208,7 +208,7 @@ class MapViewUiTask(
                         trailList,
                         1
                     )
-                    NetworkTasks.fetch(
+                    NetworkTasks.fetchNetwork(
                         request,
                         TrailEditAction(
                             fragment,

@@ -51,11 +51,11 @@ class UpdateReceiver(
                 AppUpdateInstaller.cancelRetryTask()
                 // Clearing the stored pending id before validating the APK means a later invalid
                 // or missing file is not retried from this id.
-                SharedPrefs.setLong("Upgrade-PendingDownloadId", -1L)
+                SharedPrefs.putLong("Upgrade-PendingDownloadId", -1L)
                 // A missing pending file or unparsable version name exits the cursor block without
                 // a message, but the receiver is still unregistered below.
                 val apkFile = AppUpdateInstaller.pendingApk ?: return@use
-                val parseVersion = AppUpdateInstaller.parseVersionFromFileName(apkFile.name) ?: return@use
+                val parseVersion = AppUpdateInstaller.parseVersionCode(apkFile.name) ?: return@use
                 if (!AppUpdateInstaller.isApkValid(context, apkFile, parseVersion)) {
                     AppUpdateInstaller.logWarn("handleDownloadCompleted apk invalid after success")
                     // The invalid APK is deleted so a later attempt cannot install the same bad
@@ -69,7 +69,7 @@ class UpdateReceiver(
                 val statusText = "handleDownloadCompleted not success, status=$status"
                 AppUpdateInstaller.logWarn(statusText)
                 AppUpdateInstaller.cancelRetryTask()
-                SharedPrefs.setLong("Upgrade-PendingDownloadId", -1L)
+                SharedPrefs.putLong("Upgrade-PendingDownloadId", -1L)
                 com.bumptech.glide.d_2.K(StringResources.getString(2131755576))
             }
         }

@@ -87,5 +87,19 @@ abstract class d_2 {
         @JvmStatic
         fun k(color: Int): String =
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
+
+        /** The device's language tag, e.g. "zh-CN". */
+        @JvmStatic
+        fun y(): String = java.util.Locale.getDefault().toLanguageTag()
+
+        /** This device's id: the stored one, else its ANDROID_ID (then stored), "unknown" without either. */
+        @JvmStatic
+        fun u(): String {
+            val stored = app.location2.SharedPrefs.prefs.getString("HikelyDeviceId", "") ?: ""
+            if (stored.isNotEmpty()) return stored
+            val id = android.provider.Settings.Secure.getString(e_2.m().contentResolver, "android_id") ?: return "unknown"
+            app.location2.SharedPrefs.putString("HikelyDeviceId", id)
+            return id
+        }
     }
 }

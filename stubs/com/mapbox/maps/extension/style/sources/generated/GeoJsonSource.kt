@@ -2,7 +2,10 @@
 // a style, new data set on it goes into that style's source.
 package com.mapbox.maps.extension.style.sources.generated
 
+import android.os.Handler
+import android.os.Looper
 import com.mapbox.bindgen.Value
+import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Geometry
 import com.mapbox.maps.Style
 
@@ -15,6 +18,14 @@ class GeoJsonSource(val sourceId: String) {
         data = geometry.toJson()
         style?.setStyleSourceProperty(sourceId, "data", Value(data))
     }
+
+    fun featureCollection(value: FeatureCollection) = apply {
+        data = value.toJson()
+        style?.setStyleSourceProperty(sourceId, "data", Value(data))
+    }
+
+    /** Where the source reports its data errors: the main thread. */
+    val handler by lazy { Handler(Looper.getMainLooper()) }
 }
 
 fun geoJsonSource(id: String, block: GeoJsonSource.() -> Unit) = GeoJsonSource(id).apply(block)

@@ -1,0 +1,4 @@
+package app.result
+
+/** The lifecycle step (start, resume, pause, stop) handed to ResultHolder's handlers. */
+class StorageUtils
