@@ -25,7 +25,7 @@ import app.map2.TitledFragment
 import app.model.CacheDuration
 import app.res.StringResources
 import app.trail.ContentAdapter
-import app.util.AppUtils
+import app.common.AppUtils
 import com.velvefen.hikely.R
 
 /**

@@ -133,10 +133,10 @@ class MapViewUiTask(
                                     // This is the bounding box of the points. For example, (10,45)
                                     // and (12,47) give longitude 10..12 and latitude 45..47.
                                     BoundaryBounds(
-                                        minLongitude = it.minOf { point -> point.longitude() },
-                                        minLatitude = it.minOf { point -> point.latitude() },
-                                        maxLongitude = it.maxOf { point -> point.longitude() },
-                                        maxLatitude = it.maxOf { point -> point.latitude() }
+                                        it.minOf { point -> point.longitude() },
+                                        it.minOf { point -> point.latitude() },
+                                        it.maxOf { point -> point.longitude() },
+                                        it.maxOf { point -> point.latitude() }
                                     )
                                 }
                                 ?: return@mapNotNull null
