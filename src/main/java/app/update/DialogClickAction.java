@@ -5,7 +5,7 @@ import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import screens.ActivityHost;
+import androidx.fragment.app.FragmentActivity;
 import screens.NavigationLaunch;
 
 import com.velvefen.hikely.NavigateActivity;
@@ -132,7 +132,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                     TrailStore.getInstance().removeTrail(ref);
                     ListUtils.popBackStack(trailDetailFragmen.getHost(), false);
                 } else {
-                    CallbackExecutor.submit(trailDetailFragmen.getViewLifecycleOwner(), new TrailActionCallback(6, ref, trailDetailFragmen));
+                    CallbackExecutor.ensureLogin(trailDetailFragmen.requireActivity(), new TrailActionCallback(6, ref, trailDetailFragmen));
                 }
                 break;
             }
@@ -149,13 +149,13 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                     }
                 }
                 HomeFragment listener = (HomeFragment) host;
-                ActivityHost frame = listener.getHost();
-                CallbackExecutor.submit(frame, new NavigationLaunch(frame, store.getNavigateTrail(), new TrailSummary(name, 2), (Trail) payload));
+                FragmentActivity frame = listener.requireActivity();
+                CallbackExecutor.ensureLogin(frame, new NavigationLaunch(frame, store.getNavigateTrail(), new TrailSummary(name, 2), (Trail) payload));
                 break;
             }
 
             default: {
-                OverlayManager.showOverlay(((OverlayTrailItem) host).getKey());
+                OverlayManager.INSTANCE.showOverlay(((OverlayTrailItem) host).getKey());
                 ((OverlayTrackListSheet) payload).refreshSelection();
                 break;
             }
