@@ -35,11 +35,6 @@ class BoundaryPackageLoader {
     companion object {
         @Volatile var instance: BoundaryPackageLoader? = null
 
-        /** Deletes the downloaded trail packages (under the Track folder); unpacked ones stay. */
-        fun clearCache() {
-            File(DirHelper.getCategoryDir(3), "Track").deleteRecursively()
-        }
-
         /**
          * Entries are extracted in place under outputPath; an unencrypted archive ignores the
          * password entirely.
@@ -82,4 +77,9 @@ class BoundaryPackageLoader {
             onComplete(Result.failure(ParseError(e.message ?: "Parse error")))
         }
     }
+}
+
+/** Deletes the downloaded trail packages (under the Track folder); unpacked ones stay. */
+fun BoundaryPackageLoader.Companion.clearCache() {
+    File(DirHelper.getCategoryDir(3), "Track").deleteRecursively()
 }

@@ -16,7 +16,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.binding.FeedbackBinding
 import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.location2.NetworkTasks
@@ -27,11 +26,12 @@ import app.res.StringResources
 import app.trail.ContentAdapter
 import app.common.AppUtils
 import com.velvefen.hikely.R
+import databinding.FragmentFeedbackBinding
 
 /**
  * 功能反馈页面
  */
-class FeedbackFragment : TitledFragment<FeedbackBinding>() {
+class FeedbackFragment : TitledFragment<FragmentFeedbackBinding>() {
 
     val viewModel: FeedbackViewModel by viewModels()
     val feedbackAdapter = ContentAdapter()
@@ -43,7 +43,7 @@ class FeedbackFragment : TitledFragment<FeedbackBinding>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FeedbackBinding.inflate(inflater, container, false)
+        binding = FragmentFeedbackBinding.inflate(inflater, container, false)
         val root = binding!!.root
         // 顶部留出状态栏高度
         val identifier = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")

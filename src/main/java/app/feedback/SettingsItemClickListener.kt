@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.boundary.ApiRequests
 import app.boundary.BoundaryPackageLoader
+import app.boundary.clearCache
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.kvstore.KvStoreHelper
