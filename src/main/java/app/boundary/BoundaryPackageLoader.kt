@@ -78,3 +78,8 @@ class BoundaryPackageLoader {
         }
     }
 }
+
+/** Deletes the downloaded trail packages (under the Track folder); unpacked ones stay. */
+fun BoundaryPackageLoader.Companion.clearCache() {
+    File(DirHelper.getCategoryDir(3), "Track").deleteRecursively()
+}

@@ -97,5 +97,18 @@ abstract class d_2 {
         fun v(): String = org.json.JSONObject(
             mapOf("Brand" to android.os.Build.BRAND, "Device" to android.os.Build.MODEL, "OSVer" to android.os.Build.VERSION.RELEASE)
         ).toString()
+        /** The device's language tag, e.g. "zh-CN". */
+        @JvmStatic
+        fun y(): String = java.util.Locale.getDefault().toLanguageTag()
+
+        /** This device's id: the stored one, else its ANDROID_ID (then stored), "unknown" without either. */
+        @JvmStatic
+        fun u(): String {
+            val stored = app.location2.SharedPrefs.prefs.getString("HikelyDeviceId", "") ?: ""
+            if (stored.isNotEmpty()) return stored
+            val id = android.provider.Settings.Secure.getString(e_2.m().contentResolver, "android_id") ?: return "unknown"
+            app.location2.SharedPrefs.putString("HikelyDeviceId", id)
+            return id
+        }
     }
 }
