@@ -7,8 +7,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiHandle
-import api.RemoteTask
 import app.R
 import app.binding.TrailDetailBinding
 import app.cronet.ipc.ListUtils
@@ -18,6 +16,7 @@ import app.map.search.TrailListFragment
 import app.model.CommonResponse
 import app.model.PageInfo
 import app.model.PageType
+import app.telemetry.TelemetryProxy
 import app.model.Trail
 import app.trail.ShowMessageCoroutine
 import app.trail.SwitchToRemoteCoroutine
@@ -27,10 +26,12 @@ import app.trail.UploadErrorRunnable
 import app.trail.UploadResultRunnable
 import app.ui.BoundsCallback
 import app.ui.ChildLayoutParams
-import app.ui.ItemAdapter
-import binder.BaseProxy
-import com.bumptech.glide.StreamUtils
+import com.bumptech.glide.c_2
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.BaseGmsClient
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.tasks.TaskCompletionSource
 import common.Errors
 import events.EventCallback
 import kotlinx.coroutines.Dispatchers
@@ -41,11 +42,8 @@ import menuhost.MenuProviderEntry
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import requests.RequestData
 import app.res.StringResources
-import service.ServiceClient
-import service.ServiceProxy
-import tasks.TaskCompletion
+import ipc.RemoteProxy
 import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
@@ -53,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Shared callback whose behaviour depends on [kind]; [target] holds the object it works on.
  */
-internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCallback, MenuItemClickListener, MenuCallback, BoundsCallback {
+internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback, EventCallback, MenuItemClickListener, MenuCallback, BoundsCallback {
 
     @JvmField
     var target: Any? = null
@@ -71,7 +69,7 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
         this.target = target
     }
 
-    constructor(target: ApiHandle) {
+    constructor(target: TelemetryData) {
         this.kind = 5
         this.target = target
     }
@@ -81,12 +79,13 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
         this.target = target
     }
 
-    override fun accept(client: Any?, completion: Any?) {
-        val taskCompletion = completion as TaskCompletion
-        val proxy: BaseProxy = (client as ServiceClient).getService() as ServiceProxy
+    override fun accept(client: Any, completion: Any) {
+        @Suppress("UNCHECKED_CAST")
+        val taskCompletion = completion as TaskCompletionSource<Any?>
+        val proxy: RemoteProxy = (client as BaseGmsClient<*>).service as TelemetryProxy
         val data = Parcel.obtain()
         data.writeInterfaceToken(proxy.descriptor)
-        val request = target as RequestData
+        val request = target as TelemetryData
         // 1 marks the parcelable that follows as present
         data.writeInt(1)
         request.writeToParcel(data, 0)
@@ -159,7 +158,7 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
     }
 
     fun dispatchRangeInserted(from: Int, to: Int) {
-        (target as ItemAdapter).observers.notifyRange(from, to)
+        (target as RecyclerView.Adapter<*>).notifyItemRangeInserted(from, to)
     }
 
     override fun getChildAt(index: Int): View? = (target as RecyclerView.LayoutManager).getChildAt(index)
@@ -171,7 +170,7 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
     }
 
     fun dispatchScroll(handle: Int, cmd: Int) {
-        (target as ItemAdapter).moveItem(handle, cmd)
+        (target as RecyclerView.Adapter<*>).notifyItemMoved(handle, cmd)
     }
 
     override fun onModeChange(callback: MenuModel?) {
@@ -203,8 +202,8 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
             7 -> response.use {
                 // A missing body is decrypted as an empty string, so it ends in the error message
                 // path when parsing returns null.
-                val decrypted: String = CipherHelper.decrypt(response.body?.string() ?: "")
-                val commonResponse: CommonResponse? = StreamUtils.parseResponse(decrypted)
+                val decrypted: String = CipherHelper.decryptWithDefaultKey(response.body?.string() ?: "")
+                val commonResponse: CommonResponse? = c_2.M(decrypted)
                 val viewModel = target as TrailViewModel
                 // Only a parsed response with retCode 200 counts as success; anything else shows a
                 // message.
@@ -221,10 +220,10 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
                 val commonResponse: CommonResponse? = response.use {
                     // Here the body is forced non-null, so a response without a body throws inside
                     // use.
-                    StreamUtils.parseResponse(CipherHelper.decrypt(response.body!!.string()))
+                    c_2.M(CipherHelper.decryptWithDefaultKey(response.body!!.string()))
                 }
                 val trailDetailFragment = target as TrailDetailFragment
-                val binding = trailDetailFragment.TRIP_DATA_MANAGER as TrailDetailBinding?
+                val binding = trailDetailFragment.binding as TrailDetailBinding?
                 if (binding != null) {
                     val root: View? = binding.root
                     if (root != null) {
@@ -247,7 +246,7 @@ internal class CompositeCallback: RemoteTask, IndexCallback, Callback, EventCall
             }
             else -> {
                 val trailDetailFragment = target as TrailDetailFragment
-                val binding = trailDetailFragment.TRIP_DATA_MANAGER as TrailDetailBinding?
+                val binding = trailDetailFragment.binding as TrailDetailBinding?
                 if (binding != null) {
                     val root: View? = binding.root
                     if (root != null) {

@@ -3,14 +3,14 @@ package app
 import android.animation.ValueAnimator
 import android.view.View
 import app.actionbar.ActionBarImpl
-import app.animators.AnimatorHost
+import animation.AnimatorUpdateHandler
 import app.map.CompassController
 import app.map.CompassView
 import app.mapstyle.DeferredAction
 import app.navigate.touch.FadingIconDelegate
 import app.overlay.FadeOverlay
 import app.support.ActionBarUpdateListener
-import app.ui.TrackDetailFragment
+import app.trail.TrackDetailFragment
 import com.mapbox.maps.threading.AnimationThreadController
 
 /**
@@ -53,7 +53,7 @@ class ViewAnimationListener(
                 c.fadeProgress = floatValue
             }
             3 -> {
-                val d = target as AnimatorHost
+                val d = target as AnimatorUpdateHandler
                 // Work for kind 3 is reposted to the main thread instead of running on the
                 // animator's thread.
                 AnimationThreadController.postOnMainThread(DeferredAction(5, animator, d))
@@ -64,7 +64,7 @@ class ViewAnimationListener(
                 p.iconView.setAlpha(floatValue)
             }
             else -> {
-                val i = TrackDetailFragment.defaultCode
+                val i = TrackDetailFragment.DEFAULT_TYPE
                 // The default branch expects an Int animator value, unlike the Float branches
                 // above.
                 val animatedValue = animator.animatedValue as Int

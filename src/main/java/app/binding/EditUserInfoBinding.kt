@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.velvefen.hikely.R
+import app.model.UserTag
 import com.velvefen.ui.widget.TagView
 
 /** Views of the profile editor (R.layout.fragment_edit_user_info) that EditUserInfoFragment keeps. */
 class EditUserInfoBinding(val root: View) {
     val nameInput: EditText = root.findViewById(R.id.name_input)
     val introInput: EditText = root.findViewById(R.id.intro_input)
-    val tagView: TagView = root.findViewById(R.id.tag_view)
+    val tagView: TagView<UserTag> = root.findViewById(R.id.tag_view)
     val selectedCountText: TextView = root.findViewById(R.id.selected_count_text)
     val saveButton: View = root.findViewById(R.id.save_button)
 

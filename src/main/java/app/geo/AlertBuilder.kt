@@ -1,6 +1,5 @@
 package app.geo
 
-import action.ViewAction
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -8,17 +7,18 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.AbsListView
 import android.widget.ListAdapter
-import androidx.appcompat.app.AlertController.RecycleListView
-import bytes.ByteArrayHolder
+import android.widget.ListView
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dialog.AppAlertDialog
 import dialog.DialogParams
 import dialog.ItemAdapter
 import dialog.ItemClickHandler
-import options.TranscodeOptions
-import resource.ResourceHolder
 import scheduling.HeapNode
-import transcode.Transcoder
 import java.io.ByteArrayOutputStream
 
 /**
@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream
  * binary heap of [HeapNode]s, reads TRBD varints from a byte array, compresses bitmaps and sets a
  * bottom sheet state.
  */
-open class AlertBuilder : ViewAction, Transcoder {
+open class AlertBuilder : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> {
     @JvmField
     var data: Any? = null
 
@@ -106,7 +106,7 @@ open class AlertBuilder : ViewAction, Transcoder {
             controller.setButton(-3, neutralText, params.neutralButtonListener)
         }
         if (params.adapter != null) {
-            val listView = params.inflater.inflate(controller.listLayout, null) as RecycleListView
+            val listView = params.inflater.inflate(controller.listLayout, null) as ListView
             val itemLayout = if (params.isSingleChoice) controller.singleChoiceItemLayout else controller.listItemLayout
             val adapter = params.adapter
             // Inside this branch adapter is non-null, so the ItemAdapter fallback is not reached
@@ -212,12 +212,12 @@ open class AlertBuilder : ViewAction, Transcoder {
     /**
      * Compresses the bitmap with the configured format and quality and releases the source.
      */
-    override fun transcode(resource: ResourceHolder, options: TranscodeOptions): ResourceHolder {
+    override fun transcode(resource: Resource<Bitmap>, options: Options): Resource<ByteArray> {
         val stream = ByteArrayOutputStream()
-        (resource.get() as Bitmap).compress(data as Bitmap.CompressFormat, value, stream)
+        resource.get().compress(data as Bitmap.CompressFormat, value, stream)
         // The source is released only after its bytes are fully written to the stream.
-        resource.release()
-        return ByteArrayHolder(stream.toByteArray())
+        resource.recycle()
+        return BytesResource(stream.toByteArray())
     }
 
     /**
@@ -233,7 +233,7 @@ open class AlertBuilder : ViewAction, Transcoder {
      * Here data holds the bottom sheet behaviour and value the target state; true marks the action
      * as handled.
      */
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         (data as BottomSheetBehavior<*>).state = value
         return true
     }

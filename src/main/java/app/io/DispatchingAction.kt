@@ -4,10 +4,9 @@ import app.res.StringResources
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.ResultHandler
-import app.capture.CaptureUtils
 import app.gpx.TrailFragment
 import app.model.TrailList
-import app.trail.AchievementFragment2
+import app.trail.AchievementFragment
 import app.trail.Hiking3DFragment
 import app.trail.PhotoUploadCallback
 import app.trail.RegionPickerSheet
@@ -15,27 +14,23 @@ import app.trail.SearchFragment
 import app.location2.NetworkTasks
 import app.update.DispatchTask
 import com.velvefen.hikely.LiveTrackWatchActivity
-import common.ElevationProfile
-import dispatch.MapUtils
-import api.ApiRequest
+import app.request.ApiRequest
 import location.ContinuousLocationCallback
-import support.ResourceHandle
 import support.PendingAction
 import actions.TagClickCallback
-import net.CloseableResource
 import handlers.CallbackWrapper
 import state.OwnerObserver
-import state.StateOwner
+import androidx.lifecycle.LifecycleOwner
+import okhttp3.internal.closeQuietly
 import java.io.Closeable
 import java.io.IOException
 import java.util.ArrayList
 import javax.net.ssl.SSLPeerUnverifiedException
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.internal.x_2
-import kotlinx.serialization.descriptors.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 import androidx.lifecycle.V_2
 import androidx.lifecycle.g0_2
-import androidx.lifecycle.v_2
 import android.content.Context
 import android.media.projection.MediaProjectionManager
 
@@ -53,10 +48,10 @@ internal class DispatchingAction(
     public override fun invoke(): Any? =
         when (caseId) {
             0 -> {
-                (target as CloseableResource).close()
+                (target as Closeable).close()
                 Unit
             }
-            1 -> kotlin.jvm.internal.E_2.c(target as Array<Any?>)
+            1 -> (target as Array<Any?>).iterator()
             2 -> {
                         val connection: G4.s_2 = target as G4.s_2
                         try {
@@ -69,11 +64,11 @@ internal class DispatchingAction(
                         Unit
                     }
             3 -> {
-                CaptureUtils.closeQuietly(target as ResourceHandle)
+                (target as Closeable).closeQuietly()
                 Unit
             }
             4 -> {
-                CaptureUtils.closeQuietly((target as kotlin.jvm.internal.z_2).a as Closeable)
+                ((target as kotlin.jvm.internal.Ref.ObjectRef<*>).element as Closeable).closeQuietly()
                 Unit
             }
             5 -> {
@@ -83,12 +78,12 @@ internal class DispatchingAction(
             // Returns the target itself with no side effect.
             6 -> target
             7 -> V_2.f(target as g0_2)
-            8 -> PolymorphicSerializer.i(target as PolymorphicSerializer<*>)
+            8 -> (target as PolymorphicSerializer<*>).descriptor
             9 -> ((target as ArrayList<*>)[0] as x_2).b()
-            10 -> f_2.k(target as f_2)
+            10 -> (target as SerialDescriptor).hashCode()
             11 -> {
-                val owner: v_2 = target as StateOwner
-                owner.h().a(OwnerObserver(0, owner))
+                val owner: LifecycleOwner = target as LifecycleOwner
+                owner.lifecycle.addObserver(OwnerObserver(0, owner))
                 Unit
             }
             12 -> {
@@ -100,35 +95,35 @@ internal class DispatchingAction(
                         // This single callback gets both the missing-user error and the network
                         // outcome.
                         val onDone = ContinuousLocationCallback(8)
-                        val currentUser = CallbackExecutor.currentUser
+                        val currentUser = CallbackExecutor.userInfo
                         // Without a signed-in user no request is sent; the callback gets false and
                         // a localized message.
                         if (currentUser == null) {
                             onDone.invoke(false, StringResources.getString(2131755681))
                         } else {
                             val requestItems = arrayOf(
-                                ElevationProfile("UserId", currentUser.id),
-                                ElevationProfile("OpenId", currentUser.openId),
-                                ElevationProfile("Id", listId),
+                                Pair("UserId", currentUser.id),
+                                Pair("OpenId", currentUser.openId),
+                                Pair("Id", listId),
                             )
-                            val params = MapUtils.fromPairs(requestItems)
+                            val params = mapOf(*requestItems)
                             // Follow-up step run by the result handler after the delete succeeds,
                             // carrying the same user and list id.
                             val next = DispatchTask(11, currentUser, listId)
                             val apiRequest =
-                                ApiRequest().apply { setUrl(ApiRequests.trailListUrl); action = "delete_list"; this.params = params }
+                                ApiRequest().apply { url = ApiRequests.trailListUrl; action = "delete_list"; this.params = params }
                             NetworkTasks.postForm(apiRequest, CallbackWrapper(onDone, 3), ResultHandler(2, onDone, next))
                         }
                         Unit
                     }
-            14 -> com.bumptech.glide.e_2.f(16, target as AchievementFragment2)
-            15 -> (target as Hiking3DFragment).T()
+            14 -> com.bumptech.glide.e_2.f(16, target as AchievementFragment)
+            15 -> (target as Hiking3DFragment).requireContext()
                 .getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
             16 -> {
                 val fragment = target as SearchFragment
                 // Opens the sheet only when the fragment check passes and no sheet with the same
                 // tag is already shown, which prevents duplicates.
-                if (fragment.u() && fragment.m().C("SearchRegionPickerSheet") == null) {
+                if (fragment.isAdded && fragment.childFragmentManager.findFragmentByTag("SearchRegionPickerSheet") == null) {
                     val selectedCountry = fragment.companyFilter
                     // -1 stands for no selection at each region level.
                     val countryCode = selectedCountry?.code ?: -1
@@ -136,9 +131,9 @@ internal class DispatchingAction(
                     val provinceCode = selectedProvince?.code ?: -1
                     val selectedCity = fragment.areaFilter
                     RegionPickerSheet().apply {
-                        X(com.bumptech.glide.c_2.d(ElevationProfile("country_code", countryCode), ElevationProfile("province_code", provinceCode), ElevationProfile("city_code", selectedCity?.code ?: -1)))
+                        arguments = androidx.core.os.bundleOf(Pair("country_code", countryCode), Pair("province_code", provinceCode), Pair("city_code", selectedCity?.code ?: -1))
                         provider = PhotoUploadCallback(fragment, 1)
-                        f0(fragment.m(), "SearchRegionPickerSheet")
+                        show(fragment.childFragmentManager, "SearchRegionPickerSheet")
                     }
                     Unit
                 } else Unit
@@ -153,7 +148,7 @@ internal class DispatchingAction(
             else -> try {
                 (target as TagClickCallback).invoke() as List<*>
             } catch (e: SSLPeerUnverifiedException) {
-                F3.s_2.a
+                emptyList<Any>()
             }
         }
 }

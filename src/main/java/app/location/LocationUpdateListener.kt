@@ -52,13 +52,13 @@ class LocationUpdateListener(
 private fun String.plog(tag: String) {
     // Logging stays off entirely when the logger is disabled or has no sink.
     if (AppLogger.enabled) {
-        val sink = AppLogger.sink
+        val sink = AppLogger.logFile
         if (sink != null && !isBlank() && !tag.isBlank()) {
-            if (sink.logcatOnly) {
+            if (sink.useAndroidLog) {
                 Log.d(tag, this)
             } else {
                 // Level 3 matches the debug priority used by Log.d on the logcat-only path.
-                sink.log(3, tag, this)
+                sink.writeLog(3, tag, this)
             }
         }
     }

@@ -6,15 +6,15 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.util.Log
-import g4.y_2
-import g4.t_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 class OrientationSensorManager(context: Context) : SensorEventListener {
 
     val sensorManager: SensorManager =
         context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    val orientationFlow = y_2.a(DeviceOrientation(0f, 0f, 0f))
-    val orientationReadOnly = t_2(orientationFlow)
+    val orientationFlow = MutableStateFlow(DeviceOrientation(0f, 0f, 0f))
+    val orientationReadOnly = orientationFlow.asStateFlow()
     var lastAzimuth: Float? = null
     val azimuthThreshold = 5.0f
     val rotationMatrix = FloatArray(9)
@@ -51,7 +51,7 @@ class OrientationSensorManager(context: Context) : SensorEventListener {
                     pitch.toFloat(),
                     roll.toFloat()
                 )
-                orientationFlow.h(newOrientation)
+                orientationFlow.value = newOrientation
             }
         }
     }

@@ -28,6 +28,8 @@ public abstract class BaseItem extends ModelBase {
     public boolean hidden = false;
     public boolean deleted = false;
     public boolean pinned = false;
+    public int compressionMethod = 0;
+    public Header aesExtraDataRecord = null;
 
     public BaseItem() {
         super(0);

@@ -9,6 +9,7 @@ public final class Header extends ModelBase {
     public int depth;
     public int height;
     public int width;
+    public int compressionMethod;
 
     public Header() {
         super(0);

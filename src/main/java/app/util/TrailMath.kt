@@ -13,28 +13,22 @@ import android.os.Trace
 import android.util.Log
 import android.widget.EdgeEffect
 
-import app.emoji.FontEmojiConfig
-import app.emoji.FontMetadataLoader
-import app.emoji.SignatureHelperApi28
-import app.emojisupport.SignatureHelper
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat.FontInfo
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import app.fileutil.FileConstants
-import app.fontprovider.FontFileInfo
-import app.fontprovider.FontProviderRequest
-import app.fontresources.FontFamilyFilesEntry
-import app.fontutil.NumberUtils
-import app.gestures.GesturesOptions
-import app.gestures.GesturesOptionsBuilder
-import app.maps.PluginHost
-import app.model.Trail
-import app.res.StringResources
-import app.scalebar.ScaleBarPlugin
-import app.scalebarsettings.ScaleBarOptions
-import app.scalebarsettings.ScaleBarOptionsBuilder
-import app.shape.ShapePath
-import app.tracing.TraceApi29
-import app.widget.EdgeEffectApi21
-import app.widget.EdgeEffectApi31
-import app.zipexception.ZipException
+import com.google.android.material.shape.ShapePath
+import com.mapbox.maps.MapView
+import com.mapbox.maps.plugin.gestures.GesturesOptions
+import com.mapbox.maps.plugin.gestures.GesturesOptionsBuilder
+import com.mapbox.maps.plugin.scalebar.ScaleBarOptions
+import com.mapbox.maps.plugin.scalebar.ScaleBarOptionsBuilder
+import com.mapbox.maps.plugin.scalebar.ScaleBarPlugin
+import net.lingala.zip4j.exception.ZipException
 import app.model3.BaseItem
 
 import java.io.File
@@ -59,6 +53,7 @@ import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+import kotlinx.serialization.findPolymorphicSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.internal.StringJsonLexer
 import kotlinx.serialization.json.internal.StringJsonLexerWithComments
@@ -87,11 +82,11 @@ abstract class TrailMath {
      * An array that is null or empty has to be handled by each implementation; the shown code
      * gives no fallback here.
      */
-    abstract fun createFromFontInfo(context: Context?, array: Array<FontFileInfo>?, i: Int): Typeface?
+    abstract fun createFromFontInfo(context: Context?, array: Array<FontInfo>?, i: Int): Typeface?
 
     open fun createFromFontInfoWithFallback(
         context: Context?,
-        list: MutableList<FontFileInfo>,
+        list: MutableList<FontInfo>,
         i: Int
     ): Typeface? {
         // This base version always throws, so only an override may be called.
@@ -100,7 +95,7 @@ abstract class TrailMath {
 
     abstract fun createFromFontFamilyFiles(
         context: Context?,
-        entry: FontFamilyFilesEntry?,
+        entry: FontFamilyFilesResourceEntry?,
         resources: Resources,
         i: Int
     ): Typeface?
@@ -120,9 +115,9 @@ abstract class TrailMath {
         path: String,
         style: Int
     ): Typeface? {
-        val createCacheFile: File = NumberUtils.createTempFile(context) ?: return null
+        val createCacheFile: File = TypefaceCompatUtil.getTempFile(context) ?: return null
         return try {
-            if (NumberUtils.copyToFile(createCacheFile, resources, i)) {
+            if (TypefaceCompatUtil.copyToFile(createCacheFile, resources, i)) {
                 Typeface.createFromFile(createCacheFile.path)
             } else {
                 null
@@ -140,13 +135,13 @@ abstract class TrailMath {
      * target of 700 upright, 600 upright scores 200 and 700 italic scores 1, so the italic 700
      * wins.
      */
-    open fun findBestFontInfo(array: Array<FontFileInfo>, style: Int): FontFileInfo? {
+    open fun findBestFontInfo(array: Array<FontInfo>, style: Int): FontInfo? {
         val targetWeight = if ((style and 1) == 0) 400 else 700
         val italic = (style and 2) != 0
-        var best: FontFileInfo? = null
+        var best: FontInfo? = null
         var bestScore = Int.MAX_VALUE
-        for (candidate: FontFileInfo in array) {
-            val score = Math.abs(candidate.weight - targetWeight) * 2 + if (candidate.italic == italic) 0 else 1
+        for (candidate: FontInfo in array) {
+            val score = Math.abs(candidate.weight - targetWeight) * 2 + if (candidate.isItalic == italic) 0 else 1
             // Strict comparison keeps the earliest of equal scores. An empty array returns null.
             if (best == null || bestScore > score) {
                 best = candidate
@@ -166,7 +161,7 @@ abstract class TrailMath {
          */
         inline fun isTraceEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= 29) {
-                return TraceApi29.isEnabled()
+                return Trace.isEnabled()
             }
             return try {
                 if (isTagEnabledMethod == null) {
@@ -210,9 +205,9 @@ abstract class TrailMath {
          */
         inline fun pullEdgeEffect(edgeEffect: EdgeEffect, f: Float, f2: Float): Float {
             if (Build.VERSION.SDK_INT >= 31) {
-                return EdgeEffectApi31.onPullDistance(edgeEffect, f, f2)
+                return edgeEffect.onPullDistance(f, f2)
             }
-            EdgeEffectApi21.onPull(edgeEffect, f, f2)
+            edgeEffect.onPull(f, f2)
             return f
         }
 
@@ -349,7 +344,7 @@ abstract class TrailMath {
             )
         }
         
-        fun createJsonLexer(json: Json, source: String): StringJsonLexer {
+        internal fun createJsonLexer(json: Json, source: String): StringJsonLexer {
             // The comment-aware lexer is used only when the Json configuration allows comments.
             return if (!json.configuration.allowComments) StringJsonLexer(source) else StringJsonLexerWithComments(source)
         }
@@ -425,8 +420,8 @@ abstract class TrailMath {
         /**
          * Returns null when no system-app provider exists or when its package cannot be found.
          */
-        inline fun loadEmojiFontProvider(context: Context): FontEmojiConfig? {
-            val signatureHelper = if (Build.VERSION.SDK_INT >= 28) SignatureHelperApi28(11) else SignatureHelper(11)
+        inline fun loadEmojiFontProvider(context: Context): FontRequestEmojiCompatConfig? {
+            val signatureHelper = if (Build.VERSION.SDK_INT >= 28) DefaultEmojiCompatConfigHelper_API28() else DefaultEmojiCompatConfigHelper()
             val packageManager = context.packageManager
             checkNotNull(packageManager, "Package manager required to locate emoji font provider")
             val providersIterator = packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).iterator()
@@ -440,20 +435,20 @@ abstract class TrailMath {
                     break
                 }
             }
-            var fontRequest: FontProviderRequest? = null
+            var fontRequest: FontRequest? = null
             if (providerInfo != null) {
                 try {
                     val authority = providerInfo.authority
                     val providerPackageName = providerInfo.packageName
                     val signatures = signatureHelper.getSigningSignatures(packageManager, providerPackageName)
-                    val signatureList = ArrayList<Any>()
+                    val signatureList = ArrayList<ByteArray>()
                     for (signatureCerts in signatures) {
                         signatureList.add(signatureCerts.toByteArray())
                     }
                     // All of the provider's signatures form one certificate set in a
                     // single-element list.
-                    val listOf = Collections.singletonList(signatureList)
-                    fontRequest = FontProviderRequest(
+                    val listOf = Collections.singletonList<List<ByteArray>>(signatureList)
+                    fontRequest = FontRequest(
                         authority,
                         providerPackageName,
                         "emojicompat-emoji-font",
@@ -463,7 +458,7 @@ abstract class TrailMath {
                     Log.wtf("emoji2.text.DefaultEmojiConfig", e)
                 }
             }
-            return fontRequest?.let { FontEmojiConfig(FontMetadataLoader(context, it)) }
+            return fontRequest?.let { FontRequestEmojiCompatConfig(context, it) }
         }
 
         /**
@@ -494,7 +489,8 @@ abstract class TrailMath {
                 val kClass = value::class
                 val baseClass = serializer.baseClass
                 val className = kClass.simpleName
-                StringResources.throwSubtypeNotRegistered(baseClass, className ?: kClass.toString())
+                // The library's lookup throws the subtype-not-registered error for this value.
+                return serializer.findPolymorphicSerializer(encoder, value)
             }
             return result
         }
@@ -502,7 +498,7 @@ abstract class TrailMath {
         @OptIn(InternalSerializationApi::class)
         fun findPolymorphicDecoderSerializer(serializer: AbstractPolymorphicSerializer<Any>, decoder: CompositeDecoder, str: String?): DeserializationStrategy<Any> {
             return serializer.findPolymorphicSerializerOrNull(decoder, str)
-                ?: StringResources.throwSubtypeNotRegistered(serializer.baseClass, str)
+                ?: serializer.findPolymorphicSerializer(decoder, str)
         }
 
         @Throws(ZipException::class)
@@ -515,15 +511,15 @@ abstract class TrailMath {
 
         fun getEdgeDistance(edgeEffect: EdgeEffect): Float {
             if (Build.VERSION.SDK_INT >= 31) {
-                return EdgeEffectApi31.getDistance(edgeEffect)
+                return edgeEffect.distance
             }
             // Below API 31 no stretch distance is available, so 0 is reported.
             return 0.0f
         }
 
-        fun getScaleBarPlugin(mapView: PluginHost): ScaleBarPlugin {
+        fun getScaleBarPlugin(mapView: MapView): ScaleBarPlugin {
             // Throws if the plugin is not registered or has another type.
-            return mapView.getPlugin("MAPBOX_SCALEBAR_PLUGIN_ID")!! as ScaleBarPlugin
+            return mapView.getPlugin<Any>("MAPBOX_SCALEBAR_PLUGIN_ID")!! as ScaleBarPlugin
         }
 
         /**

@@ -10,3 +10,6 @@ class CompassPlugin {
 
 val MapView.compass: CompassPlugin
     get() = getPlugin(Plugin.MAPBOX_COMPASS_PLUGIN_ID)!!
+
+/** How the compass is shown: its opacity and whether a click turns the map north. */
+data class CompassSettings(val opacity: Float = 1f, val clickable: Boolean = true)

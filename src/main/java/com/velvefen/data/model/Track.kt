@@ -1,6 +1,7 @@
 package com.velvefen.data.model
 
 import kotlinx.serialization.SerialName
+import app.model.RawGpsSample
 import kotlinx.serialization.Serializable
 
 /**

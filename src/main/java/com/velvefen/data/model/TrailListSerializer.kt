@@ -1,18 +1,16 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.velvefen.data.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 import app.model.TrailList
 
 @OptIn(InternalSerializationApi::class)
@@ -21,23 +19,21 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
      * There are nine elements, all optional. This order must match childSerializers, the decode
      * branches and the TrailList constructor.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.velvefen.data.model.Traillist", this, 9).apply {
-        addElement("Id", true)
-        addElement("Title", true)
-        addElement("Cover", true)
-        addElement("Description", true)
-        addElement("Privacy", true)
-        addElement("Count", true)
-        addElement("UserId", true)
-        addElement("User", true)
-        addElement("Icon", true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.velvefen.data.model.Traillist") {
+        element<String>("Id", isOptional = true)
+        element<String>("Title", isOptional = true)
+        element<String>("Cover", isOptional = true)
+        element<String>("Description", isOptional = true)
+        element<Int>("Privacy", isOptional = true)
+        element<Int>("Count", isOptional = true)
+        element<String>("UserId", isOptional = true)
+        element<String>("User", isOptional = true)
+        element<String>("Icon", isOptional = true)
     }
 
     override fun serialize(encoder: Encoder, value: TrailList) {
-        val output = encoder.beginStructure(descriptor)
-        // TrailList decides which fields are written.
-        TrailList.`write$Self`(value, output, descriptor)
-        output.endStructure(descriptor)
+        // TrailList's own serializer decides which fields are written.
+        TrailList.serializer().serialize(encoder, value)
     }
 
     /**
@@ -45,15 +41,15 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf<KSerializer<*>>(
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            IntSerializer,
-            IntSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            Int.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer()
         )
     }
 
@@ -112,11 +108,11 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
                     _Icon = input.decodeStringElement(descriptor, 8)
                     bitMask = bitMask or 256
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         input.endStructure(descriptor)
-        // The mask goes first so the constructor can fill defaults for absent fields.
-        return TrailList(bitMask, _Id, _Title, _Cover, _Description, _Privacy, _Count, _UserId, _User, _Icon)
+        // Absent fields take TrailList's defaults (privacy 2, the rest empty or 0).
+        return TrailList(_Id ?: "", _Title ?: "", _Cover ?: "", _Description ?: "", if (bitMask and 16 != 0) _Privacy else 2, _Count, _UserId ?: "", _User ?: "", _Icon ?: "")
     }
 }

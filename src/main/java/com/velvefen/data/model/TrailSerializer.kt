@@ -1,81 +1,80 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.velvefen.data.model
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.DoubleSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
+import app.model.GeoPoint
+import app.model.PhotoPoint
+import app.model.RawGpsSample
 import app.model.Trail
+import java.util.UUID
 
 /**
  * Element order fixes each field's index. The descriptor, childSerializers, the decode branches
  * and the Trail constructor arguments must all keep the same order.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object `Trail$$serializer` : GeneratedSerializer<Trail> {
+object TrailSerializer : GeneratedSerializer<Trail> {
     /**
      * There are 39 elements, and every one is registered as optional. An input that leaves any of
      * them out still decodes, and Trail applies its own default for the missing field.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.velvefen.data.model.Trail", this, 39).apply {
-        addElement("Id", true)
-        addElement("IId", true)
-        addElement("Hash", true)
-        addElement("Publish", true)
-        addElement("User", true)
-        addElement("Icon", true)
-        addElement("UserId", true)
-        addElement("OpenId", true)
-        addElement("Title", true)
-        addElement("Description", true)
-        addElement("Type", true)
-        addElement("Cover", true)
-        addElement("MapCover", true)
-        addElement("Rating", true)
-        addElement("Difficult", true)
-        addElement("Tags", true)
-        addElement("Start", true)
-        addElement("End", true)
-        addElement("Distance", true)
-        addElement("TotalTime", true)
-        addElement("MoveTime", true)
-        addElement("Calories", true)
-        addElement("ElevGain", true)
-        addElement("ElevLoss", true)
-        addElement("MaxAlt", true)
-        addElement("MinAlt", true)
-        addElement("MaxSpeed", true)
-        addElement("AvgSpeed", true)
-        addElement("AvgPace", true)
-        addElement("NavId", true)
-        addElement("Src", true)
-        addElement("StartGps", true)
-        addElement("EndGps", true)
-        addElement("CordSys", true)
-        addElement("Coordinates", true)
-        addElement("SrcCoordinates", true)
-        addElement("Track", true)
-        addElement("SrcTrack", true)
-        addElement("Points", true)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.velvefen.data.model.Trail") {
+        element<String>("Id", isOptional = true)
+        element<Int>("IId", isOptional = true)
+        element<String>("Hash", isOptional = true)
+        element<Int>("Publish", isOptional = true)
+        element<String>("User", isOptional = true)
+        element<String>("Icon", isOptional = true)
+        element<String>("UserId", isOptional = true)
+        element<String>("OpenId", isOptional = true)
+        element<String>("Title", isOptional = true)
+        element<String>("Description", isOptional = true)
+        element<Int>("Type", isOptional = true)
+        element<String>("Cover", isOptional = true)
+        element<String>("MapCover", isOptional = true)
+        element<Int>("Rating", isOptional = true)
+        element<Int>("Difficult", isOptional = true)
+        element<List<String>>("Tags", isOptional = true)
+        element<String>("Start", isOptional = true)
+        element<String>("End", isOptional = true)
+        element<Double>("Distance", isOptional = true)
+        element<Int>("TotalTime", isOptional = true)
+        element<Int>("MoveTime", isOptional = true)
+        element<Double>("Calories", isOptional = true)
+        element<Double>("ElevGain", isOptional = true)
+        element<Double>("ElevLoss", isOptional = true)
+        element<Double>("MaxAlt", isOptional = true)
+        element<Double>("MinAlt", isOptional = true)
+        element<Double>("MaxSpeed", isOptional = true)
+        element<Double>("AvgSpeed", isOptional = true)
+        element<Double>("AvgPace", isOptional = true)
+        element<String?>("NavId", isOptional = true)
+        element<Int>("Src", isOptional = true)
+        element<List<Double>>("StartGps", isOptional = true)
+        element<List<Double>>("EndGps", isOptional = true)
+        element<Int>("CordSys", isOptional = true)
+        element<List<GeoPoint>>("Coordinates", isOptional = true)
+        element<List<RawGpsSample>>("SrcCoordinates", isOptional = true)
+        element<String>("Track", isOptional = true)
+        element<String>("SrcTrack", isOptional = true)
+        element<List<PhotoPoint>?>("Points", isOptional = true)
     }
 
     override fun serialize(encoder: Encoder, value: Trail) {
-        // Field writing is delegated to Trail, so which fields get emitted, and in what order, is
-        // decided there.
-        val output = encoder.beginStructure(descriptor)
-        Trail.`write$Self`(value, output, descriptor)
-        output.endStructure(descriptor)
+        // Field writing is delegated to Trail's own serializer, so which fields get emitted, and in
+        // what order, is decided there.
+        Trail.serializer().serialize(encoder, value)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -83,49 +82,49 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
         // List-typed elements (15, 31, 32, 34, 35, 38) take their serializers from Trail's cached
         // table, indexed by element position. Every other element uses a built-in primitive
         // serializer.
-        val customSerializers = Trail.`childSerializers$cached`()
+        val customSerializers = (Trail.serializer() as GeneratedSerializer<*>).childSerializers()
         // Each entry must sit at its element's index. Swapping two entries silently pairs a field
         // with the wrong serializer.
         return arrayOf<KSerializer<*>>(
-            StringSerializer,
-            IntSerializer,
-            StringSerializer,
-            IntSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            IntSerializer,
-            StringSerializer,
-            StringSerializer,
-            IntSerializer,
-            IntSerializer,
-            customSerializers[15].value,
-            StringSerializer,
-            StringSerializer,
-            DoubleSerializer,
-            IntSerializer,
-            IntSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            DoubleSerializer,
-            StringSerializer.nullable,
-            IntSerializer,
-            customSerializers[31].value,
-            customSerializers[32].value,
-            IntSerializer,
-            customSerializers[34].value,
-            customSerializers[35].value,
-            StringSerializer,
-            StringSerializer,
-            (customSerializers[38].value as KSerializer<List<Point>>).nullable
+            String.serializer(),
+            Int.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            String.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            Int.serializer(),
+            customSerializers[15],
+            String.serializer(),
+            String.serializer(),
+            Double.serializer(),
+            Int.serializer(),
+            Int.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            Double.serializer(),
+            String.serializer().nullable,
+            Int.serializer(),
+            customSerializers[31],
+            customSerializers[32],
+            Int.serializer(),
+            customSerializers[34],
+            customSerializers[35],
+            String.serializer(),
+            String.serializer(),
+            (customSerializers[38] as KSerializer<List<PhotoPoint>>).nullable
         )
     }
 
@@ -133,7 +132,7 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
     override fun deserialize(decoder: Decoder): Trail {
         // Elements may arrive in any order. Each branch below handles exactly one index.
         val input = decoder.beginStructure(descriptor)
-        val customSerializers = Trail.`childSerializers$cached`()
+        val customSerializers = (Trail.serializer() as GeneratedSerializer<*>).childSerializers()
         // Presence bits: elements 0..31 in the first mask, elements 32..38 in the second.
         var mandatoryFields = 0
         // Bit n here stands for element 32 + n. For example, Points (element 38) sets bit 6.
@@ -153,7 +152,7 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
         var _MapCover: String? = null
         var _Rating = 0
         var _Difficult = 0
-        var _Tags: List<Tag>? = null
+        var _Tags: List<String>? = null
         var _Start: String? = null
         var _End: String? = null
         var _Distance = 0.0
@@ -172,11 +171,11 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
         var _StartGps: List<Double>? = null
         var _EndGps: List<Double>? = null
         var _CordSys = 0
-        var _Coordinates: List<Double>? = null
-        var _SrcCoordinates: List<Double>? = null
+        var _Coordinates: List<GeoPoint>? = null
+        var _SrcCoordinates: List<RawGpsSample>? = null
         var _Track: String? = null
         var _SrcTrack: String? = null
-        var _Points: List<Point>? = null
+        var _Points: List<PhotoPoint>? = null
         // If a key repeats, the later value wins. List elements also receive the current value as
         // the previous value.
         var loop = true
@@ -245,8 +244,8 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
                 }
                 15 -> {
                     // The cast is unchecked. The entry at index 15 of the cached table has to
-                    // really serialize List<Tag>.
-                    _Tags = input.decodeSerializableElement(descriptor, 15, customSerializers[15].value as KSerializer<List<Tag>>, _Tags)
+                    // really serialize List<String>.
+                    _Tags = input.decodeSerializableElement(descriptor, 15, customSerializers[15] as KSerializer<List<String>>, _Tags)
                     mandatoryFields = mandatoryFields or (1 shl 15)
                 }
                 16 -> {
@@ -304,7 +303,7 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
                 29 -> {
                     // NavId is nullable, so an explicit null is accepted here. All other String
                     // fields use decodeStringElement and take a non-null value.
-                    _NavId = input.decodeNullableSerializableElement(descriptor, 29, StringSerializer, _NavId)
+                    _NavId = input.decodeNullableSerializableElement(descriptor, 29, String.serializer(), _NavId)
                     mandatoryFields = mandatoryFields or (1 shl 29)
                 }
                 30 -> {
@@ -312,13 +311,13 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
                     mandatoryFields = mandatoryFields or (1 shl 30)
                 }
                 31 -> {
-                    _StartGps = input.decodeSerializableElement(descriptor, 31, customSerializers[31].value as KSerializer<List<Double>>, _StartGps)
+                    _StartGps = input.decodeSerializableElement(descriptor, 31, customSerializers[31] as KSerializer<List<Double>>, _StartGps)
                     // 1 shl 31 sets the sign bit. The mask is read only as a bit set, so a
                     // negative value is expected.
                     mandatoryFields = mandatoryFields or (1 shl 31)
                 }
                 32 -> {
-                    _EndGps = input.decodeSerializableElement(descriptor, 32, customSerializers[32].value as KSerializer<List<Double>>, _EndGps)
+                    _EndGps = input.decodeSerializableElement(descriptor, 32, customSerializers[32] as KSerializer<List<Double>>, _EndGps)
                     i18nFields = i18nFields or (1 shl 0)
                 }
                 33 -> {
@@ -326,11 +325,11 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
                     i18nFields = i18nFields or (1 shl 1)
                 }
                 34 -> {
-                    _Coordinates = input.decodeSerializableElement(descriptor, 34, customSerializers[34].value as KSerializer<List<Double>>, _Coordinates)
+                    _Coordinates = input.decodeSerializableElement(descriptor, 34, customSerializers[34] as KSerializer<List<GeoPoint>>, _Coordinates)
                     i18nFields = i18nFields or (1 shl 2)
                 }
                 35 -> {
-                    _SrcCoordinates = input.decodeSerializableElement(descriptor, 35, customSerializers[35].value as KSerializer<List<Double>>, _SrcCoordinates)
+                    _SrcCoordinates = input.decodeSerializableElement(descriptor, 35, customSerializers[35] as KSerializer<List<RawGpsSample>>, _SrcCoordinates)
                     i18nFields = i18nFields or (1 shl 3)
                 }
                 36 -> {
@@ -344,26 +343,26 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
                 38 -> {
                     // Points is nullable, matching the nullable serializer declared at index 38 in
                     // childSerializers.
-                    _Points = input.decodeNullableSerializableElement(descriptor, 38, customSerializers[38].value as KSerializer<List<Point>>, _Points)
+                    _Points = input.decodeNullableSerializableElement(descriptor, 38, customSerializers[38] as KSerializer<List<PhotoPoint>>, _Points)
                     i18nFields = i18nFields or (1 shl 6)
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // The structure has to be closed before constructing the result, so the decoder is left
         // positioned after this object.
         input.endStructure(descriptor)
-        // Both presence masks go first. The constructor relies on them to tell an absent field
-        // from one decoded as 0 or null.
+        // An absent field takes Trail's default: the masks tell an absent field from one decoded
+        // as 0 or null where that default is not 0 (Hash, Publish, Type, Src).
         return Trail(
-            mandatoryFields, i18nFields,
-            _Id, _IId, _Hash, _Publish, _User, _Icon, _UserId, _OpenId,
-            _Title, _Description, _Type, _Cover, _MapCover, _Rating,
-            _Difficult, _Tags, _Start, _End,
+            _Id ?: "", _IId, _Hash ?: UUID.randomUUID().toString(), if (mandatoryFields and (1 shl 3) != 0) _Publish else 2,
+            _User ?: "", _Icon ?: "", _UserId ?: "", _OpenId ?: "",
+            _Title ?: "", _Description ?: "", if (mandatoryFields and (1 shl 10) != 0) _Type else 1, _Cover ?: "", _MapCover ?: "", _Rating,
+            _Difficult, ArrayList(_Tags ?: emptyList()), _Start ?: "", _End ?: "",
             _Distance, _TotalTime, _MoveTime, _Calories, _ElevGain, _ElevLoss,
             _MaxAlt, _MinAlt, _MaxSpeed, _AvgSpeed, _AvgPace,
-            _NavId, _Src, _StartGps, _EndGps,
-            _CordSys, _Coordinates, _SrcCoordinates, _Track, _SrcTrack, _Points
+            _NavId, if (mandatoryFields and (1 shl 30) != 0) _Src else 1, ArrayList(_StartGps ?: emptyList()), ArrayList(_EndGps ?: emptyList()),
+            _CordSys, _Coordinates ?: ArrayList(), _SrcCoordinates ?: ArrayList(), _Track ?: "", _SrcTrack ?: "", _Points
         )
     }
 }

@@ -4,100 +4,98 @@ import app.model.User
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.BooleanSerializer
-import kotlinx.serialization.internal.DoubleSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for User with 19 optional fields. The element order in the descriptor, the indices in
  * childSerializers, the bit positions in deserialize and the argument order of the User
  * constructor must all match. Reordering any one of them shifts values into the wrong fields.
  */
+@OptIn(InternalSerializationApi::class)
 object UserSerializer : GeneratedSerializer<User> {
     override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.velvefen.data.model.User", this, 19).apply {
-                addElement("Id", true)
-                addElement("OpenId", true)
-                addElement("Session", true)
-                addElement("Name", true)
+            buildClassSerialDescriptor("com.velvefen.data.model.User") {
+                element<String>("Id", isOptional = true)
+                element<String>("OpenId", isOptional = true)
+                element<String>("Session", isOptional = true)
+                element<String>("Name", isOptional = true)
                 // "gender", "birthday", "cover", "isFollow" and "isOnline" are lower-case while
                 // the other keys are capitalised. These strings are the wire names and must match
                 // the payload exactly.
-                addElement("gender", true)
-                addElement("Icon", true)
-                addElement("Platform", true)
-                addElement("Priority", true)
-                addElement("FansCnt", true)
-                addElement("FollowerCnt", true)
-                addElement("CmtCnt", true)
-                addElement("TrailCnt", true)
-                addElement("Distance", true)
-                addElement("birthday", true)
-                addElement("Intro", true)
-                addElement("cover", true)
-                addElement("FavTypes", true)
-                addElement("isFollow", true)
-                addElement("isOnline", true)
+                element<Int>("gender", isOptional = true)
+                element<String>("Icon", isOptional = true)
+                element<String>("Platform", isOptional = true)
+                element<Int>("Priority", isOptional = true)
+                element<Int>("FansCnt", isOptional = true)
+                element<Int>("FollowerCnt", isOptional = true)
+                element<Int>("CmtCnt", isOptional = true)
+                element<Int>("TrailCnt", isOptional = true)
+                element<Double>("Distance", isOptional = true)
+                element<String>("birthday", isOptional = true)
+                element<String>("Intro", isOptional = true)
+                element<String>("cover", isOptional = true)
+                element<List<String>>("FavTypes", isOptional = true)
+                element<Int>("isFollow", isOptional = true)
+                element<Boolean>("isOnline", isOptional = true)
             }
 
     override fun serialize(encoder: Encoder, value: User) {
-        val structure = encoder.beginStructure(descriptor)
-        // Field writing is handed to User.writeSelf, which receives the same descriptor, so its
-        // element indices follow the order declared above.
-        User.writeSelf(value, structure, descriptor)
-        structure.endStructure(descriptor)
+        // Field writing is handed to User's own serializer, whose element names and order are
+        // those declared above.
+        User.serializer().serialize(encoder, value)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
         // Only index 16 is taken from User's own table, since the list serializer for FavTypes is
         // built there. The other slots are fixed primitive serializers.
-        val childSerializers = User.getChildSerializers()
+        val childSerializers = (User.serializer() as GeneratedSerializer<*>).childSerializers()
         val serializers = arrayOfNulls<KSerializer<*>>(19)
-        var kSerializer: KSerializer<*> = StringSerializer
+        var kSerializer: KSerializer<*> = String.serializer()
         serializers[0] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[1] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[2] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[3] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[4] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[5] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[6] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[7] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[8] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[9] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[10] = kSerializer
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[11] = kSerializer
-        kSerializer = DoubleSerializer
+        kSerializer = Double.serializer()
         serializers[12] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[13] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[14] = kSerializer
-        kSerializer = StringSerializer
+        kSerializer = String.serializer()
         serializers[15] = kSerializer
         // FavTypes uses the shared child serializer. deserialize casts this same entry to
         // KSerializer<List<String>>, so the two must stay the same type.
-        kSerializer = (childSerializers[16]).value
+        kSerializer = childSerializers[16]
         serializers[16] = kSerializer
         // Index 17 (isFollow) is an Int, not a Boolean. Only index 18 (isOnline) is a Boolean.
-        kSerializer = IntSerializer
+        kSerializer = Int.serializer()
         serializers[17] = kSerializer
-        kSerializer = BooleanSerializer
+        kSerializer = Boolean.serializer()
         serializers[18] = kSerializer
         @Suppress("UNCHECKED_CAST")
         return serializers as Array<KSerializer<*>>
@@ -107,7 +105,7 @@ object UserSerializer : GeneratedSerializer<User> {
         val structure = decoder.beginStructure(descriptor)
         // This fetches the same table as childSerializers, so FavTypes is decoded with exactly the
         // serializer that the descriptor advertises.
-        val childSerializers = User.getChildSerializers()
+        val childSerializers = (User.serializer() as GeneratedSerializer<*>).childSerializers()
         var id: String? = null
         var openId: String? = null
         var session: String? = null
@@ -118,8 +116,7 @@ object UserSerializer : GeneratedSerializer<User> {
         var intro: String? = null
         var cover: String? = null
         var favTypes: List<String>? = null
-        // These defaults only fill the constructor slots. Any field whose bit stays clear is
-        // expected to take its default inside the User constructor.
+        // These zeros match User's defaults, so a field whose bit stays clear keeps its default.
         var priority = 0
         var fansCnt = 0
         var followerCnt = 0
@@ -215,7 +212,7 @@ object UserSerializer : GeneratedSerializer<User> {
                 }
                 16 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val favSerializer = childSerializers[16].value as KSerializer<List<String>>
+                    val favSerializer = childSerializers[16] as KSerializer<List<String>>
                     // Passing the previous favTypes lets the decoder merge or replace it if the
                     // key appears again. A repeated key therefore does not lose its earlier value
                     // without that chance.
@@ -233,13 +230,13 @@ object UserSerializer : GeneratedSerializer<User> {
                     mask = bitMask or 0x40000
                     bitMask = mask
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 
         structure.endStructure(descriptor)
-        // The mask goes first, and the remaining arguments follow the constructor's order, not the
-        // descriptor's. Gender is sixth here but is element 4.
-        return User(bitMask, id, openId, session, name, gender, icon, platform, priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday, intro, cover, favTypes, isFollow, isOnline)
+        // The arguments follow the constructor's order; an absent string or list takes User's
+        // default. isOnline is no constructor parameter, so User keeps its own value.
+        return User(id ?: "", openId ?: "", session ?: "", name ?: "", gender, icon ?: "", platform ?: "", priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday ?: "", intro ?: "", cover ?: "", favTypes ?: listOf(), isFollow)
     }
 }

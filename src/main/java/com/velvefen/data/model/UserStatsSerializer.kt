@@ -4,35 +4,34 @@ import app.model.UserStats
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.DoubleSerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for UserStats with 8 optional fields. The descriptor order, the childSerializers
  * order, the bit positions and the constructor arguments must correspond one-to-one.
  */
+@OptIn(InternalSerializationApi::class)
 object UserStatsSerializer : GeneratedSerializer<UserStats> {
     override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.velvefen.data.model.UserStats", this, 8).apply {
-                addElement("Distance", true)
-                addElement("ElevGain", true)
-                addElement("MaxElev", true)
-                addElement("MaxElevTitle", true)
-                addElement("ActivityCount", true)
-                addElement("CityCount", true)
-                addElement("ElevRankPct", true)
-                addElement("AltRankPct", true)
+            buildClassSerialDescriptor("com.velvefen.data.model.UserStats") {
+                element<Double>("Distance", isOptional = true)
+                element<Int>("ElevGain", isOptional = true)
+                element<Int>("MaxElev", isOptional = true)
+                element<String>("MaxElevTitle", isOptional = true)
+                element<Int>("ActivityCount", isOptional = true)
+                element<Int>("CityCount", isOptional = true)
+                element<Double>("ElevRankPct", isOptional = true)
+                element<Double>("AltRankPct", isOptional = true)
             }
 
     override fun serialize(encoder: Encoder, value: UserStats) {
-        val structure = encoder.beginStructure(descriptor)
-        UserStats.writeSelf(value, structure, descriptor)
-        structure.endStructure(descriptor)
+        UserStats.serializer().serialize(encoder, value)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
@@ -40,14 +39,14 @@ object UserStatsSerializer : GeneratedSerializer<UserStats> {
         // and CityCount are Int, MaxElevTitle is String, and both rank fields are Double. If a
         // type changes here, the matching decodeXxxElement call must change too.
         return arrayOf(
-            DoubleSerializer,
-            IntSerializer,
-            IntSerializer,
-            StringSerializer,
-            IntSerializer,
-            IntSerializer,
-            DoubleSerializer,
-            DoubleSerializer
+            Double.serializer(),
+            Int.serializer(),
+            Int.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            Int.serializer(),
+            Double.serializer(),
+            Double.serializer()
         )
     }
 
@@ -104,19 +103,17 @@ object UserStatsSerializer : GeneratedSerializer<UserStats> {
                     altRankPct = structure.decodeDoubleElement(descriptor, 7)
                     bitMask = bitMask or 0x80
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 
         structure.endStructure(descriptor)
-        // Missing fields have their bits clear, so the constructor uses its own defaults for them
-        // instead of the zeros set here.
+        // The zeros set here are UserStats' defaults; a missing title takes its default too.
         return UserStats(
-            bitMask,
             distance,
             elevGain,
             maxElev,
-            maxElevTitle,
+            maxElevTitle ?: "",
             activityCount,
             cityCount,
             elevRankPct,

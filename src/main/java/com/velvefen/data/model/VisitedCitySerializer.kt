@@ -4,49 +4,50 @@ import app.model.VisitedCity
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for VisitedCity with 6 optional fields. The element order, the childSerializers
  * slots, the bit positions and the constructor arguments all line up by index.
  */
+@OptIn(InternalSerializationApi::class)
 object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
     override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("com.velvefen.data.model.VisitedCity", this, 6).apply {
-                addElement("Id", true)
-                addElement("RegionId", true)
-                addElement("BoundaryPackageId", true)
-                addElement("Name", true)
-                addElement("Loc", true)
-                addElement("FirstLitAt", true)
+            buildClassSerialDescriptor("com.velvefen.data.model.VisitedCity") {
+                element<String>("Id", isOptional = true)
+                element<String>("RegionId", isOptional = true)
+                element<String>("BoundaryPackageId", isOptional = true)
+                element<String>("Name", isOptional = true)
+                element<List<Double>>("Loc", isOptional = true)
+                element<String?>("FirstLitAt", isOptional = true)
             }
 
     override fun serialize(encoder: Encoder, value: VisitedCity) {
-        val structure = encoder.beginStructure(descriptor)
-        VisitedCity.writeSelf(value, structure, descriptor)
-        structure.endStructure(descriptor)
+        VisitedCity.serializer().serialize(encoder, value)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
-        val childSerializers = VisitedCity.getChildSerializers()
+        val childSerializers = (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers()
         return arrayOf(
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            StringSerializer,
-            childSerializers[4].value,
-            StringSerializer.nullable
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            String.serializer(),
+            childSerializers[4],
+            String.serializer().nullable
         )
     }
 
     override fun deserialize(decoder: Decoder): VisitedCity {
         val structure = decoder.beginStructure(descriptor)
-        val childSerializers = VisitedCity.getChildSerializers()
+        val childSerializers = (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers()
         var id: String? = null
         var regionId: String? = null
         var boundaryPackageId: String? = null
@@ -83,7 +84,7 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
                     loc = structure.decodeSerializableElement(
                         descriptor,
                         4,
-                        childSerializers[4].value as KSerializer<List<Double>>,
+                        childSerializers[4] as KSerializer<List<Double>>,
                         loc
                     )
                     bitMask = bitMask or 0x10
@@ -94,24 +95,24 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
                     firstLitAt = structure.decodeNullableSerializableElement(
                         descriptor,
                         5,
-                        StringSerializer,
+                        String.serializer(),
                         firstLitAt
                     )
                     bitMask = bitMask or 0x20
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 
         structure.endStructure(descriptor)
         // Bit n is element n. For example, reading Id, Name and Loc gives 0x1 | 0x8 | 0x10 = 0x19.
+        // An absent field takes VisitedCity's default.
         return VisitedCity(
-            bitMask,
-            id,
-            regionId,
-            boundaryPackageId,
-            name,
-            loc,
+            id ?: "",
+            regionId ?: "",
+            boundaryPackageId ?: "",
+            name ?: "",
+            loc ?: emptyList(),
             firstLitAt
         )
     }

@@ -1,7 +1,7 @@
 package com.velvefen.data.service
 
-import compat.PermissionChecker
-import compat.UpgradeCallback
+import androidx.core.app.NotificationCompat
+import androidx.core.content.PermissionChecker
 import app.location.LocationUpdateListener
 import app.location2.AppLogger
 import app.location2.LocationHelper
@@ -74,7 +74,7 @@ class LocationTrackingService : Service() {
 
         // This must be the same channel id that onCreate registers.
         val channelId = "location_tracking_channel_v2"
-        return UpgradeCallback(this, channelId).apply {
+        return NotificationCompat.Builder(this, channelId).apply {
             setContentTitle(title)
             setContentText(content)
             setSmallIcon(R.drawable.ic_my_location)
@@ -107,14 +107,14 @@ class LocationTrackingService : Service() {
                 }
 
                 if (!LocationHelper.hasLocationPermission(this)) {
-                    AppLogger.logError("LocationMgr", "没有定位权限，无法请求持续位置信息。")
+                    AppLogger.e("LocationMgr", "没有定位权限，无法请求持续位置信息。")
                     return START_STICKY
                 }
 
                 // onCreate always sets locationManager, so this branch only guards against a null
                 // value.
                 val lm = locationManager ?: run {
-                    AppLogger.logError("LocationMgr", "LocationManager 未初始化，请先调用 initialize(Context)。")
+                    AppLogger.e("LocationMgr", "LocationManager 未初始化，请先调用 initialize(Context)。")
                     return START_STICKY
                 }
 
@@ -122,7 +122,7 @@ class LocationTrackingService : Service() {
                 val hasGps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 val hasNetwork = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 if (!hasGps && !hasNetwork) {
-                    AppLogger.warn("LocationMgr", "定位服务未开启，请在设置中打开。")
+                    AppLogger.w("LocationMgr", "定位服务未开启，请在设置中打开。")
                     return START_STICKY
                 }
 
@@ -134,7 +134,7 @@ class LocationTrackingService : Service() {
                     hasGps -> LocationManager.GPS_PROVIDER
                     hasNetwork -> LocationManager.NETWORK_PROVIDER
                     else -> {
-                        AppLogger.logError("LocationMgr", "没有可用的定位提供者。")
+                        AppLogger.e("LocationMgr", "没有可用的定位提供者。")
                         return START_STICKY
                     }
                 }

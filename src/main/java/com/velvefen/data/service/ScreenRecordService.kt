@@ -1,6 +1,6 @@
 package com.velvefen.data.service
 
-import compat.UpgradeCallback
+import androidx.core.app.NotificationCompat
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -27,7 +27,7 @@ class ScreenRecordService : Service() {
         }
 
         // 录屏通知使用的小图标资源 ID
-        val notification: Notification = UpgradeCallback(this, "screen_record_channel")
+        val notification: Notification = NotificationCompat.Builder(this, "screen_record_channel")
             .setContentTitle("Hikely")
             .setContentText("正在录制 3D 轨迹动画…")
             .setSmallIcon(2131165370)

@@ -1,0 +1,4 @@
+package adapter
+
+/** Marks [CompositeCallback] as a menu item click listener. */
+interface MenuItemClickListener
