@@ -1,5 +1,7 @@
 package app.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -14,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.maps.MapView;
+import com.velvefen.hikely.R;
 import com.velvefen.ui.widget.CountdownRingView;
 
 /**
@@ -60,6 +63,8 @@ public final class MapScreenBinding implements holder.BindingHolder {
     public final FloatingActionButton fabDownload;
     public final FloatingActionButton fabMore;
     public final CardView bottomCard;
+    public final View holdOverlay;
+    public final View debugContent;
 
     /**
      * Parameters are in a different order from the field declarations; callers must match this
@@ -93,7 +98,9 @@ public final class MapScreenBinding implements holder.BindingHolder {
             TextView titleText,
             TextView subtitleText,
             TextView captionText,
-            TextView priceText) {
+            TextView priceText,
+            View holdOverlay,
+            View debugContent) {
         // Each argument is stored as given; no null checks, so a missing view surfaces later as a
         // NullPointerException at its use.
         this.rootLayout = rootLayout;
@@ -124,5 +131,43 @@ public final class MapScreenBinding implements holder.BindingHolder {
         this.subtitleText = subtitleText;
         this.captionText = captionText;
         this.priceText = priceText;
+        this.holdOverlay = holdOverlay;
+        this.debugContent = debugContent;
+    }
+
+    /** Inflates R.layout.activity_navigate; the screen has no search sheet, so bottomSheet stays null. */
+    public static MapScreenBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_navigate, null, false);
+        return new MapScreenBinding(
+                (ConstraintLayout) root,
+                new HeaderBinding(root.findViewById(R.id.nav_header)),
+                root.findViewById(R.id.nav_action_button),
+                root.findViewById(R.id.nav_top_card),
+                root.findViewById(R.id.nav_content),
+                root.findViewById(R.id.nav_countdown_ring),
+                root.findViewById(R.id.nav_scroll),
+                root.findViewById(R.id.nav_close_button),
+                root.findViewById(R.id.nav_fab_tint),
+                root.findViewById(R.id.nav_fab_share),
+                root.findViewById(R.id.nav_fab_download),
+                root.findViewById(R.id.nav_fab_more),
+                root.findViewById(R.id.nav_tab_scroll),
+                root.findViewById(R.id.nav_cover_image),
+                root.findViewById(R.id.nav_icon_center),
+                root.findViewById(R.id.nav_icon_start),
+                root.findViewById(R.id.nav_icon_end),
+                root.findViewById(R.id.nav_linear_container),
+                root.findViewById(R.id.nav_frame_container),
+                new app.fragment.MapControls(root.findViewById(R.id.nav_map_controls), root.findViewById(R.id.nav_style_group)),
+                root.findViewById(R.id.map_view),
+                null,
+                root.findViewById(R.id.nav_bottom_card),
+                root.findViewById(R.id.nav_footer),
+                root.findViewById(R.id.nav_title),
+                root.findViewById(R.id.nav_subtitle),
+                root.findViewById(R.id.nav_caption),
+                root.findViewById(R.id.nav_price),
+                root.findViewById(R.id.nav_hold_overlay),
+                root.findViewById(R.id.nav_debug_content));
     }
 }

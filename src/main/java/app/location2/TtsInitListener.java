@@ -3,7 +3,7 @@ package app.location2;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import app.callbacks.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * TTS 初始化监听器
@@ -44,9 +44,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             Log.d("TTSManager", "引擎初始化成功: " + manager.engineName);
 
             try {
-                // Case-insensitive match: an engine name containing iflytek gets Chinese set up,
+                // Case-sensitive match: an engine name containing iflytek gets Chinese set up,
                 // every other engine the fallback language.
-                if (StringUtils.containsString(manager.engineName, "iflytek", false)) {
+                if (StringsKt.contains(manager.engineName, "iflytek", false)) {
                     manager.initChineseLanguage();
                 } else {
                     manager.initFallbackLanguage();

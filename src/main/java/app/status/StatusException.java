@@ -16,8 +16,8 @@ public class StatusException extends Exception {
     // Builds "code: message", with an empty message when none is set
     private static String describe(Status status) {
         // Example: code 8 with no message gives "8: ".
-        int code = status.a;
-        String message = status.b;
+        int code = status.getStatusCode();
+        String message = status.getStatusMessage();
         if (message == null) {
             message = "";
         }
