@@ -1,6 +1,6 @@
 package archive;
 
-import errors.ArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
 import headers.FormBuilder;
 
@@ -73,16 +73,16 @@ public final class ZipArchive implements Closeable, AutoCloseable {
                 this.zipModel = zipModel;
                 zipModel.file = file;
             } else if (!file.canRead()) {
-                throw new ArchiveException("no read access for the input zip file");
+                throw new ZipException("no read access for the input zip file");
             } else {
                 try (RandomAccessFile openFile = openFile()) {
                     Config map = new FormBuilder(0).readModel(openFile, new ReaderOptions(readerOption));
                     zipModel = map;
                     map.file = file;
-                } catch (ArchiveException zipException) {
+                } catch (ZipException zipException) {
                     throw zipException;
                 } catch (IOException e) {
-                    throw new ArchiveException(e);
+                    throw new ZipException(e);
                 }
             }
         } catch (Throwable undeclared) {

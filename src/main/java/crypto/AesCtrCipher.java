@@ -4,7 +4,7 @@ import aes.AesEngine;
 
 import buffer.StreamBuffer;
 
-import errors.ArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -28,7 +28,7 @@ public final class AesCtrCipher implements CipherTransform {
     public StreamBuffer outputBuffer;
 
     @Override
-    public final int transform(int offset, byte[] data, int length) throws ArchiveException {
+    public final int transform(int offset, byte[] data, int length) throws ZipException {
         int start = offset;
         int count = length;
         int position = start;
@@ -76,9 +76,9 @@ public final class AesCtrCipher implements CipherTransform {
             AesEngine engine = aesEngine;
             int[][] workingKey = engine.workingKey;
             if (workingKey == null) {
-                throw new ArchiveException("AES engine not initialised");
+                throw new ZipException("AES engine not initialised");
             } else if (16 > block.length) {
-                throw new ArchiveException("input buffer too short");
+                throw new ZipException("input buffer too short");
             } else {
                 byte[] input = block;
                 byte[] output = keyStream;
@@ -180,7 +180,7 @@ public final class AesCtrCipher implements CipherTransform {
                     counter++;
                     position = nextPosition;
                 } else {
-                    throw new ArchiveException("output buffer too short");
+                    throw new ZipException("output buffer too short");
                 }
             }
         }

@@ -1,10 +1,10 @@
 package crypto;
 
-import errors.ArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
 public interface CipherTransform {
     /**
      * Works on data[offset, offset + length) in place and returns a byte count.
      */
-    int transform(int offset, byte[] data, int length) throws ArchiveException;
+    int transform(int offset, byte[] data, int length) throws ZipException;
 }

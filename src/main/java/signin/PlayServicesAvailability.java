@@ -2,17 +2,13 @@ package signin;
 
 import android.content.Context;
 
-import api.ApiClient;
-import app.status.ApiHandler;
-import app.status.Defaults;
-
-import binding.ToolbarBinding;
-
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.dynamite.DynamiteModule;
 
-import util.ContextUtils;
-
-public final class PlayServicesAvailability extends ApiClient {
+public final class PlayServicesAvailability extends GoogleApi<GoogleSignInOptions> {
 
     // 1 means the availability has not been determined yet
     public static int availability = 1;
@@ -24,13 +20,13 @@ public final class PlayServicesAvailability extends ApiClient {
      */
     public final synchronized int getAvailability() {
         if (availability == 1) {
-            Context context = this.context;
+            Context context = getApplicationContext();
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
             int isGooglePlayServicesAvailable = apiAvailability.isGooglePlayServicesAvailable(context, 12451000);
             if (isGooglePlayServicesAvailable != 0) {
                 if (apiAvailability.getErrorResolutionIntent(context, isGooglePlayServicesAvailable, null) != null) {
                     availability = 2;
-                } else if (ContextUtils.check(context, "com.google.android.gms.auth.api.fallback") == 0) {
+                } else if (DynamiteModule.getLocalVersion(context, "com.google.android.gms.auth.api.fallback") == 0) {
                     availability = 2;
                 } else {
                     availability = 3;
@@ -42,7 +38,7 @@ public final class PlayServicesAvailability extends ApiClient {
         return availability;
     }
 
-    public PlayServicesAvailability(Context context, ToolbarBinding api, Defaults options, ApiHandler settings) {
+    public PlayServicesAvailability(Context context, Api<GoogleSignInOptions> api, GoogleSignInOptions options, GoogleApi.Settings settings) {
         super(context, api, options, settings);
     }
 }

@@ -70,10 +70,10 @@ class ValueMapper(
                 com.bumptech.glide.d_2.K(StringResources.getString(2131755224))
                 Unit
             }
-            15 -> (value as OverlayTrailItem).copy(loaded = true, loadError = null)
-            16 -> (value as OverlayTrailItem).copy(loading = true)
-            17 -> (value as OverlayTrailItem).copy(pending = false, loading = false)
-            18 -> (value as OverlayTrailItem).copy(pending = true, pendingError = null)
+            15 -> (value as OverlayTrailItem).copy(isLoading = false, loadError = null)
+            16 -> (value as OverlayTrailItem).copy(isLoading = true)
+            17 -> (value as OverlayTrailItem).copy(isLoading = false)
+            18 -> (value as OverlayTrailItem).copy(isLoading = true, loadError = null)
             19 -> {
                 val item = value as OverlayTrailItem
                 item.copy(isVisible = !item.isVisible)

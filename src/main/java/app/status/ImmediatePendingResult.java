@@ -1,16 +1,17 @@
 package app.status;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 /**
  * Pending result whose value is known at construction.
  */
-public final class ImmediatePendingResult extends BasePendingResult {
+public final class ImmediatePendingResult extends BasePendingResult<Status> {
     public final Status status;
 
     public ImmediatePendingResult(Status status) {
-        super(null);
+        super((GoogleApiClient) null);
         this.status = status;
     }
 
@@ -18,7 +19,7 @@ public final class ImmediatePendingResult extends BasePendingResult {
      * Ignores the argument and always returns the stored status.
      */
     @Override
-    public final StatusResult R(Status status) {
+    protected final Status createFailedResult(Status status) {
         return this.status;
     }
 }

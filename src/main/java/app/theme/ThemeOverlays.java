@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.anim.StorageUtils;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Builds a context whose theme layers overlay styles read from view attributes on top of the base
@@ -41,15 +41,15 @@ public abstract class ThemeOverlays {
         int styleResId = styleArray[0];
 
         // Keep the context when no overlay is set or it already uses this one
-        if ((baseContext instanceof StorageUtils &&
-             ((StorageUtils) baseContext).themeResId == styleResId) || 
+        if ((baseContext instanceof ContextThemeWrapper &&
+             ((ContextThemeWrapper) baseContext).getThemeResId() == styleResId) || 
             styleResId == 0) {
             return baseContext;
         }
 
         // Every later applyStyle goes to this new context's theme, leaving the base context's
         // theme untouched.
-        StorageUtils themedContext = new StorageUtils(baseContext, styleResId);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(baseContext, styleResId);
 
         int[] styleResIds = new int[styleAttrs.length];
         if (styleAttrs.length > 0) {

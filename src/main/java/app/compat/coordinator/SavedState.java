@@ -2,7 +2,7 @@ package app.compat.coordinator;
 
 import A0.SavedStateCreator;
 
-import U.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Parcel;
 import android.os.Parcelable;
