@@ -349,6 +349,12 @@ open class AlertBuilder : AccessibilityViewCommand, ResourceTranscoder<Bitmap, B
         params.title = params.context.getText(titleId)
     }
 
+    /** Shows [view] as the dialog's content, below the message. */
+    open fun setView(view: View?) {
+        val params = data as DialogParams
+        params.view = view
+    }
+
     /**
      * Creates the dialog and shows it.
      */

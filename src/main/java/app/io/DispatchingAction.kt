@@ -22,6 +22,7 @@ import handlers.CallbackWrapper
 import state.OwnerObserver
 import androidx.lifecycle.LifecycleOwner
 import okhttp3.internal.closeQuietly
+import okhttp3.internal.http2.Http2Connection
 import java.io.Closeable
 import java.io.IOException
 import java.util.ArrayList
@@ -53,14 +54,10 @@ internal class DispatchingAction(
             }
             1 -> (target as Array<Any?>).iterator()
             2 -> {
-                        val connection: G4.s_2 = target as G4.s_2
-                        try {
-                            // An IOException while writing becomes a PROTOCOL_ERROR shutdown of
-                            // the connection instead of propagating.
-                            connection.x.h(2, 0, false)
-                        } catch (e: IOException) {
-                            connection.a(G4.b_2.PROTOCOL_ERROR, G4.b_2.PROTOCOL_ERROR, e)
-                        }
+                        val connection: Http2Connection = target as Http2Connection
+                        // writePing turns an IOException while writing into a PROTOCOL_ERROR
+                        // shutdown of the connection instead of propagating it.
+                        connection.writePing(false, 2, 0)
                         Unit
                     }
             3 -> {

@@ -2,9 +2,11 @@ package app.status;
 
 import android.text.TextUtils;
 
-import app.api.ApiEntry;
-import app.check.Checks;
-import app.collection.IndexedMap;
+import androidx.collection.ArrayMap;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 
@@ -12,26 +14,26 @@ import java.util.ArrayList;
  * Reports per-API failures held in errorMap, keyed by ApiEntry.
  */
 public final class MultiApiException extends Exception {
-    public final IndexedMap errorMap;
+    public final ArrayMap errorMap;
 
-    public MultiApiException(IndexedMap map) {
+    public MultiApiException(ArrayMap map) {
         this.errorMap = map;
     }
 
     @Override // java.lang.Throwable
     public final String getMessage() {
-        // Starts true and stays true only if no result reports s(); an empty map also counts as
+        // Starts true and stays true only if no result reports isSuccess(); an empty map also counts as
         // none available.
         boolean allUnavailable = true;
         ArrayList arrayList = new ArrayList();
-        IndexedMap map = this.errorMap;
+        ArrayMap map = this.errorMap;
         for (Object key : map.keySet()) {
-            ApiEntry apiEntry = (ApiEntry) key;
-            com.google.android.gms.common.a_2 result = (com.google.android.gms.common.a_2) map.get(apiEntry);
-            Checks.checkNotNull(result);
+            ApiKey<?> apiEntry = (ApiKey<?>) key;
+            ConnectionResult result = (ConnectionResult) map.get(apiEntry);
+            Preconditions.checkNotNull(result);
             // Non-short-circuit & so every entry is still listed.
-            allUnavailable = (!result.s()) & allUnavailable;
-            Object apiName = apiEntry.api.name;
+            allUnavailable = (!result.isSuccess()) & allUnavailable;
+            Object apiName = apiEntry.zaa();
             String resultText = String.valueOf(result);
             StringBuilder sb = new StringBuilder(String.valueOf(apiName).length() + 2 + resultText.length());
             sb.append(apiName);
