@@ -1,12 +1,12 @@
 package lifecycle;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import binding.ToolbarBinding;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Lifecycle owner that also hands out a ToolbarBinding through getRegistry.
+ * Lifecycle owner that also hands out its saved-state registry through getRegistry.
  */
-public interface LifecycleHost extends v_2 {
-    ToolbarBinding getRegistry();
+public interface LifecycleHost extends LifecycleOwner {
+    SavedStateRegistry getRegistry();
 }

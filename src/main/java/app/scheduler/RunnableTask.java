@@ -1,7 +1,5 @@
 package app.scheduler;
 
-import dispatching.CoroutineLauncher;
-
 public final class RunnableTask extends ScheduledTask {
 
     public final Runnable runnable;
@@ -26,6 +24,6 @@ public final class RunnableTask extends ScheduledTask {
     public final String toString() {
         Runnable runnable = this.runnable;
         // Combines class name, address, submit time and mode for debugging output.
-        return "Task[" + runnable.getClass().getSimpleName() + '@' + CoroutineLauncher.addressOf(runnable) + ", " + this.submitTime + ", " + this.mode + ']';
+        return "Task[" + runnable.getClass().getSimpleName() + '@' + Integer.toHexString(System.identityHashCode(runnable)) + ", " + this.submitTime + ", " + this.mode + ']';
     }
 }

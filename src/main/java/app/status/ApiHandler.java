@@ -2,7 +2,8 @@ package app.status;
 
 import android.os.Looper;
 
-import com.google.android.gms.common.k_2;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 
 /**
  * Pairs an availability helper with the looper that callbacks run on.
@@ -11,17 +12,17 @@ public final class ApiHandler {
 
     public static final ApiHandler MAIN;
 
-    public final k_2 availability;
+    public final StatusExceptionMapper availability;
 
     public final Looper looper;
 
     static {
-        k_2 aVar = new k_2(18);
+        StatusExceptionMapper aVar = new ApiExceptionMapper();
         Looper mainLooper = Looper.getMainLooper();
         MAIN = new ApiHandler(aVar, mainLooper);
     }
 
-    public ApiHandler(k_2 aVar, Looper looper) {
+    public ApiHandler(StatusExceptionMapper aVar, Looper looper) {
         this.availability = aVar;
         this.looper = looper;
     }
