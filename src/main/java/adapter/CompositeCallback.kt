@@ -21,7 +21,7 @@ import app.model.Trail
 import app.trail.ShowMessageCoroutine
 import app.trail.SwitchToRemoteCoroutine
 import app.trail.TrailDetailFragment
-import app.trail.TrailViewModel
+import app.trail.TrackViewModel
 import app.trail.UploadErrorRunnable
 import app.trail.UploadResultRunnable
 import app.ui.BoundsCallback
@@ -204,7 +204,7 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
                 // path when parsing returns null.
                 val decrypted: String = CipherHelper.decryptWithDefaultKey(response.body?.string() ?: "")
                 val commonResponse: CommonResponse? = c_2.M(decrypted)
-                val viewModel = target as TrailViewModel
+                val viewModel = target as TrackViewModel
                 // Only a parsed response with retCode 200 counts as success; anything else shows a
                 // message.
                 if (commonResponse != null && commonResponse.retCode == 200) {
@@ -241,7 +241,7 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
             7 -> {
                 // A null exception message falls back to the default error string.
                 val errorMessage: String = e.localizedMessage ?: StringResources.getString(R.string.book_trail_default_error)
-                val viewModel = target as TrailViewModel
+                val viewModel = target as TrackViewModel
                 viewModel.viewModelScope.launch(Dispatchers.Main, block = ShowMessageCoroutine(viewModel, errorMessage, null))
             }
             else -> {
