@@ -4,8 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import ipc.RemoteProxy;
 import parceling.ParcelSupport;
-import wrapper.ObjectHandle;
-import wrapper.ObjectHandleStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client-side binder proxy: each method writes its arguments in a fixed order and sends them under
@@ -13,32 +12,32 @@ import wrapper.ObjectHandleStub;
  * codes must not change independently.
  */
 public final class CronetLoaderProxy extends RemoteProxy {
-    public final ObjectHandle loadDynamiteModule(ObjectHandleStub context, int version) {
+    public final IObjectWrapper loadDynamiteModule(IObjectWrapper context, int version) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, context);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
         obtainAndWriteInterfaceToken.writeInt(version);
         // Transaction code 2; code 4 in the fallback below takes the same arguments.
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 2);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         // The reply parcel is recycled only after the binder is read from it; reading after
         // recycle would touch a reused parcel.
         transactAndReadException.recycle();
         return result;
     }
 
-    public final ObjectHandle loadDynamiteModuleFallback(ObjectHandleStub context, int version) {
+    public final IObjectWrapper loadDynamiteModuleFallback(IObjectWrapper context, int version) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, context);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
         obtainAndWriteInterfaceToken.writeInt(version);
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 4);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         transactAndReadException.recycle();
         return result;
     }
 
-    public final ObjectHandle initWithFlagsAndTimestamp(ObjectHandleStub context, boolean enabled, long timestampMs) {
+    public final IObjectWrapper initWithFlagsAndTimestamp(IObjectWrapper context, boolean enabled, long timestampMs) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, context);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
@@ -46,7 +45,7 @@ public final class CronetLoaderProxy extends RemoteProxy {
         obtainAndWriteInterfaceToken.writeInt(enabled ? 1 : 0);
         obtainAndWriteInterfaceToken.writeLong(timestampMs);
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 7);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         transactAndReadException.recycle();
         return result;
     }
@@ -54,14 +53,14 @@ public final class CronetLoaderProxy extends RemoteProxy {
     /**
      * The second handle goes after the int, unlike the other methods, which send a single handle.
      */
-    public final ObjectHandle createSecondary(ObjectHandleStub primary, int i, ObjectHandleStub secondary) {
+    public final IObjectWrapper createSecondary(IObjectWrapper primary, int i, IObjectWrapper secondary) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, primary);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
         obtainAndWriteInterfaceToken.writeInt(i);
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, secondary);
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 8);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         transactAndReadException.recycle();
         return result;
     }

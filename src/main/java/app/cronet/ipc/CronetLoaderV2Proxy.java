@@ -4,15 +4,14 @@ import android.os.IBinder;
 import android.os.Parcel;
 import ipc.RemoteProxy;
 import parceling.ParcelSupport;
-import wrapper.ObjectHandle;
-import wrapper.ObjectHandleStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Same argument layout as createSecondary in CronetLoaderProxy, but under codes 2 and 3 of this
  * interface.
  */
 public final class CronetLoaderV2Proxy extends RemoteProxy {
-    public final ObjectHandle loadDynamiteModuleWithContext(ObjectHandleStub primary, int i, ObjectHandleStub secondary) {
+    public final IObjectWrapper loadDynamiteModuleWithContext(IObjectWrapper primary, int i, IObjectWrapper secondary) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, primary);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
@@ -21,12 +20,12 @@ public final class CronetLoaderV2Proxy extends RemoteProxy {
         // Code 2 here belongs to this proxy's interface and differs from code 2 in
         // CronetLoaderProxy.
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 2);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         transactAndReadException.recycle();
         return result;
     }
 
-    public final ObjectHandle loadDynamiteModuleWithContextFallback(ObjectHandleStub primary, int i, ObjectHandleStub secondary) {
+    public final IObjectWrapper loadDynamiteModuleWithContextFallback(IObjectWrapper primary, int i, IObjectWrapper secondary) {
         Parcel obtainAndWriteInterfaceToken = newRequestParcel();
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, primary);
         obtainAndWriteInterfaceToken.writeString("com.google.android.gms.cronet_dynamite");
@@ -34,7 +33,7 @@ public final class CronetLoaderV2Proxy extends RemoteProxy {
         ParcelSupport.writeBinderObject(obtainAndWriteInterfaceToken, secondary);
         // The fallback uses code 3 with arguments identical to the primary call.
         Parcel transactAndReadException = transactForReply(obtainAndWriteInterfaceToken, 3);
-        ObjectHandle result = ObjectHandleStub.fromBinder(transactAndReadException.readStrongBinder());
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
         transactAndReadException.recycle();
         return result;
     }
