@@ -26,11 +26,13 @@ import forms.SubmitViewModel
 import kotlin.math.roundToInt
 import kotlinx.serialization.ContextualSerializer
 import kotlinx.serialization.PolymorphicSerializer
-import kotlinx.serialization.internal.ObjectSerializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.navigate.TaggedClickListener
 import app.navigate.TrackingState
 import app.location2.AppLogger
-import media.MediaResolver
+import photos.RequestBuilder
 import app.model.HotWord
 import app.model.Trail
 import app.map2.LogLevel
@@ -41,23 +43,20 @@ import screens.FootprintClickListener
 import screens.FootprintFragment
 import app.trail.FootprintUiState
 import app.trail.FootprintViewModel
-import screens.HikeLoadState
-import screens.HikeUiState
+import app.trail.MapState
+import app.trail.AchievementUiState
 import app.trail.HikeViewModel
 import app.trail.SearchFragment
-import screens.TrailDetailFragment
-import screens.TrailRecommendFragment
+import app.trail.TrailDetailFragment
 import app.debug.DebugSettings
 import sorting.SortComparator
 import app.track.actions.ActionRunnable
-import text.MatchGroupList
 import app.map.search.MyTrailsFragment
 import app.map.search.TrailPageLoader
 import app.trail2.AltitudeChartView
-import widgets.CityMapView
+import app.trail2.ChartView
+import app.trail2.ElevationBarChart
 import app.trail2.ItemPickerSheet
-import widgets.PeakChartView
-import widgets.PhotoPickerFragment
 import app.trail2.PickedPhoto
 import app.trail2.TrailPhotoMediaItem
 
@@ -79,7 +78,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             // into its own toString.
             0 -> if (p1 === captured as AbstractCollection<*>) "(this Collection)" else p1.toString()
             1 -> (captured as () -> Any?).invoke()
-            2 -> (captured as MatchGroupList).get(p1 as Int)
+            2 -> (captured as MatchGroupCollection).get(p1 as Int)
             3 -> {
                 val error = p1 as String
                 val config = captured as RemoteConfig
@@ -118,23 +117,25 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             8 -> {
-                ContextualSerializer.f(captured as ContextualSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                (p1 as ClassSerialDescriptorBuilder).annotations = (captured as ContextualSerializer<*>).descriptor.annotations
                 Unit
             }
             9 -> {
-                PolymorphicSerializer.j(captured as PolymorphicSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                val descriptor = (captured as PolymorphicSerializer<*>).descriptor
+                for (i in 0 until descriptor.elementsCount) (p1 as ClassSerialDescriptorBuilder).element(descriptor.getElementName(i), descriptor.getElementDescriptor(i))
+                (p1 as ClassSerialDescriptorBuilder).annotations = descriptor.annotations
                 Unit
             }
             10 -> {
-                ObjectSerializer.f(captured as ObjectSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                (p1 as ClassSerialDescriptorBuilder).annotations = (captured as KSerializer<*>).descriptor.annotations
                 Unit
             }
             11 -> {
                 val index = p1 as Int
-                val descriptor = captured as kotlinx.serialization.descriptors.e_2
+                val descriptor = captured as SerialDescriptor
                 // Produces "name: type" for the element at the given index, one line per element
                 // of the descriptor.
-                descriptor.e(index) + ": " + descriptor.i(index).b()
+                descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             12 -> {
                 val activity = captured as LiveTrackWatchActivity
@@ -170,12 +171,12 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             17 -> {
-                val state = p1 as FootprintUiState
+                val state = p1 as AchievementUiState
                 val fragment = captured as FootprintFragment
                 // binding is dereferenced with !!, so this case must run only while the fragment's
                 // view exists.
                 val binding = fragment.binding!! as FragmentFootprintBinding
-                binding.progressView.visibility = if (state.loading) View.VISIBLE else View.GONE
+                binding.progressView.visibility = if (state.isLoading) View.VISIBLE else View.GONE
                 val content = (fragment.binding!! as FragmentFootprintBinding).content
                 // The whole screen is rebuilt from the state on every emission; old views are
                 // dropped first so cards do not pile up.
@@ -247,7 +248,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 gainAnimator.addUpdateListener(AnimatedTextUpdater(gainText, 0))
                 gainAnimator.start()
 
-                val notice = state.notice
+                val notice = state.error
                 if (notice != null) {
                     val noticeText = fragment.createText(notice, 13, fragment.requireContext().getColor(2131035142), 0)
                     noticeText.setPadding(e_2.f(16, fragment), e_2.f(10, fragment), e_2.f(16, fragment),
@@ -266,8 +267,8 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val peakSubtitle = StringResources.format(2131755016, stats.totalElevGain)
                 val primaryColor = fragment.primaryColor
                 peakCard.addView(fragment.createCardHeader(2131165432, primaryColor, peakTitle, peakSubtitle))
-                val peakChart = PeakChartView(fragment.requireContext())
-                peakChart.setPeaks(fragment.viewModel.peaks, stats.totalElevGain)
+                val peakChart = ElevationBarChart(fragment.requireContext())
+                peakChart.apply { items = fragment.viewModel.peaks; value = stats.totalElevGain }
                 peakCard.addView(peakChart, -1, e_2.f(340, fragment))
                 val accentColor = fragment.accentColor
                 // With zero gain no peak is conquered, so a single hint row is shown instead of
@@ -275,15 +276,15 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 if (stats.totalElevGain != 0) {
                     // The last peak not above the gain is taken as conquered, which assumes peaks
                     // are sorted by ascending height.
-                    val conquered = fragment.viewModel.peaks.filter { it.height <= stats.totalElevGain }.lastOrNull()
+                    val conquered = fragment.viewModel.peaks.filter { it.elevation <= stats.totalElevGain }.lastOrNull()
                     if (conquered != null) {
                         peakCard.addView(fragment.createInfoRow(StringResources.getString(2131755030) + conquered.name +
-                            " (" + conquered.height + "m)", 2131165397, primaryColor))
+                            " (" + conquered.elevation + "m)", 2131165397, primaryColor))
                     }
-                    val next = fragment.viewModel.peaks.firstOrNull { it.height > stats.totalElevGain }
+                    val next = fragment.viewModel.peaks.firstOrNull { it.elevation > stats.totalElevGain }
                     if (next != null) {
                         val gain = stats.totalElevGain
-                        val height = next.height
+                        val height = next.elevation
                         // Remaining height to the next peak, for example 1200 - 850 = 350 m.
                         // Math.max keeps it from going negative.
                         val remaining = Math.max(0, height - gain)
@@ -349,7 +350,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                     content.addView(badgeCard, FootprintFragment.marginParams(fragment.horizontalMargin(),
                         e_2.f(16, fragment), fragment.horizontalMargin(), 0))
                     // The header shows unlocked over total, for example 4 of 12.
-                    val unlockedCount = achievements.count { it.unlocked }
+                    val unlockedCount = achievements.count { it.isUnlocked }
                     badgeCard.addView(fragment.createCardHeader(2131165481, accentColor,
                         StringResources.getString(2131755024),
                         StringResources.format(2131755034, unlockedCount, achievements.size)))
@@ -426,7 +427,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 }
 
                 // 到访城市卡片
-                val cities = state.cities
+                val cities = state.visitedCities
                 // The city card is built only when at least one city has been visited.
                 if (!cities.isEmpty()) {
                     val cityCard = fragment.createCard()
@@ -442,8 +443,8 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                         e_2.f(16, fragment), fragment.horizontalMargin(), e_2.f(8, fragment)))
                     cityCard.addView(fragment.createCardHeader(2131165447, primaryColor,
                         StringResources.format(2131755018, cities.size), null))
-                    val cityMap = CityMapView(fragment.requireContext())
-                    cityMap.setCities(cities)
+                    val cityMap = ChartView(fragment.requireContext())
+                    cityMap.cities = cities
                     val mapHeight = e_2.f(190, fragment)
                     val mapParams = LinearLayout.LayoutParams(-1, mapHeight)
                     mapParams.topMargin = e_2.f(8, fragment)
@@ -479,15 +480,15 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             18 -> {
                 val viewModel = captured as FootprintViewModel
                 // The error state replaces the whole UI state rather than being merged into it.
-                viewModel.uiState.j(FootprintViewModel.errorState(p1 as String))
+                viewModel.mutableState.setValue(FootprintUiState(mapState = MapState.LOAD_FAILED))
                 Unit
             }
             19 -> {
                 val liveData = (captured as HikeViewModel).state
                 // If there is no current state the value is set to null, not to a new failed
                 // state.
-                val current = liveData.value as HikeUiState?
-                liveData.value = current?.copy(loadState = HikeLoadState.LOAD_FAILED)
+                val current = liveData.value as AchievementUiState?
+                liveData.value = current?.copy(isLoading = false)
                 Unit
             }
             20 -> {
@@ -497,13 +498,13 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             }
             21 -> {
                 val trail = p1 as Trail
-                val activity = (captured as TrailRecommendFragment).requireActivity()
+                val activity = (captured as androidx.fragment.app.Fragment).requireActivity()
                 // The selected trail is stored in the session before the detail fragment is
                 // created, since it is passed this way and not as an argument.
                 DebugSettings.selectedTrail = trail
                 val detail = TrailDetailFragment()
                 val transaction = activity.supportFragmentManager.beginTransaction()
-                transaction.b(detail)
+                transaction.add(com.velvefen.hikely.R.id.main_container, detail)
                 transaction.addToBackStack(null)
                 // commitAllowingStateLoss lets the transaction go through even after the
                 // activity's state has been saved; it may be lost if the activity is recreated.
@@ -511,7 +512,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             22 -> {
-                (captured as SubmitViewModel).submitting.j(false)
+                (captured as SubmitViewModel).submitting.setValue(false)
                 Unit
             }
             23 -> {
@@ -527,16 +528,16 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             26 -> {
-                TrackMapView.onCameraChanged(captured as TrackMapView, p1 as CameraOptions)
+                (captured as TrackMapView).applyCameraOptions(p1 as CameraOptions)
                 Unit
             }
             27 -> {
                 val items = p1 as Iterable<*>
-                val resolver = captured as MediaResolver
+                val resolver = captured as RequestBuilder
                 val photos = ArrayList<PickedPhoto>()
                 for (element in items) {
                     val item = element as TrailPhotoMediaItem
-                    val photo = resolver.resolve(item.uri, item.mimeType)
+                    val photo = resolver.buildPhoto(item.uri, item.localId)
                     // Items the resolver cannot turn into a photo are skipped quietly.
                     if (photo != null) {
                         photos.add(photo)
@@ -545,31 +546,31 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 // The callback runs only when at least one photo was resolved, so it never
                 // receives an empty list.
                 if (!photos.isEmpty()) {
-                    (resolver.onResolved as ((List<PickedPhoto>) -> Unit)?)?.invoke(photos)
+                    resolver.onPhotosPicked?.invoke(photos)
                 }
                 Unit
             }
             else -> {
                 val item = p1 as TrailPhotoMediaItem
-                val fragment = captured as PhotoPickerFragment
+                val fragment = captured as ItemPickerSheet
                 val id = item.id
                 // 再次点击取消选中，否则最多选 20 项
-                if (!fragment.selectedIds.remove(id)) {
-                    if (fragment.selectedIds.size >= 20) {
+                if (!fragment.selected.remove(id)) {
+                    if (fragment.selected.size >= 20) {
                         return Unit
                     }
-                    fragment.selectedIds.add(id)
+                    fragment.selected.add(id)
                 }
                 val adapter = fragment.adapter
-                // Items without a known adapter position are not redrawn, but updateSelection
-                // still runs so the selection summary stays in step with selectedIds.
+                // Items without a known adapter position are not redrawn, but updateButtonText
+                // still runs so the selection summary stays in step with the selection.
                 val position = adapter.positionById[id]
                 if (position != null) {
                     // The "selection_state" payload lets the adapter rebind only the selection
                     // mark instead of the whole row.
                     adapter.notifyItemChanged(position, "selection_state")
                 }
-                fragment.updateSelection()
+                fragment.updateButtonText()
                 Unit
             }
         }

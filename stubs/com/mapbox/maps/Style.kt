@@ -87,4 +87,10 @@ class Style(val styleURI: String) {
 
     @Suppress("UNCHECKED_CAST")
     private fun asMap(value: Value) = value.contents as? Map<String, Value> ?: emptyMap()
+
+    companion object {
+        const val OUTDOORS = "mapbox://styles/mapbox/outdoors-v12"
+        const val SATELLITE_STREETS = "mapbox://styles/mapbox/satellite-streets-v12"
+        const val STANDARD = "mapbox://styles/mapbox/standard"
+    }
 }

@@ -1,23 +1,24 @@
 package app.fragment
 
-import app.binding.TrailFragmentBinding
+import androidx.viewpager2.widget.ViewPager2
+import app.boundary.CallbackExecutor
+import binding.TrailBinding
 import app.gpx.ImportSource
 import app.gpx.TrailFragment
 import app.gpx.TrailsFragment
 import app.track.actions.ActionRunnable
 import com.velvefen.ui.widget.ImageGalleryView
 import controls.PagerStateHolder
-import state.AppState
 import java.util.ArrayList
 import java.util.ConcurrentModificationException
 
 // Page callback whose behaviour is picked by kind; kind 0 fans out to a list of callbacks.
-class CallbackDispatcher : ActivityTracker {
+class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
     val target: Any?
     val kind: Int
 
     /**
-     * Target must match kind: kind 0 needs an ArrayList of ActivityTracker, 1 a TrailFragment, 2 a
+     * Target must match kind: kind 0 needs an ArrayList of OnPageChangeCallback, 1 a TrailFragment, 2 a
      * TrailsFragment, 3 an ImageGalleryView, other kinds a PagerStateHolder.
      */
     constructor(kind: Int, target: Any?) {
@@ -34,7 +35,7 @@ class CallbackDispatcher : ActivityTracker {
         this.target = java.util.ArrayList<Any?>(3)
     }
 
-    override fun onStateChanged(event: Int) {
+    override fun onPageScrollStateChanged(event: Int) {
         when (kind) {
             0 -> {
                 try {
@@ -46,8 +47,8 @@ class CallbackDispatcher : ActivityTracker {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ActivityTracker
-                        r.onStateChanged(event)
+                        r as ViewPager2.OnPageChangeCallback
+                        r.onPageScrollStateChanged(event)
                         fv++
                     }
                 } catch (e: ConcurrentModificationException) {
@@ -66,7 +67,7 @@ class CallbackDispatcher : ActivityTracker {
     /**
      * Only the fan-out form forwards slide events; every other kind ignores them.
      */
-    override fun onSlide(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         when (kind) {
             0 -> {
                 try {
@@ -75,8 +76,8 @@ class CallbackDispatcher : ActivityTracker {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ActivityTracker
-                        r.onSlide(position, positionOffset, positionOffsetPixels)
+                        r as ViewPager2.OnPageChangeCallback
+                        r.onPageScrolled(position, positionOffset, positionOffsetPixels)
                         fv++
                     }
                 } catch (e: ConcurrentModificationException) {
@@ -95,7 +96,7 @@ class CallbackDispatcher : ActivityTracker {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ActivityTracker
+                        r as ViewPager2.OnPageChangeCallback
                         r.onPageSelected(position)
                         fv++
                     }
@@ -108,18 +109,18 @@ class CallbackDispatcher : ActivityTracker {
                 // exactly one page per value in declaration order or this throws.
                 val t = ImportSource.values()[position]
                 val f = target as TrailFragment
-                val b = f.binding!! as TrailFragmentBinding
+                val b = f.binding!! as TrailBinding
                 // Posted to the content view so the action runs after the current layout pass;
                 // binding must already be set or the !! throws.
-                b.contentView.post(ActionRunnable(22, f, t))
+                b.viewPager.post(ActionRunnable(22, f, t))
             }
             2 -> {
-                // Refreshes only when the second page is selected and the shared flag is true; a
-                // null flag counts as false.
+                // Refreshes only when the second page is selected and the user is signed in; a
+                // null value counts as signed out.
                 if (position == 1) {
-                    if (AppState.flag.current() == true) {
+                    if (CallbackExecutor.loggedIn.value == true) {
                         val f = target as TrailsFragment
-                        f.pageRefresher.refresh()
+                        f.pageTracker.syncTileRegions()
                     }
                 }
             }

@@ -10,6 +10,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.MetadataRepo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.button.MaterialButton
@@ -20,10 +23,10 @@ import com.mapbox.common.module.cronet.CronetRequestDetail
 import com.mapbox.maps.NativeMapImpl
 import com.umeng.analytics.pro.A_2
 import java.io.IOException
-import activity.ActivityHost
+import androidx.fragment.app.FragmentActivity
 import activity.PendingRunner
-import app.binding.BindingHolder
-import app.binding.FeedbackBinding
+import app.binding.EditUserInfoBinding
+import databinding.FragmentFeedbackBinding
 import app.binding.TrailSheetBinding
 import app.feedback.FeedbackFragment
 import app.res.StringResources
@@ -34,24 +37,18 @@ import app.location2.ToggleState
 import app.map.search.MapAddressSearchFragment
 import app.trail.EditUserInfoFragment
 import app.trail.SheetLayoutListener
-import app.trail.TrailSheetFragment
+import app.trail.ExploreFragment
 import emoji.FontRequestLoader
 import endicon.ClearIconController
 import endicon.DropdownIconController
-import graphics.TypefaceProvider
 import host.FragmentRecord
-import loader.EmojiLoadCallback
-import picker.LocationPickerFragment
+import app.trail2.TrailListFragment
 import sheet.SheetSettler
 import spring.DurationScaleListener
 import spring.FrameAnimationHandler
 import spring.SpringFrameCallback
 import spring.SpringMotion
-import status.StatusSnapshot
-import support.EmojiMetadata
-import typeface.TypefaceBuilder
 import ui.BusyState
-import widget.RelayoutView
 
 /**
  * Runs one of several small posted actions, chosen by taskId. The target must be the type that the
@@ -130,12 +127,12 @@ class FailureLogTask(
             }
 
             1 -> {
-                MaterialButton.a(target as MaterialButton)
+                (target as MaterialButton).requestLayout()
             }
 
             2 -> {
                 val carouselLayoutManager = target as CarouselLayoutManager
-                carouselLayoutManager.C0()
+                carouselLayoutManager.notifyItemSizeChanged()
             }
 
             3 -> {
@@ -351,13 +348,13 @@ class FailureLogTask(
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val context = loader.context
                         val fontInfos = arrayOf(fontInfo)
-                        TypefaceBuilder.beginTrace("TypefaceCompat.createFromFontInfo")
+                        Trace.beginSection("TypefaceCompat.createFromFontInfo")
                         val typeface = try {
-                            TypefaceProvider.builder.createFromFontInfo(context, fontInfos, 0)
+                            TypefaceCompat.createFromFontInfo(context, null, fontInfos, 0)
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = EmojiLoadCallback.mapFontFile(loader.context, fontInfo.uri)
+                        val buffer = TypefaceCompatUtil.mmap(loader.context, null, fontInfo.uri)
                         // A file that cannot be mapped, or a typeface that cannot be built, is
                         // reported as a failure.
                         if (buffer == null || typeface == null) {
@@ -365,7 +362,7 @@ class FailureLogTask(
                         }
                         val repo = try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            EmojiMetadata(typeface, com.bumptech.glide.c_2.N(buffer))
+                            MetadataRepo.create(typeface, buffer)
                         } catch (th: Throwable) {
                             Trace.endSection()
                             throw th
@@ -426,14 +423,14 @@ class FailureLogTask(
             }
 
             8 -> {
-                ActivityHost.dispatch(target as ActivityHost)
+                (target as FragmentActivity).invalidateMenu()
             }
 
             9 -> {
                 val record = target as FragmentRecord
                 val stateOwner = record.stateOwner
                 val savedState = record.savedState
-                stateOwner.registry.restore(savedState)
+                stateOwner.performRestore(savedState)
                 // Cleared after restoring, so the same saved state is applied only once.
                 record.savedState = null
             }
@@ -447,7 +444,7 @@ class FailureLogTask(
             }
 
             11 -> {
-                val relayoutView = target as RelayoutView
+                val relayoutView = target as View
                 relayoutView.requestLayout()
             }
 
@@ -460,7 +457,7 @@ class FailureLogTask(
             }
 
             14 -> {
-                val previousStatus = target as StatusSnapshot
+                val previousStatus = target
                 throw NullPointerException()
             }
 
@@ -496,7 +493,7 @@ class FailureLogTask(
 
             18 -> {
                 val textInputLayout = target as TextInputLayout
-                val editText = textInputLayout.e
+                val editText = textInputLayout.editText!!
                 editText.requestLayout()
             }
 
@@ -514,17 +511,17 @@ class FailureLogTask(
 
             21 -> {
                 val editUserInfoFragment = target as EditUserInfoFragment
-                editUserInfoFragment.isLoading = false
+                editUserInfoFragment.saving = false
                 val binding = editUserInfoFragment.binding!!
-                ((binding as BindingHolder).progressOverlay.root as LinearLayout).visibility = View.GONE
-                BusyState.setBusy(editUserInfoFragment.hostContext(), false)
+                ((binding as EditUserInfoBinding).loadingLayout.rootView as LinearLayout).visibility = View.GONE
+                BusyState.setBusy(editUserInfoFragment.requireContext(), false)
             }
 
             22 -> {
-                val fragment = target as TrailSheetFragment
+                val fragment = target as ExploreFragment
                 // For a root height of 1000, the sheet content gets 500, the header moves up by
-                // 180, and G receives 500. For an odd height of 1001, the content gets 500 and G
-                // receives 501.
+                // 180, and the expanded offset is 500. For an odd height of 1001, the content gets 500
+                // and the offset is 501.
                 val halfHeight = (fragment.binding!! as TrailSheetBinding).root.height / 2
                 val translatedBinding = fragment.binding!! as TrailSheetBinding
                 translatedBinding.header.translationY =
@@ -533,7 +530,7 @@ class FailureLogTask(
                 val layoutParams = (fragment.binding!! as TrailSheetBinding).sheetContent.layoutParams
                 layoutParams.height = halfHeight
                 resizedBinding.sheetContent.layoutParams = layoutParams
-                fragment.sheetBehavior.G((fragment.binding!! as TrailSheetBinding).root.height - halfHeight)
+                fragment.sheetBehavior.setExpandedOffset((fragment.binding!! as TrailSheetBinding).root.height - halfHeight)
                 (fragment.binding!! as TrailSheetBinding).sheetContent.requestLayout()
                 val from = (fragment.binding!! as TrailSheetBinding).sheetContent
                 // If the content is already laid out with no layout pending, its height is checked
@@ -549,10 +546,10 @@ class FailureLogTask(
 
             23 -> {
                 val feedbackFragment = target as FeedbackFragment
-                val binding = feedbackFragment.binding!! as FeedbackBinding
+                val binding = feedbackFragment.binding!! as FragmentFeedbackBinding
                 // With no items, lastPosition is -1.
-                val lastPosition = (feedbackFragment.imageAdapter.items as ArrayList<*>).size - 1
-                binding.imageList.h0(lastPosition)
+                val lastPosition = feedbackFragment.feedbackAdapter.items.size - 1
+                binding.rvMessages.smoothScrollToPosition(lastPosition)
             }
 
             24 -> {
@@ -572,11 +569,11 @@ class FailureLogTask(
             }
 
             26 -> {
-                val pickerFragment = target as LocationPickerFragment
-                val pickerBinding = pickerFragment.pickerBinding!!
-                val progressOverlayPicker: View = pickerBinding.progressOverlayPicker as ProgressBar
+                val pickerFragment = target as TrailListFragment
+                val pickerBinding = pickerFragment.binding!!
+                val progressOverlayPicker: View = pickerBinding.third as ProgressBar
                 progressOverlayPicker.visibility = View.GONE
-                pickerFragment.onPickerReady()
+                pickerFragment.updateRows()
             }
 
             27 -> {

@@ -9,16 +9,17 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.FragmentActivity
 import app.binding.EditUserInfoBinding
-import app.binding.FeedbackBinding
 import app.binding.TrailEditBinding
 import app.boundary.OverlayManager
+import app.boundary.TrackingController
 import app.boundary.TrailStore
 import app.feedback.FeedbackFragment
 import app.gpx.ImportSource
 import app.gpx.MyLocationFragment
 import app.gpx.TrailFragment
-import app.map.search.ContentCallback
 import app.map2.LogLevel
 import com.velvefen.data.model.ListResponse
 import app.model.Track
@@ -50,13 +51,11 @@ import com.mapbox.maps.renderer.egl.EGLCore
 import com.velvefen.hikely.LiveTrackWatchActivity
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.ui.widget.TrackMapView
+import databinding.FragmentFeedbackBinding
 import executor.Lock
-import host.ActivityHost
-import http.HttpResponse
-import menu.MenuClickListener
-import menu.MenuRegistration
+import app.location2.TextResponse
 import app.debug.DebugSettings
-import sync.TrailSync
+import app.boundary.TrailSyncEvents
 import java.io.IOException
 import java.util.HashSet
 import java.util.LinkedList
@@ -73,10 +72,9 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
         when (kind) {
             0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(arg as Typeface)
             1 -> {
-                val host = target as ActivityHost
-                val listener = arg as MenuClickListener
-                val registration = MenuRegistration(listener, host)
-                host.registry.register(registration)
+                val host = target as FragmentActivity
+                val listener = arg as MenuProvider
+                host.addMenuProvider(listener)
             }
             2 -> LifecycleMonitorAndroid.b(target as Map.Entry<*, *>, arg as LifecycleState)
             3 -> LifecycleUtils.c(target as (LifecycleState) -> Unit, arg as LifecycleState)
@@ -155,15 +153,15 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 val activity = target as NavigateActivity
                 val trail = arg as Trail?
                 DebugSettings.currentTrail = trail
-                activity.tracking.selectTrail(trail)
-                val followButton = activity.binding.followButton
-                followButton.visibility = if (activity.tracking.canFollow) View.VISIBLE else View.GONE
-                activity.showRecording(activity.tracking.isRecording.value as Boolean?)
-                activity.updateTrailInfo()
-                activity.updateStats()
-                activity.updateButtons()
+                TrackingController.openTrail(trail)
+                val followButton = activity.binding.footerLayout
+                followButton.visibility = if (TrackingController.hasTrail) View.VISIBLE else View.GONE
+                activity.binding.header.holdButton.visibility = if (TrackingController.recordingFlow.value) View.VISIBLE else View.GONE
+                activity.updateStatusText()
+                activity.updateMilestoneList()
+                activity.updateRecenterButton(activity.getSheetHeight())
                 if (trail != null) {
-                    activity.drawTrack(activity.tracking.points, activity.mapboxMap, false)
+                    activity.refreshRouteLayers()
                 }
             }
             13 -> {
@@ -185,7 +183,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 // The trail is removed locally and sync is told before the loading layer is hidden
                 // and the edit is finished.
                 TrailStore.instance.removeTrail(fragment.trail)
-                TrailSync.notifyChanged()
+                TrailSyncEvents.notifyChanged()
                 com.bumptech.glide.d_2.H(LogLevel.Success, content)
                 fragment.saving = false
                 ((fragment.binding!! as TrailEditBinding).loadingLayout.rootView as LinearLayout).visibility = View.GONE
@@ -208,9 +206,9 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                     (arg as ViewGroup).setVisibility(View.INVISIBLE)
             }
             20 -> {
-                val binding = (target as FeedbackFragment).binding!! as FeedbackBinding
+                val binding = (target as FeedbackFragment).binding!! as FragmentFeedbackBinding
                 // An empty list gives position -1.
-                binding.messageList.scrollToPosition((arg as List<*>).size - 1)
+                binding.rvMessages.scrollToPosition((arg as List<*>).size - 1)
             }
             21 -> {
                 val mlf = target as MyLocationFragment
@@ -224,14 +222,14 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             23 -> {
                 val res = arg as String
                 val fragment = target as TrailListFragment
-                (fragment.views!!.progress as ProgressBar).visibility = View.GONE
+                (fragment.binding!!.third as ProgressBar).visibility = View.GONE
                 val fetched = runCatching {
                     // A response that fails to decode counts as an empty page; the progress bar is
                     // already hidden, so the list stops loading either way.
                     DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), res).list
                 }.getOrDefault(emptyList())
                 // Append only the trails that are not listed yet.
-                val trails = fragment.items
+                val trails = fragment.allTrails
                 val keys = trails.map { it.key }.toSet()
                 // Duplicates are judged by key against the list before this page, so a page with
                 // two equal keys adds both.
@@ -281,8 +279,8 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             // Kinds 26, 27 and the default all report a failure as a text message to the same
             // callback.
             26 -> (target as CameraCallback).invoke((arg as IllegalArgumentException).message ?: "Invalid URL")
-            27 -> (target as CameraCallback).invoke("HTTP ${(arg as HttpResponse).code}")
-            28 -> (target as ContentCallback).invoke(arg as String)
+            27 -> (target as CameraCallback).invoke("HTTP ${(arg as TextResponse).code}")
+            28 -> (target as (String) -> Unit).invoke(arg as String)
             else -> (target as CameraCallback).invoke((arg as IOException).message ?: "Request failed")
         }
     }

@@ -2,7 +2,7 @@ package app.track.actions
 
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import app.binding.TrackDetailBinding
+import app.binding.MapBinding
 import app.trail.TrackDetailFragment
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.mapbox.maps.CameraOptions
@@ -21,20 +21,17 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
             0 -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(index)
             1 -> {
                 val behavior = target as SideSheetBehavior<View>
-                val view = behavior.p.get()
-                // The sheet's view may already be gone by the time this runs; then nothing
-                // happens.
-                if (view != null) {
-                    behavior.z(view, index, false)
-                }
+                // Settles the sheet's view to the state without animation; when the view is
+                // already gone, only the state is kept.
+                behavior.setState(index)
             }
             2 -> {
                 val fragment = target as TrackDetailFragment
-                val child = (fragment.binding!! as TrackDetailBinding).tabStrip.getChildAt(index)
+                val child = (fragment.binding!! as MapBinding).photoList.getChildAt(index)
                 if (child != null) {
                     // Center the selected tab in the scroller.
-                    val offset = child.left - ((fragment.binding!! as TrackDetailBinding).tabScroller.width - child.width) / 2
-                    (fragment.binding!! as TrackDetailBinding).tabScroller.smoothScrollTo(if (offset < 0) 0 else offset, 0)
+                    val offset = child.left - ((fragment.binding!! as MapBinding).photoScroll.width - child.width) / 2
+                    (fragment.binding!! as MapBinding).photoScroll.smoothScrollTo(if (offset < 0) 0 else offset, 0)
                 }
             }
             else -> {

@@ -87,5 +87,13 @@ abstract class d_2 {
         @JvmStatic
         fun k(color: Int): String =
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
+
+        /** The number at [index] of [row], or null when it is missing or not a number. */
+        @JvmStatic
+        fun c(row: org.json.JSONArray, index: Int): Number? = row.opt(index) as? Number
+
+        /** The first of [values] that is neither null nor blank. */
+        @JvmStatic
+        fun b(vararg values: String?): String? = values.firstOrNull { !it.isNullOrBlank() }
     }
 }

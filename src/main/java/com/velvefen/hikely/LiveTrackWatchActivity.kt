@@ -18,24 +18,24 @@ import com.velvefen.ui.widget.TrackMapView
 import app.boundary.ApiRequests
 import databinding.ViewBindingCards
 import format.DistanceFormatter
-import http.HttpClient
-import http.RequestWrapper
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
 import kotlin.math.max
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import layout.ViewFinder
+import androidx.viewbinding.ViewBindings
 import app.navigate.LiveTrackSocketListener
 import app.navigate.LiveTrackStats
 import app.navigate.TrackingState
 import app.model.CacheDuration
 import app.model.GeoPoint
-import network.ApiRequest
+import app.request.ApiRequest
+import app.track.actions.ViewRunnable
 import org.json.JSONArray
 import org.json.JSONObject
-import request.RequestBuilder
 import app.res.StringResources
-import socket.StreamSocket
 import maputil.MapStyleUtils as TrailMapUtils
 import app.location2.NetworkTasks
 
@@ -45,12 +45,12 @@ class LiveTrackWatchActivity : BaseActivity() {
     var pollJob: Job? = null
     var watchJob: Job? = null
     var initialLoadJob: Job? = null
-    var subscription: StreamSocket? = null
+    var subscription: WebSocket? = null
     var streamUrl: String? = null
     var streamStarted = false // Set once the live stream has been started
     var requestPending = false // Set while a segment request is in flight
     var sessionId: String = ""
-    val client = HttpClient()
+    val client = OkHttpClient()
 
     var state: TrackingState = TrackingState.LOADING
     val trackPoints = mutableListOf<GeoPoint>()
@@ -72,7 +72,7 @@ class LiveTrackWatchActivity : BaseActivity() {
         // Manual Binding: every view is required, a missing one fails with its resource name
         fun <T : View> requireView(id: Int): T {
             @Suppress("UNCHECKED_CAST")
-            return ViewFinder.findChildViewById(view, id) as T?
+            return ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         }
 
@@ -116,11 +116,11 @@ class LiveTrackWatchActivity : BaseActivity() {
             bottomMargin = 0
             controlsView.layoutParams = this
         }
-        binding.mapView.setControlsMargins(
+        binding.mapView.setCameraPadding(
             TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f),
             TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f)
         )
-        binding.mapView.setCameraPadding(
+        binding.mapView.setTrackPadding(
             (TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(120f)).toDouble(),
             TrailMapUtils.dpToPx(186f).toDouble()
         )
@@ -143,22 +143,22 @@ class LiveTrackWatchActivity : BaseActivity() {
         refreshUi()
 
         val request = ApiRequest()
-        request.setUrl(ApiRequests.liveTrackUrl)
-        request.method = "get"
+        request.url = ApiRequests.liveTrackUrl
+        request.action = "get"
         request.params = mapOf("SessionId" to sessionId)
         request.cacheKey = "livetrack-$sessionId"
-        request.cacheDuration = CacheDuration.SECOND
+        request.durationUnit = CacheDuration.SECOND
         // A cache time of 0 with a one-second duration makes this first load effectively fetch
         // fresh data.
-        request.cacheTime = 0
-        NetworkTasks.execute(
+        request.cacheDuration = 0
+        NetworkTasks.fetchNetwork(
             request,
-            {
-                handleUpdate(it)
-            },
             {
                 state = TrackingState.ERROR
                 refreshUi()
+            },
+            { body, _ ->
+                handleUpdate(JSONObject(body as String).optJSONObject("Data"))
             }
         )
     }
@@ -197,11 +197,11 @@ class LiveTrackWatchActivity : BaseActivity() {
     fun subscribeToStream(url: String) {
         // Any earlier socket is cancelled first, so at most one subscription is open.
         subscription?.cancel()
-        val builder = RequestBuilder(11)
+        val builder = Request.Builder()
         builder.url(url)
-        val request = RequestWrapper(builder)
+        val request = builder.build()
         val handler = LiveTrackSocketListener(this)
-        subscription = client.openSocket(request, handler)
+        subscription = client.newWebSocket(request, handler)
     }
 
     // Requests the segments after [afterSeq]; while a request is in flight only the callback runs.
@@ -215,25 +215,25 @@ class LiveTrackWatchActivity : BaseActivity() {
         requestPending = true
         val params = mapOf("SessionId" to sessionId, "AfterSegmentSeq" to afterSeq)
         val request = ApiRequests.createGetRequest("livetrack-$sessionId-$afterSeq", params)
-        NetworkTasks.execute(
+        NetworkTasks.fetchNetwork(
             request,
             {
+                requestPending = false
+                onComplete?.invoke()
+                maybeStartStream()
+            },
+            { body, _ ->
                 // Once the stream has started, HTTP results are ignored so they do not race with
                 // socket updates. The pending flag is cleared either way.
                 if (!streamStarted) {
                     requestPending = false
-                    handleUpdate(it)
+                    handleUpdate(JSONObject(body as String).optJSONObject("Data"))
                 } else {
                     requestPending = false
                 }
                 onComplete?.invoke()
                 // Both success and failure try to start the stream, since either may be the last
                 // event before the session becomes usable.
-                maybeStartStream()
-            },
-            {
-                requestPending = false
-                onComplete?.invoke()
                 maybeStartStream()
             }
         )
@@ -302,10 +302,10 @@ class LiveTrackWatchActivity : BaseActivity() {
                 // example, a delta of 1500 in latitude moves 0.0015 degrees. A missing delta field
                 // counts as zero.
                 currentPoint = GeoPoint(
-                    lat = previous.lat + ((d_2.c(row, 0)?.toDouble() ?: 0.0) / 1_000_000.0),
-                    lon = previous.lon + ((d_2.c(row, 1)?.toDouble() ?: 0.0) / 1_000_000.0),
-                    ele = previous.ele + ((d_2.c(row, 2)?.toDouble() ?: 0.0) / 100.0),
-                    time = previous.time + (d_2.c(row, 3)?.toLong() ?: 0L)
+                    latitude = previous.latitude + ((d_2.c(row, 0)?.toDouble() ?: 0.0) / 1_000_000.0),
+                    longitude = previous.longitude + ((d_2.c(row, 1)?.toDouble() ?: 0.0) / 1_000_000.0),
+                    altitude = previous.altitude + ((d_2.c(row, 2)?.toDouble() ?: 0.0) / 100.0),
+                    timestamp = previous.time + (d_2.c(row, 3)?.toLong() ?: 0L)
                 )
                 add(currentPoint!!)
             }
@@ -329,10 +329,10 @@ class LiveTrackWatchActivity : BaseActivity() {
         // Coordinates are sent as integers, for example 47123456 becomes 47.123456 degrees and
         // elevation 12345 becomes 123.45.
         return GeoPoint(
-            lat = lat.toDouble() / 1_000_000.0,
-            lon = lon.toDouble() / 1_000_000.0,
-            ele = ele.toDouble() / 100.0,
-            time = time.toLong()
+            latitude = lat.toDouble() / 1_000_000.0,
+            longitude = lon.toDouble() / 1_000_000.0,
+            altitude = ele.toDouble() / 100.0,
+            timestamp = time.toLong()
         )
     }
 
@@ -340,18 +340,18 @@ class LiveTrackWatchActivity : BaseActivity() {
         json.optJSONArray("St")?.let { st ->
             if (st.length() >= 3) {
                 trackStats = trackStats.copy(
-                    totalDistance = st.optDouble(0, trackStats.totalDistance),
-                    totalElevGain = st.optDouble(1, trackStats.totalElevGain),
-                    totalDuration = st.optDouble(2, trackStats.totalDuration)
+                    distance = st.optDouble(0, trackStats.distance),
+                    elevGain = st.optDouble(1, trackStats.elevGain),
+                    duration = st.optDouble(2, trackStats.duration)
                 )
             }
         }
 
         json.optJSONObject("Stats")?.let { stats ->
             trackStats = trackStats.copy(
-                totalDistance = stats.optDouble("Distance", trackStats.totalDistance),
-                totalElevGain = stats.optDouble("ElevGain", trackStats.totalElevGain),
-                totalDuration = stats.optDouble("Duration", trackStats.totalDuration)
+                distance = stats.optDouble("Distance", trackStats.distance),
+                elevGain = stats.optDouble("ElevGain", trackStats.elevGain),
+                duration = stats.optDouble("Duration", trackStats.duration)
             )
         }
 
@@ -377,18 +377,18 @@ class LiveTrackWatchActivity : BaseActivity() {
         json.optJSONArray("St")?.let { st ->
             if (st.length() >= 3) {
                 trackStats = trackStats.copy(
-                    totalDistance = st.optDouble(0, trackStats.totalDistance),
-                    totalElevGain = st.optDouble(1, trackStats.totalElevGain),
-                    totalDuration = st.optDouble(2, trackStats.totalDuration)
+                    distance = st.optDouble(0, trackStats.distance),
+                    elevGain = st.optDouble(1, trackStats.elevGain),
+                    duration = st.optDouble(2, trackStats.duration)
                 )
             }
         }
 
         json.optJSONObject("Stats")?.let { stats ->
             trackStats = trackStats.copy(
-                totalDistance = stats.optDouble("Distance", trackStats.totalDistance),
-                totalElevGain = stats.optDouble("ElevGain", trackStats.totalElevGain),
-                totalDuration = stats.optDouble("Duration", trackStats.totalDuration)
+                distance = stats.optDouble("Distance", trackStats.distance),
+                elevGain = stats.optDouble("ElevGain", trackStats.elevGain),
+                duration = stats.optDouble("Duration", trackStats.duration)
             )
         }
 
@@ -445,15 +445,15 @@ class LiveTrackWatchActivity : BaseActivity() {
             binding.mapView.setSelectedIndex(lastIndex)
             val mapView = binding.mapView
             // Centering is posted so it runs after the map has laid out the new track data.
-            mapView.post { mapView.animateCenter(lastIndex) }
+            mapView.post(ViewRunnable(lastIndex, 3, mapView))
         }
 
-        val distance = trackStats.totalDistance
+        val distance = trackStats.distance
         // Distances under 1000 are shown in whole metres, otherwise in km with two decimals (e.g.
         // 1534 shows as 1.53km).
         binding.distanceText.text = if (distance < 1000) "${distance.toInt()}m" else String.format("%.2fkm", distance / 1000.0)
-        binding.elevationText.text = "${trackStats.totalElevGain.toInt()}m"
-        binding.timeText.text = DistanceFormatter.format(trackStats.totalDuration.toInt())
+        binding.elevationText.text = "${trackStats.elevGain.toInt()}m"
+        binding.timeText.text = DistanceFormatter.format(trackStats.duration.toInt())
         binding.countText.text = trackStats.viewerCount.toString()
         // The viewer count is hidden when zero.
         binding.countLayout.visibility = if (trackStats.viewerCount > 0) View.VISIBLE else View.GONE

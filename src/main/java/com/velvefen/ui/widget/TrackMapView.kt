@@ -113,7 +113,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var pendingTask: ResultObserver? = null
     private val mapView: MapView
     internal val mapboxMap: MapboxMap
-    private val controlsLayout: LinearLayout
+    internal val controlsLayout: LinearLayout
     private val styleToggleButton: FloatingActionButton
     private val tiltButton: FloatingActionButton
     private val fullscreenButton: FloatingActionButton
@@ -619,7 +619,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private fun applyCameraOptions(cameraOptions: CameraOptions) {
+    internal fun applyCameraOptions(cameraOptions: CameraOptions) {
         var finalOptions = cameraOptions
         // Rebuilt to apply the current pitch; the computed camera would otherwise reset tilt.
         if (!topAligned) {
