@@ -296,4 +296,8 @@ object NetworkTasks {
         }
     }
     // endregion
+
+    /** [fetchNetwork] for callers that read the reply's Data object (null when it has none). */
+    fun execute(request: ApiRequest, onSuccess: (org.json.JSONObject?) -> Unit, onError: (Any?) -> Unit) =
+        fetchNetwork(request, onError) { body, _ -> onSuccess(org.json.JSONObject(body as String).optJSONObject("Data")) }
 }

@@ -22,6 +22,11 @@ data class GeoPoint(
 
     val time: Long get() = timestamp
 
+    /** Short names the live-track screen reads a point by. */
+    val lat: Double get() = latitude
+    val lon: Double get() = longitude
+    val ele: Double get() = altitude
+
     fun toLongList(): List<Long> = listOf(
         (latitude * 1e7).roundToLong(),
         (longitude * 1e7).roundToLong(),
@@ -43,5 +48,8 @@ data class GeoPoint(
         @JvmStatic
         fun fromCoordinates(coordinates: List<GeoPoint>): Pair<List<Double>, List<Double>> =
             `TrailCoordinate$Companion`.fromCoordinates(coordinates)
+
+        /** A point built under the short names (the live-track screen's rows). */
+        operator fun invoke(lat: Double, lon: Double, ele: Double, time: Long) = GeoPoint(lat, lon, ele, time)
     }
 }

@@ -151,14 +151,14 @@ class LiveTrackWatchActivity : BaseActivity() {
         // A cache time of 0 with a one-second duration makes this first load effectively fetch
         // fresh data.
         request.cacheDuration = 0
-        NetworkTasks.fetchNetwork(
+        NetworkTasks.execute(
             request,
+            {
+                handleUpdate(it)
+            },
             {
                 state = TrackingState.ERROR
                 refreshUi()
-            },
-            { body, _ ->
-                handleUpdate(JSONObject(body as String).optJSONObject("Data"))
             }
         )
     }
@@ -215,25 +215,25 @@ class LiveTrackWatchActivity : BaseActivity() {
         requestPending = true
         val params = mapOf("SessionId" to sessionId, "AfterSegmentSeq" to afterSeq)
         val request = ApiRequests.createGetRequest("livetrack-$sessionId-$afterSeq", params)
-        NetworkTasks.fetchNetwork(
+        NetworkTasks.execute(
             request,
             {
-                requestPending = false
-                onComplete?.invoke()
-                maybeStartStream()
-            },
-            { body, _ ->
                 // Once the stream has started, HTTP results are ignored so they do not race with
                 // socket updates. The pending flag is cleared either way.
                 if (!streamStarted) {
                     requestPending = false
-                    handleUpdate(JSONObject(body as String).optJSONObject("Data"))
+                    handleUpdate(it)
                 } else {
                     requestPending = false
                 }
                 onComplete?.invoke()
                 // Both success and failure try to start the stream, since either may be the last
                 // event before the session becomes usable.
+                maybeStartStream()
+            },
+            {
+                requestPending = false
+                onComplete?.invoke()
                 maybeStartStream()
             }
         )
@@ -302,10 +302,10 @@ class LiveTrackWatchActivity : BaseActivity() {
                 // example, a delta of 1500 in latitude moves 0.0015 degrees. A missing delta field
                 // counts as zero.
                 currentPoint = GeoPoint(
-                    latitude = previous.latitude + ((d_2.c(row, 0)?.toDouble() ?: 0.0) / 1_000_000.0),
-                    longitude = previous.longitude + ((d_2.c(row, 1)?.toDouble() ?: 0.0) / 1_000_000.0),
-                    altitude = previous.altitude + ((d_2.c(row, 2)?.toDouble() ?: 0.0) / 100.0),
-                    timestamp = previous.time + (d_2.c(row, 3)?.toLong() ?: 0L)
+                    lat = previous.lat + ((d_2.c(row, 0)?.toDouble() ?: 0.0) / 1_000_000.0),
+                    lon = previous.lon + ((d_2.c(row, 1)?.toDouble() ?: 0.0) / 1_000_000.0),
+                    ele = previous.ele + ((d_2.c(row, 2)?.toDouble() ?: 0.0) / 100.0),
+                    time = previous.time + (d_2.c(row, 3)?.toLong() ?: 0L)
                 )
                 add(currentPoint!!)
             }
@@ -329,10 +329,10 @@ class LiveTrackWatchActivity : BaseActivity() {
         // Coordinates are sent as integers, for example 47123456 becomes 47.123456 degrees and
         // elevation 12345 becomes 123.45.
         return GeoPoint(
-            latitude = lat.toDouble() / 1_000_000.0,
-            longitude = lon.toDouble() / 1_000_000.0,
-            altitude = ele.toDouble() / 100.0,
-            timestamp = time.toLong()
+            lat = lat.toDouble() / 1_000_000.0,
+            lon = lon.toDouble() / 1_000_000.0,
+            ele = ele.toDouble() / 100.0,
+            time = time.toLong()
         )
     }
 
@@ -340,18 +340,18 @@ class LiveTrackWatchActivity : BaseActivity() {
         json.optJSONArray("St")?.let { st ->
             if (st.length() >= 3) {
                 trackStats = trackStats.copy(
-                    distance = st.optDouble(0, trackStats.distance),
-                    elevGain = st.optDouble(1, trackStats.elevGain),
-                    duration = st.optDouble(2, trackStats.duration)
+                    totalDistance = st.optDouble(0, trackStats.totalDistance),
+                    totalElevGain = st.optDouble(1, trackStats.totalElevGain),
+                    totalDuration = st.optDouble(2, trackStats.totalDuration)
                 )
             }
         }
 
         json.optJSONObject("Stats")?.let { stats ->
             trackStats = trackStats.copy(
-                distance = stats.optDouble("Distance", trackStats.distance),
-                elevGain = stats.optDouble("ElevGain", trackStats.elevGain),
-                duration = stats.optDouble("Duration", trackStats.duration)
+                totalDistance = stats.optDouble("Distance", trackStats.totalDistance),
+                totalElevGain = stats.optDouble("ElevGain", trackStats.totalElevGain),
+                totalDuration = stats.optDouble("Duration", trackStats.totalDuration)
             )
         }
 
@@ -377,18 +377,18 @@ class LiveTrackWatchActivity : BaseActivity() {
         json.optJSONArray("St")?.let { st ->
             if (st.length() >= 3) {
                 trackStats = trackStats.copy(
-                    distance = st.optDouble(0, trackStats.distance),
-                    elevGain = st.optDouble(1, trackStats.elevGain),
-                    duration = st.optDouble(2, trackStats.duration)
+                    totalDistance = st.optDouble(0, trackStats.totalDistance),
+                    totalElevGain = st.optDouble(1, trackStats.totalElevGain),
+                    totalDuration = st.optDouble(2, trackStats.totalDuration)
                 )
             }
         }
 
         json.optJSONObject("Stats")?.let { stats ->
             trackStats = trackStats.copy(
-                distance = stats.optDouble("Distance", trackStats.distance),
-                elevGain = stats.optDouble("ElevGain", trackStats.elevGain),
-                duration = stats.optDouble("Duration", trackStats.duration)
+                totalDistance = stats.optDouble("Distance", trackStats.totalDistance),
+                totalElevGain = stats.optDouble("ElevGain", trackStats.totalElevGain),
+                totalDuration = stats.optDouble("Duration", trackStats.totalDuration)
             )
         }
 
@@ -448,12 +448,12 @@ class LiveTrackWatchActivity : BaseActivity() {
             mapView.post(ViewRunnable(lastIndex, 3, mapView))
         }
 
-        val distance = trackStats.distance
+        val distance = trackStats.totalDistance
         // Distances under 1000 are shown in whole metres, otherwise in km with two decimals (e.g.
         // 1534 shows as 1.53km).
         binding.distanceText.text = if (distance < 1000) "${distance.toInt()}m" else String.format("%.2fkm", distance / 1000.0)
-        binding.elevationText.text = "${trackStats.elevGain.toInt()}m"
-        binding.timeText.text = DistanceFormatter.format(trackStats.duration.toInt())
+        binding.elevationText.text = "${trackStats.totalElevGain.toInt()}m"
+        binding.timeText.text = DistanceFormatter.format(trackStats.totalDuration.toInt())
         binding.countText.text = trackStats.viewerCount.toString()
         // The viewer count is hidden when zero.
         binding.countLayout.visibility = if (trackStats.viewerCount > 0) View.VISIBLE else View.GONE
