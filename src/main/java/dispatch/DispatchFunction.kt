@@ -51,12 +51,18 @@ import app.trail.TrailDetailFragment
 import app.debug.DebugSettings
 import sorting.SortComparator
 import app.track.actions.ActionRunnable
+import text.MatchGroupList
 import app.map.search.MyTrailsFragment
 import app.map.search.TrailPageLoader
 import app.trail2.AltitudeChartView
-import app.trail2.ChartView
-import app.trail2.ElevationBarChart
+import widgets.CityMapView
 import app.trail2.ItemPickerSheet
+import widgets.PeakChartView
+import widgets.PhotoPickerFragment
+import widgets.selectedIds
+import widgets.setCities
+import widgets.setPeaks
+import widgets.updateSelection
 import app.trail2.PickedPhoto
 import app.trail2.TrailPhotoMediaItem
 
@@ -78,7 +84,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             // into its own toString.
             0 -> if (p1 === captured as AbstractCollection<*>) "(this Collection)" else p1.toString()
             1 -> (captured as () -> Any?).invoke()
-            2 -> (captured as MatchGroupCollection).get(p1 as Int)
+            2 -> (captured as MatchGroupList).get(p1 as Int)
             3 -> {
                 val error = p1 as String
                 val config = captured as RemoteConfig
@@ -176,7 +182,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 // binding is dereferenced with !!, so this case must run only while the fragment's
                 // view exists.
                 val binding = fragment.binding!! as FragmentFootprintBinding
-                binding.progressView.visibility = if (state.isLoading) View.VISIBLE else View.GONE
+                binding.progressView.visibility = if (state.loading) View.VISIBLE else View.GONE
                 val content = (fragment.binding!! as FragmentFootprintBinding).content
                 // The whole screen is rebuilt from the state on every emission; old views are
                 // dropped first so cards do not pile up.
@@ -248,7 +254,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 gainAnimator.addUpdateListener(AnimatedTextUpdater(gainText, 0))
                 gainAnimator.start()
 
-                val notice = state.error
+                val notice = state.notice
                 if (notice != null) {
                     val noticeText = fragment.createText(notice, 13, fragment.requireContext().getColor(2131035142), 0)
                     noticeText.setPadding(e_2.f(16, fragment), e_2.f(10, fragment), e_2.f(16, fragment),
@@ -267,8 +273,8 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val peakSubtitle = StringResources.format(2131755016, stats.totalElevGain)
                 val primaryColor = fragment.primaryColor
                 peakCard.addView(fragment.createCardHeader(2131165432, primaryColor, peakTitle, peakSubtitle))
-                val peakChart = ElevationBarChart(fragment.requireContext())
-                peakChart.apply { items = fragment.viewModel.peaks; value = stats.totalElevGain }
+                val peakChart = PeakChartView(fragment.requireContext())
+                peakChart.setPeaks(fragment.viewModel.peaks, stats.totalElevGain)
                 peakCard.addView(peakChart, -1, e_2.f(340, fragment))
                 val accentColor = fragment.accentColor
                 // With zero gain no peak is conquered, so a single hint row is shown instead of
@@ -276,15 +282,15 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 if (stats.totalElevGain != 0) {
                     // The last peak not above the gain is taken as conquered, which assumes peaks
                     // are sorted by ascending height.
-                    val conquered = fragment.viewModel.peaks.filter { it.elevation <= stats.totalElevGain }.lastOrNull()
+                    val conquered = fragment.viewModel.peaks.filter { it.height <= stats.totalElevGain }.lastOrNull()
                     if (conquered != null) {
                         peakCard.addView(fragment.createInfoRow(StringResources.getString(2131755030) + conquered.name +
-                            " (" + conquered.elevation + "m)", 2131165397, primaryColor))
+                            " (" + conquered.height + "m)", 2131165397, primaryColor))
                     }
-                    val next = fragment.viewModel.peaks.firstOrNull { it.elevation > stats.totalElevGain }
+                    val next = fragment.viewModel.peaks.firstOrNull { it.height > stats.totalElevGain }
                     if (next != null) {
                         val gain = stats.totalElevGain
-                        val height = next.elevation
+                        val height = next.height
                         // Remaining height to the next peak, for example 1200 - 850 = 350 m.
                         // Math.max keeps it from going negative.
                         val remaining = Math.max(0, height - gain)
@@ -350,7 +356,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                     content.addView(badgeCard, FootprintFragment.marginParams(fragment.horizontalMargin(),
                         e_2.f(16, fragment), fragment.horizontalMargin(), 0))
                     // The header shows unlocked over total, for example 4 of 12.
-                    val unlockedCount = achievements.count { it.isUnlocked }
+                    val unlockedCount = achievements.count { it.unlocked }
                     badgeCard.addView(fragment.createCardHeader(2131165481, accentColor,
                         StringResources.getString(2131755024),
                         StringResources.format(2131755034, unlockedCount, achievements.size)))
@@ -427,7 +433,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 }
 
                 // 到访城市卡片
-                val cities = state.visitedCities
+                val cities = state.cities
                 // The city card is built only when at least one city has been visited.
                 if (!cities.isEmpty()) {
                     val cityCard = fragment.createCard()
@@ -443,8 +449,8 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                         e_2.f(16, fragment), fragment.horizontalMargin(), e_2.f(8, fragment)))
                     cityCard.addView(fragment.createCardHeader(2131165447, primaryColor,
                         StringResources.format(2131755018, cities.size), null))
-                    val cityMap = ChartView(fragment.requireContext())
-                    cityMap.cities = cities
+                    val cityMap = CityMapView(fragment.requireContext())
+                    cityMap.setCities(cities)
                     val mapHeight = e_2.f(190, fragment)
                     val mapParams = LinearLayout.LayoutParams(-1, mapHeight)
                     mapParams.topMargin = e_2.f(8, fragment)
@@ -552,25 +558,25 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             }
             else -> {
                 val item = p1 as TrailPhotoMediaItem
-                val fragment = captured as ItemPickerSheet
+                val fragment = captured as PhotoPickerFragment
                 val id = item.id
                 // 再次点击取消选中，否则最多选 20 项
-                if (!fragment.selected.remove(id)) {
-                    if (fragment.selected.size >= 20) {
+                if (!fragment.selectedIds.remove(id)) {
+                    if (fragment.selectedIds.size >= 20) {
                         return Unit
                     }
-                    fragment.selected.add(id)
+                    fragment.selectedIds.add(id)
                 }
                 val adapter = fragment.adapter
-                // Items without a known adapter position are not redrawn, but updateButtonText
-                // still runs so the selection summary stays in step with the selection.
+                // Items without a known adapter position are not redrawn, but updateSelection
+                // still runs so the selection summary stays in step with selectedIds.
                 val position = adapter.positionById[id]
                 if (position != null) {
                     // The "selection_state" payload lets the adapter rebind only the selection
                     // mark instead of the whole row.
                     adapter.notifyItemChanged(position, "selection_state")
                 }
-                fragment.updateButtonText()
+                fragment.updateSelection()
                 Unit
             }
         }

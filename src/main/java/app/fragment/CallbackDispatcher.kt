@@ -1,24 +1,25 @@
 package app.fragment
 
-import androidx.viewpager2.widget.ViewPager2
-import app.boundary.CallbackExecutor
-import binding.TrailBinding
+import app.binding.TrailFragmentBinding
+import app.binding.contentView
 import app.gpx.ImportSource
 import app.gpx.TrailFragment
 import app.gpx.TrailsFragment
 import app.track.actions.ActionRunnable
 import com.velvefen.ui.widget.ImageGalleryView
 import controls.PagerStateHolder
+import state.AppState
+import state.current
 import java.util.ArrayList
 import java.util.ConcurrentModificationException
 
 // Page callback whose behaviour is picked by kind; kind 0 fans out to a list of callbacks.
-class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
+class CallbackDispatcher : ActivityTracker {
     val target: Any?
     val kind: Int
 
     /**
-     * Target must match kind: kind 0 needs an ArrayList of OnPageChangeCallback, 1 a TrailFragment, 2 a
+     * Target must match kind: kind 0 needs an ArrayList of ActivityTracker, 1 a TrailFragment, 2 a
      * TrailsFragment, 3 an ImageGalleryView, other kinds a PagerStateHolder.
      */
     constructor(kind: Int, target: Any?) {
@@ -35,7 +36,7 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
         this.target = java.util.ArrayList<Any?>(3)
     }
 
-    override fun onPageScrollStateChanged(event: Int) {
+    override fun onStateChanged(event: Int) {
         when (kind) {
             0 -> {
                 try {
@@ -47,8 +48,8 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ViewPager2.OnPageChangeCallback
-                        r.onPageScrollStateChanged(event)
+                        r as ActivityTracker
+                        r.onStateChanged(event)
                         fv++
                     }
                 } catch (e: ConcurrentModificationException) {
@@ -67,7 +68,7 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
     /**
      * Only the fan-out form forwards slide events; every other kind ignores them.
      */
-    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    override fun onSlide(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         when (kind) {
             0 -> {
                 try {
@@ -76,8 +77,8 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ViewPager2.OnPageChangeCallback
-                        r.onPageScrolled(position, positionOffset, positionOffsetPixels)
+                        r as ActivityTracker
+                        r.onSlide(position, positionOffset, positionOffsetPixels)
                         fv++
                     }
                 } catch (e: ConcurrentModificationException) {
@@ -96,7 +97,7 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
                     var fv = 0
                     while (fv < liveDc) {
                         val r = arr[fv]
-                        r as ViewPager2.OnPageChangeCallback
+                        r as ActivityTracker
                         r.onPageSelected(position)
                         fv++
                     }
@@ -109,18 +110,18 @@ class CallbackDispatcher : ViewPager2.OnPageChangeCallback {
                 // exactly one page per value in declaration order or this throws.
                 val t = ImportSource.values()[position]
                 val f = target as TrailFragment
-                val b = f.binding!! as TrailBinding
+                val b = f.binding!! as TrailFragmentBinding
                 // Posted to the content view so the action runs after the current layout pass;
                 // binding must already be set or the !! throws.
-                b.viewPager.post(ActionRunnable(22, f, t))
+                b.contentView.post(ActionRunnable(22, f, t))
             }
             2 -> {
-                // Refreshes only when the second page is selected and the user is signed in; a
-                // null value counts as signed out.
+                // Refreshes only when the second page is selected and the shared flag is true; a
+                // null flag counts as false.
                 if (position == 1) {
-                    if (CallbackExecutor.loggedIn.value == true) {
+                    if (AppState.flag.current() == true) {
                         val f = target as TrailsFragment
-                        f.pageTracker.syncTileRegions()
+                        f.pageRefresher.refresh()
                     }
                 }
             }

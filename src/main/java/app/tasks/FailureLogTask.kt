@@ -26,7 +26,8 @@ import java.io.IOException
 import androidx.fragment.app.FragmentActivity
 import activity.PendingRunner
 import app.binding.EditUserInfoBinding
-import databinding.FragmentFeedbackBinding
+import app.binding.FeedbackBinding
+import app.binding.imageList
 import app.binding.TrailSheetBinding
 import app.feedback.FeedbackFragment
 import app.res.StringResources
@@ -37,18 +38,22 @@ import app.location2.ToggleState
 import app.map.search.MapAddressSearchFragment
 import app.trail.EditUserInfoFragment
 import app.trail.SheetLayoutListener
-import app.trail.ExploreFragment
+import app.trail.TrailSheetFragment
 import emoji.FontRequestLoader
 import endicon.ClearIconController
 import endicon.DropdownIconController
 import host.FragmentRecord
-import app.trail2.TrailListFragment
+import picker.LocationPickerFragment
+import picker.onPickerReady
+import picker.pickerBinding
+import picker.progressOverlayPicker
 import sheet.SheetSettler
 import spring.DurationScaleListener
 import spring.FrameAnimationHandler
 import spring.SpringFrameCallback
 import spring.SpringMotion
 import ui.BusyState
+import widget.RelayoutView
 
 /**
  * Runs one of several small posted actions, chosen by taskId. The target must be the type that the
@@ -444,7 +449,7 @@ class FailureLogTask(
             }
 
             11 -> {
-                val relayoutView = target as View
+                val relayoutView = target as RelayoutView
                 relayoutView.requestLayout()
             }
 
@@ -470,7 +475,7 @@ class FailureLogTask(
                 val viewDragHelper = sideSheetBehavior.i
                 if (viewDragHelper != null && viewDragHelper.isSettling()) {
                     settler.settleTo(settler.targetState)
-                } else if (sideSheetBehavior.h_2 == 2) {
+                } else if (sideSheetBehavior.state == 2) {
                     sideSheetBehavior.x(settler.targetState)
                 }
             }
@@ -514,14 +519,14 @@ class FailureLogTask(
                 editUserInfoFragment.saving = false
                 val binding = editUserInfoFragment.binding!!
                 ((binding as EditUserInfoBinding).loadingLayout.rootView as LinearLayout).visibility = View.GONE
-                BusyState.setBusy(editUserInfoFragment.requireContext(), false)
+                BusyState.setBusy(editUserInfoFragment.hostContext(), false)
             }
 
             22 -> {
-                val fragment = target as ExploreFragment
+                val fragment = target as TrailSheetFragment
                 // For a root height of 1000, the sheet content gets 500, the header moves up by
-                // 180, and the expanded offset is 500. For an odd height of 1001, the content gets 500
-                // and the offset is 501.
+                // 180, and G receives 500. For an odd height of 1001, the content gets 500 and G
+                // receives 501.
                 val halfHeight = (fragment.binding!! as TrailSheetBinding).root.height / 2
                 val translatedBinding = fragment.binding!! as TrailSheetBinding
                 translatedBinding.header.translationY =
@@ -546,10 +551,10 @@ class FailureLogTask(
 
             23 -> {
                 val feedbackFragment = target as FeedbackFragment
-                val binding = feedbackFragment.binding!! as FragmentFeedbackBinding
+                val binding = feedbackFragment.binding!! as FeedbackBinding
                 // With no items, lastPosition is -1.
-                val lastPosition = feedbackFragment.feedbackAdapter.items.size - 1
-                binding.rvMessages.smoothScrollToPosition(lastPosition)
+                val lastPosition = (feedbackFragment.imageAdapter.items as ArrayList<*>).size - 1
+                binding.imageList.smoothScrollToPosition(lastPosition)
             }
 
             24 -> {
@@ -569,11 +574,11 @@ class FailureLogTask(
             }
 
             26 -> {
-                val pickerFragment = target as TrailListFragment
-                val pickerBinding = pickerFragment.binding!!
-                val progressOverlayPicker: View = pickerBinding.third as ProgressBar
+                val pickerFragment = target as LocationPickerFragment
+                val pickerBinding = pickerFragment.pickerBinding!!
+                val progressOverlayPicker: View = pickerBinding.progressOverlayPicker as ProgressBar
                 progressOverlayPicker.visibility = View.GONE
-                pickerFragment.updateRows()
+                pickerFragment.onPickerReady()
             }
 
             27 -> {

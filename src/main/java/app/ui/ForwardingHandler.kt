@@ -7,8 +7,10 @@ import app.map.search.IndexCallback
 import app.map.search.MyTrailsFragment
 import app.cronet.ipc.ListUtils
 import app.location2.CipherHelper
-import app.trail.TrailListFragment
-import kotlin.math.roundToInt
+import app.trail.LegacySearchFragment
+import app.trail.paramType
+import app.trail.query
+import app.trail.source
 import app.trail.SearchFragment
 import app.trail.TrailDetailFragment
 import app.trail.UploadErrorRunnable
@@ -103,8 +105,8 @@ class ForwardingHandler(
                 ListUtils.openTrail(f.requireActivity(), f.mResultAdapter.items[index], "Search", f.fromSource, f.query)
             }
             else -> {
-                val f = target as TrailListFragment
-                ListUtils.openTrail(f.requireActivity(), f.mListAdapter.items[index], f.sourceSection, f.sourceSubSection, f.sourceParam)
+                val f = target as LegacySearchFragment
+                ListUtils.openTrail(f.requireActivity(), f.mListAdapter.items[index], f.source, f.paramType, f.query)
             }
         }
     }
@@ -119,14 +121,14 @@ class ForwardingHandler(
     fun onDrag(dy: Float) {
         val a = target as NavigateActivity
         // A zero minSheetHeight means the sheet has no measured size yet, so dragging is ignored.
-        if (a.viewModel.volumeState.value as Boolean && a.minSheetHeight != 0) {
+        if (a.viewModel.state.mapActive.value && a.minSheetHeight != 0) {
             // A negative dy (finger moving up) raises the offset.
-            val target = (a.sheetOffset - dy).roundToInt()
+            val target = ListUtils.toSheetOffset(a.sheetOffset - dy)
             // Clamp to the range allowed for the current target size
             val clamped = when (a.sheetSizeTarget.ordinal) {
-                0 -> target.coerceIn(a.minSheetHeight, a.midSheetHeight)
-                1 -> target.coerceIn(a.minSheetHeight, a.maxSheetHeight)
-                2 -> target.coerceIn(a.midSheetHeight, a.maxSheetHeight)
+                0 -> com.bumptech.glide.d_2.h(target, a.minSheetHeight, a.midSheetHeight)
+                1 -> com.bumptech.glide.d_2.h(target, a.minSheetHeight, a.maxSheetHeight)
+                2 -> com.bumptech.glide.d_2.h(target, a.midSheetHeight, a.maxSheetHeight)
                 else -> throw ExhaustiveError()
             }
             a.setBottomSheetHeight(clamped)
@@ -159,7 +161,7 @@ class ForwardingHandler(
 
     fun resetState() {
         val a = target as NavigateActivity
-        if (!(a.viewModel.volumeState.value as Boolean)) return
+        if (!a.viewModel.state.mapActive.value) return
         // Sizes are measured before the animator is cancelled and the target and offset are reset
         // from them.
         a.measureBottomSheet()

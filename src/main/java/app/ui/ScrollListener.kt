@@ -53,8 +53,8 @@ class ScrollListener(
                 val firstVisible = lm.findFirstVisibleItemPosition()
                 val f = target as TrailListFragment
                 // Load the next page once the end of the list is visible
-                if (!f.loader!!.loading && f.loader!!.hasMore && visible + firstVisible >= total && firstVisible >= 0) {
-                    f.loader!!.loadPage(f.pageInfo)
+                if (!f.viewModel.loading && f.viewModel.hasMore && visible + firstVisible >= total && firstVisible >= 0) {
+                    f.viewModel.loadPage(f.pageInfo)
                 }
             }
             else -> {

@@ -13,4 +13,8 @@ object ListUtils {
             null, null, null, "1"
         ).use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
     }
+
+    /** A dragged sheet offset in whole pixels. */
+    @JvmStatic
+    fun toSheetOffset(offset: Float): Int = Math.round(offset)
 }

@@ -12,14 +12,15 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.FragmentActivity
 import app.binding.EditUserInfoBinding
+import app.binding.FeedbackBinding
 import app.binding.TrailEditBinding
 import app.boundary.OverlayManager
-import app.boundary.TrackingController
 import app.boundary.TrailStore
 import app.feedback.FeedbackFragment
 import app.gpx.ImportSource
 import app.gpx.MyLocationFragment
 import app.gpx.TrailFragment
+import app.map.search.ContentCallback
 import app.map2.LogLevel
 import com.velvefen.data.model.ListResponse
 import app.model.Track
@@ -51,11 +52,11 @@ import com.mapbox.maps.renderer.egl.EGLCore
 import com.velvefen.hikely.LiveTrackWatchActivity
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.ui.widget.TrackMapView
-import databinding.FragmentFeedbackBinding
+import app.binding.messageList
 import executor.Lock
-import app.location2.TextResponse
+import http.HttpResponse
 import app.debug.DebugSettings
-import app.boundary.TrailSyncEvents
+import sync.TrailSync
 import java.io.IOException
 import java.util.HashSet
 import java.util.LinkedList
@@ -153,15 +154,15 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 val activity = target as NavigateActivity
                 val trail = arg as Trail?
                 DebugSettings.currentTrail = trail
-                TrackingController.openTrail(trail)
-                val followButton = activity.binding.footerLayout
-                followButton.visibility = if (TrackingController.hasTrail) View.VISIBLE else View.GONE
-                activity.binding.header.holdButton.visibility = if (TrackingController.recordingFlow.value) View.VISIBLE else View.GONE
-                activity.updateStatusText()
-                activity.updateMilestoneList()
-                activity.updateRecenterButton(activity.getSheetHeight())
+                activity.tracking.selectTrail(trail)
+                val followButton = activity.binding.followButton
+                followButton.visibility = if (activity.tracking.canFollow) View.VISIBLE else View.GONE
+                activity.showRecording(activity.tracking.isRecording.value as Boolean?)
+                activity.updateTrailInfo()
+                activity.updateStats()
+                activity.updateButtons()
                 if (trail != null) {
-                    activity.refreshRouteLayers()
+                    activity.drawTrack(activity.tracking.points, activity.mapboxMap, false)
                 }
             }
             13 -> {
@@ -183,7 +184,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                 // The trail is removed locally and sync is told before the loading layer is hidden
                 // and the edit is finished.
                 TrailStore.instance.removeTrail(fragment.trail)
-                TrailSyncEvents.notifyChanged()
+                TrailSync.notifyChanged()
                 com.bumptech.glide.d_2.H(LogLevel.Success, content)
                 fragment.saving = false
                 ((fragment.binding!! as TrailEditBinding).loadingLayout.rootView as LinearLayout).visibility = View.GONE
@@ -206,9 +207,9 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                     (arg as ViewGroup).setVisibility(View.INVISIBLE)
             }
             20 -> {
-                val binding = (target as FeedbackFragment).binding!! as FragmentFeedbackBinding
+                val binding = (target as FeedbackFragment).binding!! as FeedbackBinding
                 // An empty list gives position -1.
-                binding.rvMessages.scrollToPosition((arg as List<*>).size - 1)
+                binding.messageList.scrollToPosition((arg as List<*>).size - 1)
             }
             21 -> {
                 val mlf = target as MyLocationFragment
@@ -222,14 +223,14 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             23 -> {
                 val res = arg as String
                 val fragment = target as TrailListFragment
-                (fragment.binding!!.third as ProgressBar).visibility = View.GONE
+                (fragment.views!!.progress as ProgressBar).visibility = View.GONE
                 val fetched = runCatching {
                     // A response that fails to decode counts as an empty page; the progress bar is
                     // already hidden, so the list stops loading either way.
                     DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), res).list
                 }.getOrDefault(emptyList())
                 // Append only the trails that are not listed yet.
-                val trails = fragment.allTrails
+                val trails = fragment.items
                 val keys = trails.map { it.key }.toSet()
                 // Duplicates are judged by key against the list before this page, so a page with
                 // two equal keys adds both.
@@ -279,8 +280,8 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
             // Kinds 26, 27 and the default all report a failure as a text message to the same
             // callback.
             26 -> (target as CameraCallback).invoke((arg as IllegalArgumentException).message ?: "Invalid URL")
-            27 -> (target as CameraCallback).invoke("HTTP ${(arg as TextResponse).code}")
-            28 -> (target as (String) -> Unit).invoke(arg as String)
+            27 -> (target as CameraCallback).invoke("HTTP ${(arg as HttpResponse).code}")
+            28 -> (target as ContentCallback).invoke(arg as String)
             else -> (target as CameraCallback).invoke((arg as IOException).message ?: "Request failed")
         }
     }

@@ -2,7 +2,9 @@ package app.track.actions
 
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import app.binding.MapBinding
+import app.binding.TrackDetailBinding
+import app.binding.tabScroller
+import app.binding.tabStrip
 import app.trail.TrackDetailFragment
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.mapbox.maps.CameraOptions
@@ -27,11 +29,11 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
             }
             2 -> {
                 val fragment = target as TrackDetailFragment
-                val child = (fragment.binding!! as MapBinding).photoList.getChildAt(index)
+                val child = (fragment.binding!! as TrackDetailBinding).tabStrip.getChildAt(index)
                 if (child != null) {
                     // Center the selected tab in the scroller.
-                    val offset = child.left - ((fragment.binding!! as MapBinding).photoScroll.width - child.width) / 2
-                    (fragment.binding!! as MapBinding).photoScroll.smoothScrollTo(if (offset < 0) 0 else offset, 0)
+                    val offset = child.left - ((fragment.binding!! as TrackDetailBinding).tabScroller.width - child.width) / 2
+                    (fragment.binding!! as TrackDetailBinding).tabScroller.smoothScrollTo(if (offset < 0) 0 else offset, 0)
                 }
             }
             else -> {

@@ -95,5 +95,9 @@ abstract class d_2 {
         /** The first of [values] that is neither null nor blank. */
         @JvmStatic
         fun b(vararg values: String?): String? = values.firstOrNull { !it.isNullOrBlank() }
+
+        /** [value] kept within [min]..[max]. */
+        @JvmStatic
+        fun h(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
     }
 }

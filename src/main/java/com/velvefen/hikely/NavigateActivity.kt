@@ -402,6 +402,25 @@ class NavigateActivity : BaseActivity() {
         setSource("nav_marker", Feature.fromGeometry(center(point)).toJson())
     }
 
+    // ── a trail picked for navigation (ActionRunnable 12) ──
+
+    /** The tracking state this screen shows: the app-wide controller. */
+    val tracking: TrackingController get() = TrackingController
+
+    /** The hold-to-stop button shows only while recording. */
+    fun showRecording(recording: Boolean?) {
+        binding.header.holdButton.visibility = if (recording == true) View.VISIBLE else View.GONE
+    }
+
+    fun updateTrailInfo() = updateStatusText()
+
+    fun updateStats() = updateMilestoneList()
+
+    fun updateButtons() = updateRecenterButton(getSheetHeight())
+
+    /** Redraws the route layers; the route is the controller's track points, which [points] are. */
+    fun drawTrack(points: List<GeoPoint>, map: MapboxMap, fitCamera: Boolean) = refreshRouteLayers()
+
     companion object {
         const val INITIAL_STATE = 0
         const val companionMarker = 0

@@ -1,0 +1,4 @@
+package sync
+
+/** The trail-change events that sync listens to. */
+typealias TrailSync = app.boundary.TrailSyncEvents
