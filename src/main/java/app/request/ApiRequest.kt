@@ -59,4 +59,13 @@ class ApiRequest {
         const val SIGN = "Http-Sign-V1"
         const val EXPIRE = "Http-Expire-V1"
     }
+
+    /** [action] and [cacheDuration] under the names the live-track screen sets them by. */
+    var method: String
+        get() = action
+        set(value) { action = value }
+
+    var cacheTime: Int
+        get() = cacheDuration
+        set(value) { cacheDuration = value }
 }

@@ -20,12 +20,11 @@ import databinding.ViewBindingCards
 import format.DistanceFormatter
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.WebSocket
 import kotlin.math.max
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import androidx.viewbinding.ViewBindings
+import layout.ViewFinder
 import app.navigate.LiveTrackSocketListener
 import app.navigate.LiveTrackStats
 import app.navigate.TrackingState
@@ -36,6 +35,7 @@ import app.track.actions.ViewRunnable
 import org.json.JSONArray
 import org.json.JSONObject
 import app.res.StringResources
+import socket.StreamSocket
 import maputil.MapStyleUtils as TrailMapUtils
 import app.location2.NetworkTasks
 
@@ -45,7 +45,7 @@ class LiveTrackWatchActivity : BaseActivity() {
     var pollJob: Job? = null
     var watchJob: Job? = null
     var initialLoadJob: Job? = null
-    var subscription: WebSocket? = null
+    var subscription: StreamSocket? = null
     var streamUrl: String? = null
     var streamStarted = false // Set once the live stream has been started
     var requestPending = false // Set while a segment request is in flight
@@ -72,7 +72,7 @@ class LiveTrackWatchActivity : BaseActivity() {
         // Manual Binding: every view is required, a missing one fails with its resource name
         fun <T : View> requireView(id: Int): T {
             @Suppress("UNCHECKED_CAST")
-            return ViewBindings.findChildViewById<T>(view, id)
+            return ViewFinder.findChildViewById(view, id) as T?
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         }
 
@@ -116,11 +116,11 @@ class LiveTrackWatchActivity : BaseActivity() {
             bottomMargin = 0
             controlsView.layoutParams = this
         }
-        binding.mapView.setCameraPadding(
+        binding.mapView.setControlsMargins(
             TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f),
             TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(88f)
         )
-        binding.mapView.setTrackPadding(
+        binding.mapView.setCameraPadding(
             (TrailMapUtils.statusBarHeight + TrailMapUtils.dpToPx(120f)).toDouble(),
             TrailMapUtils.dpToPx(186f).toDouble()
         )
@@ -144,13 +144,13 @@ class LiveTrackWatchActivity : BaseActivity() {
 
         val request = ApiRequest()
         request.url = ApiRequests.liveTrackUrl
-        request.action = "get"
+        request.method = "get"
         request.params = mapOf("SessionId" to sessionId)
         request.cacheKey = "livetrack-$sessionId"
         request.durationUnit = CacheDuration.SECOND
         // A cache time of 0 with a one-second duration makes this first load effectively fetch
         // fresh data.
-        request.cacheDuration = 0
+        request.cacheTime = 0
         NetworkTasks.execute(
             request,
             {

@@ -718,4 +718,10 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
             bottomMargin = 10
         }
     }
+
+    /** Keeps the compass and logo clear of overlays: [setCameraPadding] in pixels. */
+    fun setControlsMargins(topPx: Int, bottomPx: Int) = setCameraPadding(topPx, bottomPx)
+
+    /** The track's padding from the top and bottom edges when the camera fits it: [setTrackPadding]. */
+    fun setCameraPadding(top: Double, bottom: Double) = setTrackPadding(top, bottom)
 }
