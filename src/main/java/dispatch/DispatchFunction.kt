@@ -26,11 +26,13 @@ import forms.SubmitViewModel
 import kotlin.math.roundToInt
 import kotlinx.serialization.ContextualSerializer
 import kotlinx.serialization.PolymorphicSerializer
-import kotlinx.serialization.internal.ObjectSerializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.navigate.TaggedClickListener
 import app.navigate.TrackingState
 import app.location2.AppLogger
-import media.MediaResolver
+import photos.RequestBuilder
 import app.model.HotWord
 import app.model.Trail
 import app.map2.LogLevel
@@ -41,12 +43,11 @@ import screens.FootprintClickListener
 import screens.FootprintFragment
 import app.trail.FootprintUiState
 import app.trail.FootprintViewModel
-import screens.HikeLoadState
-import screens.HikeUiState
+import app.trail.MapState
+import app.trail.AchievementUiState
 import app.trail.HikeViewModel
 import app.trail.SearchFragment
-import screens.TrailDetailFragment
-import screens.TrailRecommendFragment
+import app.trail.TrailDetailFragment
 import app.debug.DebugSettings
 import sorting.SortComparator
 import app.track.actions.ActionRunnable
@@ -58,6 +59,10 @@ import widgets.CityMapView
 import app.trail2.ItemPickerSheet
 import widgets.PeakChartView
 import widgets.PhotoPickerFragment
+import widgets.selectedIds
+import widgets.setCities
+import widgets.setPeaks
+import widgets.updateSelection
 import app.trail2.PickedPhoto
 import app.trail2.TrailPhotoMediaItem
 
@@ -118,23 +123,25 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             8 -> {
-                ContextualSerializer.f(captured as ContextualSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                (p1 as ClassSerialDescriptorBuilder).annotations = (captured as ContextualSerializer<*>).descriptor.annotations
                 Unit
             }
             9 -> {
-                PolymorphicSerializer.j(captured as PolymorphicSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                val descriptor = (captured as PolymorphicSerializer<*>).descriptor
+                for (i in 0 until descriptor.elementsCount) (p1 as ClassSerialDescriptorBuilder).element(descriptor.getElementName(i), descriptor.getElementDescriptor(i))
+                (p1 as ClassSerialDescriptorBuilder).annotations = descriptor.annotations
                 Unit
             }
             10 -> {
-                ObjectSerializer.f(captured as ObjectSerializer<*>, p1 as kotlinx.serialization.descriptors.a_2)
+                (p1 as ClassSerialDescriptorBuilder).annotations = (captured as KSerializer<*>).descriptor.annotations
                 Unit
             }
             11 -> {
                 val index = p1 as Int
-                val descriptor = captured as kotlinx.serialization.descriptors.e_2
+                val descriptor = captured as SerialDescriptor
                 // Produces "name: type" for the element at the given index, one line per element
                 // of the descriptor.
-                descriptor.e(index) + ": " + descriptor.i(index).b()
+                descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             12 -> {
                 val activity = captured as LiveTrackWatchActivity
@@ -170,7 +177,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             17 -> {
-                val state = p1 as FootprintUiState
+                val state = p1 as AchievementUiState
                 val fragment = captured as FootprintFragment
                 // binding is dereferenced with !!, so this case must run only while the fragment's
                 // view exists.
@@ -479,15 +486,15 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             18 -> {
                 val viewModel = captured as FootprintViewModel
                 // The error state replaces the whole UI state rather than being merged into it.
-                viewModel.uiState.j(FootprintViewModel.errorState(p1 as String))
+                viewModel.mutableState.setValue(FootprintUiState(mapState = MapState.LOAD_FAILED))
                 Unit
             }
             19 -> {
                 val liveData = (captured as HikeViewModel).state
                 // If there is no current state the value is set to null, not to a new failed
                 // state.
-                val current = liveData.value as HikeUiState?
-                liveData.value = current?.copy(loadState = HikeLoadState.LOAD_FAILED)
+                val current = liveData.value as AchievementUiState?
+                liveData.value = current?.copy(isLoading = false)
                 Unit
             }
             20 -> {
@@ -497,13 +504,13 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
             }
             21 -> {
                 val trail = p1 as Trail
-                val activity = (captured as TrailRecommendFragment).requireActivity()
+                val activity = (captured as androidx.fragment.app.Fragment).requireActivity()
                 // The selected trail is stored in the session before the detail fragment is
                 // created, since it is passed this way and not as an argument.
                 DebugSettings.selectedTrail = trail
                 val detail = TrailDetailFragment()
                 val transaction = activity.supportFragmentManager.beginTransaction()
-                transaction.b(detail)
+                transaction.add(com.velvefen.hikely.R.id.main_container, detail)
                 transaction.addToBackStack(null)
                 // commitAllowingStateLoss lets the transaction go through even after the
                 // activity's state has been saved; it may be lost if the activity is recreated.
@@ -511,7 +518,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             22 -> {
-                (captured as SubmitViewModel).submitting.j(false)
+                (captured as SubmitViewModel).submitting.setValue(false)
                 Unit
             }
             23 -> {
@@ -527,16 +534,16 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 Unit
             }
             26 -> {
-                TrackMapView.onCameraChanged(captured as TrackMapView, p1 as CameraOptions)
+                (captured as TrackMapView).applyCameraOptions(p1 as CameraOptions)
                 Unit
             }
             27 -> {
                 val items = p1 as Iterable<*>
-                val resolver = captured as MediaResolver
+                val resolver = captured as RequestBuilder
                 val photos = ArrayList<PickedPhoto>()
                 for (element in items) {
                     val item = element as TrailPhotoMediaItem
-                    val photo = resolver.resolve(item.uri, item.mimeType)
+                    val photo = resolver.buildPhoto(item.uri, item.localId)
                     // Items the resolver cannot turn into a photo are skipped quietly.
                     if (photo != null) {
                         photos.add(photo)
@@ -545,7 +552,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 // The callback runs only when at least one photo was resolved, so it never
                 // receives an empty list.
                 if (!photos.isEmpty()) {
-                    (resolver.onResolved as ((List<PickedPhoto>) -> Unit)?)?.invoke(photos)
+                    resolver.onPhotosPicked?.invoke(photos)
                 }
                 Unit
             }

@@ -1,6 +1,7 @@
 package app.fragment
 
 import app.binding.TrailFragmentBinding
+import app.binding.contentView
 import app.gpx.ImportSource
 import app.gpx.TrailFragment
 import app.gpx.TrailsFragment
@@ -8,6 +9,7 @@ import app.track.actions.ActionRunnable
 import com.velvefen.ui.widget.ImageGalleryView
 import controls.PagerStateHolder
 import state.AppState
+import state.current
 import java.util.ArrayList
 import java.util.ConcurrentModificationException
 

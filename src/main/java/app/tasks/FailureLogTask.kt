@@ -10,6 +10,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.MetadataRepo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.button.MaterialButton
@@ -20,10 +23,11 @@ import com.mapbox.common.module.cronet.CronetRequestDetail
 import com.mapbox.maps.NativeMapImpl
 import com.umeng.analytics.pro.A_2
 import java.io.IOException
-import activity.ActivityHost
+import androidx.fragment.app.FragmentActivity
 import activity.PendingRunner
-import app.binding.BindingHolder
+import app.binding.EditUserInfoBinding
 import app.binding.FeedbackBinding
+import app.binding.imageList
 import app.binding.TrailSheetBinding
 import app.feedback.FeedbackFragment
 import app.res.StringResources
@@ -38,18 +42,16 @@ import app.trail.TrailSheetFragment
 import emoji.FontRequestLoader
 import endicon.ClearIconController
 import endicon.DropdownIconController
-import graphics.TypefaceProvider
 import host.FragmentRecord
-import loader.EmojiLoadCallback
 import picker.LocationPickerFragment
+import picker.onPickerReady
+import picker.pickerBinding
+import picker.progressOverlayPicker
 import sheet.SheetSettler
 import spring.DurationScaleListener
 import spring.FrameAnimationHandler
 import spring.SpringFrameCallback
 import spring.SpringMotion
-import status.StatusSnapshot
-import support.EmojiMetadata
-import typeface.TypefaceBuilder
 import ui.BusyState
 import widget.RelayoutView
 
@@ -130,12 +132,12 @@ class FailureLogTask(
             }
 
             1 -> {
-                MaterialButton.a(target as MaterialButton)
+                (target as MaterialButton).requestLayout()
             }
 
             2 -> {
                 val carouselLayoutManager = target as CarouselLayoutManager
-                carouselLayoutManager.C0()
+                carouselLayoutManager.notifyItemSizeChanged()
             }
 
             3 -> {
@@ -351,13 +353,13 @@ class FailureLogTask(
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val context = loader.context
                         val fontInfos = arrayOf(fontInfo)
-                        TypefaceBuilder.beginTrace("TypefaceCompat.createFromFontInfo")
+                        Trace.beginSection("TypefaceCompat.createFromFontInfo")
                         val typeface = try {
-                            TypefaceProvider.builder.createFromFontInfo(context, fontInfos, 0)
+                            TypefaceCompat.createFromFontInfo(context, null, fontInfos, 0)
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = EmojiLoadCallback.mapFontFile(loader.context, fontInfo.uri)
+                        val buffer = TypefaceCompatUtil.mmap(loader.context, null, fontInfo.uri)
                         // A file that cannot be mapped, or a typeface that cannot be built, is
                         // reported as a failure.
                         if (buffer == null || typeface == null) {
@@ -365,7 +367,7 @@ class FailureLogTask(
                         }
                         val repo = try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                            EmojiMetadata(typeface, com.bumptech.glide.c_2.N(buffer))
+                            MetadataRepo.create(typeface, buffer)
                         } catch (th: Throwable) {
                             Trace.endSection()
                             throw th
@@ -426,14 +428,14 @@ class FailureLogTask(
             }
 
             8 -> {
-                ActivityHost.dispatch(target as ActivityHost)
+                (target as FragmentActivity).invalidateMenu()
             }
 
             9 -> {
                 val record = target as FragmentRecord
                 val stateOwner = record.stateOwner
                 val savedState = record.savedState
-                stateOwner.registry.restore(savedState)
+                stateOwner.performRestore(savedState)
                 // Cleared after restoring, so the same saved state is applied only once.
                 record.savedState = null
             }
@@ -460,7 +462,7 @@ class FailureLogTask(
             }
 
             14 -> {
-                val previousStatus = target as StatusSnapshot
+                val previousStatus = target
                 throw NullPointerException()
             }
 
@@ -473,7 +475,7 @@ class FailureLogTask(
                 val viewDragHelper = sideSheetBehavior.i
                 if (viewDragHelper != null && viewDragHelper.isSettling()) {
                     settler.settleTo(settler.targetState)
-                } else if (sideSheetBehavior.h_2 == 2) {
+                } else if (sideSheetBehavior.state == 2) {
                     sideSheetBehavior.x(settler.targetState)
                 }
             }
@@ -496,7 +498,7 @@ class FailureLogTask(
 
             18 -> {
                 val textInputLayout = target as TextInputLayout
-                val editText = textInputLayout.e
+                val editText = textInputLayout.editText!!
                 editText.requestLayout()
             }
 
@@ -514,9 +516,9 @@ class FailureLogTask(
 
             21 -> {
                 val editUserInfoFragment = target as EditUserInfoFragment
-                editUserInfoFragment.isLoading = false
+                editUserInfoFragment.saving = false
                 val binding = editUserInfoFragment.binding!!
-                ((binding as BindingHolder).progressOverlay.root as LinearLayout).visibility = View.GONE
+                ((binding as EditUserInfoBinding).loadingLayout.rootView as LinearLayout).visibility = View.GONE
                 BusyState.setBusy(editUserInfoFragment.hostContext(), false)
             }
 
@@ -533,7 +535,7 @@ class FailureLogTask(
                 val layoutParams = (fragment.binding!! as TrailSheetBinding).sheetContent.layoutParams
                 layoutParams.height = halfHeight
                 resizedBinding.sheetContent.layoutParams = layoutParams
-                fragment.sheetBehavior.G((fragment.binding!! as TrailSheetBinding).root.height - halfHeight)
+                fragment.sheetBehavior.setExpandedOffset((fragment.binding!! as TrailSheetBinding).root.height - halfHeight)
                 (fragment.binding!! as TrailSheetBinding).sheetContent.requestLayout()
                 val from = (fragment.binding!! as TrailSheetBinding).sheetContent
                 // If the content is already laid out with no layout pending, its height is checked
@@ -552,7 +554,7 @@ class FailureLogTask(
                 val binding = feedbackFragment.binding!! as FeedbackBinding
                 // With no items, lastPosition is -1.
                 val lastPosition = (feedbackFragment.imageAdapter.items as ArrayList<*>).size - 1
-                binding.imageList.h0(lastPosition)
+                binding.imageList.smoothScrollToPosition(lastPosition)
             }
 
             24 -> {

@@ -8,6 +8,9 @@ import app.map.search.MyTrailsFragment
 import app.cronet.ipc.ListUtils
 import app.location2.CipherHelper
 import app.trail.LegacySearchFragment
+import app.trail.paramType
+import app.trail.query
+import app.trail.source
 import app.trail.SearchFragment
 import app.trail.TrailDetailFragment
 import app.trail.UploadErrorRunnable

@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.FragmentActivity
 import app.binding.EditUserInfoBinding
 import app.binding.FeedbackBinding
 import app.binding.TrailEditBinding
@@ -50,11 +52,9 @@ import com.mapbox.maps.renderer.egl.EGLCore
 import com.velvefen.hikely.LiveTrackWatchActivity
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.ui.widget.TrackMapView
+import app.binding.messageList
 import executor.Lock
-import host.ActivityHost
 import http.HttpResponse
-import menu.MenuClickListener
-import menu.MenuRegistration
 import app.debug.DebugSettings
 import sync.TrailSync
 import java.io.IOException
@@ -73,10 +73,9 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
         when (kind) {
             0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(arg as Typeface)
             1 -> {
-                val host = target as ActivityHost
-                val listener = arg as MenuClickListener
-                val registration = MenuRegistration(listener, host)
-                host.registry.register(registration)
+                val host = target as FragmentActivity
+                val listener = arg as MenuProvider
+                host.addMenuProvider(listener)
             }
             2 -> LifecycleMonitorAndroid.b(target as Map.Entry<*, *>, arg as LifecycleState)
             3 -> LifecycleUtils.c(target as (LifecycleState) -> Unit, arg as LifecycleState)

@@ -3,6 +3,8 @@ package app.track.actions
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import app.binding.TrackDetailBinding
+import app.binding.tabScroller
+import app.binding.tabStrip
 import app.trail.TrackDetailFragment
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.mapbox.maps.CameraOptions
@@ -21,12 +23,9 @@ public class ViewRunnable(val index: Int, val kind: Int, val target: Any?) : Run
             0 -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(index)
             1 -> {
                 val behavior = target as SideSheetBehavior<View>
-                val view = behavior.p.get()
-                // The sheet's view may already be gone by the time this runs; then nothing
-                // happens.
-                if (view != null) {
-                    behavior.z(view, index, false)
-                }
+                // Settles the sheet's view to the state without animation; when the view is
+                // already gone, only the state is kept.
+                behavior.setState(index)
             }
             2 -> {
                 val fragment = target as TrackDetailFragment

@@ -110,5 +110,16 @@ abstract class d_2 {
             app.location2.SharedPrefs.putString("HikelyDeviceId", id)
             return id
         }
+        /** The number at [index] of [row], or null when it is missing or not a number. */
+        @JvmStatic
+        fun c(row: org.json.JSONArray, index: Int): Number? = row.opt(index) as? Number
+
+        /** The first of [values] that is neither null nor blank. */
+        @JvmStatic
+        fun b(vararg values: String?): String? = values.firstOrNull { !it.isNullOrBlank() }
+
+        /** [value] kept within [min]..[max]. */
+        @JvmStatic
+        fun h(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
     }
 }

@@ -18,8 +18,8 @@ import com.velvefen.ui.widget.TrackMapView
 import app.boundary.ApiRequests
 import databinding.ViewBindingCards
 import format.DistanceFormatter
-import http.HttpClient
-import http.RequestWrapper
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import kotlin.math.max
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -30,10 +30,10 @@ import app.navigate.LiveTrackStats
 import app.navigate.TrackingState
 import app.model.CacheDuration
 import app.model.GeoPoint
-import network.ApiRequest
+import app.request.ApiRequest
+import app.track.actions.ViewRunnable
 import org.json.JSONArray
 import org.json.JSONObject
-import request.RequestBuilder
 import app.res.StringResources
 import socket.StreamSocket
 import maputil.MapStyleUtils as TrailMapUtils
@@ -50,7 +50,7 @@ class LiveTrackWatchActivity : BaseActivity() {
     var streamStarted = false // Set once the live stream has been started
     var requestPending = false // Set while a segment request is in flight
     var sessionId: String = ""
-    val client = HttpClient()
+    val client = OkHttpClient()
 
     var state: TrackingState = TrackingState.LOADING
     val trackPoints = mutableListOf<GeoPoint>()
@@ -143,11 +143,11 @@ class LiveTrackWatchActivity : BaseActivity() {
         refreshUi()
 
         val request = ApiRequest()
-        request.setUrl(ApiRequests.liveTrackUrl)
+        request.url = ApiRequests.liveTrackUrl
         request.method = "get"
         request.params = mapOf("SessionId" to sessionId)
         request.cacheKey = "livetrack-$sessionId"
-        request.cacheDuration = CacheDuration.SECOND
+        request.durationUnit = CacheDuration.SECOND
         // A cache time of 0 with a one-second duration makes this first load effectively fetch
         // fresh data.
         request.cacheTime = 0
@@ -197,11 +197,11 @@ class LiveTrackWatchActivity : BaseActivity() {
     fun subscribeToStream(url: String) {
         // Any earlier socket is cancelled first, so at most one subscription is open.
         subscription?.cancel()
-        val builder = RequestBuilder(11)
+        val builder = Request.Builder()
         builder.url(url)
-        val request = RequestWrapper(builder)
+        val request = builder.build()
         val handler = LiveTrackSocketListener(this)
-        subscription = client.openSocket(request, handler)
+        subscription = client.newWebSocket(request, handler)
     }
 
     // Requests the segments after [afterSeq]; while a request is in flight only the callback runs.
@@ -445,7 +445,7 @@ class LiveTrackWatchActivity : BaseActivity() {
             binding.mapView.setSelectedIndex(lastIndex)
             val mapView = binding.mapView
             // Centering is posted so it runs after the map has laid out the new track data.
-            mapView.post { mapView.animateCenter(lastIndex) }
+            mapView.post(ViewRunnable(lastIndex, 3, mapView))
         }
 
         val distance = trackStats.totalDistance

@@ -113,7 +113,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
     internal var pendingTask: ResultObserver? = null
     private val mapView: MapView
     internal val mapboxMap: MapboxMap
-    private val controlsLayout: LinearLayout
+    internal val controlsLayout: LinearLayout
     private val styleToggleButton: FloatingActionButton
     private val tiltButton: FloatingActionButton
     internal val fullscreenButton: FloatingActionButton
@@ -628,7 +628,7 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private fun applyCameraOptions(cameraOptions: CameraOptions) {
+    internal fun applyCameraOptions(cameraOptions: CameraOptions) {
         var finalOptions = cameraOptions
         // Rebuilt to apply the current pitch; the computed camera would otherwise reset tilt.
         if (!topAligned) {
@@ -727,4 +727,10 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
             bottomMargin = 10
         }
     }
+
+    /** Keeps the compass and logo clear of overlays: [setCameraPadding] in pixels. */
+    fun setControlsMargins(topPx: Int, bottomPx: Int) = setCameraPadding(topPx, bottomPx)
+
+    /** The track's padding from the top and bottom edges when the camera fits it: [setTrackPadding]. */
+    fun setCameraPadding(top: Double, bottom: Double) = setTrackPadding(top, bottom)
 }
