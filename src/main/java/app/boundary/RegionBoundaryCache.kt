@@ -202,4 +202,9 @@ internal object RegionBoundaryCache {
     private fun sha256Hex(value: String): String =
         MessageDigest.getInstance("SHA-256").digest(value.toByteArray())
             .joinToString("") { "%02x".format(it) }
+
+    /** An older verified copy of a package (not its requested version), or null when none is kept. */
+    suspend fun loadStaleBoundary(request: BoundaryPackageDescriptor): File? = mutex.withLock {
+        withContext(Dispatchers.IO) { findStaleFile(request.id, request.version) }
+    }
 }

@@ -188,7 +188,9 @@ internal class TrbdReader(file: File) : AutoCloseable {
         return Point.fromLngLat(longitude.toDouble() / scale, latitude.toDouble() / scale)
     }
 
-    private companion object {
+    companion object {
+        /** The level the footprint overview draws; readers with fewer levels clamp it into their range. */
+        const val LOD_ADAPTIVE = 1
         const val HEADER_SIZE = 33L
         const val VERSION = 1
         const val FLAG_GZIP = 1

@@ -1,6 +1,8 @@
 package app.res
 
 import android.util.Base64
+import app.model.ActivityType
+import com.velvefen.hikely.R
 import com.bumptech.glide.e_2
 import java.security.MessageDigest
 
@@ -32,4 +34,15 @@ object StringResources {
     /** An id as Base64 of its UTF-8 bytes, the form it takes inside derived keys. */
     @JvmStatic
     fun encodeId(id: String): String = Base64.encodeToString(id.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+
+    /** The activities a route can be planned for; hiking, the first, is the planner's default. */
+    @JvmStatic
+    fun activityTypes(): List<ActivityType> = listOf(
+        ActivityType(1, R.drawable.ic_directions_hike_24dp, "hiking", getString(R.string.activity_hiking)),
+        ActivityType(2, R.drawable.ic_activity_run, "running", getString(R.string.activity_running)),
+        ActivityType(3, R.drawable.ic_activity_bike, "mountbiking", getString(R.string.activity_mountbiking)),
+        ActivityType(4, R.drawable.ic_activity_bike, "roadbiking", getString(R.string.activity_roadbiking)),
+        ActivityType(5, R.drawable.ic_activity_car, "selfdriving", getString(R.string.activity_selfdriving)),
+        ActivityType(6, R.drawable.ic_activity_car, "offroaddriving", getString(R.string.activity_offroaddriving)),
+    )
 }

@@ -1,8 +1,8 @@
 package app.trail
 
-import app.actions.OverlayItemTransform
 import app.boundary.OverlayManager
 import app.boundary.OverlayTrailItem
+import app.geo.ValueMapper
 import app.kvstore.KvStoreHelper
 import app.location2.NetworkTasks
 import app.location2.PostLogTask
@@ -12,7 +12,7 @@ import app.map2.LogLevel
 import app.model.VisitedCity
 import app.res.StringResources
 import app.tasks.FailureLogTask
-import com.bumptech.glide.Notifier
+import com.bumptech.glide.d_2
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
@@ -31,12 +31,12 @@ class ActionHandler constructor(
 }
             1 -> { val p1 = p1 as Int
 
-    Notifier.show(LogLevel.Info, StringResources.getString(p1))
+    d_2.H(LogLevel.Info, StringResources.getString(p1))
     return Unit
 }
             2 -> { val p1 = p1 as String
 
-    Notifier.show(LogLevel.Error, p1)
+    d_2.H(LogLevel.Error, p1)
     return Unit
 }
             3 -> { val p1 = p1 as Int
@@ -53,7 +53,7 @@ class ActionHandler constructor(
 
 val key = p1
 .key
-val item = OverlayManager.updateItem(key, OverlayItemTransform(19))
+val item = OverlayManager.updateItem(key) { ValueMapper(19)(it) as OverlayTrailItem }
 if (item != null) {
 OverlayManager.saveItem(item)
 }
@@ -69,12 +69,12 @@ val item = (OverlayManager.items.value).firstOrNull { it.key == key }
 // The item is removed from memory, then from both stored entries, so it does not come back on
 // reload.
 OverlayManager.items.value = (OverlayManager.items.value).filterNot { it.key == key }
-val store = KvStoreHelper.store
-store.editor().removeValue("OverlayItems", key)
-store.editor().removeValue("Set_" + "OverlayItemsOrder", key)
+val store = KvStoreHelper.getInstance()
+store.deleteEntry("OverlayItems", key)
+store.deleteEntry("Set_" + "OverlayItemsOrder", key)
 // The listener gets null only when the removed item was the navigation trail.
 if (item?.isNavigationTrail == true) {
-OverlayManager.itemsListener?.invoke(null) }
+OverlayManager.onChangeListener?.invoke(null) }
 return Unit
 }
             7 -> { val p1 = p1 as Byte

@@ -17,7 +17,7 @@ class ApplyTrailUpdateTask(
             context.trail?.key == previousTrail.key
 
         if (canUpdate) {
-            context.trail?.setCoordinates(updatedTrail.coordinates)
+            context.trail?.coordinates = updatedTrail.coordinates
             context.trail?.let { trail ->
                 context.showTrailDetails(trail)
             }

@@ -3,6 +3,15 @@ package app.trail;
 import app.boundary.RemoteConfig;
 import app.model.Trail;
 import com.bumptech.glide.f_2;
+import kotlin.Lazy;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * 自动保存管理器 - 管理轨迹的定期自动保存
@@ -10,12 +19,12 @@ import com.bumptech.glide.f_2;
 public final class AutoSaveManager {
     
     public Trail profile;
-    public d4.j0_2 saveJob;
+    public Job saveJob;
     /**
      * Jobs run on this scope's dispatcher; the added element keeps one failed child from
      * cancelling sibling jobs.
      */
-    public final i4.d_2 scope = d4.w_2.a(d4.C_2.b.plus(new d4.k0_2()));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
     public boolean enabled;
     
     public static final AutoSaveManager instance = new AutoSaveManager();
@@ -27,10 +36,10 @@ public final class AutoSaveManager {
         // When auto-save is disabled no job is launched and saveJob keeps its previous value.
         if (!enabled) return;
         
-        E3.k_2 remoteConfig = RemoteConfig.instance;
+        Lazy remoteConfig = RemoteConfig.instance;
         // The interval falls back to 120 seconds when the remote config has no value.
         int intervalSeconds = f_2.p().c(120, "Navigate", "BgSaveInterval");
         
-        saveJob = d4.w_2.k(scope, null, new CoroutineTask(intervalSeconds, this, null), 3);
+        saveJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PersistDelayJob(intervalSeconds, this));
     }
 }

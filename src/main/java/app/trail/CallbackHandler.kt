@@ -9,7 +9,7 @@ import app.track.actions.ActionRunnable
 import app.boundary.DownloadProgress
 import app.boundary.TrailStore
 import app.binding.MapBinding
-import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 
 /**
  * Shared callback whose behaviour is chosen by branch: 0 download progress, 1 track load, 2
@@ -29,8 +29,8 @@ class CallbackHandler(
                     // Download ids carry the "_outdoor" suffix, so the trail key is normalised
                     // before comparing; progress is a fraction scaled to percent.
                     val activeId = if (id.endsWith("_outdoor")) id else id + "_outdoor"
-                    if (activeId == event.downloadId) {
-                        host.updateRateButton(false, (event.progress * 100).toInt())
+                    if (activeId == event.regionId) {
+                        host.updateOfflineButton(false, (event.progress * 100).toInt())
                     }
                 }
             }
@@ -43,7 +43,7 @@ class CallbackHandler(
                 }
                 val exception = wrapped.exceptionOrNull()
                 if (exception != null) {
-                    val tag = host.tag
+                    val tag = host.pageTag
                     val msg = "\u4e0b\u8f7d\u8def\u5f84\u6587\u4ef6\u9519\u8bef: " + exception.message
                     if (AppLogger.enabled) {
                         val b = AppLogger.logFile
@@ -62,14 +62,14 @@ class CallbackHandler(
                     host.postSetHeight(wrapped.getOrThrow(), true)
                 } else {
                     val msg = error.localizedMessage
-                    DeviceInfo.toast(if (msg == null) "\u79bb\u7ebf\u5730\u56fe\u4e0b\u8f7d\u5931\u8d25" else msg)
+                    d_2.K(if (msg == null) "\u79bb\u7ebf\u5730\u56fe\u4e0b\u8f7d\u5931\u8d25" else msg)
                     host.postSetHeight(0L, false)
                 }
             }
             3 -> {
                 val photoPoint = obj as PhotoPoint
                 host.selectedPhotoPoint = photoPoint
-                (host.bindingHolder!! as MapBinding).photoPointView.setSelectedPhotoPoint(photoPoint)
+                (host.binding!! as MapBinding).trackMap.setSelectedPhotoPoint(photoPoint)
                 host.updatePhotoPoints(host.trail)
             }
             else -> {

@@ -20,12 +20,12 @@ class CameraCallback(
     /**
      * Used for the immediate camera set (kind 1).
      */
-    constructor(target: MapFragment, generation: Int) : this(generation, 1, target)
+    constructor(target: ExploreFragment, generation: Int) : this(generation, 1, target)
 
     override fun invoke(p1: Any?): Any {
         if (kind == 0) {
             val options = p1 as CameraOptions?
-            val fragment = target as MapFragment
+            val fragment = target as ExploreFragment
             val mapGeneration = fragment.mapGeneration
             // The generation check drops results that arrive after the map has moved on to a newer
             // generation.
@@ -35,7 +35,7 @@ class CameraCallback(
             }
         } else if (kind == 1) {
             val options = p1 as CameraOptions?
-            val fragment = target as MapFragment
+            val fragment = target as ExploreFragment
             // Animation is cleared even when the result is stale or null, so the fragment never
             // stays stuck animating.
             fragment.isAnimating = false

@@ -19,10 +19,10 @@ this0.onSearchSubmitted()
     1 -> {
 val this0 = owner
 
-((this0.viewBinding as DetailBinding).toolbar.searchInput as EditText).text.clear()
+((this0.binding as DetailBinding).toolbar.searchInput as EditText).text.clear()
 // The input, query and mode are reset together so the panel returns to its starting state.
 this0.query = ""
-this0.setMode(0)
+this0.switchMode(0)
 this0.focusSearchInput()
 }
     2 -> {
@@ -46,8 +46,8 @@ this0.hideKeyboard()
     else -> {
 val this0 = owner
 
-this0.showHotwordsPanel()
-this0.refreshSearchPanel()
+this0.showLoadingState()
+this0.retry()
 }
     }
     }

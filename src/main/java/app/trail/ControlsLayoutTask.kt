@@ -19,12 +19,12 @@ class ControlsLayoutTask(private val owner: EditTrackFragment, private val kind:
                 val binding = this.owner.binding!! as EditTrackBinding
 
                 // Uses the header's bottom edge, which is 0 until the header has been laid out.
-                val controlsTopAligned = binding.header.bottom + e_2.f(
+                val controlsTopAligned = binding.contentLayout.bottom + e_2.f(
                     12,
                     this.owner
                 )
-                (this.owner.binding!! as EditTrackBinding).mapView.setControlsTopAligned(controlsTopAligned)
-                val mapView = (this.owner.binding!! as EditTrackBinding).mapView
+                (this.owner.binding!! as EditTrackBinding).trackMap.setControlsTopAligned(controlsTopAligned)
+                val mapView = (this.owner.binding!! as EditTrackBinding).trackMap
                 val identifier =
                     Resources.getSystem().getIdentifier(
                         "status_bar_height",
@@ -57,7 +57,7 @@ class ControlsLayoutTask(private val owner: EditTrackFragment, private val kind:
                         ) else Resources.getSystem()
                         .getDimensionPixelOffset(2131099750)
                 // Both insets are the status bar height plus the same offset from 6.
-                mapView.setTopInsets(
+                mapView.setCameraPadding(
                     controlsTopOffset, statusBarHeight2 + e_2.f(
                         6,
                         this.owner

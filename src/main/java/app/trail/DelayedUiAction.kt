@@ -2,7 +2,7 @@ package app.trail
 
 import android.content.res.Resources
 import android.view.ViewGroup
-import app.cronet.ipc.ListUtils
+import app.nav.ActivityNavigator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 import app.location2.SharedPrefs
 import app.res.StringResources
@@ -14,7 +14,7 @@ import kotlin.math.max
 // Runs one of several deferred UI tasks on the track detail screen, selected by [action]
 class DelayedUiAction(private val fragment: TrackDetailFragment, private val action: Int) : Runnable {
     /**
-     * Action 0 resizes the map, 1 runs the ListUtils update, 2 shows the rating prompt, 3 lays out
+     * Action 0 resizes the map, 1 leaves the page, 2 shows the rating prompt, 3 lays out
      * the controls around the map, and any other value disables map touch handling and lays out
      * the controls.
      */
@@ -23,11 +23,11 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
         when (action) {
             0 -> {
                 // A collapsed map gets height 0.
-                val mapHeight = if (fragment.mapExpanded) e_2.f(200, fragment) else 0
+                val mapHeight = if (fragment.expanded) e_2.f(200, fragment) else 0
                 fragment.setMapHeight(mapHeight, false)
             }
             1 -> {
-                ListUtils.update(fragment.requireActivity(), false)
+                ActivityNavigator.goBack(fragment.requireActivity(), false)
             }
             2 -> {
                 val alert = AlertBuilder(fragment.requireActivity())
@@ -63,14 +63,14 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 SharedPrefs.putInt(0, detailPlayTimesKey)
             }
             3 -> {
-                val mapView = fragment.binding!!.mapView
+                val mapView = fragment.binding!!.trackMap
                 // A negative height is clamped to 0 before the 12 dp gap is added.
                 var mapViewOffset = max(0, mapView.height)
                 mapViewOffset += e_2.f(12, fragment)
                 val mapContainer = fragment.binding!!.mapContainer
                 var containerOffset = mapContainer.height
                 containerOffset += e_2.f(12, fragment)
-                fragment.binding!!.controls.setControlsTopAligned(containerOffset)
+                fragment.binding!!.trackMap.setControlsTopAligned(containerOffset)
 
                 // The platform status bar height is used when it can be found, otherwise the app's
                 // own status_bar_height dimension.
@@ -90,15 +90,15 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 }) - e_2.f(6, fragment)
                 // Action 3 places controls 3 dp below the status bar with a floating inset 6 dp
                 // above it; the fallback action swaps these to 6 dp and 3 dp.
-                fragment.binding!!.controls.setControlsPosition(statusBarHeight + e_2.f(3, fragment), floatingTopInset)
-                fragment.binding!!.controls.setControlsOffset(containerOffset, mapViewOffset)
+                fragment.binding!!.trackMap.setControlsPosition(statusBarHeight + e_2.f(3, fragment), floatingTopInset)
+                fragment.binding!!.trackMap.setControlsOffset(containerOffset, mapViewOffset)
             }
             else -> {
                 // The container, its first child, and that child's second child are all made
                 // non-clickable and non-focusable; children of unexpected types are skipped.
                 fragment.binding!!.mapContainer.isClickable = false
                 fragment.binding!!.mapContainer.isFocusable = false
-                val mapLayout = fragment.binding!!.mapContainer.getChildAt(0) as? ViewGroup
+                val mapLayout = (fragment.binding!!.mapContainer as ViewGroup).getChildAt(0) as? ViewGroup
                 mapLayout?.let {
                     it.isClickable = false
                     it.isFocusable = false
@@ -110,7 +110,7 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 }
                 val rawMapHeight = fragment.binding!!.mapContainer.height
                 // Controls are aligned 12 dp below the map container's current height.
-                fragment.binding!!.controls.setControlsTopAligned(rawMapHeight + e_2.f(12, fragment))
+                fragment.binding!!.trackMap.setControlsTopAligned(rawMapHeight + e_2.f(12, fragment))
 
                 val resId = Resources.getSystem()
                     .getIdentifier("status_bar_height", "dimen", "android")
@@ -126,7 +126,7 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 } else {
                     Resources.getSystem().getDimensionPixelOffset(R.dimen.status_bar_default_height)
                 }) - e_2.f(3, fragment)
-                fragment.binding!!.controls.setControlsPosition(statusBarHeight + e_2.f(6, fragment), floatingTopInset)
+                fragment.binding!!.trackMap.setControlsPosition(statusBarHeight + e_2.f(6, fragment), floatingTopInset)
             }
         }
     }

@@ -5,7 +5,7 @@ import app.binding.TrailDetailBinding
 import app.boundary.DownloadProgress
 import app.boundary.TrailStore
 import app.map2.LogLevel
-import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 
 class EditTrackCallback(
     val context: TrailDetailFragment,
@@ -51,7 +51,7 @@ class EditTrackCallback(
                     val expectedId = trailInfo.key.let { key ->
                         if (key.endsWith("_outdoor")) key else "${key}_outdoor"
                     }
-                    if (expectedId == progress.downloadId) {
+                    if (expectedId == progress.regionId) {
                         val trailBinding = fragment.binding as TrailDetailBinding
                         // Progress is a fraction, so 0.456 becomes 45 after truncation.
                         val percent = (progress.progress * 100).toInt()
@@ -74,14 +74,14 @@ class EditTrackCallback(
             4 -> {
                 val error = input as String
                 fragment.setBannerVisible(false)
-                DeviceInfo.log(errorLevel, error)
+                d_2.H(errorLevel, error)
             }
             else -> {
                 val error = input as String
                 val trailBinding = fragment.binding as TrailDetailBinding
                 // The value 8 is View.GONE.
                 trailBinding.root.findViewById<View>(R.id.trackMapView)?.visibility = 8
-                DeviceInfo.log(errorLevel, error)
+                d_2.H(errorLevel, error)
             }
         }
 

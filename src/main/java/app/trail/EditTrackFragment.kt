@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.e_2
-import com.bumptech.glide.DeviceInfo
+import com.bumptech.glide.d_2
 import app.binding.EditTrackBinding
 import app.boundary.TrailStore
-import app.fragment.FragmentUtils
 import app.geo.ValueMapper
-import app.map.search.ValueObserver
+import app.map.search.SwitchObserver
+import app.ui.TapDebouncer
 import app.map2.TitledFragment
 import app.map2.LogLevel
 import app.model.Trail
@@ -23,7 +23,7 @@ import java.util.Locale
 class EditTrackFragment : TitledFragment<EditTrackBinding>() {
 
     lateinit var initialTrail: Trail
-    lateinit var viewModel: TrackViewModel
+    lateinit var viewModel: TrailViewModel
     var lastSelectedIndex: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
             viewModelStore,
             ViewModelFactory(initialTrail),
             defaultViewModelCreationExtras
-        )[TrackViewModel::class.java]
+        )[TrailViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -64,8 +64,8 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
         // A track of zero or one coordinate cannot be edited, so the view is hidden and no
         // listeners or observers are attached.
         if (initialTrail.coordinates.size <= 1) {
-            DeviceInfo.log(LogLevel.Info, StringResources.getString(R.string.no_trajectory))
-            FragmentUtils.setVisible(requireView(), false)
+            d_2.H(LogLevel.Info, StringResources.getString(R.string.no_trajectory))
+            requireView().visibility = View.GONE
             return
         }
 
@@ -76,7 +76,7 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
         val statusBarHeight = if (thawBarHeightId > 0) {
             resources.getDimensionPixelSize(thawBarHeightId)
         } else {
-            resources.getDimensionPixelOffset(R.dimen.interval_spec_section_desc_margin)
+            resources.getDimensionPixelOffset(R.dimen.status_bar_default_height)
         }
         // For example, a 24 px status bar plus 8 dp at density 2.0 gives a top padding of 40 px.
         val contentTopPadding = statusBarHeight + e_2.f(8, this)
@@ -91,12 +91,12 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
 
         binding!!.trackMap.setFullscreenEnabled(false)
         binding!!.trackMap.setTrackTapSelectionEnabled(true)
-        binding!!.trackMap.setOnTrackPointTapListener(TrailRouteActionsDelegate(this, 2))
+        binding!!.trackMap.onTrackPointTapListener = { TrailStateHandler(this, 2)(it) }
 
         // Posting runs the layout tasks after the views have been measured, when bottom and top
         // hold real values.
-        binding!!.contentLayout.post(EditTrackLayoutTask(this, 1))
-        binding!!.bottomPanel.post(EditTrackLayoutTask(this, 2))
+        binding!!.contentLayout.post(ControlsLayoutTask(this, 1))
+        binding!!.bottomPanel.post(ControlsLayoutTask(this, 2))
 
         binding!!.primaryButton.setOnClickListener(TapDebouncer(this, 2))
         binding!!.secondaryButton.setOnClickListener(TapDebouncer(this, 3))
@@ -105,9 +105,9 @@ class EditTrackFragment : TitledFragment<EditTrackBinding>() {
         binding!!.backIcon.setOnClickListener(TapDebouncer(this, 0))
         binding!!.statText1.setOnClickListener(TapDebouncer(this, 1))
 
-        viewModel.state.observe(viewLifecycleOwner, ValueObserver(TrailRouteActionsDelegate(this, 0), 1))
-        viewModel.selection.observe(viewLifecycleOwner, ValueObserver(ValueMapper(29), 1))
-        viewModel.message.observe(viewLifecycleOwner, ValueObserver(TrailRouteActionsDelegate(this, 1), 1))
+        viewModel.state.observe(viewLifecycleOwner, SwitchObserver(TrailStateHandler(this, 0), 1))
+        viewModel.selection.observe(viewLifecycleOwner, SwitchObserver(ValueMapper(29), 1))
+        viewModel.message.observe(viewLifecycleOwner, SwitchObserver(TrailStateHandler(this, 1), 1))
     }
 
     fun updateTrackPadding() {

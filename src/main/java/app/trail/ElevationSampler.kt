@@ -19,21 +19,20 @@ suspend fun elevationSampler(fragment: RoutePlanFragment) {
     }
 }
 
-private fun RoutePlanningViewModel.setElevationProfile(elevations: List<Double>) {
+private fun SearchViewModel.setElevationProfile(elevations: List<Double>) {
     if (elevations.size < 2) return
-    elevationProfile = elevations
+    this.elevations = elevations
     var gain = 0.0
     // Only rises above 1 m count toward gain, e.g. 100, 100.5, 103, 101 gives 2.5 m.
     for (i in 1 until elevations.size) {
         val delta = elevations[i] - elevations[i - 1]
         if (delta > 1.0) gain += delta
     }
-    mutableState.j(
-        toUiState(
+    state.value =
+        (
             currentState().copy(
                 elevationGain = gain,
                 isElevationStale = false
-            )
+            ).withDerivedFlags()
         )
-    )
 }

@@ -151,7 +151,7 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
         }
 
         fun buildProfile(loadError: String?): AchievementUiState {
-            val trails = TrailStore.getInstance().trails
+            val trails = TrailStore.instance.trailsData.value.orEmpty()
             val highest = trails.maxByOrNull { it.maxElevation }
 
             // Trail distances are summed in metres and converted, e.g. 2500 + 1500 gives 4.0 km.

@@ -18,20 +18,27 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.bumptech.glide.AppSettings
-import com.bumptech.glide.showMessage
+import com.bumptech.glide.d_2
+import com.bumptech.glide.f_2
+import com.mapbox.common.Cancelable
 import com.mapbox.common.MapboxOptions
 import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
+import com.mapbox.maps.extension.style.sources.addSource
+import com.mapbox.maps.extension.style.sources.getSource
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.flyTo
+import com.mapbox.maps.plugin.gestures.gestures
+import com.mapbox.maps.plugin.scalebar.scalebar
 import com.velvefen.R
 import com.velvefen.data.service.ScreenRecordService
 
 import app.anim.AnimationListener
-import app.anim.CameraAnimationOptions
-import app.anim.CameraAnimator
 import app.binding.Hiking3DBinding
 import app.boundary.EventTracker
 import app.boundary.RemoteConfig
@@ -40,21 +47,15 @@ import app.io.DispatchingAction
 import app.location2.AppLogger
 import app.map2.TitledFragment
 import app.map2.LogLevel
-import app.mapview.MapHelpers
 import app.model.GeoPoint
 import app.model.Trail
 import app.res.StringResources
 import app.result.PermissionContract
 import app.debug.DebugSettings
 import app.update.RetryTask
-import app.util.NumberUtils
 import map.layers.LineLayer
 import map.layers.SymbolLayer
-import map.properties.PropertyValue
-import map.sources.GeoJsonSource
-import map.sources.GeoJsonSourceBuilder
-import app.cronet.ipc.ListUtils
-import map.values.IconAnchor
+import style.StyleProperty as PropertyValue
 
 class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
 
@@ -69,6 +70,7 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
     var mapboxMap: MapboxMap? = null
     var mapStyle: Style? = null
     var hikerSource: GeoJsonSource? = null
+    var cameraAnimator: Cancelable? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
     val playbackTicker = RetryTask(23, this)
@@ -97,7 +99,7 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         container: ViewGroup?
     ): View {
         RemoteConfig.getInstance()
-        MapboxOptions.accessToken = AppSettings.get().mapToken
+        MapboxOptions.accessToken = f_2.p().d()
         binding = Hiking3DBinding.inflate(inflater, container, false)
         return binding!!.root
     }
@@ -117,23 +119,18 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         EventTracker.trackPageStart("Hiking3D")
 
         route = DebugSettings.selectedTrail
-        binding!!.button.setOnClickListener(TrailListFragment(this, 0))
-        binding!!.icon.setOnClickListener(TrailListFragment(this, 1))
-        binding!!.recordButton.setOnClickListener(TrailListFragment(this, 2))
+        binding!!.button.setOnClickListener(Hiking3DClickListener(this, 0))
+        binding!!.icon.setOnClickListener(Hiking3DClickListener(this, 1))
+        binding!!.recordButton.setOnClickListener(Hiking3DClickListener(this, 2))
         binding!!.zoomBar.setOnSeekBarChangeListener(ZoomSeekListener(this))
         binding!!.pitchBar.setOnSeekBarChangeListener(PitchSeekListener(this))
 
         val mv = binding!!.mapView
-        val scaleBarPlugin = MapHelpers.of(mv)
-        val config = scaleBarPlugin.getMapOptions()
-        if (config.getEnabled()) {
-            val prev = scaleBarPlugin.getCancelable()
-            prev?.cancel()
-            val newConfig = config.toBuilder().enabled(false).build()
-            scaleBarPlugin.setMapOptions(newConfig)
-            scaleBarPlugin.getScaleBar().setEnable(false)
+        val scaleBarPlugin = mv.scalebar
+        if (scaleBarPlugin.enabled) {
+            scaleBarPlugin.enabled = false
         }
-        NumberUtils.gestures(mv).setScrollEnabled(false)
+        mv.gestures.scrollEnabled = false
 
         mapboxMap = mv.mapboxMap
 
@@ -259,12 +256,11 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         // Source and layer ids are fixed, so the existence check keeps a second call from adding
         // duplicates, which would leave the first route's line in place.
         if (pts.isNotEmpty() && !style.styleSourceExists("trail-source-3d")) {
-            GeoJsonSourceBuilder("trail-source-3d").apply {
-                this.setGeometry(LineString.fromLngLats(coordinates))
-                prepare()
-            }.build().addTo(style)
-            ListUtils.addLayer(
-                style, LineLayer("trail-layer-3d", "trail-source-3d").apply(RouteLineStyler(this, 0))
+            GeoJsonSource("trail-source-3d").apply {
+                this.geometry(LineString.fromLngLats(coordinates))
+            }.also { style.addSource(it) }
+            style.addStyleLayer(
+                LineLayer("trail-layer-3d", "trail-source-3d").also { RouteLineStyler(this, 0)(it) }.layerProperties(), null
             )
         }
 
@@ -289,24 +285,24 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
                 // Reuses an existing hiker source and just moves it back to the start point, so a
                 // repeated setRoute resets the marker rather than stacking a second one.
                 val src = if (style.styleSourceExists("hiker-source-3d")) {
-                    ListUtils.getSource(style, "hiker-source-3d") as? GeoJsonSource
+                    style.getSource("hiker-source-3d") as? GeoJsonSource
                 } else {
-                    GeoJsonSourceBuilder("hiker-source-3d").apply {
-                        setGeometry(startPoint)
-                    }.build().also { it.addTo(style) }
+                    GeoJsonSource("hiker-source-3d").apply {
+                        geometry(startPoint)
+                    }.also { style.addSource(it) }
                 }
                 hikerSource = src
-                src?.setGeometry(startPoint)
+                src?.geometry(startPoint)
                 if (!style.styleLayerExists("hiker-layer-3d")) {
-                    ListUtils.addLayer(style, SymbolLayer("hiker-layer-3d", "hiker-source-3d").apply {
+                    style.addStyleLayer(SymbolLayer("hiker-layer-3d", "hiker-source-3d").apply {
                         setProperty(PropertyValue("icon-image", "hiker-icon-3d"))
                         setProperty(PropertyValue("icon-size", 1.0))
-                        setProperty(PropertyValue("icon-anchor", IconAnchor.CENTER))
+                        setProperty(PropertyValue("icon-anchor", IconAnchor.CENTER.value))
                         // Overlap and ignore-placement keep the hiker visible even when it
                         // collides with map labels.
                         setProperty(PropertyValue("icon-allow-overlap", true))
                         setProperty(PropertyValue("icon-ignore-placement", true))
-                    })
+                    }.layerProperties(), null)
                 }
             }
 
@@ -337,8 +333,8 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
                 .bearing(0.0)
                 .pitch(0.0)
                 .build()
-            CameraAnimator.animate(map, finalCam,
-                CameraAnimationOptions(null, 2000L, null), AnimationListener(15, this))
+            cameraAnimator = map.flyTo(finalCam,
+                MapAnimationOptions.Builder().duration(2000L).animatorListener(AnimationListener(15, this)).build())
         }
     }
 
@@ -417,7 +413,7 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         // skipped then.
         binding?.let {
             it.layout.visibility = View.VISIBLE
-            showMessage(LogLevel.Success, StringResources.getString(2131755850))
+            d_2.H(LogLevel.Success, StringResources.getString(2131755850))
         }
     }
 

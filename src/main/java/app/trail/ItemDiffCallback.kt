@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
  * Kind 0 compares HotWord items by idx in both checks. Other kinds compare TrailList by equality
  * for the contents and by id for the item.
  */
-class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any>() {
+class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any?>() {
     override fun areContentsTheSame(a: Any, b: Any): Boolean {
         when (kind) {
             0 -> {

@@ -3,15 +3,15 @@ package app.trail
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.map.search.SearchListener
+import app.map.search.SearchAdapter
 import app.ui.RecyclerItemHolder
 
 /**
  * Looks up the row's title, subtitle and icon once per holder, so binding does not search the view
  * tree again.
  */
-class ItemViewHolder(
-    val listener: SearchListener,
+internal class ItemViewHolder(
+    val listener: SearchAdapter,
     view: View,
 ) : RecyclerItemHolder(view) {
     val title: TextView = itemView.findViewById(app.map.R.id.title)

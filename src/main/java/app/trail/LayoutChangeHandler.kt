@@ -12,11 +12,11 @@ p1.removeOnLayoutChangeListener(this)
 val this0 = target as SearchFragment
 
 if (this0.isSearchPanelShown()) {
-val tagsLayout = (this0.viewBinding as DetailBinding).tagsLayout
+val tagsLayout = (this0.binding as DetailBinding).layoutHistoryTags
 // If the tags layout has not finished laying out, the refresh waits for its own next layout pass
 // through kind 1.
 if (tagsLayout.isLaidOut && !tagsLayout.isLayoutRequested) {
-this0.refreshHistoryTagsVisibility()
+SearchFragment.updateHistoryFold(this0)
 } else {
 tagsLayout.addOnLayoutChangeListener(LayoutChangeHandler(1, this0))
 }
@@ -26,7 +26,7 @@ tagsLayout.addOnLayoutChangeListener(LayoutChangeHandler(1, this0))
 p1.removeOnLayoutChangeListener(this)
 val this0 = target as SearchFragment
 
-this0.refreshHistoryTagsVisibility()
+SearchFragment.updateHistoryFold(this0)
 }
     else -> {
 // Any kind other than 0 or 1 throws.

@@ -10,7 +10,7 @@ import com.mapbox.maps.MapIdleCallback
  * Listens to both camera changes and map idle so the map refreshes while moving and once more when
  * it settles.
  */
-class MapIdleListener(private val owner: MapFragment) : CameraChangedCallback, MapIdleCallback {
+class MapIdleListener(private val owner: ExploreFragment) : CameraChangedCallback, MapIdleCallback {
     override fun run(it: CameraChanged) {
         val viewModel = owner.viewModel
         val now = SystemClock.elapsedRealtime()

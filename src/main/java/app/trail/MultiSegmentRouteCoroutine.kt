@@ -5,21 +5,21 @@ package app.trail
  */
 class MultiSegmentRouteCoroutine(
     private val request: RoutePlanningUiState,
-    private val planner: RoutePlanViewModel
+    private val planner: SearchViewModel
 ) {
     suspend fun run() {
         val waypoints = request.waypoints
-        val segments: MutableList<RouteResult> = ArrayList<RouteResult>()
+        val segments: MutableList<RouteSegment> = ArrayList<RouteSegment>()
         // With fewer than two waypoints the range is empty and no legs are produced.
         for (index in 0..<waypoints.size - 1) {
             val startPoint = waypoints.get(index).point
             val endPoint = waypoints.get(index + 1).point
             var result =
-                planner.fetchSegment(startPoint, endPoint, request.activityType)
+                planner.fetchDirections(startPoint, endPoint, request.activityType)
             if (result == null) {
                 // Each failed leg becomes a straight line so the segment count always equals the
                 // leg count.
-                result = planner.straightSegment(startPoint, endPoint)
+                result = planner.createStraightSegment(startPoint, endPoint)
             }
             segments.add(result)
         }
@@ -34,9 +34,9 @@ class MultiSegmentRouteCoroutine(
         val loopStart = request.waypoints.first().point
         val loopEnd = request.waypoints.last().point
         var closingSegment =
-            planner.fetchSegment(loopEnd, loopStart, request.activityType)
+            planner.fetchDirections(loopEnd, loopStart, request.activityType)
         if (closingSegment == null) {
-            closingSegment = planner.straightSegment(loopEnd, loopStart)
+            closingSegment = planner.createStraightSegment(loopEnd, loopStart)
         }
         // The closing leg runs from the last waypoint back to the first and is always appended
         // last.
@@ -44,14 +44,14 @@ class MultiSegmentRouteCoroutine(
         updateUi(segments)
     }
 
-    private fun updateUi(segments: MutableList<RouteResult>) {
+    private fun updateUi(segments: MutableList<RouteSegment>) {
         val current = planner.currentState()
-        planner.mutableState.value = planner.updateState(
+        planner.state.value = planner.run {
             current.copy(
                 segments = segments,
                 routeRevision = current.routeRevision + 1
-            )
-        )
-        planner.refresh()
+            ).withDerivedFlags()
+        }
+        planner.clearRoute()
     }
 }

@@ -5,7 +5,7 @@ import java.util.LinkedHashSet;
 import app.boundary.CallbackExecutor;
 import app.boundary.EventTracker;
 import app.cronet.ipc.ListUtils;
-import app.host.ActivityHost;
+import androidx.fragment.app.FragmentActivity;
 import app.host.ExportCoroutine;
 import app.model.GeoPoint;
 import app.model.Trail;
@@ -36,13 +36,13 @@ public final class NavigationAction implements kotlin.jvm.functions.Function0<Ob
                 int i = TrailDetailFragment.TYPE_UNSPECIFIED;
                 owner.getClass();
                 CallbackExecutor executor = CallbackExecutor.INSTANCE;
-                CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ReportAction(1, session, owner));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ReportAction(1, session, owner));
                 return unit;
             case 1:
                 int i2 = TrailDetailFragment.TYPE_UNSPECIFIED;
                 owner.getClass();
                 CallbackExecutor callbackExecutor = CallbackExecutor.INSTANCE;
-                CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ReportAction(5, session, owner));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ReportAction(5, session, owner));
                 return unit;
             case 2:
                 int i3 = TrailDetailFragment.TYPE_UNSPECIFIED;
@@ -50,10 +50,10 @@ public final class NavigationAction implements kotlin.jvm.functions.Function0<Ob
                 // A trail without an id goes straight to share; one with an id goes through report
                 // code 3 in the auto-archive wrapper.
                 if (session.hasNoId()) {
-                    ListUtils.shareTrail(owner.getActivityHost(), session);
+                    ListUtils.shareTrail(owner.requireActivity(), session);
                 } else {
                     CallbackExecutor executor2 = CallbackExecutor.INSTANCE;
-                    CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ReportAction(3, session, owner));
+                    CallbackExecutor.ensureLogin(owner.requireActivity(), new ReportAction(3, session, owner));
                 }
                 return unit;
             case 3:
@@ -62,34 +62,34 @@ public final class NavigationAction implements kotlin.jvm.functions.Function0<Ob
                 CallbackExecutor executorInstance3 = CallbackExecutor.INSTANCE;
                 // The third argument is false here and true for kind 4; nothing else differs
                 // between the two export kinds.
-                CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ExportTrailListener(owner, session, false));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ExportTrailListener(owner, session, false));
                 return unit;
             case 4:
                 int i5 = TrailDetailFragment.TYPE_UNSPECIFIED;
                 owner.getClass();
                 CallbackExecutor executorInstance4 = CallbackExecutor.INSTANCE;
-                CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ExportTrailListener(owner, session, true));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ExportTrailListener(owner, session, true));
                 return unit;
             case 5:
                 int i6 = TrailDetailFragment.TYPE_UNSPECIFIED;
                 CallbackExecutor executor3 = CallbackExecutor.INSTANCE;
-                CallbackExecutor.executeWithAutoArchive(owner.getHostActivity(), new ReportAction(4, session, owner));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ReportAction(4, session, owner));
                 return unit;
             case 6:
                 int i7 = TrailDetailFragment.TYPE_UNSPECIFIED;
-                ActivityHost activityHost = owner.getActivityHost();
+                FragmentActivity activityHost = owner.requireActivity();
                 PhotoUploadCallback2 co = new PhotoUploadCallback2(1, session, owner);
                 CallbackExecutor executor4 = CallbackExecutor.INSTANCE;
                 // Both the wrapper and the coroutine use the activity host, where other kinds pass
                 // the host activity.
-                CallbackExecutor.executeWithAutoArchive(activityHost, new ExportCoroutine(activityHost, session, co, null));
+                CallbackExecutor.ensureLogin(activityHost, new ExportCoroutine(activityHost, session, co, null));
                 return unit;
             case 7:
                 int i8 = TrailDetailFragment.TYPE_UNSPECIFIED;
                 owner.getClass();
                 CallbackExecutor executor5 = CallbackExecutor.INSTANCE;
                 // Unlike kinds 0, 1 and 5, this report runs through the activity host.
-                CallbackExecutor.executeWithAutoArchive(owner.getActivityHost(), new ReportAction(2, session, owner));
+                CallbackExecutor.ensureLogin(owner.requireActivity(), new ReportAction(2, session, owner));
                 return unit;
             case 8:
                 int i9 = TrailDetailFragment.TYPE_UNSPECIFIED;

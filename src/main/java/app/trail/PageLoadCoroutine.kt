@@ -1,5 +1,6 @@
 package app.trail
 
+import app.model.VisitedCity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,14 +11,25 @@ import kotlinx.coroutines.withContext
 class PageLoadCoroutine(
     private val viewModel: FootprintViewModel,
     private val items: List<Any?>,
-    private val listener: PageListener
+    private val listener: ScopeType
 ) {
     /**
      * Only the delivery of the page runs on Main; toFeatureCollections runs wherever this is
      * called from.
      */
     suspend fun load() {
-        val page = FootprintViewModel.toFeatureCollections(viewModel, items, 0, true)
-        withContext(Dispatchers.Main) { loadPage(viewModel, listener, page) }
+        @Suppress("UNCHECKED_CAST")
+        val page = viewModel.toFeatureCollections(items as List<VisitedCity>, 0, true)
+        withContext(Dispatchers.Main) {
+            // The page is applied only while the scope it was built for is still shown.
+            val state = viewModel.mutableState.value
+            if (state?.selectedScope == listener) {
+                viewModel.mutableState.value = state.copy(
+                    overviewFeatures = page.features,
+                    labelFeatures = page.labels,
+                    fallbackCities = page.missing
+                )
+            }
+        }
     }
 }

@@ -1,9 +1,12 @@
 package app.trail
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class PersistDelayJob(private val delaySeconds: Int, private val controller: AutoSaveManager) {
+class PersistDelayJob(private val delaySeconds: Int, private val controller: AutoSaveManager) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = persist()
+
     suspend fun persist() {
         // Waits the configured number of seconds before checking the manager.
         delay((delaySeconds * 1000).toLong())
@@ -16,8 +19,9 @@ class PersistDelayJob(private val delaySeconds: Int, private val controller: Aut
         if (task == null) {
             println("No object to persist.")
         } else {
-            val state = SatelliteState(task, null)
-            manager.scope.launch(block = state)
+            val state = SessionRefreshCoroutine(task, null)
+            @Suppress("UNCHECKED_CAST")
+            manager.scope.launch(block = state as suspend CoroutineScope.() -> Unit)
         }
 
         // Runs whether or not a profile was there to persist.

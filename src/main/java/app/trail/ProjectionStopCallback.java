@@ -16,10 +16,10 @@ public final class ProjectionStopCallback extends MediaProjection.Callback {
     @Override
     public final void onStop() {
         Hiking3DFragment owner = this.owner;
-        Activity activity = owner.getHostActivity();
+        Activity activity = owner.getActivity();
         // A fragment no longer attached to an activity gets no callback.
         if (activity != null) {
-            activity.runOnUiThread(new SelectionCallback(owner, 2));
+            activity.runOnUiThread(owner::stopRecording);
         }
     }
 }

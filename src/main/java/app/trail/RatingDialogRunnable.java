@@ -4,12 +4,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import app.cronet.ipc.ListUtils;
-import app.host.ContextHolder;
 import app.location2.SharedPrefs;
 import app.res.StringResources;
 import app.update.RatingDialogClick;
 import com.bumptech.glide.e_2;
 import com.velvefen.hikely.MyApplication;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * kind 0 shows the rating dialog and records that it was shown; any other kind hides the dialog.
@@ -25,20 +25,19 @@ public final class RatingDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ContextHolder activity = this.activity;
+        TrailDetailFragment activity = this.activity;
         switch (kind) {
             case 0:
                 int i = TrailDetailFragment.TYPE_UNSPECIFIED;
                 
                 // 创建评分对话框
-                A3.E_2 builder = new A3.E_2(activity.getActivityHost());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity.requireActivity());
                 String title = StringResources.getString(2131755053);
-                g.b_2 params = (g.b_2) builder.b;
-                params.d = title;
-                params.f = StringResources.getString(2131755052);
-                builder.m(StringResources.getString(2131755051), new RatingDialogClick(3));
-                builder.j(StringResources.getString(2131755050), new RatingDialogClick(4));
-                builder.p();
+                builder.setTitle(title);
+                builder.setMessage(StringResources.getString(2131755052));
+                builder.setPositiveButton(StringResources.getString(2131755051), new RatingDialogClick(3));
+                builder.setNegativeButton(StringResources.getString(2131755050), new RatingDialogClick(4));
+                builder.show();
                 
                 // Used whenever the package info lookup fails or returns no version name, so the
                 // preference key is always built.
@@ -53,18 +52,18 @@ public final class RatingDialogRunnable implements Runnable {
                 } catch (Exception ignored) {
                 }
 
-                SharedPreferences prefs = SharedPrefs.prefs;
+                SharedPreferences prefs = SharedPrefs.INSTANCE.getPrefs();
                 // The play counter is kept per app version, so each new version starts counting
                 // again.
                 String key = "DetailPlayTimes_".concat(versionName);
                 // The show time is stored first, then this version's play counter goes back to
                 // zero so the prompt waits for new plays.
-                SharedPrefs.putLong("Rating-LastShowTime", System.currentTimeMillis());
-                SharedPrefs.putInt(0, key);
+                SharedPrefs.INSTANCE.putLong("Rating-LastShowTime", System.currentTimeMillis() / 1000);
+                SharedPrefs.INSTANCE.putInt(0, key);
                 break;
             default:
                 int i2 = TrailDetailFragment.TYPE_UNSPECIFIED;
-                ListUtils.setDialogVisible(activity.getActivityHost(), false);
+                ListUtils.setDialogVisible(activity.requireActivity(), false);
                 break;
         }
     }

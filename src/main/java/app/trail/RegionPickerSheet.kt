@@ -96,7 +96,7 @@ class RegionPickerSheet : BaseSheetFragment() {
      * Builds one full-width option row; the selected state changes weight, colour, background,
      * border and adds a tinted trailing icon.
      */
-    fun createOptionView(text: String, selected: Boolean, callback: () -> Unit): TagChipView {
+    fun createOptionView(text: String, selected: Boolean, callback: () -> Any?): TagChipView {
         val ctx = requireContext()
         val selectedColor = ctx.getColor(R.color.accentMaizeYellow)
         val unselectedColor = ctx.getColor(R.color.textPrimary)

@@ -1,27 +1,28 @@
 package app.trail
 
-import app.net.Request
-import app.net.Response
-import app.net.builder.RequestBuilder
-import app.net.call.Call
+import okhttp3.Request
+import okhttp3.Response
 import app.location2.AppLogger
+import app.location2.NetworkTasks
+import app.res.StringResources
+import com.bumptech.glide.d_2
 import com.mapbox.geojson.Point
 
 class RouteFetchCoroutine(
     private val url: String,
-    private val planner: RoutePlanViewModel
+    private val planner: SearchViewModel
 ) {
     /**
      * Blocking call that returns null on any failure; callers decide whether to fall back to a
      * straight segment.
      */
-    fun fetch(): RouteResult? {
+    fun fetch(): RouteSegment? {
         val response: Response
         try {
-            val requestBuilder = RequestBuilder(11)
+            val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             // Network or build errors are logged and shown to the user, then reported as null.
-            response = Call(planner.client, Request(requestBuilder), false).execute()
+            response = NetworkTasks.client.newCall(requestBuilder.build()).execute()
         } catch (e: Exception) {
             return logFailure(e)
         }
@@ -65,7 +66,7 @@ class RouteFetchCoroutine(
                 response.close()
                 return null
             }
-            val result = RouteResult(coordinates, route.distance)
+            val result = RouteSegment(coordinates, route.distance)
             response.close()
             return result
         } catch (error: Exception) {
@@ -81,12 +82,12 @@ class RouteFetchCoroutine(
     /**
      * Always returns null so it can be used directly as a return value.
      */
-    fun logFailure(e: Throwable): RouteResult? {
+    fun logFailure(e: Throwable): RouteSegment? {
         val msg = "fetchRoute error: " + e.message
         if (AppLogger.enabled) {
             AppLogger.logFile?.logError("RoutePlanningViewModel", msg)
         }
-        planner.messages.show(R.string.parse_response_failed)
+        d_2.K(StringResources.getString(R.string.parse_response_failed))
         return null
     }
 }

@@ -3,16 +3,22 @@ package app.trail
 import com.mapbox.bindgen.Value
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxStyleException
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.flyTo
+import map.layers.LineLayer
+import style.StyleProperty
 import java.util.Locale
 
 class RouteLineStyler(private val route: Hiking3DFragment, private val kind: Int) :
     (Any?) -> Any? {
     override fun invoke(o: Any?): Any? {
         when (kind) {
-            0 -> (o as B2.c_2).apply {
-                j(4.0)
-                g(C2.a_2("line-cap", D2.c_2.a))
-                g(C2.a_2("line-join", D2.d_2.a))
+            0 -> (o as LineLayer).apply {
+                setLineWidth(4.0)
+                setProperty(StyleProperty("line-cap", LineCap.ROUND.value))
+                setProperty(StyleProperty("line-join", LineJoin.ROUND.value))
                 val points = route.points
                 val distances = route.cumulativeDistances
                 // A non-positive total falls back to the last cumulative distance; if that is also
@@ -26,17 +32,17 @@ class RouteLineStyler(private val route: Hiking3DFragment, private val kind: Int
                     "[\"rgba\",100,149,237,1]"
                 } else {
                     // -99999.0 marks a point without altitude
-                    val eleMin = points.filter { it.c() != -99999.0 }.minOfOrNull { it.c() } ?: 0.0
+                    val eleMin = points.filter { it.elevation != -99999.0 }.minOfOrNull { it.elevation } ?: 0.0
                     // With no altitudes at all, min is 0 and max is 1, so every stop lands at the
                     // blue end.
-                    val eleMax = points.filter { it.c() != -99999.0 }.maxOfOrNull { it.c() } ?: (eleMin + 1.0)
+                    val eleMax = points.filter { it.elevation != -99999.0 }.maxOfOrNull { it.elevation } ?: (eleMin + 1.0)
                     val sampleIndices =
                         if (points.size > 120) {
                             // Keep the ends and the altitude extremes, then sample evenly by distance
                             val picked = mutableSetOf(0, points.lastIndex)
-                            val indexedPoints = points.indices.filter { points[it].c() != -99999.0 }
-                            indexedPoints.minByOrNull { points[it].c() }?.let { picked.add(it) }
-                            indexedPoints.maxByOrNull { points[it].c() }?.let { picked.add(it) }
+                            val indexedPoints = points.indices.filter { points[it].elevation != -99999.0 }
+                            indexedPoints.minByOrNull { points[it].elevation }?.let { picked.add(it) }
+                            indexedPoints.maxByOrNull { points[it].elevation }?.let { picked.add(it) }
                             val reservedPoints = picked.size
                             // At least 2 samples are taken so the divisor below is never zero; for
                             // example 118 samples when 2 ends are reserved.
@@ -79,7 +85,7 @@ class RouteLineStyler(private val route: Hiking3DFragment, private val kind: Int
                         // so equal or backward distances are skipped.
                         if (progress <= lastProgress) return@forEach
                         lastProgress = progress
-                        val altitude = points[index].c().let { if (it == -99999.0) eleMin else it }
+                        val altitude = points[index].elevation.let { if (it == -99999.0) eleMin else it }
                         // A flat route uses the midpoint colour, pure green.
                         val t = if (eleMax - eleMin <= 0.0) 0.5 else ((altitude - eleMin) / (eleMax - eleMin)).coerceIn(0.0, 1.0)
                         // Blue to green for the lower half, green to red for the upper half
@@ -105,7 +111,7 @@ class RouteLineStyler(private val route: Hiking3DFragment, private val kind: Int
                 expected?.error?.let { throw MapboxStyleException(it) }
                 val gradientExpr = expected?.value?.let { com.bumptech.glide.f_2.K(it) }
                     ?: throw MapboxStyleException("Plugin is not added to Style yet.")
-                g(C2.a_2("line-gradient", gradientExpr))
+                setProperty(StyleProperty("line-gradient", gradientExpr))
             }
             else -> {
                 val target = o as CameraOptions
@@ -113,16 +119,13 @@ class RouteLineStyler(private val route: Hiking3DFragment, private val kind: Int
                 // and pitch to 0 over 2000 ms.
                 route.cameraAnimator?.let {
                     route.mapboxMap?.let { map ->
-                        J2.o_2.c(
-                            map, CameraOptions.Builder()
+                        map.flyTo(
+                            CameraOptions.Builder()
                                 .center(target.center)
                                 .zoom(target.zoom)
                                 .bearing(0.0)
                                 .pitch(0.0)
-                                .build(), J2.w_2(
-                                null,
-                                2000L, null
-                            ), null
+                                .build(), MapAnimationOptions.Builder().duration(2000L).build()
                         )
                     }
                 }

@@ -2,18 +2,19 @@ package app.trail
 
 import app.res.StringResources
 import app.model.ActivityType
+import com.mapbox.geojson.Point
 
 /**
  * Snapshot of the route planner. The can* flags, totalDistance and estimatedTimeSeconds sit next
  * to the raw waypoints and segments, so they need to be recomputed whenever those change.
  */
 data class RoutePlanningUiState(
-    val waypoints: List<GeoPoint> = emptyList(),
+    val waypoints: List<RouteWaypoint> = emptyList(),
     val segments: List<RouteSegment> = emptyList(),
     val isLoading: Boolean = false,
     val isClosed: Boolean = false,
     val isSnappingEnabled: Boolean = true,
-    val activityType: ActivityType = CollectionUtils.first(StringResources.activityTypes()),
+    val activityType: ActivityType = StringResources.activityTypes().first(),
     val elevationGain: Double = 0.0,
     val isElevationStale: Boolean = false,
     val routeRevision: Int = 0,
@@ -30,23 +31,23 @@ data class RoutePlanningUiState(
      * Concatenates every segment's points as they are, so each junction point between consecutive
      * segments shows up twice.
      */
-    fun getAllCoordinates(): ArrayList<GeoPoint> {
-        val list = ArrayList<GeoPoint>()
+    fun getAllCoordinates(): ArrayList<Point> {
+        val list = ArrayList<Point>()
         for (segment in this.segments) {
-            CollectionUtils.addAll(list, segment.points)
+            list.addAll(segment.points)
         }
         return list
     }
 
     // Joins the segments, skipping the first point of every segment after the first
-    fun getDistinctCoordinates(): ArrayList<GeoPoint> {
-        val list = ArrayList<GeoPoint>()
+    fun getDistinctCoordinates(): ArrayList<Point> {
+        val list = ArrayList<Point>()
         for (indexedValue in this.segments.withIndex()) {
             val points = indexedValue.component2().points
             if (indexedValue.component1() == 0) {
                 list.addAll(points)
             } else {
-                list.addAll(CollectionUtils.drop(points, 1))
+                list.addAll(points.drop(1))
             }
         }
         return list

@@ -41,6 +41,7 @@ import app.common.AppUtils
 import app.debug.DebugSettings
 import layouts.ItemListBinding
 import app.location2.SharedPrefs
+import app.map.search.IndexCallback
 import app.map.search.TrailAdapter
 import app.map2.LoadableFragment
 import app.map2.ToolbarFragment
@@ -182,7 +183,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         mHotwordsAdapter = TrackPointAdapter(DispatchFunction(20, this))
         mResultAdapter = TrailAdapter(ArrayList(), 1).also {
             // Tapping a result dismisses the keyboard before the item's own handling runs.
-            it.onItemClick = { hideKeyboard() }
+            it.listener = IndexCallback { hideKeyboard() }
         }
     }
 
@@ -460,7 +461,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
     }
 
     override fun createRequest(): ApiRequest {
-        val duration = CacheDuration.Minute
+        val duration = CacheDuration.MINUTE
         // Hotwords mode always sends the same request with an empty query, so one fixed cache key
         // serves it.
         if (mode == HOTWORDS_MODE) {
@@ -550,10 +551,11 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
             return
         }
         val trails = json.decodeFromString(ListResponse.serializer(Trail.serializer()), response).list
-        mResultAdapter.clear()
-        mResultAdapter.appendAll(
+        mResultAdapter.items.clear()
+        mResultAdapter.items.addAll(
             trails
         )
+        mResultAdapter.notifyDataSetChanged()
         // An empty result list swaps the list for the empty view; it is not treated as an error.
         val empty = trails.isEmpty()
         binding!!.gridView.visibility =

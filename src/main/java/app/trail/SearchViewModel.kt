@@ -30,17 +30,17 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class SearchViewModel : ViewModel() {
 
-    private val json = Json { ignoreUnknownKeys = true }
+    internal val json = Json { ignoreUnknownKeys = true }
     private val store = HttpClient()
     private val accessToken = com.bumptech.glide.f_2.p().d()
-    private val savedItems = arrayListOf<Any>()
+    internal val savedItems = arrayListOf<Any>()
     /**
      * One elevation per distinct coordinate. buildTrail uses these only when their count matches
      * the point count.
      */
-    private var elevations: List<Double> = listOf()
+    internal var elevations: List<Double> = listOf()
 
-    private val state = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
+    internal val state = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
     val publicState: LiveData<RoutePlanningUiState> = state
 
     private val events = MutableLiveData<RoutePlanningNavEvent?>()
@@ -59,11 +59,11 @@ class SearchViewModel : ViewModel() {
     fun addSegment(startPoint: Point, endPoint: Point, onFinished: (Boolean) -> Unit) {
         val previous = currentState()
         state.value = previous.copy(
-            isLoading = previous.snapToRoute
+            isLoading = previous.isSnappingEnabled
         ).withDerivedFlags()
 
         viewModelScope.launch {
-            val segment = if (previous.snapToRoute) {
+            val segment = if (previous.isSnappingEnabled) {
                 fetchDirections(startPoint, endPoint, previous.activityType)
             } else {
                 createStraightSegment(startPoint, endPoint)
@@ -98,7 +98,7 @@ class SearchViewModel : ViewModel() {
         val previous = currentState()
         if (previous.segments.isEmpty()) return
         state.value = previous.copy(
-            elevationOutdated = true
+            isElevationStale = true
         ).withDerivedFlags()
     }
 
@@ -109,7 +109,7 @@ class SearchViewModel : ViewModel() {
     fun buildTrail(): Trail {
         val current = currentState()
         val trail = Trail()
-        trail.type_id = 0
+        trail.src = 0
         trail.type = current.activityType.typeId
         // Falls back to raw waypoint positions when no segment coordinates exist. With neither,
         // the trail carries only its type.
@@ -148,30 +148,30 @@ class SearchViewModel : ViewModel() {
         trail.coordinates = geoPoints.toMutableList()
         // Statistics are computed from the points first. The planned distance then replaces the
         // computed one when it is positive.
-        TrackStatistics.compute(trail)
+        TrackStatistics.computeStatistics(trail)
         if (current.totalDistance > 0) {
             trail.distance = current.totalDistance.toDouble()
         }
 
         // The end points are stored in longitude, latitude order.
-        val first = trail.points.firstOrNull()
+        val first = trail.coordinates.firstOrNull()
         if (first != null) {
-            trail.srcCoordinates = arrayListOf(first.longitude, first.latitude)
+            trail.startGps = arrayListOf(first.longitude, first.latitude)
         }
-        val last = trail.points.lastOrNull()
+        val last = trail.coordinates.lastOrNull()
         if (last != null) {
             trail.endGps = arrayListOf(last.longitude, last.latitude)
         }
 
-        trail.title = StringResources.getString(2131755419) + " - " + Trail.formatDate(trail.title)
-        trail.hash = trail.cover
+        trail.title = StringResources.getString(2131755419) + " - " + Trail.datePrefix(trail.startTime)
+        trail.hash = trail.routeHash
         return trail
     }
 
-    private fun createStraightSegment(start: Point, end: Point): RouteSegment =
+    internal fun createStraightSegment(start: Point, end: Point): RouteSegment =
         RouteSegment(listOf(start, end), distanceBetween(start, end))
 
-    private suspend fun fetchDirections(start: Point, end: Point, activityType: ActivityType): RouteSegment? {
+    internal suspend fun fetchDirections(start: Point, end: Point, activityType: ActivityType): RouteSegment? {
         // walkway_bias is sent only for the walking profile.
         val walkwayBias = if (activityType.profile == "walking") "&walkway_bias=0.0" else ""
         // The token is URL-encoded so reserved characters survive in the query string.
@@ -281,7 +281,7 @@ class SearchViewModel : ViewModel() {
      * Recomputes totals and action flags on every state update. While loading, every action flag
      * is false.
      */
-    private fun RoutePlanningUiState.withDerivedFlags(): RoutePlanningUiState {
+    internal fun RoutePlanningUiState.withDerivedFlags(): RoutePlanningUiState {
         var totalDistance = 0.0
         for (segment in segments) {
             totalDistance += segment.distance
@@ -293,9 +293,9 @@ class SearchViewModel : ViewModel() {
         return copy(
             canUndo = waypoints.isNotEmpty() && !isLoading,
             canRedo = savedItems.isNotEmpty() && !isLoading,
-            canCloseLoop = waypoints.size >= 3 && !isClosed && !isLoading,
+            canClose = waypoints.size >= 3 && !isClosed && !isLoading,
             canReverse = waypoints.size >= 2 && !isLoading,
-            canReturnTrip = waypoints.size >= 2 && !isClosed && !isLoading,
+            canReturnToStart = waypoints.size >= 2 && !isClosed && !isLoading,
             canSave = segments.isNotEmpty() && !isLoading,
             totalDistance = totalDistance,
             estimatedTimeSeconds = (travelSeconds + climbSeconds).toInt()

@@ -1,7 +1,9 @@
 package app.trail
 
+import app.Callback
+
 class SegmentAppendAction(
-    private val viewModel: RoutePlanViewModel,
+    private val viewModel: SearchViewModel,
     private val kind: Int
 ) : Callback {
     override fun invoke(value: Any?): Any? {
@@ -13,29 +15,29 @@ class SegmentAppendAction(
                 val state = viewModel.currentState()
                 // Builds a new list, because the state is immutable and is only replaced through
                 // copy.
-                val updatedSegments = CollectionUtils.plus(state.segments, segment)
+                val updatedSegments = state.segments + segment
                 val newState = state.copy(
                     segments = updatedSegments,
                     isLoading = false,
                     routeRevision = state.routeRevision + 1
                 )
-                viewModel.uiState.j(viewModel.applyDerivedState(newState))
+                viewModel.state.value = viewModel.run { newState.withDerivedFlags() }
                 // Runs after the new state is published, so it sees the appended segment.
-                viewModel.onRouteChanged()
-                UnitValue.INSTANCE
+                viewModel.clearRoute()
+                Unit
             }
             else -> {
                 val segment = value as RouteSegment
                 val state = viewModel.currentState()
-                val updatedSegments = CollectionUtils.plus(state.segments, segment)
+                val updatedSegments = state.segments + segment
                 val newState = state.copy(
                     segments = updatedSegments,
                     isLoading = false,
                     routeRevision = state.routeRevision + 1
                 )
-                viewModel.uiState.j(viewModel.applyDerivedState(newState))
-                viewModel.onRouteChanged()
-                UnitValue.INSTANCE
+                viewModel.state.value = viewModel.run { newState.withDerivedFlags() }
+                viewModel.clearRoute()
+                Unit
             }
         }
     }

@@ -7,24 +7,24 @@ import com.mapbox.geojson.Point
  */
 class SegmentRouteCoroutine(
     private val request: RoutePlanningUiState,
-    private val planner: RoutePlanViewModel,
+    private val planner: SearchViewModel,
     private val origin: Point,
     private val destination: Point,
-    private val callback: (RouteResult) -> Unit
+    private val callback: (RouteSegment) -> Unit
 ) {
     suspend fun run() {
-        val result: RouteResult?
+        val result: RouteSegment?
 
         if (!request.isSnappingEnabled) {
-            result = planner.straightSegment(origin, destination)
+            result = planner.createStraightSegment(origin, destination)
             callback(result)
         } else {
-            result = planner.fetchSegment(origin, destination, request.activityType)
+            result = planner.fetchDirections(origin, destination, request.activityType)
             if (result != null) {
                 callback(result)
             } else {
                 callback(
-                    planner.straightSegment(
+                    planner.createStraightSegment(
                         origin,
                         destination
                     )

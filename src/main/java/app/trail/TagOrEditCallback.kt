@@ -1,7 +1,7 @@
 package app.trail
 
 import androidx.core.view.isVisible
-import app.callbacks.BiCallback
+import app.callbacks.BooleanCallback
 import app.res.StringResources
 import app.map2.LogLevel
 import app.model2.Tag
@@ -13,7 +13,7 @@ import app.model2.Tag
 internal class TagOrEditCallback(
     private val owner: TrailEditFragment,
     private val kind: Int
-) : BiCallback {
+) : BooleanCallback {
     override operator fun invoke(first: Any?, second: Any?): Any {
         val fragment = owner
         when (kind) {
@@ -22,7 +22,7 @@ internal class TagOrEditCallback(
                 val checked = second as Boolean
                 // Unchecking a tag that was never added is a no-op remove, so the count update
                 // stays correct either way.
-                if (checked) fragment.selectedTags.add(tag) else fragment.selectedTags.remove(tag)
+                if (checked) fragment.selectedTags.add(tag.tag) else fragment.selectedTags.remove(tag.tag)
                 fragment.updateTagCount()
                 return Unit
             }
@@ -34,10 +34,9 @@ internal class TagOrEditCallback(
                 // The pending flag and status bar are cleared before the result is checked, so a
                 // failed save can be retried.
                 fragment.pendingSave = false
-                fragment.binding.statusBar.container.isVisible = false
-                if (resp != null && resp.code == 200) {
+                fragment.binding!!.loadingOverlay.layout.isVisible = false
+                if (resp != null && resp.retCode == 200) {
                     val resultCode = "remote_edit"
-                    StringResources.ensureInitialized()
                     // An empty server message falls back to the local saved string, which needs
                     // the string table loaded first.
                     val msg = resp.message.ifEmpty { StringResources.getString(R.string.trail_edit_saved) }

@@ -48,10 +48,10 @@ import app.navigate.TaggedClickListener
 import app.ViewAnimationListener
 import app.observer.ResultObserver
 import app.observer.TileRegionCallback
-import app.map.search.SearchObserver
+import app.map.search.SwitchObserver
 import app.debug.DebugSettings
 import app.location2.SharedPrefs
-import app.format.DistanceFormatter
+import format.DistanceFormatter
 import app.request.ApiRequest
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -101,7 +101,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         binding!!.statsLayout.animate().cancel()
         binding!!.actionLayout.animate().cancel()
         binding!!.cardView.animate().cancel()
-        binding!!.trackMap.setControlsVisible(expanded, false)
+        binding!!.trackMap.setControlsHidden(!expanded, false)
         super.onDestroyView()
     }
 
@@ -124,8 +124,8 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         binding!!.favoriteButton.setText(if (trail?.hasNoId() == true) R.string.import_file else R.string.favorite)
         binding!!.favoriteButton.setOnClickListener(TrackButtonListener(this, 0))
         binding!!.trackMap.setFullscreenEnabled(false)
-        binding!!.trackMap.setOnPhotoPointClickListener(CallbackHandler(this, 3))
-        binding!!.trackMap.setOnMapClickListener(PhotoViewerCallback(this, 1))
+        binding!!.trackMap.onPhotoPointClickListener = { CallbackHandler(this, 3)(it) }
+        binding!!.trackMap.onMapClickListener = PhotoViewerCallback(this, 1)
         binding!!.statsLayout.post(DelayedUiAction(this, 4))
         binding!!.actionLayout.setOnClickListener(TrackButtonListener(this, 1))
         trail?.coordinates?.takeIf { it.isNotEmpty() }?.let(binding!!.trackMap::setTrackData)
@@ -144,13 +144,13 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         // fragment stays alive.
         if (!observing) {
             observing = true
-            OfflineTrailManager.instance.getStatus().observe(viewLifecycleOwner, SearchObserver(CallbackHandler(this, 0), 4))
+            OfflineTrailManager.getInstance().state.observe(viewLifecycleOwner, SwitchObserver(CallbackHandler(this, 0), 4))
         }
         binding!!.mapButton.setOnClickListener(TrackButtonListener(this, 2))
         // The saved expanded state is applied without animation, so a recreated view opens in the
         // right state.
         setExpanded(expanded, false)
-        TrailStore.instance.getCurrentIdData().observe(viewLifecycleOwner, SearchObserver(CallbackHandler(this, 4), 4))
+        TrailStore.instance.currentIdData.observe(viewLifecycleOwner, SwitchObserver(CallbackHandler(this, 4), 4))
         // --- 评分弹窗：满足条件时延迟弹出 ---
 
         // 1. 获取当前版本号，准备拼接 KEY
@@ -194,7 +194,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
                     Handler(Looper.getMainLooper()).postDelayed(DelayedUiAction(this, 2), 300)
                 }
         }
-        ListUtils.setResultListener(this, "trail_edit_result", TrailActionListener(this, 1))
+        parentFragmentManager.setFragmentResultListener("trail_edit_result", viewLifecycleOwner) { key, result -> TrailActionListener(this, 1)(key, result) }
     }
 
 
@@ -279,7 +279,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
      * over from there.
      */
     fun showTrail(trail: Trail, restored: Boolean) {
-        OfflineTrailManager.removeTrailRegion(OfflineTrailManager.instance, trail)
+        OfflineTrailManager.removeTrailRegion(OfflineTrailManager.getInstance(), trail)
         bindTrail(trail)
         if (restored) {
             Handler(Looper.getMainLooper()).postDelayed({ renderChart(trail) }, 200)
@@ -386,7 +386,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         binding!!.trackMap.setSelectedPhotoPoint(selectedPhotoPoint)
         this.trail?.let { currentTrail ->
             val regionId = currentTrail.key.let { if (it.endsWith("_outdoor")) it else "${it}_outdoor" }
-            OfflineTrailManager.instance.getTileStore().getTileRegion(regionId, TileRegionCallback(TrailActionListener(this, 0)))
+            OfflineTrailManager.getInstance().tileStore.getTileRegion(regionId, TileRegionCallback(TrailActionListener(this, 0)))
             binding!!.rateButton.setOnClickListener(TaggedClickListener(6, this, currentTrail))
             binding!!.rateButton.isEnabled = !currentTrail.coordinates.isNullOrEmpty()
         }
@@ -539,7 +539,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
      */
     fun setExpanded(expand: Boolean, animate: Boolean) {
         expanded = expand
-        binding!!.trackMap.setControlsVisible(expand, animate)
+        binding!!.trackMap.setControlsHidden(!expand, animate)
 
         animateVisibility(binding!!.statsLayout, expand, -dpToPx(8f).toFloat(), animate)
         animateVisibility(binding!!.actionLayout, expand, -dpToPx(8f).toFloat(), animate)

@@ -1,6 +1,7 @@
 package app.trail
 
-import app.boundary.ActionCallback
+import app.Callback
+import app.callbacks.ActionCallback
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.feedback.FeedbackMessage
@@ -10,7 +11,8 @@ import app.map.search.TrailSyncCallback
 import app.model.Trail
 import app.model.TrailList
 import app.trail2.TrailListFragment
-import app.update.TrailListUiRunnable
+import app.request.ApiRequest
+import app.update.MapViewUiTask
 
 class TrailEditAction(
     private val primary: Any?,
@@ -28,21 +30,21 @@ class TrailEditAction(
 
                 val trail = secondary as Trail
                 val trailId = trail.id
-                val originalListsImmutable = CollectionUtils.toSet(originalLists)
-                val selectedListsImmutable = CollectionUtils.toSet(selectedLists)
+                val originalListsImmutable = originalLists.toSet()
+                val selectedListsImmutable = selectedLists.toSet()
 
                 // Set differences against the original membership, so lists that stay selected get
                 // no request. A trail that moves from {A,B} to {B,C} sends add C and delete A, two
                 // operations.
-                val listsToAdd = DrawableUtils.minus(selectedListsImmutable, originalListsImmutable)
-                val listsToRemove = DrawableUtils.minus(originalListsImmutable, selectedListsImmutable)
+                val listsToAdd = selectedListsImmutable - originalListsImmutable
+                val listsToRemove = originalListsImmutable - selectedListsImmutable
 
                 if (listsToAdd.isNotEmpty() || listsToRemove.isNotEmpty()) {
                     // Every callback gets this total and the shared counter, so they can tell when
                     // all adds and deletes have finished.
                     val totalOperations = listsToRemove.size + listsToAdd.size
                     // Shared between all requests to track their completion
-                    val counter = kotlin.jvm.internal.x_2()
+                    val counter = kotlin.jvm.internal.Ref.IntRef()
                     listsToAdd.forEach { listName ->
                         EventTracker.trackUserAction("EditTrailList")
                         com.google.android.gms.common.k_2.f(
@@ -77,12 +79,12 @@ class TrailEditAction(
                         detailFragment.sourceParam
                     )
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             1 -> {
                 val feedbackId = value as Long
                 val feedbackViewModel = this.primary as FeedbackViewModel
-                feedbackViewModel.sending.j(false)
+                feedbackViewModel.sending.value = false
 
                 // Stored in seconds, not milliseconds.
                 val timestamp = System.currentTimeMillis() / 1000
@@ -97,12 +99,12 @@ class TrailEditAction(
                     "0.0.0"
                 }
 
-                val newMessage = FeedbackMessage(feedbackId, this.secondary as String, timestamp, versionName)
+                val newMessage = FeedbackMessage(feedbackId, this.secondary as String, sender = 1, createTime = timestamp, version = versionName)
                 // The new message is appended to the current list, or to an empty one when there
                 // is none yet.
-                val currentMessages = feedbackViewModel.messages.d() as List<FeedbackMessage>? ?: emptyList()
-                val updatedMessages = CollectionUtils.plus(currentMessages, newMessage)
-                feedbackViewModel.messages.j(updatedMessages)
+                val currentMessages = feedbackViewModel.messages.value as List<FeedbackMessage>? ?: emptyList()
+                val updatedMessages = currentMessages + newMessage
+                feedbackViewModel.messages.value = updatedMessages
 
                 // Only moves the stored last-message id forward, so an older id arriving late
                 // never rewinds it.
@@ -112,7 +114,7 @@ class TrailEditAction(
                 }
 
                 (this.tertiary as ActionCallback).invoke()
-                return UnitValue.INSTANCE
+                return Unit
             }
             else -> {
                 val fragment = this.primary as TrailListFragment
@@ -123,7 +125,7 @@ class TrailEditAction(
                     // The result is handled on the UI thread. It is skipped when the fragment no
                     // longer has an activity.
                     activity.runOnUiThread(
-                        TrailListUiRunnable(
+                        MapViewUiTask(
                             response,
                             fragment,
                             trailList,
@@ -131,7 +133,7 @@ class TrailEditAction(
                         )
                     )
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -8,14 +8,13 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.core.view.updatePadding
-import androidx.fragment.app.setFragmentResult
 import app.binding.TrailEditBinding
 import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.debug.DebugSettings
 import app.form.FormBuilder
-import app.http.HttpClientBuilder
 import app.location2.NetworkTasks
 import app.map2.TitledFragment
 import app.model.Trail
@@ -26,6 +25,8 @@ import com.bumptech.glide.TextFormat
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
+import com.bumptech.glide.d_2
+import okhttp3.OkHttpClient
 
 /**
  * Edit form for a trail's title, description, ratings and tags; the outcome goes to the parent as
@@ -48,7 +49,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
     var pendingSave = false
     lateinit var formBuilder: FormBuilder
 
-    val httpClient = HttpClientBuilder()
+    val httpClient = OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
@@ -95,6 +96,14 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
 
         if (!isTrailEdit) {
             EventTracker.trackUserAction("SaveView") }
+        // Back presses reach onBackPressed first; one it does not consume goes on to the next handler.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (onBackPressed()) return
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+            }
+        })
 
         // The binding is set in onCreateView, so it is present from here until the view is
         // destroyed.
@@ -108,16 +117,16 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
         // The listener is set before setRating, so the initial value may also reach the listener
         // and rewrite the same field.
         binding.ratingOverall.apply {
-            setOnRatingChangeListener { r ->
+            setOnRatingBarChangeListener { _, r, _ ->
                 this@TrailEditFragment.rating = r.toInt()
             }
-            setRating(trail.rating)
+            setRating(trail.rating.toFloat())
         }
         binding.ratingSight.apply {
-            setOnRatingChangeListener { r ->
+            setOnRatingBarChangeListener { _, r, _ ->
                 scenery = r.toInt()
             }
-            setRating(trail.difficulty)
+            setRating(trail.difficulty.toFloat())
         }
         // Setup tags
         val allTags = TrailDefaults.defaultTags
@@ -132,7 +141,7 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
                 if (selectedTags.size < 3) {
                     selectedTags.add(tag)
                 } else {
-                    binding.root.makeToast(R.string.cant_add_tag)
+                    d_2.K(StringResources.getString(R.string.cant_add_tag))
                 }
             }
             // The view is refreshed on every click, including the rejected one, so it always
@@ -189,14 +198,14 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
         }
         trail.rating = rating
         trail.difficulty = scenery
-        trail.tags = TrailDefaults.toStoredTags(selectedTags.toList()).toMutableList()
+        trail.tags = ArrayList(TrailDefaults.toStoredTags(selectedTags.toList()))
     }
 
     fun finishWithResult(type: String) {
         val bundle = Bundle().apply {
             putString("save_type", type)
         }
-        setFragmentResult("trail_save_result", bundle)
+        parentFragmentManager.setFragmentResult("trail_save_result", bundle)
 
         // When opened from "Navigate" the parent handles the result and dismissal, so only the
         // other callers go back.
@@ -228,21 +237,21 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
         val request = ApiRequests.createUserRequest("get_trail_by_hash", params, userId)
         // Success finishes on the main thread no matter what the response holds; failure goes to
         // retryFetch with the same attempt number.
-        NetworkTasks.enqueue(request, { _ ->
-            Handler(Looper.getMainLooper()).post { finishWithResult(saveType) }
-        }, { _ ->
+        NetworkTasks.fetchRequest(request, { _ ->
             retryFetch(userId, openId, hash, saveType, attempt, true)
+        }, { _, _ ->
+            Handler(Looper.getMainLooper()).post { finishWithResult(saveType) }
         })
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         // True means the back press is consumed here; for "Navigate" a cancel result is posted and
         // the parent handles dismissal.
         if (paramFrom == "Navigate") {
             val bundle = Bundle().apply {
                 putString("save_type", "cancel")
             }
-            setFragmentResult("trail_save_result", bundle)
+            parentFragmentManager.setFragmentResult("trail_save_result", bundle)
             return true
         }
         return false

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.track.actions.ViewRunnable
 import format.DistanceFormatter
-import functions.Callback
-import navigation.Navigator
+import app.Callback
+import app.nav.ActivityNavigator
 import app.res.StringResources
 import java.util.Locale
 
@@ -16,18 +16,18 @@ class TrailStateHandler(
     override fun invoke(payload: Any?): Any? = when (mode) {
         0 -> {
             val state = payload as EditTrackUiState
-            val binding = host.bindingRef
+            val binding = host.binding!!
             val trail = state.draftTrail
             // Track data is pushed to the map only when the revision changes; selection and text
             // updates run on every state.
-            if (host.lastRenderedRevision != state.trackRevision) {
-                host.lastRenderedRevision = state.trackRevision
-                binding.trackMapView.setTrackData(trail.coordinates)
+            if (host.lastSelectedIndex != state.trackRevision) {
+                host.lastSelectedIndex = state.trackRevision
+                binding.trackMap.setTrackData(trail.coordinates)
             }
             val selectedIndex = state.selectedIndex
-            binding.trackMapView.setSelectedIndex(selectedIndex)
+            binding.trackMap.setSelectedIndex(selectedIndex)
             // Posted so the map acts on the selected index after the current layout pass.
-            selectedIndex?.let { index -> binding.trackMapView.post(ViewRunnable(index, 3, binding.trackMapView)) }
+            selectedIndex?.let { index -> binding.trackMap.post(ViewRunnable(index, 3, binding.trackMap)) }
 
             binding.pointCountText.text = trail.coordinates.size.toString()
             binding.distanceText.text = String.format(Locale.getDefault(), "%.2f km", trail.distance / 1000.0)
@@ -57,41 +57,41 @@ class TrailStateHandler(
                 binding.detailText.text = ""
             }
 
-            binding.saveButton.isEnabled = state.canSave
+            binding.statText1.isEnabled = state.canSave
             // Disabled buttons are dimmed to 0.45; undo uses a lighter 0.78 and a 170/255 icon
             // alpha.
-            binding.saveButton.alpha = if (state.canSave) 1.0f else 0.45f
-            binding.undoButton.isEnabled = state.canUndo
-            binding.undoButton.alpha = if (state.canUndo) 1.0f else 0.78f
-            binding.undoButton.imageAlpha = if (state.canUndo) 255 else 170
-            binding.deleteBeforeButton.isEnabled = state.canDeleteBeforeSelection
-            binding.deleteBeforeButton.alpha = if (state.canDeleteBeforeSelection) 1.0f else 0.45f
-            binding.deleteSelectedButton.isEnabled = state.canDeleteSelectedPoint
-            binding.deleteSelectedButton.alpha = if (state.canDeleteSelectedPoint) 1.0f else 0.45f
-            binding.deleteAfterButton.isEnabled = state.canDeleteAfterSelection
-            binding.deleteAfterButton.alpha = if (state.canDeleteAfterSelection) 1.0f else 0.45f
+            binding.statText1.alpha = if (state.canSave) 1.0f else 0.45f
+            binding.statusIcon.isEnabled = state.canUndo
+            binding.statusIcon.alpha = if (state.canUndo) 1.0f else 0.78f
+            binding.statusIcon.imageAlpha = if (state.canUndo) 255 else 170
+            binding.primaryButton.isEnabled = state.canDeleteBeforeSelection
+            binding.primaryButton.alpha = if (state.canDeleteBeforeSelection) 1.0f else 0.45f
+            binding.secondaryButton.isEnabled = state.canDeleteSelectedPoint
+            binding.secondaryButton.alpha = if (state.canDeleteSelectedPoint) 1.0f else 0.45f
+            binding.tertiaryButton.isEnabled = state.canDeleteAfterSelection
+            binding.tertiaryButton.alpha = if (state.canDeleteAfterSelection) 1.0f else 0.45f
             // The overlay is looked up by ID and may be absent from the layout, in which case
             // nothing happens.
             binding.root.findViewById<View?>(R.id.progressOverlay)?.visibility =
                 if (state.isSaving) View.VISIBLE else View.GONE
-            binding.contentView.post(TrackRefreshRunnable(host, 0))
+            binding.bottomPanel.post(ControlsLayoutTask(host, 0))
             Unit
         }
         1 -> {
             (payload as PlaybackSource?)?.let {
-                val resultManager = host.parentManager()
+                val resultManager = host.parentFragmentManager
                 val result = Bundle()
                 result.putString("act_type", "edit_track")
                 val trail = host.viewModel.trail
                 // Trails without an id are identified by their hash instead.
-                result.putString("trail_id", if (!trail.hasNoId) trail.id else trail.hash)
+                result.putString("trail_id", if (!trail.hasNoId()) trail.id else trail.hash)
                 result.putString(
                     "save_type",
                     if (it == PlaybackSource.REMOTE) "remote_track" else "local_track"
                 )
                 // The result is sent before closing so the parent receives it.
-                resultManager.sendResult(result, "trail_edit_result")
-                Navigator.close(host.requireContainer(), false)
+                resultManager.setFragmentResult("trail_edit_result", result)
+                ActivityNavigator.goBack(host.requireActivity(), false)
             }
             Unit
         }

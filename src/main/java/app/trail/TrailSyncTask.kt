@@ -1,6 +1,7 @@
 package app.trail
 
 import app.boundary.TrailStore
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,10 +11,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun trailSyncTask(viewModel: TrailViewModel) {
     try {
-        TrailViewModel.clearTrailFiles(viewModel)
-        TrailStore.instance.saveTrail(viewModel.copyTrail(viewModel.trail))
-        withContext(Dispatchers.Main) { viewModel.onTrailSaved() }
+        viewModel.trail.deleteTrailFiles()
+        TrailStore.instance.saveTrail(viewModel.run { trail.deepCopy() })
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, SwitchToLocalCoroutine(viewModel, null) as suspend CoroutineScope.() -> Unit)
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { viewModel.onSaveFailed(e) }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, ShowErrorCoroutine(viewModel, e, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -2,7 +2,7 @@ package app.trail
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.http.HttpClient
+import okhttp3.OkHttpClient
 import app.kvstore.KvStoreHelper
 import app.location2.DirHelper
 import app.sdk.DrawableUtils
@@ -16,28 +16,31 @@ import kotlin.math.abs
 import kotlin.math.max
 
 class TrailViewModel(trail: Trail) : ViewModel() {
-    private val json = kotlinx.serialization.json.Json {
+    internal val json = kotlinx.serialization.json.Json {
         ignoreUnknownKeys = true; coerceInputValues = true; encodeDefaults = true; isLenient = true
     }
-    private val store = HttpClient()
+    internal val store = OkHttpClient()
     /**
      * Both copies go through a JSON round trip, so edits to this trail never reach the caller's
      * instance or the original.
      */
     private val original = trail.deepCopy()
-    private val trail = trail.deepCopy()
-    private val history = ArrayList<UndoSnapshot>()
+    internal val trail = trail.deepCopy()
+    internal val history = ArrayList<UndoSnapshot>()
 
     private val mutableState = MutableLiveData<EditTrackUiState>()
     val state = mutableState
-    private val mutableSelection = MutableLiveData<Int>()
+    @JvmField
+    internal val mutableSelection = MutableLiveData<String?>()
     val selection = mutableSelection
-    private val mutableMessage = MutableLiveData<String?>()
+    @JvmField
+    internal val mutableMessage = MutableLiveData<PlaybackSource?>()
     val message = mutableMessage
 
-    private var selectedIndex: Int? = null
-    private var locked = false
-    private var revision = 0
+    internal var selectedIndex: Int? = null
+    @JvmField
+    internal var locked = false
+    internal var revision = 0
 
     init {
         recalculateStats()
@@ -47,7 +50,7 @@ class TrailViewModel(trail: Trail) : ViewModel() {
 
 
     // Saves a snapshot before editing; an edit that leaves at most one point is dropped again.
-    private fun removeLap(callback: (ArrayList<GeoPoint>) -> Int?) {
+    internal fun removeLap(callback: (ArrayList<GeoPoint>) -> Int?) {
         if (locked) return
 
         val coords = ArrayList(trail.coordinates)
@@ -73,7 +76,7 @@ class TrailViewModel(trail: Trail) : ViewModel() {
         publishState()
 
     }
-    private fun buildUiState(): EditTrackUiState {
+    internal fun buildUiState(): EditTrackUiState {
         val selected = selectedIndex
         val t = trail
         val hasSelection = selected?.let { it in t.coordinates.indices } == true
@@ -93,13 +96,13 @@ class TrailViewModel(trail: Trail) : ViewModel() {
 
         return EditTrackUiState(t, validSelection, selectedPoint, selectedDistance, locked, history.isNotEmpty() && !locked, canRemoveLap, canDelete, canUp, canDown, revision)
     }
-    private fun Trail.deepCopy(): Trail = json.decodeFromString(Trail.serializer(), json.encodeToString(Trail.serializer(), this))
+    internal fun Trail.deepCopy(): Trail = json.decodeFromString(Trail.serializer(), json.encodeToString(Trail.serializer(), this))
 
-    private fun publishState() {
+    fun publishState() {
         state.value = buildUiState()
     }
 
-    private fun recalculateStats() {
+    internal fun recalculateStats() {
         val t = trail
         val idString = t.id.ifEmpty { t.hash }
         // Per-point info is cleared first and is not filled by this loop.

@@ -1,11 +1,11 @@
 package app.trail
 
-import com.mapbox.geojson.Point
+import app.model.GeoPoint
 
 /**
  * Represents a snapshot for undo operation
  */
 data class UndoSnapshot(
-    val coordinates: List<Point>,
+    val coordinates: List<GeoPoint>,
     val selectedIndex: Int?
 )

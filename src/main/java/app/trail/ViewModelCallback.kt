@@ -6,7 +6,7 @@ import app.model.VisitedCity
  * The type selects the action: 0 renders the given state, 1 re-renders an empty ready state,
  * anything else selects a city's region.
  */
-class ViewModelCallback(private val viewModel: FootprintFragment, private val callbackType: Int) :
+class ViewModelCallback(private val viewModel: ExploreFragment, private val callbackType: Int) :
     (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when (this.callbackType) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.model.Trail;
 
 /**
- * Every requested class gets a TrackViewModel for this trail; the class argument is ignored.
+ * Every requested class gets a TrailViewModel for this trail; the class argument is ignored.
  */
 public final class ViewModelFactory implements ViewModelProvider.Factory {
     
@@ -18,6 +18,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     
     @Override
     public final ViewModel create(Class modelClass) {
-        return new TrackViewModel(session);
+        return new TrailViewModel(session);
     }
 }

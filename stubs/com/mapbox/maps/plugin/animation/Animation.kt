@@ -2,15 +2,19 @@
 // is set to the end of the animation at once.
 package com.mapbox.maps.plugin.animation
 
+import android.animation.Animator
+import android.animation.ValueAnimator
 import com.mapbox.common.Cancelable
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 
-class MapAnimationOptions private constructor(val duration: Long?) {
+class MapAnimationOptions private constructor(val duration: Long?, val animatorListener: Animator.AnimatorListener?) {
     class Builder {
         private var duration: Long? = null
+        private var animatorListener: Animator.AnimatorListener? = null
         fun duration(duration: Long) = apply { this.duration = duration }
-        fun build() = MapAnimationOptions(duration)
+        fun animatorListener(listener: Animator.AnimatorListener?) = apply { this.animatorListener = listener }
+        fun build() = MapAnimationOptions(duration, animatorListener)
     }
 
     companion object {
@@ -20,5 +24,15 @@ class MapAnimationOptions private constructor(val duration: Long?) {
 
 fun MapboxMap.easeTo(cameraOptions: CameraOptions, animationOptions: MapAnimationOptions? = null): Cancelable {
     setCamera(cameraOptions)
+    return Cancelable { }
+}
+
+/** Like easeTo; the given listener hears the (instant) animation start and end. */
+fun MapboxMap.flyTo(cameraOptions: CameraOptions, animationOptions: MapAnimationOptions? = null): Cancelable {
+    val listener = animationOptions?.animatorListener
+    val animator = ValueAnimator.ofFloat(0f, 1f)
+    listener?.onAnimationStart(animator)
+    setCamera(cameraOptions)
+    listener?.onAnimationEnd(animator)
     return Cancelable { }
 }

@@ -27,6 +27,7 @@ interface OnScaleListener {
 }
 
 class GesturesPlugin {
+    var scrollEnabled = true
     private val mapClickListeners = ArrayList<OnMapClickListener>()
     private val moveListeners = ArrayList<OnMoveListener>()
     private val scaleListeners = ArrayList<OnScaleListener>()

@@ -6,6 +6,7 @@ import com.mapbox.maps.plugin.Plugin
 
 class ScaleBarPlugin {
     var marginTop = 0f
+    var enabled = true
 }
 
 val MapView.scalebar: ScaleBarPlugin

@@ -10,3 +10,7 @@ fun Style.addSource(source: GeoJsonSource) {
         .error?.let { throw IllegalStateException(it) }
     source.style = this
 }
+
+/** The style's source [sourceId] as a source bound to the style, or null when the style has none. */
+fun Style.getSource(sourceId: String): GeoJsonSource? =
+    if (styleSourceExists(sourceId)) GeoJsonSource(sourceId).also { it.style = this } else null
