@@ -16,7 +16,7 @@ class TrailEditBinding(val root: View) {
     val etDescription: EditText = root.findViewById(R.id.trail_edit_description)
     val ratingOverall: RatingBar = root.findViewById(R.id.trail_edit_rating)
     val ratingSight: RatingBar = root.findViewById(R.id.trail_edit_scenery)
-    val tagView: TagView = root.findViewById(R.id.trail_edit_tags)
+    val tagView: TagView<String> = root.findViewById(R.id.trail_edit_tags)
     val tvTagCount: TextView = root.findViewById(R.id.trail_edit_tag_count)
     val btnSkip: TextView = root.findViewById(R.id.trail_edit_skip)
     val btnWrite: TextView = root.findViewById(R.id.trail_edit_save)

@@ -1,8 +1,8 @@
 package app.trail
 
 import android.view.View
-import app.boundary.UserSession
-import app.helper.ListHelper
+import app.boundary.CallbackExecutor
+import app.common.AppUtils
 import app.res.StringResources
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velvefen.hikely.MainActivity
@@ -26,14 +26,14 @@ class ActionClickListener2(private val fragment: ExploreFragment,
                     // Tab switching happens only inside MainActivity. In any other activity this
                     // branch does nothing.
                     if (activity is MainActivity) {
-                        ListHelper.setStatusBarLightMode(activity, true)
+                        AppUtils.updateStatusBar(activity, true)
                         val page = activity.getTabFragment(0)
                         activity.setNavigationSel(0)
                         page.refresh()
                     }
                 } else {
                     val activity = this.fragment.requireActivity()
-                    UserSession.requireLogin(
+                    CallbackExecutor.ensureLogin(
                         activity,
                         c0.e_2(activity, null, null, null)
                     )
@@ -41,7 +41,7 @@ class ActionClickListener2(private val fragment: ExploreFragment,
             }
 
             1 -> {
-                ListHelper.setStatusBarLightMode(this.fragment.requireActivity(), false)
+                AppUtils.updateStatusBar(this.fragment.requireActivity(), false)
             }
 
             2 -> {
@@ -62,12 +62,12 @@ class ActionClickListener2(private val fragment: ExploreFragment,
 
             4 -> {
                 val viewModel = this.fragment.viewModel
-                viewModel.selectRegionLevel(RegionLevel.COUNTRY)
+                viewModel.switchMode(ScopeType.COUNTRY)
             }
 
             5 -> {
                 val viewModel = this.fragment.viewModel
-                viewModel.selectRegionLevel(RegionLevel.CITY)
+                viewModel.switchMode(ScopeType.CITY)
             }
 
             else -> {
@@ -76,14 +76,14 @@ class ActionClickListener2(private val fragment: ExploreFragment,
                 val currentTrailJSON = ExploreFragment.currentTrailJson()
                 if (currentTrailJSON.isEmpty()) {
                     val activity = this.fragment.requireActivity()
-                    UserSession.requireLogin(
+                    CallbackExecutor.ensureLogin(
                         activity,
                         c0.e_2(activity, null, null, null)
                     )
                 } else {
                     val activity = this.fragment.requireActivity()
                     if (activity is MainActivity) {
-                        ListHelper.setStatusBarLightMode(activity, true)
+                        AppUtils.updateStatusBar(activity, true)
                         val page = activity.getTabFragment(3)
                         activity.setNavigationSel(3)
                         page.refresh()

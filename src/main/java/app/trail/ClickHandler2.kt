@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Bundle
 import android.view.View
-import app.binding.TrailDetailBinding
+import databinding.TrailDetailBinding
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.debug.DebugSettings

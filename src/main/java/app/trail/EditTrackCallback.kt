@@ -1,7 +1,7 @@
 package app.trail
 
 import android.view.View
-import app.binding.TrailDetailBinding
+import databinding.TrailDetailBinding
 import app.boundary.DownloadProgress
 import app.boundary.TrailStore
 import app.map2.LogLevel
@@ -80,7 +80,7 @@ class EditTrackCallback(
                 val error = input as String
                 val trailBinding = fragment.binding as TrailDetailBinding
                 // The value 8 is View.GONE.
-                trailBinding.root.findViewById<View>(R.id.trackMapView)?.visibility = 8
+                trailBinding.root.findViewById<View>(R.id.track_map)?.visibility = 8
                 d_2.H(errorLevel, error)
             }
         }

@@ -12,6 +12,7 @@ import app.boundary.EventTracker
 import app.callbacks.CaseDispatcher
 import app.map.ClickHandler
 import app.map2.TitledFragment
+import form.FormBuilder
 import app.model.User
 import app.model.UserTag
 import app.debug.DebugSettings

@@ -34,7 +34,7 @@ class FootprintViewModel : ViewModel() {
     private var regionJob: Job? = null
     private var modeJob: Job? = null
     private var ready = false
-    private var lastRequestTime = 0L
+    internal var lastRequestTime = 0L
 
     internal suspend fun loadPackages() {
         val snapshot = mutableState.value

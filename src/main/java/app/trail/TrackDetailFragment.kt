@@ -285,7 +285,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
             Handler(Looper.getMainLooper()).postDelayed({ renderChart(trail) }, 200)
             return
         }
-        BoundaryPackageLoader.instance.downloadPackage(trail.id, trail.decodedTrack, trail.trackUrl, CallbackHandler(this, 1))
+        BoundaryPackageLoader.getInstance().downloadPackage(trail.id, trail.decodedTrack, trail.trackUrl, CallbackHandler(this, 1))
     }
 
     fun bindTrail(trail: Trail) {

@@ -14,8 +14,9 @@ import app.binding.TrailEditBinding
 import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.debug.DebugSettings
-import app.form.FormBuilder
+import form.FormBuilder
 import app.location2.NetworkTasks
+import app.map2.LogLevel
 import app.map2.TitledFragment
 import app.model.Trail
 import app.model.TrailDefaults
@@ -199,6 +200,21 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
         trail.rating = rating
         trail.difficulty = scenery
         trail.tags = ArrayList(TrailDefaults.toStoredTags(selectedTags.toList()))
+    }
+
+    /** The trail was published: the form leaves its saving state, says so and closes as published. */
+    fun handleUploadSuccess(message: String) {
+        pendingSave = false
+        binding?.loadingOverlay?.layout?.visibility = View.GONE
+        d_2.H(LogLevel.Success, message)
+        finishWithResult("publish")
+    }
+
+    /** Publishing failed: the form leaves its saving state and shows why, so the user can try again. */
+    fun handleUploadError(message: String) {
+        pendingSave = false
+        binding?.loadingOverlay?.layout?.visibility = View.GONE
+        d_2.H(LogLevel.Error, message)
     }
 
     fun finishWithResult(type: String) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.ListBinding
 import app.boundary.ApiRequests
-import app.boundary.UserSession
+import app.boundary.CallbackExecutor
 import app.common.AppUtils
 import app.map.search.SearchAdapter
 import app.request.ApiRequest
@@ -93,16 +93,16 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     }
 
     override fun createRequest(): ApiRequest? {
-        val session = UserSession.user
+        val session = CallbackExecutor.userInfo
         // No request is made without a signed-in user or when that user's id is empty.
-        if (session == null || session.userId.isEmpty()) {
+        if (session == null || session.id.isEmpty()) {
             return null
         }
         val list = traillist
         // Only the first page is requested.
         val map = mapOf(
             "Id" to list.id,
-            "UserId" to session.userId,
+            "UserId" to session.id,
             "OpenId" to session.openId,
             "PageNo" to 0
         )

@@ -18,7 +18,7 @@ class ViewModelCallback(private val viewModel: ExploreFragment, private val call
                 val uiState = this.viewModel.uiState
                 // Only a ready state with no cities and no countries is rendered again; other
                 // states are left alone.
-                if (uiState.ready == FootprintState.READY && uiState.cities.isEmpty() && uiState.countries.isEmpty()) {
+                if (uiState.mapState == MapState.READY && uiState.cities.isEmpty() && uiState.countries.isEmpty()) {
                     this.viewModel.renderState(this.viewModel.uiState)
                 }
             }
