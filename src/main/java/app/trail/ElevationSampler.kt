@@ -28,7 +28,7 @@ private fun SearchViewModel.setElevationProfile(elevations: List<Double>) {
         val delta = elevations[i] - elevations[i - 1]
         if (delta > 1.0) gain += delta
     }
-    state.value =
+    uiState.value =
         (
             currentState().copy(
                 elevationGain = gain,

@@ -46,12 +46,12 @@ class MultiSegmentRouteCoroutine(
 
     private fun updateUi(segments: MutableList<RouteSegment>) {
         val current = planner.currentState()
-        planner.state.value = planner.run {
+        planner.uiState.value = planner.run {
             current.copy(
                 segments = segments,
                 routeRevision = current.routeRevision + 1
             ).withDerivedFlags()
         }
-        planner.clearRoute()
+        planner.onRouteChanged()
     }
 }

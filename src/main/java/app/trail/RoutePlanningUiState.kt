@@ -9,7 +9,7 @@ import com.mapbox.geojson.Point
  * to the raw waypoints and segments, so they need to be recomputed whenever those change.
  */
 data class RoutePlanningUiState(
-    val waypoints: List<RouteWaypoint> = emptyList(),
+    val waypoints: List<GeoPoint> = emptyList(),
     val segments: List<RouteSegment> = emptyList(),
     val isLoading: Boolean = false,
     val isClosed: Boolean = false,

@@ -9,4 +9,7 @@ import java.util.UUID
 data class RouteWaypoint(
     val id: String = UUID.randomUUID().toString(),
     val point: Point
-)
+) {
+    /** A new waypoint at [point], with a fresh id. */
+    constructor(point: Point) : this(UUID.randomUUID().toString(), point)
+}

@@ -33,15 +33,15 @@ class SearchViewModel : ViewModel() {
     internal val json = Json { ignoreUnknownKeys = true }
     private val store = HttpClient()
     private val accessToken = com.bumptech.glide.f_2.p().d()
-    internal val savedItems = arrayListOf<Any>()
+    val redoStack = arrayListOf<HistoryEntry>()
     /**
      * One elevation per distinct coordinate. buildTrail uses these only when their count matches
      * the point count.
      */
     internal var elevations: List<Double> = listOf()
 
-    internal val state = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
-    val publicState: LiveData<RoutePlanningUiState> = state
+    val uiState = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
+    val publicState: LiveData<RoutePlanningUiState> = uiState
 
     private val events = MutableLiveData<RoutePlanningNavEvent?>()
     val publicEvents: LiveData<RoutePlanningNavEvent?> = events
@@ -49,7 +49,7 @@ class SearchViewModel : ViewModel() {
     /**
      * Falls back to a default state while the LiveData holds no value.
      */
-    fun currentState(): RoutePlanningUiState = state.value ?: RoutePlanningUiState()
+    fun currentState(): RoutePlanningUiState = uiState.value ?: RoutePlanningUiState()
 
     /**
      * Appends one segment: a snapped route from the directions service when snapToRoute is set,
@@ -58,7 +58,7 @@ class SearchViewModel : ViewModel() {
      */
     fun addSegment(startPoint: Point, endPoint: Point, onFinished: (Boolean) -> Unit) {
         val previous = currentState()
-        state.value = previous.copy(
+        uiState.value = previous.copy(
             isLoading = previous.isSnappingEnabled
         ).withDerivedFlags()
 
@@ -84,20 +84,35 @@ class SearchViewModel : ViewModel() {
                     isLoading = false
                 )
             }
-            state.value = next.withDerivedFlags()
+            uiState.value = next.withDerivedFlags()
             // Runs after the new state is published, on the main thread, because viewModelScope
             // dispatches on Dispatchers.Main.
             onFinished(segment != null)
         }
     }
 
-    fun clearRoute() {
+    /** The state with its totals and action flags worked out again, as every published state has them. */
+    fun updateFlags(state: RoutePlanningUiState): RoutePlanningUiState = state.withDerivedFlags()
+
+    /**
+     * Fetches the leg from [startPoint] to [endPoint] (snapped when snapping is on, else or on
+     * failure a straight line) and hands it to [onSegment], which adds it to the route.
+     */
+    fun appendSegment(startPoint: Point, endPoint: Point, onSegment: (Any?) -> Any?) {
+        val previous = currentState()
+        uiState.value = previous.copy(isLoading = true).withDerivedFlags()
+        viewModelScope.launch {
+            SegmentRouteCoroutine(previous, this@SearchViewModel, startPoint, endPoint) { onSegment(it) }.run()
+        }
+    }
+
+    fun onRouteChanged() {
         // Cached elevations are always discarded. The outdated flag is set only when there are
         // segments.
         elevations = listOf()
         val previous = currentState()
         if (previous.segments.isEmpty()) return
-        state.value = previous.copy(
+        uiState.value = previous.copy(
             isElevationStale = true
         ).withDerivedFlags()
     }
@@ -109,7 +124,7 @@ class SearchViewModel : ViewModel() {
     fun buildTrail(): Trail {
         val current = currentState()
         val trail = Trail()
-        trail.src = 0
+        trail.type = 0
         trail.type = current.activityType.typeId
         // Falls back to raw waypoint positions when no segment coordinates exist. With neither,
         // the trail carries only its type.
@@ -292,7 +307,7 @@ class SearchViewModel : ViewModel() {
         val climbSeconds = if (!activityType.isWheeled()) elevationGain * 6.0 else 0.0
         return copy(
             canUndo = waypoints.isNotEmpty() && !isLoading,
-            canRedo = savedItems.isNotEmpty() && !isLoading,
+            canRedo = redoStack.isNotEmpty() && !isLoading,
             canClose = waypoints.size >= 3 && !isClosed && !isLoading,
             canReverse = waypoints.size >= 2 && !isLoading,
             canReturnToStart = waypoints.size >= 2 && !isClosed && !isLoading,

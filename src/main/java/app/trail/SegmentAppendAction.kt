@@ -21,9 +21,9 @@ class SegmentAppendAction(
                     isLoading = false,
                     routeRevision = state.routeRevision + 1
                 )
-                viewModel.state.value = viewModel.run { newState.withDerivedFlags() }
+                viewModel.uiState.value = viewModel.updateFlags(newState)
                 // Runs after the new state is published, so it sees the appended segment.
-                viewModel.clearRoute()
+                viewModel.onRouteChanged()
                 Unit
             }
             else -> {
@@ -35,8 +35,8 @@ class SegmentAppendAction(
                     isLoading = false,
                     routeRevision = state.routeRevision + 1
                 )
-                viewModel.state.value = viewModel.run { newState.withDerivedFlags() }
-                viewModel.clearRoute()
+                viewModel.uiState.value = viewModel.updateFlags(newState)
+                viewModel.onRouteChanged()
                 Unit
             }
         }
