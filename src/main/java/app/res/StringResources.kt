@@ -1,5 +1,8 @@
 package app.res
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.util.Base64
 import app.model.ActivityType
 import com.velvefen.hikely.R
@@ -45,4 +48,15 @@ object StringResources {
         ActivityType(5, R.drawable.ic_activity_car, "selfdriving", getString(R.string.activity_selfdriving)),
         ActivityType(6, R.drawable.ic_activity_car, "offroaddriving", getString(R.string.activity_offroaddriving)),
     )
+    /** Opens this app's page in the store app, or in the browser when no store app is there. */
+    @JvmStatic
+    fun openStorePage() {
+        val context = e_2.m()
+        val page = "details?id=" + context.packageName
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://$page")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/$page")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
 }

@@ -87,5 +87,28 @@ abstract class d_2 {
         @JvmStatic
         fun k(color: Int): String =
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
+
+        /** [ratio] kept within 0..1, e.g. a fill level of 1.2 gives 1. */
+        @JvmStatic
+        fun g(ratio: Float): Float = ratio.coerceIn(0f, 1f)
+
+        /** The device described for an upload's "extra" field: brand, model and Android version, as JSON. */
+        @JvmStatic
+        fun v(): String = org.json.JSONObject(
+            mapOf("Brand" to android.os.Build.BRAND, "Device" to android.os.Build.MODEL, "OSVer" to android.os.Build.VERSION.RELEASE)
+        ).toString()
+        /** The device's language tag, e.g. "zh-CN". */
+        @JvmStatic
+        fun y(): String = java.util.Locale.getDefault().toLanguageTag()
+
+        /** This device's id: the stored one, else its ANDROID_ID (then stored), "unknown" without either. */
+        @JvmStatic
+        fun u(): String {
+            val stored = app.location2.SharedPrefs.prefs.getString("HikelyDeviceId", "") ?: ""
+            if (stored.isNotEmpty()) return stored
+            val id = android.provider.Settings.Secure.getString(e_2.m().contentResolver, "android_id") ?: return "unknown"
+            app.location2.SharedPrefs.putString("HikelyDeviceId", id)
+            return id
+        }
     }
 }

@@ -3,18 +3,24 @@
 package com.mapbox.maps.plugin.animation
 
 import android.animation.Animator
+import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import com.mapbox.common.Cancelable
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 
-class MapAnimationOptions private constructor(val duration: Long?, val animatorListener: Animator.AnimatorListener?) {
+class MapAnimationOptions(
+    val owner: String?,
+    val duration: Long?,
+    val interpolator: TimeInterpolator?,
+    val animatorListener: Animator.AnimatorListener? = null,
+) {
     class Builder {
         private var duration: Long? = null
         private var animatorListener: Animator.AnimatorListener? = null
         fun duration(duration: Long) = apply { this.duration = duration }
         fun animatorListener(listener: Animator.AnimatorListener?) = apply { this.animatorListener = listener }
-        fun build() = MapAnimationOptions(duration, animatorListener)
+        fun build() = MapAnimationOptions(null, duration, null, animatorListener)
     }
 
     companion object {
@@ -35,4 +41,10 @@ fun MapboxMap.flyTo(cameraOptions: CameraOptions, animationOptions: MapAnimation
     setCamera(cameraOptions)
     listener?.onAnimationEnd(animator)
     return Cancelable { }
+}
+
+/** The camera animations plugin of a map: an animation sets the end camera at once. */
+class CameraAnimationsPlugin(val map: MapboxMap) {
+    fun animateCamera(cameraOptions: CameraOptions, animationOptions: MapAnimationOptions?, listener: Animator.AnimatorListener?): Cancelable =
+        map.easeTo(cameraOptions, animationOptions)
 }
