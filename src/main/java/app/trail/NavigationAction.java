@@ -100,7 +100,7 @@ public final class NavigationAction implements kotlin.jvm.functions.Function0<Ob
                 // neither, no picker opens and only the event is tracked.
                 GeoPoint point1 = (GeoPoint) kotlin.collections.CollectionsKt.lastOrNull(session.getCoordinates());
                 if (point1 == null) {
-                    point1 = TrailDetailFragment.toLatLng(session.getEndGps());
+                    point1 = TrailDetailFragment.parseCoordinate(session.getEndGps());
                 }
                 if (point1 != null) {
                     owner.openMapPicker(point1, StringResources.getString(2131755297));
@@ -115,7 +115,7 @@ public final class NavigationAction implements kotlin.jvm.functions.Function0<Ob
                 // both are missing nothing opens.
                 GeoPoint point2 = (GeoPoint) kotlin.collections.CollectionsKt.firstOrNull(session.getCoordinates());
                 if (point2 == null) {
-                    point2 = TrailDetailFragment.toLatLng(session.getStartGps());
+                    point2 = TrailDetailFragment.parseCoordinate(session.getStartGps());
                 }
                 if (point2 != null) {
                     owner.openMapPicker(point2, StringResources.getString(2131755299));
