@@ -119,6 +119,9 @@ class MapboxMap internal constructor(private val mapView: MapView) {
         return CoordinateBounds(sw, ne)
     }
 
+    /** The terrain's elevation at [coordinate]; null, as the renderer loads no terrain data. */
+    fun getElevation(coordinate: Point): Double? = null
+
     fun pixelForCoordinate(coordinate: Point): ScreenCoordinate {
         val world = TILE_SIZE * Math.pow(2.0, cameraState.zoom)
         val center = cameraState.center

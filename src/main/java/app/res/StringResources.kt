@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import app.model.ActivityType
+import com.velvefen.hikely.R
 import com.bumptech.glide.e_2
 import java.security.MessageDigest
 
@@ -36,6 +38,16 @@ object StringResources {
     @JvmStatic
     fun encodeId(id: String): String = Base64.encodeToString(id.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
+    /** The activities a route can be planned for; hiking, the first, is the planner's default. */
+    @JvmStatic
+    fun activityTypes(): List<ActivityType> = listOf(
+        ActivityType(1, R.drawable.ic_directions_hike_24dp, "hiking", getString(R.string.activity_hiking)),
+        ActivityType(2, R.drawable.ic_activity_run, "running", getString(R.string.activity_running)),
+        ActivityType(3, R.drawable.ic_activity_bike, "mountbiking", getString(R.string.activity_mountbiking)),
+        ActivityType(4, R.drawable.ic_activity_bike, "roadbiking", getString(R.string.activity_roadbiking)),
+        ActivityType(5, R.drawable.ic_activity_car, "selfdriving", getString(R.string.activity_selfdriving)),
+        ActivityType(6, R.drawable.ic_activity_car, "offroaddriving", getString(R.string.activity_offroaddriving)),
+    )
     /** Opens this app's page in the store app, or in the browser when no store app is there. */
     @JvmStatic
     fun openStorePage() {

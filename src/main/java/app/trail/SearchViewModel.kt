@@ -30,18 +30,18 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class SearchViewModel : ViewModel() {
 
-    private val json = Json { ignoreUnknownKeys = true }
+    internal val json = Json { ignoreUnknownKeys = true }
     private val store = HttpClient()
     private val accessToken = com.bumptech.glide.f_2.p().d()
-    private val savedItems = arrayListOf<Any>()
+    val redoStack = arrayListOf<HistoryEntry>()
     /**
      * One elevation per distinct coordinate. buildTrail uses these only when their count matches
      * the point count.
      */
-    private var elevations: List<Double> = listOf()
+    internal var elevations: List<Double> = listOf()
 
-    private val state = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
-    val publicState: LiveData<RoutePlanningUiState> = state
+    val uiState = MutableLiveData(RoutePlanningUiState().withDerivedFlags())
+    val publicState: LiveData<RoutePlanningUiState> = uiState
 
     private val events = MutableLiveData<RoutePlanningNavEvent?>()
     val publicEvents: LiveData<RoutePlanningNavEvent?> = events
@@ -49,7 +49,7 @@ class SearchViewModel : ViewModel() {
     /**
      * Falls back to a default state while the LiveData holds no value.
      */
-    fun currentState(): RoutePlanningUiState = state.value ?: RoutePlanningUiState()
+    fun currentState(): RoutePlanningUiState = uiState.value ?: RoutePlanningUiState()
 
     /**
      * Appends one segment: a snapped route from the directions service when snapToRoute is set,
@@ -58,12 +58,12 @@ class SearchViewModel : ViewModel() {
      */
     fun addSegment(startPoint: Point, endPoint: Point, onFinished: (Boolean) -> Unit) {
         val previous = currentState()
-        state.value = previous.copy(
-            isLoading = previous.snapToRoute
+        uiState.value = previous.copy(
+            isLoading = previous.isSnappingEnabled
         ).withDerivedFlags()
 
         viewModelScope.launch {
-            val segment = if (previous.snapToRoute) {
+            val segment = if (previous.isSnappingEnabled) {
                 fetchDirections(startPoint, endPoint, previous.activityType)
             } else {
                 createStraightSegment(startPoint, endPoint)
@@ -84,21 +84,36 @@ class SearchViewModel : ViewModel() {
                     isLoading = false
                 )
             }
-            state.value = next.withDerivedFlags()
+            uiState.value = next.withDerivedFlags()
             // Runs after the new state is published, on the main thread, because viewModelScope
             // dispatches on Dispatchers.Main.
             onFinished(segment != null)
         }
     }
 
-    fun clearRoute() {
+    /** The state with its totals and action flags worked out again, as every published state has them. */
+    fun updateFlags(state: RoutePlanningUiState): RoutePlanningUiState = state.withDerivedFlags()
+
+    /**
+     * Fetches the leg from [startPoint] to [endPoint] (snapped when snapping is on, else or on
+     * failure a straight line) and hands it to [onSegment], which adds it to the route.
+     */
+    fun appendSegment(startPoint: Point, endPoint: Point, onSegment: (Any?) -> Any?) {
+        val previous = currentState()
+        uiState.value = previous.copy(isLoading = true).withDerivedFlags()
+        viewModelScope.launch {
+            SegmentRouteCoroutine(previous, this@SearchViewModel, startPoint, endPoint) { onSegment(it) }.run()
+        }
+    }
+
+    fun onRouteChanged() {
         // Cached elevations are always discarded. The outdated flag is set only when there are
         // segments.
         elevations = listOf()
         val previous = currentState()
         if (previous.segments.isEmpty()) return
-        state.value = previous.copy(
-            elevationOutdated = true
+        uiState.value = previous.copy(
+            isElevationStale = true
         ).withDerivedFlags()
     }
 
@@ -109,7 +124,7 @@ class SearchViewModel : ViewModel() {
     fun buildTrail(): Trail {
         val current = currentState()
         val trail = Trail()
-        trail.type_id = 0
+        trail.type = 0
         trail.type = current.activityType.typeId
         // Falls back to raw waypoint positions when no segment coordinates exist. With neither,
         // the trail carries only its type.
@@ -148,30 +163,30 @@ class SearchViewModel : ViewModel() {
         trail.coordinates = geoPoints.toMutableList()
         // Statistics are computed from the points first. The planned distance then replaces the
         // computed one when it is positive.
-        TrackStatistics.compute(trail)
+        TrackStatistics.computeStatistics(trail)
         if (current.totalDistance > 0) {
             trail.distance = current.totalDistance.toDouble()
         }
 
         // The end points are stored in longitude, latitude order.
-        val first = trail.points.firstOrNull()
+        val first = trail.coordinates.firstOrNull()
         if (first != null) {
-            trail.srcCoordinates = arrayListOf(first.longitude, first.latitude)
+            trail.startGps = arrayListOf(first.longitude, first.latitude)
         }
-        val last = trail.points.lastOrNull()
+        val last = trail.coordinates.lastOrNull()
         if (last != null) {
             trail.endGps = arrayListOf(last.longitude, last.latitude)
         }
 
-        trail.title = StringResources.getString(2131755419) + " - " + Trail.formatDate(trail.title)
-        trail.hash = trail.cover
+        trail.title = StringResources.getString(2131755419) + " - " + Trail.datePrefix(trail.startTime)
+        trail.hash = trail.routeHash
         return trail
     }
 
-    private fun createStraightSegment(start: Point, end: Point): RouteSegment =
+    internal fun createStraightSegment(start: Point, end: Point): RouteSegment =
         RouteSegment(listOf(start, end), distanceBetween(start, end))
 
-    private suspend fun fetchDirections(start: Point, end: Point, activityType: ActivityType): RouteSegment? {
+    internal suspend fun fetchDirections(start: Point, end: Point, activityType: ActivityType): RouteSegment? {
         // walkway_bias is sent only for the walking profile.
         val walkwayBias = if (activityType.profile == "walking") "&walkway_bias=0.0" else ""
         // The token is URL-encoded so reserved characters survive in the query string.
@@ -281,7 +296,7 @@ class SearchViewModel : ViewModel() {
      * Recomputes totals and action flags on every state update. While loading, every action flag
      * is false.
      */
-    private fun RoutePlanningUiState.withDerivedFlags(): RoutePlanningUiState {
+    internal fun RoutePlanningUiState.withDerivedFlags(): RoutePlanningUiState {
         var totalDistance = 0.0
         for (segment in segments) {
             totalDistance += segment.distance
@@ -292,10 +307,10 @@ class SearchViewModel : ViewModel() {
         val climbSeconds = if (!activityType.isWheeled()) elevationGain * 6.0 else 0.0
         return copy(
             canUndo = waypoints.isNotEmpty() && !isLoading,
-            canRedo = savedItems.isNotEmpty() && !isLoading,
-            canCloseLoop = waypoints.size >= 3 && !isClosed && !isLoading,
+            canRedo = redoStack.isNotEmpty() && !isLoading,
+            canClose = waypoints.size >= 3 && !isClosed && !isLoading,
             canReverse = waypoints.size >= 2 && !isLoading,
-            canReturnTrip = waypoints.size >= 2 && !isClosed && !isLoading,
+            canReturnToStart = waypoints.size >= 2 && !isClosed && !isLoading,
             canSave = segments.isNotEmpty() && !isLoading,
             totalDistance = totalDistance,
             estimatedTimeSeconds = (travelSeconds + climbSeconds).toInt()

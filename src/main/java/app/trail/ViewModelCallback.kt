@@ -6,7 +6,7 @@ import app.model.VisitedCity
  * The type selects the action: 0 renders the given state, 1 re-renders an empty ready state,
  * anything else selects a city's region.
  */
-class ViewModelCallback(private val viewModel: FootprintFragment, private val callbackType: Int) :
+class ViewModelCallback(private val viewModel: ExploreFragment, private val callbackType: Int) :
     (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when (this.callbackType) {
@@ -18,7 +18,7 @@ class ViewModelCallback(private val viewModel: FootprintFragment, private val ca
                 val uiState = this.viewModel.uiState
                 // Only a ready state with no cities and no countries is rendered again; other
                 // states are left alone.
-                if (uiState.ready == FootprintState.READY && uiState.cities.isEmpty() && uiState.countries.isEmpty()) {
+                if (uiState.mapState == MapState.READY && uiState.cities.isEmpty() && uiState.countries.isEmpty()) {
                     this.viewModel.renderState(this.viewModel.uiState)
                 }
             }

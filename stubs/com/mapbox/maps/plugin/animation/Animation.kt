@@ -4,15 +4,23 @@ package com.mapbox.maps.plugin.animation
 
 import android.animation.Animator
 import android.animation.TimeInterpolator
+import android.animation.ValueAnimator
 import com.mapbox.common.Cancelable
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 
-class MapAnimationOptions(val owner: String?, val duration: Long?, val interpolator: TimeInterpolator?) {
+class MapAnimationOptions(
+    val owner: String?,
+    val duration: Long?,
+    val interpolator: TimeInterpolator?,
+    val animatorListener: Animator.AnimatorListener? = null,
+) {
     class Builder {
         private var duration: Long? = null
+        private var animatorListener: Animator.AnimatorListener? = null
         fun duration(duration: Long) = apply { this.duration = duration }
-        fun build() = MapAnimationOptions(null, duration, null)
+        fun animatorListener(listener: Animator.AnimatorListener?) = apply { this.animatorListener = listener }
+        fun build() = MapAnimationOptions(null, duration, null, animatorListener)
     }
 
     companion object {
@@ -22,6 +30,16 @@ class MapAnimationOptions(val owner: String?, val duration: Long?, val interpola
 
 fun MapboxMap.easeTo(cameraOptions: CameraOptions, animationOptions: MapAnimationOptions? = null): Cancelable {
     setCamera(cameraOptions)
+    return Cancelable { }
+}
+
+/** Like easeTo; the given listener hears the (instant) animation start and end. */
+fun MapboxMap.flyTo(cameraOptions: CameraOptions, animationOptions: MapAnimationOptions? = null): Cancelable {
+    val listener = animationOptions?.animatorListener
+    val animator = ValueAnimator.ofFloat(0f, 1f)
+    listener?.onAnimationStart(animator)
+    setCamera(cameraOptions)
+    listener?.onAnimationEnd(animator)
     return Cancelable { }
 }
 
