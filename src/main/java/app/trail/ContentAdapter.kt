@@ -8,22 +8,21 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.feedback.FeedbackMessage
-import app.feedback.FeedbackViewHolder
-import app.fragment.CrossFadeFactory
+import app.feedback.DateViewHolder as FeedbackViewHolder
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import app.trail2.ImageViewHolder
 import app.trail2.MultiClickListener
 import app.ui.RecyclerAdapterBase
 import app.ui.RecyclerItemHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.m_2
 import com.velvefen.ui.widget.ImageGalleryView
 import com.velvefen.ui.widget.ZoomableImageView
 import editlist.EditListBinding
 import options.RequestOption
-import signature.SignatureKey
+import com.bumptech.glide.signature.ObjectKey
 import toolbar.ToolbarBinding
-import transition.DrawableTransitionOptions
-import viewutil.ViewUtils
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import androidx.viewbinding.ViewBindings
 import java.io.File
 import java.util.Date
 
@@ -41,7 +40,7 @@ class ContentAdapter : RecyclerAdapterBase {
      * Stable ids are turned on only for the photo list, where each id comes from the URL's hash
      * code.
      */
-    constructor(data: List<String>) : super() { items = data; mode = 0; enableStableIds() }
+    constructor(data: List<String>) : super() { items = data; mode = 0; setHasStableIds(true) }
     constructor() : super() { items = ArrayList<Any>(); mode = 1 }
     constructor(data: ImageGalleryView) : super() { items = data; mode = 2 }
 
@@ -62,7 +61,7 @@ class ContentAdapter : RecyclerAdapterBase {
         0 -> {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.viewholder_fullscreen_photo, parent, false)
-            val photoView = ViewUtils.findChildViewById(view, R.id.photoView) as ZoomableImageView?
+            val photoView = ViewBindings.findChildViewById<View>(view, R.id.photoView) as ZoomableImageView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.photoView)
                 )
@@ -74,24 +73,24 @@ class ContentAdapter : RecyclerAdapterBase {
             // 依次查找子视图，记录第一个缺失的 ID
             var missingId = R.id.selfBubble
             var binding: EditListBinding? = null
-            val selfBubble = ViewUtils.findChildViewById(view, R.id.selfBubble) as LinearLayout?
+            val selfBubble = ViewBindings.findChildViewById<View>(view, R.id.selfBubble) as LinearLayout?
             if (selfBubble != null) {
                 missingId = R.id.selfContent
-                val selfContent = ViewUtils.findChildViewById(view, R.id.selfContent) as TextView?
+                val selfContent = ViewBindings.findChildViewById<View>(view, R.id.selfContent) as TextView?
                 if (selfContent != null) {
                     missingId = R.id.selfName
-                    if (ViewUtils.findChildViewById(view, R.id.selfName) as TextView? != null) {
+                    if (ViewBindings.findChildViewById<View>(view, R.id.selfName) as TextView? != null) {
                         missingId = R.id.selfTime
-                        val selfTime = ViewUtils.findChildViewById(view, R.id.selfTime) as TextView?
+                        val selfTime = ViewBindings.findChildViewById<View>(view, R.id.selfTime) as TextView?
                         if (selfTime != null) {
                             missingId = R.id.otherContent
-                            val otherContent = ViewUtils.findChildViewById(view, R.id.otherContent) as TextView?
+                            val otherContent = ViewBindings.findChildViewById<View>(view, R.id.otherContent) as TextView?
                             if (otherContent != null) {
                                 missingId = R.id.otherTime
-                                val otherTime = ViewUtils.findChildViewById(view, R.id.otherTime) as TextView?
+                                val otherTime = ViewBindings.findChildViewById<View>(view, R.id.otherTime) as TextView?
                                 if (otherTime != null) {
                                     missingId = R.id.otherBubble
-                                    val otherBubble = ViewUtils.findChildViewById(view, R.id.otherBubble) as LinearLayout?
+                                    val otherBubble = ViewBindings.findChildViewById<View>(view, R.id.otherBubble) as LinearLayout?
                                     if (otherBubble != null) {
                                         binding = EditListBinding(
                                             view as FrameLayout, selfBubble, selfContent, selfTime,
@@ -126,7 +125,7 @@ class ContentAdapter : RecyclerAdapterBase {
             val v = h.binding.photoView as ZoomableImageView
             // Clearing the pending Glide load stops a late result from landing in a holder already
             // reused for another position.
-            Glide.with(h.itemView.context).clear(m_2(v))
+            Glide.with(h.itemView.context).clear(v)
             // Zoom is reset so a recycled page does not open at the previous photo's scale.
             v.fitToView()
         }
@@ -183,14 +182,14 @@ class ContentAdapter : RecyclerAdapterBase {
                     .placeholder(R.drawable.ic_image_placeholder)
                     .error(R.drawable.ic_image_broken)
                     .centerCrop()
-                    .transition(DrawableTransitionOptions().apply {
-                        transitionFactory = CrossFadeFactory(16, false)
-                    })
+                    .transition(DrawableTransitionOptions().crossFade(
+                        DrawableCrossFadeFactory.Builder(16).setCrossFadeEnabled(false).build()
+                    ))
                 // 本地文件按路径和修改时间生成签名，文件变化后重新加载
                 (if (url.startsWith("/")) url else null)
                     ?.let { File(it) }
                     ?.takeIf { it.exists() }
-                    ?.let { request.signature(SignatureKey("${it.absolutePath}:${it.lastModified()}")) }
+                    ?.let { request.signature(ObjectKey("${it.absolutePath}:${it.lastModified()}")) }
                 request.into(v)
                 h.itemView.setOnClickListener(
                     MultiClickListener(position, 2, h.callback.items as ImageGalleryView, url)

@@ -8,7 +8,6 @@ import app.boundary.TrailSummary
 import app.res.StringResources
 import app.fragment.ElevationProfile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
-import app.model.NetworkType
 import app.model.PhotoPoint
 import app.model.Trail
 import com.velvefen.ui.widget.TagView
@@ -51,7 +50,7 @@ class DispatchClickListener(
                 val elevationDialog = extra as ElevationProfile
                 // The colour is saved only when updateItem returns a non-null item; the dialog is
                 // dismissed either way.
-                OverlayManager.updateItem(item.key, TrailSummary(colorHex, 1))
+                OverlayManager.updateItem(item.key) { TrailSummary(colorHex, 1)(it) as OverlayTrailItem }
                     ?.let(OverlayManager::saveItem)
                 elevationDialog.dismiss()
             }
@@ -60,7 +59,7 @@ class DispatchClickListener(
                 val tagView = owner as TagView
                 // Read-only tag views ignore clicks entirely, so neither listener fires.
                 if (!tagView.readOnly) {
-                    val tag = value as NetworkType
+                    val tag = value as String
                     val tagViewInstance = extra as TextView
                     // A click on a selected tag deselects it regardless of the selection limit.
                     val isTagSelected = tagView.selectedTags.contains(tag)

@@ -5,9 +5,6 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.boundary.EventTracker
 import app.boundary.PermissionCallback
-import app.callbacks.StringUtils
-import app.callbacks.TextCharsets
-import app.callbacks.TextReplacer
 import app.gpx.GpxExporter
 import app.model.Trail
 import com.velvefen.hikely.R
@@ -18,7 +15,7 @@ class ExportTrailListener(
     private val trail: Trail,
     private val withSource: Boolean
 ) : PermissionCallback {
-    override fun onExportConfirmed(confirmed: Boolean) {
+    override fun onResult(confirmed: Boolean) {
         if (confirmed) {
             EventTracker.trackUserAction("ExportTrail")
             
@@ -33,33 +30,25 @@ class ExportTrailListener(
             if (coords.isNotEmpty()) {
                 try {
                     val gpxData = GpxExporter.buildGpx(trailToExport, exportSource)
-                    val gpxBytes = gpxData.toByteArray(TextCharsets.DEFAULT)
+                    val gpxBytes = gpxData.toByteArray(Charsets.UTF_8)
                     
                     val export = StringResources.getString(R.string.export)
                     // Swaps spaces, slashes, backslashes and colons for underscores, so the title
                     // stays one file name inside the cache directory. For example "Ridge: A/B"
                     // becomes "Ridge__A_B".
-                    val sanitizedTitle = TextReplacer.replace(
-                        TextReplacer.replace(
-                            TextReplacer.replace(
-                                TextReplacer.replace(trailToExport.displayTitle, " ", "_"),
-                                "/",
-                                "_"
-                            ),
-                            "\\",
-                            "_"
-                        ),
-                        ":",
-                        "_"
-                    )
+                    val sanitizedTitle = trailToExport.displayTitle
+                        .replace(" ", "_")
+                        .replace("/", "_")
+                        .replace("\\", "_")
+                        .replace(":", "_")
                     // Falls back to "trail" when the sanitized title is blank, so the name never
                     // turns into "<export> - .gpx".
-                    val safeTitle = if (!StringUtils.isBlank(sanitizedTitle)) sanitizedTitle else "trail"
+                    val safeTitle = if (!sanitizedTitle.isBlank()) sanitizedTitle else "trail"
                     val sourceSuffix = if (exportSource) "_Src" else ""
                     val fileName = "$export - $safeTitle$sourceSuffix.gpx"
                     
                     val file = File(activity.getCacheDir(), fileName)
-                    FileUtils.writeBytes(file, gpxBytes)
+                    file.writeBytes(gpxBytes)
                     
                     // The authority has to match a FileProvider declared as package name plus
                     // ".fileprovider", and the file has to be under a path that provider shares.

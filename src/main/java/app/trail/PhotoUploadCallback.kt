@@ -4,23 +4,20 @@ import android.graphics.Bitmap
 import android.view.View
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
-import app.call.Call
 import app.callbacks.TriCallback
 import app.res.StringResources
 import app.location2.CipherHelper
-import app.form.FormBuilder
 import app.map2.TitledFragment
-import app.http.GzipBody
-import app.http.HttpClient
-import app.http.MediaTypes
-import app.http.Request
-import app.http.RequestWrapper
-import app.media.ExifInfo
+import app.trail2.PhotoExifInfo as ExifInfo
 import app.model.AreaFilter
 import app.model.Category
 import app.model.RegionCountry
 import app.network.ResponseCallback
-import app.request.RequestBuilder
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.gpx.TrailFragment
 import app.gpx.TrailStateHandler
 
@@ -49,7 +46,7 @@ internal class PhotoUploadCallback(
                 val company = first as RegionCountry?
                 val region = second as Category?
                 val area = third as AreaFilter?
-                val fragment = owner as HistoryFragment
+                val fragment = owner as SearchFragment
                 // All three filters are replaced together, so a null argument clears that filter
                 // rather than keeping the old one.
                 fragment.companyFilter = company
@@ -61,7 +58,7 @@ internal class PhotoUploadCallback(
                 if (fragment.query.isNotEmpty()) fragment.performSearch(
                     fragment.query,
                     "UserSearch",
-                    preserve = false
+                    updateInput = false
                 )
                 return Unit
             }
@@ -76,10 +73,9 @@ internal class PhotoUploadCallback(
                 if (fragment.pendingRefresh) return Unit
                 fragment.pendingRefresh = true
                 fragment.emptyView?.visibility = View.VISIBLE
-                val ex = CallbackExecutor
                 val onSuccess = TrailStateHandler(fragment, 6)
                 val onError = TrailStateHandler(fragment, 7)
-                val user = ex.user
+                val user = CallbackExecutor.userInfo
                 // Without a signed-in user the error handler runs right away and no request is
                 // built.
                 if (user == null) {
@@ -99,19 +95,19 @@ internal class PhotoUploadCallback(
                     // A failure to encrypt sends an empty extra field instead of cancelling the
                     // upload.
                     val extra = try { CipherHelper.encrypt(secret) } catch (e: Exception) { "" }
-                    val body = FormBuilder(9)
-                        .setMethod(Request.POST)
-                        .addFile("CoverData", "image.jpg", GzipBody.create(MediaTypes, compressed, com.bumptech.glide.f_2.n("image/jpeg"), 0, 6))
-                        .addField("act", "edit_icon")
-                        .addField("data", form)
-                        .addField("extra", extra)
+                    val body = MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("CoverData", "image.jpg", compressed.toRequestBody("image/jpeg".toMediaType()))
+                        .addFormDataPart("act", "edit_icon")
+                        .addFormDataPart("data", form)
+                        .addFormDataPart("extra", extra)
                         .build()
-                    val client = HttpClient()
-                    val requestBuilder = RequestBuilder(11)
+                    val client = OkHttpClient()
+                    val requestBuilder = Request.Builder()
                     requestBuilder.url(ApiRequests.userUrl)
                     requestBuilder.post(body)
-                    val request = RequestWrapper(requestBuilder)
-                    Call(client, request, false).enqueue(ResponseCallback(4, onError, onSuccess, false))
+                    val request = requestBuilder.build()
+                    client.newCall(request).enqueue(ResponseCallback(4, onError, onSuccess, false))
                 } catch (e: Exception) {
                     // Exceptions thrown while the request is being built go to the same error
                     // handler as network failures, so the refresh flag is reset in one place.

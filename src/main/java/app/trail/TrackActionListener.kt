@@ -3,7 +3,12 @@ package app.trail
 import android.view.View
 import app.R
 import app.res.StringResources
-import app.callbacks.Encoding
+import app.location2.CipherHelper
+import app.nav.ActivityNavigator
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.model.Track
@@ -27,7 +32,7 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                 val vm = fragment.viewModel
                 val i = vm.selectedIndex
                 if (i != null && vm.uiState().canDelete) {
-                    vm.dispatch(F3.o_2(i, 1))
+                    vm.dispatch(Pair(i, 1))
                 }
             }
 
@@ -35,12 +40,12 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                 val vm = fragment.viewModel
                 val i = vm.selectedIndex
                 if (i != null && vm.uiState().canInsert) {
-                    vm.dispatch(F3.o_2(i, 3))
+                    vm.dispatch(Pair(i, 3))
                 }
             }
 
             2 -> {
-                A1.f_2.D(fragment.R(), false)
+                ActivityNavigator.goBack(fragment.requireActivity(), false)
             }
 
             3 -> {
@@ -57,9 +62,9 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                             vm.uploadNewTrail()
                         }
                     } else {
-                        val user = CallbackExecutor.currentUser
+                        val user = CallbackExecutor.userInfo
                         if (user == null) {
-                            vm.mutableSelection.j(StringResources.getString(R.string.error_not_logged_in))
+                            vm.mutableSelection.setValue(StringResources.getString(R.string.error_not_logged_in))
                         } else {
                             vm.locked = true
                             vm.publishState()
@@ -72,57 +77,52 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                                 // Empty name or icon keeps whatever value the copy already has.
                                 if (user.name.isNotEmpty()) uploadTrail.user = user.name
                                 if (user.icon.isNotEmpty()) uploadTrail.icon = user.icon
-                                val trackBytes = vm.json.b(
+                                val trackBytes = vm.json.encodeToString(
                                     Track.serializer(),
                                     Track(uploadTrail.coordinates, uploadTrail.cordSys),
                                 ).toByteArray(Charsets.UTF_8)
                                 // Coordinates travel in the gzip part, not in the trail data
                                 uploadTrail.coordinates = ArrayList()
                                 uploadTrail.srcCoordinates = ArrayList()
-                                val trailJson = vm.json.b(Trail.serializer(), uploadTrail)
+                                val trailJson = vm.json.encodeToString(Trail.serializer(), uploadTrail)
                                 // An encoding failure sends an empty data field instead of
                                 // aborting the upload.
                                 val trailData = try {
-                                    Encoding.encode(trailJson)
+                                    CipherHelper.encrypt(trailJson)
                                 } catch (e: Exception) {
                                     ""
                                 }
                                 val deviceInfo = com.bumptech.glide.d_2.v()
                                 val extra = try {
-                                    Encoding.encode(deviceInfo)
+                                    CipherHelper.encrypt(deviceInfo)
                                 } catch (e: Exception) {
                                     ""
                                 }
-                                val body = s4.a_2(9).apply {
-                                    r(z4.A_2.f)
-                                    b(
+                                val body = MultipartBody.Builder().apply {
+                                    setType(MultipartBody.FORM)
+                                    addFormDataPart(
                                         "TrackData",
                                         "Track.json.gz",
                                         ByteArrayOutputStream().let { output ->
                                             GZIPOutputStream(output).use {
                                                 it.write(trackBytes)
                                             }
-                                            z4.K.Companion.c(
-                                                output.toByteArray(),
-                                                com.bumptech.glide.f_2.n("application/gzip"),
+                                            output.toByteArray().toRequestBody(
+                                                "application/gzip".toMediaType(),
                                             )
                                         },
                                     )
-                                    a("act", "update_track")
-                                    a("data", trailData)
-                                    a("extra", extra)
-                                }.c()
-                                val request = z4.E_2(
-                                    U4.c_2(11).apply {
-                                        L(ApiRequests.trailUrl)
-                                        B(body)
-                                    }
-                                )
-                                D4.p_2(
-                                    vm.store,
+                                    addFormDataPart("act", "update_track")
+                                    addFormDataPart("data", trailData)
+                                    addFormDataPart("extra", extra)
+                                }.build()
+                                val request = Request.Builder().apply {
+                                        url(ApiRequests.trailUrl)
+                                        post(body)
+                                    }.build()
+                                vm.store.newCall(
                                     request,
-                                    false,
-                                ).e(CompositeCallback(7, vm))
+                                ).enqueue(CompositeCallback(7, vm))
                             } catch (e: Exception) {
                                 // Any failure while building or sending the request must release
                                 // the lock and republish, otherwise the editor would stay locked
@@ -131,7 +131,7 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                                 vm.publishState()
                                 // Falls back to the generic upload error when the exception
                                 // carries no message.
-                                vm.mutableSelection.j(e.localizedMessage ?: StringResources.getString(R.string.error_upload_failed))
+                                vm.mutableSelection.setValue(e.localizedMessage ?: StringResources.getString(R.string.error_upload_failed))
                             }
                         }
                     }
@@ -143,8 +143,8 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                 if (!vm.locked) {
                     // Undo does nothing while an upload holds the lock, and returns early when
                     // there is no snapshot.
-                    val snapshot = F3.j_2.n0(vm.history) ?: return
-                    vm.trail.coordinates = F3.j_2.v0(snapshot.coordinates)
+                    val snapshot = vm.history.removeLastOrNull() ?: return
+                    vm.trail.coordinates = snapshot.coordinates.toList()
                     vm.recalculateStats()
                     // A restored selection outside the restored coordinates is dropped to null,
                     // e.g. index 5 with only 3 points left.
@@ -159,7 +159,7 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                 val vm = fragment.viewModel
                 val i = vm.selectedIndex
                 if (i != null && vm.uiState().canEdit) {
-                    vm.dispatch(F3.o_2(i, 2))
+                    vm.dispatch(Pair(i, 2))
                 }
             }
         }

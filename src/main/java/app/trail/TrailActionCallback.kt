@@ -8,7 +8,9 @@ import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.boundary.OfflineTrailManager
 import app.boundary.PermissionCallback
-import gallery.TrailPhotoLoader
+import app.trail2.PhotoPickerLauncher
+import androidx.core.content.ContextCompat
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.model.Trail
 import app.location2.NetworkTasks
 import app.cronet.ipc.ListUtils
@@ -30,15 +32,15 @@ class TrailActionCallback(
                     // Existing photo URIs are passed on so the loader can skip photos already
                     // attached; null or empty URIs are dropped.
                     val existingIds = (selfTrail.points ?: emptyList())
-                        .mapNotNull { photo -> photo.getUri()?.takeIf { it.isNotEmpty() } }
+                        .mapNotNull { photo -> photo.localId?.takeIf { it.isNotEmpty() } }
                         .toSet()
-                    val helper = selfFragment.trailPhotoPickerHelper
+                    val helper = selfFragment.launcherState
                     val startTime = selfTrail.startTime
                     val endTime = selfTrail.endTime
-                    val action = TrailDetailAction(2, selfTrail, selfFragment)
-                    helper.callback = action
-                    helper.existingPhotoIds = existingIds
-                    val loader = TrailPhotoLoader(startTime, endTime, existingIds, helper)
+                    val action = PhotoUploadCallback2(2, selfTrail, selfFragment)
+                    helper.onPhotosPicked = action
+                    helper.knownKeys = existingIds
+                    val loader = PhotoPickerLauncher(startTime, endTime, existingIds, helper)
                     val sdk = Build.VERSION.SDK_INT
                     // Media permissions depend on API level: 34 and up adds the user-selected
                     // photo access, 33 uses READ_MEDIA_IMAGES, 29 to 32 use external storage plus
@@ -64,14 +66,14 @@ class TrailActionCallback(
                     }
                     // A result of 0 from the check is taken as granted.
                     val grants = permissions.associateWith { permission ->
-                        D.f_2.a((helper.fragment as TrailDetailFragment).T(), permission) == 0
+                        ContextCompat.checkSelfPermission((helper.host as TrailDetailFragment).requireContext(), permission) == 0
                     }
                     // Ask for the missing permissions first; the loader runs once they are granted
                     if (!grants.values.all { it }) {
                         // The loader is kept as the pending action and the whole set is requested
                         // again, not just the missing ones.
-                        helper.pendingAction = loader
-                        (helper.permissionLauncher as c0.q_2).a(permissions)
+                        helper.onPermissionResult = loader::invoke
+                        helper.launcher!!.launch(permissions)
                         return
                     }
                     loader.invoke()
@@ -80,7 +82,7 @@ class TrailActionCallback(
 
             1 -> {
                 if (granted) {
-                    ListUtils.openTrailEditor(selfFragment.R(), selfTrail, "TrailEdit")
+                    ListUtils.openTrailEditor(selfFragment.requireActivity(), selfTrail, "TrailEdit")
                 }
             }
 
@@ -88,16 +90,16 @@ class TrailActionCallback(
                 if (granted) {
                     // Tracking is sent only for trails that exist remotely with a non-empty id;
                     // the download runs either way.
-                    if (!selfTrail.isLocalOnly() && selfTrail.id.isNotEmpty()) {
+                    if (!selfTrail.hasNoId() && selfTrail.id.isNotEmpty()) {
                         EventTracker.trackTrailAction(
                             selfTrail.id,
-                            CallbackExecutor.currentUserId(),
-                            selfFragment.eventSource,
-                            selfFragment.eventCategory,
-                            selfFragment.eventLabel
+                            CallbackExecutor.getUserId(),
+                            selfFragment.sourceSection,
+                            selfFragment.sourceSubSection,
+                            selfFragment.sourceParam
                         )
                     }
-                    OfflineTrailManager.getInstance().downloadTrail(selfTrail, EditTrackCallback(selfFragment, 3))
+                    OfflineTrailManager.startDownload(OfflineTrailManager.getInstance(), selfTrail, EditTrackCallback(selfFragment, 3)::invoke)
                     // The progress overlay replaces the action and bottom bars while downloading.
                     selfFragment.binding!!.progressOverlay.visibility = View.VISIBLE
                     selfFragment.binding!!.actionLayout.visibility = View.GONE
@@ -107,24 +109,24 @@ class TrailActionCallback(
 
             3 -> {
                 if (granted) {
-                    ListUtils.openTrail(selfFragment.R(), selfTrail)
+                    ListUtils.openTrail(selfFragment.requireActivity(), selfTrail)
                 }
             }
 
             4 -> {
                 if (granted) {
-                    A3.E_2(selfFragment.R()).apply {
-                        o(2131755035)
-                        i(2131755088)
-                        n(2131755060, DialogClickAction(3, selfTrail, selfFragment))
-                        k(2131755055, null)
-                    }.p()
+                    MaterialAlertDialogBuilder(selfFragment.requireActivity()).apply {
+                        setTitle(2131755035)
+                        setMessage(2131755088)
+                        setPositiveButton(2131755060, DialogClickAction(3, selfTrail, selfFragment))
+                        setNegativeButton(2131755055, null)
+                    }.show()
                 }
             }
 
             5 -> {
                 if (granted) {
-                    selfFragment.photoPickerHelper.setCallback(PhotoPickedCallback(selfTrail, selfFragment))
+                    selfFragment.helper.pick(TrailCoverUploadCallback(selfTrail, selfFragment))
                 }
             }
 
@@ -132,7 +134,7 @@ class TrailActionCallback(
                 if (granted) {
                     // Remote deletion needs a signed-in user; with none, nothing happens and no
                     // progress view is shown.
-                    CallbackExecutor.user?.let { user ->
+                    CallbackExecutor.userInfo?.let { user ->
                         EventTracker.trackUserAction("DeleteRemoteTrail")
                         selfFragment.binding!!.root.findViewById<View>(2131231589)?.visibility = View.VISIBLE
                         // The request carries the trail id and the user's id and OpenId; success
@@ -147,8 +149,8 @@ class TrailActionCallback(
                         )
                         NetworkTasks.postForm(
                             request,
-                            EditTrackCallback(selfFragment, 5),
-                            ErrorCallback(selfFragment, 4)
+                            EditTrackCallback(selfFragment, 5)::invoke,
+                            EventCallback(selfFragment, 4)
                         )
                     }
                 }

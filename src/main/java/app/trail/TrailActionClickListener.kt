@@ -14,18 +14,15 @@ import app.map2.LogLevel
 import app.model.RawGpsTrack
 import app.model.Track
 import app.model.Trail
-import call.PendingCall
-import com.bumptech.glide.AppContext
-import com.bumptech.glide.AppSettings
-import com.bumptech.glide.DeviceInfo
 import com.bumptech.glide.d_2
-import http.HttpBody
-import http.MultipartForm
-import http.RequestWrapper
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.serialization.json.Json
 import multipart.FormBuilder
-import numbers.NumberUtils
-import request.RequestBuilder
+import app.util.NumberUtils
+import app.model.TrailDefaults
 import app.res.StringResources
 
 /**
@@ -46,7 +43,7 @@ class TrailActionClickListener(
                 // A cover photo can only be picked when creating a trail, not when editing one
                 // already published.
                 if (!editor.isTrailEdit) {
-                    editor.photoPickerHelper.pickPhoto(PhotoUploadCallback(editor, 0))
+                    editor.formBuilder.pick(PhotoUploadCallback(editor, 0))
                 }
             }
             1 -> { // 保存到本地
@@ -76,7 +73,7 @@ class TrailActionClickListener(
                     if (title.isEmpty() || editor.rating == 0 || editor.scenery == 0 || editor.selectedTags.isEmpty()) {
                         d_2.H(LogLevel.Info, StringResources.getString(R.string.trailPublishHint))
                     } else {
-                        val user = CallbackExecutor.user
+                        val user = CallbackExecutor.userInfo
                         if (user == null) {
                             d_2.H(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
                         } else if (!editor.pendingSave) {
@@ -105,7 +102,7 @@ class TrailActionClickListener(
                             val request = ApiRequests.createTrailRequest("update_trail", params)
                             val onSuccess = TagOrEditCallback(editor, 1)
                             val onError = TrailEditCallback(editor, 3)
-                            NetworkTasks.postForm(request, onError, onSuccess)
+                            NetworkTasks.postForm(request, onError::invoke, onSuccess)
                         }
                     }
                 } else {
@@ -128,7 +125,7 @@ class TrailActionClickListener(
                             // the cover field out of the form.
                             val photoBytes = editor.photo
 
-                            val user = CallbackExecutor.user
+                            val user = CallbackExecutor.userInfo
                             if (user == null) {
                                 d_2.H(LogLevel.Error, StringResources.getString(R.string.loginBeforePublish))
                                 return
@@ -150,7 +147,7 @@ class TrailActionClickListener(
                             // request sends it as "Difficult".
                             trail.difficulty = editor.scenery
 
-                            trail.tags = AppContext.uaModelsDefaults(editor.selectedTags.toList()).toMutableList()
+                            trail.tags = ArrayList(TrailDefaults.toStoredTags(editor.selectedTags.toList()))
 
                             // 确保用户信息正确设置
                             trail.userId = user.id
@@ -178,11 +175,11 @@ class TrailActionClickListener(
                             val firstPoint = trail.coordinates.firstOrNull()
                             if (firstPoint != null) {
                                 // GPS pairs are stored longitude first, then latitude.
-                                trail.startGps = listOf(firstPoint.longitude, firstPoint.latitude)
+                                trail.startGps = arrayListOf(firstPoint.longitude, firstPoint.latitude)
                             }
                             val lastPoint = trail.coordinates.lastOrNull()
                             if (lastPoint != null) {
-                                trail.endGps = listOf(lastPoint.longitude, lastPoint.latitude)
+                                trail.endGps = arrayListOf(lastPoint.longitude, lastPoint.latitude)
                             }
 
                             // 准备上传数据
@@ -220,28 +217,26 @@ class TrailActionClickListener(
                                     }
                                 }
 
-                                val formBuilder = FormBuilder(9)
-                                formBuilder.setType(MultipartForm.FORM)
+                                val formBuilder = MultipartBody.Builder()
+                                formBuilder.setType(MultipartBody.FORM)
                                 // The cover is optional; without a photo the form has no CoverData
                                 // part.
                                 if (photoBytes != null) {
-                                    formBuilder.addFile(
+                                    formBuilder.addFormDataPart(
                                         "CoverData",
                                         "image.jpg",
-                                        HttpBody.create(
-                                            photoBytes,
-                                            AppSettings.mediaType("image/jpeg")
+                                        photoBytes.toRequestBody(
+                                            "image/jpeg".toMediaType()
                                         )
                                     )
                                 }
                                 // 轨迹数据gzip压缩
                                 try {
-                                    formBuilder.addFile(
+                                    formBuilder.addFormDataPart(
                                         "TrackData",
                                         "Track.json.gz",
-                                        HttpBody.create(
-                                            TrailEditFragment.gzipCompress(jsonBytes),
-                                            AppSettings.mediaType("application/gzip")
+                                        TrailEditFragment.gzipCompress(jsonBytes).toRequestBody(
+                                            "application/gzip".toMediaType()
                                         )
                                     )
                                 } catch (e: Exception) {
@@ -251,19 +246,18 @@ class TrailActionClickListener(
                                 }
                                 // 原始轨迹数据gzip压缩
                                 try {
-                                    formBuilder.addFile(
+                                    formBuilder.addFormDataPart(
                                         "SrcTrackData",
                                         "SrcTrack.json.gz",
-                                        HttpBody.create(
-                                            TrailEditFragment.gzipCompress(rawGpsTrackJson),
-                                            AppSettings.mediaType("application/gzip")
+                                        TrailEditFragment.gzipCompress(rawGpsTrackJson).toRequestBody(
+                                            "application/gzip".toMediaType()
                                         )
                                     )
                                 } catch (e: Exception) {
                                     onErrorCallback("SrcTrack data compression failed: ${e.message}")
                                     return
                                 }
-                                val deviceInfo = DeviceInfo.deviceInfo()
+                                val deviceInfo = d_2.v()
                                 // If encryption throws, an empty string is sent in that field
                                 // rather than stopping the upload.
                                 val data = try {
@@ -276,18 +270,18 @@ class TrailActionClickListener(
                                 } catch (ignore: Exception) {
                                     ""
                                 }
-                                formBuilder.addField("act", "create_trail")
-                                formBuilder.addField("data", data)
-                                formBuilder.addField("extra", extra)
+                                formBuilder.addFormDataPart("act", "create_trail")
+                                formBuilder.addFormDataPart("data", data)
+                                formBuilder.addFormDataPart("extra", extra)
                                 val form = formBuilder.build()
 
-                                val requestBuilder = RequestBuilder(11)
-                                requestBuilder.setUrl(ApiRequests.trailUrl)
-                                requestBuilder.setBody(form)
-                                val request = RequestWrapper(requestBuilder)
+                                val requestBuilder = Request.Builder()
+                                requestBuilder.url(ApiRequests.trailUrl)
+                                requestBuilder.post(form)
+                                val request = requestBuilder.build()
                                 // The request runs asynchronously; the result is delivered through
                                 // the upload complete handler and the error and success callbacks.
-                                PendingCall(httpClient, request, false).enqueue(FormBuilder(onUploadComplete, onErrorCallback, onSuccessCallback, 1))
+                                httpClient.newCall(request).enqueue(FormBuilder(onUploadComplete, onErrorCallback, onSuccessCallback, 1))
                             } catch (e: Exception) {
                                 println("Trail 上传失败: ${e.message}")
                                 onErrorCallback(e.message ?: "Unknown error")

@@ -6,19 +6,15 @@ import app.trail2.PhotoExifInfo
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
-import app.form.EventSender
-import app.map2.BaseFragment2
 import app.model.Trail
-import app.net.HttpClient
-import app.net.MultipartRequestBody
-import app.net.Request
-import app.net.RequestContent
-import app.net.builder.RequestBuilder
-import app.net.call.Call
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import app.ui.ForwardingHandler
 import app.location2.CipherHelper
 import com.bumptech.glide.d_2
-import com.bumptech.glide.f_2
 
 /**
  * Uploads a new cover image for the given trail once a photo has been picked and encoded.
@@ -32,8 +28,8 @@ class TrailCoverUploadCallback(
         val trailId = trail.id
         var token = ""
         // Nothing is sent when no user is signed in; the spinner is never shown in that case.
-        fragment.let { base: BaseFragment2<*> ->
-            var user = CallbackExecutor.currentUser
+        fragment.let { base ->
+            var user = CallbackExecutor.userInfo
             if (user == null) return@let
 
             // Binding must be non-null here, so this callback must only run while the fragment's
@@ -54,21 +50,21 @@ class TrailCoverUploadCallback(
             }
 
             val resolvedToken = token
-            val requestBody = EventSender(9).apply {
-                method(MultipartRequestBody.FORM)
+            val requestBody = MultipartBody.Builder().apply {
+                setType(MultipartBody.FORM)
                 // The raw JPEG bytes are sent; the bitmap and EXIF info are not used.
-                file("CoverData", "image.jpg", RequestContent.create(p2, f_2.n("image/jpeg")))
-                field("act", "edit_trail_cover")
-                field("data", payload)
-                field("extra", resolvedToken)
+                addFormDataPart("CoverData", "image.jpg", p2.toRequestBody("image/jpeg".toMediaType()))
+                addFormDataPart("act", "edit_trail_cover")
+                addFormDataPart("data", payload)
+                addFormDataPart("extra", resolvedToken)
             }.build()
 
-            val requestBuilder = RequestBuilder(11)
+            val requestBuilder = Request.Builder()
             requestBuilder.url(ApiRequests.trailUrl)
-            requestBuilder.body(requestBody)
+            requestBuilder.post(requestBody)
             // The response is delivered through the handler on the fragment rather than on this
             // thread.
-            Call(HttpClient(), Request(requestBuilder), false).enqueue(ForwardingHandler(6, base))
+            OkHttpClient().newCall(requestBuilder.build()).enqueue(ForwardingHandler(6, base))
         }
     }
 }

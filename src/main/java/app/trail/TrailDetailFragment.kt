@@ -19,7 +19,7 @@ import app.map2.LoadableFragment
 import app.map2.ScrollTintController
 import app.common.AppUtils
 import app.map2.ToolbarFragment
-import cache.TrailHolder
+import app.debug.DebugSettings
 import callback.FragmentCallback
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
@@ -29,21 +29,23 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.google.android.material.card.MaterialCardView
 import com.velvefen.data.model.TrailCoordinate
 import common.IndexedRunnable
+import app.observer.ObserverAdapter
 import compat.BackCallback
-import compat.ResultContract
 import compat.TileRegionCallbackAdapter
-import databinding.TrailDetailBinding
+import kotlin.math.roundToInt
+import app.request.ApiRequest
+import com.bumptech.glide.Glide
+import app.binding.TrailDetailBinding
 import app.trail2.DetailAction
-import dialog.MapAppPickerSheet
-import dialog.PermissionResultCallback
-import form.FormBuilder
-import format.DistanceFormatter
+import app.trail2.NavigationAppsFragment
+import androidx.activity.result.contract.ActivityResultContracts
+import app.trail2.MediaLoader
+import photopicker.PhotoPicker
+import app.format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
 import app.model.Trail
-import model.TrailType
-import network.ApiRequest
-import permission.RequestBuilder
+import photos.RequestBuilder
 import app.location2.SharedPrefs
 import app.res.StringResources
 import app.boundary.ApiRequests
@@ -53,8 +55,7 @@ import app.boundary.EventTracker
 import app.boundary.OfflineTrailManager
 import app.boundary.TrailStore
 import app.geo.SunTimeCalculator
-import ui.UiUtils
-import viewmodel.FunctionObserver
+import app.cronet.ipc.ListUtils
 import app.map.search.TrailListViewModel
 
 import java.time.LocalDate
@@ -77,28 +78,28 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     var autoScroller: ScrollTintController? = null
     lateinit var launcherState: RequestBuilder
-    lateinit var helper: FormBuilder
+    lateinit var helper: PhotoPicker
     var sourceSection: String = "Unknown"
     var sourceSubSection: String = "Unknown"
     var sourceParam: String = "Unknown"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        helper = FormBuilder(this)
+        helper = PhotoPicker(this)
 
         val requests = RequestBuilder()
         requests.host = this
-        requests.pending = emptySet()
+        requests.knownKeys = emptySet()
         // Two result launchers are registered here, since registration must happen before the
         // fragment is created. Only the first is kept on the request builder. The second callback
         // uses index 1.
-        requests.launcher = registerForActivityResult(ResultContract(4), PermissionResultCallback(requests, 0))
-        registerForActivityResult(ResultContract(2), PermissionResultCallback(requests, 1))
+        requests.launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), MediaLoader(requests, 0)::onValue)
+        registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(20), MediaLoader(requests, 1)::onValue)
         launcherState = requests
 
         // The shared holder supplies the trail before any load, so early UI such as the action
         // button text can depend on it.
-        trail = TrailHolder.trail
+        trail = DebugSettings.selectedTrail
 
         arguments?.let {
             trailId = it.getString("param-id")
@@ -116,10 +117,10 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     fun openMapPicker(coord: TrailCoordinate, destName: String?) {
         val s2 = StringResources.getString(2131755300)
-        val e = coord.getLatitude()
-        val f = coord.getLongitude()
+        val e = coord.latitude
+        val f = coord.longitude
 
-        val sheet = MapAppPickerSheet()
+        val sheet = NavigationAppsFragment()
         sheet.arguments = Bundle().apply { putString("title", s2); putString("dest_name", destName); putDouble("lat", e); putDouble("lng", f) }
         sheet.show(requireActivity().supportFragmentManager, "MapAppPickerSheet")
     }
@@ -138,7 +139,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     fun updateSaveButton(trail: Trail?) {
         // Save is enabled for trails without an id, and for other trails only when extra segments
         // are flagged and the track has more than one point.
-        val localTrail = trail?.hasNoId() == true || (trail != null && hasExtraSegments && trail.getPoints().size > 1)
+        val localTrail = trail?.hasNoId() == true || (trail != null && hasExtraSegments && trail.coordinates.size > 1)
         if (localTrail) {
             binding!!.actionButton.isEnabled = true
             binding!!.actionButton.alpha = 1.0f
@@ -219,29 +220,29 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         resetView()
 
-        binding!!.idText.setOnClickListener(DetailClickListener(this, 0))
-        binding!!.actionButton.setOnClickListener(DetailClickListener(this, 3))
-        binding!!.favoriteButton.setOnClickListener(DetailClickListener(this, 4))
-        binding!!.shareButton.setOnClickListener(DetailClickListener(this, 5))
-        binding!!.fullscreenButton.setOnClickListener(DetailClickListener(this, 6))
+        binding!!.idText.setOnClickListener(ClickHandler2(this, 0))
+        binding!!.actionButton.setOnClickListener(ClickHandler2(this, 3))
+        binding!!.favoriteButton.setOnClickListener(ClickHandler2(this, 4))
+        binding!!.shareButton.setOnClickListener(ClickHandler2(this, 5))
+        binding!!.fullscreenButton.setOnClickListener(ClickHandler2(this, 6))
 
-        binding!!.gallery.setOnImageClickListener(DetailCallback(this, 5))
+        binding!!.gallery.setOnImageClickListener(EventCallback(this, 5))
 
         // Initialize track map for inline fullscreen
         binding!!.trackMap.rootLayout = binding!!.root
         binding!!.trackMap.scrollView = binding!!.scrollView
         binding!!.trackMap.outView = binding!!.trackMap
-        binding!!.trackMap.setOnFullscreenClickListener(FullscreenClickListener(this, 1))
+        binding!!.trackMap.onFullscreenClickListener = GalleryAutoScrollAction(this, 1)::invoke
 
-        binding!!.ratingView.setOnClickListener(DetailClickListener(this, 1))
+        binding!!.ratingView.setOnClickListener(ClickHandler2(this, 1))
 
-        binding!!.navButton.setOnClickListener(DetailClickListener(this, 2))
+        binding!!.navButton.setOnClickListener(ClickHandler2(this, 2))
 
-        OfflineTrailManager.getInstance().regions.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 2), 5))
+        OfflineTrailManager.getInstance().state.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 2)::invoke, 5))
 
-        TrailStore.instance.trails.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 0), 5))
+        TrailStore.instance.currentIdData.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 0)::invoke, 5))
 
-        TrailListViewModel.instance.favorites.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 1), 5))
+        TrailListViewModel.instance.pageCountData.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 1)::invoke, 5))
 
         // App rating prompt, shown after enough detail views and a silence period
         val ratingVersion = try {
@@ -263,12 +264,12 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             ) {
                 // The prompt is posted 300 ms later so it appears after the page has settled, not
                 // during view creation.
-                Handler(Looper.getMainLooper()).postDelayed(DetailRunnable(this, 0), 300L)
+                Handler(Looper.getMainLooper()).postDelayed(RatingDialogRunnable(this, 0), 300L)
             }
         }
 
-        UiUtils.setResultListener(this, "trail_edit_result", DetailCallback(this, 1))
-        UiUtils.setResultListener(this, "trail_save_result", DetailCallback(this, 2))
+        ListUtils.setResultListener(this, "trail_edit_result", EventCallback(this, 1))
+        ListUtils.setResultListener(this, "trail_save_result", EventCallback(this, 2))
     }
 
     override fun createRequest(): ApiRequest? {
@@ -294,7 +295,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
      */
     override fun onLoadError(result: String?) {
         if (result != null) {
-            val resp = LoadableFragment.json.a(result, DetailResponse.serializer(Trail.serializer()))
+            val resp = LoadableFragment.json.decodeFromString(DetailResponse.serializer(Trail.serializer()), result)
             trail = resp.detail
             useRealtime = false
             trail?.let { bindTrail(it, false) }
@@ -326,7 +327,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     override fun onLoginRequired() {
-        CallbackExecutor.login(requireActivity(), FragmentCallback(19, this))
+        CallbackExecutor.ensureLogin(requireActivity(), FragmentCallback(19, this))
     }
 
     fun bindTrail(loaded: Trail, isLocal: Boolean) {
@@ -335,12 +336,12 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         bindTrailInfo(loaded)
 
         // Log view event once per page
-        if (!viewLogged && !loaded.hasNoId() && loaded.getSid().isNotEmpty()) {
+        if (!viewLogged && !loaded.hasNoId() && loaded.id.isNotEmpty()) {
             viewLogged = true
             EventTracker.logEvent(
                 "view",
                 "View",
-                loaded.getSid(),
+                loaded.id,
                 CallbackExecutor.getUserId(),
                 sourceSection,
                 sourceSubSection,
@@ -358,11 +359,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             Handler(Looper.getMainLooper()).postDelayed(IndexedRunnable(loadId, 3, this, loaded), 200L)
             return
         }
-        BoundaryPackageLoader.getInstance().load(
-            loaded.getSid(),
-            loaded.getBoundaryId(),
-            loaded.getBoundaryVersion(),
-            BoundaryLoadCallback(loadId, loaded, this)
+        BoundaryPackageLoader.getInstance().downloadPackage(
+            loaded.id,
+            loaded.decodedTrack,
+            loaded.trackUrl,
+            TrailSaveCallback(loadId, loaded, this)::invoke
         )
     }
 
@@ -373,7 +374,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         // Elevation chart
         this.trail?.let { current ->
-            val (x, y) = TrailCoordinate.fromCoordinates(current.getPoints())
+            val (x, y) = TrailCoordinate.fromCoordinates(current.coordinates)
 
             if (x.isNotEmpty()) {
                 val entries = x.indices.map { i -> Entry(x[i].toFloat(), y[i].toFloat()) }.toMutableList()
@@ -385,27 +386,27 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     setDrawCircles(false); lineWidth = 2f; setDrawFilled(true)
                 }
                 lineChart.data = LineData(dataSet)
-                lineChart.xAxis.apply { position = XAxis.XAxisPosition.BOTTOM; setDrawGridLines(false); textColor = primaryColor; setDrawAxisLine(true); valueFormatter = LabelFormatter(1) }
+                lineChart.xAxis.apply { position = XAxis.XAxisPosition.BOTTOM; setDrawGridLines(false); textColor = primaryColor; setDrawAxisLine(true); valueFormatter = AxisFormatter(1) }
                 lineChart.axisLeft.apply { setDrawGridLines(false); textColor = primaryColor }
                 lineChart.axisRight.isEnabled = false; lineChart.description.isEnabled = false; lineChart.legend.isEnabled = false
                 lineChart.animateX(1000); lineChart.invalidate()
             }
         }
 
-        binding!!.trackMap.setTrackData(trail.getPoints())
+        binding!!.trackMap.setTrackData(trail.coordinates)
 
         // Latest departure time that still finishes before sunset
-        val startPoint = trail.getPoints().lastOrNull()
+        val startPoint = trail.coordinates.lastOrNull()
         // 43200 s is 12 hours. Longer trails, or trails without points, hide the sunset panel
         // because a same-day start window makes no sense for them.
-        if (startPoint != null && trail.getTotalTime() < 43200) {
+        if (startPoint != null && trail.totalTime < 43200) {
             binding!!.timeContainer.visibility = View.VISIBLE
-            val lat = startPoint.getLatitude()
-            val lng = startPoint.getLongitude()
-            val totalTime = trail.getTotalTime().toDouble()
+            val lat = startPoint.latitude
+            val lng = startPoint.longitude
+            val totalTime = trail.totalTime.toDouble()
 
             val today = LocalDate.now()
-            val times = SunTimeCalculator.computeSunTimes(lat, lng, today, 8)
+            val times = SunTimeCalculator.computeSunTimes(lat, lng, today)
 
             val sunset = times.sunset
             // Latest start time is sunset minus the trail's total time minus a 30-minute margin
@@ -456,9 +457,9 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             val manager = OfflineTrailManager.getInstance()
             // Offline tile regions are named with an "_outdoor" suffix. An id that already ends
             // with it is used as is, so the suffix is never doubled.
-            val group = if (t.getTrailId().endsWith("_outdoor")) t.getTrailId() else "${t.getTrailId()}_outdoor"
+            val group = if (t.key.endsWith("_outdoor")) t.key else "${t.key}_outdoor"
 
-            manager.tileStore.getTileRegion(group, TileRegionCallbackAdapter(DetailCallback(this, 0)))
+            manager.tileStore.getTileRegion(group, TileRegionCallbackAdapter(EventCallback(this, 0)))
 
             binding!!.downloadButton.setOnClickListener(ClickAction(8, this, t))
         }
@@ -467,11 +468,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     fun updateActions(t: Trail) {
         // Local trails, or tracks with more than one point, enable the extra-segment flag. The
         // save button then reads it.
-        hasExtraSegments = t.hasNoId() || t.getPoints().size > 1
+        hasExtraSegments = t.hasNoId() || t.coordinates.size > 1
         updateSaveButton(t)
 
         // Navigation button
-        val showNav = t.getPoints().size > 1 && t.getTags().isNotEmpty()
+        val showNav = t.coordinates.size > 1 && t.tags.isNotEmpty()
 
         binding!!.navButton.visibility = if (showNav) View.VISIBLE else View.GONE
         binding!!.navButton.isEnabled = showNav
@@ -480,48 +481,48 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     fun bindTrailInfo(t: Trail) {
         val cover = binding!!.coverImage
-        com.bumptech.glide.b_2.c(cover.context)
-            .k(t.getCoverUrl())
-            .k(2131165489)
-            .f(2131165489)
-            .b()
-            .D(cover)
+        Glide.with(cover.context)
+            .load(t.thumbnailUrl)
+            .placeholder(2131165489)
+            .error(2131165489)
+            .centerCrop()
+            .into(cover)
         if (t.hasNoId()) {
-            val urls = com.bumptech.glide.e_2.r(t.getPhotoUrls())
+            val urls = listOf(t.localMapCover)
             binding!!.gallery.setImageUrls(urls)
         } else {
             val urls = t.getImageUrls()
             binding!!.gallery.setImageUrls(urls)
         }
 
-        val type = t.getType()
-        val typeName = TrailType.all.firstOrNull { it.code == type }?.displayName ?: StringResources.getString(2131755546)
-        var subtitle = "$typeName \u00b7 #${t.getNumber()}"
+        val type = t.type
+        val typeName = StringResources.activityTypes().firstOrNull { it.typeId == type }?.title ?: StringResources.getString(2131755546)
+        var subtitle = "$typeName \u00b7 #${t.iid}"
         // The start date, when present, is prefixed: "date · type · #number".
-        if (t.getStartDate().length > 0) {
-            subtitle = com.umeng.analytics.pro.A_2.j(t.getStartDate(), " \u00b7 ", subtitle)
+        if (t.startDate.length > 0) {
+            subtitle = com.umeng.analytics.pro.A_2.j(t.startDate, " \u00b7 ", subtitle)
         }
-        binding!!.subtitleText.text = if (t.getRating() == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
-        binding!!.titleText.text = t.getDisplayTitle()
-        titleView?.text = t.getDisplayTitle()
-        binding!!.idText.text = com.umeng.analytics.pro.A_2.g(t.getNumber(), "#")
+        binding!!.subtitleText.text = if (t.rating == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
+        binding!!.titleText.text = t.displayTitle
+        titleView?.text = t.displayTitle
+        binding!!.idText.text = com.umeng.analytics.pro.A_2.g(t.iid, "#")
 
         // Description
-        if (t.getDescription().trim().toString().length == 0) {
+        if (t.description.trim().toString().length == 0) {
             binding!!.descriptionText.visibility = View.GONE
         } else {
-            binding!!.descriptionText.text = t.getDescription().trim().toString()
+            binding!!.descriptionText.text = t.description.trim().toString()
             binding!!.descriptionText.visibility = View.VISIBLE
         }
 
         // Rating
-        binding!!.ratingBar.setRating(t.getScore())
+        binding!!.ratingBar.setRating(t.difficulty.toFloat())
 
         // Tags
-        binding!!.tagView.setTags(com.bumptech.glide.e_2.u(t.getLabels()))
+        binding!!.tagView.setTags(t.tags.toList())
 
         // Stats
-        val dist = t.getDistance()
+        val dist = t.distance
         // Negative distances show as 0. Under 1000 m the value is shown in whole metres. Above
         // that it is shown in km with two decimals below 100 km and one decimal from 100 km up:
         // 850 → "850", 12345 → "12.35", 150000 → "150.0".
@@ -535,11 +536,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             binding!!.distanceValue.text = String.format(Locale.getDefault(), format, km)
             binding!!.distanceUnit.text = StringResources.getString(2131755567)
         }
-        binding!!.elevationGainValue.text = UiUtils.roundToInt(t.getAscent()).toString()
-        binding!!.durationValue.text = DistanceFormatter.formatDuration(t.getDuration())
-        binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.getSpeed())
-        binding!!.elevationLossValue.text = UiUtils.roundToInt(t.getDescent()).toString()
-        binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.getTotalTime())
+        binding!!.elevationGainValue.text = t.ascent.roundToInt().toString()
+        binding!!.durationValue.text = DistanceFormatter.formatDuration(t.duration)
+        binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.avgSpeedKmh)
+        binding!!.elevationLossValue.text = t.descent.roundToInt().toString()
+        binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.moveTime)
 
         // Live Badge
         val isActive = isCurrentTrail(t)
@@ -550,7 +551,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             // Child 0 of the photo container is kept, and only generated photo frames after it are
             // removed. This lets repeated binds rebuild the row without duplicating frames.
             while (binding!!.photoContainer.childCount > 1) binding!!.photoContainer.removeViewAt(1)
-            for (marker in t.getPhotoMarkers() ?: emptyList()) {
+            for (marker in t.points ?: emptyList()) {
                 val photoFrame = FrameLayout(requireContext()).apply {
                     layoutParams = LinearLayout.LayoutParams(com.bumptech.glide.e_2.k(150), com.bumptech.glide.e_2.k(150)).apply { marginEnd = com.bumptech.glide.e_2.k(12) }
                 }
@@ -567,10 +568,10 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                com.bumptech.glide.b_2.c(img.context)
-                    .k(marker.getThumbnailUrl(300))
-                    .b()
-                    .D(img)
+                Glide.with(img.context)
+                    .load(marker.buildImageUrl(300))
+                    .centerCrop()
+                    .into(img)
                 card.addView(img)
                 photoFrame.addView(card)
 
@@ -597,7 +598,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     background = null
                     setPadding(com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7))
                     elevation = com.bumptech.glide.e_2.k(6).toFloat()
-                    setOnClickListener(PhotoNavigateListener(this@TrailDetailFragment, t, marker, 0))
+                    setOnClickListener(DispatchClickListener(this@TrailDetailFragment, t, marker, 0))
                 }
 
                 // 5. White round backdrop behind the navigation button
@@ -634,7 +635,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         if (menuButton == null) return
         val t = trail ?: return
         // The trail counts as a favorite when the lookup by sid returns a non-empty result.
-        val isFav = !com.google.android.gms.common.k_2.o(t.getSid()).isEmpty()
+        val isFav = !com.google.android.gms.common.k_2.o(t.id).isEmpty()
 
         if (isFav) {
             menuButton!!.setImageResource(2131165385)
@@ -650,11 +651,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     fun logTrailView(t: Trail, method: String) {
-        if (!t.hasNoId() && t.getSid().isNotEmpty()) {
+        if (!t.hasNoId() && t.id.isNotEmpty()) {
             // An explicit source parameter from the arguments takes precedence. The method string
             // is used only when none was given or it is still "Unknown".
             val pType = if (sourceParam.isNotEmpty() && sourceParam != "Unknown") sourceParam else method
-            EventTracker.logTrailEvent(t.getSid(), CallbackExecutor.getUserId(), sourceSection, sourceSubSection, pType)
+            EventTracker.logTrailEvent(t.id, CallbackExecutor.getUserId(), sourceSection, sourceSubSection, pType)
         }
     }
 
@@ -683,7 +684,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         // Editing is offered only for tracks with more than one point that are either local or
         // owned by the current user.
-        val hasEdit = (t.hasNoId() || isCurrent) && t.getPoints().size > 1
+        val hasEdit = (t.hasNoId() || isCurrent) && t.coordinates.size > 1
 
         val items = ArrayList<DetailAction>()
 
@@ -691,26 +692,26 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             if (enabled) items.add(DetailAction(StringResources.getString(textRes), color, action, 2))
         }
 
-        addMenuItem(2131755290, isCurrent, action = MenuAction(0, t, this))
-        addMenuItem(2131755291, isCurrent, action = MenuAction(1, t, this))
-        addMenuItem(2131755292, hasEdit, action = MenuAction(2, t, this))
-        addMenuItem(2131755293, t.getRating() != 0, action = MenuAction(3, t, this))
+        addMenuItem(2131755290, isCurrent, action = NavigationAction(0, t, this))
+        addMenuItem(2131755291, isCurrent, action = NavigationAction(1, t, this))
+        addMenuItem(2131755292, hasEdit, action = NavigationAction(2, t, this))
+        addMenuItem(2131755293, t.rating != 0, action = NavigationAction(3, t, this))
         // This entry is always passed false, so it never appears.
-        addMenuItem(2131755294, false, action = MenuAction(4, t, this))
-        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, MenuAction(5, t, this))
-        addMenuItem(2131755295, hasExtraSegments && t.getPoints().size > 1, action = MenuAction(6, t, this))
-        addMenuItem(2131755289, action = MenuAction(7, t, this))
+        addMenuItem(2131755294, false, action = NavigationAction(4, t, this))
+        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, NavigationAction(5, t, this))
+        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = NavigationAction(6, t, this))
+        addMenuItem(2131755289, action = NavigationAction(7, t, this))
 
         // Start/end come from the track, or from the stored locations when there is no track
-        val start = t.getPoints().firstOrNull() ?: parseCoordinate(t.getStartLocation())
-        addMenuItem(2131755296, start != null, action = MenuAction(8, t, this))
+        val start = t.coordinates.firstOrNull() ?: parseCoordinate(t.startGps)
+        addMenuItem(2131755296, start != null, action = NavigationAction(8, t, this))
 
         // The end is taken from the last track point, with the same fallback to the stored end
         // location.
-        val end = t.getPoints().lastOrNull() ?: parseCoordinate(t.getEndLocation())
-        addMenuItem(2131755298, end != null, action = MenuAction(9, t, this))
+        val end = t.coordinates.lastOrNull() ?: parseCoordinate(t.endGps)
+        addMenuItem(2131755298, end != null, action = NavigationAction(9, t, this))
 
-        UiUtils.showPopupMenu(view, items)
+        ListUtils.showPopupMenu(view, items)
     }
 
     companion object {
@@ -722,8 +723,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
          */
         fun isCurrentTrail(t: Trail): Boolean {
             if (!t.hasNoId()) {
-                val current = CallbackExecutor.currentUser
-                if (current?.getId() == t.getOwnerId()) {
+                val current = CallbackExecutor.userInfo
+                if (current?.id == t.userId) {
                     return true
                 }
             }

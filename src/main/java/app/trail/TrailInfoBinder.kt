@@ -2,8 +2,10 @@ package app.trail
 
 import android.view.View
 import com.mapbox.maps.CameraOptions
-import format.DistanceFormatter
-import app.cronet.ipc.ListUtils
+import app.format.DistanceFormatter
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
+import kotlin.math.roundToInt
 import java.util.Locale
 
 class TrailInfoBinder(
@@ -21,8 +23,8 @@ class TrailInfoBinder(
                 val options = value as CameraOptions
                 val mapboxMap = fragment.binding!!.mapView.getMapboxMap()
                 // The camera move is given a 500 ms duration.
-                val options2 = J2.w_2(null, 500L, null)
-                J2.o_2.b(mapboxMap, options, options2, 4)
+                val options2 = MapAnimationOptions.mapAnimationOptions { duration(500L) }
+                mapboxMap.easeTo(options, options2)
                 return Unit
             }
 
@@ -53,7 +55,7 @@ class TrailInfoBinder(
             if (ui.elevationGain > 5.0) {
                 fragment.binding!!.elevationText.visibility = View.VISIBLE
                 fragment.binding!!.elevationText.alpha = if (ui.isElevationStale) 0.45f else 1.0f
-                fragment.binding!!.elevationText.text = "\u2191${ListUtils.round(ui.elevationGain)}m"
+                fragment.binding!!.elevationText.text = "\u2191${ui.elevationGain.roundToInt()}m"
             } else {
                 fragment.binding!!.elevationText.visibility = View.GONE
             }

@@ -2,7 +2,6 @@ package app.trail
 
 import android.os.Handler
 import android.os.Looper
-import com.bumptech.glide.StreamUtils
 import app.res.StringResources
 
 /**
@@ -23,7 +22,7 @@ class UploadResponseHandler(
     override fun invoke(p1: Any?, p2: Any?): Any {
         p1 as String
         val plainStr = p2 as String
-        val b = StreamUtils.parseResponse(plainStr)
+        val b = com.bumptech.glide.c_2.M(plainStr)
         // A reply that cannot be parsed gives a null code and falls through to the error branch.
         val c = b?.retCode
         

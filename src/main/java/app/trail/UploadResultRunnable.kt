@@ -4,6 +4,7 @@ import android.view.View
 import app.map2.LogLevel
 import app.model.CommonResponse
 import app.res.StringResources
+import app.common.AppUtils
 import com.bumptech.glide.d_2
 
 /**
@@ -32,9 +33,9 @@ class UploadResultRunnable private constructor(
             // Only a return code of 200 counts as success; anything else, or no response, shows
             // the server message or a fallback text.
             if (this.response != null && this.response.retCode == 200) {
-                StringResources.notifyDataChanged()
+                AppUtils.notifyTrailsChanged()
                 this.detailFragment.useRealtime = true
-                this.detailFragment.refreshCover()
+                this.detailFragment.reload()
                 this.detailFragment.updateFavoriteIcon()
             } else {
                 d_2.H(
@@ -56,7 +57,7 @@ class UploadResultRunnable private constructor(
             )
             return
         }
-        StringResources.notifyDataChanged()
+        AppUtils.notifyTrailsChanged()
         // The view may already be gone by the time this runs, so UI updates are skipped then;
         // shared data is still marked changed.
         if (this.detailFragment!!.binding != null) {

@@ -1,5 +1,6 @@
 package app.cronet.ipc
 
+import androidx.fragment.app.Fragment
 import app.kvstore.KvStoreHelper
 
 object ListUtils {
@@ -12,5 +13,11 @@ object ListUtils {
             "${helper.keyColumn}=? AND ${helper.subKeyColumn}=?", arrayOf(key, subKey),
             null, null, null, "1"
         ).use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+    }
+
+    /** Hands the results that later pages send under [key] to [listener] as (key, bundle) while [fragment]'s view lives. */
+    @JvmStatic
+    fun setResultListener(fragment: Fragment, key: String, listener: (Any?, Any?) -> Any?) {
+        fragment.parentFragmentManager.setFragmentResultListener(key, fragment.viewLifecycleOwner) { resultKey, bundle -> listener(resultKey, bundle) }
     }
 }

@@ -1,5 +1,8 @@
 package com.bumptech.glide
 
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import androidx.fragment.app.Fragment
 import app.model.CommonResponse
 import org.json.JSONObject
 import kotlin.math.PI
@@ -50,4 +53,7 @@ object c_2 {
     } catch (e: Exception) {
         0
     }
+
+    /** The background of a page's status-bar strip, the colour its toolbar fades in to. */
+    fun n(fragment: Fragment): Drawable = ColorDrawable(fragment.requireContext().getColor(android.R.color.white))
 }

@@ -1,6 +1,7 @@
 package com.bumptech.glide
 
 import android.graphics.Color
+import android.os.Build
 import android.os.Looper
 import android.widget.Toast
 import app.geo.DownloadedTile
@@ -11,6 +12,7 @@ import app.map2.LogLevel
 import java.io.File
 import java.io.IOException
 import okhttp3.Request
+import org.json.JSONObject
 import com.velvefen.hikely.MyApplication
 
 /** Messages shown to the user (companion); as a class, the base of a map tile source. */
@@ -87,5 +89,15 @@ abstract class d_2 {
         @JvmStatic
         fun k(color: Int): String =
             "rgba(${Color.red(color)}, ${Color.green(color)}, ${Color.blue(color)}, ${Color.alpha(color) / 255.0})"
+
+        /** [params] as JSON text, the "data" of a form sent by hand. */
+        @JvmStatic
+        fun s(params: Map<String, Any?>): String = JSONObject(params).toString()
+
+        /** This device as JSON text, the "extra" sent (encrypted) with uploads. */
+        @JvmStatic
+        fun v(): String = JSONObject(
+            mapOf("Brand" to Build.BRAND, "Device" to Build.MODEL, "OS" to Build.VERSION.RELEASE, "SDK" to Build.VERSION.SDK_INT)
+        ).toString()
     }
 }
