@@ -79,7 +79,7 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                                 if (user.icon.isNotEmpty()) uploadTrail.icon = user.icon
                                 val trackBytes = vm.json.encodeToString(
                                     Track.serializer(),
-                                    Track(uploadTrail.coordinates, uploadTrail.cordSys),
+                                    Track(uploadTrail.cordSys, uploadTrail.coordinates.toMutableList()),
                                 ).toByteArray(Charsets.UTF_8)
                                 // Coordinates travel in the gzip part, not in the trail data
                                 uploadTrail.coordinates = ArrayList()

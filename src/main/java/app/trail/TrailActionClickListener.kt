@@ -102,7 +102,7 @@ class TrailActionClickListener(
                             val request = ApiRequests.createTrailRequest("update_trail", params)
                             val onSuccess = TagOrEditCallback(editor, 1)
                             val onError = TrailEditCallback(editor, 3)
-                            NetworkTasks.postForm(request, onError::invoke, onSuccess)
+                            NetworkTasks.postForm(request, onError::invoke, onSuccess::invoke)
                         }
                     }
                 } else {
@@ -198,10 +198,10 @@ class TrailActionClickListener(
 
                                 // Both tracks are encoded before the trail JSON, because the next
                                 // step empties the coordinate lists for a moment.
-                                val jsonBytes = json.encodeToString(Track.serializer(), Track(trail.coordinates, trail.cordSys)).toByteArray(
+                                val jsonBytes = json.encodeToString(Track.serializer(), Track(trail.cordSys, trail.coordinates.toMutableList())).toByteArray(
                                     Charsets.UTF_8
                                 )
-                                val rawGpsTrackJson = json.encodeToString(RawGpsTrack.serializer(), RawGpsTrack(trail.srcCoordinates, trail.cordSys)).toByteArray(Charsets.UTF_8)
+                                val rawGpsTrackJson = json.encodeToString(RawGpsTrack.serializer(), RawGpsTrack(trail.cordSys, trail.srcCoordinates.toMutableList())).toByteArray(Charsets.UTF_8)
 
                                 // 创建不包含轨迹和原始轨迹数据的Trail JSON
                                 val jsonWithoutTracks = trail.coordinates.let { originalTrackPoints ->
@@ -235,7 +235,7 @@ class TrailActionClickListener(
                                     formBuilder.addFormDataPart(
                                         "TrackData",
                                         "Track.json.gz",
-                                        TrailEditFragment.gzipCompress(jsonBytes).toRequestBody(
+                                        TrailEditFragment.gzipCompress(jsonBytes)!!.toRequestBody(
                                             "application/gzip".toMediaType()
                                         )
                                     )
@@ -249,7 +249,7 @@ class TrailActionClickListener(
                                     formBuilder.addFormDataPart(
                                         "SrcTrackData",
                                         "SrcTrack.json.gz",
-                                        TrailEditFragment.gzipCompress(rawGpsTrackJson).toRequestBody(
+                                        TrailEditFragment.gzipCompress(rawGpsTrackJson)!!.toRequestBody(
                                             "application/gzip".toMediaType()
                                         )
                                     )

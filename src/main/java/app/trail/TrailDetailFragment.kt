@@ -1,5 +1,6 @@
 package app.trail
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -220,7 +221,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         resetView()
 
-        binding!!.idText.setOnClickListener(ClickHandler2(this, 0))
+        binding!!.trailIdText.setOnClickListener(ClickHandler2(this, 0))
         binding!!.actionButton.setOnClickListener(ClickHandler2(this, 3))
         binding!!.favoriteButton.setOnClickListener(ClickHandler2(this, 4))
         binding!!.shareButton.setOnClickListener(ClickHandler2(this, 5))
@@ -505,7 +506,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         binding!!.subtitleText.text = if (t.rating == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
         binding!!.titleText.text = t.displayTitle
         titleView?.text = t.displayTitle
-        binding!!.idText.text = com.umeng.analytics.pro.A_2.g(t.iid, "#")
+        binding!!.trailIdText.text = com.umeng.analytics.pro.A_2.g(t.iid, "#")
 
         // Description
         if (t.description.trim().toString().length == 0) {
@@ -672,6 +673,16 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         updateSaveButton(trail)
     }
 
+    /** Shares [trail] as [text] (its link from the backend) through the system's share sheet. */
+    fun shareTo(trail: Trail, text: String) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, trail.displayTitle)
+            putExtra(Intent.EXTRA_TEXT, text)
+        }
+        startActivity(Intent.createChooser(intent, trail.displayTitle))
+    }
+
     fun setBannerVisible(v: Boolean) {
         val current = binding ?: return
         current.root.findViewById<View>(2131231589)?.visibility = if (v) View.VISIBLE else View.GONE
@@ -689,27 +700,27 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         val items = ArrayList<DetailAction>()
 
         fun addMenuItem(textRes: Int, enabled: Boolean = true, color: Int = 2131035129, action: () -> Unit) {
-            if (enabled) items.add(DetailAction(StringResources.getString(textRes), color, action, 2))
+            if (enabled) items.add(DetailAction(StringResources.getString(textRes), color = color, action = action))
         }
 
-        addMenuItem(2131755290, isCurrent, action = NavigationAction(0, t, this))
-        addMenuItem(2131755291, isCurrent, action = NavigationAction(1, t, this))
-        addMenuItem(2131755292, hasEdit, action = NavigationAction(2, t, this))
-        addMenuItem(2131755293, t.rating != 0, action = NavigationAction(3, t, this))
+        addMenuItem(2131755290, isCurrent, action = NavigationAction(0, t, this)::invoke)
+        addMenuItem(2131755291, isCurrent, action = NavigationAction(1, t, this)::invoke)
+        addMenuItem(2131755292, hasEdit, action = NavigationAction(2, t, this)::invoke)
+        addMenuItem(2131755293, t.rating != 0, action = NavigationAction(3, t, this)::invoke)
         // This entry is always passed false, so it never appears.
-        addMenuItem(2131755294, false, action = NavigationAction(4, t, this))
-        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, NavigationAction(5, t, this))
-        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = NavigationAction(6, t, this))
-        addMenuItem(2131755289, action = NavigationAction(7, t, this))
+        addMenuItem(2131755294, false, action = NavigationAction(4, t, this)::invoke)
+        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, NavigationAction(5, t, this)::invoke)
+        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = NavigationAction(6, t, this)::invoke)
+        addMenuItem(2131755289, action = NavigationAction(7, t, this)::invoke)
 
         // Start/end come from the track, or from the stored locations when there is no track
         val start = t.coordinates.firstOrNull() ?: parseCoordinate(t.startGps)
-        addMenuItem(2131755296, start != null, action = NavigationAction(8, t, this))
+        addMenuItem(2131755296, start != null, action = NavigationAction(8, t, this)::invoke)
 
         // The end is taken from the last track point, with the same fallback to the stored end
         // location.
         val end = t.coordinates.lastOrNull() ?: parseCoordinate(t.endGps)
-        addMenuItem(2131755298, end != null, action = NavigationAction(9, t, this))
+        addMenuItem(2131755298, end != null, action = NavigationAction(9, t, this)::invoke)
 
         ListUtils.showPopupMenu(view, items)
     }
@@ -721,6 +732,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
          * This is true only for trails that have an id and whose owner id equals the current
          * user's id.
          */
+        @JvmStatic
         fun isCurrentTrail(t: Trail): Boolean {
             if (!t.hasNoId()) {
                 val current = CallbackExecutor.userInfo
@@ -732,6 +744,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         }
 
         // The list holds longitude first, then latitude
+        @JvmStatic
         fun parseCoordinate(list: List<Double>): TrailCoordinate? {
             if (list.size < 2) {
                 return null
