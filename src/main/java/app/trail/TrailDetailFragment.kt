@@ -41,7 +41,7 @@ import app.trail2.DetailAction
 import app.trail2.NavigationAppsFragment
 import androidx.activity.result.contract.ActivityResultContracts
 import app.trail2.MediaLoader
-import photopicker.PhotoPicker
+import form.FormBuilder
 import app.format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
@@ -79,14 +79,14 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     var autoScroller: ScrollTintController? = null
     lateinit var launcherState: RequestBuilder
-    lateinit var helper: PhotoPicker
+    lateinit var helper: FormBuilder
     var sourceSection: String = "Unknown"
     var sourceSubSection: String = "Unknown"
     var sourceParam: String = "Unknown"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        helper = PhotoPicker(this)
+        helper = FormBuilder(this)
 
         val requests = RequestBuilder()
         requests.host = this
@@ -473,7 +473,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         updateSaveButton(t)
 
         // Navigation button
-        val showNav = t.coordinates.size > 1 && t.tags.isNotEmpty()
+        val showNav = t.coordinates.size > 1 && t.getLapInfos().isNotEmpty()
 
         binding!!.navButton.visibility = if (showNav) View.VISIBLE else View.GONE
         binding!!.navButton.isEnabled = showNav
@@ -576,8 +576,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                 card.addView(img)
                 photoFrame.addView(card)
 
-                // 3. Multi-photo badge (2 or more photos)
-                if ((marker.getPhotos()?.size ?: 0) >= 2) {
+                // 3. Multi-photo badge (2 or more photos at this marker's place)
+                if ((t.points?.count { it.loc == marker.loc } ?: 0) >= 2) {
                     val badge = ImageView(requireContext())
                     val p = FrameLayout.LayoutParams(com.bumptech.glide.e_2.k(20), com.bumptech.glide.e_2.k(27), android.view.Gravity.BOTTOM or android.view.Gravity.START)
                     p.marginStart = com.bumptech.glide.e_2.k(8)
