@@ -23,6 +23,13 @@ import java.util.Locale
 class RequestBuilder {
     var host: Fragment? = null
     var knownKeys: Set<String> = emptySet()
+
+    /** [knownKeys] under the name the detail page sets it by. */
+    var pending: Set<String>
+        get() = knownKeys
+        set(value) {
+            knownKeys = value
+        }
     var launcher: ActivityResultLauncher<Array<String>>? = null
     var onPermissionResult: (() -> Unit)? = null
     var onPhotosPicked: PhotoUploadCallback2? = null

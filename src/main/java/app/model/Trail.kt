@@ -675,4 +675,29 @@ class Trail(
             distance / 1000.0
         )
     }
+
+    /** The backend id, under the name the detail page reads. */
+    fun getSid(): String = id
+
+    /** The key of the trail's offline region (its id, or its hash when it has none). */
+    fun getTrailId(): String = key
+
+    /** The trail's running number, shown as "#number". */
+    fun getNumber(): Int = iid
+
+    /** The scenery score (stored as "Difficult"), for a rating bar. */
+    fun getScore(): Float = difficulty.toFloat()
+
+    /** Average speed in km/h. */
+    fun getSpeed(): Double = avgSpeedKmh
+
+    fun getPhotoMarkers(): List<PhotoPoint>? = points
+
+    /** The stored start and end GPS, longitude first. */
+    fun getStartLocation(): List<Double> = startGps
+
+    fun getEndLocation(): List<Double> = endGps
+
+    /** A trail only on this device (no backend id). */
+    fun isLocalOnly(): Boolean = hasNoId()
 }

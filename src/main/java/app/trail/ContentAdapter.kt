@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.feedback.FeedbackMessage
-import app.feedback.DateViewHolder as FeedbackViewHolder
+import app.feedback.FeedbackViewHolder
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import app.trail2.ImageViewHolder
 import app.trail2.MultiClickListener
@@ -19,10 +19,10 @@ import com.velvefen.ui.widget.ImageGalleryView
 import com.velvefen.ui.widget.ZoomableImageView
 import editlist.EditListBinding
 import options.RequestOption
-import com.bumptech.glide.signature.ObjectKey
+import signature.SignatureKey
 import toolbar.ToolbarBinding
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import androidx.viewbinding.ViewBindings
+import viewutil.ViewUtils
 import java.io.File
 import java.util.Date
 
@@ -61,7 +61,7 @@ class ContentAdapter : RecyclerAdapterBase {
         0 -> {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.viewholder_fullscreen_photo, parent, false)
-            val photoView = ViewBindings.findChildViewById<View>(view, R.id.photoView) as ZoomableImageView?
+            val photoView = ViewUtils.findChildViewById(view, R.id.photoView) as ZoomableImageView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.photoView)
                 )
@@ -73,24 +73,24 @@ class ContentAdapter : RecyclerAdapterBase {
             // 依次查找子视图，记录第一个缺失的 ID
             var missingId = R.id.selfBubble
             var binding: EditListBinding? = null
-            val selfBubble = ViewBindings.findChildViewById<View>(view, R.id.selfBubble) as LinearLayout?
+            val selfBubble = ViewUtils.findChildViewById(view, R.id.selfBubble) as LinearLayout?
             if (selfBubble != null) {
                 missingId = R.id.selfContent
-                val selfContent = ViewBindings.findChildViewById<View>(view, R.id.selfContent) as TextView?
+                val selfContent = ViewUtils.findChildViewById(view, R.id.selfContent) as TextView?
                 if (selfContent != null) {
                     missingId = R.id.selfName
-                    if (ViewBindings.findChildViewById<View>(view, R.id.selfName) as TextView? != null) {
+                    if (ViewUtils.findChildViewById(view, R.id.selfName) as TextView? != null) {
                         missingId = R.id.selfTime
-                        val selfTime = ViewBindings.findChildViewById<View>(view, R.id.selfTime) as TextView?
+                        val selfTime = ViewUtils.findChildViewById(view, R.id.selfTime) as TextView?
                         if (selfTime != null) {
                             missingId = R.id.otherContent
-                            val otherContent = ViewBindings.findChildViewById<View>(view, R.id.otherContent) as TextView?
+                            val otherContent = ViewUtils.findChildViewById(view, R.id.otherContent) as TextView?
                             if (otherContent != null) {
                                 missingId = R.id.otherTime
-                                val otherTime = ViewBindings.findChildViewById<View>(view, R.id.otherTime) as TextView?
+                                val otherTime = ViewUtils.findChildViewById(view, R.id.otherTime) as TextView?
                                 if (otherTime != null) {
                                     missingId = R.id.otherBubble
-                                    val otherBubble = ViewBindings.findChildViewById<View>(view, R.id.otherBubble) as LinearLayout?
+                                    val otherBubble = ViewUtils.findChildViewById(view, R.id.otherBubble) as LinearLayout?
                                     if (otherBubble != null) {
                                         binding = EditListBinding(
                                             view as FrameLayout, selfBubble, selfContent, selfTime,
@@ -189,7 +189,7 @@ class ContentAdapter : RecyclerAdapterBase {
                 (if (url.startsWith("/")) url else null)
                     ?.let { File(it) }
                     ?.takeIf { it.exists() }
-                    ?.let { request.signature(ObjectKey("${it.absolutePath}:${it.lastModified()}")) }
+                    ?.let { request.signature(SignatureKey("${it.absolutePath}:${it.lastModified()}")) }
                 request.into(v)
                 h.itemView.setOnClickListener(
                     MultiClickListener(position, 2, h.callback.items as ImageGalleryView, url)

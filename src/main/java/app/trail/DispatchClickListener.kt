@@ -8,6 +8,7 @@ import app.boundary.TrailSummary
 import app.res.StringResources
 import app.fragment.ElevationProfile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
+import app.model.NetworkType
 import app.model.PhotoPoint
 import app.model.Trail
 import com.velvefen.ui.widget.TagView
@@ -59,7 +60,7 @@ class DispatchClickListener(
                 val tagView = owner as TagView
                 // Read-only tag views ignore clicks entirely, so neither listener fires.
                 if (!tagView.readOnly) {
-                    val tag = value as String
+                    val tag = value as NetworkType
                     val tagViewInstance = extra as TextView
                     // A click on a selected tag deselects it regardless of the selection limit.
                     val isTagSelected = tagView.selectedTags.contains(tag)

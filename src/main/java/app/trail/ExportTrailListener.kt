@@ -5,6 +5,8 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.boundary.EventTracker
 import app.boundary.PermissionCallback
+import app.callbacks.TextCharsets
+import app.callbacks.TextReplacer
 import app.gpx.GpxExporter
 import app.model.Trail
 import com.velvefen.hikely.R
@@ -30,17 +32,25 @@ class ExportTrailListener(
             if (coords.isNotEmpty()) {
                 try {
                     val gpxData = GpxExporter.buildGpx(trailToExport, exportSource)
-                    val gpxBytes = gpxData.toByteArray(Charsets.UTF_8)
+                    val gpxBytes = gpxData.toByteArray(TextCharsets.DEFAULT)
                     
                     val export = StringResources.getString(R.string.export)
                     // Swaps spaces, slashes, backslashes and colons for underscores, so the title
                     // stays one file name inside the cache directory. For example "Ridge: A/B"
                     // becomes "Ridge__A_B".
-                    val sanitizedTitle = trailToExport.displayTitle
-                        .replace(" ", "_")
-                        .replace("/", "_")
-                        .replace("\\", "_")
-                        .replace(":", "_")
+                    val sanitizedTitle = TextReplacer.replace(
+                        TextReplacer.replace(
+                            TextReplacer.replace(
+                                TextReplacer.replace(trailToExport.displayTitle, " ", "_"),
+                                "/",
+                                "_"
+                            ),
+                            "\\",
+                            "_"
+                        ),
+                        ":",
+                        "_"
+                    )
                     // Falls back to "trail" when the sanitized title is blank, so the name never
                     // turns into "<export> - .gpx".
                     val safeTitle = if (!sanitizedTitle.isBlank()) sanitizedTitle else "trail"
@@ -48,7 +58,7 @@ class ExportTrailListener(
                     val fileName = "$export - $safeTitle$sourceSuffix.gpx"
                     
                     val file = File(activity.getCacheDir(), fileName)
-                    file.writeBytes(gpxBytes)
+                    FileUtils.writeBytes(file, gpxBytes)
                     
                     // The authority has to match a FileProvider declared as package name plus
                     // ".fileprovider", and the file has to be under a path that provider shares.

@@ -8,7 +8,7 @@ import app.callbacks.TriCallback
 import app.res.StringResources
 import app.location2.CipherHelper
 import app.map2.TitledFragment
-import app.trail2.PhotoExifInfo as ExifInfo
+import app.media.ExifInfo
 import app.model.AreaFilter
 import app.model.Category
 import app.model.RegionCountry
@@ -46,7 +46,7 @@ internal class PhotoUploadCallback(
                 val company = first as RegionCountry?
                 val region = second as Category?
                 val area = third as AreaFilter?
-                val fragment = owner as SearchFragment
+                val fragment = owner as HistoryFragment
                 // All three filters are replaced together, so a null argument clears that filter
                 // rather than keeping the old one.
                 fragment.companyFilter = company

@@ -3,7 +3,7 @@ package app.trail
 import android.view.View
 import app.R
 import app.res.StringResources
-import app.location2.CipherHelper
+import app.callbacks.Encoding
 import app.nav.ActivityNavigator
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -88,13 +88,13 @@ class TrackActionListener(val fragment: EditTrackFragment, val action: Int) :
                                 // An encoding failure sends an empty data field instead of
                                 // aborting the upload.
                                 val trailData = try {
-                                    CipherHelper.encrypt(trailJson)
+                                    Encoding.encode(trailJson)
                                 } catch (e: Exception) {
                                     ""
                                 }
                                 val deviceInfo = com.bumptech.glide.d_2.v()
                                 val extra = try {
-                                    CipherHelper.encrypt(deviceInfo)
+                                    Encoding.encode(deviceInfo)
                                 } catch (e: Exception) {
                                     ""
                                 }

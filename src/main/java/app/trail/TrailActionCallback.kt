@@ -8,7 +8,7 @@ import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
 import app.boundary.OfflineTrailManager
 import app.boundary.PermissionCallback
-import app.trail2.PhotoPickerLauncher
+import gallery.TrailPhotoLoader
 import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.model.Trail
@@ -37,10 +37,10 @@ class TrailActionCallback(
                     val helper = selfFragment.launcherState
                     val startTime = selfTrail.startTime
                     val endTime = selfTrail.endTime
-                    val action = PhotoUploadCallback2(2, selfTrail, selfFragment)
+                    val action = TrailDetailAction(2, selfTrail, selfFragment)
                     helper.onPhotosPicked = action
                     helper.knownKeys = existingIds
-                    val loader = PhotoPickerLauncher(startTime, endTime, existingIds, helper)
+                    val loader = TrailPhotoLoader(startTime, endTime, existingIds, helper)
                     val sdk = Build.VERSION.SDK_INT
                     // Media permissions depend on API level: 34 and up adds the user-selected
                     // photo access, 33 uses READ_MEDIA_IMAGES, 29 to 32 use external storage plus
@@ -90,13 +90,13 @@ class TrailActionCallback(
                 if (granted) {
                     // Tracking is sent only for trails that exist remotely with a non-empty id;
                     // the download runs either way.
-                    if (!selfTrail.hasNoId() && selfTrail.id.isNotEmpty()) {
+                    if (!selfTrail.isLocalOnly() && selfTrail.id.isNotEmpty()) {
                         EventTracker.trackTrailAction(
                             selfTrail.id,
                             CallbackExecutor.getUserId(),
-                            selfFragment.sourceSection,
-                            selfFragment.sourceSubSection,
-                            selfFragment.sourceParam
+                            selfFragment.eventSource,
+                            selfFragment.eventCategory,
+                            selfFragment.eventLabel
                         )
                     }
                     OfflineTrailManager.startDownload(OfflineTrailManager.getInstance(), selfTrail, EditTrackCallback(selfFragment, 3)::invoke)
@@ -150,7 +150,7 @@ class TrailActionCallback(
                         NetworkTasks.postForm(
                             request,
                             EditTrackCallback(selfFragment, 5)::invoke,
-                            EventCallback(selfFragment, 4)
+                            ErrorCallback(selfFragment, 4)
                         )
                     }
                 }

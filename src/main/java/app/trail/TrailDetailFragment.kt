@@ -20,7 +20,7 @@ import app.map2.LoadableFragment
 import app.map2.ScrollTintController
 import app.common.AppUtils
 import app.map2.ToolbarFragment
-import app.debug.DebugSettings
+import cache.TrailHolder
 import callback.FragmentCallback
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
@@ -38,7 +38,7 @@ import app.request.ApiRequest
 import com.bumptech.glide.Glide
 import app.binding.TrailDetailBinding
 import app.trail2.DetailAction
-import app.trail2.NavigationAppsFragment
+import dialog.MapAppPickerSheet
 import androidx.activity.result.contract.ActivityResultContracts
 import app.trail2.MediaLoader
 import form.FormBuilder
@@ -46,7 +46,7 @@ import app.format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
 import app.model.Trail
-import photos.RequestBuilder
+import permission.RequestBuilder
 import app.location2.SharedPrefs
 import app.res.StringResources
 import app.boundary.ApiRequests
@@ -56,7 +56,7 @@ import app.boundary.EventTracker
 import app.boundary.OfflineTrailManager
 import app.boundary.TrailStore
 import app.geo.SunTimeCalculator
-import app.cronet.ipc.ListUtils
+import ui.UiUtils
 import app.map.search.TrailListViewModel
 
 import java.time.LocalDate
@@ -84,13 +84,18 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     var sourceSubSection: String = "Unknown"
     var sourceParam: String = "Unknown"
 
+    /** The source names under which the page's actions are tracked. */
+    val eventSource get() = sourceSection
+    val eventCategory get() = sourceSubSection
+    val eventLabel get() = sourceParam
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         helper = FormBuilder(this)
 
         val requests = RequestBuilder()
         requests.host = this
-        requests.knownKeys = emptySet()
+        requests.pending = emptySet()
         // Two result launchers are registered here, since registration must happen before the
         // fragment is created. Only the first is kept on the request builder. The second callback
         // uses index 1.
@@ -100,7 +105,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         // The shared holder supplies the trail before any load, so early UI such as the action
         // button text can depend on it.
-        trail = DebugSettings.selectedTrail
+        trail = TrailHolder.trail
 
         arguments?.let {
             trailId = it.getString("param-id")
@@ -121,7 +126,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         val e = coord.latitude
         val f = coord.longitude
 
-        val sheet = NavigationAppsFragment()
+        val sheet = MapAppPickerSheet()
         sheet.arguments = Bundle().apply { putString("title", s2); putString("dest_name", destName); putDouble("lat", e); putDouble("lng", f) }
         sheet.show(requireActivity().supportFragmentManager, "MapAppPickerSheet")
     }
@@ -221,13 +226,13 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         resetView()
 
-        binding!!.trailIdText.setOnClickListener(ClickHandler2(this, 0))
-        binding!!.actionButton.setOnClickListener(ClickHandler2(this, 3))
-        binding!!.favoriteButton.setOnClickListener(ClickHandler2(this, 4))
-        binding!!.shareButton.setOnClickListener(ClickHandler2(this, 5))
-        binding!!.fullscreenButton.setOnClickListener(ClickHandler2(this, 6))
+        binding!!.trailIdText.setOnClickListener(DetailClickListener(this, 0))
+        binding!!.actionButton.setOnClickListener(DetailClickListener(this, 3))
+        binding!!.favoriteButton.setOnClickListener(DetailClickListener(this, 4))
+        binding!!.shareButton.setOnClickListener(DetailClickListener(this, 5))
+        binding!!.fullscreenButton.setOnClickListener(DetailClickListener(this, 6))
 
-        binding!!.gallery.setOnImageClickListener(EventCallback(this, 5))
+        binding!!.gallery.setOnImageClickListener(DetailCallback(this, 5))
 
         // Initialize track map for inline fullscreen
         binding!!.trackMap.rootLayout = binding!!.root
@@ -235,9 +240,9 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         binding!!.trackMap.outView = binding!!.trackMap
         binding!!.trackMap.onFullscreenClickListener = GalleryAutoScrollAction(this, 1)::invoke
 
-        binding!!.ratingView.setOnClickListener(ClickHandler2(this, 1))
+        binding!!.ratingView.setOnClickListener(DetailClickListener(this, 1))
 
-        binding!!.navButton.setOnClickListener(ClickHandler2(this, 2))
+        binding!!.navButton.setOnClickListener(DetailClickListener(this, 2))
 
         OfflineTrailManager.getInstance().state.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 2)::invoke, 5))
 
@@ -265,12 +270,12 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             ) {
                 // The prompt is posted 300 ms later so it appears after the page has settled, not
                 // during view creation.
-                Handler(Looper.getMainLooper()).postDelayed(RatingDialogRunnable(this, 0), 300L)
+                Handler(Looper.getMainLooper()).postDelayed(DetailRunnable(this, 0), 300L)
             }
         }
 
-        ListUtils.setResultListener(this, "trail_edit_result", EventCallback(this, 1))
-        ListUtils.setResultListener(this, "trail_save_result", EventCallback(this, 2))
+        UiUtils.setResultListener(this, "trail_edit_result", DetailCallback(this, 1))
+        UiUtils.setResultListener(this, "trail_save_result", DetailCallback(this, 2))
     }
 
     override fun createRequest(): ApiRequest? {
@@ -337,12 +342,12 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         bindTrailInfo(loaded)
 
         // Log view event once per page
-        if (!viewLogged && !loaded.hasNoId() && loaded.id.isNotEmpty()) {
+        if (!viewLogged && !loaded.hasNoId() && loaded.getSid().isNotEmpty()) {
             viewLogged = true
             EventTracker.logEvent(
                 "view",
                 "View",
-                loaded.id,
+                loaded.getSid(),
                 CallbackExecutor.getUserId(),
                 sourceSection,
                 sourceSubSection,
@@ -387,7 +392,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     setDrawCircles(false); lineWidth = 2f; setDrawFilled(true)
                 }
                 lineChart.data = LineData(dataSet)
-                lineChart.xAxis.apply { position = XAxis.XAxisPosition.BOTTOM; setDrawGridLines(false); textColor = primaryColor; setDrawAxisLine(true); valueFormatter = AxisFormatter(1) }
+                lineChart.xAxis.apply { position = XAxis.XAxisPosition.BOTTOM; setDrawGridLines(false); textColor = primaryColor; setDrawAxisLine(true); valueFormatter = LabelFormatter(1) }
                 lineChart.axisLeft.apply { setDrawGridLines(false); textColor = primaryColor }
                 lineChart.axisRight.isEnabled = false; lineChart.description.isEnabled = false; lineChart.legend.isEnabled = false
                 lineChart.animateX(1000); lineChart.invalidate()
@@ -458,9 +463,9 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             val manager = OfflineTrailManager.getInstance()
             // Offline tile regions are named with an "_outdoor" suffix. An id that already ends
             // with it is used as is, so the suffix is never doubled.
-            val group = if (t.key.endsWith("_outdoor")) t.key else "${t.key}_outdoor"
+            val group = if (t.getTrailId().endsWith("_outdoor")) t.getTrailId() else "${t.getTrailId()}_outdoor"
 
-            manager.tileStore.getTileRegion(group, TileRegionCallbackAdapter(EventCallback(this, 0)))
+            manager.tileStore.getTileRegion(group, TileRegionCallbackAdapter(DetailCallback(this, 0)))
 
             binding!!.downloadButton.setOnClickListener(ClickAction(8, this, t))
         }
@@ -498,7 +503,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         val type = t.type
         val typeName = StringResources.activityTypes().firstOrNull { it.typeId == type }?.title ?: StringResources.getString(2131755546)
-        var subtitle = "$typeName \u00b7 #${t.iid}"
+        var subtitle = "$typeName \u00b7 #${t.getNumber()}"
         // The start date, when present, is prefixed: "date · type · #number".
         if (t.startDate.length > 0) {
             subtitle = com.umeng.analytics.pro.A_2.j(t.startDate, " \u00b7 ", subtitle)
@@ -517,7 +522,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         }
 
         // Rating
-        binding!!.ratingBar.setRating(t.difficulty.toFloat())
+        binding!!.ratingBar.setRating(t.getScore())
 
         // Tags
         binding!!.tagView.setTags(t.tags.toList())
@@ -537,10 +542,10 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             binding!!.distanceValue.text = String.format(Locale.getDefault(), format, km)
             binding!!.distanceUnit.text = StringResources.getString(2131755567)
         }
-        binding!!.elevationGainValue.text = t.ascent.roundToInt().toString()
+        binding!!.elevationGainValue.text = UiUtils.roundToInt(t.ascent).toString()
         binding!!.durationValue.text = DistanceFormatter.formatDuration(t.duration)
-        binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.avgSpeedKmh)
-        binding!!.elevationLossValue.text = t.descent.roundToInt().toString()
+        binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.getSpeed())
+        binding!!.elevationLossValue.text = UiUtils.roundToInt(t.descent).toString()
         binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.moveTime)
 
         // Live Badge
@@ -552,7 +557,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             // Child 0 of the photo container is kept, and only generated photo frames after it are
             // removed. This lets repeated binds rebuild the row without duplicating frames.
             while (binding!!.photoContainer.childCount > 1) binding!!.photoContainer.removeViewAt(1)
-            for (marker in t.points ?: emptyList()) {
+            for (marker in t.getPhotoMarkers() ?: emptyList()) {
                 val photoFrame = FrameLayout(requireContext()).apply {
                     layoutParams = LinearLayout.LayoutParams(com.bumptech.glide.e_2.k(150), com.bumptech.glide.e_2.k(150)).apply { marginEnd = com.bumptech.glide.e_2.k(12) }
                 }
@@ -599,7 +604,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     background = null
                     setPadding(com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7), com.bumptech.glide.e_2.k(7))
                     elevation = com.bumptech.glide.e_2.k(6).toFloat()
-                    setOnClickListener(DispatchClickListener(this@TrailDetailFragment, t, marker, 0))
+                    setOnClickListener(PhotoNavigateListener(this@TrailDetailFragment, t, marker, 0))
                 }
 
                 // 5. White round backdrop behind the navigation button
@@ -636,7 +641,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         if (menuButton == null) return
         val t = trail ?: return
         // The trail counts as a favorite when the lookup by sid returns a non-empty result.
-        val isFav = !com.google.android.gms.common.k_2.o(t.id).isEmpty()
+        val isFav = !com.google.android.gms.common.k_2.o(t.getSid()).isEmpty()
 
         if (isFav) {
             menuButton!!.setImageResource(2131165385)
@@ -652,11 +657,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     fun logTrailView(t: Trail, method: String) {
-        if (!t.hasNoId() && t.id.isNotEmpty()) {
+        if (!t.hasNoId() && t.getSid().isNotEmpty()) {
             // An explicit source parameter from the arguments takes precedence. The method string
             // is used only when none was given or it is still "Unknown".
             val pType = if (sourceParam.isNotEmpty() && sourceParam != "Unknown") sourceParam else method
-            EventTracker.logTrailEvent(t.id, CallbackExecutor.getUserId(), sourceSection, sourceSubSection, pType)
+            EventTracker.logTrailEvent(t.getSid(), CallbackExecutor.getUserId(), sourceSection, sourceSubSection, pType)
         }
     }
 
@@ -683,6 +688,9 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         startActivity(Intent.createChooser(intent, trail.displayTitle))
     }
 
+    /** Loads the trail again after its cover changed. */
+    fun refreshCover() = reload()
+
     fun setBannerVisible(v: Boolean) {
         val current = binding ?: return
         current.root.findViewById<View>(2131231589)?.visibility = if (v) View.VISIBLE else View.GONE
@@ -699,30 +707,30 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         val items = ArrayList<DetailAction>()
 
-        fun addMenuItem(textRes: Int, enabled: Boolean = true, color: Int = 2131035129, action: () -> Unit) {
+        fun addMenuItem(textRes: Int, enabled: Boolean = true, color: Int = 2131035129, action: () -> Any?) {
             if (enabled) items.add(DetailAction(StringResources.getString(textRes), color = color, action = action))
         }
 
-        addMenuItem(2131755290, isCurrent, action = NavigationAction(0, t, this)::invoke)
-        addMenuItem(2131755291, isCurrent, action = NavigationAction(1, t, this)::invoke)
-        addMenuItem(2131755292, hasEdit, action = NavigationAction(2, t, this)::invoke)
-        addMenuItem(2131755293, t.rating != 0, action = NavigationAction(3, t, this)::invoke)
+        addMenuItem(2131755290, isCurrent, action = MenuAction(0, t, this))
+        addMenuItem(2131755291, isCurrent, action = MenuAction(1, t, this))
+        addMenuItem(2131755292, hasEdit, action = MenuAction(2, t, this))
+        addMenuItem(2131755293, t.rating != 0, action = MenuAction(3, t, this))
         // This entry is always passed false, so it never appears.
-        addMenuItem(2131755294, false, action = NavigationAction(4, t, this)::invoke)
-        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, NavigationAction(5, t, this)::invoke)
-        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = NavigationAction(6, t, this)::invoke)
-        addMenuItem(2131755289, action = NavigationAction(7, t, this)::invoke)
+        addMenuItem(2131755294, false, action = MenuAction(4, t, this))
+        addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, MenuAction(5, t, this))
+        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = MenuAction(6, t, this))
+        addMenuItem(2131755289, action = MenuAction(7, t, this))
 
         // Start/end come from the track, or from the stored locations when there is no track
-        val start = t.coordinates.firstOrNull() ?: parseCoordinate(t.startGps)
-        addMenuItem(2131755296, start != null, action = NavigationAction(8, t, this)::invoke)
+        val start = t.coordinates.firstOrNull() ?: parseCoordinate(t.getStartLocation())
+        addMenuItem(2131755296, start != null, action = MenuAction(8, t, this))
 
         // The end is taken from the last track point, with the same fallback to the stored end
         // location.
-        val end = t.coordinates.lastOrNull() ?: parseCoordinate(t.endGps)
-        addMenuItem(2131755298, end != null, action = NavigationAction(9, t, this)::invoke)
+        val end = t.coordinates.lastOrNull() ?: parseCoordinate(t.getEndLocation())
+        addMenuItem(2131755298, end != null, action = MenuAction(9, t, this))
 
-        ListUtils.showPopupMenu(view, items)
+        UiUtils.showPopupMenu(view, items)
     }
 
     companion object {

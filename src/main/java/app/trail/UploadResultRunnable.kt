@@ -35,7 +35,7 @@ class UploadResultRunnable private constructor(
             if (this.response != null && this.response.retCode == 200) {
                 AppUtils.notifyTrailsChanged()
                 this.detailFragment.useRealtime = true
-                this.detailFragment.reload()
+                this.detailFragment.refreshCover()
                 this.detailFragment.updateFavoriteIcon()
             } else {
                 d_2.H(

@@ -1,0 +1,4 @@
+package app.feedback
+
+/** A feedback message row's holder. */
+typealias FeedbackViewHolder = DateViewHolder

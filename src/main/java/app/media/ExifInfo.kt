@@ -1,0 +1,4 @@
+package app.media
+
+/** A photo's EXIF values. */
+typealias ExifInfo = app.trail2.PhotoExifInfo

@@ -1,0 +1,4 @@
+package app.model
+
+/** A tag's name, as the tag view selects and lists them. */
+typealias NetworkType = String
