@@ -57,7 +57,7 @@ class DispatchClickListener(
             }
 
             else -> {
-                val tagView = owner as TagView
+                val tagView = owner as TagView<NetworkType>
                 // Read-only tag views ignore clicks entirely, so neither listener fires.
                 if (!tagView.readOnly) {
                     val tag = value as NetworkType

@@ -42,7 +42,7 @@ import dialog.MapAppPickerSheet
 import androidx.activity.result.contract.ActivityResultContracts
 import app.trail2.MediaLoader
 import form.FormBuilder
-import app.format.DistanceFormatter
+import format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
 import app.model.Trail

@@ -2,10 +2,10 @@ package app.trail
 
 import android.view.View
 import com.mapbox.maps.CameraOptions
-import app.format.DistanceFormatter
+import format.DistanceFormatter
+import app.cronet.ipc.ListUtils
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
-import kotlin.math.roundToInt
 import java.util.Locale
 
 class TrailInfoBinder(
@@ -55,7 +55,7 @@ class TrailInfoBinder(
             if (ui.elevationGain > 5.0) {
                 fragment.binding!!.elevationText.visibility = View.VISIBLE
                 fragment.binding!!.elevationText.alpha = if (ui.isElevationStale) 0.45f else 1.0f
-                fragment.binding!!.elevationText.text = "\u2191${ui.elevationGain.roundToInt()}m"
+                fragment.binding!!.elevationText.text = "\u2191${ListUtils.round(ui.elevationGain)}m"
             } else {
                 fragment.binding!!.elevationText.visibility = View.GONE
             }

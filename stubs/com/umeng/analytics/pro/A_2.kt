@@ -20,9 +20,6 @@ object A_2 {
     @JvmStatic
     fun n(a: String, value: Long, b: String): StringBuilder = StringBuilder(a).append(value).append(b)
 
-    @JvmStatic
-    fun j(a: String, b: String, c: String): String = a + b + c
-
     /** The number after its prefix ("#" and 12 give "#12"). */
     @JvmStatic
     fun g(value: Int, prefix: String): String = prefix + value

@@ -1,7 +1,6 @@
 package com.bumptech.glide
 
 import android.graphics.Color
-import android.os.Build
 import android.os.Looper
 import android.widget.Toast
 import app.geo.DownloadedTile
@@ -93,11 +92,5 @@ abstract class d_2 {
         /** [params] as JSON text, the "data" of a form sent by hand. */
         @JvmStatic
         fun s(params: Map<String, Any?>): String = JSONObject(params).toString()
-
-        /** This device as JSON text, the "extra" sent (encrypted) with uploads. */
-        @JvmStatic
-        fun v(): String = JSONObject(
-            mapOf("Brand" to Build.BRAND, "Device" to Build.MODEL, "OS" to Build.VERSION.RELEASE, "SDK" to Build.VERSION.SDK_INT)
-        ).toString()
     }
 }
