@@ -33,10 +33,9 @@ import common.IndexedRunnable
 import app.observer.ObserverAdapter
 import compat.BackCallback
 import compat.TileRegionCallbackAdapter
-import kotlin.math.roundToInt
 import app.request.ApiRequest
 import com.bumptech.glide.Glide
-import app.binding.TrailDetailBinding
+import databinding.TrailDetailBinding
 import app.trail2.DetailAction
 import dialog.MapAppPickerSheet
 import androidx.activity.result.contract.ActivityResultContracts
