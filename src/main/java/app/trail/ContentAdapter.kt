@@ -9,20 +9,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.feedback.FeedbackMessage
 import app.feedback.FeedbackViewHolder
-import app.fragment.CrossFadeFactory
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import app.trail2.ImageViewHolder
 import app.trail2.MultiClickListener
 import app.ui.RecyclerAdapterBase
 import app.ui.RecyclerItemHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.m_2
 import com.velvefen.ui.widget.ImageGalleryView
 import com.velvefen.ui.widget.ZoomableImageView
 import editlist.EditListBinding
 import options.RequestOption
 import signature.SignatureKey
 import toolbar.ToolbarBinding
-import transition.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import viewutil.ViewUtils
 import java.io.File
 import java.util.Date
@@ -41,7 +40,7 @@ class ContentAdapter : RecyclerAdapterBase {
      * Stable ids are turned on only for the photo list, where each id comes from the URL's hash
      * code.
      */
-    constructor(data: List<String>) : super() { items = data; mode = 0; enableStableIds() }
+    constructor(data: List<String>) : super() { items = data; mode = 0; setHasStableIds(true) }
     constructor() : super() { items = ArrayList<Any>(); mode = 1 }
     constructor(data: ImageGalleryView) : super() { items = data; mode = 2 }
 
@@ -126,7 +125,7 @@ class ContentAdapter : RecyclerAdapterBase {
             val v = h.binding.photoView as ZoomableImageView
             // Clearing the pending Glide load stops a late result from landing in a holder already
             // reused for another position.
-            Glide.with(h.itemView.context).clear(m_2(v))
+            Glide.with(h.itemView.context).clear(v)
             // Zoom is reset so a recycled page does not open at the previous photo's scale.
             v.fitToView()
         }
@@ -183,9 +182,9 @@ class ContentAdapter : RecyclerAdapterBase {
                     .placeholder(R.drawable.ic_image_placeholder)
                     .error(R.drawable.ic_image_broken)
                     .centerCrop()
-                    .transition(DrawableTransitionOptions().apply {
-                        transitionFactory = CrossFadeFactory(16, false)
-                    })
+                    .transition(DrawableTransitionOptions().crossFade(
+                        DrawableCrossFadeFactory.Builder(16).setCrossFadeEnabled(false).build()
+                    ))
                 // 本地文件按路径和修改时间生成签名，文件变化后重新加载
                 (if (url.startsWith("/")) url else null)
                     ?.let { File(it) }

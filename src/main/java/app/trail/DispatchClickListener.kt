@@ -51,13 +51,13 @@ class DispatchClickListener(
                 val elevationDialog = extra as ElevationProfile
                 // The colour is saved only when updateItem returns a non-null item; the dialog is
                 // dismissed either way.
-                OverlayManager.updateItem(item.key, TrailSummary(colorHex, 1))
+                OverlayManager.updateItem(item.key) { TrailSummary(colorHex, 1)(it) as OverlayTrailItem }
                     ?.let(OverlayManager::saveItem)
                 elevationDialog.dismiss()
             }
 
             else -> {
-                val tagView = owner as TagView
+                val tagView = owner as TagView<NetworkType>
                 // Read-only tag views ignore clicks entirely, so neither listener fires.
                 if (!tagView.readOnly) {
                     val tag = value as NetworkType

@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.boundary.EventTracker
 import app.boundary.PermissionCallback
-import app.callbacks.StringUtils
 import app.callbacks.TextCharsets
 import app.callbacks.TextReplacer
 import app.gpx.GpxExporter
@@ -18,7 +17,7 @@ class ExportTrailListener(
     private val trail: Trail,
     private val withSource: Boolean
 ) : PermissionCallback {
-    override fun onExportConfirmed(confirmed: Boolean) {
+    override fun onResult(confirmed: Boolean) {
         if (confirmed) {
             EventTracker.trackUserAction("ExportTrail")
             
@@ -54,7 +53,7 @@ class ExportTrailListener(
                     )
                     // Falls back to "trail" when the sanitized title is blank, so the name never
                     // turns into "<export> - .gpx".
-                    val safeTitle = if (!StringUtils.isBlank(sanitizedTitle)) sanitizedTitle else "trail"
+                    val safeTitle = if (!sanitizedTitle.isBlank()) sanitizedTitle else "trail"
                     val sourceSuffix = if (exportSource) "_Src" else ""
                     val fileName = "$export - $safeTitle$sourceSuffix.gpx"
                     

@@ -1,5 +1,6 @@
 package app.trail
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -29,20 +30,21 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.google.android.material.card.MaterialCardView
 import com.velvefen.data.model.TrailCoordinate
 import common.IndexedRunnable
+import app.observer.ObserverAdapter
 import compat.BackCallback
-import compat.ResultContract
 import compat.TileRegionCallbackAdapter
+import app.request.ApiRequest
+import com.bumptech.glide.Glide
 import databinding.TrailDetailBinding
 import app.trail2.DetailAction
 import dialog.MapAppPickerSheet
-import dialog.PermissionResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import app.trail2.MediaLoader
 import form.FormBuilder
 import format.DistanceFormatter
 import listener.ClickAction
 import app.model.DetailResponse
 import app.model.Trail
-import model.TrailType
-import network.ApiRequest
 import permission.RequestBuilder
 import app.location2.SharedPrefs
 import app.res.StringResources
@@ -54,7 +56,6 @@ import app.boundary.OfflineTrailManager
 import app.boundary.TrailStore
 import app.geo.SunTimeCalculator
 import ui.UiUtils
-import viewmodel.FunctionObserver
 import app.map.search.TrailListViewModel
 
 import java.time.LocalDate
@@ -82,6 +83,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     var sourceSubSection: String = "Unknown"
     var sourceParam: String = "Unknown"
 
+    /** The source names under which the page's actions are tracked. */
+    val eventSource get() = sourceSection
+    val eventCategory get() = sourceSubSection
+    val eventLabel get() = sourceParam
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         helper = FormBuilder(this)
@@ -92,8 +98,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         // Two result launchers are registered here, since registration must happen before the
         // fragment is created. Only the first is kept on the request builder. The second callback
         // uses index 1.
-        requests.launcher = registerForActivityResult(ResultContract(4), PermissionResultCallback(requests, 0))
-        registerForActivityResult(ResultContract(2), PermissionResultCallback(requests, 1))
+        requests.launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), MediaLoader(requests, 0)::onValue)
+        registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(20), MediaLoader(requests, 1)::onValue)
         launcherState = requests
 
         // The shared holder supplies the trail before any load, so early UI such as the action
@@ -116,8 +122,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     fun openMapPicker(coord: TrailCoordinate, destName: String?) {
         val s2 = StringResources.getString(2131755300)
-        val e = coord.getLatitude()
-        val f = coord.getLongitude()
+        val e = coord.latitude
+        val f = coord.longitude
 
         val sheet = MapAppPickerSheet()
         sheet.arguments = Bundle().apply { putString("title", s2); putString("dest_name", destName); putDouble("lat", e); putDouble("lng", f) }
@@ -138,7 +144,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     fun updateSaveButton(trail: Trail?) {
         // Save is enabled for trails without an id, and for other trails only when extra segments
         // are flagged and the track has more than one point.
-        val localTrail = trail?.hasNoId() == true || (trail != null && hasExtraSegments && trail.getPoints().size > 1)
+        val localTrail = trail?.hasNoId() == true || (trail != null && hasExtraSegments && trail.coordinates.size > 1)
         if (localTrail) {
             binding!!.actionButton.isEnabled = true
             binding!!.actionButton.alpha = 1.0f
@@ -219,7 +225,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         resetView()
 
-        binding!!.idText.setOnClickListener(DetailClickListener(this, 0))
+        binding!!.trailIdText.setOnClickListener(DetailClickListener(this, 0))
         binding!!.actionButton.setOnClickListener(DetailClickListener(this, 3))
         binding!!.favoriteButton.setOnClickListener(DetailClickListener(this, 4))
         binding!!.shareButton.setOnClickListener(DetailClickListener(this, 5))
@@ -231,17 +237,17 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         binding!!.trackMap.rootLayout = binding!!.root
         binding!!.trackMap.scrollView = binding!!.scrollView
         binding!!.trackMap.outView = binding!!.trackMap
-        binding!!.trackMap.setOnFullscreenClickListener(FullscreenClickListener(this, 1))
+        binding!!.trackMap.onFullscreenClickListener = GalleryAutoScrollAction(this, 1)::invoke
 
         binding!!.ratingView.setOnClickListener(DetailClickListener(this, 1))
 
         binding!!.navButton.setOnClickListener(DetailClickListener(this, 2))
 
-        OfflineTrailManager.getInstance().regions.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 2), 5))
+        OfflineTrailManager.getInstance().state.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 2)::invoke, 5))
 
-        TrailStore.instance.trails.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 0), 5))
+        TrailStore.instance.currentIdData.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 0)::invoke, 5))
 
-        TrailListViewModel.instance.favorites.observe(viewLifecycleOwner, FunctionObserver(DetailObserver(this, 1), 5))
+        TrailListViewModel.instance.pageCountData.observe(viewLifecycleOwner, ObserverAdapter(EditTrackCallback(this, 1)::invoke, 5))
 
         // App rating prompt, shown after enough detail views and a silence period
         val ratingVersion = try {
@@ -294,7 +300,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
      */
     override fun onLoadError(result: String?) {
         if (result != null) {
-            val resp = LoadableFragment.json.a(result, DetailResponse.serializer(Trail.serializer()))
+            val resp = LoadableFragment.json.decodeFromString(DetailResponse.serializer(Trail.serializer()), result)
             trail = resp.detail
             useRealtime = false
             trail?.let { bindTrail(it, false) }
@@ -326,7 +332,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     }
 
     override fun onLoginRequired() {
-        CallbackExecutor.login(requireActivity(), FragmentCallback(19, this))
+        CallbackExecutor.ensureLogin(requireActivity(), FragmentCallback(19, this))
     }
 
     fun bindTrail(loaded: Trail, isLocal: Boolean) {
@@ -358,11 +364,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             Handler(Looper.getMainLooper()).postDelayed(IndexedRunnable(loadId, 3, this, loaded), 200L)
             return
         }
-        BoundaryPackageLoader.getInstance().load(
-            loaded.getSid(),
-            loaded.getBoundaryId(),
-            loaded.getBoundaryVersion(),
-            BoundaryLoadCallback(loadId, loaded, this)
+        BoundaryPackageLoader.getInstance().downloadPackage(
+            loaded.id,
+            loaded.decodedTrack,
+            loaded.trackUrl,
+            TrailSaveCallback(loadId, loaded, this)::invoke
         )
     }
 
@@ -373,7 +379,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         // Elevation chart
         this.trail?.let { current ->
-            val (x, y) = TrailCoordinate.fromCoordinates(current.getPoints())
+            val (x, y) = TrailCoordinate.fromCoordinates(current.coordinates)
 
             if (x.isNotEmpty()) {
                 val entries = x.indices.map { i -> Entry(x[i].toFloat(), y[i].toFloat()) }.toMutableList()
@@ -392,20 +398,20 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             }
         }
 
-        binding!!.trackMap.setTrackData(trail.getPoints())
+        binding!!.trackMap.setTrackData(trail.coordinates)
 
         // Latest departure time that still finishes before sunset
-        val startPoint = trail.getPoints().lastOrNull()
+        val startPoint = trail.coordinates.lastOrNull()
         // 43200 s is 12 hours. Longer trails, or trails without points, hide the sunset panel
         // because a same-day start window makes no sense for them.
-        if (startPoint != null && trail.getTotalTime() < 43200) {
+        if (startPoint != null && trail.totalTime < 43200) {
             binding!!.timeContainer.visibility = View.VISIBLE
-            val lat = startPoint.getLatitude()
-            val lng = startPoint.getLongitude()
-            val totalTime = trail.getTotalTime().toDouble()
+            val lat = startPoint.latitude
+            val lng = startPoint.longitude
+            val totalTime = trail.totalTime.toDouble()
 
             val today = LocalDate.now()
-            val times = SunTimeCalculator.computeSunTimes(lat, lng, today, 8)
+            val times = SunTimeCalculator.computeSunTimes(lat, lng, today)
 
             val sunset = times.sunset
             // Latest start time is sunset minus the trail's total time minus a 30-minute margin
@@ -467,11 +473,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
     fun updateActions(t: Trail) {
         // Local trails, or tracks with more than one point, enable the extra-segment flag. The
         // save button then reads it.
-        hasExtraSegments = t.hasNoId() || t.getPoints().size > 1
+        hasExtraSegments = t.hasNoId() || t.coordinates.size > 1
         updateSaveButton(t)
 
         // Navigation button
-        val showNav = t.getPoints().size > 1 && t.getTags().isNotEmpty()
+        val showNav = t.coordinates.size > 1 && t.getLapInfos().isNotEmpty()
 
         binding!!.navButton.visibility = if (showNav) View.VISIBLE else View.GONE
         binding!!.navButton.isEnabled = showNav
@@ -480,37 +486,37 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     fun bindTrailInfo(t: Trail) {
         val cover = binding!!.coverImage
-        com.bumptech.glide.b_2.c(cover.context)
-            .k(t.getCoverUrl())
-            .k(2131165489)
-            .f(2131165489)
-            .b()
-            .D(cover)
+        Glide.with(cover.context)
+            .load(t.thumbnailUrl)
+            .placeholder(2131165489)
+            .error(2131165489)
+            .centerCrop()
+            .into(cover)
         if (t.hasNoId()) {
-            val urls = com.bumptech.glide.e_2.r(t.getPhotoUrls())
+            val urls = listOf(t.localMapCover)
             binding!!.gallery.setImageUrls(urls)
         } else {
             val urls = t.getImageUrls()
             binding!!.gallery.setImageUrls(urls)
         }
 
-        val type = t.getType()
-        val typeName = TrailType.all.firstOrNull { it.code == type }?.displayName ?: StringResources.getString(2131755546)
+        val type = t.type
+        val typeName = StringResources.activityTypes().firstOrNull { it.typeId == type }?.title ?: StringResources.getString(2131755546)
         var subtitle = "$typeName \u00b7 #${t.getNumber()}"
         // The start date, when present, is prefixed: "date · type · #number".
-        if (t.getStartDate().length > 0) {
-            subtitle = com.umeng.analytics.pro.A_2.j(t.getStartDate(), " \u00b7 ", subtitle)
+        if (t.startDate.length > 0) {
+            subtitle = com.umeng.analytics.pro.A_2.j(t.startDate, " \u00b7 ", subtitle)
         }
-        binding!!.subtitleText.text = if (t.getRating() == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
-        binding!!.titleText.text = t.getDisplayTitle()
-        titleView?.text = t.getDisplayTitle()
-        binding!!.idText.text = com.umeng.analytics.pro.A_2.g(t.getNumber(), "#")
+        binding!!.subtitleText.text = if (t.rating == 2) com.umeng.analytics.pro.A_2.j(subtitle, " \u00b7 ", StringResources.getString(2131755307)) else subtitle
+        binding!!.titleText.text = t.displayTitle
+        titleView?.text = t.displayTitle
+        binding!!.trailIdText.text = com.umeng.analytics.pro.A_2.g(t.iid, "#")
 
         // Description
-        if (t.getDescription().trim().toString().length == 0) {
+        if (t.description.trim().toString().length == 0) {
             binding!!.descriptionText.visibility = View.GONE
         } else {
-            binding!!.descriptionText.text = t.getDescription().trim().toString()
+            binding!!.descriptionText.text = t.description.trim().toString()
             binding!!.descriptionText.visibility = View.VISIBLE
         }
 
@@ -518,10 +524,10 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         binding!!.ratingBar.setRating(t.getScore())
 
         // Tags
-        binding!!.tagView.setTags(com.bumptech.glide.e_2.u(t.getLabels()))
+        binding!!.tagView.setTags(t.tags.toList())
 
         // Stats
-        val dist = t.getDistance()
+        val dist = t.distance
         // Negative distances show as 0. Under 1000 m the value is shown in whole metres. Above
         // that it is shown in km with two decimals below 100 km and one decimal from 100 km up:
         // 850 → "850", 12345 → "12.35", 150000 → "150.0".
@@ -535,11 +541,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
             binding!!.distanceValue.text = String.format(Locale.getDefault(), format, km)
             binding!!.distanceUnit.text = StringResources.getString(2131755567)
         }
-        binding!!.elevationGainValue.text = UiUtils.roundToInt(t.getAscent()).toString()
-        binding!!.durationValue.text = DistanceFormatter.formatDuration(t.getDuration())
+        binding!!.elevationGainValue.text = UiUtils.roundToInt(t.ascent).toString()
+        binding!!.durationValue.text = DistanceFormatter.formatDuration(t.duration)
         binding!!.speedValue.text = String.format(Locale.getDefault(), "%.1f", t.getSpeed())
-        binding!!.elevationLossValue.text = UiUtils.roundToInt(t.getDescent()).toString()
-        binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.getTotalTime())
+        binding!!.elevationLossValue.text = UiUtils.roundToInt(t.descent).toString()
+        binding!!.moveTimeValue.text = DistanceFormatter.formatDuration(t.moveTime)
 
         // Live Badge
         val isActive = isCurrentTrail(t)
@@ -567,15 +573,15 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }
-                com.bumptech.glide.b_2.c(img.context)
-                    .k(marker.getThumbnailUrl(300))
-                    .b()
-                    .D(img)
+                Glide.with(img.context)
+                    .load(marker.buildImageUrl(300))
+                    .centerCrop()
+                    .into(img)
                 card.addView(img)
                 photoFrame.addView(card)
 
-                // 3. Multi-photo badge (2 or more photos)
-                if ((marker.getPhotos()?.size ?: 0) >= 2) {
+                // 3. Multi-photo badge (2 or more photos at this marker's place)
+                if ((t.points?.count { it.loc == marker.loc } ?: 0) >= 2) {
                     val badge = ImageView(requireContext())
                     val p = FrameLayout.LayoutParams(com.bumptech.glide.e_2.k(20), com.bumptech.glide.e_2.k(27), android.view.Gravity.BOTTOM or android.view.Gravity.START)
                     p.marginStart = com.bumptech.glide.e_2.k(8)
@@ -671,6 +677,19 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         updateSaveButton(trail)
     }
 
+    /** Shares [trail] as [text] (its link from the backend) through the system's share sheet. */
+    fun shareTo(trail: Trail, text: String) {
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, trail.displayTitle)
+            putExtra(Intent.EXTRA_TEXT, text)
+        }
+        startActivity(Intent.createChooser(intent, trail.displayTitle))
+    }
+
+    /** Loads the trail again after its cover changed. */
+    fun refreshCover() = reload()
+
     fun setBannerVisible(v: Boolean) {
         val current = binding ?: return
         current.root.findViewById<View>(2131231589)?.visibility = if (v) View.VISIBLE else View.GONE
@@ -683,31 +702,31 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
         // Editing is offered only for tracks with more than one point that are either local or
         // owned by the current user.
-        val hasEdit = (t.hasNoId() || isCurrent) && t.getPoints().size > 1
+        val hasEdit = (t.hasNoId() || isCurrent) && t.coordinates.size > 1
 
         val items = ArrayList<DetailAction>()
 
-        fun addMenuItem(textRes: Int, enabled: Boolean = true, color: Int = 2131035129, action: () -> Unit) {
-            if (enabled) items.add(DetailAction(StringResources.getString(textRes), color, action, 2))
+        fun addMenuItem(textRes: Int, enabled: Boolean = true, color: Int = 2131035129, action: () -> Any?) {
+            if (enabled) items.add(DetailAction(StringResources.getString(textRes), color = color, action = action))
         }
 
         addMenuItem(2131755290, isCurrent, action = MenuAction(0, t, this))
         addMenuItem(2131755291, isCurrent, action = MenuAction(1, t, this))
         addMenuItem(2131755292, hasEdit, action = MenuAction(2, t, this))
-        addMenuItem(2131755293, t.getRating() != 0, action = MenuAction(3, t, this))
+        addMenuItem(2131755293, t.rating != 0, action = MenuAction(3, t, this))
         // This entry is always passed false, so it never appears.
         addMenuItem(2131755294, false, action = MenuAction(4, t, this))
         addMenuItem(2131755288, t.hasNoId() || isCurrent, 2131034250, MenuAction(5, t, this))
-        addMenuItem(2131755295, hasExtraSegments && t.getPoints().size > 1, action = MenuAction(6, t, this))
+        addMenuItem(2131755295, hasExtraSegments && t.coordinates.size > 1, action = MenuAction(6, t, this))
         addMenuItem(2131755289, action = MenuAction(7, t, this))
 
         // Start/end come from the track, or from the stored locations when there is no track
-        val start = t.getPoints().firstOrNull() ?: parseCoordinate(t.getStartLocation())
+        val start = t.coordinates.firstOrNull() ?: parseCoordinate(t.getStartLocation())
         addMenuItem(2131755296, start != null, action = MenuAction(8, t, this))
 
         // The end is taken from the last track point, with the same fallback to the stored end
         // location.
-        val end = t.getPoints().lastOrNull() ?: parseCoordinate(t.getEndLocation())
+        val end = t.coordinates.lastOrNull() ?: parseCoordinate(t.getEndLocation())
         addMenuItem(2131755298, end != null, action = MenuAction(9, t, this))
 
         UiUtils.showPopupMenu(view, items)
@@ -720,10 +739,11 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
          * This is true only for trails that have an id and whose owner id equals the current
          * user's id.
          */
+        @JvmStatic
         fun isCurrentTrail(t: Trail): Boolean {
             if (!t.hasNoId()) {
-                val current = CallbackExecutor.currentUser
-                if (current?.getId() == t.getOwnerId()) {
+                val current = CallbackExecutor.userInfo
+                if (current?.id == t.userId) {
                     return true
                 }
             }
@@ -731,6 +751,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         }
 
         // The list holds longitude first, then latitude
+        @JvmStatic
         fun parseCoordinate(list: List<Double>): TrailCoordinate? {
             if (list.size < 2) {
                 return null

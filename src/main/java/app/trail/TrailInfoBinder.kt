@@ -4,6 +4,8 @@ import android.view.View
 import com.mapbox.maps.CameraOptions
 import format.DistanceFormatter
 import app.cronet.ipc.ListUtils
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
 import java.util.Locale
 
 class TrailInfoBinder(
@@ -21,8 +23,8 @@ class TrailInfoBinder(
                 val options = value as CameraOptions
                 val mapboxMap = fragment.binding!!.mapView.getMapboxMap()
                 // The camera move is given a 500 ms duration.
-                val options2 = J2.w_2(null, 500L, null)
-                J2.o_2.b(mapboxMap, options, options2, 4)
+                val options2 = MapAnimationOptions.mapAnimationOptions { duration(500L) }
+                mapboxMap.easeTo(options, options2)
                 return Unit
             }
 

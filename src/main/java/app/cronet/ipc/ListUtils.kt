@@ -1,5 +1,6 @@
 package app.cronet.ipc
 
+import androidx.fragment.app.Fragment
 import app.kvstore.KvStoreHelper
 
 object ListUtils {
@@ -17,4 +18,10 @@ object ListUtils {
     /** A dragged sheet offset in whole pixels. */
     @JvmStatic
     fun toSheetOffset(offset: Float): Int = Math.round(offset)
+
+    /** Hands the results that later pages send under [key] to [listener] as (key, bundle) while [fragment]'s view lives. */
+    @JvmStatic
+    fun setResultListener(fragment: Fragment, key: String, listener: (Any?, Any?) -> Any?) {
+        fragment.parentFragmentManager.setFragmentResultListener(key, fragment.viewLifecycleOwner) { resultKey, bundle -> listener(resultKey, bundle) }
+    }
 }

@@ -11,6 +11,7 @@ import app.map2.LogLevel
 import java.io.File
 import java.io.IOException
 import okhttp3.Request
+import org.json.JSONObject
 import com.velvefen.hikely.MyApplication
 
 /** Messages shown to the user (companion); as a class, the base of a map tile source. */
@@ -121,5 +122,8 @@ abstract class d_2 {
         /** [value] kept within [min]..[max]. */
         @JvmStatic
         fun h(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+        /** [params] as JSON text, the "data" of a form sent by hand. */
+        @JvmStatic
+        fun s(params: Map<String, Any?>): String = JSONObject(params).toString()
     }
 }
