@@ -13,4 +13,8 @@ object ListUtils {
             null, null, null, "1"
         ).use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
     }
+
+    /** [value] rounded to the nearest whole number, e.g. an elevation in metres for a label. */
+    @JvmStatic
+    fun round(value: Double): Int = Math.round(value).toInt()
 }

@@ -9,9 +9,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
   public final Trail item;
 
-  public final MapReadyListener owner;
+  public final SearchAdapter owner;
 
-  public ActionClickListener(MapReadyListener owner, Trail activity, int i) {
+  public ActionClickListener(SearchAdapter owner, Trail activity, int i) {
     this.kind = i;
     this.owner = owner;
     this.item = activity;
@@ -27,11 +27,11 @@ public final class ActionClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (kind) {
       case 0:
-        R3.l_2 callback = (R3.l_2) owner.onItemClick;
+        kotlin.jvm.functions.Function1<Object, Object> callback = (kotlin.jvm.functions.Function1<Object, Object>) owner.getRows();
         if (callback != null) callback.invoke(item);
         break;
       default:
-        TtsInitListener ttsListener = (TtsInitListener) owner.onItemAction;
+        kotlin.jvm.functions.Function1<Object, Object> ttsListener = (kotlin.jvm.functions.Function1<Object, Object>) owner.getData();
         if (ttsListener != null) ttsListener.invoke(item);
         break;
     }

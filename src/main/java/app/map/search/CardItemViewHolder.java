@@ -3,9 +3,9 @@ package app.map.search;
 import com.google.android.material.card.MaterialCardView;
 
 import app.binding.ItemHolderBinding;
-import app.ui.k0_2;
+import app.ui.RecyclerItemHolder;
 
-public final class CardItemViewHolder extends k0_2 {
+public final class CardItemViewHolder extends RecyclerItemHolder {
 
   public final ItemHolderBinding binding;
 

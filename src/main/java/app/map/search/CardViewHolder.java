@@ -2,18 +2,18 @@ package app.map.search;
 
 import androidx.cardview.widget.CardView;
 
-import app.binding.CardItemBinding;
-import app.ui.k0_2;
+import app.binding.TrailCardBinding;
+import app.ui.RecyclerItemHolder;
 
 /** Item holder for a card-based layout item. */
-public final class CardViewHolder extends k0_2 {
+public final class CardViewHolder extends RecyclerItemHolder {
 
-  public final CardItemBinding binding;
+  public final TrailCardBinding binding;
 
   /**
    * The binding's root must be a CardView, or this cast throws.
    */
-  public CardViewHolder(CardItemBinding binding) {
+  public CardViewHolder(TrailCardBinding binding) {
     super((CardView) binding.root);
     this.binding = binding;
   }

@@ -42,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         }
         break;
       case 2:
-        IndexCallback indexCallback = (IndexCallback) (((MapReadyListener) obj).onIndexClick);
+        IndexCallback indexCallback = (IndexCallback) (((SearchAdapter) obj).getCallback());
         if (indexCallback != null) {
           indexCallback.onSelect(i);
         }

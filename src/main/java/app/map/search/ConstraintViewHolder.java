@@ -3,10 +3,10 @@ package app.map.search;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.cards.ViewBindingCards;
-import app.ui.k0_2;
+import app.ui.RecyclerItemHolder;
 
 /** Item holder for a layout item built on a {@link ConstraintLayout}. */
-public final class ConstraintViewHolder extends k0_2 {
+public final class ConstraintViewHolder extends RecyclerItemHolder {
 
   public final ViewBindingCards binding;
 

@@ -8,9 +8,9 @@ import app.trail.SearchFragment;
 /** Starts the owner's search when the keyboard's search action (action id 3) is pressed. */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
 
-  public final c0.x_2 owner;
+  public final androidx.fragment.app.Fragment owner;
 
-  public EditorActionListener(int i, c0.x_2 baseActivity) {
+  public EditorActionListener(int i, androidx.fragment.app.Fragment baseActivity) {
     this.kind = i;
     this.owner = baseActivity;
   }
@@ -24,11 +24,11 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
   @Override
   public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
     boolean z = false;
-    c0.x_2 host = owner;
+    androidx.fragment.app.Fragment host = owner;
     switch (kind) {
       case 0:
         if (i == 3) {
-          MapAddressSearchFragment.searchFromInput(((MapAddressSearchFragment) host));
+          ((MapAddressSearchFragment) host).searchFromInput();
           z = true;
         }
         return z;

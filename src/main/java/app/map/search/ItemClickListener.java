@@ -2,16 +2,16 @@ package app.map.search;
 
 import android.view.View;
 
-import d4.Y_2;
+import kotlin.jvm.functions.Function1;
 
 /** Passes the item's data to one of the owner's callbacks, chosen by kind. */
 public final class ItemClickListener implements View.OnClickListener {
 
   public final LocationListener2 item;
 
-  public final MapReadyListener owner;
+  public final SearchAdapter owner;
 
-  public ItemClickListener(MapReadyListener owner, LocationListener2 item, int i) {
+  public ItemClickListener(SearchAdapter owner, LocationListener2 item, int i) {
     this.kind = i;
     this.owner = owner;
     this.item = item;
@@ -28,13 +28,13 @@ public final class ItemClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (kind) {
       case 0:
-        (((Y_2) owner.onEntryClick)).invoke(((ResultItem) item).getValue());
+        (((Function1<Object, Object>) owner.getItems())).invoke(((ResultItem) item).getValue());
         break;
       case 1:
-        (((Y_2) owner.onItemClick)).invoke(((HistoryItem) item).getQuery());
+        (((Function1<Object, Object>) owner.getRows())).invoke(((HistoryItem) item).getQuery());
         break;
       default:
-        (((LogConfig) owner.onIndexClick)).invoke(((HistoryItem) item).getQuery());
+        (((SearchInputHandler) owner.getCallback())).invoke(((HistoryItem) item).getQuery());
         break;
     }
   }

@@ -3,10 +3,10 @@ package app.map.search;
 import android.widget.LinearLayout;
 
 import app.binding.ItemHolderBinding;
-import app.ui.k0_2;
+import app.ui.RecyclerItemHolder;
 
 /** Item holder for a linear-layout item. */
-public final class LinearItemViewHolder extends k0_2 {
+public final class LinearItemViewHolder extends RecyclerItemHolder {
 
   public final ItemHolderBinding binding;
 

@@ -3,10 +3,10 @@ package app.map.search;
 import android.widget.LinearLayout;
 
 import app.layouts.RequestBuilder;
-import app.ui.k0_2;
+import app.ui.RecyclerItemHolder;
 
 /** Holder for a linear-layout item. */
-public final class LinearLayoutViewHolder extends k0_2 {
+public final class LinearLayoutViewHolder extends RecyclerItemHolder {
 
   public final RequestBuilder binding;
 

@@ -16,9 +16,9 @@ import com.google.android.material.card.MaterialCardView
 import app.navigate.TaggedClickListener
 import app.binding.TrailCardBinding
 import app.res.StringResources
-import app.common.ExhaustiveError
+import errors.ExhaustiveError
 import app.cronet.ipc.ListUtils
-import location.DistanceFormatter
+import format.DistanceFormatter
 import app.model.Trail
 import app.text.LabelProvider
 import app.trail.City
@@ -30,18 +30,17 @@ import app.trail.YearHeader
 import app.ui.RecyclerAdapterBase
 import app.ui.RecyclerItemHolder
 import app.views.LocationItemBinding
-import java.io.Serializable
 
 /**
  * One adapter for three lists, chosen by kind. Kind 0 shows search results and history, 1 shows
  * trail cards, and 2 shows city regions under year headers. The fields are reused per kind, so
  * their runtime types depend on which constructor ran.
  */
-internal class SearchAdapter : RecyclerAdapterBase {
+class SearchAdapter : RecyclerAdapterBase {
 
     val kind: Int
 
-    val items: Serializable
+    val items: Any
     var callback: Any? = null
     var rows: Any? = null
     var data: Any? = null
@@ -62,7 +61,7 @@ internal class SearchAdapter : RecyclerAdapterBase {
         this.items = items
         this.callback = viewModel
         this.rows = ArrayList<Any>()
-        enableStableIds()
+        setHasStableIds(true)
     }
 
     /**
@@ -271,7 +270,7 @@ internal class SearchAdapter : RecyclerAdapterBase {
                 binding.distanceText.text = item.distanceText
                 binding.elevationText.text =
                     ListUtils.round(item.elevationGain).toString()
-                binding.durationText.text = DistanceFormatter.format(item.moveTime)
+                binding.durationText.text = DistanceFormatter.formatDuration(item.moveTime)
                 val coverImage = binding.coverImage
                 Glide.with(coverImage.context)
                     .load(item.thumbnailUrl)
@@ -295,7 +294,7 @@ internal class SearchAdapter : RecyclerAdapterBase {
                         .into(mapImage)
                 }
                 // The listener keeps the position from bind time.
-                vh.itemView.setOnClickListener(MainHandler(position, 2, this))
+                vh.itemView.setOnClickListener(ClickDispatcher(position, 2, this))
                 binding.actionLayout.setOnClickListener(ActionClickListener(this, item, 0))
                 mapCard.setOnClickListener(ActionClickListener(this, item, 1))
             }

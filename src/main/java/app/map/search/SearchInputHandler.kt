@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 
-internal class SearchInputHandler(
+class SearchInputHandler(
     val fragment: MapAddressSearchFragment,
     val kind: Int
 ) : (Any?) -> Any {

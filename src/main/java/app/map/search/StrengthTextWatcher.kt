@@ -12,8 +12,8 @@ import app.trail2.SignUpDialog
 
 /**
  * Routes all three TextWatcher callbacks by kind. Kinds 0 to 2 act only in onTextChanged, kind 3
- * drives the strength meter of a SignUpDialog, and any other kind drives the one of a
- * ChangePasswordDialog. The target must be of the type its kind casts to, or the first callback
+ * drives the strength meter of a ChangePasswordDialog, and any other kind drives the one of a
+ * SignUpDialog (the kinds the two dialogs pass). The target must be of the type its kind casts to, or the first callback
  * throws ClassCastException.
  */
 class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
@@ -52,7 +52,7 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             // A null Editable is treated as empty text, which gives level 0 and clears the label.
             val value = s?.toString() ?: ""
             
-            val activity = (target as SignUpDialog)
+            val activity = (target as ChangePasswordDialog)
             
             var level = 0
             if (value.length == 0) {
@@ -126,39 +126,39 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             // color from the previous keystroke.
             when (level) {
                 1 -> {
-                    activity.mStrength1.setBackgroundColor(yellowColor)
-                    activity.mStrength2.setBackgroundColor(greenColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setTextColor(yellowColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755849))
+                    activity.strengthBar1.setBackgroundColor(yellowColor)
+                    activity.strengthBar2.setBackgroundColor(greenColor)
+                    activity.strengthBar3.setBackgroundColor(greenColor)
+                    activity.hintText.setTextColor(yellowColor)
+                    activity.hintText.setText(StringResources.getString(2131755849))
                 }
                 2 -> {
-                    activity.mStrength1.setBackgroundColor(orangeColor)
-                    activity.mStrength2.setBackgroundColor(orangeColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setTextColor(orangeColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755845))
+                    activity.strengthBar1.setBackgroundColor(orangeColor)
+                    activity.strengthBar2.setBackgroundColor(orangeColor)
+                    activity.strengthBar3.setBackgroundColor(greenColor)
+                    activity.hintText.setTextColor(orangeColor)
+                    activity.hintText.setText(StringResources.getString(2131755845))
                 }
                 3 -> {
-                    activity.mStrength1.setBackgroundColor(grayColor)
-                    activity.mStrength2.setBackgroundColor(grayColor)
-                    activity.mStrength3.setBackgroundColor(grayColor)
-                    activity.mTVStrengthLabel.setTextColor(grayColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755847))
+                    activity.strengthBar1.setBackgroundColor(grayColor)
+                    activity.strengthBar2.setBackgroundColor(grayColor)
+                    activity.strengthBar3.setBackgroundColor(grayColor)
+                    activity.hintText.setTextColor(grayColor)
+                    activity.hintText.setText(StringResources.getString(2131755847))
                 }
                 else -> {
-                    activity.mStrength1.setBackgroundColor(greenColor)
-                    activity.mStrength2.setBackgroundColor(greenColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setText("")
+                    activity.strengthBar1.setBackgroundColor(greenColor)
+                    activity.strengthBar2.setBackgroundColor(greenColor)
+                    activity.strengthBar3.setBackgroundColor(greenColor)
+                    activity.hintText.setText("")
                 }
             }
         } else {
             // This branch repeats the scoring and coloring above exactly, but for a
-            // ChangePasswordDialog. A change to the rules has to be made in both places.
+            // SignUpDialog. A change to the rules has to be made in both places.
             val value = s?.toString() ?: ""
             
-            val activity = (target as ChangePasswordDialog)
+            val activity = (target as SignUpDialog)
             
             var level = 0
             if (value.length == 0) {
@@ -220,31 +220,31 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
 
             when (level) {
                 1 -> {
-                    activity.mStrength1.setBackgroundColor(yellowColor)
-                    activity.mStrength2.setBackgroundColor(greenColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setTextColor(yellowColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755849))
+                    activity.firstOptionView.setBackgroundColor(yellowColor)
+                    activity.secondOptionView.setBackgroundColor(greenColor)
+                    activity.thirdOptionView.setBackgroundColor(greenColor)
+                    activity.hintText.setTextColor(yellowColor)
+                    activity.hintText.setText(StringResources.getString(2131755849))
                 }
                 2 -> {
-                    activity.mStrength1.setBackgroundColor(orangeColor)
-                    activity.mStrength2.setBackgroundColor(orangeColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setTextColor(orangeColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755845))
+                    activity.firstOptionView.setBackgroundColor(orangeColor)
+                    activity.secondOptionView.setBackgroundColor(orangeColor)
+                    activity.thirdOptionView.setBackgroundColor(greenColor)
+                    activity.hintText.setTextColor(orangeColor)
+                    activity.hintText.setText(StringResources.getString(2131755845))
                 }
                 3 -> {
-                    activity.mStrength1.setBackgroundColor(grayColor)
-                    activity.mStrength2.setBackgroundColor(grayColor)
-                    activity.mStrength3.setBackgroundColor(grayColor)
-                    activity.mTVStrengthLabel.setTextColor(grayColor)
-                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755847))
+                    activity.firstOptionView.setBackgroundColor(grayColor)
+                    activity.secondOptionView.setBackgroundColor(grayColor)
+                    activity.thirdOptionView.setBackgroundColor(grayColor)
+                    activity.hintText.setTextColor(grayColor)
+                    activity.hintText.setText(StringResources.getString(2131755847))
                 }
                 else -> {
-                    activity.mStrength1.setBackgroundColor(greenColor)
-                    activity.mStrength2.setBackgroundColor(greenColor)
-                    activity.mStrength3.setBackgroundColor(greenColor)
-                    activity.mTVStrengthLabel.setText("")
+                    activity.firstOptionView.setBackgroundColor(greenColor)
+                    activity.secondOptionView.setBackgroundColor(greenColor)
+                    activity.thirdOptionView.setBackgroundColor(greenColor)
+                    activity.hintText.setText("")
                 }
             }
         }
@@ -255,7 +255,7 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
         // Kind 0 passes the current text, or an empty string for null, to the target's invoke.
         if (tag == 0) {
             val string = s?.toString() ?: ""
-            (target as LogConfig).invoke(string)
+            (target as SearchInputHandler).invoke(string)
         } else if (tag == 1) {
             // The clear button is only shown while the query is not empty
             if (s != null && s.length != 0) {

@@ -28,7 +28,7 @@ class TrailListFragment : BaseFragment() {
     var pageInfo: PageInfo? = null
     var binding: TrailListBinding? = null
     var loader: TrailPageLoader? = null
-    lateinit var adapter: MapReadyListener
+    lateinit var adapter: SearchAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,11 +87,11 @@ class TrailListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter starts empty; rows come from the loader's results.
-        val list = MapReadyListener(ArrayList())
+        val list = SearchAdapter(ArrayList<Any>())
         adapter = list
-        list.onItemClick = CompositeCallback(6, this)
-        list.onShow3D = BackStackAction(this, 0)
-        list.onOpenTrail = BackStackAction(this, 1)
+        list.callback = CompositeCallback(6, this)
+        list.data = BackStackAction(this, 0)
+        list.rows = BackStackAction(this, 1)
         // Safe to force here because onCreateView either set the binding or threw.
         val b = binding!!
         b.recyclerView.layoutManager = LinearLayoutManager(context)

@@ -2,13 +2,13 @@ package app.map.search;
 
 import android.view.View;
 
-import app.ui.k0_2;
+import app.ui.RecyclerItemHolder;
 
 /**
  * Item holder for a view-layout item. The root view is passed through, so the holder owns no
  * separate binder.
  */
-public final class ViewHolder extends k0_2 {
+public final class ViewHolder extends RecyclerItemHolder {
 
   /**
    * The view is used as is, with no cast.
