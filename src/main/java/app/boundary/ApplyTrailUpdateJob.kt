@@ -11,6 +11,6 @@ internal class ApplyTrailUpdateJob(private val result: Result<Track>, private va
         if (updated == null || TrackingController.loadedTrail?.key != trail.key) return
         // 更新轨迹
         trail.coordinates = updated.coordinates
-        TrackingController.loadTrail(trail)
+        TrackingController.applyTrail(trail)
     }
 }

@@ -35,6 +35,9 @@ class BoundaryPackageLoader {
     companion object {
         @Volatile var instance: BoundaryPackageLoader? = null
 
+        @JvmStatic
+        fun getInstance(): BoundaryPackageLoader = instance ?: synchronized(this) { instance ?: BoundaryPackageLoader().also { instance = it } }
+
         /**
          * Entries are extracted in place under outputPath; an unencrypted archive ignores the
          * password entirely.

@@ -5,6 +5,9 @@ import android.os.Looper
 import app.cronet.ipc.ListUtils
 import app.debug.DebugSettings
 import app.kvstore.KvStoreHelper
+import app.model.Trail
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Singleton that manages the overlay trails state and synchronization with persistent storage.
@@ -18,25 +21,25 @@ object OverlayManager {
         "#FF9800", "#4CAF50", "#9C27B0", "#FFC107", "#00BCD4", "#E91E63", "#3F51B5", "#F44336", "#607D8B"
     )
 
-    val _items = g4.y_2.a(emptyList<OverlayTrailItem>())
-    val items = g4.t_2(_items)
+    val _items = MutableStateFlow(emptyList<OverlayTrailItem>())
+    val items = _items.asStateFlow()
 
-    var onChangeListener: F3.a_2? = null
+    var onChangeListener: ((Trail) -> Unit)? = null
 
     fun saveItem(item: OverlayTrailItem) {
         if (!item.isTemporary) {
-            val state = OverlayTrailState(item.colorHex, item.isSelectedAsOverlay, item.isVisible, item.trail)
-            val v = DebugSettings.json.encodeToString(OverlayTrailState.serializer(), state)
-            val store = KvStoreHelper.store
-            store.k().f("OverlayItems", item.key, v)
+            val state = OverlayTrailStorage(item.colorHex, item.isSelectedAsOverlay, item.isVisible, item.trail)
+            val v = DebugSettings.json.encodeToString(OverlayTrailStorage.serializer(), state)
+            val store = KvStoreHelper.getInstance()
+            store.putString("OverlayItems", item.key, v)
             // The order set holds only keys; the empty value is just a placeholder.
-            store.k().f("Set_" + "OverlayItemsOrder", item.key, "")
+            store.putString("Set_" + "OverlayItemsOrder", item.key, "")
         }
     }
 
-    fun findItem(trailId: String?): OverlayTrailItem? = _items.g().find { it.key == trailId }
+    fun findItem(trailId: String?): OverlayTrailItem? = _items.value.find { it.key == trailId }
 
-    fun hasHiddenOverlay() = _items.g().any { it.isSelectedAsOverlay && !it.isVisible }
+    fun hasHiddenOverlay() = _items.value.any { it.isSelectedAsOverlay && !it.isVisible }
 
     /**
      * Does nothing if coordinates are already present or a download is in flight, so repeated
@@ -48,7 +51,7 @@ object OverlayManager {
             val trail = oti.trail
             // Trails without an id cannot be downloaded, so whatever coordinates they carry are
             // used even if empty.
-            if (trail.hasNoId || trail.coordinates.isNotEmpty()) {
+            if (trail.hasNoId() || trail.coordinates.isNotEmpty()) {
                 val coordinates = trail.coordinates
                 updateItem(trailId) {
                     item -> item.copy(coordinates = coordinates)
@@ -60,12 +63,11 @@ object OverlayManager {
                     // Marks loading before starting the download so a second call in the meantime
                     // is skipped.
                     updateItem(trailId) { item -> item.copy(isLoading = true, loadError = null) }
-                    BoundaryPackageLoader.Companion.getInstance().downloadPackage(
+                    BoundaryPackageLoader.getInstance().downloadPackage(
                         trail.id,
                         decodedTrack,
-                        trackUrl,
-                        TrailSummary(trailId, 0)
-                    )
+                        trackUrl
+                    ) { TrailSummary(trailId, 0).invoke(it) }
                 }
             }
         }
@@ -76,10 +78,10 @@ object OverlayManager {
      * from storage; temporary items are never persisted.
      */
     fun saveAll() {
-        val store = KvStoreHelper.store
-        store.k().b("OverlayItems")
-        store.k().b("Set_" + "OverlayItemsOrder")
-        _items.g().filter { !it.isTemporary }.forEach { saveItem(it) }
+        val store = KvStoreHelper.getInstance()
+        store.deleteByKey("OverlayItems")
+        store.deleteByKey("Set_" + "OverlayItemsOrder")
+        _items.value.filter { !it.isTemporary }.forEach { saveItem(it) }
     }
 
     /**
@@ -88,12 +90,12 @@ object OverlayManager {
      */
     fun setNavigationTrail(trailId: String) {
         if (findItem(trailId)?.isSelectedAsOverlay == true) {
-            val newList = _items.g().map { item ->
+            val newList = _items.value.map { item ->
                 if (item.key == trailId) item.copy(isNavigationTrail = true, isTemporary = false)
                 else if (item.isNavigationTrail) item.copy(isNavigationTrail = false)
                 else item
             }
-            _items.h(newList)
+            _items.value = newList
             loadCoordinates(trailId)
             findItem(trailId)?.let { onChangeListener?.invoke(it.trail) }
         }
@@ -104,7 +106,7 @@ object OverlayManager {
      * case.
      */
     fun updateItem(trailHash: String, updater: (OverlayTrailItem) -> OverlayTrailItem): OverlayTrailItem? {
-        val current = _items.g()
+        val current = _items.value
         var result: OverlayTrailItem? = null
         val updated = current.map { item ->
             if (item.key == trailHash) {
@@ -115,7 +117,7 @@ object OverlayManager {
                 item
             }
         }
-        _items.h(updated)
+        _items.value = updated
         return result
     }
 
@@ -127,14 +129,14 @@ object OverlayManager {
         val orderList = ListUtils.readSet("OverlayItemsOrder")
         if (orderList.isNotEmpty()) {
             val initialItems = orderList.mapNotNull { key ->
-                ListUtils.read("OverlayItems", key)?.let { jsonStr ->
+                ListUtils.cacheKey("OverlayItems", key)?.let { jsonStr ->
                     val state = runCatching {
-                        DebugSettings.json.decodeFromString(OverlayTrailState.serializer(), jsonStr)
+                        DebugSettings.json.decodeFromString(OverlayTrailStorage.serializer(), jsonStr)
                     }.getOrNull()
                     state?.let {
                         // Prefer the stored trail instance when it is still known locally
                         val effectiveTrail = if (state.trail.key.isNotEmpty()) {
-                            TrailStore.Companion.getInstance().getTrailList()
+                            TrailStore.instance.getTrailList()
                                 .find { t -> t.hash == state.trail.key || t.id == state.trail.key } ?: state.trail
                         } else {
                             state.trail
@@ -148,10 +150,10 @@ object OverlayManager {
                     }
                 }
             }
-            _items.h(initialItems)
+            _items.value = initialItems
             // Runs after publishing the list because loadCoordinates looks items up through
             // findItem.
-            _items.g().forEach { item -> loadCoordinates(item.key) }
+            _items.value.forEach { item -> loadCoordinates(item.key) }
         }
     }
 }

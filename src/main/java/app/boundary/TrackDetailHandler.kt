@@ -1,6 +1,8 @@
 package app.boundary
 
 import app.model.Trail
+import app.model.Track
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -11,13 +13,12 @@ class TrackDetailHandler(private val item: Trail, private val mode: Int) : (Any?
         when (mode) {
             0 -> return (p1 as Trail).hash == item.hash
             1 -> {
-                TrackingController.launch(
-                    i4.n_2.a,
-                    block = ApplyTrailUpdateJob(p1 as E3.i, item, null)
-                )
+                TrackingController.scope.launch(Dispatchers.Main) {
+                    ApplyTrailUpdateJob(p1 as Result<Track>, item).run()
+                }
             }
             else -> EventTracker.trackNavigate(
-                item.type, CallbackExecutor.getUserId(), "TrackDetail",
+                item.id, CallbackExecutor.getUserId(), "TrackDetail",
                 "TrackDetail", p1 as String
             )
         }

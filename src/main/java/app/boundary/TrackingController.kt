@@ -2,13 +2,13 @@ package app.boundary
 
 import android.content.Intent
 import android.location.Location
-import app.geo.RegionBounds
+import app.geo.CoordinateRegion
 import app.geo.RegionPolygon
 import app.geo.SunTimeCalculator
 import app.location2.AppLogger
 import app.location2.LocationHelper
 import app.location2.SharedPrefs
-import app.location2.VoiceAnnouncer
+import app.location2.TtsManager
 import app.match.MatchResult
 import app.model.GeoPoint
 import app.model.Milestone
@@ -70,7 +70,7 @@ object TrackingController {
     private const val referenceFactor = 0.4999
     private const val smoothingAlpha = 0.25
 
-    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
     val pausedState = MutableStateFlow(false)
     val pausedFlow = pausedState.asStateFlow()
@@ -199,7 +199,7 @@ object TrackingController {
                 }
             }
         }
-        VoiceAnnouncer.instance.init(MyApplication.instance) { }
+        TtsManager.getTtsManager().initialize(MyApplication.instance) { _, _ -> }
         resetState()
     }
 
@@ -569,7 +569,7 @@ object TrackingController {
             val longitude = location.longitude
             // The cheap bounding box is checked first so the polygon test runs only near the
             // region.
-            inMainland = if (RegionBounds.contains(latitude, longitude)) {
+            inMainland = if (CoordinateRegion.contains(latitude, longitude)) {
                 RegionPolygon.instance.contains(latitude, longitude)
             } else {
                 false
@@ -720,7 +720,7 @@ object TrackingController {
                     kilometers, paceText, elapsed, remaining
                 )
             }
-            VoiceAnnouncer.instance.speak(text)
+            TtsManager.getTtsManager().speak(text)
             announcedKm = kilometers
         }
         val deviating: Boolean
@@ -743,7 +743,7 @@ object TrackingController {
                             StringResources.get(R.string.voice_deviation_warning),
                             floor(deviationDistance).toInt()
                         )
-                        VoiceAnnouncer.instance.speak(text)
+                        TtsManager.getTtsManager().speak(text)
                         deviating = true
                     }
                 } else {

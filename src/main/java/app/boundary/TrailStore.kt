@@ -205,4 +205,7 @@ object TrailStore {
             println("保存未完成trail失败。${e.localizedMessage}")
         }
     }
+
+    /** The stored trails, in their index order. */
+    fun getTrailList(): List<Trail> = trailList
 }

@@ -13,7 +13,7 @@ class TrailSummary(
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
-            val result = p1 as E3.i
+            val result = p1 as Result<*>
             OverlayManager.handler.post(ActionRunnable(9, result, trailId))
             Unit
         }

@@ -17,4 +17,14 @@ object ListUtils {
     /** [value] rounded to the nearest whole number, e.g. an elevation in metres for a label. */
     @JvmStatic
     fun round(value: Double): Int = Math.round(value).toInt()
+
+    /** The members of the ordered set [name] (the sub-keys under "Set_<name>"), oldest first. */
+    @JvmStatic
+    fun readSet(name: String): List<String> {
+        val helper = KvStoreHelper.getInstance()
+        return helper.readableDatabase.query(
+            helper.tableName, arrayOf(helper.subKeyColumn), "${helper.keyColumn}=?", arrayOf("Set_$name"),
+            null, null, "rowid"
+        ).use { cursor -> List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) } }
+    }
 }

@@ -2,18 +2,18 @@ package app.map.search;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.binding.ItemHolderBinding;
+import app.binding.OfflineTrailCardBinding;
 import app.ui.RecyclerItemHolder;
 
 public final class CardItemViewHolder extends RecyclerItemHolder {
 
-  public final ItemHolderBinding binding;
+  public final OfflineTrailCardBinding binding;
 
   /**
    * The itemList view must be a MaterialCardView here.
    */
-  public CardItemViewHolder(ItemHolderBinding binding) {
-    super((MaterialCardView) binding.itemList);
+  public CardItemViewHolder(OfflineTrailCardBinding binding) {
+    super((MaterialCardView) binding.getRoot());
     this.binding = binding;
   }
 }

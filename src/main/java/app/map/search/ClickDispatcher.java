@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.velvefen.ui.widget.RatingView;
 
-import g.s_2;
-import app.ui.U_2;
 
 public final class ClickDispatcher implements View.OnClickListener {
   public final Object target;
@@ -30,15 +28,15 @@ public final class ClickDispatcher implements View.OnClickListener {
     int i = position;
     switch (kind) {
       case 0:
-        s_2 listener = (s_2) ((TrailAdapter) obj).listener;
+        IndexCallback listener = ((TrailAdapter) obj).getListener();
         if (listener != null) {
-          listener.f(i);
+          listener.onSelect(i);
         }
         break;
       case 1:
-        U_2 handler = (U_2) ((TrailAdapter) obj).listener;
+        IndexCallback handler = ((TrailAdapter) obj).getListener();
         if (handler != null) {
-          handler.f(i);
+          handler.onSelect(i);
         }
         break;
       case 2:

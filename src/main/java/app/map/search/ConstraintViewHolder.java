@@ -2,7 +2,7 @@ package app.map.search;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.cards.ViewBindingCards;
+import app.binding.ViewBindingCards;
 import app.ui.RecyclerItemHolder;
 
 /** Item holder for a layout item built on a {@link ConstraintLayout}. */
@@ -15,7 +15,7 @@ public final class ConstraintViewHolder extends RecyclerItemHolder {
    * fails here with a ClassCastException.
    */
   public ConstraintViewHolder(ViewBindingCards binding) {
-    super((ConstraintLayout) binding.root);
+    super((ConstraintLayout) binding.getRoot());
     this.binding = binding;
   }
 }

@@ -67,8 +67,8 @@ internal class HostFragment : Fragment() {
     ) {
         val adapter = ResultAdapter(ArrayList(), 0)
         offlineAdapter = adapter
-        adapter.clickListener = OfflineMapListener(this, 0)
-        adapter.dataListener = CaseDispatcher(7, this)
+        adapter.onItemSelected = OfflineMapListener(this, 0)
+        adapter.onItemAction = CaseDispatcher(7, this)
 
         (binding!!.list as RecyclerView).layoutManager = LinearLayoutManager(context)
         (binding!!.list as RecyclerView).adapter = offlineAdapter

@@ -66,7 +66,7 @@ class MyTrailsFragment : Fragment() {
         b.favoritesCountText.text = StringResources.format(2131755521, 0)
         val adapter = ResultAdapter(ArrayList(), 1)
         listAdapter = adapter
-        adapter.onItemClick = ForwardingHandler(4, this)
+        adapter.onItemSelected = ForwardingHandler(4, this)
         adapter.onItemAction = CaseDispatcher(6, this)
         val b1 = binding!!
         b1.recyclerView.layoutManager = LinearLayoutManager(context)

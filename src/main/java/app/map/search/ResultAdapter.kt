@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ButtonRowBinding
-import app.binding.ItemRowBinding
 import app.binding.OfflineTrailCardBinding
 import app.binding.TrailListItemBinding
 import app.boundary.OfflineTrailInfo
 import app.boundary.OverlayManager
+import app.fragment.HeaderBinding
+import app.views.ItemBinding
 import app.format.formatDuration
 import app.navigate.TaggedClickListener
 import app.res.StringResources
@@ -25,6 +25,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.velvefen.R
 import app.model.TrailList
 import java.io.File
+import kotlin.math.roundToInt
 import java.util.ArrayList
 
 /**
@@ -34,8 +35,8 @@ import java.util.ArrayList
 class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val viewType: Int
     val items: ArrayList<Any>
-    var onItemSelected: ((OfflineTrailInfo) -> Unit)? = null
-    var onItemAction: ((OfflineTrailInfo, View) -> Unit)? = null
+    var onItemSelected: ((Any?) -> Any?)? = null
+    var onItemAction: ((Any?, Any?) -> Any?)? = null
     constructor(items: ArrayList<Any>, viewType: Int) : super() {
         this.viewType = viewType
         this.items = items
@@ -43,7 +44,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Mode 2 starts empty; its rows are added to items later.
      */
-    constructor(onItemSelected: (OfflineTrailInfo) -> Unit, onItemAction: (OfflineTrailInfo, View) -> Unit) : super() {
+    constructor(onItemSelected: (Any?) -> Any?, onItemAction: (Any?, Any?) -> Any?) : super() {
         this.viewType = 2
         this.items = arrayListOf()
         this.onItemSelected = onItemSelected
@@ -71,10 +72,10 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LinearLayoutViewHolder(binding)
             }
             else -> if (viewType == 2) {
-                val binding = ItemRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = ItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 AdapterItemViewHolder(this, binding)
             } else {
-                val binding = ButtonRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = HeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 AdapterHeaderViewHolder(this, binding)
             }
         }
@@ -87,7 +88,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val binding = (holder as CardItemViewHolder).binding
                 binding.title.text = if (trail.displayTitle.isEmpty()) StringResources.getString(R.string.untitled) else trail.displayTitle
                 binding.distance.text = trail.distanceText
-                binding.elevation.text = "${A1.f_2.W(trail.elevationGain)}m"
+                binding.elevation.text = "${trail.elevationGain.roundToInt()}m"
                 binding.duration.text = trail.duration.formatDuration()
                 // 1048576 bytes is one MB, so 3670016 bytes shows as "3.5 MB".
                 binding.size.text = String.format("%.1f MB", item.sizeBytes / 1048576.0)
@@ -100,22 +101,22 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Glide.with(thumb.context)
                         .load(snapFile)
                         .signature(ObjectKey(snapFile.absolutePath + ":" + snapFile.lastModified()))
-                        .k(2131034280)
-                        .f(2131034279)
-                        .b()
+                        .placeholder(2131034280)
+                        .error(2131034279)
+                        .centerCrop()
                         .into(thumb)
                 } else {
                     if (trail.thumbnailUrl.isNotEmpty()) {
                         Glide.with(thumb.context)
                             .load(trail.thumbnailUrl)
-                            .k(2131034280)
-                            .f(2131034279)
-                            .b()
+                            .placeholder(2131034280)
+                            .error(2131034279)
+                            .centerCrop()
                             .into(thumb)
                     } else {
                         Glide.with(thumb.context)
                             .load(R.drawable.placeholder)
-                            .n(M0.o_2.c, M0.i(), true)
+                            .fitCenter()
                             .into(thumb)
                     }
                 }
@@ -141,9 +142,9 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     img.scaleType = ImageView.ScaleType.CENTER_CROP
                     Glide.with(img.context)
                         .load(item.description)
-                        .k(2131034280)
-                        .f(2131034279)
-                        .b()
+                        .placeholder(2131034280)
+                        .error(2131034279)
+                        .centerCrop()
                         .into(img)
                 }
                 holder.itemView.setOnClickListener(TaggedClickListener(1, holder, this))
@@ -157,7 +158,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val itemHolder = holder as AdapterItemViewHolder
                         val list = row.list
                         // Favourite lists are marked by their id suffix
-                        val bl = a4.v_2.a0(list.id, "_fav", false)
+                        val bl = list.id.endsWith("_fav", false)
                         val icon = if (bl) R.drawable.ic_select else R.drawable.ic_map_24
                         val binding = itemHolder.binding
                         binding.ivIcon.setImageResource(icon)
@@ -174,10 +175,10 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val itemHolder = holder as AdapterHeaderViewHolder
                         val trail = row.trail
                         // Whether the trail is already shown on the map overlay
-                        val bl = OverlayManager.itemsFlow.value.any { it.trailId == trail.id }
+                        val bl = OverlayManager.items.value.any { it.key == trail.key }
                         val binding = itemHolder.binding
                         binding.tvTitle.text = trail.displayTitle
-                        val chevronRes = trail.distanceText + "  " + A1.f_2.W(trail.elevationGain) + "m"
+                        val chevronRes = trail.distanceText + "  " + trail.elevationGain.roundToInt() + "m"
                         binding.tvSubtitle.text = chevronRes
                         val icon = if (bl) R.drawable.ic_delete else R.drawable.ic_add
                         val button = binding.ibAction

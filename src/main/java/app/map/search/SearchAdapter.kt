@@ -136,7 +136,7 @@ class SearchAdapter : RecyclerAdapterBase {
                                 if (title != null) {
                                     val layout = view as ConstraintLayout
                                     val binding = LocationItemBinding(layout, button, icon, subtitle, title)
-                                    return LocationViewHolder(this, binding)
+                                    return app.map.search.ItemViewHolder(this, binding)
                                 }
                             }
                         }
@@ -223,13 +223,13 @@ class SearchAdapter : RecyclerAdapterBase {
     override fun onBindViewHolder(holder: RecyclerItemHolder, position: Int) {
         when (kind) {
             0 -> {
-                val vh = holder as LocationViewHolder
+                val vh = holder as app.map.search.ItemViewHolder
                 val isResult: Boolean
                 // Rows must be a ResultItem or a HistoryItem. Any other row throws
                 // ExhaustiveError.
                 val item = (data as List<*>)[position] as LocationListener2
                 isResult = item is ResultItem
-                val adapter = vh.adapter
+                val adapter = vh.parent
                 val binding = vh.binding
                 if (isResult) {
                     (binding.icon as ImageView).setImageResource(2131165448)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ItemHolderBinding
+import app.binding.TrailRowBinding
 import app.binding.ViewBindingCards
 import app.format.formatDuration
 import com.bumptech.glide.Glide
@@ -12,6 +12,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.velvefen.R
 import app.model.Trail
 import java.io.File
+import kotlin.math.roundToInt
 import java.util.ArrayList
 
 /**
@@ -56,9 +57,9 @@ class TrailAdapter(
                 if (mViewType == 1) {
                     val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_empty, parent, false)
-                    EmptyViewHolder(view)
+                    ViewHolder(view)
                 } else {
-                    val binding = ItemHolderBinding.inflate(
+                    val binding = TrailRowBinding.inflate(
                         LayoutInflater.from(parent.context), parent, false
                     )
                     LinearItemViewHolder(binding)
@@ -87,7 +88,7 @@ class TrailAdapter(
                     // picks the local cover below.
                     mDifficulty.isVisible = item.hasNoId()
                     distance.text = item.distanceText
-                    calories.text = A1.f_2.W(item.elevationGain).toString()
+                    calories.text = item.elevationGain.roundToInt().toString()
                     moveTime.text = item.moveTime.formatDuration()
                     duration.text = Trail.datePrefix(item.date)
                     if (item.hasNoId()) {
@@ -96,22 +97,22 @@ class TrailAdapter(
                         Glide.with(idThumbnail.context)
                             .load(coverFile)
                             .signature(ObjectKey(coverFile.absolutePath + ":" + coverFile.lastModified()))
-                            .k(2131034280)
-                            .f(2131034279)
-                            .b()
+                            .placeholder(2131034280)
+                            .error(2131034279)
+                            .centerCrop()
                             .into(idThumbnail)
                     } else {
                         Glide.with(idThumbnail.context)
                             .load(item.thumbnailUrl)
-                            .k(2131034280)
-                            .f(2131034279)
-                            .b()
+                            .placeholder(2131034280)
+                            .error(2131034279)
+                            .centerCrop()
                             .into(idThumbnail)
                     }
                 }
                 // The position is captured when the row is bound, so it stays correct only while
                 // the list is not changed without a rebind.
-                holder.itemView.setOnClickListener(TrailClickListener(position, 0, this))
+                holder.itemView.setOnClickListener(ClickDispatcher(position, 0, this))
             }
 
             else -> {
@@ -124,14 +125,14 @@ class TrailAdapter(
                     duration.text = item.startDate
                     name.text = item.user
                     distance.text = item.distanceText
-                    calories.text = A1.f_2.W(item.elevationGain).toString()
+                    calories.text = item.elevationGain.roundToInt().toString()
                     moveTime.text = item.moveTime.formatDuration()
 
                     Glide.with(image.context)
                         .load(item.getMapCoverUrl(600))
-                        .k(2131034280)
-                        .f(2131034279)
-                        .b()
+                        .placeholder(2131034280)
+                        .error(2131034279)
+                        .centerCrop()
                         .into(image)
 
                     // Source 1 and 2 get a badge; any other value clears the image so a recycled
@@ -143,7 +144,7 @@ class TrailAdapter(
                     }
                 }
                 // Mode 1 tells the listener the click came from a card row.
-                holder.itemView.setOnClickListener(TrailClickListener(position, 1, this))
+                holder.itemView.setOnClickListener(ClickDispatcher(position, 1, this))
             }
         }
 
