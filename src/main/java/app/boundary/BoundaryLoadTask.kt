@@ -19,7 +19,7 @@ internal class BoundaryLoadTask(
         if (regionId.isEmpty() || fileName.isEmpty() || url.isEmpty()) {
             // Empty arguments are reported through the callback instead of throwing on the
             // executor thread.
-            callback(Result.failure<String>(MissingArguments))
+            callback(Result.failure<String>(BoundaryError.Missing))
             return
         }
         val targetPath = File(owner.trackName, fileName).absolutePath
@@ -35,6 +35,6 @@ internal class BoundaryLoadTask(
         val callbacks =
             PackageDownloadCallback(owner, targetPath, inflatedPath, regionId, fileName, callback)
         // The download error path goes to the caller's callback through the adapter with kind 0.
-        NetworkTasks.downloadFile(url, targetPath, emptyMap(), callbacks, CallbackAdapter(callback, 0))
+        NetworkTasks.downloadFile(url, targetPath, emptyMap(), callbacks) { CallbackAdapter(callback, 0).invoke(it.toString()) }
     }
 }

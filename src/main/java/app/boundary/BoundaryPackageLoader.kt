@@ -1,5 +1,6 @@
 package app.boundary
 
+import app.callbacks.Callback
 import app.location2.DirHelper
 import app.model.Track
 import app.res.StringResources
@@ -13,14 +14,14 @@ class BoundaryPackageLoader {
      * Returns at once; the load runs on the cached thread pool and onComplete is invoked from that
      * worker thread.
      */
-    fun downloadPackage(trailId: String, version: String?, url: String, onComplete: (Result<File>) -> Unit) {
+    fun downloadPackage(trailId: String, version: String, url: String, onComplete: Callback) {
         executor.execute(BoundaryLoadTask(this, trailId, version, url, onComplete))
     }
 
     fun installPackage(packagePath: String, metadataPath: String, password: String, callback: (Result<Track>) -> Unit) {
         try {
             // The archive password is derived from the salted MD5 of the given password
-            val zipPassword = StringResources.digest("PACKAGE_SALT" + StringResources.hash(password, "MD5"))
+            val zipPassword = StringResources.digest("PACKAGE_SALT" + StringResources.digest(password, "MD5"), "MD5")
             // Extracts into the directory held in the password property, not into the zipPassword
             // argument; the two are easy to confuse.
             unzip(packagePath, this.password, zipPassword)

@@ -8,10 +8,10 @@ class CrashInfoProvider : IUMCrashCallbackWithType {
      * joined with "&" and without URL encoding.
      */
     override fun onCallback(crashType: IUMCrashCallbackWithType.CrashType): String {
-        val user = HotwordsAdapter.uid()
+        val user = CallbackExecutor.getUserId()
         val version = com.bumptech.glide.c_2.z()
         val code = com.bumptech.glide.c_2.y()
-        val network = com.bumptech.glide.e_2.n().c
+        val network = com.bumptech.glide.e_2.n().transport
         return listOf(
             "uid=$user",
             "channel=Official",

@@ -31,7 +31,7 @@ class OfflineTrailManager() {
     /**
      * Typed as Any while starting with an empty list of OfflineTrailInfo, so readers must cast.
      */
-    private val mutableInfos = MutableLiveData<Any>(emptyList<OfflineTrailInfo>())
+    internal val mutableInfos = MutableLiveData<Any>(emptyList<OfflineTrailInfo>())
     val infos: LiveData<Any> = mutableInfos
 
     val offlineManager: OfflineManager = OfflineManager()
@@ -60,7 +60,7 @@ class OfflineTrailManager() {
     }
 
     fun loadRegions(): Map<String, OfflineTrailMeta> {
-        val raw = ListUtils.readString("OfflineMap", "List") ?: return emptyMap()
+        val raw = ListUtils.cacheKey("OfflineMap", "List") ?: return emptyMap()
         return try {
             DebugSettings.json.decodeFromString(mapSerializer, raw)
         } catch (_: Exception) {
@@ -68,12 +68,10 @@ class OfflineTrailManager() {
         }
     }
 
-    private fun syncTileRegions() {
+    fun syncTileRegions() {
         val metaMap = LinkedHashMap(loadRegions())
 
-        this.tileStore.getAllTileRegions(
-            TrackAction(1, this, metaMap)
-        )
+        this.tileStore.getAllTileRegions { TrackAction(1, this, metaMap).run(it) }
     }
 
     fun saveRegions(map: LinkedHashMap<String, OfflineTrailMeta>) {
@@ -131,7 +129,7 @@ class OfflineTrailManager() {
             map[regionId] = meta
             manager.saveRegions(map)
 
-            val points = trail.coordinates.map { Point.fromLngLat(it.lng, it.lat, it.alt) } as ArrayList<Point>
+            val points = trail.coordinates.map { Point.fromLngLat(it.longitude, it.latitude, it.altitude) } as ArrayList<Point>
             // Only one download at a time; a second request fails instead of replacing
             // downloadTask.
             if (manager.status == DownloadStatus.Downloading) {

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.backup.AutoBackupManager
+import app.debug.DebugSettings
 import app.location2.AppLogger
 import app.location2.NetworkTasks
 import app.model.BoundaryPackageDescriptor
@@ -27,21 +27,21 @@ internal object RegionBoundaryCache {
                 // A record that exists but fails the size or checksum check throws; that is logged
                 // and falls through to a fresh download.
                 findCachedFile(request)?.let { file ->
-                    AppLogger.info("Boundary cache hit: ${request.id} ${request.version}")
-                    return@withContext BoundaryPackageResult(file, stale = false)
+                    AppLogger.i("RegionBoundaryCache", "Boundary cache hit: ${request.id} ${request.version}")
+                    return@withContext BoundaryPackageResult(file, isStale = false)
                 }
             } catch (e: Exception) {
-                AppLogger.warn("Boundary cache validation failed, redownloading: ${request.id} ${request.version}")
+                AppLogger.w("RegionBoundaryCache", "Boundary cache validation failed, redownloading: ${request.id} ${request.version}")
             }
             try {
-                BoundaryPackageResult(downloadRegion(request), stale = false)
+                BoundaryPackageResult(downloadRegion(request), isStale = false)
             } catch (error: Exception) {
-                AppLogger.error("Boundary download failed for ${request.id}: ${error.message}")
+                AppLogger.e("RegionBoundaryCache", "Boundary download failed for ${request.id}: ${error.message}")
                 // Only when the download fails is an older verified version returned, marked
                 // stale; with none left the download error is rethrown.
                 val staleFile = findStaleFile(request.id, request.version) ?: throw error
-                AppLogger.error("Using stale boundary cache: ${request.id}")
-                BoundaryPackageResult(staleFile, stale = true)
+                AppLogger.e("RegionBoundaryCache", "Using stale boundary cache: ${request.id}")
+                BoundaryPackageResult(staleFile, isStale = true)
             }
         }
     }
@@ -70,7 +70,7 @@ internal object RegionBoundaryCache {
             // deletes it.
             if (!temp.renameTo(target)) {
                 temp.copyTo(target)
-                if (!temp.delete()) AppLogger.warn("Unable to remove boundary staging file")
+                if (!temp.delete()) AppLogger.w("RegionBoundaryCache", "Unable to remove boundary staging file")
             }
 
             val metadata = readMetadata(directory)
@@ -84,7 +84,7 @@ internal object RegionBoundaryCache {
                 size = request.size,
                 fileName = target.name,
                 sha256 = request.sha256,
-                downloadedAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis()
             ))
             // Only the two newest records are kept: with three entries the third is removed and
             // its file deleted after the metadata is written.
@@ -93,7 +93,7 @@ internal object RegionBoundaryCache {
             removed.forEach { File(directory, it.fileName).delete() }
 
             val elapsed = System.currentTimeMillis() - started
-            AppLogger.info("Boundary download ready: ${request.id}, ${request.size} bytes, ${elapsed} ms")
+            AppLogger.i("RegionBoundaryCache", "Boundary download ready: ${request.id}, ${request.size} bytes, ${elapsed} ms")
             return target
         } finally {
             // Runs on both success and failure, so a failed or mismatched download leaves no
@@ -129,7 +129,7 @@ internal object RegionBoundaryCache {
         // Newest first, skipping the requested version; records that fail validation are passed
         // over.
         return readMetadata(directory)?.records.orEmpty()
-            .sortedByDescending { it.downloadedAt }
+            .sortedByDescending { it.createdAt }
             .filterNot { it.version == currentVersion }
             .firstNotNullOfOrNull { runCatching { validateCachedFile(it, directory) }.getOrNull() }
     }
@@ -180,7 +180,7 @@ internal object RegionBoundaryCache {
     private fun readMetadata(directory: File): BoundaryCacheMetadata? {
         // Metadata that is missing or unreadable counts as an empty cache.
         return runCatching {
-            AutoBackupManager.jsonInstance.decodeFromString(
+            DebugSettings.json.decodeFromString(
                 BoundaryCacheMetadata.serializer(),
                 File(directory, "metadata.json").readText()
             )
@@ -191,7 +191,7 @@ internal object RegionBoundaryCache {
         val target = File(directory, "metadata.json")
         // Written to a temp file first so that a failed write leaves the old metadata in place.
         val temp = File(directory, "metadata.json.tmp")
-        File(temp.path).writeText(AutoBackupManager.jsonInstance.encodeToString(BoundaryCacheMetadata.serializer(), metadata))
+        File(temp.path).writeText(DebugSettings.json.encodeToString(BoundaryCacheMetadata.serializer(), metadata))
         if (target.exists() && !target.delete()) throw IllegalStateException("Unable to replace region boundary metadata")
         if (!temp.renameTo(target)) {
             File(temp.path).copyTo(target)

@@ -49,7 +49,7 @@ class StylePackDownloadCallback(
 
         val opts = TileRegionLoadOptions.Builder()
             .geometry(geometry)
-            .descriptors(e_2.r(descriptor))
+            .descriptors(listOf(descriptor))
             .metadata(Value(HashMap<String, Value>().apply { put("trailId", Value(trailId)) }))
             .acceptExpired(false)
             .networkRestriction(NetworkRestriction.NONE)
@@ -60,8 +60,7 @@ class StylePackDownloadCallback(
         owner.regionTask = owner.tileStore.loadTileRegion(
             trailId,
             opts,
-            DownloadProgressListener(owner),
-            TrackAction(2, owner, this.callback)
-        )
+            DownloadProgressListener(owner)
+        ) { TrackAction(2, owner, this.callback).run(it) }
     }
 }

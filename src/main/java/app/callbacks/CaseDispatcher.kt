@@ -208,12 +208,12 @@ class CaseDispatcher(
                                 // The adapter is emptied first and then refilled with all
                                 // accumulated trails, so oldSize below is always 0 after the
                                 // clear.
-                                items.clear()
+                                (items as ArrayList<Any>).clear()
                                 notifyDataSetChanged()
                             }
                             with(safeOwner.adapter) {
-                                val oldSize = items.size
-                                items.addAll(trails)
+                                val oldSize = (items as ArrayList<Any>).size
+                                (items as ArrayList<Any>).addAll(trails)
                                 notifyItemRangeInserted(oldSize, trails.size)
                             }
                         }

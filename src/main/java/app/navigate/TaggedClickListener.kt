@@ -25,12 +25,11 @@ import app.model.PhotoPoint
 class TaggedClickListener(val kind: Int, val first: Any?, val second: Any?) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            // A trail list row: its list goes to the adapter's selection callback. -1 is
+            // A trail list row: its position goes to the adapter's row callback. -1 is
             // RecyclerView's NO_POSITION while the row is being removed.
             1 -> {
                 val position = (first as LinearLayoutViewHolder).bindingAdapterPosition
-                val adapter = second as ResultAdapter
-                if (position != -1) adapter.onItemSelected?.invoke(adapter.items[position])
+                if (position != -1) (second as ResultAdapter).onItemClick?.onSelect(position)
             }
             // An achievement badge opens its sheet.
             2 -> {

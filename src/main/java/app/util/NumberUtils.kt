@@ -41,4 +41,8 @@ object NumberUtils {
         val factor = Math.pow(10.0, digits.toDouble())
         return Math.round(value * factor) / factor
     }
+
+    /** The descendant of [view] with [id], or null (the check a view binding makes for each child). */
+    @JvmStatic
+    fun findChildViewById(view: android.view.View, id: Int): android.view.View? = androidx.viewbinding.ViewBindings.findChildViewById(view, id)
 }

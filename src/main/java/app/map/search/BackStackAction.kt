@@ -1,7 +1,7 @@
 package app.map.search
 
 import app.model.Trail
-import app.navigate.Navigator
+import app.cronet.ipc.ListUtils
 import app.debug.DebugSettings
 import app.trail.Hiking3DFragment
 
@@ -27,7 +27,7 @@ class BackStackAction(
             // then be lost on restore.
             transaction.commitAllowingStateLoss()
         } else {
-            Navigator.openTrail(fragment.requireActivity(), trail)
+            ListUtils.openTrail(fragment.requireActivity(), trail)
         }
     }
 }

@@ -19,8 +19,8 @@ import app.callbacks.CaseDispatcher
  * Lists offline regions and keeps the list in step with the view model's regions and the current
  * ID.
  */
-internal class HostFragment : Fragment() {
-    val viewModel = OfflineTrailManager.lock.getInstance()
+class HostFragment : Fragment() {
+    val viewModel = OfflineTrailManager.getInstance()
     var binding: ItemListBinding? = null
     lateinit var offlineAdapter: ResultAdapter
 
@@ -70,12 +70,12 @@ internal class HostFragment : Fragment() {
         adapter.onItemSelected = OfflineMapListener(this, 0)
         adapter.onItemAction = CaseDispatcher(7, this)
 
-        (binding!!.list as RecyclerView).layoutManager = LinearLayoutManager(context)
-        (binding!!.list as RecyclerView).adapter = offlineAdapter
+        (binding!!.second as RecyclerView).layoutManager = LinearLayoutManager(context)
+        (binding!!.second as RecyclerView).adapter = offlineAdapter
 
         // Tied to the view lifecycle, so these observers stop with the view and are added again on
         // the next onViewCreated.
-        viewModel.regions.observe(viewLifecycleOwner, SwitchObserver(OfflineMapListener(this, 1), 0))
+        viewModel.infos.observe(viewLifecycleOwner, SwitchObserver(OfflineMapListener(this, 1), 0))
         TrailStore.instance.currentIdData.observe(viewLifecycleOwner, SwitchObserver(OfflineMapListener(this, 2), 0))
     }
 }

@@ -7,6 +7,7 @@ import com.velvefen.R;
 import app.boundary.CallbackExecutor;
 import app.cronet.ipc.ListUtils;
 import app.model.TrailList;
+import app.res.StringResources;
 import app.trail2.ListEditFragment;
 
 /** Kind 0 opens the create-list dialog; otherwise the user's favorites list is opened. */
@@ -29,15 +30,15 @@ public final class ListActionClickListener implements View.OnClickListener {
     MyTrailsFragment trainListFragment = owner;
     switch (kind) {
       case 0:
-        new ListEditFragment().f0(trainListFragment.R().n(), "CreateListFragment");
+        new ListEditFragment().show(trainListFragment.requireActivity().getSupportFragmentManager(), "CreateListFragment");
         break;
       default:
         // The favorites id is the current user id plus "_fav". An empty user id gives just "_fav".
-        TrailList trainList = new TrailList(0, 511, null, null);
+        TrailList trainList = new TrailList();
         CallbackExecutor hotwords = CallbackExecutor.INSTANCE;
         trainList.setId(CallbackExecutor.getUserId().concat("_fav"));
-        trainList.setTitle(a.a_2.E(R.string.home_user_like_list_title));
-        ListUtils.openTrailList(trainListFragment.R(), trainList, "Favorite", "Favorite");
+        trainList.setTitle(StringResources.getString(R.string.home_user_like_list_title));
+        ListUtils.openTrailList(trainListFragment.requireActivity(), trainList, "Favorite", "Favorite");
         break;
     }
   }

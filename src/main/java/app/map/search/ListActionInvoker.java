@@ -7,6 +7,7 @@ import com.velvefen.R;
 import java.util.ArrayList;
 
 import app.io.DispatchingAction;
+import app.res.StringResources;
 import app.model.TrailList;
 import app.trail2.ActionDialogFragment;
 import app.trail2.ButtonVariant;
@@ -14,7 +15,7 @@ import app.trail2.DialogAction;
 import app.trail2.ListEditFragment;
 
 /** Kind 0 opens the list editor for the list; otherwise a confirmation sheet for it is shown. */
-public final class ListActionInvoker implements R3.a_2 {
+public final class ListActionInvoker implements kotlin.jvm.functions.Function0<Object> {
 
   public final TrailList list;
 
@@ -50,11 +51,11 @@ public final class ListActionInvoker implements R3.a_2 {
           bundle.putString("title", trailList.getTitle());
           bundle.putString("description", trailList.getDescription());
           bundle.putInt("privacy", trailList.getPrivacy());
-          editFragment.X(bundle);
+          editFragment.setArguments(bundle);
         }
         // Both branches use the same dialog tag, so the create and edit dialogs share one fragment
         // tag.
-        editFragment.f0(this.owner.R().n(), "CreateListFragment");
+        editFragment.show(this.owner.requireActivity().getSupportFragmentManager(), "CreateListFragment");
         break;
       default:
         // The sheet holds a single danger button that dispatches action 13 with this list. The
@@ -62,24 +63,24 @@ public final class ListActionInvoker implements R3.a_2 {
         ArrayList arrayList = new ArrayList<>();
         arrayList.add(
             new DialogAction(
-                a.a_2.E(R.string.trail_action_complete_list),
+                StringResources.getString(R.string.trail_action_complete_list),
                 ButtonVariant.DANGER,
                 new DispatchingAction(13, list)));
         final ActionDialogFragment alertSheet =
                 new ActionDialogFragment();
             Bundle bundle2 =
-                com.bumptech.glide.c_2.d(
-                    new E3.g_2("title", a.a_2.E(R.string.common_tip)),
-                    new E3.g_2(
-                        "message", a.a_2.E(R.string.trail_message_delete_list)));
-            alertSheet.X(bundle2);
+                androidx.core.os.BundleKt.bundleOf(
+                    new kotlin.Pair<String, Object>("title", StringResources.getString(R.string.common_tip)),
+                    new kotlin.Pair<String, Object>(
+                        "message", StringResources.getString(R.string.trail_message_delete_list)));
+            alertSheet.setArguments(bundle2);
             alertSheet.buttons = arrayList;
             alertSheet.cancelable = true;
             alertSheet.showPrimary = true;
             // Unlike the editor, this sheet uses the owner's p() manager rather than R().n().
-            alertSheet.f0(owner.p(), "CommonAlertSheet");
+            alertSheet.show(owner.getChildFragmentManager(), "CommonAlertSheet");
         break;
     }
-    return E3.B_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

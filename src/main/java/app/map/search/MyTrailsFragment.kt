@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.CaseDispatcher
 import app.fragment.ListBinding
-import app.handlers.BooleanCallback
-import app.helpers.NumberUtils
+import app.util.NumberUtils
 import app.navigate.CallbackWrapper
 import app.res.StringResources
 import app.ui.ForwardingHandler
+import dispatch.DispatchFunction
 
 /**
  * Shows the user's own trail lists from the shared view model and rebuilds them whenever its page
@@ -66,7 +66,7 @@ class MyTrailsFragment : Fragment() {
         b.favoritesCountText.text = StringResources.format(2131755521, 0)
         val adapter = ResultAdapter(ArrayList(), 1)
         listAdapter = adapter
-        adapter.onItemSelected = ForwardingHandler(4, this)
+        adapter.onItemClick = ForwardingHandler(4, this)
         adapter.onItemAction = CaseDispatcher(6, this)
         val b1 = binding!!
         b1.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -78,7 +78,7 @@ class MyTrailsFragment : Fragment() {
         b5.favoritesLayout.setOnClickListener(ListActionClickListener(this, 1))
         val liveData = viewModel.pageCountData
         // Observing with the view lifecycle stops updates once the view is destroyed.
-        liveData.observe(viewLifecycleOwner, CallbackWrapper(BooleanCallback(16, this), 2))
+        liveData.observe(viewLifecycleOwner, CallbackWrapper({ DispatchFunction(16, this).invoke(it) }, 2))
         updateList()
     }
 
@@ -93,7 +93,7 @@ class MyTrailsFragment : Fragment() {
         adapter.notifyDataSetChanged()
         val la = listAdapter
         // visibleTrails is declared as Any, so it is cast back to a list here.
-        val newTrails = viewModel.visibleTrails as List<*>
+        val newTrails = viewModel.visibleTrails as List<Any>
         val items = la.items
         val size = items.size
         items.addAll(newTrails)

@@ -1,8 +1,8 @@
 package app.map.search
 
 import app.boundary.OfflineTrailInfo
-import app.navigate.Navigator
-import app.offline.ExceptionRunnable
+import app.cronet.ipc.ListUtils
+import app.tasks.FailureLogTask
 
 /**
  * Callbacks for the offline map screen: 0 opens a trail, 1 replaces the list, 2 redraws it, others
@@ -16,10 +16,10 @@ class OfflineMapListener(
         when (kind) {
             0 -> {
                 val item = o as OfflineTrailInfo
-                Navigator.openTrailWithSource(fragment.requireActivity(), item.toTrail(), "Trails", "OfflineMap", "OfflineMap")
+                ListUtils.openTrail(fragment.requireActivity(), item.toTrail(), "Trails", "OfflineMap", "OfflineMap")
             }
             1 -> {
-                val list = o as List<*>?
+                val list = o as List<Any>?
                 val adapter = fragment.offlineAdapter
                 // The result of kind 1 is expected to be non-null; null throws here.
                 val entries = list!!
@@ -28,7 +28,7 @@ class OfflineMapListener(
                 adapter.notifyDataSetChanged()
                 val binding = fragment.binding!!
                 // The empty panel shows only when the new list has no entries.
-                binding.emptyLayout.visibility = if (entries.isEmpty()) 0 else 8
+                binding.first.visibility = if (entries.isEmpty()) 0 else 8
             }
             2 -> {
                 val adapter = fragment.offlineAdapter
@@ -39,10 +39,10 @@ class OfflineMapListener(
                 if (e != null) {
                     val binding = fragment.binding
                     if (binding != null) {
-                        val runnable = ExceptionRunnable(20, e)
+                        val runnable = FailureLogTask(20, e)
                         // Posting through the container runs the error handling on the main thread
                         // and only while the view exists.
-                        binding.container.post(runnable)
+                        binding.root.post(runnable)
                     }
                 }
             }

@@ -37,6 +37,8 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val items: ArrayList<Any>
     var onItemSelected: ((Any?) -> Any?)? = null
     var onItemAction: ((Any?, Any?) -> Any?)? = null
+    /** Told the position of a tapped trail list row (viewType 1). */
+    var onItemClick: IndexCallback? = null
     constructor(items: ArrayList<Any>, viewType: Int) : super() {
         this.viewType = viewType
         this.items = items

@@ -1,7 +1,7 @@
 package app.map.search;
 
 /** Hands a fetched user-list response to the view model's parser and clears its loading flag. */
-public final class ResultHandler implements R3.p_2 {
+public final class ResultHandler implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
   public final int kind;
 
@@ -25,16 +25,16 @@ public final class ResultHandler implements R3.p_2 {
     switch (i) {
       case 0:
         TrailListViewModel viewModel = owner;
-        if (booleanValue) TrailListViewModel.parseTrails(viewModel, 0, str);
-        else TrailListViewModel.parseTrails(viewModel, 1, str);
-        viewModel.loadingLive.h(false);
-        return E3.B_2.a;
+        if (booleanValue) viewModel.parseTrails(0, str);
+        else viewModel.parseTrails(1, str);
+        viewModel.getLoadingLive().postValue(false);
+        return kotlin.Unit.INSTANCE;
       default:
         TrailListViewModel viewModel2 = owner;
-        if (booleanValue) TrailListViewModel.parseTrails(viewModel2, 0, str);
-        else TrailListViewModel.parseTrails(viewModel2, 1, str);
-        viewModel2.loadingLive.h(false);
-        return E3.B_2.a;
+        if (booleanValue) viewModel2.parseTrails(0, str);
+        else viewModel2.parseTrails(1, str);
+        viewModel2.getLoadingLive().postValue(false);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

@@ -16,11 +16,10 @@ internal class SwitchObserver(
         // Equal when the other observer wraps an equal function, matching hashCode below, so a
         // fresh wrapper finds a registered one.
         if (other !is Observer<*> || other !is FunctionAdapter) return false
-        return function == other.functionDelegate
+        return function == other.getFunctionDelegate()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int =
         function.hashCode()

@@ -1,6 +1,6 @@
 package app.map.search
 
-import app.network.ApiRequest
+import app.request.ApiRequest
 import app.location2.AppLogger
 
 /**
@@ -21,9 +21,9 @@ class TrailFetchErrorHandler(
 
     private fun reportError(vm: TrailListViewModel) {
         val tag = vm.tag
-        val msg = "榜单获取失败：" + request.describe()
+        val msg = "榜单获取失败：" + request.buildUrl()
         if (AppLogger.enabled) {
-            AppLogger.logger?.logError(tag, msg)
+            AppLogger.e(tag, msg)
         }
         // Uses postValue because the failure can arrive off the main thread; without it
         // refreshTrails would stay blocked.

@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.CompositeCallback
 import app.databinding.TrailListBinding
-import app.helpers.NumberUtils
+import app.util.NumberUtils
 import app.map.ClickHandler
 import app.map2.BaseFragment
 import app.model.PageInfo
+import app.model.Trail
 import app.res.StringResources
 import app.ui.ScrollListener
 import com.google.android.material.button.MaterialButton
@@ -87,7 +88,7 @@ class TrailListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter starts empty; rows come from the loader's results.
-        val list = SearchAdapter(ArrayList<Any>())
+        val list = SearchAdapter(ArrayList<Trail>())
         adapter = list
         list.callback = CompositeCallback(6, this)
         list.data = BackStackAction(this, 0)
@@ -119,7 +120,7 @@ class TrailListFragment : BaseFragment() {
             if (b != null) {
                 val text = b.errorText
                 // Picks one of two messages by a flag read from elsewhere.
-                text.text = if (com.bumptech.glide.e_2.n().b) StringResources.getString(2131755079) else StringResources.getString(2131755362)
+                text.text = if (com.bumptech.glide.e_2.n().validated) StringResources.getString(2131755079) else StringResources.getString(2131755362)
             }
             val b1 = binding
             if (b1 != null) {

@@ -4,9 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.map2.JsonConfig
-import app.model.TrailCollection
+import app.debug.DebugSettings
 import app.model.TrailList
+import com.velvefen.data.model.ListResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class TrailListViewModel private constructor() : ViewModel() {
     val tag = "TraillistsViewModel"
-    var trails: List<TrailCollection> = emptyList()
+    var trails: List<TrailList> = emptyList()
     val pageCountLive = MutableLiveData(0)
     val pageCountData: LiveData<Int> = pageCountLive
     var visibleTrails: Any = trails
@@ -31,10 +32,10 @@ class TrailListViewModel private constructor() : ViewModel() {
             if (trails.isNotEmpty() && count == 0) {
                 return
             }
-            val list = JsonConfig.json.decodeFromString(TrailList.serializer(TrailCollection.serializer()), json).items
+            val list = DebugSettings.json.decodeFromString(ListResponse.serializer(TrailList.serializer()), json).list
             trails = list
             // The favourites list is kept out of the visible lists.
-            val result = ArrayList<TrailCollection>()
+            val result = ArrayList<TrailList>()
             for (item in list) {
                 // Match ignores case, so "_FAV" is filtered too.
                 if (!item.description.contains("_fav", false)) {
@@ -52,7 +53,7 @@ class TrailListViewModel private constructor() : ViewModel() {
     fun findFavoriteId(): Int {
         val fav = trails.firstOrNull { it.description.contains("_fav", false) }
         // 0 when no favourites list exists.
-        return fav?.id ?: 0
+        return fav?.count ?: 0
     }
 
     fun refreshTrails(force: Boolean) {
@@ -63,7 +64,7 @@ class TrailListViewModel private constructor() : ViewModel() {
         }
         // Set synchronously on the calling thread so a second call right after is skipped.
         loadingLive.value = true
-        viewModelScope.launch(Dispatchers.IO, block = UserListFetchJob(this, force, null))
+        viewModelScope.launch(Dispatchers.IO, block = UserListFetchJob(this, force, null) as suspend CoroutineScope.() -> Unit)
     }
 
     companion object {

@@ -2,13 +2,13 @@ package app.map.search
 
 import app.callbacks.CaseDispatcher
 import app.boundary.ApiRequests
-import app.handlers.BooleanCallback
-import app.helpers.NumberUtils
+import app.util.NumberUtils
 import app.model.CacheDuration
 import app.model.PageInfo
 import app.model.TagKind
 import app.util.DeviceInfo
 import app.location2.NetworkTasks
+import dispatch.DispatchFunction
 import kotlinx.serialization.json.Json
 
 /**
@@ -22,8 +22,8 @@ class TrailPageLoader {
     val items = ArrayList<Any>()
     var hasMore = true
     val json: Json = Json {
-        f()
-        c()
+        ignoreUnknownKeys = true
+        coerceInputValues = true
     }
 
     fun loadPage(pageInfo: PageInfo?) {
@@ -66,7 +66,7 @@ class TrailPageLoader {
                 request = ApiRequests.createRequest(ApiRequests.trailListUrl, "tag", tagParams, tagKey, CacheDuration.MINUTE, 30)
             }
             val handler = CaseDispatcher(5, this)
-            NetworkTasks.enqueue(request, BooleanCallback(15, this), handler)
+            NetworkTasks.fetchWithCache(request, { DispatchFunction(15, this).invoke(it) }, handler)
         }
     }
 }

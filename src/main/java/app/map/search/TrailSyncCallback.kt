@@ -18,7 +18,7 @@ class TrailSyncCallback(
             if (success) {
                 com.google.android.gms.common.k_2.t("add", tag, com.bumptech.glide.e_2.r(trailId))
             } else {
-                com.bumptech.glide.d_2.I(info)
+                com.bumptech.glide.d_2.K(info)
             }
             // Refresh the lists once every pending request has answered.
             if (++counter.element >= total) {
@@ -29,7 +29,7 @@ class TrailSyncCallback(
             if (success) {
                 com.google.android.gms.common.k_2.t("delete", tag, com.bumptech.glide.e_2.r(trailId))
             } else {
-                com.bumptech.glide.d_2.I(info)
+                com.bumptech.glide.d_2.K(info)
             }
             if (++counter.element >= total) {
                 TrailListViewModel.instance.refreshTrails(true)

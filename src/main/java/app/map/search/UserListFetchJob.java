@@ -1,6 +1,6 @@
 package app.map.search;
 
-import app.api.ApiRequest;
+import app.request.ApiRequest;
 import app.boundary.ApiRequests;
 import app.boundary.CallbackExecutor;
 import app.location2.NetworkTasks;
@@ -10,14 +10,14 @@ import app.model.User;
  * Loads the current user's lists: from the network when refreshing, through the cache otherwise.
  * Without a signed-in user only the loading flag is cleared.
  */
-public final class UserListFetchJob extends K3.i implements R3.p_2 {
+public final class UserListFetchJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
 
   public final boolean isRefresh;
 
   public final TrailListViewModel owner;
 
   public UserListFetchJob(
-      TrailListViewModel viewModel, boolean refresh, I3.e_2 continuation) {
+      TrailListViewModel viewModel, boolean refresh, kotlin.coroutines.Continuation continuation) {
     super(2, continuation);
     this.owner = viewModel;
     this.isRefresh = refresh;
@@ -28,8 +28,8 @@ public final class UserListFetchJob extends K3.i implements R3.p_2 {
    */
   @Override
   public final Object invokeSuspend(Object obj) {
-    E3.a_2.e((Object) obj);
-    TrailListViewModel instance = TrailListViewModel.instance;
+    kotlin.ResultKt.throwOnFailure((Object) obj);
+    TrailListViewModel instance = TrailListViewModel.Companion.getInstance();
     TrailListViewModel viewModel = owner;
     viewModel.getClass();
     User user = CallbackExecutor.userInfo;
@@ -39,13 +39,13 @@ public final class UserListFetchJob extends K3.i implements R3.p_2 {
     ApiRequest trailListRequest =
         (user == null || user.getId().length() == 0)
             ? null
-            : ApiRequests.createTrailListRequest(
+            : ApiRequests.INSTANCE.createTrailListRequest(
                 "get_user_list",
                 user.getId(),
-                F3.y_2.W(
-                    new E3.g_2("UserId", user.getId()),
-                    new E3.g_2("OpenId", user.getOpenId()),
-                    new E3.g_2("PageNo", 0)),
+                kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("UserId", user.getId()),
+                    new kotlin.Pair("OpenId", user.getOpenId()),
+                    new kotlin.Pair("PageNo", 0)),
                 refresh);
     // Refresh bypasses the cache, while a normal load may answer from it. The handler kinds 0 and
     // 1 follow that choice.
@@ -63,19 +63,19 @@ public final class UserListFetchJob extends K3.i implements R3.p_2 {
       }
     } else {
       // Nothing is fetched here, so the flag is cleared directly; otherwise loading would stay on.
-      viewModel.loadingLive.h(false);
+      viewModel.getLoadingLive().postValue(false);
     }
-    return E3.B_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 
   @Override
-  public final I3.e_2 create(Object obj, I3.e_2 continuation) {
+  public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
     return new UserListFetchJob(owner, isRefresh, continuation);
   }
 
   @Override
   public final Object invoke(Object obj, Object obj2) {
     // Builds a fresh job for the new continuation and runs it straight away.
-    return (((UserListFetchJob) create((d4.u_2) obj, (I3.e_2) obj2)).invokeSuspend(E3.B_2.a));
+    return (((UserListFetchJob) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE));
   }
 }

@@ -1,0 +1,48 @@
+package app.track
+
+import app.boundary.DownloadStatus
+import app.boundary.OfflineTrailInfo
+import app.boundary.OfflineTrailManager
+import app.boundary.OfflineTrailMeta
+import com.mapbox.bindgen.Expected
+import com.mapbox.common.TileRegion
+import com.mapbox.common.TileRegionError
+
+/**
+ * Tile store replies for the offline trail maps. Kind 1 gets every stored region: the saved trail
+ * metadata of the regions that are there is kept and published as the offline list. Kind 2 gets a
+ * trail's finished region download: the status, the list and the caller's callback say how it went.
+ */
+class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) {
+    @Suppress("UNCHECKED_CAST")
+    fun run(result: Expected<TileRegionError, *>) {
+        when (kind) {
+            1 -> {
+                val metaMap = arg as LinkedHashMap<String, OfflineTrailMeta>
+                val regions = (result.value as List<TileRegion>?).orEmpty()
+                val kept = LinkedHashMap<String, OfflineTrailMeta>()
+                val infos = regions.map { region ->
+                    metaMap[region.id]?.let { kept[region.id] = it }
+                    OfflineTrailInfo(region.id, metaMap[region.id], region.completedResourceSize)
+                }
+                owner.saveRegions(kept)
+                owner.mutableInfos.postValue(infos)
+            }
+            else -> {
+                val callback = arg as (Result<Unit>) -> Unit
+                owner.regionTask = null
+                if (result.isValue) {
+                    owner.status = DownloadStatus.Downloaded
+                    owner.progress = 1.0
+                    owner.publishState()
+                    owner.syncTileRegions()
+                    callback(Result.success(Unit))
+                } else {
+                    owner.status = DownloadStatus.DownloadFailed
+                    owner.publishState()
+                    callback(Result.failure(Exception(result.error.toString())))
+                }
+            }
+        }
+    }
+}
