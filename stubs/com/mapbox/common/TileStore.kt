@@ -89,6 +89,10 @@ class TileStore private constructor() {
         return Cancelable { canceled = true }
     }
 
+    fun removeTileRegion(id: String) {
+        regions.remove(id)
+    }
+
     fun getAllTileRegions(callback: TileRegionsCallback) {
         handler.post { callback.run(Expected.ofValue(regions.values.toList())) }
     }

@@ -2,17 +2,17 @@ package app.boundary
 
 import android.location.Location
 import android.view.View
-import app.data.JsonFormat
+import app.debug.DebugSettings
 import app.io.DispatchingAction
 import app.gpx.MyLocationFragment
 import app.gpx.RemoteTrailRequest
 import app.gpx.RemoteTrailSnapshot
 import app.gpx.TrailFragment
 import app.map.search.TrailListViewModel
-import app.math.NumberUtils
+import app.util.NumberUtils
 import com.velvefen.data.model.ListResponse
 import app.model.Trail
-import app.result.ApiRequest
+import app.request.ApiRequest
 import app.geo.SunTimeCalculator
 import app.trail.TrailEditAction
 import com.velvefen.hikely.LiveTrackWatchActivity
@@ -131,7 +131,7 @@ class CameraListener(val kind: Int, val target: Any?, val extra: Any?) : (Any?, 
                         fr.emptyView?.visibility = View.GONE
                     }
                     val decoded: ListResponse<Trail> = try {
-                        JsonFormat.json.decodeFromString(ListResponse.serializer(Trail.serializer()), content)
+                        DebugSettings.json.decodeFromString(ListResponse.serializer(Trail.serializer()), content)
                     } catch (e: Exception) {
                         fr.handleLoadResult(req, e.message ?: "Decode error")
                         return

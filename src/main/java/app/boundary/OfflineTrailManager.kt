@@ -14,7 +14,6 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.GlyphsRasterizationMode
 import com.mapbox.maps.OfflineManager
 import com.mapbox.maps.StylePackLoadOptions
-import com.mapbox.maps.k_2
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 
@@ -178,8 +177,7 @@ class OfflineTrailManager() {
             if (!regionID.endsWith("_outdoor")) {
                 regionID += "_outdoor"
             }
-            val regionCallback = k_2(manager, regionID, trail, 1)
-            manager.tileStore.getTileRegion(regionID, regionCallback)
+            manager.tileStore.getTileRegion(regionID) { TrackAction(3, manager, regionID).run(it) }
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.boundary
 
+import app.model.Trail
+
 /**
  * Metadaten eines heruntergeladenen Offline-Trails.
  */
@@ -16,4 +18,12 @@ data class OfflineTrailMeta(
     val rating: Int = 0,
     val coverUrl: String = "",
     val downloadedAt: Long = 0L,
-)
+) {
+    companion object {
+        /** The figures of [trail] kept with its offline map, saved at [downloadedAt]. */
+        fun fromTrail(trailId: String, trail: Trail, downloadedAt: Long) = OfflineTrailMeta(
+            trailId, trail.title, trail.distance, trail.elevationGain, trail.startTime, trail.totalTime, trail.moveTime,
+            trail.difficulty, trail.rating, trail.cover, downloadedAt,
+        )
+    }
+}

@@ -12,6 +12,7 @@ import com.mapbox.common.TileRegionError
  * Tile store replies for the offline trail maps. Kind 1 gets every stored region: the saved trail
  * metadata of the regions that are there is kept and published as the offline list. Kind 2 gets a
  * trail's finished region download: the status, the list and the caller's callback say how it went.
+ * Kind 3 gets the region of a trail to remove: the region and its metadata go and the list follows.
  */
 class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) {
     @Suppress("UNCHECKED_CAST")
@@ -27,6 +28,12 @@ class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) 
                 }
                 owner.saveRegions(kept)
                 owner.mutableInfos.postValue(infos)
+            }
+            3 -> {
+                val regionId = arg as String
+                if (result.isValue) owner.tileStore.removeTileRegion(regionId)
+                owner.saveRegions(LinkedHashMap(owner.loadRegions() - regionId))
+                owner.syncTileRegions()
             }
             else -> {
                 val callback = arg as (Result<Unit>) -> Unit

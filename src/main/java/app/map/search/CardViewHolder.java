@@ -14,7 +14,7 @@ public final class CardViewHolder extends RecyclerItemHolder {
    * The binding's root must be a CardView, or this cast throws.
    */
   public CardViewHolder(TrailCardBinding binding) {
-    super((CardView) binding.root);
+    super((CardView) binding.getRoot());
     this.binding = binding;
   }
 }

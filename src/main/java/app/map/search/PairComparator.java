@@ -2,14 +2,12 @@ package app.map.search;
 
 import java.util.Comparator;
 
-import app.fragment.BaseComparator;
-import app.sdk.DrawableUtils;
 
 /** Orders by the base comparator, breaking ties by the original index. */
 public final class PairComparator implements Comparator {
-  public final BaseComparator comparator;
+  public final Comparator comparator;
 
-  public PairComparator(BaseComparator baseComparator) {
+  public PairComparator(Comparator baseComparator) {
     this.comparator = baseComparator;
   }
 
@@ -23,7 +21,7 @@ public final class PairComparator implements Comparator {
     if (compare != 0) {
       return compare;
     }
-    return DrawableUtils.compareInts(
+    return Integer.compare(
         ((RankedResult) obj).originalIndex, ((RankedResult) obj2).originalIndex);
   }
 }

@@ -90,7 +90,7 @@ class TrailAdapter(
                     distance.text = item.distanceText
                     calories.text = item.elevationGain.roundToInt().toString()
                     moveTime.text = item.moveTime.formatDuration()
-                    duration.text = Trail.datePrefix(item.date)
+                    duration.text = Trail.datePrefix(item.startTime)
                     if (item.hasNoId()) {
                         // Local cover file, keyed by path and modification time
                         val coverFile = File(item.localMapCover)

@@ -16,7 +16,7 @@ class TrailSyncCallback(
     override fun invoke(success: Boolean, info: String) {
         if (kind == 0) {
             if (success) {
-                com.google.android.gms.common.k_2.t("add", tag, com.bumptech.glide.e_2.r(trailId))
+                com.google.android.gms.common.k_2.t("add", tag, listOf(trailId))
             } else {
                 com.bumptech.glide.d_2.K(info)
             }
@@ -27,7 +27,7 @@ class TrailSyncCallback(
             }
         } else {
             if (success) {
-                com.google.android.gms.common.k_2.t("delete", tag, com.bumptech.glide.e_2.r(trailId))
+                com.google.android.gms.common.k_2.t("delete", tag, listOf(trailId))
             } else {
                 com.bumptech.glide.d_2.K(info)
             }
