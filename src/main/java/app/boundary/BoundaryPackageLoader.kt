@@ -34,7 +34,7 @@ class BoundaryPackageLoader {
     }
 
     companion object {
-        @Volatile var instance: BoundaryPackageLoader? = null
+        @Volatile @JvmField var instance: BoundaryPackageLoader? = null
 
         @JvmStatic
         fun getInstance(): BoundaryPackageLoader = instance ?: synchronized(this) { instance ?: BoundaryPackageLoader().also { instance = it } }

@@ -1,19 +1,16 @@
 package app.boundary;
 
-import core.UnitValue;
-import coroutines.ContinuationHandle;
-import flow.ValueCollector;
 
-public final class ConditionalRefresh implements ValueCollector {
+public final class ConditionalRefresh implements kotlinx.coroutines.flow.FlowCollector<Object> {
     public static final ConditionalRefresh INSTANCE = new ConditionalRefresh();
 
     @Override
-    public final Object emit(Object obj, ContinuationHandle continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation) {
         // Refreshes only when the emitted value is true and tracking is on. Both values must be
         // Booleans or the casts throw.
-        if (((Boolean) obj).booleanValue() && ((Boolean) TrackingController.trackingState.g()).booleanValue()) {
-            TrackingController.refreshStates();
+        if (((Boolean) obj).booleanValue() && TrackingController.INSTANCE.getTrackingFlow().getValue().booleanValue()) {
+            TrackingController.INSTANCE.refreshStates();
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

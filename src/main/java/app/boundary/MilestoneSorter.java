@@ -4,7 +4,6 @@ import java.util.Comparator;
 
 import model.IdentifiedItem;
 import app.model.Milestone;
-import sorting.Comparisons;
 
 /**
  * kind selects the ordering. 0 and 1 sort milestones by sort key descending, and 2 to 4 sort items
@@ -22,23 +21,23 @@ public final class MilestoneSorter implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return Comparisons.compareValues(((Milestone) obj2).getSortKey(), ((Milestone) obj).getSortKey());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Milestone) obj2).getSortKey(), ((Milestone) obj).getSortKey());
             case 1:
-                return Comparisons.compareValues(((Milestone) obj2).getSortKey(), ((Milestone) obj).getSortKey());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Milestone) obj2).getSortKey(), ((Milestone) obj).getSortKey());
             case 2:
-                return Comparisons.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
             case 3:
-                return Comparisons.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
             case 4:
-                return Comparisons.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((IdentifiedItem) obj).id, ((IdentifiedItem) obj2).id);
             case 5:
                 // A trail without meta counts as downloaded at 0, so it sorts last.
                 OfflineTrailMeta offlineTrailMeta = ((OfflineTrailInfo) obj2).meta;
                 Long downloadedAt = offlineTrailMeta != null ? offlineTrailMeta.getDownloadedAt() : 0L;
                 OfflineTrailMeta offlineTrailMeta2 = ((OfflineTrailInfo) obj).meta;
-                return Comparisons.compareValues(downloadedAt, offlineTrailMeta2 != null ? offlineTrailMeta2.getDownloadedAt() : 0L);
+                return kotlin.comparisons.ComparisonsKt.compareValues(downloadedAt, offlineTrailMeta2 != null ? offlineTrailMeta2.getDownloadedAt() : 0L);
             default:
-                return Comparisons.compareValues(((BoundaryCacheRecord) obj2).getCreatedAt(), ((BoundaryCacheRecord) obj).getCreatedAt());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((BoundaryCacheRecord) obj2).getCreatedAt(), ((BoundaryCacheRecord) obj).getCreatedAt());
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.binding.FragmentTrailMapBinding
+import app.binding.MapBinding
 import app.feedback.FeedbackViewModel
 import app.gpx.RemoteTrailRequest
 import app.gpx.TrailFragment
@@ -16,8 +16,8 @@ import app.model.User
 import app.trail.FailureCallback
 import app.trail.Hiking3DFragment
 import app.trail.TrailEditFragment
-import app.trail.TrailMapFragment
-import app.update.RouteUpdateTask
+import app.trail.MapFragment
+import app.update.MapViewUiTask
 import com.mapbox.maps.CameraOptions
 import com.velvefen.hikely.LiveTrackWatchActivity
 
@@ -48,11 +48,11 @@ class MultiActionHandler(
             }
             2 -> {
                 val options = p1 as CameraOptions
-                val holder = (this.target as TrailMapFragment).binding
+                val holder = (this.target as MapFragment).binding
                 // A null binding means the view is gone, so the camera update is dropped. post
                 // runs onCamera on the view's UI thread.
                 if (holder != null) {
-                    val binding = holder as FragmentTrailMapBinding
+                    val binding = holder as MapBinding
                     val onCamera = callback as (CameraOptions) -> Unit
                     binding.root.post { onCamera(options) }
                 }
@@ -60,9 +60,9 @@ class MultiActionHandler(
             3 -> {
                 val fragment = target as Hiking3DFragment
                 fragment.activity?.runOnUiThread(
-                    RouteUpdateTask(
+                    MapViewUiTask(
                         fragment,
-                        p1 as E3.i,
+                        p1 as Result<*>,
                         callback as Trail,
                         6
                     )

@@ -37,7 +37,7 @@ class OfflineTrailManager() {
 
     val tileStore: TileStore = TileStore.create()
 
-    var status: DownloadStatus = DownloadStatus.NotDetermined
+    var status: DownloadState = DownloadState.NotDetermined
 
     var currentRegionId: String = ""
 
@@ -93,7 +93,8 @@ class OfflineTrailManager() {
 
     companion object {
         @Volatile
-        private var instance: OfflineTrailManager? = null
+        @JvmField
+        var instance: OfflineTrailManager? = null
 
         fun getInstance(): OfflineTrailManager =
             instance ?: synchronized(this) {
@@ -131,7 +132,7 @@ class OfflineTrailManager() {
             val points = trail.coordinates.map { Point.fromLngLat(it.longitude, it.latitude, it.altitude) } as ArrayList<Point>
             // Only one download at a time; a second request fails instead of replacing
             // downloadTask.
-            if (manager.status == DownloadStatus.Downloading) {
+            if (manager.status == DownloadState.Downloading) {
                 callback.invoke(Result.failure(Exception("已有下载在进行")))
                 return
             }
@@ -142,7 +143,7 @@ class OfflineTrailManager() {
             }
 
             manager.currentRegionId = regionId
-            val downloading = DownloadStatus.Downloading
+            val downloading = DownloadState.Downloading
             manager.status = downloading
             manager.progress = 0.0
             manager.completedSize = 0

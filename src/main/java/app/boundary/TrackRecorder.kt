@@ -99,7 +99,7 @@ object TrackRecorder {
                 isWebExpire = true
                 stopLiveTrack()
             } else {
-                UploadResponseHandler(sessionId, segmentSeq, pointSeq, batch).invoke(encrypted as String, body)
+                UploadResponseHandler(sessionId, segmentSeq, pointSeq, batch).invoke(encrypted as String, body as String)
             }
         }
     }

@@ -22,7 +22,7 @@ import app.trail.AutoSaveManager
 import app.trail.NavEvent
 import app.trail.NavEventType
 import app.res.StringResources
-import app.util.roundTo
+import app.util.NumberUtils
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MyApplication
 import com.velvefen.hikely.R
@@ -100,7 +100,7 @@ object TrackingController {
     private val recentPoints = ArrayList<GeoPoint>()
     // Raw fixes waiting to be smoothed; only the newest few are kept.
     private val recentRaw = ArrayList<GeoPoint>()
-    private var trendDirection = TrendDirection.UNDETERMINED
+    private var trendDirection = SortOrder.UNDETERMINED
 
     var trailRecord: Trail = Trail()
         private set
@@ -223,7 +223,7 @@ object TrackingController {
             return
         }
         when (trendDirection) {
-            TrendDirection.UNDETERMINED -> {
+            SortOrder.UNDETERMINED -> {
                 // Until a direction is known, the lowest and highest points seen so far are
                 // tracked; ties move to the later point.
                 if (point.altitude <= minPoint!!.altitude) {
@@ -242,16 +242,16 @@ object TrackingController {
                     if (startPoint.time < endPoint.time) {
                         trendStart = startPoint
                         trendEnd = endPoint
-                        trendDirection = TrendDirection.ASCENDING
+                        trendDirection = SortOrder.ASCENDING
                         return
                     }
                     trendStart = endPoint
                     trendEnd = startPoint
-                    trendDirection = TrendDirection.DESCENDING
+                    trendDirection = SortOrder.DESCENDING
                 }
             }
 
-            TrendDirection.ASCENDING -> {
+            SortOrder.ASCENDING -> {
                 val currentEnd = trendEnd!!
                 // A new high only extends the climb; it is closed only by a drop of at least
                 // minSwing meters over at least minSegmentLength meters, so GPS jitter below 2 m
@@ -268,11 +268,11 @@ object TrackingController {
                     ascentTotal += max(0.0, currentEnd.altitude - trendStart!!.altitude)
                     trendStart = currentEnd
                     trendEnd = point
-                    trendDirection = TrendDirection.DESCENDING
+                    trendDirection = SortOrder.DESCENDING
                 }
             }
 
-            TrendDirection.DESCENDING -> {
+            SortOrder.DESCENDING -> {
                 val currentEnd = trendEnd!!
                 if (point.altitude <= currentEnd.altitude) {
                     trendEnd = point
@@ -284,7 +284,7 @@ object TrackingController {
                     descentTotal += max(0.0, trendStart!!.altitude - currentEnd.altitude)
                     trendStart = currentEnd
                     trendEnd = point
-                    trendDirection = TrendDirection.ASCENDING
+                    trendDirection = SortOrder.ASCENDING
                 }
             }
         }
@@ -356,16 +356,16 @@ object TrackingController {
         var gain = ascentTotal
         var loss = descentTotal
         when (trendDirection) {
-            TrendDirection.UNDETERMINED -> {
+            SortOrder.UNDETERMINED -> {
             }
 
             // Adds the still-open climb or descent so the totals include the current segment
             // without closing it.
-            TrendDirection.ASCENDING -> {
+            SortOrder.ASCENDING -> {
                 gain += max(0.0, trendEnd!!.altitude - trendStart!!.altitude)
             }
 
-            TrendDirection.DESCENDING -> {
+            SortOrder.DESCENDING -> {
                 loss += max(0.0, trendStart!!.altitude - trendEnd!!.altitude)
             }
         }
@@ -474,13 +474,13 @@ object TrackingController {
             // Example: 2778 m left at 1.3889 m/s is 2000 s; with factor 1.2 that is 2400 s.
             val leftSeconds = (flatSeconds + gainSeconds + lossSeconds) * factor
             val arrival = formatArrivalTime(leftSeconds.roundToInt())
-            val msg = " | MATCH | Idx: " + fromIndex + ", Dist: " + match.distance.roundTo(1) +
+            val msg = " | MATCH | Idx: " + fromIndex + ", Dist: " + NumberUtils.roundTo(match.distance, 1) +
                 "m, Source: " + match.source + " | STATS | Dist: " + totalDistance.roundToInt() +
                 "m, Gain: " + ascent.roundToInt() + "m, Loss: " + descent.roundToInt() +
                 "m, Time: " + totalSeconds + "s | LEFT | Dist: " + remainingDistance.roundToInt() +
                 "m, Gain: " + remainingAscent.roundToInt() + "m, Loss: " + remainingDescent.roundToInt() +
                 "m | CALC | CommonTime: " + middleSeconds.roundToInt() + "s, RawFactor: " +
-                rawFactor.roundTo(2) + ", SmsFactor: " + speedCorrection.roundTo(2) +
+                NumberUtils.roundTo(rawFactor, 2) + ", SmsFactor: " + NumberUtils.roundTo(speedCorrection, 2) +
                 " | LEFT TIME | Flat: " + (flatSeconds / 60.0).roundToInt() + "min, Gain: " +
                 (gainSeconds / 60.0).roundToInt() + "min, Loss: " + (lossSeconds / 60.0).roundToInt() +
                 "min, TOTAL: " + (leftSeconds / 60.0).roundToInt() + "min, Arrival: " + arrival
@@ -813,7 +813,7 @@ object TrackingController {
             }
             val leftSeconds = ((remainingDistance / referenceSpeed + remainingAscent / referenceTimeScale +
                 remainingDescent / referenceFactor) * speedCorrection).roundToInt()
-            val leftDistance = (remainingDistance / 1000.0).roundTo(2).toString()
+            val leftDistance = NumberUtils.roundTo(remainingDistance / 1000.0, 2).toString()
             nextList.add(
                 milestone.copy(
                     duration = leftSeconds,
@@ -888,7 +888,7 @@ object TrackingController {
         }
         recentRaw.clear()
         pointCount = 0
-        trendDirection = TrendDirection.UNDETERMINED
+        trendDirection = SortOrder.UNDETERMINED
         trendStart = null
         trendEnd = null
         minPoint = null
@@ -1015,5 +1015,11 @@ object TrackingController {
         MyApplication.instance.startService(intent)
 
         lastServiceStartTime = System.currentTimeMillis()
+    }
+
+    /** Brings the screens up to date with the recording at once (the flows are pushed only while the navigation screen shows). */
+    fun refreshStates() {
+        publishTrackState()
+        updateDisplayText()
     }
 }

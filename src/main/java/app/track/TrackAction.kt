@@ -1,6 +1,6 @@
 package app.track
 
-import app.boundary.DownloadStatus
+import app.boundary.DownloadState
 import app.boundary.OfflineTrailInfo
 import app.boundary.OfflineTrailManager
 import app.boundary.OfflineTrailMeta
@@ -39,13 +39,13 @@ class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) 
                 val callback = arg as (Result<Unit>) -> Unit
                 owner.regionTask = null
                 if (result.isValue) {
-                    owner.status = DownloadStatus.Downloaded
+                    owner.status = DownloadState.Downloaded
                     owner.progress = 1.0
                     owner.publishState()
                     owner.syncTileRegions()
                     callback(Result.success(Unit))
                 } else {
-                    owner.status = DownloadStatus.DownloadFailed
+                    owner.status = DownloadState.DownloadFailed
                     owner.publishState()
                     callback(Result.failure(Exception(result.error.toString())))
                 }
