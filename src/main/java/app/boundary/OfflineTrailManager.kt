@@ -83,7 +83,7 @@ class OfflineTrailManager() {
      */
     fun publishState() {
         mutableState.value = DownloadProgress(
-            regionId = currentRegionId,
+            downloadId = currentRegionId,
             progress = progress,
             status = status,
             completedBytes = completedSize,
