@@ -594,7 +594,7 @@ object TrackingController {
             if (location.hasVerticalAccuracy()) location.verticalAccuracyMeters.toDouble() else -1.0,
             if (location.hasSpeedAccuracy()) location.speedAccuracyMetersPerSecond.toDouble() else -1.0
         )
-        trailRecord.rawSamples.add(sample)
+        (trailRecord.srcCoordinates as MutableList<RawGpsSample>).add(sample)
         // The raw sample is kept in the record before filtering, so rejected fixes still appear in
         // rawSamples; a missing accuracy is -1 and passes.
         if (sample.accuracy > maxAccuracy || sample.verticalAccuracy > maxVerticalAccuracy ||
@@ -665,11 +665,11 @@ object TrackingController {
         lastLocation = location
         lastLocationTime = Date()
         currentPosition = smoothed
-        trailRecord.coordinates.add(smoothed)
+        (trailRecord.coordinates as MutableList<GeoPoint>).add(smoothed)
         lastPoint = smoothed
         trailRecord.duration = totalSeconds
         trailRecord.movingTime = movingSeconds
-        trailRecord.navigateEndTime = Trail.formatDateTime(Date())
+        trailRecord.endTime = Trail.formatDateTime(Date())
         totalDistance = trailRecord.distance
         calories = trailRecord.calories
         ascent = trailRecord.ascent
@@ -762,7 +762,7 @@ object TrackingController {
             deviationState.value = deviating
             updateDisplayText()
         }
-        trailRecord.mainlandFlag = if (inMainland) 1 else 0
+        trailRecord.cordSys = if (inMainland) 1 else 0
         TrackRecorder.onTrackPoint(smoothed, trailRecord.distance, trailRecord.ascent, totalSeconds.toDouble())
     }
 

@@ -34,4 +34,7 @@ data class RawGpsSample(
         (longitude * 1e7).roundToLong(), (latitude * 1e7).roundToLong(), (altitude * 100).roundToLong(), time,
         (accuracy * 100).roundToLong(), (speed * 100).roundToLong(), (bearing * 100).roundToLong(), (verticalAccuracy * 100).roundToLong(),
     )
+
+    /** The fix as a track point (position, altitude and time). */
+    fun toGeoPoint() = GeoPoint(latitude, longitude, altitude, time)
 }
