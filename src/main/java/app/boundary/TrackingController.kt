@@ -415,7 +415,7 @@ object TrackingController {
                 cachedIndex <= maxSearchIndex
             } else {
                 val firstPoint = trackPoints.firstOrNull()
-                firstPoint != null && lastPoint.loc.distanceTo(firstPoint.loc) <= maxMatchDistance
+                firstPoint != null && lastPoint.toLocation().distanceTo(firstPoint.toLocation()) <= maxMatchDistance
             }
             if (nearStart) {
                 val endIndex = min(trackPoints.lastIndex, maxSearchIndex)
