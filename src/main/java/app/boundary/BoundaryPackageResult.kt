@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Pairs a package file with whether it is out of date.
  */
-data class BoundaryPackageResult(val file: File, val isStale: Boolean)
+data class BoundaryPackageResult(val file: File, val stale: Boolean)

@@ -10,7 +10,7 @@ import app.location2.DecodeErrorTask
 import app.location2.NetworkTasks
 import app.location2.PairCallbackTask
 import app.location2.TextResponse
-import app.model.GeoPoint
+import app.model.Point
 import app.model.Trail
 import app.model.User
 import app.trail.FailureCallback
@@ -34,12 +34,12 @@ class MultiActionHandler(
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                val s = TrackRecorder.state
+                val s = ActivityTracker.state
                 // Resending happens only while the same session is still active, so a stale
                 // failure cannot requeue points into a new session.
                 if (s.value.isActive && s.value.sessionId == target) {
-                    TrackRecorder.requestPending = false
-                    TrackRecorder.resendPoints(callback as List<GeoPoint>)
+                    ActivityTracker.requestPending = false
+                    ActivityTracker.resendPoints(callback as List<Point>)
                 }
             }
             1 -> {

@@ -37,7 +37,7 @@ class OfflineTrailManager() {
 
     val tileStore: TileStore = TileStore.create()
 
-    var status: DownloadState = DownloadState.NotDetermined
+    var status: DownloadStatus = DownloadStatus.NotDetermined
 
     var currentRegionId: String = ""
 
@@ -132,7 +132,7 @@ class OfflineTrailManager() {
             val points = trail.coordinates.map { Point.fromLngLat(it.longitude, it.latitude, it.altitude) } as ArrayList<Point>
             // Only one download at a time; a second request fails instead of replacing
             // downloadTask.
-            if (manager.status == DownloadState.Downloading) {
+            if (manager.status == DownloadStatus.Downloading) {
                 callback.invoke(Result.failure(Exception("已有下载在进行")))
                 return
             }
@@ -143,7 +143,7 @@ class OfflineTrailManager() {
             }
 
             manager.currentRegionId = regionId
-            val downloading = DownloadState.Downloading
+            val downloading = DownloadStatus.Downloading
             manager.status = downloading
             manager.progress = 0.0
             manager.completedSize = 0

@@ -27,21 +27,21 @@ internal object RegionBoundaryCache {
                 // A record that exists but fails the size or checksum check throws; that is logged
                 // and falls through to a fresh download.
                 findCachedFile(request)?.let { file ->
-                    AppLogger.i("RegionBoundaryCache", "Boundary cache hit: ${request.id} ${request.version}")
-                    return@withContext BoundaryPackageResult(file, isStale = false)
+                    AppLogger.info("Boundary cache hit: ${request.id} ${request.version}")
+                    return@withContext BoundaryPackageResult(file, stale = false)
                 }
             } catch (e: Exception) {
-                AppLogger.w("RegionBoundaryCache", "Boundary cache validation failed, redownloading: ${request.id} ${request.version}")
+                AppLogger.warn("Boundary cache validation failed, redownloading: ${request.id} ${request.version}")
             }
             try {
-                BoundaryPackageResult(downloadRegion(request), isStale = false)
+                BoundaryPackageResult(downloadRegion(request), stale = false)
             } catch (error: Exception) {
-                AppLogger.e("RegionBoundaryCache", "Boundary download failed for ${request.id}: ${error.message}")
+                AppLogger.error("Boundary download failed for ${request.id}: ${error.message}")
                 // Only when the download fails is an older verified version returned, marked
                 // stale; with none left the download error is rethrown.
                 val staleFile = findStaleFile(request.id, request.version) ?: throw error
-                AppLogger.e("RegionBoundaryCache", "Using stale boundary cache: ${request.id}")
-                BoundaryPackageResult(staleFile, isStale = true)
+                AppLogger.error("Using stale boundary cache: ${request.id}")
+                BoundaryPackageResult(staleFile, stale = true)
             }
         }
     }
@@ -70,7 +70,7 @@ internal object RegionBoundaryCache {
             // deletes it.
             if (!temp.renameTo(target)) {
                 temp.copyTo(target)
-                if (!temp.delete()) AppLogger.w("RegionBoundaryCache", "Unable to remove boundary staging file")
+                if (!temp.delete()) AppLogger.warn("Unable to remove boundary staging file")
             }
 
             val metadata = readMetadata(directory)
@@ -93,7 +93,7 @@ internal object RegionBoundaryCache {
             removed.forEach { File(directory, it.fileName).delete() }
 
             val elapsed = System.currentTimeMillis() - started
-            AppLogger.i("RegionBoundaryCache", "Boundary download ready: ${request.id}, ${request.size} bytes, ${elapsed} ms")
+            AppLogger.info("Boundary download ready: ${request.id}, ${request.size} bytes, ${elapsed} ms")
             return target
         } finally {
             // Runs on both success and failure, so a failed or mismatched download leaves no

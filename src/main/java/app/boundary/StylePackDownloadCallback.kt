@@ -25,7 +25,7 @@ class StylePackDownloadCallback(
         // On a failed style pack the status becomes DownloadFailed and the tile download never
         // starts.
         if (!styleResult.isValue) {
-            owner.status = DownloadState.DownloadFailed
+            owner.status = DownloadStatus.DownloadFailed
             owner.publishState()
             val msg = styleResult.error?.toString() ?: "样式加载失败"
             this.callback.invoke(Result.failure(Exception(msg)))

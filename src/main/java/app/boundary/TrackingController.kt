@@ -100,7 +100,7 @@ object TrackingController {
     private val recentPoints = ArrayList<GeoPoint>()
     // Raw fixes waiting to be smoothed; only the newest few are kept.
     private val recentRaw = ArrayList<GeoPoint>()
-    private var trendDirection = SortOrder.UNDETERMINED
+    private var trendDirection = TrendDirection.UNDETERMINED
 
     var trailRecord: Trail = Trail()
         private set
@@ -223,7 +223,7 @@ object TrackingController {
             return
         }
         when (trendDirection) {
-            SortOrder.UNDETERMINED -> {
+            TrendDirection.UNDETERMINED -> {
                 // Until a direction is known, the lowest and highest points seen so far are
                 // tracked; ties move to the later point.
                 if (point.altitude <= minPoint!!.altitude) {
@@ -242,16 +242,16 @@ object TrackingController {
                     if (startPoint.time < endPoint.time) {
                         trendStart = startPoint
                         trendEnd = endPoint
-                        trendDirection = SortOrder.ASCENDING
+                        trendDirection = TrendDirection.ASCENDING
                         return
                     }
                     trendStart = endPoint
                     trendEnd = startPoint
-                    trendDirection = SortOrder.DESCENDING
+                    trendDirection = TrendDirection.DESCENDING
                 }
             }
 
-            SortOrder.ASCENDING -> {
+            TrendDirection.ASCENDING -> {
                 val currentEnd = trendEnd!!
                 // A new high only extends the climb; it is closed only by a drop of at least
                 // minSwing meters over at least minSegmentLength meters, so GPS jitter below 2 m
@@ -268,11 +268,11 @@ object TrackingController {
                     ascentTotal += max(0.0, currentEnd.altitude - trendStart!!.altitude)
                     trendStart = currentEnd
                     trendEnd = point
-                    trendDirection = SortOrder.DESCENDING
+                    trendDirection = TrendDirection.DESCENDING
                 }
             }
 
-            SortOrder.DESCENDING -> {
+            TrendDirection.DESCENDING -> {
                 val currentEnd = trendEnd!!
                 if (point.altitude <= currentEnd.altitude) {
                     trendEnd = point
@@ -284,7 +284,7 @@ object TrackingController {
                     descentTotal += max(0.0, trendStart!!.altitude - currentEnd.altitude)
                     trendStart = currentEnd
                     trendEnd = point
-                    trendDirection = SortOrder.ASCENDING
+                    trendDirection = TrendDirection.ASCENDING
                 }
             }
         }
@@ -356,16 +356,16 @@ object TrackingController {
         var gain = ascentTotal
         var loss = descentTotal
         when (trendDirection) {
-            SortOrder.UNDETERMINED -> {
+            TrendDirection.UNDETERMINED -> {
             }
 
             // Adds the still-open climb or descent so the totals include the current segment
             // without closing it.
-            SortOrder.ASCENDING -> {
+            TrendDirection.ASCENDING -> {
                 gain += max(0.0, trendEnd!!.altitude - trendStart!!.altitude)
             }
 
-            SortOrder.DESCENDING -> {
+            TrendDirection.DESCENDING -> {
                 loss += max(0.0, trendStart!!.altitude - trendEnd!!.altitude)
             }
         }
@@ -888,7 +888,7 @@ object TrackingController {
         }
         recentRaw.clear()
         pointCount = 0
-        trendDirection = SortOrder.UNDETERMINED
+        trendDirection = TrendDirection.UNDETERMINED
         trendStart = null
         trendEnd = null
         minPoint = null

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.model.GeoPoint
+import app.model.Point
 import org.json.JSONObject
 
 /**
@@ -11,30 +11,30 @@ class UploadResponseHandler(
     private val sessionId: String,
     private val baseSegmentSeq: Int,
     private val pointOffset: Int,
-    private val points: List<GeoPoint>
+    private val points: List<Point>
 ) : (String, String) -> Unit {
 
     override fun invoke(encryptStr: String, response: String) {
         // A response that arrives after tracking stops, or that belongs to another session, is
         // dropped without touching state.
-        if (!TrackRecorder.state.value.isActive || TrackRecorder.state.value.sessionId != sessionId) return
-        TrackRecorder.requestPending = false
+        if (!ActivityTracker.state.value.isActive || ActivityTracker.state.value.sessionId != sessionId) return
+        ActivityTracker.requestPending = false
 
         val json = try { JSONObject(response) } catch (e: Exception) { null }
-        val s = TrackRecorder.state
+        val s = ActivityTracker.state
         if (json != null && json.optInt("RetCode") == 200) {
             val d = json.optJSONObject("Data")
             val viewer = d?.optInt("V", d.optInt("ViewerCount", s.value.viewerCount)) ?: s.value.viewerCount
             // Sequence numbers never go below what this batch implies. With baseSegmentSeq 4,
             // pointOffset 10 and 5 points, next is at least 5 and 15. The short keys NS and NP are
             // read first, then the long names.
-            TrackRecorder.nextSegmentSeq = maxOf(baseSegmentSeq + 1, d?.optInt("NS", d.optInt("NextSegmentSeq", baseSegmentSeq + 1)) ?: (baseSegmentSeq + 1))
-            TrackRecorder.nextPointSeq = maxOf(pointOffset + points.size, d?.optInt("NP", d.optInt("NextPointSeq", pointOffset + points.size)) ?: (pointOffset + points.size))
-            TrackRecorder.expectedSegmentSeq = TrackRecorder.nextSegmentSeq
-            TrackRecorder.expectedPointSeq = TrackRecorder.nextPointSeq
+            ActivityTracker.nextSegmentSeq = maxOf(baseSegmentSeq + 1, d?.optInt("NS", d.optInt("NextSegmentSeq", baseSegmentSeq + 1)) ?: (baseSegmentSeq + 1))
+            ActivityTracker.nextPointSeq = maxOf(pointOffset + points.size, d?.optInt("NP", d.optInt("NextPointSeq", pointOffset + points.size)) ?: (pointOffset + points.size))
+            ActivityTracker.expectedSegmentSeq = ActivityTracker.nextSegmentSeq
+            ActivityTracker.expectedPointSeq = ActivityTracker.nextPointSeq
             // pendingCount becomes the number of points still queued in the tracker, not the
             // number left over from this batch.
-            val now = TrackRecorder.points.size
+            val now = ActivityTracker.points.size
             val d2 = java.util.Date()
             val l = points.size
             val t = s.value.totalUploadedCount + points.size
@@ -52,12 +52,12 @@ class UploadResponseHandler(
             // 1. The batch is then queued again.
             val data = json?.optJSONObject("Data")
             if (data != null) {
-                TrackRecorder.nextSegmentSeq = maxOf(1, data.optInt("ExpectedSegmentSeq", TrackRecorder.nextSegmentSeq))
-                TrackRecorder.nextPointSeq = maxOf(1, data.optInt("ExpectedPointSeq", TrackRecorder.nextPointSeq))
-                TrackRecorder.expectedSegmentSeq = TrackRecorder.nextSegmentSeq
-                TrackRecorder.expectedPointSeq = TrackRecorder.nextPointSeq
+                ActivityTracker.nextSegmentSeq = maxOf(1, data.optInt("ExpectedSegmentSeq", ActivityTracker.nextSegmentSeq))
+                ActivityTracker.nextPointSeq = maxOf(1, data.optInt("ExpectedPointSeq", ActivityTracker.nextPointSeq))
+                ActivityTracker.expectedSegmentSeq = ActivityTracker.nextSegmentSeq
+                ActivityTracker.expectedPointSeq = ActivityTracker.nextPointSeq
             }
-            TrackRecorder.resendPoints(points)
+            ActivityTracker.resendPoints(points)
         }
     }
 

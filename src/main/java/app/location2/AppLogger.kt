@@ -99,4 +99,11 @@ object AppLogger : Callback {
         val string = response.body!!.string()
         MyApplication.handler.post { footprint(string) }
     }
+
+    /** Messages of parts that log without a tag of their own. */
+    fun info(msg: String) = i("App", msg)
+
+    fun warn(msg: String) = w("App", msg)
+
+    fun error(msg: String) = e("App", msg)
 }

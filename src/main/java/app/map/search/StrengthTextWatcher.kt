@@ -13,7 +13,7 @@ import app.trail2.SignUpDialog
 /**
  * Routes all three TextWatcher callbacks by kind. Kinds 0 to 2 act only in onTextChanged, kind 3
  * drives the strength meter of a ChangePasswordDialog, and any other kind drives the one of a
- * SignUpDialog (the kinds the two dialogs pass). The target must be of the type its kind casts to, or the first callback
+ * SignUpDialog. The target must be of the type its kind casts to, or the first callback
  * throws ClassCastException.
  */
 class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
@@ -126,31 +126,31 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             // color from the previous keystroke.
             when (level) {
                 1 -> {
-                    activity.strengthBar1.setBackgroundColor(yellowColor)
-                    activity.strengthBar2.setBackgroundColor(greenColor)
-                    activity.strengthBar3.setBackgroundColor(greenColor)
-                    activity.hintText.setTextColor(yellowColor)
-                    activity.hintText.setText(StringResources.getString(2131755849))
+                    activity.mStrength1.setBackgroundColor(yellowColor)
+                    activity.mStrength2.setBackgroundColor(greenColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setTextColor(yellowColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755849))
                 }
                 2 -> {
-                    activity.strengthBar1.setBackgroundColor(orangeColor)
-                    activity.strengthBar2.setBackgroundColor(orangeColor)
-                    activity.strengthBar3.setBackgroundColor(greenColor)
-                    activity.hintText.setTextColor(orangeColor)
-                    activity.hintText.setText(StringResources.getString(2131755845))
+                    activity.mStrength1.setBackgroundColor(orangeColor)
+                    activity.mStrength2.setBackgroundColor(orangeColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setTextColor(orangeColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755845))
                 }
                 3 -> {
-                    activity.strengthBar1.setBackgroundColor(grayColor)
-                    activity.strengthBar2.setBackgroundColor(grayColor)
-                    activity.strengthBar3.setBackgroundColor(grayColor)
-                    activity.hintText.setTextColor(grayColor)
-                    activity.hintText.setText(StringResources.getString(2131755847))
+                    activity.mStrength1.setBackgroundColor(grayColor)
+                    activity.mStrength2.setBackgroundColor(grayColor)
+                    activity.mStrength3.setBackgroundColor(grayColor)
+                    activity.mTVStrengthLabel.setTextColor(grayColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755847))
                 }
                 else -> {
-                    activity.strengthBar1.setBackgroundColor(greenColor)
-                    activity.strengthBar2.setBackgroundColor(greenColor)
-                    activity.strengthBar3.setBackgroundColor(greenColor)
-                    activity.hintText.setText("")
+                    activity.mStrength1.setBackgroundColor(greenColor)
+                    activity.mStrength2.setBackgroundColor(greenColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setText("")
                 }
             }
         } else {
@@ -220,31 +220,31 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
 
             when (level) {
                 1 -> {
-                    activity.firstOptionView.setBackgroundColor(yellowColor)
-                    activity.secondOptionView.setBackgroundColor(greenColor)
-                    activity.thirdOptionView.setBackgroundColor(greenColor)
-                    activity.hintText.setTextColor(yellowColor)
-                    activity.hintText.setText(StringResources.getString(2131755849))
+                    activity.mStrength1.setBackgroundColor(yellowColor)
+                    activity.mStrength2.setBackgroundColor(greenColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setTextColor(yellowColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755849))
                 }
                 2 -> {
-                    activity.firstOptionView.setBackgroundColor(orangeColor)
-                    activity.secondOptionView.setBackgroundColor(orangeColor)
-                    activity.thirdOptionView.setBackgroundColor(greenColor)
-                    activity.hintText.setTextColor(orangeColor)
-                    activity.hintText.setText(StringResources.getString(2131755845))
+                    activity.mStrength1.setBackgroundColor(orangeColor)
+                    activity.mStrength2.setBackgroundColor(orangeColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setTextColor(orangeColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755845))
                 }
                 3 -> {
-                    activity.firstOptionView.setBackgroundColor(grayColor)
-                    activity.secondOptionView.setBackgroundColor(grayColor)
-                    activity.thirdOptionView.setBackgroundColor(grayColor)
-                    activity.hintText.setTextColor(grayColor)
-                    activity.hintText.setText(StringResources.getString(2131755847))
+                    activity.mStrength1.setBackgroundColor(grayColor)
+                    activity.mStrength2.setBackgroundColor(grayColor)
+                    activity.mStrength3.setBackgroundColor(grayColor)
+                    activity.mTVStrengthLabel.setTextColor(grayColor)
+                    activity.mTVStrengthLabel.setText(StringResources.getString(2131755847))
                 }
                 else -> {
-                    activity.firstOptionView.setBackgroundColor(greenColor)
-                    activity.secondOptionView.setBackgroundColor(greenColor)
-                    activity.thirdOptionView.setBackgroundColor(greenColor)
-                    activity.hintText.setText("")
+                    activity.mStrength1.setBackgroundColor(greenColor)
+                    activity.mStrength2.setBackgroundColor(greenColor)
+                    activity.mStrength3.setBackgroundColor(greenColor)
+                    activity.mTVStrengthLabel.setText("")
                 }
             }
         }

@@ -1,0 +1,4 @@
+package app.boundary
+
+/** The altitude trend between turning points: SortOrder's undetermined, ascending and descending. */
+typealias TrendDirection = SortOrder
