@@ -92,6 +92,7 @@ object CipherHelper {
     /**
      * Every failure collapses to "", so an empty plaintext and a failed decryption look the same.
      */
+    @JvmStatic
     fun decryptWithDefaultKey(ciphertext: String): String {
         return try {
             decrypt(ciphertext, DEFAULT_KEY)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 object SharedPrefs {
+    @JvmField
     val prefs: SharedPreferences = com.bumptech.glide.e_2.m().applicationContext.let { context ->
         context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     }
@@ -32,11 +33,13 @@ object SharedPrefs {
     }
 
     // 获取整数值，如果键不存在则返回默认值
+    @JvmStatic
     fun getInt(key: String, defaultValue: Int): Int {
         return prefs.getInt(key, defaultValue)
     }
 
     // 获取长整型值，如果键不存在或无法转换则返回默认值
+    @JvmStatic
     fun getLong(key: String, defaultValue: Long): Long {
         // Reading a key stored with another type throws ClassCastException; Int and numeric String
         // values are converted, then rewritten as Long so later reads succeed directly.
@@ -73,6 +76,7 @@ object SharedPrefs {
     }
 
     // 存储整数值
+    @JvmStatic
     fun putInt(value: Int, key: String) {
         prefs.edit().apply {
             putInt(key, value)
@@ -89,6 +93,7 @@ object SharedPrefs {
     }
 
     // 存储字符串值
+    @JvmStatic
     fun putString(key: String?, value: String) {
         prefs.edit().apply {
             putString(key, value)
