@@ -14,7 +14,6 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.GlyphsRasterizationMode
 import com.mapbox.maps.OfflineManager
 import com.mapbox.maps.StylePackLoadOptions
-import com.mapbox.maps.k_2
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 
@@ -31,7 +30,7 @@ class OfflineTrailManager() {
     /**
      * Typed as Any while starting with an empty list of OfflineTrailInfo, so readers must cast.
      */
-    private val mutableInfos = MutableLiveData<Any>(emptyList<OfflineTrailInfo>())
+    internal val mutableInfos = MutableLiveData<Any>(emptyList<OfflineTrailInfo>())
     val infos: LiveData<Any> = mutableInfos
 
     val offlineManager: OfflineManager = OfflineManager()
@@ -60,7 +59,7 @@ class OfflineTrailManager() {
     }
 
     fun loadRegions(): Map<String, OfflineTrailMeta> {
-        val raw = ListUtils.readString("OfflineMap", "List") ?: return emptyMap()
+        val raw = ListUtils.cacheKey("OfflineMap", "List") ?: return emptyMap()
         return try {
             DebugSettings.json.decodeFromString(mapSerializer, raw)
         } catch (_: Exception) {
@@ -71,9 +70,7 @@ class OfflineTrailManager() {
     fun syncTileRegions() {
         val metaMap = LinkedHashMap(loadRegions())
 
-        this.tileStore.getAllTileRegions(
-            TrackAction(1, this, metaMap)
-        )
+        this.tileStore.getAllTileRegions { TrackAction(1, this, metaMap).run(it) }
     }
 
     fun saveRegions(map: LinkedHashMap<String, OfflineTrailMeta>) {
@@ -86,7 +83,7 @@ class OfflineTrailManager() {
      */
     fun publishState() {
         mutableState.value = DownloadProgress(
-            regionId = currentRegionId,
+            downloadId = currentRegionId,
             progress = progress,
             status = status,
             completedBytes = completedSize,
@@ -96,7 +93,8 @@ class OfflineTrailManager() {
 
     companion object {
         @Volatile
-        private var instance: OfflineTrailManager? = null
+        @JvmField
+        var instance: OfflineTrailManager? = null
 
         fun getInstance(): OfflineTrailManager =
             instance ?: synchronized(this) {
@@ -131,7 +129,7 @@ class OfflineTrailManager() {
             map[regionId] = meta
             manager.saveRegions(map)
 
-            val points = trail.coordinates.map { Point.fromLngLat(it.lng, it.lat, it.alt) } as ArrayList<Point>
+            val points = trail.coordinates.map { Point.fromLngLat(it.longitude, it.latitude, it.altitude) } as ArrayList<Point>
             // Only one download at a time; a second request fails instead of replacing
             // downloadTask.
             if (manager.status == DownloadStatus.Downloading) {
@@ -180,8 +178,7 @@ class OfflineTrailManager() {
             if (!regionID.endsWith("_outdoor")) {
                 regionID += "_outdoor"
             }
-            val regionCallback = k_2(manager, regionID, trail, 1)
-            manager.tileStore.getTileRegion(regionID, regionCallback)
+            manager.tileStore.getTileRegion(regionID) { TrackAction(3, manager, regionID).run(it) }
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.boundary
 
-import app.backup.AutoBackupManager
+import app.debug.DebugSettings
 import app.location2.AppLogger
 import app.location2.NetworkTasks
 import app.model.BoundaryPackageDescriptor
@@ -84,7 +84,7 @@ internal object RegionBoundaryCache {
                 size = request.size,
                 fileName = target.name,
                 sha256 = request.sha256,
-                downloadedAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis()
             ))
             // Only the two newest records are kept: with three entries the third is removed and
             // its file deleted after the metadata is written.
@@ -129,7 +129,7 @@ internal object RegionBoundaryCache {
         // Newest first, skipping the requested version; records that fail validation are passed
         // over.
         return readMetadata(directory)?.records.orEmpty()
-            .sortedByDescending { it.downloadedAt }
+            .sortedByDescending { it.createdAt }
             .filterNot { it.version == currentVersion }
             .firstNotNullOfOrNull { runCatching { validateCachedFile(it, directory) }.getOrNull() }
     }
@@ -180,7 +180,7 @@ internal object RegionBoundaryCache {
     private fun readMetadata(directory: File): BoundaryCacheMetadata? {
         // Metadata that is missing or unreadable counts as an empty cache.
         return runCatching {
-            AutoBackupManager.jsonInstance.decodeFromString(
+            DebugSettings.json.decodeFromString(
                 BoundaryCacheMetadata.serializer(),
                 File(directory, "metadata.json").readText()
             )
@@ -191,7 +191,7 @@ internal object RegionBoundaryCache {
         val target = File(directory, "metadata.json")
         // Written to a temp file first so that a failed write leaves the old metadata in place.
         val temp = File(directory, "metadata.json.tmp")
-        File(temp.path).writeText(AutoBackupManager.jsonInstance.encodeToString(BoundaryCacheMetadata.serializer(), metadata))
+        File(temp.path).writeText(DebugSettings.json.encodeToString(BoundaryCacheMetadata.serializer(), metadata))
         if (target.exists() && !target.delete()) throw IllegalStateException("Unable to replace region boundary metadata")
         if (!temp.renameTo(target)) {
             File(temp.path).copyTo(target)

@@ -2,13 +2,13 @@ package app.boundary
 
 import android.content.Intent
 import android.location.Location
-import app.geo.RegionBounds
+import app.geo.CoordinateRegion
 import app.geo.RegionPolygon
 import app.geo.SunTimeCalculator
 import app.location2.AppLogger
 import app.location2.LocationHelper
 import app.location2.SharedPrefs
-import app.location2.VoiceAnnouncer
+import app.location2.TtsManager
 import app.match.MatchResult
 import app.model.GeoPoint
 import app.model.Milestone
@@ -22,7 +22,7 @@ import app.trail.AutoSaveManager
 import app.trail.NavEvent
 import app.trail.NavEventType
 import app.res.StringResources
-import app.util.roundTo
+import app.util.NumberUtils
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MyApplication
 import com.velvefen.hikely.R
@@ -70,7 +70,7 @@ object TrackingController {
     private const val referenceFactor = 0.4999
     private const val smoothingAlpha = 0.25
 
-    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
     val pausedState = MutableStateFlow(false)
     val pausedFlow = pausedState.asStateFlow()
@@ -198,7 +198,7 @@ object TrackingController {
                 }
             }
         }
-        VoiceAnnouncer.instance.init(MyApplication.instance) { }
+        TtsManager.getTtsManager().initialize(MyApplication.instance) { _, _ -> }
         resetState()
     }
 
@@ -414,7 +414,7 @@ object TrackingController {
                 cachedIndex <= maxSearchIndex
             } else {
                 val firstPoint = trackPoints.firstOrNull()
-                firstPoint != null && lastPoint.loc.distanceTo(firstPoint.loc) <= maxMatchDistance
+                firstPoint != null && lastPoint.toLocation().distanceTo(firstPoint.toLocation()) <= maxMatchDistance
             }
             if (nearStart) {
                 val endIndex = min(trackPoints.lastIndex, maxSearchIndex)
@@ -473,13 +473,13 @@ object TrackingController {
             // Example: 2778 m left at 1.3889 m/s is 2000 s; with factor 1.2 that is 2400 s.
             val leftSeconds = (flatSeconds + gainSeconds + lossSeconds) * factor
             val arrival = formatArrivalTime(leftSeconds.roundToInt())
-            val msg = " | MATCH | Idx: " + fromIndex + ", Dist: " + match.distance.roundTo(1) +
+            val msg = " | MATCH | Idx: " + fromIndex + ", Dist: " + NumberUtils.roundTo(match.distance, 1) +
                 "m, Source: " + match.source + " | STATS | Dist: " + totalDistance.roundToInt() +
                 "m, Gain: " + ascent.roundToInt() + "m, Loss: " + descent.roundToInt() +
                 "m, Time: " + totalSeconds + "s | LEFT | Dist: " + remainingDistance.roundToInt() +
                 "m, Gain: " + remainingAscent.roundToInt() + "m, Loss: " + remainingDescent.roundToInt() +
                 "m | CALC | CommonTime: " + middleSeconds.roundToInt() + "s, RawFactor: " +
-                rawFactor.roundTo(2) + ", SmsFactor: " + speedCorrection.roundTo(2) +
+                NumberUtils.roundTo(rawFactor, 2) + ", SmsFactor: " + NumberUtils.roundTo(speedCorrection, 2) +
                 " | LEFT TIME | Flat: " + (flatSeconds / 60.0).roundToInt() + "min, Gain: " +
                 (gainSeconds / 60.0).roundToInt() + "min, Loss: " + (lossSeconds / 60.0).roundToInt() +
                 "min, TOTAL: " + (leftSeconds / 60.0).roundToInt() + "min, Arrival: " + arrival
@@ -568,7 +568,7 @@ object TrackingController {
             val longitude = location.longitude
             // The cheap bounding box is checked first so the polygon test runs only near the
             // region.
-            inMainland = if (RegionBounds.contains(latitude, longitude)) {
+            inMainland = if (CoordinateRegion.contains(latitude, longitude)) {
                 RegionPolygon.instance.contains(latitude, longitude)
             } else {
                 false
@@ -593,7 +593,7 @@ object TrackingController {
             if (location.hasVerticalAccuracy()) location.verticalAccuracyMeters.toDouble() else -1.0,
             if (location.hasSpeedAccuracy()) location.speedAccuracyMetersPerSecond.toDouble() else -1.0
         )
-        trailRecord.rawSamples.add(sample)
+        (trailRecord.srcCoordinates as MutableList<RawGpsSample>).add(sample)
         // The raw sample is kept in the record before filtering, so rejected fixes still appear in
         // rawSamples; a missing accuracy is -1 and passes.
         if (sample.accuracy > maxAccuracy || sample.verticalAccuracy > maxVerticalAccuracy ||
@@ -664,11 +664,11 @@ object TrackingController {
         lastLocation = location
         lastLocationTime = Date()
         currentPosition = smoothed
-        trailRecord.coordinates.add(smoothed)
+        (trailRecord.coordinates as MutableList<GeoPoint>).add(smoothed)
         lastPoint = smoothed
         trailRecord.duration = totalSeconds
         trailRecord.movingTime = movingSeconds
-        trailRecord.navigateEndTime = Trail.formatDateTime(Date())
+        trailRecord.endTime = Trail.formatDateTime(Date())
         totalDistance = trailRecord.distance
         calories = trailRecord.calories
         ascent = trailRecord.ascent
@@ -719,7 +719,7 @@ object TrackingController {
                     kilometers, paceText, elapsed, remaining
                 )
             }
-            VoiceAnnouncer.instance.speak(text)
+            TtsManager.getTtsManager().speak(text)
             announcedKm = kilometers
         }
         val deviating: Boolean
@@ -742,7 +742,7 @@ object TrackingController {
                             StringResources.get(R.string.voice_deviation_warning),
                             floor(deviationDistance).toInt()
                         )
-                        VoiceAnnouncer.instance.speak(text)
+                        TtsManager.getTtsManager().speak(text)
                         deviating = true
                     }
                 } else {
@@ -761,7 +761,7 @@ object TrackingController {
             deviationState.value = deviating
             updateDisplayText()
         }
-        trailRecord.mainlandFlag = if (inMainland) 1 else 0
+        trailRecord.cordSys = if (inMainland) 1 else 0
         TrackRecorder.onTrackPoint(smoothed, trailRecord.distance, trailRecord.ascent, totalSeconds.toDouble())
     }
 
@@ -812,7 +812,7 @@ object TrackingController {
             }
             val leftSeconds = ((remainingDistance / referenceSpeed + remainingAscent / referenceTimeScale +
                 remainingDescent / referenceFactor) * speedCorrection).roundToInt()
-            val leftDistance = (remainingDistance / 1000.0).roundTo(2).toString()
+            val leftDistance = NumberUtils.roundTo(remainingDistance / 1000.0, 2).toString()
             nextList.add(
                 milestone.copy(
                     duration = leftSeconds,
@@ -1014,5 +1014,11 @@ object TrackingController {
         MyApplication.instance.startService(intent)
 
         lastServiceStartTime = System.currentTimeMillis()
+    }
+
+    /** Brings the screens up to date with the recording at once (the flows are pushed only while the navigation screen shows). */
+    fun refreshStates() {
+        publishTrackState()
+        updateDisplayText()
     }
 }

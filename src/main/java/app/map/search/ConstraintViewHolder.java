@@ -2,11 +2,11 @@ package app.map.search;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.cards.ViewBindingCards;
-import app.ui.k0_2;
+import app.binding.ViewBindingCards;
+import app.ui.RecyclerItemHolder;
 
 /** Item holder for a layout item built on a {@link ConstraintLayout}. */
-public final class ConstraintViewHolder extends k0_2 {
+public final class ConstraintViewHolder extends RecyclerItemHolder {
 
   public final ViewBindingCards binding;
 
@@ -15,7 +15,7 @@ public final class ConstraintViewHolder extends k0_2 {
    * fails here with a ClassCastException.
    */
   public ConstraintViewHolder(ViewBindingCards binding) {
-    super((ConstraintLayout) binding.root);
+    super((ConstraintLayout) binding.getRoot());
     this.binding = binding;
   }
 }

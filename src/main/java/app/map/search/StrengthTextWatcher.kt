@@ -12,8 +12,8 @@ import app.trail2.SignUpDialog
 
 /**
  * Routes all three TextWatcher callbacks by kind. Kinds 0 to 2 act only in onTextChanged, kind 3
- * drives the strength meter of a SignUpDialog, and any other kind drives the one of a
- * ChangePasswordDialog. The target must be of the type its kind casts to, or the first callback
+ * drives the strength meter of a ChangePasswordDialog, and any other kind drives the one of a
+ * SignUpDialog. The target must be of the type its kind casts to, or the first callback
  * throws ClassCastException.
  */
 class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
@@ -52,7 +52,7 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             // A null Editable is treated as empty text, which gives level 0 and clears the label.
             val value = s?.toString() ?: ""
             
-            val activity = (target as SignUpDialog)
+            val activity = (target as ChangePasswordDialog)
             
             var level = 0
             if (value.length == 0) {
@@ -155,10 +155,10 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             }
         } else {
             // This branch repeats the scoring and coloring above exactly, but for a
-            // ChangePasswordDialog. A change to the rules has to be made in both places.
+            // SignUpDialog. A change to the rules has to be made in both places.
             val value = s?.toString() ?: ""
             
-            val activity = (target as ChangePasswordDialog)
+            val activity = (target as SignUpDialog)
             
             var level = 0
             if (value.length == 0) {
@@ -255,7 +255,7 @@ class StrengthTextWatcher(val kind: Int, val target: Any) : TextWatcher {
         // Kind 0 passes the current text, or an empty string for null, to the target's invoke.
         if (tag == 0) {
             val string = s?.toString() ?: ""
-            (target as LogConfig).invoke(string)
+            (target as SearchInputHandler).invoke(string)
         } else if (tag == 1) {
             // The clear button is only shown while the query is not empty
             if (s != null && s.length != 0) {

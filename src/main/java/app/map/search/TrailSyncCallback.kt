@@ -16,9 +16,9 @@ class TrailSyncCallback(
     override fun invoke(success: Boolean, info: String) {
         if (kind == 0) {
             if (success) {
-                com.google.android.gms.common.k_2.t("add", tag, com.bumptech.glide.e_2.r(trailId))
+                com.google.android.gms.common.k_2.t("add", tag, listOf(trailId))
             } else {
-                com.bumptech.glide.d_2.I(info)
+                com.bumptech.glide.d_2.K(info)
             }
             // Refresh the lists once every pending request has answered.
             if (++counter.element >= total) {
@@ -27,9 +27,9 @@ class TrailSyncCallback(
             }
         } else {
             if (success) {
-                com.google.android.gms.common.k_2.t("delete", tag, com.bumptech.glide.e_2.r(trailId))
+                com.google.android.gms.common.k_2.t("delete", tag, listOf(trailId))
             } else {
-                com.bumptech.glide.d_2.I(info)
+                com.bumptech.glide.d_2.K(info)
             }
             if (++counter.element >= total) {
                 TrailListViewModel.instance.refreshTrails(true)
