@@ -210,4 +210,26 @@ object LocationHelper {
             AppLogger.logFile?.logError("LocationMgr", msg)
         }
     }
+
+    /** The satellite signal as the GNSS callback reports it while continuous location runs. */
+    val gnssStatus get() = readOnlyFlow
+
+    /**
+     * Continuous GPS fixes, at most every [minTimeMs] or [minDistanceM], go to [callback] (with the
+     * satellite status followed too) until stopContinuousLocation. Without a location permission
+     * nothing starts.
+     */
+    @android.annotation.SuppressLint("MissingPermission")
+    fun startContinuousLocation(context: Context, minTimeMs: Long, minDistanceM: Float, callback: (android.location.Location?, Any?) -> Unit) {
+        initLocationManager(context)
+        if (!hasLocationPermission(context)) return
+        continuousCallback = { location, extra -> callback(location as android.location.Location?, extra) }
+        val mainLooper = android.os.Looper.getMainLooper()
+        locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, continuousListener, mainLooper)
+        continuousActive = true
+        if (!gnssActive) {
+            gnssActive = locationManager?.registerGnssStatusCallback(gnssCallback, android.os.Handler(mainLooper)) == true
+        }
+        logDebug("持续定位已启动。")
+    }
 }
