@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.velvefen.hikely.R
 
 /**
@@ -13,15 +12,10 @@ import com.velvefen.hikely.R
  * shows [title] in the layout's `page_title` view. Subclasses inflate their layout in the two-argument
  * [onCreateView].
  */
-abstract class TitledFragment<B : Any> : Fragment() {
+abstract class TitledFragment<B : Any> : BaseFragment() {
     var title: String = ""
 
     var binding: B? = null
-
-    open fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? = null
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        onCreateView(inflater, container)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
