@@ -6,8 +6,9 @@ import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.velvefen.hikely.R
 
-class ResultAdapter(private val callback: (Boolean, String) -> Unit, private val kind: Int) : (String, String) -> Unit {
-    override fun invoke(encryptStr: String, msg: String) {
+class ResultAdapter(private val callback: (Boolean, String) -> Unit, private val kind: Int) : (Any?, Any?) -> Unit {
+    override fun invoke(encryptStr: Any?, msg: Any?) {
+        msg as String
         when (kind) {
             0 -> {
                 val result = c_2.M(msg)

@@ -19,9 +19,9 @@ class TrackResultHandler(
     private val callback: Any?,
     private val data: Any?,
     private val mode: Int
-) : (String, Any?) -> Unit {
+) : (Any?, Any?) -> Unit {
 
-    override fun invoke(result: String, p2: Any?) {
+    override fun invoke(result: Any?, p2: Any?) {
         when (mode) {
             0 -> {
                 val retCode = c_2.M(p2 as String)
@@ -47,6 +47,7 @@ class TrackResultHandler(
             }
 
             else -> {
+                result as String
                 val fragment = this.handler as TrailListFragment
                 fragment.activity?.runOnUiThread(
                     DownloadTask(

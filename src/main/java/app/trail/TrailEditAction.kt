@@ -19,8 +19,8 @@ class TrailEditAction(
     private val secondary: Any?,
     private val tertiary: Any?,
     private val kind: Int
-) : Callback {
-    override fun invoke(value: Any?): Any? {
+) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
         when (this.kind) {
             0 -> {
                 val selectedLists = value as Set<String>

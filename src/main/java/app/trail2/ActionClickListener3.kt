@@ -22,7 +22,7 @@ class ActionClickListener3(val owner: GpsDetailsSheet, val action: Int) : View.O
             0 -> owner.dismiss()
             else -> {
                 // Nothing is copied until the view model holds a point.
-                val geo = owner.viewModel.loadingState.value ?: return
+                val geo = owner.viewModel.loadingState.value as app.model.GeoPoint? ?: return
                 val loc = TrackingController.lastLocationFlow.value
                 val inChina = GeoUtils.isInChina(geo.latitude, geo.longitude) &&
                     RegionIndex.contains(geo.latitude, geo.longitude)

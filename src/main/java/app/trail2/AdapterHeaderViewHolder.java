@@ -2,7 +2,7 @@ package app.trail2;
 
 import android.widget.LinearLayout;
 
-import app.binding.ButtonRowBinding;
+import app.fragment.HeaderBinding;
 import app.map.search.ResultAdapter;
 import app.ui.RecyclerItemHolder;
 
@@ -11,9 +11,9 @@ import app.ui.RecyclerItemHolder;
  */
 public final class AdapterHeaderViewHolder extends RecyclerItemHolder {
     public final ResultAdapter item;
-    public final ButtonRowBinding binding;
+    public final HeaderBinding binding;
 
-    public AdapterHeaderViewHolder(ResultAdapter resultadapter, ButtonRowBinding headerbinding) {
+    public AdapterHeaderViewHolder(ResultAdapter resultadapter, HeaderBinding headerbinding) {
         super((LinearLayout)headerbinding.getRoot());
         item = resultadapter;
         binding = headerbinding;

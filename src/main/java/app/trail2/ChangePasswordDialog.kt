@@ -72,7 +72,7 @@ class ChangePasswordDialog : DialogFragment() {
         view.findViewById<View>(R.id.cancelButton).setOnClickListener(ButtonClickListener(this,1))
         // Updates the strength indicators as the new password is typed.
         mETNewPwd.addTextChangedListener(StrengthTextWatcher(
-            4,
+            3,
             this
         ))
     }

@@ -136,5 +136,8 @@ class GpsDetailsSheet : BottomSheetDialogFragment() {
             val index = ((normalized + 22.5) / 45.0).toInt() % 8
             return "${normalized.toInt()}° ${directions[index]}"
         }
+
+        /** The compass sensor's heading, as [formatBearing] shows it. */
+        fun formatBearing(degrees: Float): String = formatBearing(degrees.toDouble())
     }
 }

@@ -11,7 +11,7 @@ import app.model.TrailList
 import app.tasks.FailureLogTask
 import app.trail.TrailEditAction
 
-class ListEventHandler(private val owner: TrailListFragment, private val id: Int) : Function1<Any?, Any?> {
+class ListEventHandler(private val owner: TrailListFragment, private val id: Int) : Function1<Any?, Any?>, (Any?, Any?) -> Any? {
     override operator fun invoke(p1: Any?): Any? {
         when (id) {
             0 -> {
@@ -68,4 +68,7 @@ class ListEventHandler(private val owner: TrailListFragment, private val id: Int
         }
         return Unit
     }
+
+    /** A list row's tap as the adapter reports it (row, view): the row's list goes to [invoke]. */
+    override fun invoke(row: Any?, view: Any?): Any? = invoke((row as ListRow).list)
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import dispatch.DispatchFunction;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import app.request.RequestBuilder;
-import app.trail.TrailPageFragment;
+import photos.RequestBuilder;
+import app.trail.TrailDetailFragment;
 
 import java.util.Set;
 
@@ -39,8 +39,8 @@ public final class PhotoPickerLauncher implements Function0 {
         bundle.putString("start", start);
         bundle.putString("end", end);
         itempickersheet.setArguments(bundle);
-        // The host root must be a TrailPageFragment; the sheet attaches to its child manager.
-        itempickersheet.show(((TrailPageFragment) this.host.root).getChildFragmentManager(), "TrailPhotoPickerSheet");
+        // The host must be a TrailDetailFragment; the sheet attaches to its child manager.
+        itempickersheet.show(((TrailDetailFragment) this.host.getHost()).getChildFragmentManager(), "TrailPhotoPickerSheet");
         return Unit.INSTANCE;
     }
 }

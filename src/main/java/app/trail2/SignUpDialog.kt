@@ -71,8 +71,8 @@ class SignUpDialog : DialogFragment() {
     // One listener class serves both buttons; 0 selects sign-up submit and 1 switches to login.
     mBtnSignup.setOnClickListener(ActionClickListener2(this, 0))
     view.findViewById<View>(R.id.goToLogin).setOnClickListener(ActionClickListener2(this, 1))
-    // The watcher gets 3 (the sign-up kind) and this dialog so it can update the strength views
-    // as the password changes.
-    mETPassword.addTextChangedListener(StrengthTextWatcher(3, this))
+    // The watcher gets 4 and this dialog so it can update the strength views as the password
+    // changes.
+    mETPassword.addTextChangedListener(StrengthTextWatcher(4, this))
   }
 }

@@ -135,7 +135,7 @@ class TrailListFragment : BaseDialogFragment() {
 
         allTrails.clear()
         // Keeps a trail unless it both has no id and has status 1.
-        allTrails.addAll(TrailStore.instance.trailList.filter {
+        allTrails.addAll(TrailStore.instance.getTrailList().filter {
             !it.hasNoId() || it.status() != 1
         })
 
@@ -231,7 +231,7 @@ class TrailListFragment : BaseDialogFragment() {
     /** The saved trails changed: the local rows are rebuilt from the store. */
     fun refreshList() {
         allTrails.clear()
-        allTrails.addAll(TrailStore.instance.trailList.filter { !it.hasNoId() || it.status() != 1 })
+        allTrails.addAll(TrailStore.instance.getTrailList().filter { !it.hasNoId() || it.status() != 1 })
         updateRows()
     }
 }

@@ -26,4 +26,8 @@ object A_2 {
     /** The number after its prefix ("#" and 12 give "#12"). */
     @JvmStatic
     fun g(value: Int, prefix: String): String = prefix + value
+
+    /** The builder's text with the int and then b appended (the end of a generated toString). */
+    @JvmStatic
+    fun l(sb: StringBuilder, value: Int, b: String): String = sb.append(value).append(b).toString()
 }
