@@ -3,8 +3,12 @@ package com.velvefen.hikely
 import android.os.Bundle
 import android.view.MenuItem
 import app.binding.MainBinding
+import app.gpx.HomeFragment
 import app.gpx.MyLocationFragment
+import app.gpx.TrailFragment
+import app.gpx.TrailsFragment
 import app.map2.BaseFragment
+import app.map2.LoadableFragment
 import base.BaseActivity
 
 /** The main screen: the tabs Home, Map, Trails and Mine. */
@@ -18,7 +22,7 @@ class MainActivity : BaseActivity() {
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.navigation.setOnItemSelectedListener { item -> showTab(tabIndex(item)); true }
-        binding.navigation.setOnItemReselectedListener { item -> getTabFragment(tabIndex(item))?.onTabReselected() }
+        binding.navigation.setOnItemReselectedListener { item -> getTabFragment(tabIndex(item)).onTabReselected() }
         setNavigationSel(DEFAULT_TAB)
     }
 
@@ -26,23 +30,26 @@ class MainActivity : BaseActivity() {
         binding.navigation.selectedItemId = binding.navigation.menu.getItem(i).itemId
     }
 
-    /** The page of tab [i], made once and then kept; null for a tab that has no page yet. */
-    fun getTabFragment(i: Int): BaseFragment? {
+    /** The page of tab [i] (Home, Map, Trails, Mine), made once and then kept. */
+    fun getTabFragment(i: Int): BaseFragment {
         (supportFragmentManager.findFragmentByTag(TAB_TAG + i) as BaseFragment?)?.let { return it }
         return when (i) {
+            0 -> HomeFragment()
             1 -> MyLocationFragment()
-            else -> null
+            2 -> TrailsFragment()
+            else -> TrailFragment()
         }
     }
 
     /** Shows tab [i]'s page and hides the others, which keep their state. */
     private fun showTab(i: Int) {
-        val page = getTabFragment(i) ?: return
+        val page = getTabFragment(i)
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.filter { it !== page && it.tag?.startsWith(TAB_TAG) == true }
             .forEach { transaction.hide(it) }
         if (page.isAdded) transaction.show(page) else transaction.add(R.id.main_container, page, TAB_TAG + i)
         transaction.commitNow()
+        (page as? LoadableFragment<*>)?.onTabShown()
     }
 
     private fun tabIndex(item: MenuItem): Int =
