@@ -22,9 +22,9 @@ object OverlayManager {
     )
 
     val _items = MutableStateFlow(emptyList<OverlayTrailItem>())
-    val items = _items.asStateFlow()
+    val items = _items
 
-    var onChangeListener: ((Trail) -> Unit)? = null
+    var onChangeListener: ((Trail?) -> Unit)? = null
 
     fun saveItem(item: OverlayTrailItem) {
         if (!item.isTemporary) {

@@ -1,6 +1,6 @@
 package app.trail
 
-import app.binding.MapBinding
+import app.binding.FootprintBinding as MapBinding
 import app.map.search.MapSearchViewModel
 import camera.CameraAnimationOptions
 import camera.easeTo

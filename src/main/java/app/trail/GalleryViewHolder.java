@@ -6,10 +6,10 @@ import android.widget.FrameLayout;
  * The root of the binding must be a FrameLayout, or the cast fails.
  */
 public final class GalleryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
-    public final g.s_2 binding;
+    public final toolbar.ToolbarBinding binding;
 
-    public GalleryViewHolder(g.s_2 binding) {
-        super((FrameLayout) binding.b);
+    public GalleryViewHolder(toolbar.ToolbarBinding binding) {
+        super((FrameLayout) binding.getRoot());
         this.binding = binding;
     }
 }

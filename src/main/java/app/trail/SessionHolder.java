@@ -1,5 +1,7 @@
 package app.trail;
 
+import trail.PickerAdapter;
+
 /**
  * Holds one reference to the picker adapter.
  */

@@ -27,9 +27,9 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     lateinit var mListAdapter: SearchAdapter
     lateinit var traillist: TrailList
 
-    private var sourceSection: String = "Trails"
-    private var sourceSubSection: String = "UserTrailList"
-    private var sourceParam: String = "Unknown"
+    var sourceSection: String = "Trails"
+    var sourceSubSection: String = "UserTrailList"
+    var sourceParam: String = "Unknown"
 
     override fun onCreateView(
         inflater: LayoutInflater,
