@@ -14,7 +14,7 @@ import com.velvefen.hikely.MyApplication;
 
 import app.debug.DebugSettings;
 import app.trail2.ActionSheetFragment;
-import download.DownloadHandler;
+import app.callbacks.CaseDispatcher;
 import events.LoginListener;
 import app.map2.LogLevel;
 import app.model.PostDetailResponse;
@@ -178,7 +178,7 @@ public final class CallbackExecutor {
     /**
      * The password is encoded before sending. Name is added only when non-empty.
      */
-    public static void registerWithEmail(String email, String password, PermissionCallback callback, String name, DownloadHandler downloadHandler) {
+    public static void registerWithEmail(String email, String password, PermissionCallback callback, String name, CaseDispatcher downloadHandler) {
         Pair[] pairs = new Pair[3];
         pairs[0] = new Pair<>("Platform", "Email");
         pairs[1] = new Pair<>("Email", email);
@@ -192,7 +192,7 @@ public final class CallbackExecutor {
         if (downloadHandler != null) {
             // This path uses a different endpoint from the callback path below.
             ApiRequest request = ApiRequests.INSTANCE.createLogRequest("email_signup", map);
-            DownloadHandler onSuccess = new DownloadHandler(2, downloadHandler);
+            CaseDispatcher onSuccess = new CaseDispatcher(2, downloadHandler);
             NetworkTasks.INSTANCE.postForm(request, new Relay(7, downloadHandler), onSuccess);
             return;
         }

@@ -2,6 +2,7 @@ package app.map.search
 
 import app.boundary.OfflineTrailInfo
 import app.cronet.ipc.ListUtils
+import app.cronet.ipc.openTrail
 import app.tasks.FailureLogTask
 
 /**

@@ -6,7 +6,7 @@ import app.util.NumberUtils
 import app.model.CacheDuration
 import app.model.PageInfo
 import app.model.TagKind
-import app.util.DeviceInfo
+import app.location2.SharedPrefs as DeviceInfo
 import app.location2.NetworkTasks
 import dispatch.DispatchFunction
 import kotlinx.serialization.json.Json

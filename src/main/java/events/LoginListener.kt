@@ -1,0 +1,4 @@
+package events
+
+/** The slot CallbackExecutor keeps for a listener of login changes. */
+interface LoginListener
