@@ -16,6 +16,10 @@ import org.json.JSONObject
 object ActivityTracker {
     val state = MutableStateFlow(LiveTrackState())
 
+    /** [state] under the name the navigate page's stop task (Java) reads it by. */
+    @JvmField
+    val liveState = state
+
     /** Points not yet accepted by the backend, oldest first. */
     val points = ArrayList<GeoPoint>()
     var requestPending = false
@@ -54,6 +58,7 @@ object ActivityTracker {
         }
     }
 
+    @JvmStatic
     fun stopLiveTrack() {
         val sessionId = state.value.sessionId
         state.value = LiveTrackState()

@@ -1020,4 +1020,13 @@ object TrackingController {
         publishTrackState()
         updateDisplayText()
     }
+
+    // The state the navigate page's stop task (Java) resets, reached under the names it calls.
+    fun getTrackingState() = trackingState
+    fun getRecordingState() = recordingState
+    fun getDeviationState() = deviationState
+    fun getNavigatingState() = navigatingState
+    fun setCachedMatchIndex(value: Int?) { cachedMatchIndex = value }
+    fun setCachedMatchTime(value: Long?) { cachedMatchTime = value }
+    fun setCachedMatch(value: MatchResult?) { cachedMatch = value }
 }

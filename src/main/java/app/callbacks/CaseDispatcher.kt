@@ -6,7 +6,6 @@ import android.view.View
 import app.boundary.OfflineTrailInfo
 import app.boundary.TrackingController
 import app.cronet.ipc.ListUtils
-import app.cronet.ipc.showPopupMenu
 import app.gpx.ImportSource
 import app.gpx.TrailFragment
 import app.location2.AppLogger

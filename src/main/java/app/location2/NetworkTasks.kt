@@ -104,6 +104,7 @@ object NetworkTasks {
      * 先查本地过期时间表，未过期时直接返回已缓存的结果；
      * 否则与 [fetchNetwork] 相同地发起请求，失败时回退到已存储的响应。
      */
+    @JvmStatic
     fun fetchWithCache(
         request: ApiRequest,
         onError: Callback,
@@ -178,6 +179,7 @@ object NetworkTasks {
      * 发起 GET 请求：cacheEnabled 为 false 且存在已存储的响应时直接回调该响应；
      * 否则先尝试 Cronet，不可用时回退 OkHttp，失败时回退到已存储的响应。
      */
+    @JvmStatic
     fun fetchNetwork(
         request: ApiRequest,
         errorCallback: Callback,

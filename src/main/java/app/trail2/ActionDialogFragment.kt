@@ -29,12 +29,15 @@ class ActionDialogFragment : DialogFragment() {
     var binding: ItemListBinding? = null
 
     /** Extra actions shown besides the primary one. */
+    @JvmField
     var buttons: List<DialogAction> = emptyList()
 
     /** When true, the fixed primary action is shown together with [buttons]. */
+    @JvmField
     var showPrimary: Boolean = true
 
     /** Applied to the dialog's cancelable flag. */
+    @JvmField
     var cancelable: Boolean = true
 
     /**

@@ -2,7 +2,6 @@ package app.map.search
 
 import app.model.Trail
 import app.cronet.ipc.ListUtils
-import app.cronet.ipc.openTrail
 import app.debug.DebugSettings
 import app.trail.Hiking3DFragment
 

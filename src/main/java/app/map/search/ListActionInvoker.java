@@ -65,7 +65,7 @@ public final class ListActionInvoker implements kotlin.jvm.functions.Function0<O
             new DialogAction(
                 StringResources.getString(R.string.trail_action_complete_list),
                 ButtonVariant.DANGER,
-                new DispatchingAction(13, list)));
+                (kotlin.jvm.functions.Function0) new DispatchingAction(13, list)));
         final ActionDialogFragment alertSheet =
                 new ActionDialogFragment();
             Bundle bundle2 =

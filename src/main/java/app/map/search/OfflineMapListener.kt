@@ -2,7 +2,6 @@ package app.map.search
 
 import app.boundary.OfflineTrailInfo
 import app.cronet.ipc.ListUtils
-import app.cronet.ipc.openTrail
 import app.tasks.FailureLogTask
 
 /**
