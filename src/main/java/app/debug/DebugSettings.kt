@@ -2,6 +2,7 @@ package app.debug
 
 import androidx.lifecycle.MutableLiveData
 import app.model.Trail
+import app.model.TrailList
 import app.model.User
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.Json
@@ -31,6 +32,8 @@ object DebugSettings {
     var sampleTrail: Trail? = null
     /** Trail handed to the save/edit form. */
     var tempTrail: Trail? = null
+    /** Trail list handed to the list page. */
+    var selectedList: TrailList? = null
 
     /** User handed to the profile editor. */
     @JvmField

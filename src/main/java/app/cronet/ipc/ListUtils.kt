@@ -1,7 +1,16 @@
 package app.cronet.ipc
 
+import android.content.Context
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.debug.DebugSettings
 import app.kvstore.KvStoreHelper
+import app.model.Trail
+import app.model.TrailList
+import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.sources.getSource
+import com.velvefen.hikely.R
 
 object ListUtils {
     /** The text stored in the key-value store under [key] / [subKey], or null. */
@@ -37,5 +46,70 @@ object ListUtils {
             helper.tableName, arrayOf(helper.subKeyColumn), "${helper.keyColumn}=?", arrayOf("Set_$name"),
             null, null, "rowid"
         ).use { cursor -> List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) } }
+    }
+
+    /** Opens [trail]'s detail page; [section], [subSection] and [from] say where it was opened from. */
+    @JvmStatic
+    @JvmOverloads
+    fun openTrail(context: Context, trail: Trail, section: String = "", subSection: String = "", from: String = "") {
+        DebugSettings.selectedTrail = trail
+        openPage(context, "app.trail.TrailDetailFragment", bundleOf(
+            "param-id" to trail.id, "param-title" to trail.title,
+            "source-section" to section, "source-sub-sec" to subSection, "param-from" to from,
+        ))
+    }
+
+    /** Opens the detail page of one of the user's own trails, from the list [section]. */
+    @JvmStatic
+    fun openUserTrail(context: Context, trail: Trail, section: String, param: String) =
+        openTrail(context, trail, section, "", param)
+
+    /** Opens the page with the trails of [list]; [section] and [subSection] say where it was opened from. */
+    @JvmStatic
+    fun openTrailList(context: Context, list: TrailList, section: String, subSection: String) {
+        DebugSettings.selectedList = list
+        openPage(context, "app.trail.TrailListFragment", bundleOf(
+            "source-section" to section, "source-sub-sec" to subSection, "source-param" to list.id,
+        ))
+    }
+
+    /** Opens the trail form on [trail], a planned route to save or publish; [from] names the page it came from. */
+    @JvmStatic
+    fun openRouteEditor(context: Context, trail: Trail, from: String) {
+        DebugSettings.tempTrail = trail
+        openPage(context, "app.trail.TrailEditFragment", bundleOf("param-from" to from))
+    }
+
+    /** Leaves the current page: the top of the back stack goes ([immediate]: at once), or the screen closes when there is none. */
+    @JvmStatic
+    fun closeScreen(context: Context?, immediate: Boolean) {
+        val activity = context as? FragmentActivity ?: return
+        val manager = activity.supportFragmentManager
+        if (manager.backStackEntryCount == 0) activity.finish()
+        else if (immediate) manager.popBackStackImmediate() else manager.popBackStack()
+    }
+
+    /** The toolbar back button of a titled page: leaves the page, as [closeScreen]. */
+    @JvmStatic
+    fun refresh(context: Context?, immediate: Boolean) = closeScreen(context, immediate)
+
+    /** [value] as a whole number, e.g. an elevation gain in metres. */
+    @JvmStatic
+    fun formatNumber(value: Double): String = round(value).toString()
+
+    /** The style's source [sourceId], or null when the style has none. */
+    @JvmStatic
+    fun getLayer(style: Style, sourceId: String) = style.getSource(sourceId)
+
+    /**
+     * Puts the page [className] with [args] over the main screen, kept on the back stack. The page
+     * is made by name through the fragment factory, as the fragment manager remakes pages.
+     */
+    private fun openPage(context: Context, className: String, args: android.os.Bundle) {
+        val activity = context as FragmentActivity
+        val page = activity.supportFragmentManager.fragmentFactory.instantiate(activity.classLoader, className)
+        page.arguments = args
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, page).addToBackStack(null).commitAllowingStateLoss()
     }
 }
