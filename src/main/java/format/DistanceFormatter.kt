@@ -22,6 +22,10 @@ object DistanceFormatter {
         return String.format("%d%s", minutes, StringResources.get(R.string.unit_minute))
     }
 
+    /** A track's duration in the stats rows' form, as [formatDuration]. */
+    @JvmStatic
+    fun format(seconds: Int): String = formatDuration(seconds)
+
     /** A running clock, e.g. 3725 s gives "1:02:05". */
     @JvmStatic
     fun formatTime(seconds: Int): String =

@@ -111,10 +111,10 @@ class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
         }
 
     /** A rounded rectangle filled with [fill], [radius] px corners and a [strokeWidth] dp border in [stroke]. */
-    fun roundedBackground(fill: Int, radius: Int, stroke: Int, strokeWidth: Int) = GradientDrawable().apply {
+    fun roundedBackground(fill: Int, radius: Int, stroke: Int?, strokeWidth: Int) = GradientDrawable().apply {
         setColor(fill)
         cornerRadius = radius.toFloat()
-        setStroke(e_2.f(strokeWidth, this@FootprintFragment), stroke)
+        if (stroke != null) setStroke(e_2.f(strokeWidth, this@FootprintFragment), stroke)
     }
 
     /** The cards' side margin. */

@@ -22,9 +22,14 @@ class TrailEditBinding(val root: View) {
     val btnWrite: TextView = root.findViewById(R.id.trail_edit_save)
     val btnComplete: TextView = root.findViewById(R.id.trail_edit_publish)
     val loadingOverlay = Overlay(root.findViewById(R.id.trail_edit_loading))
+    /** The progress panel, as the hub cases name it. */
+    val loadingLayout get() = loadingOverlay
 
     /** The full-screen progress panel shown while the trail uploads. */
-    class Overlay(val layout: LinearLayout)
+    class Overlay(val layout: LinearLayout) {
+        /** The panel's own layout, as the hub cases name it. */
+        val rootView get() = layout
+    }
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =

@@ -39,6 +39,12 @@ object OverlayManager {
 
     fun findItem(trailId: String?): OverlayTrailItem? = _items.value.find { it.key == trailId }
 
+    /** The item of trail [key], as the download result names it. */
+    fun getTrail(key: String) = findItem(key)
+
+    /** The navigation-route listener, as the download result names it. */
+    val onTrailUpdated get() = onChangeListener
+
     fun hasHiddenOverlay() = _items.value.any { it.isSelectedAsOverlay && !it.isVisible }
 
     /**

@@ -18,4 +18,10 @@ data class OverlayTrailItem(
     val coordinates: List<Any> = emptyList()
 ) {
     val key: String = trail.key
+
+    /** Loaded: the downloaded [coordinates]. */
+    fun withCoordinates(coordinates: List<Any>) = copy(coordinates = coordinates, isLoading = false, loadError = null)
+
+    /** The download failed with [error]. */
+    fun withError(error: Throwable) = copy(isLoading = false, loadError = error.message ?: error.toString())
 }

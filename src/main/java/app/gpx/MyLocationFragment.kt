@@ -60,6 +60,8 @@ class MyLocationFragment : BaseFragment() {
 
     var isLocating = false
     var isPanelHidden = false
+    /** Skips the next posted panel toggle (FailureLogTask 24) once; the toggle clears it. */
+    var suppressToggle = false
     var hasAttemptedToLoad = false
 
     var myLocationAnnotationManager: PointAnnotationManager? = null

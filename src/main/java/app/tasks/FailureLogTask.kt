@@ -13,7 +13,9 @@ import android.widget.ProgressBar
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.emoji2.text.MetadataRepo
+import androidx.customview.widget.ViewDragHelper
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.carousel.CarouselLayoutManager
@@ -595,3 +597,46 @@ class FailureLogTask(
         }
     }
 }
+
+// Case 6 runs ProcessLifecycleOwner's delayed pause/stop step (its own runnable does the same); the
+// owner keeps these fields private, so each is reached by reflection, one helper per field.
+private fun ProcessLifecycleOwner.field(name: String) =
+    ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+/** The owner's registry. */
+private val ProcessLifecycleOwner.f: LifecycleRegistry
+    get() = field("registry").get(this) as LifecycleRegistry
+
+/** Started activities. */
+private val ProcessLifecycleOwner.a: Int
+    get() = field("startedCounter").getInt(this)
+
+/** Resumed activities. */
+private val ProcessLifecycleOwner.b: Int
+    get() = field("resumedCounter").getInt(this)
+
+/** ON_PAUSE sent. */
+private var ProcessLifecycleOwner.c: Boolean
+    get() = field("pauseSent").getBoolean(this)
+    set(value) = field("pauseSent").setBoolean(this, value)
+
+/** ON_STOP sent. */
+private var ProcessLifecycleOwner.d: Boolean
+    get() = field("stopSent").getBoolean(this)
+    set(value) = field("stopSent").setBoolean(this, value)
+
+// Case 15 is the side sheet's settle step; the behaviour keeps its drag helper and internal state
+// setter to its package, so both are reached by reflection.
+/** The sheet's drag helper. */
+private val SideSheetBehavior<*>.i: ViewDragHelper?
+    get() = SideSheetBehavior::class.java.getDeclaredField("viewDragHelper")
+        .apply { isAccessible = true }.get(this) as ViewDragHelper?
+
+/** Sets the sheet's state without moving the sheet. */
+private fun SideSheetBehavior<*>.x(state: Int) {
+    SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
+        .apply { isAccessible = true }.invoke(this, state)
+}
+
+/** Moves the settling sheet one step; true while it is still settling. */
+private fun ViewDragHelper.isSettling() = continueSettling(true)

@@ -22,6 +22,10 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
     var userInfo = User()
     var selectedTags = mutableSetOf<UserTag>()
     var loaded = false
+    /** The profile being sent: the flag the save button sets as [loaded]. */
+    var saving: Boolean
+        get() = loaded
+        set(value) { loaded = value }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

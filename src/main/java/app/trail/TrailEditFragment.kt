@@ -48,6 +48,10 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
     var photo: ByteArray? = null
     var selectedTags = mutableSetOf<String>()
     var pendingSave = false
+    /** The save in flight, as the result cases name [pendingSave]. */
+    var saving: Boolean
+        get() = pendingSave
+        set(value) { pendingSave = value }
     lateinit var formBuilder: FormBuilder
 
     val httpClient = OkHttpClient.Builder()
@@ -216,6 +220,9 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
         binding?.loadingOverlay?.layout?.visibility = View.GONE
         d_2.H(LogLevel.Error, message)
     }
+
+    /** Leaves the form with the save type [type], as [finishWithResult]. */
+    fun finishEdit(type: String) = finishWithResult(type)
 
     fun finishWithResult(type: String) {
         val bundle = Bundle().apply {

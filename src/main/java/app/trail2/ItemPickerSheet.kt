@@ -31,13 +31,15 @@ class ItemPickerSheet(
 ) : BaseSheetFragment() {
 
     private var binding: ItemHolderBinding? = null
-    private lateinit var adapter: ListItemAdapter
+    lateinit var adapter: ListItemAdapter
 
     /**
      * Insertion-ordered, so selections keep the order they were made in; the adapter shares and
      * mutates this same set.
      */
     val selected = LinkedHashSet<Long>()
+    /** The index last picked for this sheet (DispatchFunction 25). */
+    var selectedIndex = -1
 
     private var filterMode: TimeRange? = null
     var allItems: List<TrailPhotoMediaItem> = emptyList()

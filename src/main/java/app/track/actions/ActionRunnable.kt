@@ -101,7 +101,7 @@ public class ActionRunnable(val kind: Int, val target: Any?, val arg: Any?) : Ru
                     OverlayManager.getTrail(name)?.trail?.coordinates = track.coordinates
                     val coordinates = track.coordinates
                     val item = OverlayManager.updateItem(name) { it.withCoordinates(coordinates) }
-                    if (item != null && item.visible) {
+                    if (item != null && item.isNavigationTrail) {
                         OverlayManager.onTrailUpdated?.invoke(item.trail)
                     }
                 }
