@@ -10,6 +10,7 @@ import app.binding.ListBinding
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.common.AppUtils
+import app.cronet.ipc.ListUtils
 import app.map.search.SearchAdapter
 import app.request.ApiRequest
 import com.bumptech.glide.AppSettings
@@ -30,6 +31,9 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     private var sourceSection: String = "Trails"
     private var sourceSubSection: String = "UserTrailList"
     private var sourceParam: String = "Unknown"
+
+    /** Opens [trail]'s detail page, opened from this list. */
+    fun openTrail(trail: Trail) = ListUtils.openTrail(requireActivity(), trail, sourceSection, sourceSubSection, sourceParam)
 
     override fun onCreateView(
         inflater: LayoutInflater,

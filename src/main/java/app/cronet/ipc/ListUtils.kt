@@ -75,7 +75,11 @@ object ListUtils {
 
     /** Opens the trail form on [trail], a planned route to save or publish; [from] names the page it came from. */
     @JvmStatic
-    fun openRouteEditor(context: Context, trail: Trail, from: String) {
+    fun openRouteEditor(context: Context, trail: Trail, from: String) = openTrailEditor(context, trail, from)
+
+    /** Opens the trail form on [trail] (its title, description, ratings, tags); [from] names the page it came from. */
+    @JvmStatic
+    fun openTrailEditor(context: Context, trail: Trail, from: String) {
         DebugSettings.tempTrail = trail
         openPage(context, "app.trail.TrailEditFragment", bundleOf("param-from" to from))
     }
@@ -88,6 +92,10 @@ object ListUtils {
         if (manager.backStackEntryCount == 0) activity.finish()
         else if (immediate) manager.popBackStackImmediate() else manager.popBackStack()
     }
+
+    /** Leaves the page hosted by [host] (its activity), as [closeScreen]. */
+    @JvmStatic
+    fun popBackStack(host: Any?, immediate: Boolean) = closeScreen(host as? Context, immediate)
 
     /** The toolbar back button of a titled page: leaves the page, as [closeScreen]. */
     @JvmStatic
