@@ -51,7 +51,7 @@ object ListUtils {
     /** Opens [trail]'s detail page; [section], [subSection] and [from] say where it was opened from. */
     @JvmStatic
     @JvmOverloads
-    fun openTrail(context: Context, trail: Trail, section: String = "", subSection: String = "", from: String = "") {
+    fun openTrail(context: Context, trail: Trail, section: String = "Unknown", subSection: String = "Unknown", from: String = "Unknown") {
         DebugSettings.selectedTrail = trail
         openPage(context, "app.trail.TrailDetailFragment", bundleOf(
             "param-id" to trail.id, "param-title" to trail.title,
@@ -59,10 +59,10 @@ object ListUtils {
         ))
     }
 
-    /** Opens the detail page of one of the user's own trails, from the list [section]. */
+    /** Opens one of the user's own trails from the list page [subSection]; [from] is the trail's id. */
     @JvmStatic
-    fun openUserTrail(context: Context, trail: Trail, section: String, param: String) =
-        openTrail(context, trail, section, "", param)
+    fun openUserTrail(context: Context, trail: Trail, subSection: String, from: String) =
+        openTrail(context, trail, "Mine", subSection, from)
 
     /** Opens the page with the trails of [list]; [section] and [subSection] say where it was opened from. */
     @JvmStatic
