@@ -6,4 +6,14 @@ import app.model.TrailList
 object AppSettings {
     @JvmField
     var trailListRef: TrailList? = null
+import app.debug.DebugSettings
+import app.model.TrailList
+
+/** The trail list handed to the list page as it opens: the session's selected list. */
+object AppSettings {
+    var trailListRef: TrailList?
+        get() = DebugSettings.selectedList
+        set(value) {
+            DebugSettings.selectedList = value
+        }
 }
