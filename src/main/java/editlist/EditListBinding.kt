@@ -9,7 +9,7 @@ import android.widget.TextView
  * text and time, and the other side's bubble with its text and time.
  */
 class EditListBinding(
-    val root: FrameLayout,
+    @JvmField val root: FrameLayout,
     val selfBubble: LinearLayout,
     val selfContent: TextView,
     val selfTime: TextView,

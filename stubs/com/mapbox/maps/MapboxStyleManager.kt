@@ -11,6 +11,8 @@ import rendering.LayerRenderHost
 open class MapboxStyleManager {
     val customLayers = LinkedHashMap<String, LayerRenderHost>()
     val layerProperties = LinkedHashMap<String, Value>()
+    /** GeoJSON data set on sources, kept by source id with the data id it came under. */
+    val sourceData = LinkedHashMap<String, Pair<String, GeoJSONSourceData>>()
 
     /** The last loading error reported through [mapLoadingErrorDelegate]. */
     var lastLoadingError: MapLoadingError? = null
@@ -23,6 +25,11 @@ open class MapboxStyleManager {
 
     fun setStyleLayerProperties(layerId: String, properties: Value): Expected<String, None> {
         layerProperties[layerId] = properties
+        return Expected.ofValue(None.instance)
+    }
+
+    fun setStyleGeoJSONSourceData(sourceId: String, dataId: String, data: GeoJSONSourceData): Expected<String, None> {
+        sourceData[sourceId] = Pair(dataId, data)
         return Expected.ofValue(None.instance)
     }
 }

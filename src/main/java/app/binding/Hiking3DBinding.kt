@@ -19,6 +19,7 @@ class Hiking3DBinding(val root: View) {
     val pitchBar: SeekBar = root.findViewById(R.id.hiking3d_pitch)
     val overlay: View = root.findViewById(R.id.hiking3d_overlay)
     val layout: View = root.findViewById(R.id.hiking3d_controls)
+    val loadingView: View = root.findViewById(R.id.hiking3d_loading)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =

@@ -4,6 +4,7 @@ import app.location2.NetworkTasks
 import app.model.GeoPoint
 import app.request.ApiRequest
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,6 +16,10 @@ import org.json.JSONObject
  */
 object ActivityTracker {
     val state = MutableStateFlow(LiveTrackState())
+
+    /** [state] as the navigate screen reads it. */
+    @JvmField
+    val liveState: StateFlow<LiveTrackState> = state
 
     /** Points not yet accepted by the backend, oldest first. */
     val points = ArrayList<GeoPoint>()

@@ -134,7 +134,6 @@ object TrackingController {
     private var movingSeconds = 0
     var totalDistance = 0.0
     var startTime: Date? = null
-        private set
     private var started = false
     private var cameraRequestId = 0
 
@@ -996,7 +995,7 @@ object TrackingController {
     }
 
     // Refreshes the foreground service notification at most once a minute.
-    private fun showTrackingNotification(title: String) {
+    fun showTrackingNotification(title: String) {
         // Throttled to one service call per 60 s, because this runs on every smoothed point.
         if (System.currentTimeMillis() - lastServiceStartTime < 60000L) return
 

@@ -4,6 +4,7 @@ import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.ResultAdapter
 import app.location2.NetworkTasks
+import app.location2.postForm
 import app.request.RequestDoneCallback
 import app.util.encodePassword
 

@@ -64,4 +64,9 @@ public final class FeedbackViewModel extends ViewModel {
         }
         return "FeedbackLastId-".concat(str);
     }
+
+    /** The key the last received message id is stored under (the same as {@link #lastIdKey()}). */
+    public static String lastMessageIdKey() {
+        return lastIdKey();
+    }
 }

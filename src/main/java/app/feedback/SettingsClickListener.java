@@ -24,7 +24,7 @@ import app.boundary.OverlayTrailItem;
 
 import app.location2.TtsManager;
 
-import app.util.ContinuousLocationCallback;
+import location.ContinuousLocationCallback;
 
 import app.res.StringResources;
 

@@ -22,7 +22,7 @@ import com.mapbox.maps.plugin.animation.MapAnimationOptions.Companion.mapAnimati
 import com.mapbox.maps.plugin.animation.easeTo
 import app.res.StringResources
 import app.debug.DebugSettings
-import app.format.DistanceFormatter
+import format.DistanceFormatter
 import app.location2.DeviceOrientation
 import app.location2.GnssSignalState
 import app.location2.OrientationSensorManager

@@ -42,4 +42,10 @@ public final class AutoSaveManager {
         
         saveJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PersistDelayJob(intervalSeconds, this));
     }
+
+    /** Stops auto-save: the running save job, if any, is cancelled. */
+    public final void stopAutoSave() {
+        if (saveJob != null) saveJob.cancel((java.util.concurrent.CancellationException) null);
+        saveJob = null;
+    }
 }

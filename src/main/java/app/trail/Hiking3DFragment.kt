@@ -66,6 +66,8 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
     var totalDistance = 0.0
     var stepSize = 50.0
     var ready = false
+    /** Cleared when a loaded track has been handed to the fragment (MapViewUiTask 6). */
+    var paused = false
 
     var mapboxMap: MapboxMap? = null
     var mapStyle: Style? = null

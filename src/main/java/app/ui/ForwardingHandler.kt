@@ -6,7 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.map.search.IndexCallback
 import app.map.search.MyTrailsFragment
 import app.cronet.ipc.ListUtils
+import app.cronet.ipc.openTrail
+import app.cronet.ipc.openUserTrail
 import app.location2.CipherHelper
+import app.model.Trail
 import app.trail.LegacySearchFragment
 import app.trail.paramType
 import app.trail.query
@@ -97,7 +100,7 @@ class ForwardingHandler(
             4 -> {
                 val f = target as MyTrailsFragment
                 val adapter = f.listAdapter
-                val item = adapter.items[index]
+                val item = adapter.items[index] as Trail
                 ListUtils.openUserTrail(f.requireActivity(), item, "UserTrailList", item.id)
             }
             5 -> {
@@ -106,7 +109,7 @@ class ForwardingHandler(
             }
             else -> {
                 val f = target as LegacySearchFragment
-                ListUtils.openTrail(f.requireActivity(), f.mListAdapter.items[index], f.source, f.paramType, f.query)
+                ListUtils.openTrail(f.requireActivity(), (f.mListAdapter.items as List<*>)[index] as Trail, f.source, f.paramType, f.query)
             }
         }
     }

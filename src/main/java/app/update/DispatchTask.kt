@@ -11,6 +11,7 @@ import app.callbacks.TagClickCallback
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import app.fragment.ActivityHost
+import app.fragment.fragmentManager
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
@@ -217,7 +218,7 @@ class DispatchTask(
                     // segments depend on the activity type.
                     if (x03.hasRoute && x03.waypoints.size >= 2 && !x03.isCalcRoute) {
                         f0.segmentCache.clear()
-                        g.value = f0.mapState(x03.copy(isCalcRoute = true))
+                        g.value = f0.mapState(x03.copy(isLoading = true))
                         f0.viewModelScope.launch { MultiSegmentRouteCoroutine(x03, f0).run() }
                     }
                 }

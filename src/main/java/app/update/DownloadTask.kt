@@ -27,6 +27,7 @@ import app.trail.TrailEditAction
 import java.io.File
 import java.util.Date
 import org.json.JSONObject
+import app.location2.fetchNetwork
 
 /**
  * Runs one of several background jobs selected by [type]: a silent update download,

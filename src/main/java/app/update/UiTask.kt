@@ -5,12 +5,13 @@ import android.view.View
 import app.boundary.TrackResultHandler
 import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
-import com.google.android.gms.common.h
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as h
 import com.mapbox.common.LifecycleMonitorAndroid
 import com.mapbox.common.LifecycleMonitoringState
 import com.mapbox.geojson.Point
 import app.location2.AppLogger
 import app.location2.NetworkTasks
+import app.location2.fetchNetwork
 import app.binding.Hiking3DBinding
 import app.update.AppUpdateInstaller.downloadInProgress
 import app.update.AppUpdateInstaller.installListener
@@ -230,3 +231,7 @@ class MapViewUiTask(
         }
     }
 }
+
+/** The context a background emoji loader was made with (its private mContext). */
+private val h.a: android.content.Context
+    get() = javaClass.getDeclaredField("mContext").apply { isAccessible = true }.get(this) as android.content.Context

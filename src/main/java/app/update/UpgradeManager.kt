@@ -24,6 +24,9 @@ object UpgradeManager {
     @JvmField
     var activityRef: WeakReference<Activity>? = null
 
+    /** [activityRef], as Java callers read it through the instance. */
+    fun getActivityRef(): WeakReference<Activity>? = activityRef
+
     @JvmStatic
     fun checkUpgrade(activity: Activity) {
         activityRef = WeakReference(activity)
