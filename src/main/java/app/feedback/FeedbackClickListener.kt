@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.boundary.ApiRequests
-import app.boundary.ActionCallback
+import app.callbacks.ActionCallback
 import app.boundary.CallbackExecutor
 import app.boundary.CameraListener
 import app.boundary.MultiActionHandler
