@@ -4,6 +4,7 @@ import app.location2.NetworkTasks
 import app.model.GeoPoint
 import app.request.ApiRequest
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,9 +17,9 @@ import org.json.JSONObject
 object ActivityTracker {
     val state = MutableStateFlow(LiveTrackState())
 
-    /** [state] under the name the navigate page's stop task (Java) reads it by. */
+    /** [state] as the navigate screen reads it. */
     @JvmField
-    val liveState = state
+    val liveState: StateFlow<LiveTrackState> = state
 
     /** Points not yet accepted by the backend, oldest first. */
     val points = ArrayList<GeoPoint>()

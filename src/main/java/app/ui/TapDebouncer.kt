@@ -1,57 +1,43 @@
 package app.ui
 
-import android.os.SystemClock
 import android.view.View
-import androidx.lifecycle.viewModelScope
+import app.boundary.TrailStore
 import app.trail.EditTrackFragment
-import app.trail.trailSyncTask
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
- * The edit-track page's buttons: a tap within 300 ms of the previous one is dropped. [action] picks the
- * button: 0 back, 1 save, 2 delete the points before the selected one, 3 delete the selected point,
- * 4 delete the points after it, 5 undo the last edit.
+ * The track editor's buttons; [kind] picks the action on [owner]: 0 goes back, 1 saves the edited
+ * trail and goes back, 2 deletes the points before the selected one, 3 the selected point, 4 the
+ * points after it, any other value undoes the last edit. A touch listener (TouchHandler 0) can set
+ * [armed] for a release that follows the previous one within 300 ms, so a repeated tap does
+ * nothing.
  */
-class TapDebouncer(private val fragment: EditTrackFragment, private val action: Int) : View.OnClickListener {
-    /** Set right after a tap went through; a tap is let through only while it is clear. */
+class TapDebouncer(private val owner: Any, private val kind: Int) : View.OnClickListener {
+    /** While set, [dispatch] does nothing. */
     var armed = false
+
+    /** Uptime (ms) of the last release the touch listener handled. */
     var lastTapTime = 0L
 
-    override fun onClick(v: View) {
-        if (SystemClock.uptimeMillis() - lastTapTime !in 0L..300L) armed = false
-        dispatch()
-        armed = true
-        lastTapTime = SystemClock.uptimeMillis()
-    }
+    override fun onClick(view: View) = dispatch()
 
     fun dispatch() {
         if (armed) return
+        val fragment = owner as EditTrackFragment
         val viewModel = fragment.viewModel
-        when (action) {
-            0 -> fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        val selected = viewModel.selectedIndex
+        when (kind) {
+            0 -> fragment.parentFragmentManager.popBackStack()
             1 -> {
-                // Edits are locked while the trail is saved; the save's outcome unlocks them.
-                if (viewModel.locked) return
-                viewModel.locked = true
-                viewModel.publishState()
-                viewModel.viewModelScope.launch(Dispatchers.IO) { trailSyncTask(viewModel) }
+                TrailStore.instance.saveTrail(viewModel.trail)
+                fragment.parentFragmentManager.popBackStack()
             }
-            2, 3, 4 -> {
-                val selected = viewModel.selectedIndex ?: return
-                viewModel.removeLap { points ->
-                    when (action) {
-                        2 -> points.subList(0, selected).clear()
-                        3 -> points.removeAt(selected)
-                        else -> points.subList(selected + 1, points.size).clear()
-                    }
-                    // The selection stays on the same point, which is the first one after a delete before.
-                    if (action == 2) 0 else selected.coerceAtMost(points.lastIndex)
-                }
-            }
+            // The new selection is the point that ends up where the kept part meets the cut.
+            2 -> if (selected != null) viewModel.removeLap { points -> points.subList(0, selected).clear(); 0 }
+            3 -> if (selected != null) viewModel.removeLap { points -> points.removeAt(selected); minOf(selected, points.lastIndex) }
+            4 -> if (selected != null) viewModel.removeLap { points -> points.subList(selected + 1, points.size).clear(); selected }
             else -> {
-                if (viewModel.locked || viewModel.history.isEmpty()) return
-                val snapshot = viewModel.history.removeAt(viewModel.history.lastIndex)
+                if (viewModel.locked) return
+                val snapshot = viewModel.history.removeLastOrNull() ?: return
                 viewModel.trail.coordinates = ArrayList(snapshot.coordinates)
                 viewModel.selectedIndex = snapshot.selectedIndex
                 viewModel.recalculateStats()
