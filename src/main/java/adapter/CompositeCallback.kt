@@ -21,7 +21,7 @@ import app.model.Trail
 import app.trail.ShowMessageCoroutine
 import app.trail.SwitchToRemoteCoroutine
 import app.trail.TrailDetailFragment
-import app.trail.TrackViewModel
+import app.trail.TrailViewModel
 import app.trail.UploadErrorRunnable
 import app.trail.UploadResultRunnable
 import app.ui.BoundsCallback
@@ -188,7 +188,7 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
             for (entry in entries) {
                 // Providers are asked in list order and the first one that handles the item stops
                 // the loop.
-                if (entry.owner.handleMenuItem()) {
+                if (entry.onMenuItemSelected(item!!)) {
                     return true
                 }
             }
@@ -204,7 +204,7 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
                 // path when parsing returns null.
                 val decrypted: String = CipherHelper.decryptWithDefaultKey(response.body?.string() ?: "")
                 val commonResponse: CommonResponse? = c_2.M(decrypted)
-                val viewModel = target as TrackViewModel
+                val viewModel = target as TrailViewModel
                 // Only a parsed response with retCode 200 counts as success; anything else shows a
                 // message.
                 if (commonResponse != null && commonResponse.retCode == 200) {
@@ -241,7 +241,7 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
             7 -> {
                 // A null exception message falls back to the default error string.
                 val errorMessage: String = e.localizedMessage ?: StringResources.getString(R.string.book_trail_default_error)
-                val viewModel = target as TrackViewModel
+                val viewModel = target as TrailViewModel
                 viewModel.viewModelScope.launch(Dispatchers.Main, block = ShowMessageCoroutine(viewModel, errorMessage, null))
             }
             else -> {
@@ -273,3 +273,20 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
         }
     }
 }
+
+private fun readField(owner: Any, type: Class<*>, name: String): Any? =
+    type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
+private val ActionMenuView.mMenuBuilderCallback: androidx.appcompat.view.menu.MenuBuilder.Callback?
+    get() = readField(this, ActionMenuView::class.java, "mMenuBuilderCallback") as androidx.appcompat.view.menu.MenuBuilder.Callback?
+
+private val ActionMenuView.mOnMenuItemClickListener: ActionMenuView.OnMenuItemClickListener?
+    get() = readField(this, ActionMenuView::class.java, "mOnMenuItemClickListener") as ActionMenuView.OnMenuItemClickListener?
+
+private val Toolbar.mMenuHostHelper: androidx.core.view.MenuHostHelper
+    get() = readField(this, Toolbar::class.java, "mMenuHostHelper") as androidx.core.view.MenuHostHelper
+
+private val androidx.core.view.MenuHostHelper.mMenuProviders: CopyOnWriteArrayList<*>
+    get() = readField(this, androidx.core.view.MenuHostHelper::class.java, "mMenuProviders") as CopyOnWriteArrayList<*>
+
+private fun androidx.appcompat.view.menu.MenuBuilder.Callback.onMenuModeChange(menu: MenuModel?) = onMenuModeChange(menu!!)

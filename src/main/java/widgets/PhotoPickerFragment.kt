@@ -6,7 +6,7 @@ import app.trail2.ItemPickerSheet
 typealias PhotoPickerFragment = ItemPickerSheet
 
 /** The keys of the photos picked so far. */
-val PhotoPickerFragment.selectedIds: MutableSet<Any> get() = selected
+val PhotoPickerFragment.selectedIds: MutableSet<Long> get() = selected
 
 /** Refreshes the sheet's count and start button after the selection changed. */
 fun PhotoPickerFragment.updateSelection() = updateButtonText()

@@ -2,6 +2,7 @@ package app.binding
 
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.velvefen.hikely.R
 import app.model.UserTag
@@ -14,6 +15,13 @@ class EditUserInfoBinding(val root: View) {
     val tagView: TagView<UserTag> = root.findViewById(R.id.tag_view)
     val selectedCountText: TextView = root.findViewById(R.id.selected_count_text)
     val saveButton: View = root.findViewById(R.id.save_button)
+    val loading = Loading(root.findViewById(R.id.edit_user_info_loading))
+    val loadingLayout get() = loading
+
+    /** The full-screen progress panel shown while the profile saves. */
+    class Loading(val root: LinearLayout) {
+        val rootView get() = root
+    }
 
     companion object {
         fun bind(view: View) = EditUserInfoBinding(view)

@@ -363,9 +363,4 @@ open class AlertBuilder : AccessibilityViewCommand, ResourceTranscoder<Bitmap, B
         dialog.show()
         return dialog
     }
-
-    open fun setView(view: View?) {
-        val params = data as DialogParams
-        params.view = view
-    }
 }

@@ -90,6 +90,18 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
     var pendingUri: Uri? = null
     var descriptor: ParcelFileDescriptor? = null
     var stopping = false
+    var recordingSeconds = 0.0
+
+    /** Counts the running recording's seconds, one a second until the recording stops. */
+    fun startTimer() {
+        mainHandler.postDelayed(object : Runnable {
+            override fun run() {
+                if (!recording) return
+                recordingSeconds += 1
+                mainHandler.postDelayed(this, 1000)
+            }
+        }, 1000)
+    }
 
     val permissionLauncher = registerForActivityResult(
         PermissionContract(5), DispatchingCallback(17, this))

@@ -118,7 +118,7 @@ class ItemPickerSheet(
 
     override fun getTheme() = R.style.ThemeOverlay_Trail_BottomSheet
 
-    private fun updateButtonText() {
+    fun updateButtonText() {
         // With nothing selected the start button is disabled; its label always shows the count.
         val n = selected.size
         (binding!!.firstItem as MaterialButton).isEnabled = n>0

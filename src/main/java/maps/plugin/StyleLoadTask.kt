@@ -1,10 +1,10 @@
 package maps.plugin
 
-import databinding.FragmentFootprintBinding as FootprintBinding
+import app.binding.FootprintBinding
 import app.cronet.ipc.ListUtils
 import app.gestures.GestureStyleCallback
 import app.location2.AppLogger
-import screens.FootprintFragment as FootprintController
+import app.trail.FootprintController
 import com.mapbox.maps.MapController
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.Style

@@ -26,6 +26,8 @@ class GeoJsonSource(val sourceId: String) {
 
     /** Where the source reports its data errors: the main thread. */
     val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    companion object
 }
 
 fun geoJsonSource(id: String, block: GeoJsonSource.() -> Unit) = GeoJsonSource(id).apply(block)

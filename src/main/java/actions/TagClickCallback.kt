@@ -1,0 +1,4 @@
+package actions
+
+/** A deferred step run later for its result. */
+typealias TagClickCallback = app.callbacks.TagClickCallback

@@ -1,0 +1,4 @@
+package app.binding
+
+/** The trail detail page's views. */
+typealias TrailDetailBinding = databinding.TrailDetailBinding

@@ -1,0 +1,4 @@
+package app.util
+
+/** The app's page helpers. */
+typealias AppUtils = app.common.AppUtils
