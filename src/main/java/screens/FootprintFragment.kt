@@ -25,7 +25,7 @@ import dispatch.DispatchFunction
  * DispatchFunction 17 into the binding's column from each state of the view model. Until a profile
  * arrives the state is the one computed from the trails stored on the device.
  */
-class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
+open class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
     lateinit var viewModel: HikeViewModel
 
     /** The colour of the page's headers and highlights. */

@@ -89,7 +89,7 @@ public final class ActionHandler implements PermissionCallback, ActivityResultCa
                 ButtonStyle buttonStyle = ButtonStyle.PRIMARY;
 
                 // Action 17 is forwarded to DispatchingAction together with the fragment.
-                DispatchingAction dispatchingAction = new DispatchingAction(17, outerClass);
+                kotlin.jvm.functions.Function0 dispatchingAction = new DispatchingAction(17, outerClass);
                 ActionHolder confirmAction = new ActionHolder(confirmText, buttonStyle, dispatchingAction);
                 actionHolders.add(confirmAction);
 
