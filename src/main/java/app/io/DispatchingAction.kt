@@ -30,8 +30,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.internal.x_2
 import kotlinx.serialization.descriptors.SerialDescriptor
-import androidx.lifecycle.V_2
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import android.content.Context
 import android.media.projection.MediaProjectionManager
 
@@ -74,7 +73,7 @@ internal class DispatchingAction(
             }
             // Returns the target itself with no side effect.
             6 -> target
-            7 -> V_2.f(target as g0_2)
+            7 -> (target as ViewModelStoreOwner).savedStateHandlesVM
             8 -> (target as PolymorphicSerializer<*>).descriptor
             9 -> ((target as ArrayList<*>)[0] as x_2).b()
             10 -> (target as SerialDescriptor).hashCode()
@@ -149,3 +148,8 @@ internal class DispatchingAction(
             }
         }
 }
+
+/** The saved-state handles' view model of this owner, which the lifecycle library keeps internal. */
+private val ViewModelStoreOwner.savedStateHandlesVM: Any?
+    get() = Class.forName("androidx.lifecycle.SavedStateHandleSupport")
+        .getMethod("getSavedStateHandlesVM", ViewModelStoreOwner::class.java).invoke(null, this)
