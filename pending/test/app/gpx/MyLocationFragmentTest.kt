@@ -12,7 +12,12 @@ import android.view.View
 import app.boundary.ApiRequests
 import app.kvstore.KvStoreHelper
 import app.model.Trail
+import app.map.search.MapAddressSearchFragment
+import app.map.search.MapSearchViewModel
+import app.trail.TrailDetailFragment
 import backend.BackendServer
+import backend.GeocodingServer
+import com.bumptech.glide.f_2
 import cards.ViewBindingCards
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
@@ -167,5 +172,49 @@ class MyLocationFragmentTest {
         assertEquals(View.VISIBLE, fragment.binding!!.itemContainer.visibility)
         assertEquals("trail_pin_red", fragment.clusterManager!!.annotations.single { it.point.longitude() == 120.17 }
             .jsonObject.get("icon-image").asString)
+
+        card.cardView.performClick()
+        idle()
+        val page = fragment.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+        assertEquals("in2", page.requireArguments().getString("param-id"))
+    }
+
+    @Test
+    fun addressSearchListsPlacesAndAPickedPlaceMovesTheMapAndStaysInHistory() {
+        val geocoder = GeocodingServer(listOf(
+            JSONObject().put("name", "West Lake").put("display_name", "West Lake, Hangzhou").put("lat", 30.24).put("lon", 120.14),
+            JSONObject().put("name", "Yellow Mountain").put("display_name", "Huangshan, Anhui").put("lat", 30.13).put("lon", 118.17)))
+        f_2.p().update("""{"MapSearch":{"Url":"${geocoder.start()}"}}""")
+        try {
+            val fragment = openMapTab()
+            fragment.binding!!.thumbnail.performClick()
+            idle()
+            val dialog = fragment.childFragmentManager.findFragmentByTag("MapAddressSearchDialog") as MapAddressSearchFragment
+            val search = dialog.binding!!
+            search.searchButton.performClick()
+            idle()
+            // an empty query searches nothing
+            assertEquals(false, dialog.getViewModel().state.value!!.searched)
+
+            search.searchInput.setText("lake")
+            search.searchButton.performClick()
+            for (i in 0 until 100) {
+                if (dialog.getViewModel().state.value!!.searched) break
+                Thread.sleep(50)
+                idle()
+            }
+            assertEquals(listOf("West Lake"), dialog.getViewModel().state.value!!.results.map { it.name })
+            search.resultList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            search.resultList.layout(0, 0, 1080, 1920)
+            search.resultList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            idle()
+
+            val center = map(fragment).cameraState.center
+            assertEquals(120.14, center.longitude(), 1e-9)
+            assertEquals(30.24, center.latitude(), 1e-9)
+            assertEquals(listOf("West Lake"), MapSearchViewModel().state.value!!.history)
+        } finally {
+            geocoder.shutdown()
+        }
     }
 }
