@@ -25,7 +25,7 @@ import dispatch.DispatchFunction
  * DispatchFunction 17 into the binding's column from each state of the view model. Until a profile
  * arrives the state is the one computed from the trails stored on the device.
  */
-class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
+open class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
     lateinit var viewModel: HikeViewModel
 
     /** The colour of the page's headers and highlights. */
@@ -111,10 +111,10 @@ class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
         }
 
     /** A rounded rectangle filled with [fill], [radius] px corners and a [strokeWidth] dp border in [stroke]. */
-    fun roundedBackground(fill: Int, radius: Int, stroke: Int, strokeWidth: Int) = GradientDrawable().apply {
+    fun roundedBackground(fill: Int, radius: Int, stroke: Int?, strokeWidth: Int) = GradientDrawable().apply {
         setColor(fill)
         cornerRadius = radius.toFloat()
-        setStroke(e_2.f(strokeWidth, this@FootprintFragment), stroke)
+        if (stroke != null) setStroke(e_2.f(strokeWidth, this@FootprintFragment), stroke)
     }
 
     /** The cards' side margin. */

@@ -59,6 +59,7 @@ object ActivityTracker {
         }
     }
 
+    @JvmStatic
     fun stopLiveTrack() {
         val sessionId = state.value.sessionId
         state.value = LiveTrackState()

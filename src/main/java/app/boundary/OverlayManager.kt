@@ -22,9 +22,9 @@ object OverlayManager {
     )
 
     val _items = MutableStateFlow(emptyList<OverlayTrailItem>())
-    val items = _items.asStateFlow()
+    val items = _items
 
-    var onChangeListener: ((Trail) -> Unit)? = null
+    var onChangeListener: ((Trail?) -> Unit)? = null
 
     fun saveItem(item: OverlayTrailItem) {
         if (!item.isTemporary) {
@@ -38,6 +38,12 @@ object OverlayManager {
     }
 
     fun findItem(trailId: String?): OverlayTrailItem? = _items.value.find { it.key == trailId }
+
+    /** The item of trail [key], as the download result names it. */
+    fun getTrail(key: String) = findItem(key)
+
+    /** The navigation-route listener, as the download result names it. */
+    val onTrailUpdated get() = onChangeListener
 
     fun hasHiddenOverlay() = _items.value.any { it.isSelectedAsOverlay && !it.isVisible }
 

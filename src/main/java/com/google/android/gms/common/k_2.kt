@@ -4,41 +4,47 @@ import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.boundary.ResultAdapter
 import app.location2.NetworkTasks
-import app.location2.postForm
 import app.request.ApiRequest
 import app.res.StringResources
+import com.velvefen.hikely.R
 
 /**
- * The user's trail lists as seen from each trail: which lists a trail is in (filled by the list
- * pages as they load, "add", and by the add/remove requests once they succeed), and the requests
- * that add a trail to a list or remove it (actions add_item / delete_item).
+ * A key told apart by its [kind] (the client keys of the API singletons, the import order). The
+ * companion keeps which of the user's lists hold each trail, as the list pages load, and sends
+ * the add/remove of a trail to a list.
  */
-object k_2 {
-    private val listsByTrail = HashMap<String, LinkedHashSet<String>>()
+class k_2(val kind: Int) {
+    companion object {
+        /** Trail id -> ids of the lists that hold it. */
+        private val listsByTrail = HashMap<String, MutableSet<String>>()
 
-    /** Records [trailIds] as added to the list [listId] ("add") or removed from it (any other [op]). */
-    @Synchronized
-    fun t(op: String, listId: String, trailIds: List<String>) {
-        trailIds.forEach { id ->
-            val lists = listsByTrail.getOrPut(id) { LinkedHashSet() }
-            if (op == "add") lists.add(listId) else lists.remove(listId)
+        /** Records ([op] "add") or forgets (any other op) that list [listId] holds [trailIds]. */
+        @JvmStatic
+        fun t(op: String, listId: String, trailIds: List<String>) = synchronized(listsByTrail) {
+            for (id in trailIds) {
+                if (op == "add") listsByTrail.getOrPut(id) { LinkedHashSet() }.add(listId)
+                else listsByTrail[id]?.remove(listId)
+            }
         }
-    }
 
-    /** The ids of the lists the trail [sid] is known to be in. */
-    @Synchronized
-    fun o(sid: String): Set<String> = listsByTrail[sid]?.toSet() ?: emptySet()
+        /** The ids of the lists known to hold trail [trailId]. */
+        @JvmStatic
+        fun o(trailId: String): Set<String> = synchronized(listsByTrail) { listsByTrail[trailId]?.toSet() ?: emptySet() }
 
-    /** Sends [action] for [trailId] in the list [listId]; [onDone] gets (success, message). */
-    fun f(action: String, listId: String, trailId: String, onDone: (Boolean, String) -> Unit) {
-        val user = CallbackExecutor.userInfo
-        // Without a signed-in user nothing is sent; the callback gets false and the sign-in text.
-        if (user == null) {
-            onDone(false, StringResources.getString(2131755681))
-            return
+        /** Sends [action] ("add_item" / "delete_item") of trail [trailId] to list [listId]; [callback] gets (ok, message). */
+        @JvmStatic
+        fun f(action: String, listId: String, trailId: String, callback: (Boolean, String) -> Unit) {
+            val user = CallbackExecutor.userInfo
+            if (user == null) {
+                callback(false, StringResources.string(R.string.please_login))
+                return
+            }
+            val request = ApiRequest()
+            request.url = ApiRequests.listUrl
+            request.action = action
+            request.params = mapOf("UserId" to user.id, "OpenId" to user.openId, "Id" to listId, "TrailId" to trailId)
+            val onReply = ResultAdapter(callback, 1)
+            NetworkTasks.postForm(request, { callback(false, it?.toString() ?: "") }, { key, body -> onReply(key.toString(), body.toString()) })
         }
-        val params = mapOf("UserId" to user.id, "OpenId" to user.openId, "Id" to listId, "TrailId" to trailId)
-        val request = ApiRequest().apply { url = ApiRequests.trailListUrl; this.action = action; this.params = params }
-        NetworkTasks.postForm(request, { onDone(false, it as? String ?: "") }, ResultAdapter(onDone, 1))
     }
 }
