@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.map.search.IndexCallback
 import app.map.search.MyTrailsFragment
 import app.cronet.ipc.ListUtils
-import app.cronet.ipc.openTrail
-import app.cronet.ipc.openUserTrail
 import app.location2.CipherHelper
 import app.model.Trail
 import app.trail.LegacySearchFragment

@@ -28,7 +28,7 @@ import app.model.Trail
 import app.model.TrailList
 import app.request.ApiRequest
 import app.trail.Hiking3DFragment
-import screens.FootprintFragment
+import app.trail.ExploreFragment as FootprintFragment
 import app.trail.TrailEditAction
 import app.fragment.FragmentUtils
 import java.io.File
