@@ -24,7 +24,9 @@ object ActivityTracker {
     /** Points not yet accepted by the backend, oldest first. */
     val points = ArrayList<GeoPoint>()
     var requestPending = false
+    @JvmField
     var nextSegmentSeq = 1
+    @JvmField
     var nextPointSeq = 1
     var expectedSegmentSeq = 1
     var expectedPointSeq = 1

@@ -7,6 +7,7 @@ import java.util.Date
  * resets to 0 after a successful upload.
  */
 data class LiveTrackState(
+        @JvmField
         val isActive: Boolean = false,
         val sessionId: String? = null,
         val shareUrl: String? = null,

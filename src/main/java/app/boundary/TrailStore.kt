@@ -96,7 +96,7 @@ object TrailStore {
         }
     }
 
-    private fun deleteFile(fileName: String) {
+    fun deleteFile(fileName: String) {
         val f = File(trailDir, fileName)
         if (f.exists()) try {
             f.delete()
@@ -208,4 +208,13 @@ object TrailStore {
 
     /** The stored trails, in their index order. */
     fun getTrailList(): List<Trail> = trailList
+
+    /** The stop task's names for the two files of a recording in progress, and for clearing the followed trail. */
+    fun getUnfinishedFileName() = unfinishedFileName
+
+    fun getNavigateFileName() = navigateFileName
+
+    fun setNavigateTrail(trail: Trail?) {
+        _navigateTrail = trail
+    }
 }

@@ -52,4 +52,12 @@ object AppUtils {
             .addToBackStack(null)
             .commitAllowingStateLoss()
     }
+
+    /** Whether the floating "back to recording" button may show; a page that covers it turns it off. */
+    var floating = true
+        private set
+
+    fun setFloatingEnabled(enabled: Boolean) {
+        floating = enabled
+    }
 }

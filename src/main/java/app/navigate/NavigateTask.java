@@ -67,9 +67,9 @@ public final class NavigateTask implements Runnable {
                 if (((LiveTrackState) ActivityTracker.liveState.getValue()).isActive) {
                     ActivityTracker.stopLiveTrack();
                 }
-                ActivityTracker.session = null;
-                ActivityTracker.phase = 1;
-                ActivityTracker.step = 1;
+                ActivityTracker.state.setValue(new LiveTrackState());
+                ActivityTracker.nextSegmentSeq = 1;
+                ActivityTracker.nextPointSeq = 1;
                 if (TrackingController.INSTANCE.getLocationStarted()) {
                     TrackingController.INSTANCE.setLocationStarted(false);
                     LocationHelper.INSTANCE.stopContinuousLocation();

@@ -34,6 +34,8 @@ class SearchViewModel : ViewModel() {
     private val store = HttpClient()
     private val accessToken = com.bumptech.glide.f_2.p().d()
     val redoStack = arrayListOf<HistoryEntry>()
+    /** Fetched legs by their ends and profile; cleared when the activity type changes. */
+    val segmentCache = HashMap<String, RouteSegment>()
     /**
      * One elevation per distinct coordinate. buildTrail uses these only when their count matches
      * the point count.
@@ -187,6 +189,8 @@ class SearchViewModel : ViewModel() {
         RouteSegment(listOf(start, end), distanceBetween(start, end))
 
     internal suspend fun fetchDirections(start: Point, end: Point, activityType: ActivityType): RouteSegment? {
+        val key = "${start.longitude()},${start.latitude()};${end.longitude()},${end.latitude()};${activityType.profile}"
+        segmentCache[key]?.let { return it }
         // walkway_bias is sent only for the walking profile.
         val walkwayBias = if (activityType.profile == "walking") "&walkway_bias=0.0" else ""
         // The token is URL-encoded so reserved characters survive in the query string.
@@ -211,7 +215,7 @@ class SearchViewModel : ViewModel() {
             // is used.
             val distance = route["distance"]?.jsonPrimitive?.double ?: distanceBetween(start, end)
             RouteSegment(routePoints, distance)
-        }
+        }?.also { segmentCache[key] = it }
     }
 
     private fun refineCoordinates(
