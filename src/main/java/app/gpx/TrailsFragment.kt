@@ -135,3 +135,6 @@ class TrailsFragment : LoadableFragment<TrailsBinding>(){
     }
 
 }
+
+/** Reloads the offline page's list: the tile store's regions with their saved trail metadata. */
+private fun OfflineTrailManager.resetPages() = syncTileRegions()

@@ -28,7 +28,7 @@ import java.io.IOException
 import java.util.ArrayList
 import javax.net.ssl.SSLPeerUnverifiedException
 import kotlinx.serialization.PolymorphicSerializer
-import kotlinx.serialization.internal.x_2
+import kotlin.reflect.KType
 import kotlinx.serialization.descriptors.SerialDescriptor
 import androidx.lifecycle.ViewModelStoreOwner
 import android.content.Context
@@ -75,7 +75,7 @@ internal class DispatchingAction(
             6 -> target
             7 -> (target as ViewModelStoreOwner).savedStateHandlesVM
             8 -> (target as PolymorphicSerializer<*>).descriptor
-            9 -> ((target as ArrayList<*>)[0] as x_2).b()
+            9 -> ((target as ArrayList<*>)[0] as KType).classifier
             10 -> (target as SerialDescriptor).hashCode()
             11 -> {
                 val owner: LifecycleOwner = target as LifecycleOwner

@@ -80,9 +80,7 @@ class ClickHandler(
                 }
             }
             1 -> {
-                (target as com.google.android.material.datepicker.l_2).g0()
-                // This branch always ends by throwing once g0 returns.
-                throw NullPointerException()
+                (target as com.google.android.material.datepicker.MaterialDatePicker<*>).toggleInputMode()
             }
             2 -> {
                 val d = target as ClearTextIconDelegate
@@ -255,4 +253,12 @@ class ClickHandler(
             }
         }
     }
+}
+
+/**
+ * The date picker's header toggle between calendar and text input; the library keeps its click
+ * handler private, so a click on the toggle button runs it.
+ */
+private fun com.google.android.material.datepicker.MaterialDatePicker<*>.toggleInputMode() {
+    requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
 }

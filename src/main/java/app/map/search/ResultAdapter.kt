@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.ButtonRowBinding
+import app.binding.ItemRowBinding
 import app.binding.OfflineTrailCardBinding
 import app.binding.TrailListItemBinding
 import app.boundary.OfflineTrailInfo
 import app.boundary.OverlayManager
-import app.fragment.HeaderBinding
-import app.views.ItemBinding
 import app.format.formatDuration
 import app.navigate.TaggedClickListener
 import app.res.StringResources
@@ -74,10 +74,10 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LinearLayoutViewHolder(binding)
             }
             else -> if (viewType == 2) {
-                val binding = ItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = ItemRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 AdapterItemViewHolder(this, binding)
             } else {
-                val binding = HeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = ButtonRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 AdapterHeaderViewHolder(this, binding)
             }
         }
