@@ -93,6 +93,13 @@ class TileStore private constructor() {
         regions.remove(id)
     }
 
+    fun removeTileRegion(id: String, callback: TileRegionCallback) {
+        handler.post {
+            val region = regions.remove(id)
+            callback.run(if (region != null) Expected.ofValue(region) else Expected.ofError(TileRegionError("Tile region $id not found")))
+        }
+    }
+
     fun getAllTileRegions(callback: TileRegionsCallback) {
         handler.post { callback.run(Expected.ofValue(regions.values.toList())) }
     }

@@ -15,6 +15,7 @@ import org.json.JSONObject
  * and "stop" ends the session. [state] tells the screens how the share stands.
  */
 object ActivityTracker {
+    @JvmField
     val state = MutableStateFlow(LiveTrackState())
 
     /** [state] as the navigate screen reads it. */

@@ -3,6 +3,7 @@ package app.boundary
 import app.model.Trail
 
 data class OfflineTrailInfo(
+    @JvmField
     val regionId: String,
     val meta: OfflineTrailMeta?,
     val sizeBytes: Long

@@ -35,10 +35,12 @@ class OfflineTrailManager() {
 
     val offlineManager: OfflineManager = OfflineManager()
 
+    @JvmField
     val tileStore: TileStore = TileStore.create()
 
     var status: DownloadStatus = DownloadStatus.NotDetermined
 
+    @JvmField
     var currentRegionId: String = ""
 
     var progress: Double = 0.0

@@ -162,4 +162,10 @@ object OverlayManager {
             _items.value.forEach { item -> loadCoordinates(item.key) }
         }
     }
+
+    /** The settings toggle's save after rewriting the items' visibility: [saveAll]. */
+    fun clearAll() = saveAll()
+
+    /** The confirmed "open shared area" of the overlay sheet: the item becomes the navigation trail. */
+    fun showOverlay(key: String) = setNavigationTrail(key)
 }

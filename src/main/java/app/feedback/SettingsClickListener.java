@@ -128,7 +128,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 store.deleteByKey("OverlayItems");
                 // The second key becomes "Set_OverlayItemsOrder".
                 store.deleteByKey("Set_".concat("OverlayItemsOrder"));
-                DispatchFunction dispatchFunction = OverlayManager.INSTANCE.getOnChangeListener();
+                kotlin.jvm.functions.Function1 dispatchFunction = OverlayManager.INSTANCE.getOnChangeListener();
                 if (dispatchFunction != null) {
                     dispatchFunction.invoke(null);
                     return;

@@ -203,6 +203,17 @@ class ActionDialogFragment : DialogFragment() {
         const val ARG_TITLE = "title"
         const val ARG_MESSAGE = "message"
     }
+
+    /** [buttons] and [showPrimary], as the navigate page's Java sets them. */
+    fun setButtons(value: List<DialogAction>) { buttons = value }
+
+    fun setShowPrimary(value: Boolean) { showPrimary = value }
+
+    /** Keeps [cancelable] in step: the built dialog applies it. */
+    override fun setCancelable(cancelable: Boolean) {
+        this.cancelable = cancelable
+        super.setCancelable(cancelable)
+    }
 }
 
 private val ItemListBinding.buttonContainer get() = first as LinearLayout

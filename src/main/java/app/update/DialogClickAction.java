@@ -109,7 +109,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
             case 2: {
                 final HostFragment fragment = (HostFragment) host;
                 OfflineTrailInfo offline = (OfflineTrailInfo) payload;
-                OfflineTrailManager manager = fragment.offlineManager;
+                OfflineTrailManager manager = fragment.getViewModel();
                 String regionId = offline.regionId;
                 OfflineMapListener callback = new OfflineMapListener(fragment, 3);
                 // The region id is recorded on the manager before removal begins, so the
