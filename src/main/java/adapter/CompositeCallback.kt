@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Shared callback whose behaviour depends on [kind]; [target] holds the object it works on.
  */
-internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback, EventCallback, MenuItemClickListener, MenuCallback, BoundsCallback {
+internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback, EventCallback, MenuItemClickListener, MenuCallback, BoundsCallback, com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     @JvmField
     var target: Any? = null
@@ -257,6 +257,15 @@ internal class CompositeCallback: RemoteCall<Any, Any>, IndexCallback, Callback,
                 }
             }
         }
+    }
+
+    /** kind 8: a point picked on the track page's chart (its entry's data is the point's index) is marked on the map. */
+    override fun onValueSelected(e: com.github.mikephil.charting.data.Entry?, h: com.github.mikephil.charting.highlight.Highlight?) {
+        (target as app.trail.TrackDetailFragment).binding?.trackMap?.setSelectedIndex(e?.data as? Int)
+    }
+
+    override fun onNothingSelected() {
+        (target as app.trail.TrackDetailFragment).binding?.trackMap?.setSelectedIndex(null)
     }
 
     companion object {

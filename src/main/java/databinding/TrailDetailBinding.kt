@@ -1,6 +1,8 @@
 package databinding
 
 import android.view.View
+import app.binding.GalleryBinding
+import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -11,15 +13,13 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.button.MaterialButton
 import com.velvefen.hikely.R
-import com.velvefen.ui.widget.ImageGalleryView
 import com.velvefen.ui.widget.TagView
 import com.velvefen.ui.widget.TrackMapView
 
 /** Views of the trail detail page (R.layout.trail_detail) that TrailDetailFragment and its callbacks use. */
-class TrailDetailBinding(val root: View) {
+class TrailDetailBinding(val root: androidx.constraintlayout.widget.ConstraintLayout) : GalleryBinding(root.findViewById(R.id.gallery)) {
     val scrollView: ScrollView = root.findViewById(R.id.scroll_view)
     val coverImage: ImageView = root.findViewById(R.id.cover_image)
-    val gallery: ImageGalleryView = root.findViewById(R.id.gallery)
     val titleText: TextView = root.findViewById(R.id.title_text)
     val subtitleText: TextView = root.findViewById(R.id.subtitle_text)
     val trailIdText: TextView = root.findViewById(R.id.trail_id_text)
@@ -51,8 +51,11 @@ class TrailDetailBinding(val root: View) {
     val shareButton: ImageButton = root.findViewById(R.id.share_button)
     val fullscreenButton: ImageButton = root.findViewById(R.id.fullscreen_button)
     val actionButton: MaterialButton = root.findViewById(R.id.action_button)
+    val bottomLayout: LinearLayout = root.findViewById(R.id.bottom_layout)
+    val actionLayout: LinearLayout = root.findViewById(R.id.action_layout)
+    val progressOverlay: FrameLayout = root.findViewById(R.id.progress_overlay)
 
     companion object {
-        fun bind(view: View) = TrailDetailBinding(view)
+        fun bind(view: View) = TrailDetailBinding(view as androidx.constraintlayout.widget.ConstraintLayout)
     }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
@@ -22,6 +23,11 @@ class TrailEditBinding(val root: View) {
     val btnWrite: TextView = root.findViewById(R.id.trail_edit_save)
     val btnComplete: TextView = root.findViewById(R.id.trail_edit_publish)
     val loadingOverlay = Overlay(root.findViewById(R.id.trail_edit_loading))
+    val photoView: ImageView = root.findViewById(R.id.trail_edit_cover)
+    val placeholder: View = root.findViewById(R.id.trail_edit_cover_placeholder)
+    /** The title and description fields, as the button listener names them. */
+    val titleInput get() = etTitle
+    val descriptionInput get() = etDescription
     /** The progress panel, as the hub cases name it. */
     val loadingLayout get() = loadingOverlay
 

@@ -231,4 +231,9 @@ public final class CallbackExecutor {
             actionSheetFragment.show(activityHost.getSupportFragmentManager(), "AccountLogin");
         }
     }
+
+    /** The signed-in user's id for event reports, as {@link #getUserId()}. */
+    public static String currentScreen() {
+        return getUserId();
+    }
 }

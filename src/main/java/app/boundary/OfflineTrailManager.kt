@@ -91,6 +91,12 @@ class OfflineTrailManager() {
         )
     }
 
+    /** The trail the detail page shows: the state speaks of its region ("<key>_outdoor") unless a download runs. */
+    fun setCurrentTrail(trail: Trail) {
+        if (status == DownloadStatus.Downloading) return
+        currentRegionId = if (trail.key.endsWith("_outdoor")) trail.key else trail.key + "_outdoor"
+    }
+
     companion object {
         @Volatile
         @JvmField

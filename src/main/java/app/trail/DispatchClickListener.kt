@@ -6,7 +6,7 @@ import app.boundary.OverlayManager
 import app.boundary.OverlayTrailItem
 import app.boundary.TrailSummary
 import app.res.StringResources
-import app.fragment.ElevationProfile
+import dialog.AppAlertDialog as ElevationProfile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 import app.model.NetworkType
 import app.model.PhotoPoint

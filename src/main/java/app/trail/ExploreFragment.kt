@@ -177,7 +177,7 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
     }
 
     /** Draws the current state again. */
-    fun refresh() {
+    override fun refresh() {
         renderState(uiState)
     }
 

@@ -25,7 +25,7 @@ public final class GalleryAutoScrollAction implements kotlin.jvm.functions.Funct
         switch (kind) {
             case 0:
                 int i = TrailDetailFragment.TYPE_UNSPECIFIED;
-                holder.BindingHolder holder = owner.bindingHolder;
+                holder.BindingHolder holder = owner.getBinding();
                 // With no binding (view not created or already destroyed) the action does nothing.
                 if (holder != null) {
                     ImageGalleryView gallery = ((GalleryBinding) holder).gallery;
@@ -35,7 +35,7 @@ public final class GalleryAutoScrollAction implements kotlin.jvm.functions.Funct
                         // scroll.
                         gallery.stopAutoScroll();
                         if (gallery.getItemCount() > 1) {
-                            gallery.handler.postDelayed(gallery.autoScrollRunnable, gallery.autoPlayInterval);
+                            gallery.autoScrollHandler.postDelayed(gallery.autoScrollRunnable, gallery.autoPlayInterval);
                         }
                     }
                 }

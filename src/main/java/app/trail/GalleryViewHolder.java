@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 /**
  * The root of the binding must be a FrameLayout, or the cast fails.
  */
-public final class GalleryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class GalleryViewHolder extends app.ui.RecyclerItemHolder {
     public final toolbar.ToolbarBinding binding;
 
     public GalleryViewHolder(toolbar.ToolbarBinding binding) {

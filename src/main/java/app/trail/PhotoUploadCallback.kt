@@ -36,9 +36,9 @@ internal class PhotoUploadCallback(
                 val compressed = second as ByteArray
                 val exif = third as ExifInfo
                 val fragment = owner as TrailEditFragment
-                fragment.binding.photoView.setImageBitmap(bitmap)
+                fragment.binding!!.photoView.setImageBitmap(bitmap)
                 fragment.photo = compressed
-                fragment.binding.placeholder.visibility = View.GONE
+                fragment.binding!!.placeholder.visibility = View.GONE
                 return Unit
             }
 

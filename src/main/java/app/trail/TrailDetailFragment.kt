@@ -73,6 +73,7 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
 
     val logTag = "TrailDetailFragment"
 
+    @JvmField
     var trail: Trail? = null
     lateinit var lineChart: LineChart
 

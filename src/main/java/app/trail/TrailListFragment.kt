@@ -154,6 +154,13 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
         AppUtils.updateStatusBar(activity, false)
     }
 
+    /** The row's map card: the trail in the 3D view over this page, as the other trail lists do. */
+    fun showTrailOptions(trail: Trail) {
+        app.debug.DebugSettings.selectedTrail = trail
+        requireActivity().supportFragmentManager.beginTransaction().add(Hiking3DFragment(), null)
+            .addToBackStack(null).commitAllowingStateLoss()
+    }
+
     companion object {
         private val INITIAL_INDEX = 0
     }

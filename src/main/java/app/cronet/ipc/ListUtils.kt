@@ -120,4 +120,15 @@ object ListUtils {
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.main_container, page).addToBackStack(null).commitAllowingStateLoss()
     }
+
+    /** The rating prompt's close: leaves the page, as [closeScreen]. */
+    @JvmStatic
+    fun setDialogVisible(context: Context?, immediate: Boolean) = closeScreen(context, immediate)
+
+    /** Opens the track editor on a trail kept on the device (it needs no sign-in): the editor takes it from [DebugSettings.pendingTrail]. */
+    @JvmStatic
+    fun shareTrail(activity: FragmentActivity, trail: Trail) {
+        DebugSettings.pendingTrail = trail
+        openPage(activity, "app.trail.EditTrackFragment", android.os.Bundle())
+    }
 }

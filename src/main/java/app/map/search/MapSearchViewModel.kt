@@ -111,5 +111,15 @@ class MapSearchViewModel : ViewModel() {
 
     companion object {
         const val HISTORY_KEY = "map_search_history"
+
+        /** The defaults form of [updateState]: each set bit of [defaults] (1 = results, 2 = history, ...) keeps that value. */
+        fun updateState(vm: MapSearchViewModel, results: List<MapAddressSearchResult>, history: List<String>?, isLoading: Boolean, message: String?, searched: Boolean, showAttribution: Boolean, defaults: Int) {
+            val s = vm.current()
+            vm.updateState(
+                if (defaults and 1 != 0) s.results else results, if (defaults and 2 != 0 || history == null) s.history else history,
+                if (defaults and 4 != 0) s.isLoading else isLoading, if (defaults and 8 != 0) s.message else message,
+                if (defaults and 16 != 0) s.searched else searched, if (defaults and 32 != 0) s.showAttribution else showAttribution,
+            )
+        }
     }
 }

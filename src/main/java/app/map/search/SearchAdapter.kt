@@ -329,4 +329,26 @@ class SearchAdapter : RecyclerAdapterBase {
             }
         }
     }
+
+    /** kind 1: the trail list shown. */
+    val dataset get() = items
+
+    /** kind 1: a row's tap on the trail (held in [rows], which ActionClickListener calls). */
+    var onItemClick: Any?
+        get() = rows
+        set(value) { rows = value }
+
+    /** kind 1: a tap on the row's map card (held in [data]). */
+    var onItemLongClick: Any?
+        get() = data
+        set(value) { data = value }
+
+    /** kind 1: shows [trails] after those already listed. */
+    fun addTrails(trails: List<Trail>) {
+        @Suppress("UNCHECKED_CAST")
+        val list = items as ArrayList<Trail>
+        val start = list.size
+        list.addAll(trails)
+        notifyItemRangeInserted(start, trails.size)
+    }
 }

@@ -21,6 +21,9 @@ class MainActivity : BaseActivity() {
         binding.navigation.selectedItemId = binding.navigation.menu.getItem(i).itemId
     }
 
+    /** The page of tab [i], which the fragment manager holds under the tag "tab<i>". */
+    fun getTabFragment(i: Int): app.map2.BaseFragment = supportFragmentManager.findFragmentByTag("tab$i") as app.map2.BaseFragment
+
     companion object {
         const val DEFAULT_TAB = 0
     }

@@ -733,4 +733,10 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /** The track's padding from the top and bottom edges when the camera fits it: [setTrackPadding]. */
     fun setCameraPadding(top: Double, bottom: Double) = setTrackPadding(top, bottom)
+
+    /** Places the compass and logo: [setCameraPadding] in pixels. */
+    fun setControlsPosition(topPx: Int, bottomPx: Int) = setCameraPadding(topPx, bottomPx)
+
+    /** The track's fit padding in pixels: [setTrackPadding]. */
+    fun setControlsOffset(topPx: Int, bottomPx: Int) = setTrackPadding(topPx.toDouble(), bottomPx.toDouble())
 }
