@@ -33,7 +33,6 @@ object TrailStore {
     private const val navigateFileName = "NavigateTrail.json"
     private const val indexFileName = "trails_index.json"
     var unfinishedTrail: Trail? = null
-        private set
     private var _navigateTrail: Trail? = null
     val navigateTrail: Trail? get() = _navigateTrail
     private val _trailsSource = MutableLiveData<List<Trail>>()

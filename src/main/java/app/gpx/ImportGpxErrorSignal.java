@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine step that reports an exception thrown during GPX import.
  */
-public final class ImportGpxErrorSignal extends SuspendLambda implements Function2 {
+public final class ImportGpxErrorSignal extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Exception error;
 

@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine step that reports a GPX import which returned a result but failed.
  */
-public final class ImportGpxFailedSignal extends SuspendLambda implements Function2 {
+public final class ImportGpxFailedSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrailImportResult importer;
 
     @Override

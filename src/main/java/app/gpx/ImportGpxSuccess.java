@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine step that runs after a successful GPX import.
  */
-public final class ImportGpxSuccess extends SuspendLambda implements Function2 {
+public final class ImportGpxSuccess extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrailImportResult importer;
 
     @Override

@@ -62,6 +62,7 @@ class OrientationSensorManager(context: Context) : SensorEventListener {
 
     companion object {
         @Volatile
+        @JvmField
         var instance: OrientationSensorManager? = null
 
         /**

@@ -14,6 +14,7 @@ class TtsManager {
     val pendingQueue = ArrayList<String>()
     var callback: ((Boolean, String?) -> Unit)? = null
     val initListener = TtsInitListener(this)
+    @JvmField
     var engineName: String = ""
     var context: Context? = null
 

@@ -52,7 +52,7 @@ public final class RatingDialogRunnable implements Runnable {
                 } catch (Exception ignored) {
                 }
 
-                SharedPreferences prefs = SharedPrefs.INSTANCE.getPrefs();
+                SharedPreferences prefs = SharedPrefs.prefs;
                 // The play counter is kept per app version, so each new version starts counting
                 // again.
                 String key = "DetailPlayTimes_".concat(versionName);

@@ -14,7 +14,7 @@ import app.model.Trail;
  * Coroutine body that saves the given trail as unfinished through the shared store; it does no
  * suspension, so it completes in one pass.
  */
-public final class SessionRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class SessionRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Trail session;
 
     public SessionRefreshCoroutine(Trail session, Continuation continuation) {

@@ -13,7 +13,7 @@ import app.res.StringResources;
  * Clears the lock, publishes the state, and shows the exception text, or a fallback string when
  * the exception has no localized message.
  */
-public final class ShowErrorCoroutine extends SuspendLambda implements Function2 {
+public final class ShowErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Exception error;
     public final TrailViewModel viewModel;
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Clears the view model's lock, publishes its state, and then emits the message as a selection
  * event.
  */
-public final class ShowMessageCoroutine extends SuspendLambda implements Function2 {
+public final class ShowMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String message;
     public final TrailViewModel viewModel;
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Clears the lock, publishes the state, and then reports that playback uses the local source.
  */
-public final class SwitchToLocalCoroutine extends SuspendLambda implements Function2 {
+public final class SwitchToLocalCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrailViewModel viewModel;
 
     public SwitchToLocalCoroutine(TrailViewModel viewModel, Continuation continuation) {

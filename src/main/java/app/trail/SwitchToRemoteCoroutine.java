@@ -13,7 +13,7 @@ import app.debug.DebugSettings;
  * Clears the lock, publishes the state, runs the string resource init, and then reports the remote
  * source.
  */
-public final class SwitchToRemoteCoroutine extends SuspendLambda implements Function2 {
+public final class SwitchToRemoteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrailViewModel viewModel;
 
     public SwitchToRemoteCoroutine(TrailViewModel viewModel, Continuation continuation) {

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment
  */
 class MessageDialogFragment : DialogFragment() {
     var items: List<ActionHolder> = emptyList()
+    @JvmField
     var cancelable: Boolean = true
     var showCloseButton: Boolean = true
 

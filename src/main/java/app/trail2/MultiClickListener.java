@@ -40,7 +40,7 @@ public final class MultiClickListener implements android.view.View.OnClickListen
 
             default:
                 // Gallery clicks are dropped when no image listener is set.
-                Function2 callback = ((ImageGalleryView) source).getImageClickListener();
+                Function2 callback = ((ImageGalleryView) source).imageClickListener;
                 if (callback != null) {
                     callback.invoke((String) target, Integer.valueOf(index));
                     break;

@@ -10,7 +10,7 @@ import app.model.User;
  * Loads the current user's lists: from the network when refreshing, through the cache otherwise.
  * Without a signed-in user only the loading flag is cleared.
  */
-public final class UserListFetchJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class UserListFetchJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
   public final boolean isRefresh;
 

@@ -1,7 +1,14 @@
 package com.velvefen.hikely
 
 import android.os.Bundle
+import android.view.MenuItem
 import app.binding.MainBinding
+import app.gpx.HomeFragment
+import app.gpx.MyLocationFragment
+import app.gpx.TrailFragment
+import app.gpx.TrailsFragment
+import app.map2.BaseFragment
+import app.map2.LoadableFragment
 import base.BaseActivity
 
 /** The main screen: the tabs Home, Map, Trails and Mine. */
@@ -14,6 +21,8 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        binding.navigation.setOnItemSelectedListener { item -> showTab(tabIndex(item)); true }
+        binding.navigation.setOnItemReselectedListener { item -> getTabFragment(tabIndex(item)).onTabReselected() }
         setNavigationSel(DEFAULT_TAB)
     }
 
@@ -21,10 +30,33 @@ class MainActivity : BaseActivity() {
         binding.navigation.selectedItemId = binding.navigation.menu.getItem(i).itemId
     }
 
-    /** The page of tab [i], which the fragment manager holds under the tag "tab<i>". */
-    fun getTabFragment(i: Int): app.map2.BaseFragment = supportFragmentManager.findFragmentByTag("tab$i") as app.map2.BaseFragment
+    /** The page of tab [i] (Home, Map, Trails, Mine), made once and then kept. */
+    fun getTabFragment(i: Int): BaseFragment {
+        (supportFragmentManager.findFragmentByTag(TAB_TAG + i) as BaseFragment?)?.let { return it }
+        return when (i) {
+            0 -> HomeFragment()
+            1 -> MyLocationFragment()
+            2 -> TrailsFragment()
+            else -> TrailFragment()
+        }
+    }
+
+    /** Shows tab [i]'s page and hides the others, which keep their state. */
+    private fun showTab(i: Int) {
+        val page = getTabFragment(i)
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it !== page && it.tag?.startsWith(TAB_TAG) == true }
+            .forEach { transaction.hide(it) }
+        if (page.isAdded) transaction.show(page) else transaction.add(R.id.main_container, page, TAB_TAG + i)
+        transaction.commitNow()
+        (page as? LoadableFragment<*>)?.onTabShown()
+    }
+
+    private fun tabIndex(item: MenuItem): Int =
+        (0 until binding.navigation.menu.size()).first { binding.navigation.menu.getItem(it) === item }
 
     companion object {
         const val DEFAULT_TAB = 0
+        private const val TAB_TAG = "tab"
     }
 }
