@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.HttpUrl
 import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,16 +23,40 @@ import kotlin.math.hypot
 
 class BackendServer(val dataDir: File) {
     private val server = MockWebServer()
-    private val trailsFile = File(dataDir, "trails.json")
+    private val tables = HashMap<String, MutableList<JSONObject>>()
     private val configFile = File(dataDir, "config.json")
 
     /** The stored trails, as the app's Trail JSON. */
-    val trails: MutableList<JSONObject> =
-        if (trailsFile.exists()) JSONArray(trailsFile.readText()).let { a -> MutableList(a.length()) { a.getJSONObject(it) } }
-        else mutableListOf()
+    val trails: MutableList<JSONObject> = table("trails")
 
     /** The remote config: sections of keys, e.g. {"Vip": {"LoginValidity": 60}}. */
     val config: JSONObject = if (configFile.exists()) JSONObject(configFile.readText()) else JSONObject()
+
+    /** The accounts: {Id, OpenId, Session, Name, Icon, Platform, Email, Password, ...}. */
+    val users: MutableList<JSONObject> get() = table("users")
+
+    /** The stored records of [name] (`<name>.json` in the data folder, an array), loaded once. */
+    @Synchronized
+    fun table(name: String): MutableList<JSONObject> = tables.getOrPut(name) {
+        val file = File(dataDir, "$name.json")
+        if (file.exists()) JSONArray(file.readText()).let { a -> MutableList(a.length()) { a.getJSONObject(it) } }
+        else mutableListOf()
+    }
+
+    /** Writes table [name] back to its file. */
+    @Synchronized
+    fun save(name: String) {
+        dataDir.mkdirs()
+        File(dataDir, "$name.json").writeText(JSONArray(table(name)).toString())
+    }
+
+    /**
+     * The actions of each area of the app, each in its own file: a reply, or null when the call is
+     * not one of its actions.
+     */
+    private val areas: List<(Call) -> JSONObject?> = listOf(
+        { call -> accountActions(call) },
+    )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
     fun start(): String {
@@ -39,34 +64,43 @@ class BackendServer(val dataDir: File) {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         }
         server.start()
-        return server.url("/").toString().trimEnd('/')
+        return url("")
     }
+
+    /** This server's address of [path] ("" for its base URL). */
+    fun url(path: String): String = server.url("/").toString().trimEnd('/') + path
 
     fun shutdown() = server.shutdown()
 
     @Synchronized
     fun addTrail(trail: JSONObject) {
         trails.add(trail)
-        dataDir.mkdirs()
-        trailsFile.writeText(JSONArray(trails).toString())
+        save("trails")
     }
+
+    /** One request as the app sent it: its path, action, decrypted data and form fields. */
+    class Call(val path: String, val act: String, val data: JSONObject, val form: HttpUrl, val request: RecordedRequest)
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath
         if (path.startsWith("/res/")) return resource(path)
         // A form POST carries its fields in the body, a GET in the query
-        val form = if (request.method == "POST") okhttp3.HttpUrl.Builder().scheme("http").host("x")
+        val form = if (request.method == "POST") HttpUrl.Builder().scheme("http").host("x")
             .encodedQuery(request.body.readUtf8()).build() else url
         val act = form.queryParameter("act") ?: ""
         val data = form.queryParameter("data")?.let { JSONObject(decrypt(it)) } ?: JSONObject()
         val sign = form.queryParameter("Sign")
-        val reply = when {
-            path == "/config" -> JSONObject().put("RetCode", 200).put("Data", config)
-            path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
-            path == "/getlist" && act == "trail_map" -> trailMap(data, sign)
-            path == "/livetrack" && act in setOf("start", "upload", "stop") -> liveTrack(act, data)
-            else -> JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act")
+        val call = Call(path, act, data, form, request)
+        val reply = synchronized(this) {
+            when {
+                path == "/config" -> JSONObject().put("RetCode", 200).put("Data", config)
+                path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
+                path == "/getlist" && act == "trail_map" -> trailMap(data, sign)
+                path == "/livetrack" && act in setOf("start", "upload", "stop") -> liveTrack(act, data)
+                else -> areas.firstNotNullOfOrNull { it(call) }
+                    ?: JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act")
+            }
         }
         // The app decrypts the replies to its form posts (and to the GET actions it reads through
         // NetworkTasks.fetchRequest) with its decrypt key; the cached GETs it reads as plain JSON
@@ -74,8 +108,17 @@ class BackendServer(val dataDir: File) {
             .setBody(if (request.method == "POST") encrypt(reply.toString()) else reply.toString())
     }
 
+    /** The account that [data] names and proves: {UserId or Id} with its OpenId or its Session. */
+    fun user(data: JSONObject): JSONObject? {
+        val id = data.optString("UserId").ifEmpty { data.optString("Id") }
+        return users.firstOrNull {
+            id.isNotEmpty() && it.optString("Id") == id &&
+                ((data.has("OpenId") && data.optString("OpenId") == it.optString("OpenId")) ||
+                    (data.has("Session") && data.optString("Session") == it.optString("Session")))
+        }
+    }
+
     /** A page of the home feed: 10 trails by rating (hot), distance (nearby), start (new) or of a tag. */
-    @Synchronized
     private fun trailPage(act: String, data: JSONObject, sign: String?): JSONObject {
         val lat = data.optDouble("Lat", 0.0)
         val lon = data.optDouble("Lon", 0.0)
@@ -94,7 +137,6 @@ class BackendServer(val dataDir: File) {
     }
 
     /** The trails that start inside the map's bounds (SwLat, SwLon, NeLat, NeLon), best rated first. */
-    @Synchronized
     private fun trailMap(data: JSONObject, sign: String?): JSONObject {
         val list = trails.filter {
             val gps = it.optJSONArray("StartGps")
@@ -105,7 +147,7 @@ class BackendServer(val dataDir: File) {
     }
 
     /** Page [pageNo] of [list] in the list envelope, or 304 when the app's [sign] is still that page's. */
-    private fun page(list: List<JSONObject>, pageNo: Int, size: Int, sign: String?): JSONObject {
+    fun page(list: List<JSONObject>, pageNo: Int, size: Int, sign: String?): JSONObject {
         val page = list.drop(pageNo * size).take(size)
         val hasMore = if (list.size > (pageNo + 1) * size) 1 else 0
         val items = JSONArray(page)
@@ -130,12 +172,11 @@ class BackendServer(val dataDir: File) {
      * of points ({V, NS, NP}), or answers 409 with the numbers it expects when the batch is not the
      * next one; "stop" ends the session. An unknown session gets 404.
      */
-    @Synchronized
     private fun liveTrack(act: String, data: JSONObject): JSONObject {
         if (act == "start") {
             val id = sha1("${data.optString("UserId")}-${System.nanoTime()}").take(16)
             liveSessions[id] = JSONObject().put("NS", 1).put("NP", 1).put("Points", JSONArray())
-            return JSONObject().put("RetCode", 200).put("Data", JSONObject().put("SessionId", id).put("ShareUrl", "${server.url("/live/$id")}"))
+            return JSONObject().put("RetCode", 200).put("Data", JSONObject().put("SessionId", id).put("ShareUrl", url("/live/$id")))
         }
         val session = liveSessions[data.optString("SessionId")] ?: return JSONObject().put("RetCode", 404).put("Message", "No such session")
         if (act == "stop") {
@@ -152,7 +193,7 @@ class BackendServer(val dataDir: File) {
         return JSONObject().put("RetCode", 200).put("Data", JSONObject().put("V", 0).put("NS", session.getInt("NS")).put("NP", session.getInt("NP")))
     }
 
-    private fun sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+    fun sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
     /** The app's cipher (AES-256-GCM, a 12-byte IV before the text, Base64) with the app's encrypt key. */
     fun decrypt(text: String): String {

@@ -22,7 +22,11 @@ class MainActivity : BaseActivity() {
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.navigation.setOnItemSelectedListener { item -> showTab(tabIndex(item)); true }
-        binding.navigation.setOnItemReselectedListener { item -> getTabFragment(tabIndex(item)).onTabReselected() }
+        // item 0 starts selected, so the first selection of the default tab arrives as a reselect
+        binding.navigation.setOnItemReselectedListener { item ->
+            val page = getTabFragment(tabIndex(item))
+            if (page.isAdded) page.onTabReselected() else showTab(tabIndex(item))
+        }
         setNavigationSel(DEFAULT_TAB)
     }
 

@@ -1,0 +1,60 @@
+package backend
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.boundary.ApiRequests
+import app.boundary.CallbackExecutor
+import app.kvstore.KvStoreHelper
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+
+/**
+ * For tests: the device online, a new key-value store for this test's app, no one signed in, and
+ * the backend stand-in on [dir] with the app's host pointed at it. [shutdown] it after the test.
+ */
+class TestBackend(dir: File) {
+    val server = BackendServer(dir)
+
+    init {
+        // The store's helper and the signed-in user are process-wide; each test has a new app
+        KvStoreHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        CallbackExecutor.userInfo = null
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+        ApiRequests.host = server.start()
+    }
+
+    /**
+     * An account [fields] on the server, signed in through the app's own restore of a stored login
+     * (CallbackExecutor.loginWithSession, the revalidation the app runs at start); returns it.
+     */
+    fun signIn(fields: JSONObject = JSONObject().put("Name", "Walker")): JSONObject {
+        val user = server.newUser(fields)
+        var result: Boolean? = null
+        CallbackExecutor.loginWithSession(user.getString("Id"), user.getString("Session"), false) { result = it }
+        await { result != null }
+        check(result == true) { "sign-in refused" }
+        return user
+    }
+
+    fun shutdown() = server.shutdown()
+
+    companion object {
+        /** Runs the main looper until [done] holds (network replies arrive on OkHttp's threads), at most 10 s. */
+        fun await(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            check(done()) { "timed out" }
+        }
+    }
+}
