@@ -39,6 +39,8 @@ import app.boundary.ApiRequests
 import app.boundary.EventTracker
 import app.common.AppUtils
 import app.debug.DebugSettings
+import app.io.DispatchingAction
+import app.ui.ForwardingHandler
 import layouts.ItemListBinding
 import app.location2.SharedPrefs
 import app.map.search.IndexCallback
@@ -183,7 +185,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
         mHotwordsAdapter = TrackPointAdapter(DispatchFunction(20, this))
         mResultAdapter = TrailAdapter(ArrayList(), 1).also {
             // Tapping a result dismisses the keyboard before the item's own handling runs.
-            it.listener = IndexCallback { hideKeyboard() }
+            it.listener = IndexCallback { index -> hideKeyboard(); ForwardingHandler(5, this).onSelect(index) }
         }
     }
 
@@ -703,6 +705,7 @@ class SearchFragment : ToolbarFragment<DetailBinding>() {
                 2131165379
             ) {
                 hideKeyboard()
+                DispatchingAction(16, this).invoke()
             }
         )
 
