@@ -4,5 +4,5 @@ import kotlinx.serialization.KSerializer
 import app.model.Trail
 
 object `Trail$Companion` {
-    fun serializer(): KSerializer<Trail> = TrailSerializer
+    fun serializer(): KSerializer<Trail> = `Trail$$serializer`
 }

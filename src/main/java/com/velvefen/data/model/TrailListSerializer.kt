@@ -1,16 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
 import app.model.TrailList
 
 @OptIn(InternalSerializationApi::class)
@@ -19,16 +21,16 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
      * There are nine elements, all optional. This order must match childSerializers, the decode
      * branches and the TrailList constructor.
      */
-    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.velvefen.data.model.Traillist") {
-        element<String>("Id", isOptional = true)
-        element<String>("Title", isOptional = true)
-        element<String>("Cover", isOptional = true)
-        element<String>("Description", isOptional = true)
-        element<Int>("Privacy", isOptional = true)
-        element<Int>("Count", isOptional = true)
-        element<String>("UserId", isOptional = true)
-        element<String>("User", isOptional = true)
-        element<String>("Icon", isOptional = true)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.velvefen.data.model.Traillist", this, 9).apply {
+        addElement("Id", true)
+        addElement("Title", true)
+        addElement("Cover", true)
+        addElement("Description", true)
+        addElement("Privacy", true)
+        addElement("Count", true)
+        addElement("UserId", true)
+        addElement("User", true)
+        addElement("Icon", true)
     }
 
     override fun serialize(encoder: Encoder, value: TrailList) {
@@ -41,15 +43,15 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf<KSerializer<*>>(
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            Int.serializer(),
-            Int.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer()
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            IntSerializer,
+            IntSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer
         )
     }
 
@@ -108,7 +110,7 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
                     _Icon = input.decodeStringElement(descriptor, 8)
                     bitMask = bitMask or 256
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
         input.endStructure(descriptor)

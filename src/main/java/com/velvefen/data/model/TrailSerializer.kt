@@ -1,22 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.model
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
-import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.DoubleSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import app.model.Trail
 import app.model.GeoPoint
 import app.model.PhotoPoint
 import app.model.RawGpsSample
-import app.model.Trail
 import java.util.UUID
 
 /**
@@ -24,51 +27,51 @@ import java.util.UUID
  * and the Trail constructor arguments must all keep the same order.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object TrailSerializer : GeneratedSerializer<Trail> {
+object `Trail$$serializer` : GeneratedSerializer<Trail> {
     /**
      * There are 39 elements, and every one is registered as optional. An input that leaves any of
      * them out still decodes, and Trail applies its own default for the missing field.
      */
-    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.velvefen.data.model.Trail") {
-        element<String>("Id", isOptional = true)
-        element<Int>("IId", isOptional = true)
-        element<String>("Hash", isOptional = true)
-        element<Int>("Publish", isOptional = true)
-        element<String>("User", isOptional = true)
-        element<String>("Icon", isOptional = true)
-        element<String>("UserId", isOptional = true)
-        element<String>("OpenId", isOptional = true)
-        element<String>("Title", isOptional = true)
-        element<String>("Description", isOptional = true)
-        element<Int>("Type", isOptional = true)
-        element<String>("Cover", isOptional = true)
-        element<String>("MapCover", isOptional = true)
-        element<Int>("Rating", isOptional = true)
-        element<Int>("Difficult", isOptional = true)
-        element<List<String>>("Tags", isOptional = true)
-        element<String>("Start", isOptional = true)
-        element<String>("End", isOptional = true)
-        element<Double>("Distance", isOptional = true)
-        element<Int>("TotalTime", isOptional = true)
-        element<Int>("MoveTime", isOptional = true)
-        element<Double>("Calories", isOptional = true)
-        element<Double>("ElevGain", isOptional = true)
-        element<Double>("ElevLoss", isOptional = true)
-        element<Double>("MaxAlt", isOptional = true)
-        element<Double>("MinAlt", isOptional = true)
-        element<Double>("MaxSpeed", isOptional = true)
-        element<Double>("AvgSpeed", isOptional = true)
-        element<Double>("AvgPace", isOptional = true)
-        element<String?>("NavId", isOptional = true)
-        element<Int>("Src", isOptional = true)
-        element<List<Double>>("StartGps", isOptional = true)
-        element<List<Double>>("EndGps", isOptional = true)
-        element<Int>("CordSys", isOptional = true)
-        element<List<GeoPoint>>("Coordinates", isOptional = true)
-        element<List<RawGpsSample>>("SrcCoordinates", isOptional = true)
-        element<String>("Track", isOptional = true)
-        element<String>("SrcTrack", isOptional = true)
-        element<List<PhotoPoint>?>("Points", isOptional = true)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.velvefen.data.model.Trail", this, 39).apply {
+        addElement("Id", true)
+        addElement("IId", true)
+        addElement("Hash", true)
+        addElement("Publish", true)
+        addElement("User", true)
+        addElement("Icon", true)
+        addElement("UserId", true)
+        addElement("OpenId", true)
+        addElement("Title", true)
+        addElement("Description", true)
+        addElement("Type", true)
+        addElement("Cover", true)
+        addElement("MapCover", true)
+        addElement("Rating", true)
+        addElement("Difficult", true)
+        addElement("Tags", true)
+        addElement("Start", true)
+        addElement("End", true)
+        addElement("Distance", true)
+        addElement("TotalTime", true)
+        addElement("MoveTime", true)
+        addElement("Calories", true)
+        addElement("ElevGain", true)
+        addElement("ElevLoss", true)
+        addElement("MaxAlt", true)
+        addElement("MinAlt", true)
+        addElement("MaxSpeed", true)
+        addElement("AvgSpeed", true)
+        addElement("AvgPace", true)
+        addElement("NavId", true)
+        addElement("Src", true)
+        addElement("StartGps", true)
+        addElement("EndGps", true)
+        addElement("CordSys", true)
+        addElement("Coordinates", true)
+        addElement("SrcCoordinates", true)
+        addElement("Track", true)
+        addElement("SrcTrack", true)
+        addElement("Points", true)
     }
 
     override fun serialize(encoder: Encoder, value: Trail) {
@@ -82,49 +85,49 @@ object TrailSerializer : GeneratedSerializer<Trail> {
         // List-typed elements (15, 31, 32, 34, 35, 38) take their serializers from Trail's cached
         // table, indexed by element position. Every other element uses a built-in primitive
         // serializer.
-        val customSerializers = (Trail.serializer() as GeneratedSerializer<*>).childSerializers()
+        val customSerializers = Trail.`childSerializers$cached`()
         // Each entry must sit at its element's index. Swapping two entries silently pairs a field
         // with the wrong serializer.
         return arrayOf<KSerializer<*>>(
-            String.serializer(),
-            Int.serializer(),
-            String.serializer(),
-            Int.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            Int.serializer(),
-            String.serializer(),
-            String.serializer(),
-            Int.serializer(),
-            Int.serializer(),
-            customSerializers[15],
-            String.serializer(),
-            String.serializer(),
-            Double.serializer(),
-            Int.serializer(),
-            Int.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            String.serializer().nullable,
-            Int.serializer(),
-            customSerializers[31],
-            customSerializers[32],
-            Int.serializer(),
-            customSerializers[34],
-            customSerializers[35],
-            String.serializer(),
-            String.serializer(),
-            (customSerializers[38] as KSerializer<List<PhotoPoint>>).nullable
+            StringSerializer,
+            IntSerializer,
+            StringSerializer,
+            IntSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            IntSerializer,
+            StringSerializer,
+            StringSerializer,
+            IntSerializer,
+            IntSerializer,
+            customSerializers[15].value,
+            StringSerializer,
+            StringSerializer,
+            DoubleSerializer,
+            IntSerializer,
+            IntSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            StringSerializer.nullable,
+            IntSerializer,
+            customSerializers[31].value,
+            customSerializers[32].value,
+            IntSerializer,
+            customSerializers[34].value,
+            customSerializers[35].value,
+            StringSerializer,
+            StringSerializer,
+            (customSerializers[38].value as KSerializer<List<PhotoPoint>>).nullable
         )
     }
 
@@ -132,7 +135,7 @@ object TrailSerializer : GeneratedSerializer<Trail> {
     override fun deserialize(decoder: Decoder): Trail {
         // Elements may arrive in any order. Each branch below handles exactly one index.
         val input = decoder.beginStructure(descriptor)
-        val customSerializers = (Trail.serializer() as GeneratedSerializer<*>).childSerializers()
+        val customSerializers = Trail.`childSerializers$cached`()
         // Presence bits: elements 0..31 in the first mask, elements 32..38 in the second.
         var mandatoryFields = 0
         // Bit n here stands for element 32 + n. For example, Points (element 38) sets bit 6.
@@ -245,7 +248,7 @@ object TrailSerializer : GeneratedSerializer<Trail> {
                 15 -> {
                     // The cast is unchecked. The entry at index 15 of the cached table has to
                     // really serialize List<String>.
-                    _Tags = input.decodeSerializableElement(descriptor, 15, customSerializers[15] as KSerializer<List<String>>, _Tags)
+                    _Tags = input.decodeSerializableElement(descriptor, 15, customSerializers[15].value as KSerializer<List<String>>, _Tags)
                     mandatoryFields = mandatoryFields or (1 shl 15)
                 }
                 16 -> {
@@ -303,7 +306,7 @@ object TrailSerializer : GeneratedSerializer<Trail> {
                 29 -> {
                     // NavId is nullable, so an explicit null is accepted here. All other String
                     // fields use decodeStringElement and take a non-null value.
-                    _NavId = input.decodeNullableSerializableElement(descriptor, 29, String.serializer(), _NavId)
+                    _NavId = input.decodeNullableSerializableElement(descriptor, 29, StringSerializer, _NavId)
                     mandatoryFields = mandatoryFields or (1 shl 29)
                 }
                 30 -> {
@@ -311,13 +314,13 @@ object TrailSerializer : GeneratedSerializer<Trail> {
                     mandatoryFields = mandatoryFields or (1 shl 30)
                 }
                 31 -> {
-                    _StartGps = input.decodeSerializableElement(descriptor, 31, customSerializers[31] as KSerializer<List<Double>>, _StartGps)
+                    _StartGps = input.decodeSerializableElement(descriptor, 31, customSerializers[31].value as KSerializer<List<Double>>, _StartGps)
                     // 1 shl 31 sets the sign bit. The mask is read only as a bit set, so a
                     // negative value is expected.
                     mandatoryFields = mandatoryFields or (1 shl 31)
                 }
                 32 -> {
-                    _EndGps = input.decodeSerializableElement(descriptor, 32, customSerializers[32] as KSerializer<List<Double>>, _EndGps)
+                    _EndGps = input.decodeSerializableElement(descriptor, 32, customSerializers[32].value as KSerializer<List<Double>>, _EndGps)
                     i18nFields = i18nFields or (1 shl 0)
                 }
                 33 -> {
@@ -325,11 +328,11 @@ object TrailSerializer : GeneratedSerializer<Trail> {
                     i18nFields = i18nFields or (1 shl 1)
                 }
                 34 -> {
-                    _Coordinates = input.decodeSerializableElement(descriptor, 34, customSerializers[34] as KSerializer<List<GeoPoint>>, _Coordinates)
+                    _Coordinates = input.decodeSerializableElement(descriptor, 34, customSerializers[34].value as KSerializer<List<GeoPoint>>, _Coordinates)
                     i18nFields = i18nFields or (1 shl 2)
                 }
                 35 -> {
-                    _SrcCoordinates = input.decodeSerializableElement(descriptor, 35, customSerializers[35] as KSerializer<List<RawGpsSample>>, _SrcCoordinates)
+                    _SrcCoordinates = input.decodeSerializableElement(descriptor, 35, customSerializers[35].value as KSerializer<List<RawGpsSample>>, _SrcCoordinates)
                     i18nFields = i18nFields or (1 shl 3)
                 }
                 36 -> {
@@ -343,10 +346,10 @@ object TrailSerializer : GeneratedSerializer<Trail> {
                 38 -> {
                     // Points is nullable, matching the nullable serializer declared at index 38 in
                     // childSerializers.
-                    _Points = input.decodeNullableSerializableElement(descriptor, 38, customSerializers[38] as KSerializer<List<PhotoPoint>>, _Points)
+                    _Points = input.decodeNullableSerializableElement(descriptor, 38, customSerializers[38].value as KSerializer<List<PhotoPoint>>, _Points)
                     i18nFields = i18nFields or (1 shl 6)
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
         // The structure has to be closed before constructing the result, so the decoder is left
@@ -365,4 +368,11 @@ object TrailSerializer : GeneratedSerializer<Trail> {
             _CordSys, _Coordinates ?: ArrayList(), _SrcCoordinates ?: ArrayList(), _Track ?: "", _SrcTrack ?: "", _Points
         )
     }
+
+    // Trail's own child serializers, one per element, as the cached table the calls above index.
+    private fun Trail.Companion.`childSerializers$cached`(): Array<Lazy<KSerializer<*>>> =
+        (Trail.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
 }
+
+// The name OverlayTrailStorageSerializer uses for this serializer.
+typealias TrailSerializer = `Trail$$serializer`

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.model
 
 import app.model.User
@@ -5,12 +7,14 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.InternalSerializationApi
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.internal.BooleanSerializer
+import kotlinx.serialization.internal.DoubleSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for User with 19 optional fields. The element order in the descriptor, the indices in
@@ -20,29 +24,29 @@ import kotlinx.serialization.internal.GeneratedSerializer
 @OptIn(InternalSerializationApi::class)
 object UserSerializer : GeneratedSerializer<User> {
     override val descriptor: SerialDescriptor =
-            buildClassSerialDescriptor("com.velvefen.data.model.User") {
-                element<String>("Id", isOptional = true)
-                element<String>("OpenId", isOptional = true)
-                element<String>("Session", isOptional = true)
-                element<String>("Name", isOptional = true)
+            PluginGeneratedSerialDescriptor("com.velvefen.data.model.User", this, 19).apply {
+                addElement("Id", true)
+                addElement("OpenId", true)
+                addElement("Session", true)
+                addElement("Name", true)
                 // "gender", "birthday", "cover", "isFollow" and "isOnline" are lower-case while
                 // the other keys are capitalised. These strings are the wire names and must match
                 // the payload exactly.
-                element<Int>("gender", isOptional = true)
-                element<String>("Icon", isOptional = true)
-                element<String>("Platform", isOptional = true)
-                element<Int>("Priority", isOptional = true)
-                element<Int>("FansCnt", isOptional = true)
-                element<Int>("FollowerCnt", isOptional = true)
-                element<Int>("CmtCnt", isOptional = true)
-                element<Int>("TrailCnt", isOptional = true)
-                element<Double>("Distance", isOptional = true)
-                element<String>("birthday", isOptional = true)
-                element<String>("Intro", isOptional = true)
-                element<String>("cover", isOptional = true)
-                element<List<String>>("FavTypes", isOptional = true)
-                element<Int>("isFollow", isOptional = true)
-                element<Boolean>("isOnline", isOptional = true)
+                addElement("gender", true)
+                addElement("Icon", true)
+                addElement("Platform", true)
+                addElement("Priority", true)
+                addElement("FansCnt", true)
+                addElement("FollowerCnt", true)
+                addElement("CmtCnt", true)
+                addElement("TrailCnt", true)
+                addElement("Distance", true)
+                addElement("birthday", true)
+                addElement("Intro", true)
+                addElement("cover", true)
+                addElement("FavTypes", true)
+                addElement("isFollow", true)
+                addElement("isOnline", true)
             }
 
     override fun serialize(encoder: Encoder, value: User) {
@@ -54,48 +58,48 @@ object UserSerializer : GeneratedSerializer<User> {
     override fun childSerializers(): Array<KSerializer<*>> {
         // Only index 16 is taken from User's own table, since the list serializer for FavTypes is
         // built there. The other slots are fixed primitive serializers.
-        val childSerializers = (User.serializer() as GeneratedSerializer<*>).childSerializers()
+        val childSerializers = User.getChildSerializers()
         val serializers = arrayOfNulls<KSerializer<*>>(19)
-        var kSerializer: KSerializer<*> = String.serializer()
+        var kSerializer: KSerializer<*> = StringSerializer
         serializers[0] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[1] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[2] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[3] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[4] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[5] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[6] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[7] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[8] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[9] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[10] = kSerializer
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[11] = kSerializer
-        kSerializer = Double.serializer()
+        kSerializer = DoubleSerializer
         serializers[12] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[13] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[14] = kSerializer
-        kSerializer = String.serializer()
+        kSerializer = StringSerializer
         serializers[15] = kSerializer
         // FavTypes uses the shared child serializer. deserialize casts this same entry to
         // KSerializer<List<String>>, so the two must stay the same type.
-        kSerializer = childSerializers[16]
+        kSerializer = (childSerializers[16]).value
         serializers[16] = kSerializer
         // Index 17 (isFollow) is an Int, not a Boolean. Only index 18 (isOnline) is a Boolean.
-        kSerializer = Int.serializer()
+        kSerializer = IntSerializer
         serializers[17] = kSerializer
-        kSerializer = Boolean.serializer()
+        kSerializer = BooleanSerializer
         serializers[18] = kSerializer
         @Suppress("UNCHECKED_CAST")
         return serializers as Array<KSerializer<*>>
@@ -105,7 +109,7 @@ object UserSerializer : GeneratedSerializer<User> {
         val structure = decoder.beginStructure(descriptor)
         // This fetches the same table as childSerializers, so FavTypes is decoded with exactly the
         // serializer that the descriptor advertises.
-        val childSerializers = (User.serializer() as GeneratedSerializer<*>).childSerializers()
+        val childSerializers = User.getChildSerializers()
         var id: String? = null
         var openId: String? = null
         var session: String? = null
@@ -212,7 +216,7 @@ object UserSerializer : GeneratedSerializer<User> {
                 }
                 16 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val favSerializer = childSerializers[16] as KSerializer<List<String>>
+                    val favSerializer = childSerializers[16].value as KSerializer<List<String>>
                     // Passing the previous favTypes lets the decoder merge or replace it if the
                     // key appears again. A repeated key therefore does not lose its earlier value
                     // without that chance.
@@ -230,7 +234,7 @@ object UserSerializer : GeneratedSerializer<User> {
                     mask = bitMask or 0x40000
                     bitMask = mask
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
 
@@ -239,4 +243,8 @@ object UserSerializer : GeneratedSerializer<User> {
         // default. isOnline is no constructor parameter, so User keeps its own value.
         return User(id ?: "", openId ?: "", session ?: "", name ?: "", gender, icon ?: "", platform ?: "", priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday ?: "", intro ?: "", cover ?: "", favTypes ?: listOf(), isFollow)
     }
+
+    // User's own child serializers, one per element, as the table the calls above index.
+    private fun User.Companion.getChildSerializers(): Array<Lazy<KSerializer<*>>> =
+        (User.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
 }

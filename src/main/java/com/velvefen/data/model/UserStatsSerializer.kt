@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.model
 
 import app.model.UserStats
@@ -5,12 +7,13 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.InternalSerializationApi
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.internal.DoubleSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for UserStats with 8 optional fields. The descriptor order, the childSerializers
@@ -19,15 +22,15 @@ import kotlinx.serialization.internal.GeneratedSerializer
 @OptIn(InternalSerializationApi::class)
 object UserStatsSerializer : GeneratedSerializer<UserStats> {
     override val descriptor: SerialDescriptor =
-            buildClassSerialDescriptor("com.velvefen.data.model.UserStats") {
-                element<Double>("Distance", isOptional = true)
-                element<Int>("ElevGain", isOptional = true)
-                element<Int>("MaxElev", isOptional = true)
-                element<String>("MaxElevTitle", isOptional = true)
-                element<Int>("ActivityCount", isOptional = true)
-                element<Int>("CityCount", isOptional = true)
-                element<Double>("ElevRankPct", isOptional = true)
-                element<Double>("AltRankPct", isOptional = true)
+            PluginGeneratedSerialDescriptor("com.velvefen.data.model.UserStats", this, 8).apply {
+                addElement("Distance", true)
+                addElement("ElevGain", true)
+                addElement("MaxElev", true)
+                addElement("MaxElevTitle", true)
+                addElement("ActivityCount", true)
+                addElement("CityCount", true)
+                addElement("ElevRankPct", true)
+                addElement("AltRankPct", true)
             }
 
     override fun serialize(encoder: Encoder, value: UserStats) {
@@ -39,14 +42,14 @@ object UserStatsSerializer : GeneratedSerializer<UserStats> {
         // and CityCount are Int, MaxElevTitle is String, and both rank fields are Double. If a
         // type changes here, the matching decodeXxxElement call must change too.
         return arrayOf(
-            Double.serializer(),
-            Int.serializer(),
-            Int.serializer(),
-            String.serializer(),
-            Int.serializer(),
-            Int.serializer(),
-            Double.serializer(),
-            Double.serializer()
+            DoubleSerializer,
+            IntSerializer,
+            IntSerializer,
+            StringSerializer,
+            IntSerializer,
+            IntSerializer,
+            DoubleSerializer,
+            DoubleSerializer
         )
     }
 
@@ -103,7 +106,7 @@ object UserStatsSerializer : GeneratedSerializer<UserStats> {
                     altRankPct = structure.decodeDoubleElement(descriptor, 7)
                     bitMask = bitMask or 0x80
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
 

@@ -1,17 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.model
 
 import app.model.VisitedCity
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.InternalSerializationApi
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
 
 /**
  * Serializer for VisitedCity with 6 optional fields. The element order, the childSerializers
@@ -20,13 +21,13 @@ import kotlinx.serialization.internal.GeneratedSerializer
 @OptIn(InternalSerializationApi::class)
 object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
     override val descriptor: SerialDescriptor =
-            buildClassSerialDescriptor("com.velvefen.data.model.VisitedCity") {
-                element<String>("Id", isOptional = true)
-                element<String>("RegionId", isOptional = true)
-                element<String>("BoundaryPackageId", isOptional = true)
-                element<String>("Name", isOptional = true)
-                element<List<Double>>("Loc", isOptional = true)
-                element<String?>("FirstLitAt", isOptional = true)
+            PluginGeneratedSerialDescriptor("com.velvefen.data.model.VisitedCity", this, 6).apply {
+                addElement("Id", true)
+                addElement("RegionId", true)
+                addElement("BoundaryPackageId", true)
+                addElement("Name", true)
+                addElement("Loc", true)
+                addElement("FirstLitAt", true)
             }
 
     override fun serialize(encoder: Encoder, value: VisitedCity) {
@@ -34,20 +35,20 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> {
-        val childSerializers = (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers()
+        val childSerializers = VisitedCity.getChildSerializers()
         return arrayOf(
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            String.serializer(),
-            childSerializers[4],
-            String.serializer().nullable
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            StringSerializer,
+            childSerializers[4].value,
+            StringSerializer.nullable
         )
     }
 
     override fun deserialize(decoder: Decoder): VisitedCity {
         val structure = decoder.beginStructure(descriptor)
-        val childSerializers = (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers()
+        val childSerializers = VisitedCity.getChildSerializers()
         var id: String? = null
         var regionId: String? = null
         var boundaryPackageId: String? = null
@@ -84,7 +85,7 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
                     loc = structure.decodeSerializableElement(
                         descriptor,
                         4,
-                        childSerializers[4] as KSerializer<List<Double>>,
+                        childSerializers[4].value as KSerializer<List<Double>>,
                         loc
                     )
                     bitMask = bitMask or 0x10
@@ -95,12 +96,12 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
                     firstLitAt = structure.decodeNullableSerializableElement(
                         descriptor,
                         5,
-                        String.serializer(),
+                        StringSerializer,
                         firstLitAt
                     )
                     bitMask = bitMask or 0x20
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
 
@@ -116,4 +117,8 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
             firstLitAt
         )
     }
+
+    // VisitedCity's own child serializers, one per element, as the table the calls above index.
+    private fun VisitedCity.Companion.getChildSerializers(): Array<Lazy<KSerializer<*>>> =
+        (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
 }

@@ -1,16 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.utility
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.descriptors.element
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.DoubleSerializer
+import kotlinx.serialization.internal.FloatSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.LongSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import location.MyLocation
 
 /**
@@ -19,16 +22,20 @@ import location.MyLocation
  */
 @OptIn(InternalSerializationApi::class)
 object MyLocationSerializer : GeneratedSerializer<MyLocation> {
-    override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("com.velvefen.data.utility.MyLocation") {
+    override val descriptor: SerialDescriptor = run {
+        val serialDesc = PluginGeneratedSerialDescriptor(
+            "com.velvefen.data.utility.MyLocation",
+            this, 7
+        )
         // Every element is added with the optional flag false.
-        element<Long>("time")
-        element<Double>("latitude")
-        element<Double>("longitude")
-        element<Double>("altitude")
-        element<Float>("speed")
-        element<Float>("horizontalAccuracy")
-        element<Float>("verticalAccuracy")
+        serialDesc.addElement("time", false)
+        serialDesc.addElement("latitude", false)
+        serialDesc.addElement("longitude", false)
+        serialDesc.addElement("altitude", false)
+        serialDesc.addElement("speed", false)
+        serialDesc.addElement("horizontalAccuracy", false)
+        serialDesc.addElement("verticalAccuracy", false)
+        serialDesc
     }
 
     /**
@@ -36,13 +43,13 @@ object MyLocationSerializer : GeneratedSerializer<MyLocation> {
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
-            Long.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Double.serializer(),
-            Float.serializer(),
-            Float.serializer(),
-            Float.serializer()
+            LongSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            DoubleSerializer,
+            FloatSerializer,
+            FloatSerializer,
+            FloatSerializer
         )
     }
 
@@ -96,7 +103,7 @@ object MyLocationSerializer : GeneratedSerializer<MyLocation> {
                     verticalAccuracy = dec.decodeFloatElement(desc, 6)
                     set = set or 64
                 }
-                else -> throw SerializationException("An unknown field for index $index")
+                else -> throw UnknownFieldException(index)
             }
         }
 
