@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -37,7 +39,9 @@ object BoundaryCacheMetadataSerializer : GeneratedSerializer<BoundaryCacheMetada
      * Every field is always written, even when it holds a default value.
      */
     override fun serialize(encoder: Encoder, value: BoundaryCacheMetadata) { encoder.encodeStructure(descriptor) { encodeStringElement(descriptor, 0, value.packageId); encodeSerializableElement(descriptor, 1, ListSerializer(BoundaryCacheRecordSerializer), value.records) } }
-    // seen holds one bit per decoded element; an unset one takes the class default
-    override fun deserialize(decoder: Decoder): BoundaryCacheMetadata { var seen = 0; var packageId: String? = null; var records: List<BoundaryCacheRecord>? = null; decoder.decodeStructure(descriptor) { while (true) { when (val index = decodeElementIndex(descriptor)) { CompositeDecoder.DECODE_DONE -> break; 0 -> { packageId = decodeStringElement(descriptor, 0); seen = seen or 1 }; 1 -> { records = decodeSerializableElement(descriptor, 1, ListSerializer(BoundaryCacheRecordSerializer), records); seen = seen or 2 }; else -> throw SerializationException("An unknown field for index $index") } } }; return BoundaryCacheMetadata(packageId ?: "", records ?: emptyList()) }
+    // seen holds one bit per decoded element; the constructor fills in defaults for the unset ones
+    override fun deserialize(decoder: Decoder): BoundaryCacheMetadata { var seen = 0; var packageId: String? = null; var records: List<BoundaryCacheRecord>? = null; decoder.decodeStructure(descriptor) { while (true) { when (val index = decodeElementIndex(descriptor)) { CompositeDecoder.DECODE_DONE -> break; 0 -> { packageId = decodeStringElement(descriptor, 0); seen = seen or 1 }; 1 -> { records = decodeSerializableElement(descriptor, 1, ListSerializer(BoundaryCacheRecordSerializer), records); seen = seen or 2 }; else -> throw UnknownFieldException(index) } } }; return BoundaryCacheMetadata(seen, packageId, records) }
 
+    // The decoded fields' constructor: an unset one takes the class default
+    private fun BoundaryCacheMetadata(seen: Int, packageId: String?, records: List<BoundaryCacheRecord>?) = BoundaryCacheMetadata(packageId ?: "", records ?: emptyList())
 }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.velvefen.data.mgr
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException
+import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -35,7 +37,9 @@ object BoundaryCacheRecordSerializer : GeneratedSerializer<BoundaryCacheRecord> 
      * switches on the index it reads.
      */
     override fun serialize(encoder: Encoder, value: BoundaryCacheRecord) { encoder.encodeStructure(descriptor) { encodeStringElement(descriptor, 0, value.version); encodeStringElement(descriptor, 1, value.fileName); encodeStringElement(descriptor, 2, value.sha256); encodeLongElement(descriptor, 3, value.size); encodeLongElement(descriptor, 4, value.createdAt) } }
-    // seen holds one bit per decoded element; an unset one takes the class default
-    override fun deserialize(decoder: Decoder): BoundaryCacheRecord { var seen = 0; var version: String? = null; var fileName: String? = null; var sha256: String? = null; var size: Long = 0L; var createdAt: Long = 0L; decoder.decodeStructure(descriptor) { while (true) { when (val index = decodeElementIndex(descriptor)) { CompositeDecoder.DECODE_DONE -> break; 0 -> { version = decodeStringElement(descriptor, 0); seen = seen or 1 }; 1 -> { fileName = decodeStringElement(descriptor, 1); seen = seen or 2 }; 2 -> { sha256 = decodeStringElement(descriptor, 2); seen = seen or 4 }; 3 -> { size = decodeLongElement(descriptor, 3); seen = seen or 8 }; 4 -> { createdAt = decodeLongElement(descriptor, 4); seen = seen or 0x10 }; else -> throw SerializationException("An unknown field for index $index") } } }; return BoundaryCacheRecord(version ?: "", fileName ?: "", sha256 ?: "", size, createdAt) }
+    // seen holds one bit per decoded element; the constructor fills in defaults for the unset ones
+    override fun deserialize(decoder: Decoder): BoundaryCacheRecord { var seen = 0; var version: String? = null; var fileName: String? = null; var sha256: String? = null; var size: Long = 0L; var createdAt: Long = 0L; decoder.decodeStructure(descriptor) { while (true) { when (val index = decodeElementIndex(descriptor)) { CompositeDecoder.DECODE_DONE -> break; 0 -> { version = decodeStringElement(descriptor, 0); seen = seen or 1 }; 1 -> { fileName = decodeStringElement(descriptor, 1); seen = seen or 2 }; 2 -> { sha256 = decodeStringElement(descriptor, 2); seen = seen or 4 }; 3 -> { size = decodeLongElement(descriptor, 3); seen = seen or 8 }; 4 -> { createdAt = decodeLongElement(descriptor, 4); seen = seen or 0x10 }; else -> throw UnknownFieldException(index) } } }; return BoundaryCacheRecord(seen, version, fileName, sha256, size, createdAt) }
 
+    // The decoded fields' constructor: an unset one takes the class default
+    private fun BoundaryCacheRecord(seen: Int, version: String?, fileName: String?, sha256: String?, size: Long, createdAt: Long) = BoundaryCacheRecord(version ?: "", fileName ?: "", sha256 ?: "", size, createdAt)
 }

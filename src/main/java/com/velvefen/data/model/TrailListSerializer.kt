@@ -114,7 +114,12 @@ object `Traillist$$serializer` : GeneratedSerializer<TrailList> {
             }
         }
         input.endStructure(descriptor)
-        // Absent fields take TrailList's defaults (privacy 2, the rest empty or 0).
-        return TrailList(_Id ?: "", _Title ?: "", _Cover ?: "", _Description ?: "", if (bitMask and 16 != 0) _Privacy else 2, _Count, _UserId ?: "", _User ?: "", _Icon ?: "")
+        // The mask goes first so the constructor can fill defaults for absent fields.
+        return TrailList(bitMask, _Id, _Title, _Cover, _Description, _Privacy, _Count, _UserId, _User, _Icon)
     }
+
+    // The decoded fields' constructor: absent fields take TrailList's defaults (privacy 2, the rest
+    // empty or 0).
+    private fun TrailList(seen: Int, id: String?, title: String?, cover: String?, description: String?, privacy: Int, count: Int, userId: String?, user: String?, icon: String?) =
+        TrailList(id ?: "", title ?: "", cover ?: "", description ?: "", if (seen and 16 != 0) privacy else 2, count, userId ?: "", user ?: "", icon ?: "")
 }

@@ -355,9 +355,37 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
         // The structure has to be closed before constructing the result, so the decoder is left
         // positioned after this object.
         input.endStructure(descriptor)
-        // An absent field takes Trail's default: the masks tell an absent field from one decoded
-        // as 0 or null where that default is not 0 (Hash, Publish, Type, Src).
+        // Both presence masks go first. The constructor relies on them to tell an absent field
+        // from one decoded as 0 or null.
         return Trail(
+            mandatoryFields, i18nFields,
+            _Id, _IId, _Hash, _Publish, _User, _Icon, _UserId, _OpenId,
+            _Title, _Description, _Type, _Cover, _MapCover, _Rating,
+            _Difficult, _Tags, _Start, _End,
+            _Distance, _TotalTime, _MoveTime, _Calories, _ElevGain, _ElevLoss,
+            _MaxAlt, _MinAlt, _MaxSpeed, _AvgSpeed, _AvgPace,
+            _NavId, _Src, _StartGps, _EndGps,
+            _CordSys, _Coordinates, _SrcCoordinates, _Track, _SrcTrack, _Points
+        )
+    }
+
+    // Trail's own child serializers, one per element, as the cached table the calls above index.
+    private fun Trail.Companion.`childSerializers$cached`(): Array<Lazy<KSerializer<*>>> =
+        (Trail.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
+
+    // The decoded fields' constructor: an absent field takes Trail's default, and the masks tell an
+    // absent field from one decoded as 0 or null where that default is not 0 (Hash, Publish, Type,
+    // Src).
+    private fun Trail(
+        mandatoryFields: Int, i18nFields: Int,
+        _Id: String?, _IId: Int, _Hash: String?, _Publish: Int, _User: String?, _Icon: String?, _UserId: String?, _OpenId: String?,
+        _Title: String?, _Description: String?, _Type: Int, _Cover: String?, _MapCover: String?, _Rating: Int,
+        _Difficult: Int, _Tags: List<String>?, _Start: String?, _End: String?,
+        _Distance: Double, _TotalTime: Int, _MoveTime: Int, _Calories: Double, _ElevGain: Double, _ElevLoss: Double,
+        _MaxAlt: Double, _MinAlt: Double, _MaxSpeed: Double, _AvgSpeed: Double, _AvgPace: Double,
+        _NavId: String?, _Src: Int, _StartGps: List<Double>?, _EndGps: List<Double>?,
+        _CordSys: Int, _Coordinates: List<GeoPoint>?, _SrcCoordinates: List<RawGpsSample>?, _Track: String?, _SrcTrack: String?, _Points: List<PhotoPoint>?
+    ) = Trail(
             _Id ?: "", _IId, _Hash ?: UUID.randomUUID().toString(), if (mandatoryFields and (1 shl 3) != 0) _Publish else 2,
             _User ?: "", _Icon ?: "", _UserId ?: "", _OpenId ?: "",
             _Title ?: "", _Description ?: "", if (mandatoryFields and (1 shl 10) != 0) _Type else 1, _Cover ?: "", _MapCover ?: "", _Rating,
@@ -366,12 +394,7 @@ object `Trail$$serializer` : GeneratedSerializer<Trail> {
             _MaxAlt, _MinAlt, _MaxSpeed, _AvgSpeed, _AvgPace,
             _NavId, if (mandatoryFields and (1 shl 30) != 0) _Src else 1, ArrayList(_StartGps ?: emptyList()), ArrayList(_EndGps ?: emptyList()),
             _CordSys, _Coordinates ?: ArrayList(), _SrcCoordinates ?: ArrayList(), _Track ?: "", _SrcTrack ?: "", _Points
-        )
-    }
-
-    // Trail's own child serializers, one per element, as the cached table the calls above index.
-    private fun Trail.Companion.`childSerializers$cached`(): Array<Lazy<KSerializer<*>>> =
-        (Trail.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
+    )
 }
 
 // The name OverlayTrailStorageSerializer uses for this serializer.

@@ -120,7 +120,8 @@ object UserSerializer : GeneratedSerializer<User> {
         var intro: String? = null
         var cover: String? = null
         var favTypes: List<String>? = null
-        // These zeros match User's defaults, so a field whose bit stays clear keeps its default.
+        // These defaults only fill the constructor slots. Any field whose bit stays clear is
+        // expected to take its default inside the User constructor.
         var priority = 0
         var fansCnt = 0
         var followerCnt = 0
@@ -239,12 +240,17 @@ object UserSerializer : GeneratedSerializer<User> {
         }
 
         structure.endStructure(descriptor)
-        // The arguments follow the constructor's order; an absent string or list takes User's
-        // default. isOnline is no constructor parameter, so User keeps its own value.
-        return User(id ?: "", openId ?: "", session ?: "", name ?: "", gender, icon ?: "", platform ?: "", priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday ?: "", intro ?: "", cover ?: "", favTypes ?: listOf(), isFollow)
+        // The mask goes first, and the remaining arguments follow the constructor's order, not the
+        // descriptor's. Gender is sixth here but is element 4.
+        return User(bitMask, id, openId, session, name, gender, icon, platform, priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday, intro, cover, favTypes, isFollow, isOnline)
     }
 
     // User's own child serializers, one per element, as the table the calls above index.
     private fun User.Companion.getChildSerializers(): Array<Lazy<KSerializer<*>>> =
         (User.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
+
+    // The decoded fields' constructor: an absent string or list takes User's default. isOnline is
+    // no constructor parameter of User's, so User keeps its own value.
+    private fun User(seen: Int, id: String?, openId: String?, session: String?, name: String?, gender: Int, icon: String?, platform: String?, priority: Int, fansCnt: Int, followerCnt: Int, cmtCnt: Int, trailCnt: Int, distance: Double, birthday: String?, intro: String?, cover: String?, favTypes: List<String>?, isFollow: Int, isOnline: Boolean) =
+        User(id ?: "", openId ?: "", session ?: "", name ?: "", gender, icon ?: "", platform ?: "", priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday ?: "", intro ?: "", cover ?: "", favTypes ?: listOf(), isFollow)
 }

@@ -111,16 +111,23 @@ object UserStatsSerializer : GeneratedSerializer<UserStats> {
         }
 
         structure.endStructure(descriptor)
-        // The zeros set here are UserStats' defaults; a missing title takes its default too.
+        // Missing fields have their bits clear, so the constructor uses its own defaults for them
+        // instead of the zeros set here.
         return UserStats(
+            bitMask,
             distance,
             elevGain,
             maxElev,
-            maxElevTitle ?: "",
+            maxElevTitle,
             activityCount,
             cityCount,
             elevRankPct,
             altRankPct
         )
     }
+
+    // The decoded fields' constructor: the zeros are UserStats' defaults, and a missing title
+    // takes its default too.
+    private fun UserStats(seen: Int, distance: Double, elevGain: Int, maxElev: Int, maxElevTitle: String?, activityCount: Int, cityCount: Int, elevRankPct: Double, altRankPct: Double) =
+        UserStats(distance, elevGain, maxElev, maxElevTitle ?: "", activityCount, cityCount, elevRankPct, altRankPct)
 }

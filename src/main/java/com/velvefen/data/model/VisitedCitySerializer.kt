@@ -107,13 +107,13 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
 
         structure.endStructure(descriptor)
         // Bit n is element n. For example, reading Id, Name and Loc gives 0x1 | 0x8 | 0x10 = 0x19.
-        // An absent field takes VisitedCity's default.
         return VisitedCity(
-            id ?: "",
-            regionId ?: "",
-            boundaryPackageId ?: "",
-            name ?: "",
-            loc ?: emptyList(),
+            bitMask,
+            id,
+            regionId,
+            boundaryPackageId,
+            name,
+            loc,
             firstLitAt
         )
     }
@@ -121,4 +121,8 @@ object VisitedCitySerializer : GeneratedSerializer<VisitedCity> {
     // VisitedCity's own child serializers, one per element, as the table the calls above index.
     private fun VisitedCity.Companion.getChildSerializers(): Array<Lazy<KSerializer<*>>> =
         (VisitedCity.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
+
+    // The decoded fields' constructor: an absent field takes VisitedCity's default.
+    private fun VisitedCity(seen: Int, id: String?, regionId: String?, boundaryPackageId: String?, name: String?, loc: List<Double>?, firstLitAt: String?) =
+        VisitedCity(id ?: "", regionId ?: "", boundaryPackageId ?: "", name ?: "", loc ?: emptyList(), firstLitAt)
 }
