@@ -10,8 +10,12 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class OverlayTrailStorage(
-    @SerialName("ColorHex") val colorHex: String = "#FF9800",
-    @SerialName("IsSelectedAsOverlay") val isSelectedAsOverlay: Boolean = false,
-    @SerialName("IsVisible") val isVisible: Boolean = true,
-    @SerialName("Trail") val trail: Trail = Trail()
+    @SerialName("ColorHex")
+    val colorHex: String = "#FF9800",
+    @SerialName("IsSelectedAsOverlay")
+    val isSelectedAsOverlay: Boolean = false,
+    @SerialName("IsVisible")
+    val isVisible: Boolean = true,
+    @SerialName("Trail")
+    val trail: Trail = Trail()
 )

@@ -6,13 +6,20 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 class PhotoPoint (
-    @SerialName("Id") var id: String = "",
-    @SerialName("Cover") var cover: String = "",
-    @SerialName("Loc") var loc: List<Double>? = null,
-    @SerialName("Elev") var elev: Double? = null,
-    @SerialName("TS") var time: Long? = null,
-    @SerialName("Title") var title: String? = null,
-    @SerialName("LId") var localId: String? = null,
+    @SerialName("Id")
+    var id: String = "",
+    @SerialName("Cover")
+    var cover: String = "",
+    @SerialName("Loc")
+    var loc: List<Double>? = null,
+    @SerialName("Elev")
+    var elev: Double? = null,
+    @SerialName("TS")
+    var time: Long? = null,
+    @SerialName("Title")
+    var title: String? = null,
+    @SerialName("LId")
+    var localId: String? = null,
 ) {
     /**
      * 从轨迹ID和照片ID生成图片URL

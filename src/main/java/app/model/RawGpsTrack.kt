@@ -5,9 +5,12 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 class RawGpsTrack(
-    @SerialName("CordSys") var cordSys: Int = 0,
-    @SerialName("Coordinates") var samples: MutableList<RawGpsSample> = mutableListOf(),
-    @SerialName("Version") var version: Int = 2
+    @SerialName("CordSys")
+    var cordSys: Int = 0,
+    @SerialName("Coordinates")
+    var samples: MutableList<RawGpsSample> = mutableListOf(),
+    @SerialName("Version")
+    var version: Int = 2
 ) {
     /**
      * Secondary constructor fixes version at 2 and takes samples before cordSys.

@@ -42,45 +42,83 @@ import kotlinx.serialization.json.Json
 /** Field names on the wire (backend JSON and the stored trail files) are the backend's: Id, Title, Start, ... */
 @Serializable
 class Trail(
-    @SerialName("Id") var id: String = "",
-    @SerialName("IId") var iid: Int = 0,
-    @SerialName("Hash") var hash: String = UUID.randomUUID().toString(),
-    @SerialName("Publish") var publish: Int = 2,
-    @SerialName("User") var user: String = "",
-    @SerialName("Icon") var icon: String = "",
-    @SerialName("UserId") var userId: String = "",
-    @SerialName("OpenId") var openId: String = "",
-    @SerialName("Title") var title: String = "",
-    @SerialName("Description") var description: String = "",
-    @SerialName("Type") var type: Int = 1,
-    @SerialName("Cover") var cover: String = "",
-    @SerialName("MapCover") var mapCover: String = "",
-    @SerialName("Rating") var rating: Int = 0,
-    @SerialName("Difficult") var difficulty: Int = 0,
-    @SerialName("Tags") var tags: ArrayList<String> = ArrayList(),
-    @SerialName("Start") var startTime: String = "",
-    @SerialName("End") var endTime: String = "",
-    @SerialName("Distance") var distance: Double = 0.0,
-    @SerialName("TotalTime") var totalTime: Int = 0,
-    @SerialName("MoveTime") var moveTime: Int = 0,
-    @SerialName("Calories") var calories: Double = 0.0,
-    @SerialName("ElevGain") var elevationGain: Double = 0.0,
-    @SerialName("ElevLoss") var elevationLoss: Double = 0.0,
-    @SerialName("MaxAlt") var maxElevation: Double = 0.0,
-    @SerialName("MinAlt") var minElevation: Double = 0.0,
-    @SerialName("MaxSpeed") var maxSpeed: Double = 0.0,
-    @SerialName("AvgSpeed") var avgSpeed: Double = 0.0,
-    @SerialName("AvgPace") var avgPace: Double = 0.0,
-    @SerialName("NavId") var navId: String? = null,
-    @SerialName("Src") var src: Int = 1,
-    @SerialName("StartGps") var startGps: ArrayList<Double> = ArrayList(),
-    @SerialName("EndGps") var endGps: ArrayList<Double> = ArrayList(),
-    @SerialName("CordSys") var cordSys: Int = 0,
-    @SerialName("Coordinates") var coordinates: List<GeoPoint> = ArrayList(),
+    @SerialName("Id")
+    var id: String = "",
+    @SerialName("IId")
+    var iid: Int = 0,
+    @SerialName("Hash")
+    var hash: String = UUID.randomUUID().toString(),
+    @SerialName("Publish")
+    var publish: Int = 2,
+    @SerialName("User")
+    var user: String = "",
+    @SerialName("Icon")
+    var icon: String = "",
+    @SerialName("UserId")
+    var userId: String = "",
+    @SerialName("OpenId")
+    var openId: String = "",
+    @SerialName("Title")
+    var title: String = "",
+    @SerialName("Description")
+    var description: String = "",
+    @SerialName("Type")
+    var type: Int = 1,
+    @SerialName("Cover")
+    var cover: String = "",
+    @SerialName("MapCover")
+    var mapCover: String = "",
+    @SerialName("Rating")
+    var rating: Int = 0,
+    @SerialName("Difficult")
+    var difficulty: Int = 0,
+    @SerialName("Tags")
+    var tags: ArrayList<String> = ArrayList(),
+    @SerialName("Start")
+    var startTime: String = "",
+    @SerialName("End")
+    var endTime: String = "",
+    @SerialName("Distance")
+    var distance: Double = 0.0,
+    @SerialName("TotalTime")
+    var totalTime: Int = 0,
+    @SerialName("MoveTime")
+    var moveTime: Int = 0,
+    @SerialName("Calories")
+    var calories: Double = 0.0,
+    @SerialName("ElevGain")
+    var elevationGain: Double = 0.0,
+    @SerialName("ElevLoss")
+    var elevationLoss: Double = 0.0,
+    @SerialName("MaxAlt")
+    var maxElevation: Double = 0.0,
+    @SerialName("MinAlt")
+    var minElevation: Double = 0.0,
+    @SerialName("MaxSpeed")
+    var maxSpeed: Double = 0.0,
+    @SerialName("AvgSpeed")
+    var avgSpeed: Double = 0.0,
+    @SerialName("AvgPace")
+    var avgPace: Double = 0.0,
+    @SerialName("NavId")
+    var navId: String? = null,
+    @SerialName("Src")
+    var src: Int = 1,
+    @SerialName("StartGps")
+    var startGps: ArrayList<Double> = ArrayList(),
+    @SerialName("EndGps")
+    var endGps: ArrayList<Double> = ArrayList(),
+    @SerialName("CordSys")
+    var cordSys: Int = 0,
+    @SerialName("Coordinates")
+    var coordinates: List<GeoPoint> = ArrayList(),
     @SerialName("SrcCoordinates") var srcCoordinates: List<RawGpsSample> = ArrayList(),
-    @SerialName("Track") var track: String = "",
-    @SerialName("SrcTrack") var srcTrack: String = "",
-    @SerialName("Points") var points: List<PhotoPoint>? = null,
+    @SerialName("Track")
+    var track: String = "",
+    @SerialName("SrcTrack")
+    var srcTrack: String = "",
+    @SerialName("Points")
+    var points: List<PhotoPoint>? = null,
 ) {
 
     @Transient

@@ -6,16 +6,25 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class TrailList(
-    @SerialName("Id") var id: String = "",
-    @SerialName("Title") var title: String = "",
-    @SerialName("Cover") private val cover: String = "",
-    @SerialName("Description") val description: String = "",
-    @SerialName("Privacy") val privacy: Int = 2,
+    @SerialName("Id")
+    var id: String = "",
+    @SerialName("Title")
+    var title: String = "",
+    @SerialName("Cover")
+    private val cover: String = "",
+    @SerialName("Description")
+    val description: String = "",
+    @SerialName("Privacy")
+    val privacy: Int = 2,
 
-    @SerialName("Count") val count: Int = 0,
-    @SerialName("UserId") private val userId: String = "",
-    @SerialName("User") private val user: String = "",
-    @SerialName("Icon") private val icon: String = "",
+    @SerialName("Count")
+    val count: Int = 0,
+    @SerialName("UserId")
+    private val userId: String = "",
+    @SerialName("User")
+    private val user: String = "",
+    @SerialName("Icon")
+    private val icon: String = "",
 ) {
     /**
      * Lists every field, including the private ones.

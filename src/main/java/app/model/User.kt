@@ -7,24 +7,38 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class User(
-    @SerialName("Id") val id: String = "",
-    @SerialName("OpenId") var openId: String = "",
-    @SerialName("Session") val session: String = "",
-    @SerialName("Name") var name: String = "",
+    @SerialName("Id")
+    val id: String = "",
+    @SerialName("OpenId")
+    var openId: String = "",
+    @SerialName("Session")
+    val session: String = "",
+    @SerialName("Name")
+    var name: String = "",
     var gender: Int = 0,
-    @SerialName("Icon") var icon: String = "",
-    @SerialName("Platform") var platform: String = "",
+    @SerialName("Icon")
+    var icon: String = "",
+    @SerialName("Platform")
+    var platform: String = "",
 
-    @SerialName("Priority") private val priority: Int = 0,
-    @SerialName("FansCnt") val fansCnt: Int = 0,
-    @SerialName("FollowerCnt") val followerCnt: Int = 0,
-    @SerialName("CmtCnt") private val cmtCnt: Int = 0,
-    @SerialName("TrailCnt") val trailCnt: Int = 0,
-    @SerialName("Distance") val totalDistance: Double = 0.0,
+    @SerialName("Priority")
+    private val priority: Int = 0,
+    @SerialName("FansCnt")
+    val fansCnt: Int = 0,
+    @SerialName("FollowerCnt")
+    val followerCnt: Int = 0,
+    @SerialName("CmtCnt")
+    private val cmtCnt: Int = 0,
+    @SerialName("TrailCnt")
+    val trailCnt: Int = 0,
+    @SerialName("Distance")
+    val totalDistance: Double = 0.0,
     private val birthday: String = "",
-    @SerialName("Intro") var intro: String = "",
+    @SerialName("Intro")
+    var intro: String = "",
     private val cover: String = "",
-    @SerialName("FavTypes") var favTypes: List<String> = listOf(),
+    @SerialName("FavTypes")
+    var favTypes: List<String> = listOf(),
     private val isFollow: Int = 0
     ) {
 

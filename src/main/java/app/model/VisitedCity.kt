@@ -5,12 +5,18 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class VisitedCity(
-    @SerialName("Id") val id: String = "",
-    @SerialName("RegionId") val regionId: String = "",
-    @SerialName("BoundaryPackageId") val boundaryPackageId: String = "",
-    @SerialName("Name") val name: String = "",
-    @SerialName("Loc") val loc: List<Double> = emptyList(),
-    @SerialName("FirstLitAt") val firstLitAt: String? = null,
+    @SerialName("Id")
+    val id: String = "",
+    @SerialName("RegionId")
+    val regionId: String = "",
+    @SerialName("BoundaryPackageId")
+    val boundaryPackageId: String = "",
+    @SerialName("Name")
+    val name: String = "",
+    @SerialName("Loc")
+    val loc: List<Double> = emptyList(),
+    @SerialName("FirstLitAt")
+    val firstLitAt: String? = null,
 ) : java.io.Serializable {
     /**
      * Leaves regionId empty, so resolvedRegionId always falls back to id or the name key.

@@ -28,4 +28,4 @@ fun OfflineTrailMeta.Companion.fromTrail(trailId: String, trail: Trail, download
  * Lets callers write OfflineTrailMeta.serializer() and get the shared object.
  */
 @Suppress("unused")
-fun OfflineTrailMeta.Companion.serializer(): KSerializer<OfflineTrailMeta> = OfflineTrailMeta.serializer()
+fun OfflineTrailMeta.Companion.serializer(): KSerializer<OfflineTrailMeta> = OfflineTrailMetaSerializer
