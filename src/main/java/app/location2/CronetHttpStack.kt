@@ -133,7 +133,8 @@ object CronetHttpStack {
 
     /**
      * 通过反射调用 CronetProviderInstaller.installProvider，并注册安装完成回调。
-     * 出错时仅记录日志并跳过。[kind] picks the stack whose engine the result builds (0 Glide's, 1 this one).
+     * 出错时仅记录日志并跳过。
+     * [kind] picks the stack whose engine the result builds (0 Glide's, 1 this one).
      */
     fun installCronetProviderIfAvailable(context: Context, kind: Int = 1) {
         try {

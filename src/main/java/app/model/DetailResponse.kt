@@ -5,7 +5,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Generic response wrapper; RetCode and Data lack defaults, so decoding fails when either key is
- * absent. Data may be null (an explicit null).
+ * absent.
+ * Data may be null (an explicit null).
  */
 @Serializable
 class DetailResponse<T>(

@@ -20,7 +20,8 @@ import com.bumptech.glide.Glide
  */
 class TrailSelectAdapter(
     val selectedIds: LinkedHashSet<String>,
-    @JvmField val onItemToggle: TrailClickHandler
+    @JvmField
+    val onItemToggle: TrailClickHandler
 ) : SimpleAdapter(ItemDiffCallback(1)) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerItemHolder {
