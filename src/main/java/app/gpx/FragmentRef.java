@@ -7,8 +7,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import binding.TrailBinding;
 
 /**
- * Holds a TrailFragment for later use: it follows the page's app bar, whose name line shows once
- * the profile header has scrolled away.
+ * Holds a TrailFragment for later use.
+ * It follows the page's app bar, whose name line shows once the profile header has scrolled away.
  */
 public final class FragmentRef implements AppBarLayout.OnOffsetChangedListener {
 

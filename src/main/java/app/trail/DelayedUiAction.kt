@@ -54,8 +54,8 @@ class DelayedUiAction(private val fragment: TrackDetailFragment, private val act
                 } catch (ignored: Exception) {
                 }
 
-                // Remember when the prompt was shown (in seconds, as the detail screens read it) and
-                // reset the play counter of this version
+                // Remember when the prompt was shown and reset the play counter of this version
+                // (the time in seconds, as the detail screens read it)
                 val detailPlayTimesKey = "DetailPlayTimes_$version"
                 // Both preference writes happen right after the dialog is shown, whichever button
                 // is chosen.
