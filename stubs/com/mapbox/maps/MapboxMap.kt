@@ -119,8 +119,14 @@ class MapboxMap internal constructor(private val mapView: MapView) {
         return CoordinateBounds(sw, ne)
     }
 
-    /** The terrain's elevation at [coordinate]; null, as the renderer loads no terrain data. */
-    fun getElevation(coordinate: Point): Double? = null
+    /**
+     * The elevation data that the renderer's terrain tiles would give (none is loaded here); a
+     * test may hand it in, as it feeds location fixes.
+     */
+    var elevationData: ((Point) -> Double)? = null
+
+    /** The terrain's elevation at [coordinate] from [elevationData]; null while the style shows no terrain. */
+    fun getElevation(coordinate: Point): Double? = if (style?.terrain != null) elevationData?.invoke(coordinate) else null
 
     fun pixelForCoordinate(coordinate: Point): ScreenCoordinate {
         val world = TILE_SIZE * Math.pow(2.0, cameraState.zoom)

@@ -195,7 +195,7 @@ class SearchViewModel : ViewModel() {
         val walkwayBias = if (activityType.profile == "walking") "&walkway_bias=0.0" else ""
         // The token is URL-encoded so reserved characters survive in the query string.
         val token = URLEncoder.encode(accessToken, "UTF-8")
-        val url = "https://api.mapbox.com/directions/v5/mapbox/" + activityType.profile + "/" + start.longitude() + "," +
+        val url = directionsHost + "/directions/v5/mapbox/" + activityType.profile + "/" + start.longitude() + "," +
             start.latitude() + ";" + end.longitude() + "," + end.latitude() +
             "?geometries=geojson&overview=full" + walkwayBias + "&access_token=" + token
         return withContext(Dispatchers.IO) {
@@ -322,6 +322,9 @@ class SearchViewModel : ViewModel() {
     }
 
     companion object {
+        /** The directions service's host, a setting (R.string.directions_host) that runs and tests point at this machine. */
+        var directionsHost: String = com.bumptech.glide.e_2.m().getString(R.string.directions_host)
+
         @JvmStatic
         fun distanceBetween(start: Point, end: Point): Double {
             val from = Location("")

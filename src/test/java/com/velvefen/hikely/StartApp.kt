@@ -62,6 +62,7 @@ class StartApp {
         File("stubs/backend/data").copyRecursively(data)
         val server = BackendServer(data)
         ApiRequests.host = server.start()
+        app.trail.SearchViewModel.directionsHost = ApiRequests.host
         println("backend: ${ApiRequests.host}")
         try {
             run()
