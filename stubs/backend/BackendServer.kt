@@ -56,6 +56,7 @@ class BackendServer(val dataDir: File) {
      */
     private val areas: List<(Call) -> JSONObject?> = listOf(
         { call -> accountActions(call) },
+        { call -> feedbackActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
@@ -64,6 +65,8 @@ class BackendServer(val dataDir: File) {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         }
         server.start()
+        // The web pages' host (about us) is this server unless the stored config names another
+        if (!config.has("ServiceKeeper")) config.put("ServiceKeeper", JSONObject().put("WebHost", url("")))
         return url("")
     }
 
@@ -79,12 +82,16 @@ class BackendServer(val dataDir: File) {
     }
 
     /** One request as the app sent it: its path, action, decrypted data and form fields. */
-    class Call(val path: String, val act: String, val data: JSONObject, val form: HttpUrl, val request: RecordedRequest)
+    class Call(val path: String, val act: String, val data: JSONObject, val form: HttpUrl, val request: RecordedRequest) {
+        /** Whether the reply goes out encrypted: to form posts, and to the GETs the app decrypts (their area sets it). */
+        var encrypted = request.method == "POST"
+    }
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath
         if (path.startsWith("/res/")) return resource(path)
+        webPage(path)?.let { return it }
         // A form POST carries its fields in the body, a GET in the query
         val form = if (request.method == "POST") HttpUrl.Builder().scheme("http").host("x")
             .encodedQuery(request.body.readUtf8()).build() else url
@@ -105,7 +112,7 @@ class BackendServer(val dataDir: File) {
         // The app decrypts the replies to its form posts (and to the GET actions it reads through
         // NetworkTasks.fetchRequest) with its decrypt key; the cached GETs it reads as plain JSON
         return MockResponse().setHeader("Content-Type", "application/json")
-            .setBody(if (request.method == "POST") encrypt(reply.toString()) else reply.toString())
+            .setBody(if (call.encrypted) encrypt(reply.toString()) else reply.toString())
     }
 
     /** The account that [data] names and proves: {UserId or Id} with its OpenId or its Session. */

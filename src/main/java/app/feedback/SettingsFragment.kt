@@ -141,6 +141,7 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
         (binding as SettingsBinding).terms.setOnClickListener(SettingsItemClickListener(this, 7))
         (binding as SettingsBinding).aboutUs.setOnClickListener(SettingsItemClickListener(this, 8))
         (binding as SettingsBinding).extraItemSecond.setOnClickListener(SettingsClickListener(0))
+        view.findViewById<View>(R.id.settings_feedback).setOnClickListener(SettingsItemClickListener(this, 9))
         (binding as SettingsBinding).changePassword.setOnClickListener(SettingsItemClickListener(this, 1))
         (binding as SettingsBinding).logoutButton.setOnClickListener(SettingsItemClickListener(this, 2))
         (binding as SettingsBinding).rateButton.setOnClickListener(SettingsItemClickListener(this, 3))

@@ -168,6 +168,13 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 fragment.requireActivity().openWebPage(R.string.user_agreement.resString(), ApiRequests.userAgreementUrl())
             }
 
+            9 -> {//反馈: the settings' feedback row opens the conversation with the developers
+                val transaction = fragment.requireActivity().supportFragmentManager.beginTransaction()
+                transaction.add(R.id.main_container, FeedbackFragment())
+                transaction.addToBackStack(null)
+                transaction.commitAllowingStateLoss()
+            }
+
             else -> {//关于我们
                 val activity = fragment.requireActivity()
                 val string = R.string.about_us.resString()

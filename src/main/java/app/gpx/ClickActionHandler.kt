@@ -19,7 +19,7 @@ class ClickActionHandler(val owner: TrailFragment, val mode: Int) : View.OnClick
         }
             1 -> {
             b.requireActivity().supportFragmentManager.commit(allowStateLoss = true) {
-                replace(R.id.container, SettingsFragment())
+                replace(R.id.main_container, SettingsFragment())
                 addToBackStack(null)
             }
         }

@@ -9,6 +9,7 @@ import app.gpx.TrailFragment
 import app.gpx.TrailsFragment
 import app.map2.BaseFragment
 import app.map2.LoadableFragment
+import app.update.UpgradeManager
 import base.BaseActivity
 
 /** The main screen: the tabs Home, Map, Trails and Mine. */
@@ -28,6 +29,8 @@ class MainActivity : BaseActivity() {
             if (page.isAdded) page.onTabReselected() else showTab(tabIndex(item))
         }
         setNavigationSel(DEFAULT_TAB)
+        // offers a newer version (remote config "Upgrade"), and again whenever that section changes
+        UpgradeManager.checkUpgrade(this)
     }
 
     fun setNavigationSel(i: Int) {
