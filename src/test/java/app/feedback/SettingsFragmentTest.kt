@@ -48,6 +48,8 @@ class SettingsFragmentTest {
 
     @Before
     fun start() {
+        // the prefs stay in memory from test to test; each test is a new install
+        SharedPrefs.prefs.edit().clear().commit()
         backend = TestBackend(dir.root)
     }
 
