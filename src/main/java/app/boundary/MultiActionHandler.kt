@@ -78,7 +78,7 @@ class MultiActionHandler(
                 )
             }
             5 -> {
-                (target as FeedbackViewModel).loading.postValue(false)
+                (target as FeedbackViewModel).sending.postValue(false)
                 (callback as FailureCallback).invoke(p1 as String)
             }
             6 -> {

@@ -83,7 +83,7 @@ class SettingsFragmentTest {
         store.putString("TRACK_LAP_INFO", "t1", "[]")
         store.putString("OverlayItems", "t1", "{}")
         val cached = File(DirHelper.getCategoryDir(3), "Track/t1.zip").apply { parentFile!!.mkdirs(); writeText("zip") }
-        val image = File(DirHelper.getCategoryDir(4), "cover.jpg").apply { writeText("jpg") }
+        val track = File(DirHelper.getCategoryDir(4), "t1.json").apply { writeText("{}") }
 
         openSettings().cleanCache.performClick()
         idle()
@@ -92,7 +92,7 @@ class SettingsFragmentTest {
         assertFalse(store.entryExists("TRACK_LAP_INFO", "t1"))
         assertTrue(store.entryExists("OverlayItems", "t1"))
         assertFalse(cached.exists())
-        assertFalse(image.exists())
+        assertFalse(track.exists())
         assertEquals(app.getString(R.string.cache_clear_done), ShadowToast.getTextOfLatestToast())
     }
 
@@ -232,5 +232,22 @@ class SettingsFragmentTest {
         assertFalse(feedback.viewModel.sending.value!!)
         assertTrue(backend.server.table("feedback").isEmpty())
         assertEquals(View.VISIBLE, feedback.binding!!.tvEmpty.visibility)
+    }
+
+    @Test
+    fun aFailedSendShowsTheErrorAndLetsTheUserSendAgain() {
+        openSettings()
+        activity.findViewById<View>(R.id.settings_feedback).performClick()
+        idle()
+        val feedback = page<FeedbackFragment>()
+        TestBackend.await { feedback.viewModel.loading.value == false }
+        backend.shutdown()
+        feedback.binding!!.etMessage.setText("Is there a dark map style?")
+        feedback.binding!!.sendButton.performClick()
+        TestBackend.await { feedback.viewModel.sending.value == false }
+        idle()
+        assertEquals(View.VISIBLE, feedback.binding!!.sendButton.visibility)
+        assertEquals(View.GONE, feedback.binding!!.progressBar.visibility)
+        assertTrue((feedback.feedbackAdapter.items as List<*>).isEmpty())
     }
 }
