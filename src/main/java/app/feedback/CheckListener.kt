@@ -21,7 +21,7 @@ class CheckListener(
                 // Persist first so the choice outlives the screen, then show or hide the deviation
                 // options to match.
                 SharedPrefs.putBoolean("VoiceDeviationEnable", isChecked)
-                (owner.binding as VoiceSettingsBinding).deviationContainer.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
+                (owner.getBinding() as VoiceSettingsBinding).deviationContainer.setVisibility(if (isChecked) View.VISIBLE else View.GONE)
             }
 
 

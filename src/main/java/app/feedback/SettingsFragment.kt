@@ -124,7 +124,7 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
 
     /**
      * Wires each row to its branch in SettingsItemClickListener; the two extra rows use
-     * SettingsClickListener with ids 1 and 0 instead.
+     * UpgradeCallback with ids 1 and 0 instead.
      */
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
@@ -133,14 +133,14 @@ class SettingsFragment : TitledFragment<SettingsBinding>() {
         (binding as SettingsBinding).debugLabel.visibility = if (DebugSettings.debugMode) View.VISIBLE else View.GONE
 
         (binding as SettingsBinding).cleanCache.setOnClickListener(SettingsItemClickListener(this, 0))
-        (binding as SettingsBinding).extraItemFirst.setOnClickListener(SettingsClickListener(1))
+        (binding as SettingsBinding).extraItemFirst.setOnClickListener(UpgradeCallback(1))
         (binding as SettingsBinding).voiceBroadcast.setOnClickListener(SettingsItemClickListener(this, 4))
         (binding as SettingsBinding).versionText.setText("${com.bumptech.glide.c_2.z()}(${com.bumptech.glide.c_2.y()})-Official")
         (binding as SettingsBinding).checkUpdate.setOnClickListener(SettingsItemClickListener(this, 5))
         (binding as SettingsBinding).permission.setOnClickListener(SettingsItemClickListener(this, 6))
         (binding as SettingsBinding).terms.setOnClickListener(SettingsItemClickListener(this, 7))
         (binding as SettingsBinding).aboutUs.setOnClickListener(SettingsItemClickListener(this, 8))
-        (binding as SettingsBinding).extraItemSecond.setOnClickListener(SettingsClickListener(0))
+        (binding as SettingsBinding).extraItemSecond.setOnClickListener(UpgradeCallback(0))
         view.findViewById<View>(R.id.settings_feedback).setOnClickListener(SettingsItemClickListener(this, 9))
         (binding as SettingsBinding).changePassword.setOnClickListener(SettingsItemClickListener(this, 1))
         (binding as SettingsBinding).logoutButton.setOnClickListener(SettingsItemClickListener(this, 2))

@@ -15,8 +15,8 @@ import app.map2.LogLevel
 import app.trail2.ChangePasswordDialog
 import app.update.AppUpdateInstaller
 import app.update.RatingDialogClick
-import app.update.AppUpdateInfo
-import app.update.UpgradeManager
+import app.update.UpgradeInfo
+import app.update.showUpgradeDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.resString
 import app.web.openWebPage
@@ -140,9 +140,8 @@ class SettingsItemClickListener(private val fragment: SettingsFragment, private 
                 }
                 if (latestVerCode > versionCode) {
                     val defaultMessage = R.string.hellos.resString()
-                    UpgradeManager.showUpgradeDialog(
-                        mainContext,
-                        AppUpdateInfo(
+                    mainContext.showUpgradeDialog(
+                        UpgradeInfo(
                             com.bumptech.glide.f_2.p().c(0, "Upgrade", "LatestVerCode"),
                             com.bumptech.glide.f_2.p().b("Upgrade", "UpgradeMessage", defaultMessage)
                         )

@@ -46,29 +46,29 @@ class VoiceSettingsFragment : TitledFragment<VoiceSettingsBinding>() {
         super.onViewCreated(view, savedInstanceState)
 
         val isBroadcast = SharedPrefs.getBoolean("VoiceBroadcastKiloEnable", true)
-        (binding as VoiceSettingsBinding).broadcastSwitch.setChecked(isBroadcast)
-        (binding as VoiceSettingsBinding).broadcastSwitch.setOnCheckedChangeListener(VoiceBroadcastListener())
+        (getBinding() as VoiceSettingsBinding).broadcastSwitch.setChecked(isBroadcast)
+        (getBinding() as VoiceSettingsBinding).broadcastSwitch.setOnCheckedChangeListener(VoiceBroadcastListener())
         val isDeviation = SharedPrefs.getBoolean("VoiceDeviationEnable", true)
-        (binding as VoiceSettingsBinding).deviationSwitch.setChecked(isDeviation)
-        (binding as VoiceSettingsBinding).deviationContainer.setVisibility(if (isDeviation) View.VISIBLE else View.GONE)
-        (binding as VoiceSettingsBinding).deviationSwitch.setOnCheckedChangeListener(
+        (getBinding() as VoiceSettingsBinding).deviationSwitch.setChecked(isDeviation)
+        (getBinding() as VoiceSettingsBinding).deviationContainer.setVisibility(if (isDeviation) View.VISIBLE else View.GONE)
+        (getBinding() as VoiceSettingsBinding).deviationSwitch.setOnCheckedChangeListener(
             CheckListener(this, 0)
         )
         // The labels carry only numbers and a unit, so the stored threshold (default 20) is
         // matched back to a label by text in setupSpinner.
         val thresholds = arrayOf("10${StringResources.getString(R.string.meters)}", "20${StringResources.getString(R.string.meters)}", "50${StringResources.getString(R.string.meters)}", "100${StringResources.getString(R.string.meters)}", "150${StringResources.getString(R.string.meters)}", "200${StringResources.getString(R.string.meters)}")
         var currentThreshold = SharedPrefs.getInt("VoiceDeviationThreshold", 20)
-        setupSpinner((binding as VoiceSettingsBinding).thresholdSpinner, currentThreshold, thresholds, ActionHandler(3))
+        setupSpinner((getBinding() as VoiceSettingsBinding).thresholdSpinner, currentThreshold, thresholds, ActionHandler(3))
         val silences = arrayOf("1${StringResources.getString(R.string.silence_min)}", "2${StringResources.getString(R.string.silence_min)}", "5${StringResources.getString(R.string.silence_min)}", "10${StringResources.getString(R.string.silence_min)}", "30${StringResources.getString(R.string.silence_min)}")
         // The default 2 picks the "2" silence label when nothing is stored.
         var currentSilence = SharedPrefs.getInt("VoiceDeviationSilence", 2)
-        setupSpinner((binding as VoiceSettingsBinding).silenceSpinner, currentSilence, silences, ActionHandler(4))
-        (binding as VoiceSettingsBinding).button.setOnClickListener(SettingsClickListener(2))
+        setupSpinner((getBinding() as VoiceSettingsBinding).silenceSpinner, currentSilence, silences, ActionHandler(4))
+        (getBinding() as VoiceSettingsBinding).button.setOnClickListener(UpgradeCallback(2))
 
         // The same argument also sets the title in onCreate, so both must read the same key.
         val isFromNavigate = arguments?.getBoolean("arg_opened_from_navigate_page", false) ?: false
         val showReverseRoute = arguments?.getBoolean("arg_show_reverse_route_setting", false) ?: false
-        (binding as VoiceSettingsBinding).reverseRouteContainer.setVisibility(if (showReverseRoute) View.VISIBLE else View.GONE)
+        (getBinding() as VoiceSettingsBinding).reverseRouteContainer.setVisibility(if (showReverseRoute) View.VISIBLE else View.GONE)
         if (isFromNavigate) {
             getNavigateButton()?.setOnClickListener(ClickHandler(11, this))
         }
@@ -76,8 +76,8 @@ class VoiceSettingsFragment : TitledFragment<VoiceSettingsBinding>() {
         // The reverse-route switch gets its state and listener only when its container is visible,
         // and its state comes from the arguments rather than preferences.
         if (showReverseRoute) {
-            (binding as VoiceSettingsBinding).reverseRouteSwitch.setChecked(arguments?.getBoolean("arg_is_reverse_route", false) ?: false)
-            (binding as VoiceSettingsBinding).reverseRouteSwitch.setOnCheckedChangeListener(
+            (getBinding() as VoiceSettingsBinding).reverseRouteSwitch.setChecked(arguments?.getBoolean("arg_is_reverse_route", false) ?: false)
+            (getBinding() as VoiceSettingsBinding).reverseRouteSwitch.setOnCheckedChangeListener(
                 CheckListener(this, 1)
             )
         }
