@@ -87,7 +87,7 @@ class BackendServer(val dataDir: File) {
         if (path.startsWith("/res/")) return resource(path)
         // A form POST carries its fields in the body, a GET in the query
         val form = if (request.method == "POST") HttpUrl.Builder().scheme("http").host("x")
-            .encodedQuery(request.body.readUtf8()).build() else url
+            .encodedQuery(request.body.clone().readUtf8()).build() else url
         val act = form.queryParameter("act") ?: ""
         val data = form.queryParameter("data")?.let { JSONObject(decrypt(it)) } ?: JSONObject()
         val sign = form.queryParameter("Sign")

@@ -8,6 +8,7 @@ import app.boundary.PermissionCallback
 import app.location2.SharedPrefs
 import app.model.User
 import app.trail2.LoginDialog
+import app.update.DispatchTask
 
 /**
  * The login sheet's handler (kind 3): signs in the way the user picked on [activity] and reports
@@ -38,6 +39,8 @@ class Bridge(
                 dialog.initialAccount = SharedPrefs.prefs.getString("LastLoginEmail", "") ?: ""
                 dialog.onLoginSubmit = { email, password -> LoginHandler(callback, 1).invoke(email, password) }
                 dialog.onCancel = { CallbackExecutor.failLogin(callback, "") }
+                // "Create an account" opens the e-mail sign-up, whose way back is this login
+                dialog.onSecondaryAction = { DispatchTask(5, activity, PermissionCallback { signIn(LoginSource.EMAIL) }).invoke() }
                 dialog.show(activity.supportFragmentManager, "EmailLogin")
             }
             LoginSource.APPLE -> CallbackExecutor.failLogin(callback, "")

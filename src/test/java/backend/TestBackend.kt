@@ -22,13 +22,14 @@ class TestBackend(dir: File) {
     init {
         // The store's helper and the signed-in user are process-wide; each test has a new app
         KvStoreHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        CallbackExecutor.userInfo = null
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
         ApiRequests.host = server.start()
+        // Last: the first use of CallbackExecutor restores a stored login, against this server
+        CallbackExecutor.userInfo = null
     }
 
     /**

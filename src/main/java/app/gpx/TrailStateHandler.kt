@@ -32,6 +32,8 @@ class TrailStateHandler(val owner: TrailFragment, val mode: Int) : (Any?) -> Uni
             b.refreshCurrentTrail(false)
         }
             4 -> {
+            // The login panel or the profile header, as the new login state asks
+            b.updateLoginState()
             // When the flag is false, pending location state is cleared and the pin overlays are
             // hidden before the refresh.
             if(!(p1 as Boolean)) {

@@ -1,4 +1,4 @@
 package app.model
 
-/** A tag's name, as the tag view selects and lists them. */
-typealias NetworkType = String
+/** A tag, as the tag view selects and lists them: a trail's tag name or a user's UserTag. */
+typealias NetworkType = Any

@@ -5,6 +5,9 @@ import com.velvefen.hikely.R
 
 /** A kind of trail a user likes (the home page's tags); the user's FavTypes keep their ids. */
 data class UserTag(val id: String, val title: String) {
+    /** A tag chip shows its title. */
+    override fun toString() = title
+
     companion object {
         val all: List<UserTag>
             get() = listOf(
