@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.feedback.SettingsFragment
-import app.gpx.TrailFragment
 import app.gpx.TrailsFragment
 import app.location2.SharedPrefs
 import app.trail.EditUserInfoFragment
