@@ -57,6 +57,7 @@ class BackendServer(val dataDir: File) {
     private val areas: List<(Call) -> JSONObject?> = listOf(
         { call -> accountActions(call) },
         { call -> searchActions(call) },
+        { call -> footprintActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */

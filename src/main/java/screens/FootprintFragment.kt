@@ -22,8 +22,9 @@ import dispatch.DispatchFunction
 
 /**
  * The achievements page: totals, peaks, altitude, badges and visited cities, rebuilt by
- * DispatchFunction 17 into the binding's column from each state of the view model. Until a profile
- * arrives the state is the one computed from the trails stored on the device.
+ * DispatchFunction 17 into the binding's column from each state of the view model. Until the
+ * signed-in user's profile arrives from the backend the state is the one computed from the trails
+ * stored on the device.
  */
 open class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
     lateinit var viewModel: HikeViewModel
@@ -39,6 +40,7 @@ open class FootprintFragment : TitledFragment<FragmentFootprintBinding>() {
         viewModel = ViewModelProvider(this)[HikeViewModel::class.java]
         if (viewModel.state.value?.isLoading != false) {
             viewModel.mutableState.value = HikeViewModel.buildProfile(null)
+            viewModel.loadProfile()
         }
     }
 

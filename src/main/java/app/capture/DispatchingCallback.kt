@@ -235,6 +235,8 @@ class DispatchingCallback(
                     // block can release it if any later step throws.
                     eval.mediaRecorder = recorder
 
+                    // The capture runs under the foreground screen-record service
+                    eval.startScreenService()
                     // ── 4. 通过 resultData 拿到 MediaProjection ──────────────
                     val mpManager = eval.projectionManager.value as MediaProjectionManager
                     // The result code and data intent must be the ones from this permission

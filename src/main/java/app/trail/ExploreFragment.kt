@@ -15,6 +15,7 @@ import app.map2.TitledFragment
 import app.model.VisitedCity
 import app.res.StringResources
 import app.tasks.FailureLogTask
+import app.update.MapViewUiTask
 import com.bumptech.glide.e_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.geojson.FeatureCollection
@@ -22,6 +23,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.Style
+import com.mapbox.maps.plugin.gestures.gestures
 import com.velvefen.hikely.R
 import maps.plugin.StyleLoadTask
 
@@ -44,6 +46,8 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[FootprintViewModel::class.java]
+        // The page's data is asked for once, when its view model is new
+        if (viewModel.state.value?.mapState == MapState.LOADING_DATA) viewModel.load()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -65,6 +69,8 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
         map.subscribeCameraChanged(listener)
         map.subscribeMapIdle(listener)
         map.loadStyle(Style.OUTDOORS, StyleLoadTask(3, this))
+        // A tap selects the smallest region drawn around the tapped point
+        binding.mapView.gestures.addOnMapClickListener { point -> MapViewUiTask(null, this, point, 5).run(); true }
         // The sheet takes half the page once the page has its height.
         view.post(FailureLogTask(22, this))
         val render = ViewModelCallback(this, 0)

@@ -4,14 +4,18 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.boundary.ApiRequests
+import app.boundary.CallbackExecutor
 import app.boundary.RegionBoundaryCache
 import app.geo.TrbdReader
 import app.location2.AppLogger
+import app.location2.NetworkTasks
 import app.model.BoundaryPackageDescriptor
 import app.model.VisitedCity
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
+import dispatch.DispatchFunction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -35,6 +39,18 @@ class FootprintViewModel : ViewModel() {
     private var modeJob: Job? = null
     private var ready = false
     internal var lastRequestTime = 0L
+
+    /**
+     * Asks the backend for the signed-in user's visited cities and countries with their boundary
+     * packages: CitiesResponseHandler 0 takes the reply, DispatchFunction 18 a failure.
+     */
+    fun load() {
+        lastRequestTime = System.currentTimeMillis()
+        val user = CallbackExecutor.userInfo
+        val params = mapOf("UserId" to user?.id, "OpenId" to user?.openId)
+        NetworkTasks.fetchNetwork(ApiRequests.createUserRequest("get_user_footprint", params, user?.id ?: ""),
+            { DispatchFunction(18, this).invoke(it) }, CitiesResponseHandler(this, 0))
+    }
 
     internal suspend fun loadPackages() {
         val snapshot = mutableState.value

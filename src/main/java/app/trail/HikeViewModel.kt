@@ -1,11 +1,16 @@
 package app.trail
 
+import app.boundary.ApiRequests
+import app.boundary.CallbackExecutor
 import app.boundary.TrailStore
+import app.callbacks.CaseDispatcher
+import app.location2.NetworkTasks
 import app.model.Achievement
 import app.model.Peak
 import app.model.Trail
 import app.model.UserStats
 import app.model.VisitedCity
+import dispatch.DispatchFunction
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import kotlin.math.roundToInt
@@ -57,6 +62,17 @@ class HikeViewModel : androidx.lifecycle.ViewModel() {
                 Peak(id = "flight", name = "Cruising Altitude", elevation = 11000)
             )
         }
+    }
+
+    /**
+     * Asks the backend for the signed-in user's stats, achievements and visited cities: the reply
+     * replaces the state (CaseDispatcher 8), a failure keeps the state shown (DispatchFunction 19).
+     */
+    fun loadProfile() {
+        val user = CallbackExecutor.userInfo ?: return
+        val params = mapOf("UserId" to user.id, "OpenId" to user.openId)
+        NetworkTasks.fetchNetwork(ApiRequests.createUserRequest("get_user_achievement", params, user.id),
+            { DispatchFunction(19, this).invoke(it) }, CaseDispatcher(8, this))
     }
 
     companion object {

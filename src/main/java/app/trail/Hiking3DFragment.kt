@@ -40,7 +40,9 @@ import com.velvefen.data.service.ScreenRecordService
 
 import app.anim.AnimationListener
 import app.binding.Hiking3DBinding
+import app.boundary.BoundaryPackageLoader
 import app.boundary.EventTracker
+import app.boundary.MultiActionHandler
 import app.boundary.RemoteConfig
 import app.capture.DispatchingCallback
 import app.io.DispatchingAction
@@ -162,6 +164,7 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
             "mapbox://styles/mapbox/satellite-streets-v12",
             StyleLoadListener(this, mv)
         )
+        loadTrailData()
     }
 
     fun pointAt(distance: Double): PositionResult? {
@@ -429,6 +432,25 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
             it.layout.visibility = View.VISIBLE
             d_2.H(LogLevel.Success, StringResources.getString(2131755850))
         }
+    }
+
+    /** From Android 14 a screen capture needs the foreground screen-record service (see [stopScreenService]). */
+    fun startScreenService() {
+        if (Build.VERSION.SDK_INT >= 34) {
+            requireContext().startForegroundService(Intent(requireContext(), ScreenRecordService::class.java))
+        }
+    }
+
+    /**
+     * A trail opened without its points (from a list) gets its track package; MultiActionHandler 3
+     * hands the loaded track to the page (MapViewUiTask 6), which draws it.
+     */
+    fun loadTrailData() {
+        val trail = route ?: return
+        if (trail.coordinates.isNotEmpty()) return
+        paused = true
+        binding!!.loadingView.visibility = View.VISIBLE
+        BoundaryPackageLoader.getInstance().downloadPackage(trail.id, trail.decodedTrack, trail.trackUrl, MultiActionHandler(3, this, trail))
     }
 
     fun stopScreenService() {
