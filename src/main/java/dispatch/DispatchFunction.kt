@@ -231,7 +231,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 statsRow.addView(fragment.createStatItem(2131165417, gainText, StringResources.getString(2131755017)),
                     fragment.statItemParams())
                 val stats = state.stats
-                val altitudeValue = "${stats.maxElev}m"
+                val altitudeValue = "${stats.maxAltitude}m"
                 val altitudeLabel = StringResources.getString(2131755022)
                 statsRow.addView(fragment.createStatItem(2131165432, fragment.createText(altitudeValue, 16, -1, 1),
                     altitudeLabel), fragment.statItemParams())
@@ -245,11 +245,11 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                     citiesLabel), fragment.statItemParams())
                 // Animates from 0 to the total distance, for example 0 to 12.5 km; the updater's
                 // second argument is 1 here and 0 for the integer gain.
-                val distanceAnimator = ValueAnimator.ofFloat(0.0f, stats.totalDistance.toFloat())
+                val distanceAnimator = ValueAnimator.ofFloat(0.0f, stats.distanceKm.toFloat())
                 distanceAnimator.duration = 900L
                 distanceAnimator.addUpdateListener(AnimatedTextUpdater(distanceText, 1))
                 distanceAnimator.start()
-                val gainAnimator = ValueAnimator.ofInt(0, stats.totalElevGain)
+                val gainAnimator = ValueAnimator.ofInt(0, stats.totalElevationGain)
                 gainAnimator.duration = 900L
                 gainAnimator.addUpdateListener(AnimatedTextUpdater(gainText, 0))
                 gainAnimator.start()
@@ -270,26 +270,26 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 content.addView(peakCard, FootprintFragment.marginParams(fragment.horizontalMargin(),
                     e_2.f(16, fragment), fragment.horizontalMargin(), 0))
                 val peakTitle = StringResources.getString(2131755027)
-                val peakSubtitle = StringResources.format(2131755016, stats.totalElevGain)
+                val peakSubtitle = StringResources.format(2131755016, stats.totalElevationGain)
                 val primaryColor = fragment.primaryColor
                 peakCard.addView(fragment.createCardHeader(2131165432, primaryColor, peakTitle, peakSubtitle))
                 val peakChart = PeakChartView(fragment.requireContext())
-                peakChart.setPeaks(fragment.viewModel.peaks, stats.totalElevGain)
+                peakChart.setPeaks(fragment.viewModel.peaks, stats.totalElevationGain)
                 peakCard.addView(peakChart, -1, e_2.f(340, fragment))
                 val accentColor = fragment.accentColor
                 // With zero gain no peak is conquered, so a single hint row is shown instead of
                 // the progress rows.
-                if (stats.totalElevGain != 0) {
+                if (stats.totalElevationGain != 0) {
                     // The last peak not above the gain is taken as conquered, which assumes peaks
                     // are sorted by ascending height.
-                    val conquered = fragment.viewModel.peaks.filter { it.height <= stats.totalElevGain }.lastOrNull()
+                    val conquered = fragment.viewModel.peaks.filter { it.height <= stats.totalElevationGain }.lastOrNull()
                     if (conquered != null) {
                         peakCard.addView(fragment.createInfoRow(StringResources.getString(2131755030) + conquered.name +
                             " (" + conquered.height + "m)", 2131165397, primaryColor))
                     }
-                    val next = fragment.viewModel.peaks.firstOrNull { it.height > stats.totalElevGain }
+                    val next = fragment.viewModel.peaks.firstOrNull { it.height > stats.totalElevationGain }
                     if (next != null) {
-                        val gain = stats.totalElevGain
+                        val gain = stats.totalElevationGain
                         val height = next.height
                         // Remaining height to the next peak, for example 1200 - 850 = 350 m.
                         // Math.max keeps it from going negative.
@@ -308,9 +308,9 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 }
                 // The percentage row shows only for a positive value and is rounded to a whole
                 // number, for example 73.6 becomes 74.
-                if (stats.elevRankPct > 0.0) {
+                if (stats.gainBeatPercent > 0.0) {
                     peakCard.addView(fragment.createInfoRow(StringResources.format(2131755029,
-                        stats.elevRankPct.roundToInt()), 2131165496, Color.rgb(37, 164, 156)))
+                        stats.gainBeatPercent.roundToInt()), 2131165496, Color.rgb(37, 164, 156)))
                 }
 
                 // 海拔卡片
@@ -320,11 +320,11 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val altitudeTitle = StringResources.getString(2131755023)
                 altitudeCard.addView(fragment.createCardHeader(2131165417, Color.rgb(25, 181, 208), altitudeTitle, null))
                 val altitudeChart = AltitudeChartView(fragment.requireContext())
-                altitudeChart.setMaxAltitude(stats.maxElev)
+                altitudeChart.setMaxAltitude(stats.maxAltitude)
                 altitudeCard.addView(altitudeChart, -1, e_2.f(210, fragment))
                 // A maximum altitude of zero or less means nothing has been recorded, so a hint
                 // row replaces the value and place rows.
-                if (stats.maxElev <= 0) {
+                if (stats.maxAltitude <= 0) {
                     altitudeCard.addView(fragment.createInfoRow(StringResources.getString(2131755010), 2131165461,
                         Color.rgb(25, 181, 208)))
                 } else {
@@ -332,19 +332,19 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                     valueRow.orientation = 0
                     valueRow.gravity = 80
                     valueRow.setPadding(0, e_2.f(8, fragment), 0, 0)
-                    valueRow.addView(fragment.createText(stats.maxElev.toString(), 30,
+                    valueRow.addView(fragment.createText(stats.maxAltitude.toString(), 30,
                         fragment.requireContext().getColor(2131035129), 1))
                     val meterText = fragment.createText("m", 18, Color.rgb(25, 181, 208), 1)
                     meterText.setPadding(e_2.f(4, fragment), 0, 0, e_2.f(3, fragment))
                     valueRow.addView(meterText)
                     altitudeCard.addView(valueRow)
-                    val placeText = fragment.createText(StringResources.format(2131755008, stats.maxElevTitle), 13,
+                    val placeText = fragment.createText(StringResources.format(2131755008, stats.maxAltitudePlace), 13,
                         fragment.requireContext().getColor(2131035142), 0)
                     placeText.setPadding(0, e_2.f(3, fragment), 0, 0)
                     altitudeCard.addView(placeText)
-                    if (stats.altRankPct > 0.0) {
+                    if (stats.altitudeBeatPercent > 0.0) {
                         altitudeCard.addView(fragment.createInfoRow(StringResources.format(2131755029,
-                            stats.altRankPct.roundToInt()), 2131165496, Color.rgb(37, 164, 156)))
+                            stats.altitudeBeatPercent.roundToInt()), 2131165496, Color.rgb(37, 164, 156)))
                     }
                 }
 
@@ -372,14 +372,14 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                         badge.gravity = 17
                         badge.setPadding(e_2.f(8, fragment), e_2.f(14, fragment), e_2.f(8, fragment),
                             e_2.f(14, fragment))
-                        val fillColor = if (achievement.isUnlocked) Color.rgb(255, 250, 235)
+                        val fillColor = if (achievement.unlocked) Color.rgb(255, 250, 235)
                         else badge.context.getColor(2131035124)
                         val radius = e_2.f(14, fragment)
-                        val strokeColor = if (achievement.isUnlocked) Color.argb(72, 214, 156, 18)
+                        val strokeColor = if (achievement.unlocked) Color.argb(72, 214, 156, 18)
                         else badge.context.getColor(2131035126)
                         badge.background = fragment.roundedBackground(fillColor, radius, strokeColor, 1)
                         // Locked badges are drawn faded at 55% opacity; they stay clickable.
-                        badge.alpha = if (achievement.isUnlocked) 1.0f else 0.55f
+                        badge.alpha = if (achievement.unlocked) 1.0f else 0.55f
                         badge.isClickable = true
                         val attrs = badge.context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
                         val ripple = attrs.getDrawable(0)
@@ -390,10 +390,10 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                         badge.setOnClickListener(TaggedClickListener(2, achievement, fragment))
                         val iconFrame = FrameLayout(fragment.requireContext())
                         iconFrame.background = fragment.roundedBackground(
-                            if (achievement.isUnlocked) Color.rgb(255, 235, 178) else Color.rgb(232, 232, 232),
+                            if (achievement.unlocked) Color.rgb(255, 235, 178) else Color.rgb(232, 232, 232),
                             e_2.f(31, fragment), null, 0)
                         val icon = ImageView(fragment.requireContext())
-                        val iconName = achievement.iconName
+                        val iconName = achievement.icon
                         // The icon is chosen by the first keyword found, ignoring case, so a name
                         // containing both "mountain" and "trophy" gets the mountain icon. Names
                         // with no keyword get the default icon.
@@ -409,7 +409,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                                 else -> 2131165397
                             }
                         )
-                        icon.setColorFilter(if (achievement.isUnlocked) accentColor else Color.rgb(170, 170, 170))
+                        icon.setColorFilter(if (achievement.unlocked) accentColor else Color.rgb(170, 170, 170))
                         icon.setPadding(e_2.f(15, fragment), e_2.f(15, fragment), e_2.f(15, fragment),
                             e_2.f(15, fragment))
                         iconFrame.addView(icon, FrameLayout.LayoutParams(e_2.f(62, fragment), e_2.f(62, fragment), 17))

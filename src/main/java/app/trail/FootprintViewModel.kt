@@ -45,7 +45,6 @@ class FootprintViewModel : ViewModel() {
      * packages: CitiesResponseHandler 0 takes the reply, DispatchFunction 18 a failure.
      */
     fun load() {
-        lastRequestTime = System.currentTimeMillis()
         val user = CallbackExecutor.userInfo
         val params = mapOf("UserId" to user?.id, "OpenId" to user?.openId)
         NetworkTasks.fetchNetwork(ApiRequests.createUserRequest("get_user_footprint", params, user?.id ?: ""),
@@ -59,7 +58,7 @@ class FootprintViewModel : ViewModel() {
         val cities = snapshot?.let { it.cities + it.countries } ?: emptyList()
         // With nothing visited there is nothing to draw, so the map goes straight to READY.
         if (cities.isEmpty()) {
-            mutableState.value = mutableState.value?.copy(mapState = MapState.READY)
+            mutableState.value = mutableState.value?.copy(mapState = LoadStage.READY)
             return
         }
         val packageById = (primaryPackages + secondaryPackages).filter { it.id.isNotEmpty() }
@@ -69,12 +68,12 @@ class FootprintViewModel : ViewModel() {
         val ids = cities.map(VisitedCity::boundaryPackageId).filter(String::isNotEmpty).toSortedSet()
         if (ids.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = MapState.LIST_ONLY,
+                mapState = LoadStage.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = MapState.LOADING_PACKAGE)
+        mutableState.value = mutableState.value?.copy(mapState = LoadStage.LOADING_PACKAGE)
         ids.forEach { packageId ->
             val descriptor = packageById[packageId] ?: return@forEach
             try {
@@ -100,17 +99,17 @@ class FootprintViewModel : ViewModel() {
         // If every package failed, the map is abandoned and only the list is shown.
         if (decoders.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = MapState.LIST_ONLY,
+                mapState = LoadStage.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = MapState.DECODING_OVERVIEW)
+        mutableState.value = mutableState.value?.copy(mapState = LoadStage.DECODING_OVERVIEW)
         val overview = withContext(Dispatchers.Default) {
             toFeatureCollections(cities, TrbdReader.LOD_ADAPTIVE, true)
         }
         mutableState.value = mutableState.value?.copy(
-            mapState = MapState.READY,
+            mapState = LoadStage.READY,
             overviewFeatures = overview.features,
             labelFeatures = overview.labels,
             fallbackCities = overview.missing
@@ -214,7 +213,7 @@ class FootprintViewModel : ViewModel() {
         )
     }
 
-    fun switchMode(mode: ScopeType) {
+    fun switchMode(mode: FootprintMode) {
         val current = mutableState.value
         if (current == null || current.selectedScope == mode) return
         loadGeneration++
@@ -223,7 +222,7 @@ class FootprintViewModel : ViewModel() {
         packageJob?.cancel()
         regionJob?.cancel()
         modeJob?.cancel()
-        val cities = if (mode == ScopeType.CITY) current.cities else current.countries
+        val cities = if (mode == FootprintMode.CITY) current.cities else current.countries
         val groups = groupByYear(cities)
         val empty = emptyList<Feature>()
         mutableState.value = current.copy(
@@ -233,7 +232,7 @@ class FootprintViewModel : ViewModel() {
             labelFeatures = FeatureCollection.fromFeatures(empty),
             detailFeatures = FeatureCollection.fromFeatures(empty),
             selectedFeatures = FeatureCollection.fromFeatures(empty),
-            fallbackCities = if (current.mapState == MapState.LIST_ONLY) cities else emptyList(),
+            fallbackCities = if (current.mapState == LoadStage.LIST_ONLY) cities else emptyList(),
             selectedRegionId = null,
             cameraTarget = null
         )
