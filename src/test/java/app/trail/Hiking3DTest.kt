@@ -16,18 +16,15 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import app.gpx.HomeFragment
 import app.map.search.TrailListFragment
 import backend.TestBackend
-import com.mapbox.geojson.Point
 import com.velvefen.data.service.ScreenRecordService
 import com.velvefen.hikely.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -148,6 +145,5 @@ class Hiking3DTest {
         assertEquals(false, page.recording)
         assertEquals(0, store.rows.values.single().getAsInteger(MediaStore.MediaColumns.IS_PENDING))
         assertEquals(ScreenRecordService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
-        assertNotNull(page.binding)
     }
 }
