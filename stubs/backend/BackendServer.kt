@@ -59,6 +59,7 @@ class BackendServer(val dataDir: File) {
         { call -> searchActions(call) },
         { call -> directionsActions(call) },
         { call -> feedbackActions(call) },
+        { call -> footprintActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */

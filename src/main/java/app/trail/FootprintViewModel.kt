@@ -4,14 +4,18 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.boundary.ApiRequests
+import app.boundary.CallbackExecutor
 import app.boundary.RegionBoundaryCache
 import app.geo.TrbdReader
 import app.location2.AppLogger
+import app.location2.NetworkTasks
 import app.model.BoundaryPackageDescriptor
 import app.model.VisitedCity
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
+import dispatch.DispatchFunction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -36,6 +40,17 @@ class FootprintViewModel : ViewModel() {
     private var ready = false
     internal var lastRequestTime = 0L
 
+    /**
+     * Asks the backend for the signed-in user's visited cities and countries with their boundary
+     * packages: CitiesResponseHandler 0 takes the reply, DispatchFunction 18 a failure.
+     */
+    fun load() {
+        val user = CallbackExecutor.userInfo
+        val params = mapOf("UserId" to user?.id, "OpenId" to user?.openId)
+        NetworkTasks.fetchNetwork(ApiRequests.createUserRequest("get_user_footprint", params, user?.id ?: ""),
+            { DispatchFunction(18, this).invoke(it) }, CitiesResponseHandler(this, 0))
+    }
+
     internal suspend fun loadPackages() {
         val snapshot = mutableState.value
         // Cities and countries are both loaded here so that switchMode can reuse the same readers
@@ -43,7 +58,7 @@ class FootprintViewModel : ViewModel() {
         val cities = snapshot?.let { it.cities + it.countries } ?: emptyList()
         // With nothing visited there is nothing to draw, so the map goes straight to READY.
         if (cities.isEmpty()) {
-            mutableState.value = mutableState.value?.copy(mapState = MapState.READY)
+            mutableState.value = mutableState.value?.copy(mapState = LoadStage.READY)
             return
         }
         val packageById = (primaryPackages + secondaryPackages).filter { it.id.isNotEmpty() }
@@ -53,12 +68,12 @@ class FootprintViewModel : ViewModel() {
         val ids = cities.map(VisitedCity::boundaryPackageId).filter(String::isNotEmpty).toSortedSet()
         if (ids.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = MapState.LIST_ONLY,
+                mapState = LoadStage.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = MapState.LOADING_PACKAGE)
+        mutableState.value = mutableState.value?.copy(mapState = LoadStage.LOADING_PACKAGE)
         ids.forEach { packageId ->
             val descriptor = packageById[packageId] ?: return@forEach
             try {
@@ -84,17 +99,17 @@ class FootprintViewModel : ViewModel() {
         // If every package failed, the map is abandoned and only the list is shown.
         if (decoders.isEmpty()) {
             mutableState.value = mutableState.value?.copy(
-                mapState = MapState.LIST_ONLY,
+                mapState = LoadStage.LIST_ONLY,
                 fallbackCities = mutableState.value?.activeRegions.orEmpty()
             )
             return
         }
-        mutableState.value = mutableState.value?.copy(mapState = MapState.DECODING_OVERVIEW)
+        mutableState.value = mutableState.value?.copy(mapState = LoadStage.DECODING_OVERVIEW)
         val overview = withContext(Dispatchers.Default) {
             toFeatureCollections(cities, TrbdReader.LOD_ADAPTIVE, true)
         }
         mutableState.value = mutableState.value?.copy(
-            mapState = MapState.READY,
+            mapState = LoadStage.READY,
             overviewFeatures = overview.features,
             labelFeatures = overview.labels,
             fallbackCities = overview.missing
@@ -198,7 +213,7 @@ class FootprintViewModel : ViewModel() {
         )
     }
 
-    fun switchMode(mode: ScopeType) {
+    fun switchMode(mode: FootprintMode) {
         val current = mutableState.value
         if (current == null || current.selectedScope == mode) return
         loadGeneration++
@@ -207,7 +222,7 @@ class FootprintViewModel : ViewModel() {
         packageJob?.cancel()
         regionJob?.cancel()
         modeJob?.cancel()
-        val cities = if (mode == ScopeType.CITY) current.cities else current.countries
+        val cities = if (mode == FootprintMode.CITY) current.cities else current.countries
         val groups = groupByYear(cities)
         val empty = emptyList<Feature>()
         mutableState.value = current.copy(
@@ -217,7 +232,7 @@ class FootprintViewModel : ViewModel() {
             labelFeatures = FeatureCollection.fromFeatures(empty),
             detailFeatures = FeatureCollection.fromFeatures(empty),
             selectedFeatures = FeatureCollection.fromFeatures(empty),
-            fallbackCities = if (current.mapState == MapState.LIST_ONLY) cities else emptyList(),
+            fallbackCities = if (current.mapState == LoadStage.LIST_ONLY) cities else emptyList(),
             selectedRegionId = null,
             cameraTarget = null
         )
