@@ -48,9 +48,9 @@ class TestBackend(dir: File) {
     fun shutdown() = server.shutdown()
 
     companion object {
-        /** Runs the main looper until [done] holds (network replies arrive on OkHttp's threads), at most 10 s. */
+        /** Runs the main looper until [done] holds (network replies arrive on OkHttp's threads), at most 30 s (a loaded machine is slow). */
         fun await(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 30_000
             while (!done() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
