@@ -56,6 +56,7 @@ class BackendServer(val dataDir: File) {
      */
     private val areas: List<(Call) -> JSONObject?> = listOf(
         { call -> accountActions(call) },
+        { call -> trailActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */

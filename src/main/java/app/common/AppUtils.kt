@@ -1,12 +1,9 @@
 package app.common
 
 import android.app.Activity
-import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import app.model.Trail
-import app.trail.TrailDetailFragment
-import cache.TrailHolder
-import com.velvefen.hikely.R
+import app.cronet.ipc.ListUtils
 import androidx.core.view.WindowCompat
 import app.location2.SharedPrefs
 import app.map.search.TrailListViewModel
@@ -36,22 +33,9 @@ object AppUtils {
         TrailListViewModel.instance.refreshTrails(true)
     }
 
-    /**
-     * Opens [trail]'s detail page over the main screen; [section], [subSection] and [from] say
-     * where it was opened from.
-     */
-    fun openTrailDetail(activity: FragmentActivity, trail: Trail, section: String, subSection: String, from: String) {
-        TrailHolder.trail = trail
-        val page = TrailDetailFragment()
-        page.arguments = bundleOf(
-            "param-id" to trail.id, "param-title" to trail.title,
-            "source-section" to section, "source-sub-sec" to subSection, "param-from" to from,
-        )
-        activity.supportFragmentManager.beginTransaction()
-            .replace(R.id.main_container, page)
-            .addToBackStack(null)
-            .commitAllowingStateLoss()
-    }
+    /** Opens [trail]'s detail page, as [ListUtils.openTrail]. */
+    fun openTrailDetail(activity: FragmentActivity, trail: Trail, section: String, subSection: String, from: String) =
+        ListUtils.openTrail(activity, trail, section, subSection, from)
 
     /** Whether the floating "back to recording" button may show; a page that covers it turns it off. */
     var floating = true

@@ -11,7 +11,8 @@ import com.mapbox.common.TileRegionError
 /**
  * Tile store replies for the offline trail maps. Kind 1 gets every stored region: the saved trail
  * metadata of the regions that are there is kept and published as the offline list. Kind 2 gets a
- * trail's finished region download: the status, the list and the caller's callback say how it went.
+ * trail's finished region download: the status, the list and the caller's callback (with the region's
+ * size) say how it went.
  * Kind 3 gets the region of a trail to remove: the region and its metadata go and the list follows.
  */
 class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) {
@@ -36,14 +37,14 @@ class TrackAction(val kind: Int, val owner: OfflineTrailManager, val arg: Any?) 
                 owner.syncTileRegions()
             }
             else -> {
-                val callback = arg as (Result<Unit>) -> Unit
+                val callback = arg as (Result<Long>) -> Unit
                 owner.regionTask = null
                 if (result.isValue) {
                     owner.status = DownloadState.Downloaded
                     owner.progress = 1.0
                     owner.publishState()
                     owner.syncTileRegions()
-                    callback(Result.success(Unit))
+                    callback(Result.success((result.value as TileRegion).completedResourceSize))
                 } else {
                     owner.status = DownloadState.DownloadFailed
                     owner.publishState()

@@ -26,3 +26,6 @@ typealias ErrorCallback = EventCallback
 
 /** The search page, under the name its filter callback uses. */
 typealias HistoryFragment = SearchFragment
+
+/** The offline map state of the trail's region as the page opens: downloaded or not, and its size. */
+typealias ProgressRunnable = DownloadSizeUpdater

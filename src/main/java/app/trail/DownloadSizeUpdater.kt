@@ -1,11 +1,13 @@
 package app.trail
 
 import android.view.View
+import com.velvefen.hikely.R
 import databinding.TrailDetailBinding
 
 /**
- * An offline-map download of the trail page ended ([size] bytes stored): its progress bar goes
- * away, and the download button stays off once the map is [downloaded] (on again after a failure).
+ * The trail page's offline map state, as a download ends or as the page opens ([size] bytes
+ * stored): the download's progress gives way to the page's bars again, and once the map is
+ * [downloaded] the download button shows it as done and stays off (on after a failure or without one).
  */
 class DownloadSizeUpdater(
     private val downloaded: Boolean,
@@ -14,7 +16,10 @@ class DownloadSizeUpdater(
 ) : Runnable {
     override fun run() {
         val binding = fragment.binding as? TrailDetailBinding ?: return
-        binding.downloadProgress.visibility = View.GONE
+        binding.progressOverlay.visibility = View.GONE
+        binding.actionLayout.visibility = View.VISIBLE
+        binding.bottomLayout.visibility = View.VISIBLE
         binding.downloadButton.isEnabled = !downloaded
+        binding.downloadButton.setIconResource(if (downloaded) R.drawable.ic_offline_done else R.drawable.ic_offline)
     }
 }

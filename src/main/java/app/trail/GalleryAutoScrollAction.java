@@ -44,7 +44,7 @@ public final class GalleryAutoScrollAction implements kotlin.jvm.functions.Funct
                 Trail trail = owner.trail;
                 // If no trail is loaded yet, the action does nothing.
                 if (trail != null) {
-                    ListUtils.openTrail(owner.requireActivity(), trail);
+                    ListUtils.openTrack(owner.requireActivity(), trail);
                 }
                 return unit;
         }

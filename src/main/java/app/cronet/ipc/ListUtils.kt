@@ -48,15 +48,28 @@ object ListUtils {
         ).use { cursor -> List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) } }
     }
 
-    /** Opens [trail]'s detail page; [section], [subSection] and [from] say where it was opened from. */
+    /**
+     * Opens [trail]'s detail page (a trail kept only on the device is read from the store);
+     * [section], [subSection] and [from] say where it was opened from.
+     */
     @JvmStatic
     @JvmOverloads
     fun openTrail(context: Context, trail: Trail, section: String = "Unknown", subSection: String = "Unknown", from: String = "Unknown") {
         DebugSettings.selectedTrail = trail
         openPage(context, "app.trail.TrailDetailFragment", bundleOf(
-            "param-id" to trail.id, "param-title" to trail.title,
+            "param-id" to trail.key, "param-type" to if (trail.hasNoId()) 1 else 0, "param-title" to trail.title,
             "source-section" to section, "source-sub-sec" to subSection, "param-from" to from,
         ))
+    }
+
+    /**
+     * Opens [trail]'s track page (its map to pull open, elevation chart and photo points), the
+     * detail page's full map; a trail kept only on the device is read from the store.
+     */
+    @JvmStatic
+    fun openTrack(context: Context, trail: Trail) {
+        DebugSettings.sampleTrail = trail
+        openPage(context, "app.trail.TrackDetailFragment", bundleOf("param-id" to trail.key, "param-type" to if (trail.hasNoId()) 1 else 0))
     }
 
     /** Opens one of the user's own trails from the list page [subSection]; [from] is the trail's id. */
