@@ -79,11 +79,19 @@ class TrailDetailFragmentTest {
 
     private val points = List(5) { GeoPoint(30.25 + it * 0.001, 120.15, 100.0 + it * 10, 1_700_000_000_000L + it * 60_000L) }
 
-    /** [t] on the backend (owned by a new signed-in account when [signIn]), its detail page opened from the Map tab's card, its track loaded. */
-    private fun openFromMapCard(t: JSONObject, signIn: Boolean = false): TrailDetailFragment {
+    /**
+     * [t] on the backend (owned by a new signed-in account when [signIn]), with [others] beside it;
+     * its detail page opened from the Map tab's card, its track loaded.
+     */
+    private fun openFromMapCard(t: JSONObject, signIn: Boolean = false, others: List<JSONObject> = emptyList()): TrailDetailFragment {
         backend = TestBackend(dir.root)
         if (signIn) t.put("UserId", backend.signIn().getString("Id"))
-        backend.server.addTrail(t)
+        (others + t).forEach { backend.server.addTrail(it) }
+        return openCard(mapOfTrails(), Point.fromLngLat(120.15, 30.25))
+    }
+
+    /** The app started anew on its Map tab, which has searched its area (around the trails) for trails. */
+    private fun mapOfTrails(): MyLocationFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setNavigationSel(1)
         idle()
@@ -95,11 +103,17 @@ class TrailDetailFragmentTest {
         mapView.getMapboxMap().setCamera(CameraOptions.Builder().center(Point.fromLngLat(120.15, 30.25)).zoom(12.0).build())
         map.binding!!.secondaryButton.performClick()
         TestBackend.await { map.allTrails.isNotEmpty() }
-        tap(mapView, Point.fromLngLat(120.15, 30.25))
+        return map
+    }
+
+    /** Taps the Map tab's pin [at], then its card; returns the detail page once its track is loaded. */
+    private fun openCard(map: MyLocationFragment, at: Point): TrailDetailFragment {
+        tap(map.binding!!.separator as MapView, at)
         (map.binding!!.tagHolder as ViewBindingCards).cardView.performClick()
         idle()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
-        TestBackend.await { page.trail?.coordinates?.isNotEmpty() == true }
+        val page = map.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+        // The card's trail comes with its points; the page's own, from the detail reply, gets them from its track file
+        TestBackend.await { page.binding!!.titleText.text.isNotEmpty() && page.trail?.coordinates?.isNotEmpty() == true }
         return page
     }
 
@@ -271,16 +285,15 @@ class TrailDetailFragmentTest {
 
     @Test
     fun itsOwnerDeletesATrailAfterConfirmingAndOthersAreNotOffered() {
-        val page = openFromMapCard(trail("mine"), signIn = true)
-        backend.server.addTrail(JSONObject().put("Id", "other").put("UserId", "someone").put("Title", "Not mine"))
+        val theirs = trail("theirs").put("UserId", "someone").put("StartGps", JSONArray().put(120.16).put(30.26))
+        val page = openFromMapCard(trail("mine"), signIn = true, others = listOf(theirs))
         menu(page, "Delete")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestBackend.await { !page.isAdded }
-        assertEquals(listOf("other"), backend.server.trails.map { it.getString("Id") })
+        assertEquals(listOf("theirs"), backend.server.trails.map { it.getString("Id") })
 
-        // A trail of someone else's has no delete
-        val theirs = openFromMapCard(trail("theirs").put("UserId", "someone"), signIn = true)
-        assertFalse(menu(theirs, null).contains("Delete"))
+        // Someone else's trail has no delete
+        assertFalse(menu(openCard(mapOfTrails(), Point.fromLngLat(120.16, 30.26)), null).contains("Delete"))
     }
 
     @Test
