@@ -164,9 +164,10 @@ class TrailDetailFragmentTest {
         val pager = (activity.getTabFragment(3) as TrailFragment).binding!!.viewPager
         layout(pager)
         val list = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as TrailListHolder).binding.second as RecyclerView
+        val row = (list.adapter as app.map.search.TrailAdapter).items.indexOfFirst { (it as Trail).hash == mine.hash }
+        list.scrollToPosition(row)
         layout(list)
-        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        row[(list.adapter as app.map.search.TrailAdapter).items.indexOfFirst { (it as Trail).hash == mine.hash }].performClick()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
 
         val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
