@@ -6,6 +6,7 @@ import android.os.Looper
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.kvstore.KvStoreHelper
+import androidx.core.content.FileProvider
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,8 @@ class TestBackend(dir: File) {
     init {
         // The store's helper and the signed-in user are process-wide; each test has a new app
         KvStoreHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps each authority's roots, which are the folders of an earlier test's app
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

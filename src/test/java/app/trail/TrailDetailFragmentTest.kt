@@ -238,9 +238,7 @@ class TrailDetailFragmentTest {
         val page = openFromMapCard(trail("tr1"), signIn = true)
         menu(page, "Export GPX")
 
-        // the Map tab may have asked for the location permission first
-        val chooser = generateSequence { shadowOf(page.requireActivity()).nextStartedActivity }
-            .first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+        val chooser = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
