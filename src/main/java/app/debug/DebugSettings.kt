@@ -17,7 +17,8 @@ object DebugSettings {
 
     var debugMode = false
     val debugFlag = MutableStateFlow(false)
-    val red = MutableStateFlow(false)
+    /** Whether the navigation screen shows (the tracker pushes its figures only then). */
+    val red get() = app.screen.NavigationScreen.instance.visible
     val showPermissionDot = MutableLiveData(false)
     val initialTabData = MutableLiveData(0)
     val refreshData = MutableLiveData(false)

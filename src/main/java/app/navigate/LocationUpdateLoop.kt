@@ -14,8 +14,8 @@ class LocationUpdateLoop(private val activity: NavigateActivity) {
             val state = NavigateActivity.INITIAL_STATE
             // Casts throw if readyState is not a Location or retryState is not a GnssSignalState.
             activity.updateGpsStatus(
-                activity.viewModel.readyState.value as Location,
-                activity.viewModel.retryState.value as GnssSignalState
+                activity.viewModel.readyState.value as Location?,
+                activity.viewModel.retryState.value as GnssSignalState?
             )
             // The delay also makes cancellation take effect between refreshes.
             delay(1000L)

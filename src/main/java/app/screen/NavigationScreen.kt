@@ -3,7 +3,6 @@ package app.screen
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.velvefen.hikely.MyApplication
 import com.velvefen.hikely.NavigateActivity
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -26,6 +25,7 @@ class NavigationScreen private constructor() : Application.ActivityLifecycleCall
     override fun onActivityDestroyed(activity: Activity) = Unit
 
     companion object {
-        val instance: NavigationScreen by lazy { NavigationScreen().also { MyApplication.instance.registerActivityLifecycleCallbacks(it) } }
+        /** The app registers it for its activity callbacks as it starts (MyApplication). */
+        val instance = NavigationScreen()
     }
 }

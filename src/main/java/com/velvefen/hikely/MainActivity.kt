@@ -10,6 +10,10 @@ import app.gpx.TrailsFragment
 import app.map2.BaseFragment
 import app.map2.LoadableFragment
 import base.BaseActivity
+import androidx.lifecycle.lifecycleScope
+import app.map.ClickHandler
+import app.navigate.StateCollectorJob
+import kotlinx.coroutines.launch
 
 /** The main screen: the tabs Home, Map, Trails and Mine. */
 class MainActivity : BaseActivity() {
@@ -28,6 +32,9 @@ class MainActivity : BaseActivity() {
             if (page.isAdded) page.onTabReselected() else showTab(tabIndex(item))
         }
         setNavigationSel(DEFAULT_TAB)
+        // While a hike is recorded the button leads back to its screen
+        binding.fab.setOnClickListener(ClickHandler(6, this))
+        lifecycleScope.launch { StateCollectorJob(this@MainActivity) }
     }
 
     fun setNavigationSel(i: Int) {

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.location2.NetworkChangeListener
 import app.location2.NetworkState
+import app.screen.NavigationScreen
 
 class MyApplication : Application() {
     override fun onCreate() {
@@ -16,6 +17,7 @@ class MyApplication : Application() {
         NetworkState.instance.refresh(this)
         getSystemService(ConnectivityManager::class.java)
             .registerDefaultNetworkCallback(NetworkChangeListener(NetworkState.instance, this))
+        registerActivityLifecycleCallbacks(NavigationScreen.instance)
     }
 
     companion object {

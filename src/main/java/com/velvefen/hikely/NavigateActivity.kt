@@ -22,7 +22,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.binding.MapScreenBinding
 import app.boundary.EventTracker
 import app.boundary.OverlayManager
+import app.boundary.ConditionalRefresh
+import app.boundary.InitSyncJob
+import app.boundary.TimerTickJob
 import app.boundary.TrackingController
+import app.cronet.ipc.ListUtils
+import app.screen.NavigationScreen
 import app.location2.GnssSignalState
 import app.model.GeoPoint
 import app.model.Milestone
@@ -181,6 +186,10 @@ class NavigateActivity : BaseActivity() {
         lifecycleScope.launch { TabTwelveLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabThirteenLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { LocationWatchStarter(this@NavigateActivity).start() }
+        // The clock of the recording, and the figures brought up to date whenever this screen shows
+        lifecycleScope.launch { TimerTickJob().run() }
+        lifecycleScope.launch { InitSyncJob().run() }
+        lifecycleScope.launch { NavigationScreen.instance.visible.collect(ConditionalRefresh.INSTANCE) }
 
         binding.rootLayout.post(NavigateTask(this, 1))
         binding.rootLayout.post(NavigateTask(this, 2))
@@ -224,12 +233,9 @@ class NavigateActivity : BaseActivity() {
         }
     }
 
-    /** Follows the finished or short trail: the recorded track becomes the route to navigate. */
+    /** The recording is over (saved, or kept though short): the trail form opens on the recorded track. */
     fun setupNavigation() {
-        TrackingController.applyTrail(TrackingController.trailRecord)
-        isRouteLoaded = true
-        isNavigating = true
-        refreshRouteLayers()
+        ListUtils.openTrailEditor(this, TrackingController.trailRecord, "Navigate")
     }
 
     fun onShortPress() {

@@ -1,0 +1,192 @@
+package app.navigate
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import app.boundary.TrackingController
+import app.boundary.TrailStore
+import app.gpx.MyLocationFragment
+import app.location2.DirHelper
+import app.location2.LocationHelper
+import app.screen.NavigationScreen
+import app.trail.AutoSaveManager
+import app.trail.TrailEditFragment
+import app.trail2.ActionDialogFragment
+import android.widget.TextView
+import backend.TestBackend
+import format.DistanceFormatter
+import com.bumptech.glide.f_2
+import com.velvefen.data.service.LocationTrackingService
+import com.velvefen.hikely.MainActivity
+import com.velvefen.hikely.NavigateActivity
+import com.velvefen.hikely.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class NavigateActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    @get:Rule
+    val dir = TemporaryFolder()
+    private lateinit var backend: TestBackend
+
+    @Before
+    fun setUp() {
+        backend = TestBackend(dir.newFolder())
+        // The tracker and the location helper are process-wide; each test starts from a new app
+        LocationHelper.locationManager = null
+        LocationHelper.continuousActive = false
+        TrackingController.locationStarted = false
+        TrackingController.clearTrail()
+        TrackingController.resetState()
+        AutoSaveManager.instance.enabled = false
+        NavigationScreen.instance.visible.value = false
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A fix [metres] north of 46°N 8°E, [alt] high, every 2 s (the tracker's interval). */
+    private fun walk(metres: Double, alt: Double) {
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 46.0 + metres / 111_195.0; longitude = 8.0; altitude = alt; accuracy = 5f; speed = 1.5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        pass(2000)
+    }
+
+    private fun press(view: View, action: Int) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0f, 0f, 0))
+
+    /** Signed in, the Map tab's record button opens the navigate screen; it counts down and records. */
+    private fun startRecording(): Pair<MainActivity, NavigateActivity> {
+        backend.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.setNavigationSel(1)
+        idle()
+        (main.getTabFragment(1) as MyLocationFragment).binding!!.spacer.performClick()
+        idle()
+        val nav = Robolectric.buildActivity(NavigateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("3", nav.binding.priceText.text.toString())
+        pass(1000)
+        assertEquals("2", nav.binding.priceText.text.toString())
+        pass(2500)
+        assertEquals(View.GONE, nav.binding.priceText.visibility)
+        assertTrue(TrackingController.trackingFlow.value)
+        return main to nav
+    }
+
+    /** The recording's clock runs on the wall clock: let a second pass so the screen shows the newest figures. */
+    private fun tick() {
+        Thread.sleep(1100)
+        pass(1000)
+    }
+
+    private fun trackOnMap(nav: NavigateActivity) =
+        (nav.mapboxMap.style!!.sources["track"]!!["data"]!!.contents as String)
+
+    @Test
+    fun recordAHikePauseItStopAndSave() {
+        f_2.p().update("""{"Navigate":{"BgSaveInterval":1}}""")
+        val (main, nav) = startRecording()
+        // The foreground service the countdown starts shows its notification
+        val start = shadowOf(app).nextStartedService
+        assertEquals("HIKELY_START_TRACKING", start.action)
+        val service = Robolectric.buildService(LocationTrackingService::class.java, start).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        // 18 fixes 5 m apart, climbing 1 m each: six smoothed points, 15 m apart
+        for (i in 0 until 18) walk(i * 5.0, 900.0 + i)
+        tick()
+        val header = nav.binding.header
+        // the time shown is the recording's clock
+        val seconds = TrackingController.totalSecondsFlow.value
+        assertTrue(seconds > 0)
+        assertEquals(DistanceFormatter.formatTime(seconds), header.countText.text.toString())
+        assertEquals("75", header.distanceValue.text.toString())
+        assertEquals("m", header.distanceUnit.text.toString())
+        assertEquals(String.format("%.1f", 75 * 3.6 / seconds), header.speedText.text.toString())
+        assertEquals("6.7", header.ascentText.text.toString())
+        assertEquals(6, TrackingController.trailRecord.coordinates.size)
+        // the track on the map is the six points
+        assertTrue(trackOnMap(nav).contains("[[8.0,46.000045],[8.0,46.0001799],"))
+        assertEquals(6, Regex("\\[8\\.0,").findAll(trackOnMap(nav)).count())
+
+        // Paused, fixes are not recorded; resumed, they are again
+        header.toggleIcon.performClick()
+        idle()
+        for (i in 18 until 24) walk(i * 5.0, 918.0)
+        assertEquals(6, TrackingController.trailRecord.coordinates.size)
+        header.toggleIcon.performClick()
+        idle()
+        for (i in 24 until 45) walk(i * 5.0, 900.0 + i)
+        tick()
+        assertEquals(13, TrackingController.trailRecord.coordinates.size)
+        assertEquals("210", header.distanceValue.text.toString())
+
+        // Auto-saved as it goes
+        Thread.sleep(1500)
+        val unfinished = File(DirHelper.getCategoryDir(6), "UnfinishedTrail.json")
+        assertTrue(unfinished.readText().contains(TrackingController.trailRecord.startTime))
+
+        // The main screen leads back while it records
+        assertEquals(View.VISIBLE, main.binding.fab.visibility)
+        main.binding.fab.performClick()
+        assertEquals(NavigateActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // Hold to stop: saved, the service stopped, the form opens on the track
+        press(header.holdButton, MotionEvent.ACTION_DOWN)
+        pass(2100)
+        val record = TrackingController.trailRecord
+        assertTrue(TrailStore.getTrailList().contains(record))
+        assertEquals("HIKELY_STOP_TRACKING", shadowOf(app).nextStoppedService.action)
+        assertTrue(!unfinished.exists())
+        val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
+        assertEquals(record, form.trail)
+    }
+
+    @Test
+    fun aTooShortRecordingAsksBeforeItIsKept() {
+        val (_, nav) = startRecording()
+        for (i in 0 until 9) walk(i * 5.0, 900.0)
+        press(nav.binding.header.holdButton, MotionEvent.ACTION_DOWN)
+        pass(2100)
+        // three points, 30 m: not saved, the dialog asks
+        val record = TrackingController.trailRecord
+        assertTrue(!TrailStore.getTrailList().contains(record))
+        val dialog = nav.supportFragmentManager.findFragmentByTag("NavigateShortTrailDialog") as ActionDialogFragment
+        assertEquals(nav.getString(R.string.nav_short_trail_title), dialog.binding!!.title.text.toString())
+        val keep = dialog.binding!!.buttonContainer.getChildAt(0) as TextView
+        assertEquals(nav.getString(R.string.nav_short_trail_navigate), keep.text.toString())
+        keep.performClick()
+        idle()
+        val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
+        assertEquals(3, form.trail.coordinates.size)
+    }
+}
