@@ -10,8 +10,8 @@ import com.velvefen.hikely.NavigateActivity
 
 /**
  * Resumes a recording cut off by a restart, once the user is signed in: the unfinished record goes
- * back to the tracker, the trail it followed (if any) is loaded again, recording restarts, the
- * resume is reported through [summary] and the navigation screen opens.
+ * back to the tracker, the trail it followed (if any) is loaded again, the resume is reported
+ * through [summary] and the navigation screen opens, whose countdown goes on recording.
  */
 class NavigationLaunch(
     val context: Context,
@@ -22,8 +22,9 @@ class NavigationLaunch(
     override fun onResult(granted: Boolean) {
         if (!granted || unfinishedTrail == null) return
         TrackingController.trailRecord = unfinishedTrail
+        // the clock goes on from the time recorded so far, as after a pause
+        TrackingController.pausedSeconds = unfinishedTrail.duration
         navigateTrail?.let { TrackingController.applyTrail(it) }
-        TrackingController.startTracking()
         summary.invoke("Mapbox")
         context.startActivity(Intent(context, NavigateActivity::class.java))
     }

@@ -16,8 +16,13 @@ import app.location2.LocationHelper
 import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
 import app.trail.TrailEditFragment
+import app.debug.DebugSettings
+import app.model.Trail
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import app.trail2.ActionDialogFragment
 import android.widget.TextView
+import android.view.ViewGroup
 import backend.TestBackend
 import format.DistanceFormatter
 import com.bumptech.glide.f_2
@@ -59,6 +64,7 @@ class NavigateActivityTest {
         TrackingController.locationStarted = false
         TrackingController.clearTrail()
         TrackingController.resetState()
+        TrackingController.getTrackingState().value = false
         AutoSaveManager.instance.enabled = false
         NavigationScreen.instance.visible.value = false
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -181,12 +187,57 @@ class NavigateActivityTest {
         val record = TrackingController.trailRecord
         assertTrue(!TrailStore.getTrailList().contains(record))
         val dialog = nav.supportFragmentManager.findFragmentByTag("NavigateShortTrailDialog") as ActionDialogFragment
-        assertEquals(nav.getString(R.string.nav_short_trail_title), dialog.binding!!.title.text.toString())
-        val keep = dialog.binding!!.buttonContainer.getChildAt(0) as TextView
+        assertEquals(nav.getString(R.string.nav_short_trail_title), (dialog.binding!!.third as TextView).text.toString())
+        val keep = (dialog.binding!!.first as ViewGroup).getChildAt(0) as TextView
         assertEquals(nav.getString(R.string.nav_short_trail_navigate), keep.text.toString())
         keep.performClick()
         idle()
         val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
         assertEquals(3, form.trail.coordinates.size)
+    }
+
+    @Test
+    fun anUnfinishedRecordingIsOfferedAtTheNextStartAndGoesOn() {
+        f_2.p().update("""{"Navigate":{"BgSaveInterval":1}}""")
+        val (main, nav) = startRecording()
+        for (i in 0 until 12) walk(i * 5.0, 900.0)
+        tick()
+        for (i in 12 until 15) walk(i * 5.0, 900.0)
+        Thread.sleep(1500)
+        // The app is closed mid-recording; a new process starts with nothing recorded and reads
+        // the auto-saved file as TrailStore starts
+        nav.finish()
+        main.finish()
+        AutoSaveManager.instance.enabled = false
+        AutoSaveManager.instance.stopAutoSave()
+        LocationHelper.stopContinuousLocation()
+        TrackingController.locationStarted = false
+        TrackingController.resetState()
+        TrackingController.getTrackingState().value = false
+        shadowOf(app).clearStartedServices()
+        val saved = DebugSettings.json.decodeFromString(Trail.serializer(),
+            File(DirHelper.getCategoryDir(6), "UnfinishedTrail.json").readText())
+        assertTrue(saved.duration > 0)
+        TrailStore.unfinishedTrail = saved
+
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val offer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.unfinished_trail_finish), offer.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals(app.getString(R.string.unfinished_trail_later), offer.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val resumed = Robolectric.buildActivity(NavigateActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
+        idle()
+        pass(3500)
+        assertEquals("HIKELY_START_TRACKING", shadowOf(app).nextStartedService.action)
+        // the five saved points, 60 m, and the new ones after them
+        assertEquals(5, TrackingController.trailRecord.coordinates.size)
+        for (i in 15 until 21) walk(i * 5.0, 900.0)
+        tick()
+        assertEquals(7, TrackingController.trailRecord.coordinates.size)
+        // the 60 m saved and the 15 m since the first new point; the clock goes on from the saved time
+        assertEquals("75", resumed.binding.header.distanceValue.text.toString())
+        assertTrue(TrackingController.totalSeconds > saved.duration)
     }
 }
