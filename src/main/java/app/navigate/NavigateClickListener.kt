@@ -138,7 +138,7 @@ class NavigateClickListener(
                             // milestones stay in route order; the matched route is then recomputed
                             // from it.
                             TrackingController.routeState.value =
-                                (TrackingController.routeState.value + Milestone(idx.index, idx.location))
+                                (TrackingController.routeState.value + Milestone(idx.index, idx.location, isEnd = false))
                                     .sortedBy { it.id }
                             TrackingController.updateRouteState()
                         }

@@ -16,6 +16,15 @@ import app.location2.LocationHelper
 import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
 import app.trail.TrailEditFragment
+import app.trail.handleLocalTrail
+import app.cronet.ipc.ListUtils
+import app.location2.SharedPrefs
+import app.location2.TtsManager
+import android.content.Intent
+import android.net.Uri
+import com.velvefen.hikely.GpxImportActivity
+import com.mapbox.geojson.Point
+import com.mapbox.maps.CameraOptions
 import app.debug.DebugSettings
 import app.model.Trail
 import androidx.appcompat.app.AlertDialog
@@ -78,9 +87,9 @@ class NavigateActivityTest {
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** A fix [metres] north of 46°N 8°E, [alt] high, every 2 s (the tracker's interval). */
-    private fun walk(metres: Double, alt: Double) {
+    private fun walk(metres: Double, alt: Double, east: Double = 0.0) {
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 46.0 + metres / 111_195.0; longitude = 8.0; altitude = alt; accuracy = 5f; speed = 1.5f
+            latitude = 46.0 + metres / 111_195.0; longitude = 8.0 + east / 77_340.0; altitude = alt; accuracy = 5f; speed = 1.5f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         pass(2000)
@@ -239,5 +248,59 @@ class NavigateActivityTest {
         // the 60 m saved and the 15 m since the first new point; the clock goes on from the saved time
         assertEquals("75", resumed.binding.header.distanceValue.text.toString())
         assertTrue(TrackingController.totalSeconds > saved.duration)
+    }
+
+    /** A fix [north] metres north and [east] metres east of 46°N 8°E. */
+    private fun at(north: Double, east: Double) = walk(north, 900.0, east)
+
+    @Test
+    fun followATrailWithVoiceAlertsMilestonesAndTheRemainingDistance() {
+        // A 1.2 km trail north from 46°N 8°E, from a GPX file, navigated from its detail page
+        val gpx = dir.newFile("north.gpx")
+        gpx.writeText("""<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>North line</name><trkseg>""" +
+            (0..12).joinToString("") { """<trkpt lat="${46.0 + it * 100 / 111_195.0}" lon="8.0"><ele>${900 + it * 10}</ele></trkpt>""" } +
+            "</trkseg></trk></gpx>")
+        Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup()
+        val trail = TrailStore.trailsData.value!!.first { it.title == "North line" }
+        SharedPrefs.prefs.edit().putInt("VoiceDeviationThreshold", 30).putInt("VoiceDeviationSilence", 2).commit()
+        backend.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ListUtils.handleLocalTrail(main, trail, "Detail")
+        val nav = Robolectric.buildActivity(NavigateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        pass(3500)
+        assertTrue(TrackingController.trackingFlow.value)
+        assertEquals(13, TrackingController.trackPoints.size)
+        val spoken = { shadowOf(TtsManager.getTtsManager().tts!!).spokenTextList }
+        val before = spoken().size
+
+        for (i in 0 until 9) at(i * 15.0, 0.0)
+        tick()
+        // on the route past its second point: 1.1 km left, and when that is reached
+        assertEquals(View.VISIBLE, nav.binding.footerLayout.visibility)
+        assertTrue(nav.binding.titleText.text.matches(Regex("1\\.1  \\d\\d:\\d\\d")))
+
+        // A milestone where the map is centred, on the route 400 m on
+        nav.mapboxMap.setCamera(CameraOptions.Builder().center(Point.fromLngLat(8.0, 46.0 + 400 / 111_195.0)).build())
+        nav.binding.coverImage.performClick()
+        nav.binding.iconCenter.performClick()
+        idle()
+        assertEquals(listOf(4, 12), TrackingController.routeFlow.value.map { it.id })
+
+        // 25 m off: under the threshold, nothing said; 45 m off: one warning, however long it lasts
+        for (i in 9 until 15) at(i * 15.0, 25.0)
+        assertEquals(before, spoken().size)
+        for (i in 15 until 24) at(i * 15.0, 45.0)
+        tick()
+        assertEquals(listOf("You are 44 metres off the route"), spoken().drop(before))
+        assertEquals(View.VISIBLE, nav.binding.topCard.visibility)
+
+        // back on the route and on past the milestone and the first kilometre
+        for (i in 24 until 72) at(i * 15.0, 0.0)
+        tick()
+        assertEquals(View.GONE, nav.binding.topCard.visibility)
+        assertTrue(spoken().last(), spoken().last().startsWith("1 kilometres done, last kilometre in "))
+        assertTrue(spoken().last().contains(" to go"))
+        assertEquals(listOf(true, false), TrackingController.routeFlow.value.map { it.isFinished })
+        assertTrue(nav.binding.titleText.text.matches(Regex("0\\.2  \\d\\d:\\d\\d")))
     }
 }
