@@ -25,7 +25,8 @@ class GpsDetailsBinding(
     val locationText: TextView = root.findViewById(R.id.gps_location)
     val locationContainer: View = root.findViewById(R.id.gps_location_row)
     val coordinateText: TextView = root.findViewById(R.id.gps_coordinate)
-    val altitudeText: TextView = root.findViewById(R.id.gps_altitude)
+    /** The altitude is the elevation row, which the copied details read too. */
+    val altitudeText: TextView = elevationText
     val batteryText: TextView = root.findViewById(R.id.gps_battery)
     val sunriseText: TextView = root.findViewById(R.id.gps_sunrise)
     val sunsetText: TextView = root.findViewById(R.id.gps_sunset)

@@ -13,10 +13,11 @@ object NumberUtils {
 
     /**
      * A WGS-84 point shifted into the GCJ-02 system that the mainland map tiles use (cordSys 1);
-     * altitude and time are kept.
+     * altitude and time are kept. Outside the mainland's box the system is the same: the point is kept.
      */
     @JvmStatic
     fun convertCoordinate(p: GeoPoint): GeoPoint {
+        if (!app.geo.CoordinateRegion.contains(p.latitude, p.longitude)) return p
         val x = p.longitude - 105.0
         val y = p.latitude - 35.0
         var dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * sqrt(abs(x)) +

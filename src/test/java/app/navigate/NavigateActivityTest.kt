@@ -16,6 +16,19 @@ import app.location2.LocationHelper
 import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
 import app.trail.TrailEditFragment
+import android.content.ClipboardManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.GnssStatus
+import android.os.BatteryManager
+import android.widget.RadioButton
+import app.geo.SunTimeCalculator
+import app.location2.OrientationSensorManager
+import app.trail2.GpsDetailsSheet
+import com.mapbox.maps.Style
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import java.time.format.DateTimeFormatter
 import app.trail.handleLocalTrail
 import app.cronet.ipc.ListUtils
 import app.location2.SharedPrefs
@@ -70,6 +83,7 @@ class NavigateActivityTest {
         // The tracker and the location helper are process-wide; each test starts from a new app
         LocationHelper.locationManager = null
         LocationHelper.continuousActive = false
+        LocationHelper.gnssActive = false
         TrackingController.locationStarted = false
         TrackingController.clearTrail()
         TrackingController.resetState()
@@ -302,5 +316,79 @@ class NavigateActivityTest {
         assertTrue(spoken().last().contains(" to go"))
         assertEquals(listOf(true, false), TrackingController.routeFlow.value.map { it.isFinished })
         assertTrue(nav.binding.titleText.text.matches(Regex("0\\.2  \\d\\d:\\d\\d")))
+    }
+
+    @Test
+    fun mapControlsAndTheGpsDetailsSheet() {
+        // A device with a rotation sensor, 76 % battery
+        val sensors = app.getSystemService(SensorManager::class.java)
+        val rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
+        shadowOf(sensors).addSensor(rotation)
+        OrientationSensorManager.instance = null
+        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76)
+        val (_, nav) = startRecording()
+        for (i in 0 until 3) walk(i * 5.0, 900.0)
+        // seven satellites seen, five used
+        val gnss = GnssStatus.Builder().apply {
+            for (i in 1..7) addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30f, 0f, 0f, false, false, i <= 5, false, 0f, false, 0f)
+        }.build()
+        shadowOf(manager).simulateGnssStatus(gnss)
+        // the device turned to point west
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, floatArrayOf(0f, 0f, 0.7071068f, 0.7071068f)).build())
+        pass(1000)
+        assertEquals("5 m  5/7", nav.binding.header.gpsText.text.toString())
+
+        // style switch
+        nav.binding.mapControls.root.findViewById<RadioButton>(R.id.filter_saved).isChecked = true
+        idle()
+        assertEquals(Style.SATELLITE_STREETS, nav.mapboxMap.style!!.styleURI)
+
+        // north up, then heading up
+        nav.binding.fabTint.performClick()
+        idle()
+        assertEquals(0.0, nav.mapboxMap.cameraState.bearing, 0.5)
+        nav.binding.fabTint.performClick()
+        idle()
+        assertEquals(270.0, nav.mapboxMap.cameraState.bearing, 0.5)
+
+        // dragged, the map stops following and the recentre button shows; tapped, it goes back
+        val map = nav.binding.mapView
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 160f)) {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 200f, 0))
+        }
+        assertEquals(View.VISIBLE, nav.binding.fabShare.visibility)
+        nav.binding.fabShare.performClick()
+        idle()
+        assertEquals(View.GONE, nav.binding.fabShare.visibility)
+        assertEquals(46.0 + 10 / 111_195.0, nav.mapboxMap.cameraState.center.latitude(), 1e-7)
+        assertEquals(17.0, nav.mapboxMap.cameraState.zoom, 0.0)
+
+        // the panel cycles its sizes
+        val heights = (0 until 3).map {
+            nav.binding.header.root.performClick()
+            pass(500)
+            nav.binding.footerLayout.layoutParams.height
+        }
+        assertEquals(listOf(nav.midSheetHeight, nav.maxSheetHeight, nav.minSheetHeight), heights)
+        assertTrue(nav.minSheetHeight < nav.midSheetHeight && nav.midSheetHeight < nav.maxSheetHeight)
+
+        // The GPS details of the fix
+        nav.binding.header.gpsButton.performClick()
+        idle()
+        val sheet = nav.supportFragmentManager.findFragmentByTag("NavigateGpsDetailsSheet") as GpsDetailsSheet
+        val details = sheet.binding!!
+        val fix = TrackingController.lastPointFlow.value!!
+        assertEquals(GpsDetailsSheet.formatCoordinates(fix), details.coordinateText.text.toString())
+        assertEquals("5 m", details.accuracyText.text.toString())
+        assertEquals("76%", details.batteryText.text.toString())
+        assertEquals("270° W", details.speedText.text.toString())
+        val sun = SunTimeCalculator.computeSunTimes(fix.latitude, fix.longitude)
+        assertEquals(sun.sunrise!!.format(DateTimeFormatter.ofPattern("HH:mm")), details.sunriseText.text.toString())
+        assertEquals(sun.sunset!!.format(DateTimeFormatter.ofPattern("HH:mm")), details.sunsetText.text.toString())
+        details.copyButton.performClick()
+        val copied = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.contains(": " + GpsDetailsSheet.formatCoordinates(fix) + "\n"))
+        assertTrue(copied, copied.contains(": 5 m\n"))
+        assertTrue(copied, copied.contains(": 900 m"))
     }
 }

@@ -59,6 +59,10 @@ import app.navigate.TabZeroLoader
 import app.navigate.countdownCoroutine
 import app.navigate.touch.TouchHandler
 import app.trail.SettingsViewModel
+import app.track.TrackMapListener
+import app.location2.OrientationSensorManager
+import android.hardware.SensorManager
+import com.mapbox.maps.plugin.gestures.gestures
 import app.trail2.ActionDialogFragment
 import base.BaseActivity
 import com.bumptech.glide.e_2
@@ -138,9 +142,9 @@ class NavigateActivity : BaseActivity() {
     }
     var trackingJob: Job? = null
 
-    /** Current camera bearing. */
+    /** The bearing the camera takes: north, or the way the device points (heading up). */
     val accuracyLimit: Double
-        get() = mapboxMap.cameraState.bearing
+        get() = if (useInitialCamera) 0.0 else OrientationSensorManager.getInstance().orientationReadOnly.value.azimuth.toDouble()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,6 +174,7 @@ class NavigateActivity : BaseActivity() {
         binding.fabMore.setOnClickListener(NavigateClickListener(this, 18))
         binding.mapControls.styleGroup.setOnCheckedChangeListener(NavigateCheckedListener(0, this))
         binding.header.holdButton.setOnTouchListener(TouchHandler(1, this))
+        binding.mapView.gestures.addOnMoveListener(TrackMapListener(0, this))
 
         lifecycleScope.launch { TabZeroLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabOneLoader(this@NavigateActivity).load() }
@@ -193,6 +198,18 @@ class NavigateActivity : BaseActivity() {
 
         binding.rootLayout.post(NavigateTask(this, 1))
         binding.rootLayout.post(NavigateTask(this, 2))
+    }
+
+    // The device's heading, for the heading-up map and the GPS details, while the screen shows
+    override fun onResume() {
+        super.onResume()
+        val sensor = OrientationSensorManager.getInstance()
+        sensor.sensorManager.registerListener(sensor, sensor.rotationSensor, SensorManager.SENSOR_DELAY_UI)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        OrientationSensorManager.getInstance().let { it.sensorManager.unregisterListener(it) }
     }
 
     // ── permissions and start ──
