@@ -159,7 +159,7 @@ class DispatchFunction(val caseId: Int, val captured: Any?) : (Any?) -> Any? {
                 val activity = captured as NavigateActivity
                 // The trail is handed to the UI thread because this callback may arrive on another
                 // thread.
-                activity.runOnUiThread(ActionRunnable(12, activity, p1 as Trail))
+                activity.runOnUiThread(ActionRunnable(12, activity, p1 as Trail?))
                 Unit
             }
             15 -> {

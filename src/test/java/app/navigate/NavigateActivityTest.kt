@@ -16,6 +16,12 @@ import app.location2.LocationHelper
 import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
 import app.trail.TrailEditFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.boundary.OverlayManager
+import app.trail2.AdapterHeaderViewHolder
+import app.trail2.OverlayTrackListSheet
+import app.trail2.QuoteViewHolder
+import app.trail2.TrailListFragment
 import android.content.ClipboardManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -264,18 +270,23 @@ class NavigateActivityTest {
         assertTrue(TrackingController.totalSeconds > saved.duration)
     }
 
+    /** A trail [name] of 13 points 100 m apart, north from 46°N on longitude [lon], imported from a GPX file. */
+    private fun importTrail(name: String, lon: Double): Trail {
+        val gpx = dir.newFile("$name.gpx")
+        gpx.writeText("""<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>$name</name><trkseg>""" +
+            (0..12).joinToString("") { """<trkpt lat="${46.0 + it * 100 / 111_195.0}" lon="$lon"><ele>${900 + it * 10}</ele></trkpt>""" } +
+            "</trkseg></trk></gpx>")
+        Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup()
+        return TrailStore.trailsData.value!!.first { it.title == name }
+    }
+
     /** A fix [north] metres north and [east] metres east of 46°N 8°E. */
     private fun at(north: Double, east: Double) = walk(north, 900.0, east)
 
     @Test
     fun followATrailWithVoiceAlertsMilestonesAndTheRemainingDistance() {
         // A 1.2 km trail north from 46°N 8°E, from a GPX file, navigated from its detail page
-        val gpx = dir.newFile("north.gpx")
-        gpx.writeText("""<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>North line</name><trkseg>""" +
-            (0..12).joinToString("") { """<trkpt lat="${46.0 + it * 100 / 111_195.0}" lon="8.0"><ele>${900 + it * 10}</ele></trkpt>""" } +
-            "</trkseg></trk></gpx>")
-        Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx))).setup()
-        val trail = TrailStore.trailsData.value!!.first { it.title == "North line" }
+        val trail = importTrail("North line", 8.0)
         SharedPrefs.prefs.edit().putInt("VoiceDeviationThreshold", 30).putInt("VoiceDeviationSilence", 2).commit()
         backend.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -390,5 +401,67 @@ class NavigateActivityTest {
         assertTrue(copied, copied.contains(": " + GpsDetailsSheet.formatCoordinates(fix) + "\n"))
         assertTrue(copied, copied.contains(": 5 m\n"))
         assertTrue(copied, copied.contains(": 900 m"))
+    }
+
+    /** The rows [list] shows, laid out. */
+    private fun rows(list: RecyclerView): List<RecyclerView.ViewHolder> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+    }
+
+    private fun overlayRow(sheet: OverlayTrackListSheet, title: String) =
+        rows(sheet.requireView().findViewById(R.id.overlay_list)).map { (it as QuoteViewHolder).binding }.single { it.titleText.text == title }
+
+    private fun overlayLines(nav: NavigateActivity) =
+        Regex("LineString").findAll(nav.mapboxMap.style!!.sources["overlay"]!!["data"]!!.contents as String).count()
+
+    @Test
+    fun overlayOtherTrailsOnTheNavigationMap() {
+        val east = importTrail("East ridge", 8.01)
+        val west = importTrail("West ridge", 7.99)
+        OverlayManager.items.value = emptyList()
+        val (_, nav) = startRecording()
+        nav.binding.fabMore.performClick()
+        idle()
+        val sheet = nav.supportFragmentManager.findFragmentByTag("overlay_track_list") as OverlayTrackListSheet
+
+        // Both added from the picker of the user's trails
+        for (title in listOf("East ridge", "West ridge")) {
+            sheet.requireView().findViewById<View>(R.id.overlay_records).performClick()
+            idle()
+            val picker = sheet.childFragmentManager.findFragmentByTag("overlay_trail_picker") as TrailListFragment
+            val row = rows(picker.binding!!.fourth as RecyclerView).map { it as AdapterHeaderViewHolder }
+                .single { it.binding.tvTitle.text == title }
+            row.binding.content.performClick()
+            idle()
+        }
+        assertEquals(listOf(east.key, west.key), OverlayManager.items.value.map { it.key })
+        assertEquals(2, overlayLines(nav))
+        assertEquals(nav.getColor(R.color.secondary), nav.binding.fabMore.imageTintList!!.defaultColor)
+        // kept in the key-value store, in order, which the next start reads back
+        assertEquals(listOf(east.key, west.key), ListUtils.readSet("OverlayItemsOrder"))
+
+        // West hidden: not drawn, kept hidden
+        overlayRow(sheet, "West ridge").moveDownButton.performClick()
+        idle()
+        assertEquals(1, overlayLines(nav))
+        assertTrue(ListUtils.cacheKey("OverlayItems", west.key)!!.contains("\"IsVisible\":false"))
+
+        // East made the trail to follow; the sheet closes
+        overlayRow(sheet, "East ridge").moveUpButton.performClick()
+        idle()
+        assertEquals(east.key, TrackingController.loadedTrail!!.key)
+        assertEquals(13, TrackingController.trackPoints.size)
+
+        // West removed, from the list and the store
+        nav.binding.fabMore.performClick()
+        idle()
+        val again = nav.supportFragmentManager.findFragmentByTag("overlay_track_list") as OverlayTrackListSheet
+        overlayRow(again, "West ridge").removeButton.performClick()
+        idle()
+        assertEquals(listOf(east.key), OverlayManager.items.value.map { it.key })
+        assertEquals(listOf(east.key), ListUtils.readSet("OverlayItemsOrder"))
+        assertEquals(null, ListUtils.cacheKey("OverlayItems", west.key))
     }
 }

@@ -59,6 +59,7 @@ import app.navigate.TabZeroLoader
 import app.navigate.countdownCoroutine
 import app.navigate.touch.TouchHandler
 import app.trail.SettingsViewModel
+import dispatch.DispatchFunction
 import app.track.TrackMapListener
 import app.location2.OrientationSensorManager
 import android.hardware.SensorManager
@@ -175,6 +176,8 @@ class NavigateActivity : BaseActivity() {
         binding.mapControls.styleGroup.setOnCheckedChangeListener(NavigateCheckedListener(0, this))
         binding.header.holdButton.setOnTouchListener(TouchHandler(1, this))
         binding.mapView.gestures.addOnMoveListener(TrackMapListener(0, this))
+        // An overlay made the trail to navigate (or removed while it was) is followed here
+        OverlayManager.onChangeListener = { trail -> DispatchFunction(14, this).invoke(trail) }
 
         lifecycleScope.launch { TabZeroLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabOneLoader(this@NavigateActivity).load() }
@@ -417,7 +420,7 @@ class NavigateActivity : BaseActivity() {
     }
 
     fun updateOverlayRoutes() {
-        val selected = OverlayManager.items.value.filter { it.isSelectedAsOverlay }
+        val selected = OverlayManager.items.value.filter { it.isSelectedAsOverlay && it.isVisible }
         setSource("overlay", FeatureCollection.fromFeatures(selected.map { line(it.trail.coordinates) }).toJson())
     }
 
