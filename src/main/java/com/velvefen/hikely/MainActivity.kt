@@ -2,6 +2,10 @@ package com.velvefen.hikely
 
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.lifecycle.lifecycleScope
+import app.map.ClickHandler
+import app.navigate.StateCollectorJob
+import kotlinx.coroutines.launch
 import app.binding.MainBinding
 import app.gpx.HomeFragment
 import app.gpx.MyLocationFragment
@@ -10,10 +14,6 @@ import app.gpx.TrailsFragment
 import app.map2.BaseFragment
 import app.map2.LoadableFragment
 import base.BaseActivity
-import androidx.lifecycle.lifecycleScope
-import app.map.ClickHandler
-import app.navigate.StateCollectorJob
-import kotlinx.coroutines.launch
 
 /** The main screen: the tabs Home, Map, Trails and Mine. */
 class MainActivity : BaseActivity() {
@@ -25,6 +25,9 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // While a hike is recorded the button leads back to its screen
+        binding.fab.setOnClickListener(ClickHandler(6, this))
+        lifecycleScope.launch { StateCollectorJob(this@MainActivity) }
         binding.navigation.setOnItemSelectedListener { item -> showTab(tabIndex(item)); true }
         // item 0 starts selected, so the first selection of the default tab arrives as a reselect
         binding.navigation.setOnItemReselectedListener { item ->
@@ -32,9 +35,6 @@ class MainActivity : BaseActivity() {
             if (page.isAdded) page.onTabReselected() else showTab(tabIndex(item))
         }
         setNavigationSel(DEFAULT_TAB)
-        // While a hike is recorded the button leads back to its screen
-        binding.fab.setOnClickListener(ClickHandler(6, this))
-        lifecycleScope.launch { StateCollectorJob(this@MainActivity) }
     }
 
     fun setNavigationSel(i: Int) {
