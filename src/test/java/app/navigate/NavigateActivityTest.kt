@@ -86,22 +86,34 @@ class NavigateActivityTest {
     @Before
     fun setUp() {
         backend = TestBackend(dir.newFolder())
-        // The tracker and the location helper are process-wide; each test starts from a new app
         LocationHelper.locationManager = null
-        LocationHelper.continuousActive = false
-        LocationHelper.gnssActive = false
-        TrackingController.locationStarted = false
-        TrackingController.clearTrail()
-        TrackingController.resetState()
-        TrackingController.getTrackingState().value = false
-        AutoSaveManager.instance.enabled = false
-        NavigationScreen.instance.visible.value = false
+        clearRecording()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() {
+        backend.shutdown()
+        clearRecording()
+    }
+
+    /** The tracker, the location helper and the stores are process-wide: no recording, trail or overlay is left. */
+    private fun clearRecording() {
+        LocationHelper.continuousActive = false
+        LocationHelper.gnssActive = false
+        AutoSaveManager.instance.enabled = false
+        AutoSaveManager.instance.stopAutoSave()
+        TrackingController.locationStarted = false
+        TrackingController.clearTrail()
+        TrackingController.resetState()
+        TrackingController.getTrackingState().value = false
+        TrailStore.unfinishedTrail = null
+        TrailStore.setNavigateTrail(null)
+        OverlayManager.items.value = emptyList()
+        OverlayManager.onChangeListener = null
+        NavigationScreen.instance.visible.value = false
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -420,7 +432,6 @@ class NavigateActivityTest {
     fun overlayOtherTrailsOnTheNavigationMap() {
         val east = importTrail("East ridge", 8.01)
         val west = importTrail("West ridge", 7.99)
-        OverlayManager.items.value = emptyList()
         val (_, nav) = startRecording()
         nav.binding.fabMore.performClick()
         idle()
