@@ -22,7 +22,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.binding.MapScreenBinding
 import app.boundary.EventTracker
 import app.boundary.OverlayManager
+import app.boundary.ConditionalRefresh
+import app.boundary.InitSyncJob
+import app.boundary.TimerTickJob
 import app.boundary.TrackingController
+import app.cronet.ipc.ListUtils
+import app.screen.NavigationScreen
 import app.location2.GnssSignalState
 import app.model.GeoPoint
 import app.model.Milestone
@@ -54,6 +59,11 @@ import app.navigate.TabZeroLoader
 import app.navigate.countdownCoroutine
 import app.navigate.touch.TouchHandler
 import app.trail.SettingsViewModel
+import dispatch.DispatchFunction
+import app.track.TrackMapListener
+import app.location2.OrientationSensorManager
+import android.hardware.SensorManager
+import com.mapbox.maps.plugin.gestures.gestures
 import app.trail2.ActionDialogFragment
 import base.BaseActivity
 import com.bumptech.glide.e_2
@@ -133,9 +143,9 @@ class NavigateActivity : BaseActivity() {
     }
     var trackingJob: Job? = null
 
-    /** Current camera bearing. */
+    /** The bearing the camera takes: north, or the way the device points (heading up). */
     val accuracyLimit: Double
-        get() = mapboxMap.cameraState.bearing
+        get() = if (useInitialCamera) 0.0 else OrientationSensorManager.getInstance().orientationReadOnly.value.azimuth.toDouble()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,6 +175,9 @@ class NavigateActivity : BaseActivity() {
         binding.fabMore.setOnClickListener(NavigateClickListener(this, 18))
         binding.mapControls.styleGroup.setOnCheckedChangeListener(NavigateCheckedListener(0, this))
         binding.header.holdButton.setOnTouchListener(TouchHandler(1, this))
+        binding.mapView.gestures.addOnMoveListener(TrackMapListener(0, this))
+        // An overlay made the trail to navigate (or removed while it was) is followed here
+        OverlayManager.onChangeListener = { trail -> DispatchFunction(14, this).invoke(trail) }
 
         lifecycleScope.launch { TabZeroLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabOneLoader(this@NavigateActivity).load() }
@@ -181,9 +194,25 @@ class NavigateActivity : BaseActivity() {
         lifecycleScope.launch { TabTwelveLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabThirteenLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { LocationWatchStarter(this@NavigateActivity).start() }
+        // The clock of the recording, and the figures brought up to date whenever this screen shows
+        lifecycleScope.launch { TimerTickJob().run() }
+        lifecycleScope.launch { InitSyncJob().run() }
+        lifecycleScope.launch { NavigationScreen.instance.visible.collect(ConditionalRefresh.INSTANCE) }
 
         binding.rootLayout.post(NavigateTask(this, 1))
         binding.rootLayout.post(NavigateTask(this, 2))
+    }
+
+    // The device's heading, for the heading-up map and the GPS details, while the screen shows
+    override fun onResume() {
+        super.onResume()
+        val sensor = OrientationSensorManager.getInstance()
+        sensor.sensorManager.registerListener(sensor, sensor.rotationSensor, SensorManager.SENSOR_DELAY_UI)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        OrientationSensorManager.getInstance().let { it.sensorManager.unregisterListener(it) }
     }
 
     // ── permissions and start ──
@@ -224,12 +253,9 @@ class NavigateActivity : BaseActivity() {
         }
     }
 
-    /** Follows the finished or short trail: the recorded track becomes the route to navigate. */
+    /** The recording is over (saved, or kept though short): the trail form opens on the recorded track. */
     fun setupNavigation() {
-        TrackingController.applyTrail(TrackingController.trailRecord)
-        isRouteLoaded = true
-        isNavigating = true
-        refreshRouteLayers()
+        ListUtils.openTrailEditor(this, TrackingController.trailRecord, "Navigate")
     }
 
     fun onShortPress() {
@@ -394,7 +420,7 @@ class NavigateActivity : BaseActivity() {
     }
 
     fun updateOverlayRoutes() {
-        val selected = OverlayManager.items.value.filter { it.isSelectedAsOverlay }
+        val selected = OverlayManager.items.value.filter { it.isSelectedAsOverlay && it.isVisible }
         setSource("overlay", FeatureCollection.fromFeatures(selected.map { line(it.trail.coordinates) }).toJson())
     }
 
