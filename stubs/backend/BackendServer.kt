@@ -60,6 +60,7 @@ class BackendServer(val dataDir: File) {
         { call -> directionsActions(call) },
         { call -> feedbackActions(call) },
         { call -> footprintActions(call) },
+        { call -> trailEditActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */

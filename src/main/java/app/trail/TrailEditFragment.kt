@@ -181,6 +181,12 @@ class TrailEditFragment : TitledFragment<TrailEditBinding>() {
             pendingSave = true
             finishWithResult("publish")
         }
+        // The form's actions do the work: the cover picks a photo, the save button keeps the trail
+        // on the device, the other publishes it (or updates the published one).
+        binding.placeholder.setOnClickListener(TrailActionClickListener(this, 0))
+        binding.photoView.setOnClickListener(TrailActionClickListener(this, 0))
+        binding.btnWrite.setOnClickListener(TrailActionClickListener(this, 1))
+        binding.btnComplete.setOnClickListener(TrailActionClickListener(this, 2))
     }
 
     fun updateTagCount() {
