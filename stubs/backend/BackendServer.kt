@@ -60,6 +60,7 @@ class BackendServer(val dataDir: File) {
         { call -> directionsActions(call) },
         { call -> feedbackActions(call) },
         { call -> footprintActions(call) },
+        { call -> trailActions(call) },
         { call -> trailEditActions(call) },
     )
 
