@@ -109,7 +109,7 @@ class TrailActionCallback(
 
             3 -> {
                 if (granted) {
-                    ListUtils.openTrail(selfFragment.requireActivity(), selfTrail)
+                    ListUtils.shareTrail(selfFragment.requireActivity(), selfTrail)
                 }
             }
 

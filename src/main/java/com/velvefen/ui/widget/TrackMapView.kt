@@ -166,8 +166,17 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // it after onMapClickListener runs.
         mapView.gestures.addOnMapClickListener {
             onMapClickListener?.invoke()
+            // With track taps on (the track editor), the tapped track point is picked
+            if (trackTapSelectionEnabled) nearestTrackPoint(it)?.let { index -> onTrackPointTapListener?.invoke(index) }
             false
         }
+    }
+
+    /** The index of the track point nearest [tap] on the screen, when one lies within 32 dp of it. */
+    private fun nearestTrackPoint(tap: Point): Int? {
+        val at = mapboxMap.pixelForCoordinate(tap)
+        fun distance(i: Int) = mapboxMap.pixelForCoordinate(trackPoints[i]).let { Math.hypot(it.x - at.x, it.y - at.y) }
+        return trackPoints.indices.minByOrNull(::distance)?.takeIf { distance(it) <= 32 * resources.displayMetrics.density }
     }
 
     /**
