@@ -63,6 +63,8 @@ class UploadResultRunnable private constructor(
         if (this.detailFragment!!.binding != null) {
             this.detailFragment.useRealtime = true
             this.detailFragment.updateFavoriteIcon()
+            // The trail is loaded afresh, with the photos added
+            this.detailFragment.reload()
         }
     }
 }

@@ -1,6 +1,20 @@
 package app.trail
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.ExifInterface
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.trail2.ItemPickerSheet
 import android.view.MotionEvent
 import app.boundary.TrailStore
 import app.cronet.ipc.ListUtils
@@ -26,12 +40,55 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.Date
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TrailEditTest {
+    companion object {
+        /** When the trail's walk starts (2023-11-14). */
+        const val T0 = 1_700_000_000_000L
+    }
+
+    /** The device's gallery: its photos' rows (as MediaStore's images table has them) and their files . */
+    class Gallery : ContentProvider() {
+        val photos = LinkedHashMap<Long, Pair<Long, File>>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val columns = projection!!
+            val id = uri.lastPathSegment?.toLongOrNull()
+            return MatrixCursor(columns).apply {
+                for ((key, photo) in photos) if (id == null || id == key) addRow(columns.map {
+                    when (it) { "_id" -> key; "datetaken" -> photo.first; "date_added" -> photo.first / 1000; "_size" -> photo.second.length()
+                        "width", "height" -> 64; else -> "image/jpeg" }
+                })
+            }
+        }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    /** A small JPEG file, taken at [time] at ([lat], [lon]) when given. */
+    private fun photo(name: String, time: String? = null, lat: Double = 0.0, lon: Double = 0.0): File {
+        val file = File(dir.root, name)
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file)
+        if (time != null) ExifInterface(file.path).apply {
+            setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, time)
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "${(lat * 1e6).toLong()}/1000000,0/1,0/1")
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "${(lon * 1e6).toLong()}/1000000,0/1,0/1")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E")
+            saveAttributes()
+        }
+        return file
+    }
     @get:Rule
     val dir = TemporaryFolder()
     private lateinit var backend: TestBackend
@@ -77,8 +134,9 @@ class TrailEditTest {
     private fun openOwnTrail(): TrailDetailFragment {
         val activity = start()
         backend.server.addTrail(JSONObject().put("Id", "mine").put("UserId", user.getString("Id")).put("Title", "Lake loop")
-            .put("Rating", 5).put("StartGps", JSONArray().put(120.15).put(30.25)).put("Coordinates", JSONArray().apply {
-                for (i in 0 until 5) put(JSONArray().put(302500000L + i * 10000L).put(1201500000L).put(10000L + i * 1000L).put(1_700_000_000_000L + i * 60_000L))
+            .put("Rating", 5).put("Start", Trail.formatDateTime(Date(T0))).put("End", Trail.formatDateTime(Date(T0 + 240_000L)))
+            .put("StartGps", JSONArray().put(120.15).put(30.25)).put("Coordinates", JSONArray().apply {
+                for (i in 0 until 5) put(JSONArray().put(302500000L + i * 10000L).put(1201500000L).put(10000L + i * 1000L).put(T0 + i * 60_000L))
             }))
         activity.setNavigationSel(1)
         idle()
@@ -231,5 +289,72 @@ class TrailEditTest {
         assertEquals(302530000L, stored.getJSONArray(2).getLong(0))
         // the page loads the trail and its new track afresh
         TestBackend.await { page.trail?.coordinates?.size == 4 }
+    }
+
+    @Test
+    fun itsOwnerPicksANewCover() {
+        val page = openOwnTrail()
+        val activity = page.requireActivity() as MainActivity
+        val image = photo("cover.jpg")
+        val picked = Uri.parse("content://picker.test/cover")
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(picked) { image.inputStream() }
+        menu(page, "Change cover")
+        // the system's photo picker answers with the photo chosen
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        TestBackend.await { backend.server.trails.single().has("Cover") }
+
+        val cover = backend.server.trails.single().getString("Cover")
+        assertTrue(File(dir.root, cover).length() > 0)
+        TestBackend.await { page.binding!!.gallery.imageUrls.firstOrNull() == backend.server.url(cover) }
+    }
+
+    @Test
+    fun itsOwnerAddsTheGalleryPhotosTakenOnTheWalkThenDeletesOne() {
+        val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        val exifTime = java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.US)
+        fun addPhoto(id: Long, taken: Long, file: File) {
+            gallery.photos[id] = taken to file
+            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(
+                android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)) { file.inputStream() }
+        }
+        addPhoto(7L, T0 + 120_000L, photo("walk.jpg", exifTime.format(Date(T0 + 120_000L)), 30.252, 120.15))
+        addPhoto(8L, T0 - 86_400_000L, photo("day-before.jpg"))
+        val page = openOwnTrail()
+        val activity = page.requireActivity() as MainActivity
+
+        page.binding!!.fullscreenButton.performClick()
+        idle()
+        // the media permissions are asked for first; granted, the sheet offers the walk's photos
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.ACCESS_MEDIA_LOCATION"), asked.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        idle()
+        val sheet = page.childFragmentManager.findFragmentByTag("TrailPhotoPickerSheet") as ItemPickerSheet
+        TestBackend.await { sheet.adapter.items.isNotEmpty() }
+        assertEquals(listOf(7L), sheet.adapter.items.map { it.id })
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.picker_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        sheet.requireView().findViewById<View>(R.id.picker_start).performClick()
+        TestBackend.await { backend.server.trails.single().optJSONArray("Points")?.length() == 1 }
+
+        // uploaded with the place and time that its EXIF holds
+        val added = backend.server.trails.single().getJSONArray("Points").getJSONObject(0)
+        assertEquals(30.252, added.getJSONArray("Loc").getDouble(1), 1e-5)
+        assertEquals(120.15, added.getJSONArray("Loc").getDouble(0), 1e-5)
+        assertEquals(T0 + 120_000L, added.getLong("TS"))
+        assertTrue(File(dir.root, added.getString("Cover")).length() > 0)
+        TestBackend.await { page.binding!!.gallery.imageUrls == listOf(backend.server.url(added.getString("Cover"))) }
+
+        // the owner's photo row: its button deletes the photo once confirmed
+        val frame = page.binding!!.photoContainer.getChildAt(1) as ViewGroup
+        frame.getChildAt(frame.childCount - 1).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestBackend.await { backend.server.trails.single().getJSONArray("Points").length() == 0 }
+        TestBackend.await { page.binding!!.gallery.imageUrls.isEmpty() }
     }
 }
