@@ -12,7 +12,10 @@ import kotlinx.coroutines.withContext
 suspend fun trailSyncTask(viewModel: TrailViewModel) {
     try {
         viewModel.trail.deleteTrailFiles()
-        TrailStore.instance.saveTrail(viewModel.run { trail.deepCopy() })
+        // The store publishes its list as it saves, which only the main thread may do
+        withContext(Dispatchers.Main) {
+            TrailStore.instance.saveTrail(viewModel.run { trail.deepCopy() })
+        }
         @Suppress("UNCHECKED_CAST")
         withContext(Dispatchers.Main, SwitchToLocalCoroutine(viewModel, null) as suspend CoroutineScope.() -> Unit)
     } catch (e: Exception) {

@@ -357,4 +357,44 @@ class TrailEditTest {
         TestBackend.await { backend.server.trails.single().getJSONArray("Points").length() == 0 }
         TestBackend.await { page.binding!!.gallery.imageUrls.isEmpty() }
     }
+
+    @Test
+    fun aTrackKeptOnTheDeviceIsTrimmedAndSavedThere() {
+        start()
+        val points = List(5) { GeoPoint(30.25 + it * 0.001, 120.15, 100.0 + it * 10, T0 + it * 60_000L) }
+        val mine = Trail(title = "Morning walk", distance = 450.0, coordinates = points)
+        TrailStore.instance.saveTrail(mine)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // its row on the Mine tab opens its detail
+        activity.setNavigationSel(3)
+        idle()
+        val pager = (activity.getTabFragment(3) as app.gpx.TrailFragment).binding!!.viewPager
+        fun layout(v: View) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            v.layout(0, 0, 1080, 1920)
+        }
+        layout(pager)
+        val list = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as app.gpx.TrailListHolder).binding.second as RecyclerView
+        val row = (list.adapter as app.map.search.TrailAdapter).items.indexOfFirst { (it as Trail).hash == mine.hash }
+        list.scrollToPosition(row)
+        layout(list)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+        val results = ArrayList<String?>()
+        activity.supportFragmentManager.setFragmentResultListener("trail_edit_result", activity) { _, r -> results.add(r.getString("save_type")) }
+
+        menu(page, "Edit track")
+        val track = activity.supportFragmentManager.fragments.filterIsInstance<EditTrackFragment>().single()
+        idle()
+        // the second point picked, the points before it trimmed
+        tap(track.binding!!.trackMap.findViewById(R.id.map_view), 120.15, 30.251)
+        idle()
+        track.binding!!.primaryButton.performClick()
+        idle()
+        track.binding!!.statText1.performClick()
+        TestBackend.await { results.isNotEmpty() }
+        assertEquals(listOf("local_track"), results)
+        assertEquals(points.drop(1), TrailStore.instance.findTrail(mine.hash)!!.coordinates)
+    }
 }
