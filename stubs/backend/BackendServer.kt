@@ -61,6 +61,7 @@ class BackendServer(val dataDir: File) {
         { call -> feedbackActions(call) },
         { call -> footprintActions(call) },
         { call -> trailActions(call) },
+        { call -> trailEditActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
