@@ -58,6 +58,7 @@ class BackendServer(val dataDir: File) {
         { call -> accountActions(call) },
         { call -> searchActions(call) },
         { call -> directionsActions(call) },
+        { call -> listActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */

@@ -1,0 +1,145 @@
+package app.gpx
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import app.boundary.OfflineTrailManager
+import app.map.search.CardItemViewHolder
+import app.map.search.HostFragment
+import app.model.GeoPoint
+import app.model.Trail
+import com.velvefen.hikely.R
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.map.search.MyTrailsFragment
+import app.map.search.TrailListViewModel
+import app.model.TrailList
+import app.trail2.ActionDialogFragment
+import backend.TestBackend
+import com.velvefen.hikely.MainActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class TrailsFragmentTest {
+    @get:Rule
+    val dir = TemporaryFolder()
+    private lateinit var backend: TestBackend
+
+    @Before
+    fun start() {
+        backend = TestBackend(dir.root)
+    }
+
+    /** Signs in; the lists' view model is process-wide, so what other tests' pages loaded on the sign-in is dropped. */
+    private fun signIn(): JSONObject {
+        val me = backend.signIn()
+        idle()
+        val lists = TrailListViewModel.instance
+        TestBackend.await { lists.loadingLive.value != true }
+        lists.loaded = false
+        lists.trails = emptyList()
+        return me
+    }
+
+    @After
+    fun stop() = backend.shutdown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    private fun openTrailsTab(): TrailsFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.setNavigationSel(2)
+        idle()
+        return activity.getTabFragment(2) as TrailsFragment
+    }
+
+    private fun titles(page: MyTrailsFragment) = page.listAdapter.items.map { (it as TrailList).title }
+
+    @Test
+    fun myListsShowWithTheFavouritesCountAndALongPressDeletesOne() {
+        val me = signIn()
+        val lists = backend.server.table("lists")
+        for ((id, title) in listOf("l1" to "Weekend", "l2" to "Lakes")) {
+            lists.add(JSONObject().put("Id", id).put("UserId", me.getString("Id")).put("Title", title).put("Privacy", 2).put("Items", JSONArray().put("t1")))
+        }
+        lists.add(JSONObject().put("Id", me.getString("Id") + "_fav").put("UserId", me.getString("Id")).put("Title", "Favorites")
+            .put("Description", me.getString("Id") + "_fav").put("Items", JSONArray().put("t1").put("t2").put("t3")))
+        lists.add(JSONObject().put("Id", "other").put("UserId", "someone").put("Title", "Not mine"))
+        backend.server.save("lists")
+
+        val tab = openTrailsTab()
+        val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
+        TestBackend.await { page.listAdapter.items.size == 2 }
+        assertEquals(listOf("Weekend", "Lakes"), titles(page))
+        assertEquals("3", page.binding!!.favoritesCountText.text.toString().filter { it.isDigit() })
+
+        val recycler = page.binding!!.recyclerView
+        layout(recycler)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        idle()
+        val sheet = page.childFragmentManager.findFragmentByTag("CommonAlertSheet") as ActionDialogFragment
+        // the sheet's buttons: OK, then delete
+        ((sheet.binding!!.first as ViewGroup).getChildAt(1)).performClick()
+        TestBackend.await { page.listAdapter.items.size == 1 }
+        assertEquals(listOf("Lakes"), titles(page))
+        assertEquals(listOf("l2", me.getString("Id") + "_fav", "other"), backend.server.table("lists").map { it.getString("Id") })
+    }
+    private fun button(root: View, text: String): View? = when {
+        root is Button && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { button(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun offlinePageListsTheDownloadedMapsAndRemovesOne() {
+        signIn()
+        OfflineTrailManager.instance = null
+        val trail = Trail().apply {
+            id = "t1"; title = "Lakeside loop"; distance = 2500.0
+            coordinates = listOf(GeoPoint(30.25, 120.15), GeoPoint(30.26, 120.16))
+        }
+        val tab = openTrailsTab()
+        // a download as the trail's page starts one
+        OfflineTrailManager.startDownload(tab.pageTracker, trail) {}
+        idle()
+        tab.binding!!.pager.currentItem = 1
+        idle()
+        val page = tab.childFragmentManager.findFragmentByTag("f1") as HostFragment
+        TestBackend.await { page.offlineAdapter.items.size == 1 }
+        val recycler = page.binding!!.second as RecyclerView
+        layout(recycler)
+        val card = recycler.findViewHolderForAdapterPosition(0) as CardItemViewHolder
+        assertEquals("Lakeside loop", card.binding.title.text.toString())
+        assertEquals(View.GONE, page.binding!!.first.visibility)
+
+        card.binding.more.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        button(dialog.window!!.decorView, RuntimeEnvironment.getApplication().getString(R.string.offline_map_delete_confirm))!!.performClick()
+        TestBackend.await { page.offlineAdapter.items.isEmpty() }
+        assertEquals(View.VISIBLE, page.binding!!.first.visibility)
+    }
+}
