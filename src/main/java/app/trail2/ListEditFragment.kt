@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import app.databinding.EditListBinding
+import app.map.search.TrailListViewModel
 import app.ui.BaseFragment
 import app.res.StringResources
 
@@ -86,6 +87,9 @@ class ListEditFragment : BaseFragment() {
 
     }
 
-    /** The list was saved. */
-    fun finishEdit() = dismiss()
+    /** The list was saved: the dialog closes and the user's lists load again. */
+    fun finishEdit() {
+        dismiss()
+        TrailListViewModel.instance.refreshTrails(true)
+    }
 }

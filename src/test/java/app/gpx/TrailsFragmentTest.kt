@@ -9,6 +9,7 @@ import app.map.search.CardItemViewHolder
 import app.map.search.HostFragment
 import app.model.GeoPoint
 import app.model.Trail
+import app.trail2.ListEditFragment
 import com.velvefen.hikely.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -141,5 +142,47 @@ class TrailsFragmentTest {
         button(dialog.window!!.decorView, RuntimeEnvironment.getApplication().getString(R.string.offline_map_delete_confirm))!!.performClick()
         TestBackend.await { page.offlineAdapter.items.isEmpty() }
         assertEquals(View.VISIBLE, page.binding!!.first.visibility)
+    }
+    @Test
+    fun createAListThenEditItAndAnEmptyTitleIsRefused() {
+        val me = signIn()
+        val tab = openTrailsTab()
+        val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
+        TestBackend.await { TrailListViewModel.instance.loaded }
+        val activity = tab.requireActivity()
+
+        page.binding!!.actionLayout.performClick()
+        idle()
+        var editor = activity.supportFragmentManager.findFragmentByTag("CreateListFragment") as ListEditFragment
+        editor.binding!!.saveButton.performClick()
+        idle()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trail_list_title_empty), editor.binding!!.titleInput.error.toString())
+        editor.binding!!.titleInput.setText("Autumn hikes")
+        editor.binding!!.descriptionInput.setText("red leaves")
+        editor.binding!!.spinner.setSelection(1)
+        idle()
+        editor.binding!!.saveButton.performClick()
+        TestBackend.await { page.listAdapter.items.size == 1 }
+        val stored = backend.server.table("lists").single()
+        assertEquals(listOf(me.getString("Id"), "Autumn hikes", "red leaves", 0),
+            listOf(stored.getString("UserId"), stored.getString("Title"), stored.getString("Description"), stored.getInt("Privacy")))
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("CreateListFragment"))
+
+        // the row's menu: edit, prefilled with the list
+        val recycler = page.binding!!.recyclerView
+        layout(recycler)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        idle()
+        editor = activity.supportFragmentManager.findFragmentByTag("CreateListFragment") as ListEditFragment
+        assertEquals("Autumn hikes", editor.binding!!.titleInput.text.toString())
+        assertEquals(1, editor.binding!!.spinner.selectedItemPosition)
+        editor.binding!!.titleInput.setText("Autumn walks")
+        editor.binding!!.spinner.setSelection(0)
+        idle()
+        editor.binding!!.saveButton.performClick()
+        TestBackend.await { titles(page) == listOf("Autumn walks") }
+        assertEquals(2, backend.server.table("lists").single().getInt("Privacy"))
     }
 }
