@@ -25,7 +25,7 @@ fun BackendServer.listActions(call: BackendServer.Call): JSONObject? {
     return when (call.act) {
         // A public list is anyone's to read; a private one (Privacy 0) only its owner's
         "list_detail" -> if (list == null || (list.optInt("Privacy") == 0 && !owned())) fail(404, "No such list")
-            else page(items(list).mapNotNull { id -> trails.firstOrNull { it.optString("Id") == id } }, data.optInt("PageNo"), BackendServer.PAGE_SIZE, sign)
+            else page(items(list).mapNotNull { id -> trails.firstOrNull { it.optString("Id") == id } }, data.optInt("PageNo"), LIST_PAGE_SIZE, sign)
         else -> if (user == null) fail(401, "Please sign in") else when (call.act) {
             "get_user_list" -> page(lists.filter { it.optString("UserId") == user.optString("Id") }.map { shown(it) },
                 data.optInt("PageNo"), BackendServer.PAGE_SIZE, sign)
@@ -69,6 +69,9 @@ fun BackendServer.listActions(call: BackendServer.Call): JSONObject? {
         }
     }
 }
+
+/** A list's trails come in pages of this many (the app's list page reads the first). */
+private const val LIST_PAGE_SIZE = 100
 
 private fun items(list: JSONObject): List<String> = list.optJSONArray("Items")?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
 

@@ -326,6 +326,8 @@ class TrailDetailFragment : ToolbarFragment<TrailDetailBinding>() {
         // The menu button is shown only for trails that have an id. The null-safe comparison also
         // keeps it hidden while the trail is null.
         if (trail?.hasNoId() == false) menuButton!!.visibility = View.VISIBLE
+        // A tap opens the list picker (DispatchingCallback.onToggle) once signed in.
+        menuButton!!.setOnClickListener { CallbackExecutor.ensureLogin(requireActivity()) { app.capture.DispatchingCallback(0, this).onToggle(it) } }
     }
 
     override fun onApplyStatusBar() {

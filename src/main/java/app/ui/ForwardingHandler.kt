@@ -98,7 +98,7 @@ class ForwardingHandler(
             4 -> {
                 val f = target as MyTrailsFragment
                 val adapter = f.listAdapter
-                val item = adapter.items[index] as Trail
+                val item = adapter.items[index] as app.model.TrailList
                 ListUtils.openUserTrail(f.requireActivity(), item, "UserTrailList", item.id)
             }
             5 -> {

@@ -6,9 +6,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import app.boundary.OfflineTrailManager
 import app.map.search.CardItemViewHolder
+import app.map.search.CardViewHolder
 import app.map.search.HostFragment
 import app.model.GeoPoint
 import app.model.Trail
+import app.trail.TrailDetailFragment
 import app.trail2.ListEditFragment
 import com.velvefen.hikely.R
 import org.robolectric.RuntimeEnvironment
@@ -184,5 +186,36 @@ class TrailsFragmentTest {
         editor.binding!!.saveButton.performClick()
         TestBackend.await { titles(page) == listOf("Autumn walks") }
         assertEquals(2, backend.server.table("lists").single().getInt("Privacy"))
+    }
+    @Test
+    fun aListShowsItsTrailsAndARowOpensTheTrail() {
+        val me = signIn()
+        for (n in 1..12) backend.server.addTrail(JSONObject().put("Id", "t$n").put("Title", "Trail $n"))
+        backend.server.table("lists").add(JSONObject().put("Id", "l1").put("UserId", me.getString("Id")).put("Title", "Lakes")
+            .put("Privacy", 0).put("Items", JSONArray((12 downTo 1).map { "t$it" })))
+        backend.server.save("lists")
+
+        val tab = openTrailsTab()
+        val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
+        TestBackend.await { page.listAdapter.items.size == 1 }
+        val recycler = page.binding!!.recyclerView
+        layout(recycler)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val manager = tab.requireActivity().supportFragmentManager
+        val listPage = manager.fragments.filterIsInstance<app.trail.TrailListFragment>().single()
+        assertEquals("Lakes", listPage.pageTitle)
+        TestBackend.await { (listPage.mListAdapter.dataset as List<*>).size == 12 }
+        assertEquals((12 downTo 1).map { "Trail $it" }, (listPage.mListAdapter.dataset as List<*>).map { (it as Trail).title })
+
+        // scrolled to its end, the last row opens its trail
+        val rows = listPage.binding!!.recyclerView
+        layout(rows)
+        rows.scrollToPosition(11)
+        layout(rows)
+        (rows.findViewHolderForAdapterPosition(11) as CardViewHolder).binding.actionLayout.performClick()
+        idle()
+        val detail = manager.fragments.filterIsInstance<TrailDetailFragment>().single()
+        assertEquals("t1", detail.requireArguments().getString("param-id"))
     }
 }

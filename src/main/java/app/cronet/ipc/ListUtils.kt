@@ -59,10 +59,10 @@ object ListUtils {
         ))
     }
 
-    /** Opens one of the user's own trails from the list page [subSection]; [from] is the trail's id. */
+    /** Opens [list], one of the user's own lists on the Trails tab; [subSection] names that page, [from] is the list's id. */
     @JvmStatic
-    fun openUserTrail(context: Context, trail: Trail, subSection: String, from: String) =
-        openTrail(context, trail, "Mine", subSection, from)
+    fun openUserTrail(context: Context, list: TrailList, subSection: String, from: String) =
+        openTrailList(context, list, "Trails", subSection)
 
     /** Opens the page with the trails of [list]; [section] and [subSection] say where it was opened from. */
     @JvmStatic
