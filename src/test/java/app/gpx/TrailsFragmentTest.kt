@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import app.boundary.OfflineTrailManager
 import app.map.search.CardItemViewHolder
 import app.map.search.CardViewHolder
@@ -52,14 +53,20 @@ class TrailsFragmentTest {
         val me = backend.signIn()
         idle()
         val lists = TrailListViewModel.instance
-        TestBackend.await { lists.loadingLive.value != true }
+        // a load that another test left unanswered never ends
+        runCatching { TestBackend.await { lists.loadingLive.value != true } }
+        lists.loadingLive.value = false
         lists.loaded = false
         lists.trails = emptyList()
         return me
     }
 
     @After
-    fun stop() = backend.shutdown()
+    fun stop() {
+        // a load of the lists still under way ends before its server goes
+        TestBackend.await { TrailListViewModel.instance.loadingLive.value != true }
+        backend.shutdown()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -217,5 +224,45 @@ class TrailsFragmentTest {
         idle()
         val detail = manager.fragments.filterIsInstance<TrailDetailFragment>().single()
         assertEquals("t1", detail.requireArguments().getString("param-id"))
+    }
+    @Test
+    fun theTrailPagesListPickerPutsTheTrailInFavouritesAndTakesItOutOfAList() {
+        val me = signIn()
+        backend.server.addTrail(JSONObject().put("Id", "t1").put("Title", "Lakeside loop"))
+        backend.server.table("lists").add(JSONObject().put("Id", "l1").put("UserId", me.getString("Id")).put("Title", "Weekend")
+            .put("Privacy", 2).put("Items", JSONArray().put("t1")))
+        backend.server.save("lists")
+        val tab = openTrailsTab()
+        val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
+        TestBackend.await { page.listAdapter.items.size == 1 }
+        layout(page.binding!!.recyclerView)
+        page.binding!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val manager = tab.requireActivity().supportFragmentManager
+        val listPage = manager.fragments.filterIsInstance<app.trail.TrailListFragment>().single()
+        TestBackend.await { (listPage.mListAdapter.dataset as List<*>).size == 1 }
+        layout(listPage.binding!!.recyclerView)
+        (listPage.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as CardViewHolder).binding.actionLayout.performClick()
+        idle()
+        val detail = manager.fragments.filterIsInstance<TrailDetailFragment>().single()
+
+        detail.menuButton!!.performClick()
+        idle()
+        val picker = manager.findFragmentByTag("AddToListFragment") as app.trail2.TrailDetailFragment
+        val rows = picker.binding!!.fourthItem as RecyclerView
+        TestBackend.await { picker.adapter.itemCount == 1 }
+        layout(rows)
+        val favourite = picker.binding!!.firstItem as CheckBox
+        assertEquals(false, favourite.isChecked)
+        val weekend = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(true, weekend.findViewById<CheckBox>(R.id.list_select_check).isChecked)
+        favourite.performClick()
+        weekend.performClick()
+        (picker.binding!!.secondItem as Button).performClick()
+        val favId = me.getString("Id") + "_fav"
+        fun items(id: String) = backend.server.table("lists").firstOrNull { it.getString("Id") == id }?.optJSONArray("Items")?.toString()
+        TestBackend.await { items(favId) == "[\"t1\"]" && items("l1") == "[]" }
+        // the lists load again: my lists' counts and the favourites'
+        TestBackend.await { TrailListViewModel.instance.findFavoriteId() == 1 && TrailListViewModel.instance.trails.single { it.id == "l1" }.count == 0 }
     }
 }
