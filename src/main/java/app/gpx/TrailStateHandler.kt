@@ -10,7 +10,8 @@ class TrailStateHandler(val owner: TrailFragment, val mode: Int) : (Any?) -> Uni
         val b = owner
         when (mode) {
             0 -> {
-            b.refreshCurrentTrail(false)
+            // The stored trails changed: the local and import pages show them again.
+            b.loadTrailLists(false)
         }
             1 -> {
             val level = p1 as Int
