@@ -25,12 +25,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class TrailFragmentTest {
     @get:Rule
     val dir = TemporaryFolder()
     private lateinit var backend: TestBackend
+    /** The screens a test opened: closed after it, so that their pages stop hearing the process-wide stores. */
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -38,7 +41,10 @@ class TrailFragmentTest {
     }
 
     @After
-    fun stop() = backend.shutdown()
+    fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        backend.shutdown()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -48,7 +54,7 @@ class TrailFragmentTest {
     }
 
     private fun openMineTab(): TrailFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         activity.setNavigationSel(3)
         idle()
         return activity.getTabFragment(3) as TrailFragment
@@ -102,7 +108,7 @@ class TrailFragmentTest {
             writeText("""<kml><Document><name>Outside lakes</name><Placemark><LineString>
                 <coordinates>8.1,46.1,900 8.2,46.2,950</coordinates></LineString></Placemark></Document></kml>""")
         }
-        Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(kml))).setup()
+        screens.add(Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(kml))).setup())
 
         val tab = openMineTab()
         assertEquals(true, titles(tab, ImportSource.IMPORT).contains("Outside lakes"))
@@ -148,7 +154,7 @@ class TrailFragmentTest {
     @Test
     fun signedOutBothTabsShowTheSignInPanel() {
         CallbackExecutor.loggedIn.value = false
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         activity.setNavigationSel(2)
         idle()
         val trails = activity.getTabFragment(2) as TrailsFragment

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,8 @@ class TrailsFragmentTest {
     @get:Rule
     val dir = TemporaryFolder()
     private lateinit var backend: TestBackend
+    /** The screens a test opened: closed after it, so that their pages stop hearing the process-wide stores. */
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -65,6 +68,7 @@ class TrailsFragmentTest {
     fun stop() {
         // a load of the lists still under way ends before its server goes
         TestBackend.await { TrailListViewModel.instance.loadingLive.value != true }
+        screens.forEach { it.pause().stop().destroy() }
         backend.shutdown()
     }
 
@@ -76,7 +80,7 @@ class TrailsFragmentTest {
     }
 
     private fun openTrailsTab(): TrailsFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         activity.setNavigationSel(2)
         idle()
         return activity.getTabFragment(2) as TrailsFragment
