@@ -62,6 +62,7 @@ class BackendServer(val dataDir: File) {
         { call -> footprintActions(call) },
         { call -> trailActions(call) },
         { call -> trailEditActions(call) },
+        { call -> listActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
