@@ -60,6 +60,7 @@ class BackendServer(val dataDir: File) {
         { call -> directionsActions(call) },
         { call -> feedbackActions(call) },
         { call -> footprintActions(call) },
+        { call -> liveTrackActions(call) },
     )
 
     /** Starts on a free local port; returns the base URL to give ApiRequests.host. */
@@ -95,6 +96,7 @@ class BackendServer(val dataDir: File) {
         val path = url.encodedPath
         if (path.startsWith("/res/")) return resource(path)
         webPage(path)?.let { return it }
+        liveTrackSocket(url)?.let { return it }
         // A form POST carries its fields in the body, a GET in the query
         val form = if (request.method == "POST") HttpUrl.Builder().scheme("http").host("x")
             .encodedQuery(request.body.clone().readUtf8()).build() else url
@@ -107,7 +109,6 @@ class BackendServer(val dataDir: File) {
                 path == "/config" -> JSONObject().put("RetCode", 200).put("Data", config)
                 path == "/trails" && act in setOf("hot", "nearby", "new", "tag") -> trailPage(act, data, sign)
                 path == "/getlist" && act == "trail_map" -> trailMap(data, sign)
-                path == "/livetrack" && act in setOf("start", "upload", "stop") -> liveTrack(act, data)
                 else -> areas.firstNotNullOfOrNull { it(call) }
                     ?: JSONObject().put("RetCode", 404).put("Message", "Unknown action: $path $act")
             }
@@ -172,35 +173,6 @@ class BackendServer(val dataDir: File) {
         val file = File(dataDir, path.removePrefix("/"))
         if (!file.canonicalPath.startsWith(dataDir.canonicalPath) || !file.isFile) return MockResponse().setResponseCode(404)
         return MockResponse().setBody(Buffer().write(file.readBytes()))
-    }
-
-    /** Live-track sessions: their share URL, the next segment and point numbers, and the points received. */
-    private val liveSessions = HashMap<String, JSONObject>()
-
-    /**
-     * A live share: "start" opens a session ({SessionId, ShareUrl}); "upload" takes a numbered batch
-     * of points ({V, NS, NP}), or answers 409 with the numbers it expects when the batch is not the
-     * next one; "stop" ends the session. An unknown session gets 404.
-     */
-    private fun liveTrack(act: String, data: JSONObject): JSONObject {
-        if (act == "start") {
-            val id = sha1("${data.optString("UserId")}-${System.nanoTime()}").take(16)
-            liveSessions[id] = JSONObject().put("NS", 1).put("NP", 1).put("Points", JSONArray())
-            return JSONObject().put("RetCode", 200).put("Data", JSONObject().put("SessionId", id).put("ShareUrl", url("/live/$id")))
-        }
-        val session = liveSessions[data.optString("SessionId")] ?: return JSONObject().put("RetCode", 404).put("Message", "No such session")
-        if (act == "stop") {
-            liveSessions.remove(data.optString("SessionId"))
-            return JSONObject().put("RetCode", 200)
-        }
-        val points = data.optJSONArray("Points") ?: JSONArray()
-        if (data.optInt("SegmentSeq") != session.getInt("NS") || data.optInt("PointSeq") != session.getInt("NP")) {
-            return JSONObject().put("RetCode", 409).put("Data", JSONObject()
-                .put("ExpectedSegmentSeq", session.getInt("NS")).put("ExpectedPointSeq", session.getInt("NP")))
-        }
-        for (i in 0 until points.length()) session.getJSONArray("Points").put(points.get(i))
-        session.put("NS", session.getInt("NS") + 1).put("NP", session.getInt("NP") + points.length())
-        return JSONObject().put("RetCode", 200).put("Data", JSONObject().put("V", 0).put("NS", session.getInt("NS")).put("NP", session.getInt("NP")))
     }
 
     fun sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }

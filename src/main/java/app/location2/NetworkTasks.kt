@@ -299,7 +299,7 @@ object NetworkTasks {
     }
     // endregion
 
-    /** [fetchNetwork] for callers that read the reply's Data object (null when it has none). */
+    /** [fetchRequest] for callers that read the decrypted reply's Data object (null when it has none). */
     fun execute(request: ApiRequest, onSuccess: (org.json.JSONObject?) -> Unit, onError: (Any?) -> Unit) =
-        fetchNetwork(request, onError) { body, _ -> onSuccess(org.json.JSONObject(body as String).optJSONObject("Data")) }
+        fetchRequest(request, onError) { _, plain -> onSuccess(org.json.JSONObject(plain as String).optJSONObject("Data")) }
 }

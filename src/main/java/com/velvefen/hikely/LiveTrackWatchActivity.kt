@@ -25,6 +25,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import layout.ViewFinder
+import app.navigate.LiveTrackHeartbeatCoroutine
+import app.navigate.LiveTrackResponseHandler
 import app.navigate.LiveTrackSocketListener
 import app.navigate.LiveTrackStats
 import app.navigate.TrackingState
@@ -136,6 +138,8 @@ class LiveTrackWatchActivity : BaseActivity() {
             delay(2500)
             fetchSegmentsAfter(0, onComplete = {})
         }
+        // The "last update" text of a live session counts up once a second
+        lifecycleScope.launch { LiveTrackHeartbeatCoroutine(this@LiveTrackWatchActivity).run(this) }
 
         refreshUi()
 
@@ -151,15 +155,13 @@ class LiveTrackWatchActivity : BaseActivity() {
         // A cache time of 0 with a one-second duration makes this first load effectively fetch
         // fresh data.
         request.cacheTime = 0
-        NetworkTasks.execute(
+        NetworkTasks.fetchRequest(
             request,
-            {
-                handleUpdate(it)
-            },
             {
                 state = TrackingState.ERROR
                 refreshUi()
-            }
+            },
+            LiveTrackResponseHandler(this, 0)
         )
     }
 
