@@ -34,13 +34,12 @@ fun BackendServer.liveTrackActions(call: BackendServer.Call): JSONObject? {
         }
         // {SessionId, SegmentSeq, PointSeq, Points [[lat, lon, ele, time]], Distance, Ascent, Seconds}:
         // the next batch is kept and pushed to the watchers; replies {V, NS, NP}, or 409 with the
-        // numbers expected when the batch is not the next one (one already kept is taken as sent)
+        // numbers expected when the batch is not the next one
         "upload" -> {
             if (session == null || session.optString("Status") != "active") return fail(404, "No such live track")
             val ns = session.getInt("NS")
             val np = session.getInt("NP")
             val points = data.optJSONArray("Points") ?: JSONArray()
-            if (data.optInt("SegmentSeq") < ns) return ok(JSONObject().put("V", viewers(session)).put("NS", ns).put("NP", np))
             if (data.optInt("SegmentSeq") != ns || data.optInt("PointSeq") != np || points.length() == 0) {
                 return fail(409, "Out of step").put("Data", JSONObject().put("ExpectedSegmentSeq", ns).put("ExpectedPointSeq", np))
             }

@@ -18,6 +18,9 @@ object ActivityTracker {
     @JvmField
     val state = MutableStateFlow(LiveTrackState())
 
+    /** [state] as the live-track sheet reads it. */
+    val liveStateHolder: StateFlow<LiveTrackState> = state
+
     /** [state] as the navigate screen reads it. */
     @JvmField
     val liveState: StateFlow<LiveTrackState> = state
@@ -105,8 +108,11 @@ object ActivityTracker {
         state.value = state.value.copy(uploadStatus = UploadStatus.UPLOADING)
         NetworkTasks.postForm(request("upload", params), MultiActionHandler(0, sessionId, batch)) { encrypted, body ->
             if (runCatching { JSONObject(body as String).optInt("RetCode") }.getOrNull() == 404) {
+                // The share ends here, and the sheet tells why
                 isWebExpire = true
-                stopLiveTrack()
+                points.clear()
+                requestPending = false
+                state.value = LiveTrackState(uploadStatus = UploadStatus.FAILED)
             } else {
                 UploadResponseHandler(sessionId, segmentSeq, pointSeq, batch).invoke(encrypted as String, body as String)
             }

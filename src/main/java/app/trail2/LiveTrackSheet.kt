@@ -10,7 +10,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.binding.ItemPanelBinding
-import app.boundary.ActivityTracker
+import app.boundary.LiveTrackManager
+import app.boundary.LiveTrackState
 import app.boundary.UploadStatus
 import app.res.StringResources
 import app.sheet.BaseSheetFragment
@@ -75,7 +76,7 @@ class LiveTrackSheet : BaseSheetFragment() {
                 // Combining with loadingState only adds redraw triggers, since the settings value
                 // is ignored.
                 combine(
-                    ActivityTracker.state,
+                    LiveTrackManager.liveStateHolder,
                     viewModel.loadingState
                 ) { liveState, settings -> liveState to settings }
                     .collect { (liveState, _) ->
@@ -95,9 +96,9 @@ class LiveTrackSheet : BaseSheetFragment() {
                         }
                         // isWebExpire is read at render time and is not part of the combined
                         // flows. A change only shows on the next emission.
-                        val errorRes = if (ActivityTracker.isWebExpire) R.string.msg_row_deleted else R.string.msg_update_failed
+                        val errorRes = if (LiveTrackManager.isWebExpire) R.string.msg_row_deleted else R.string.msg_update_failed
                         b.errorView.let { tv ->
-                            if (liveState.uploadStatus == UploadStatus.FAILED) {
+                            if (liveState.error) {
                                 tv.setText(errorRes)
                                 tv.visibility = View.VISIBLE
                                 b.errorIcon.visibility = View.VISIBLE
@@ -140,3 +141,6 @@ private val ItemPanelBinding.errorView get() = labelText
 private val ItemPanelBinding.statusView get() = dividerBottom as TextView
 private val ItemPanelBinding.linkCard get() = itemContainer
 private val ItemPanelBinding.linkText get() = separator as TextView
+
+/** Whether the last upload failed (the sheet then tells why). */
+private val LiveTrackState.error get() = uploadStatus == UploadStatus.FAILED

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.view.View
 import app.boundary.CallbackExecutor
 import app.boundary.EventTracker
-import app.boundary.ActivityTracker
+import app.boundary.LiveTrackManager
 import app.boundary.TrackingController
 import app.res.StringResources
 import com.bumptech.glide.d_2
@@ -22,7 +22,7 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
         when (action) {
             0 -> sheet.dismiss()
             1 -> {
-                val url = ActivityTracker.state.value.shareUrl
+                val url = LiveTrackManager.liveStateHolder.value.shareUrl
                 // There is no share URL until live tracking has produced one, so copying does
                 // nothing before then.
                 url ?: return
@@ -31,7 +31,7 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
                 d_2.K(StringResources.getString(R.string.toast_link_copied))
             }
             2 -> {
-                val url = ActivityTracker.state.value.shareUrl
+                val url = LiveTrackManager.liveStateHolder.value.shareUrl
                 // Sharing also does nothing without a URL, and in that case no tracking event is
                 // recorded.
                 url ?: return
@@ -53,13 +53,13 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
             else -> {
                 // The current state decides whether to stop or start. The event is always recorded
                 // before the manager is called.
-                val isActive = ActivityTracker.state.value.isActive
+                val isActive = LiveTrackManager.liveStateHolder.value.isActive
                 if (isActive) {
                     EventTracker.trackNavigationStep(
                         TrackingController.statusText,
                         "LiveShare", "StopLiveTrack"
                     )
-                    ActivityTracker.stopLiveTrack()
+                    LiveTrackManager.stopLiveTrack()
                 } else {
                     EventTracker.trackNavigationStep(
                         TrackingController.statusText,
@@ -71,7 +71,7 @@ class ShareActionListener(private val sheet: LiveTrackSheet, private val action:
                         ?: TrackingController.trailRecord.title
                             .takeIf { !it.isBlank() }
                         ?: StringResources.getString(R.string.label_live_track)
-                    ActivityTracker.startLiveTrack(trackName)
+                    LiveTrackManager.startLiveTrack(trackName)
                 }
             }
         }
