@@ -81,7 +81,7 @@ class LiveTrackWatchActivity : BaseActivity() {
         requireView<CardView>(R.id.card_header)
         val backButton = requireView<ImageView>(R.id.button_back)
         requireView<CardView>(R.id.card_stats)
-        val mapView = requireView<TrackMapView>(R.id.map_view)
+        val mapView = requireView<TrackMapView>(R.id.live_map)
         val elevationText = requireView<TextView>(R.id.text_trip_elevation)
         val distanceText = requireView<TextView>(R.id.text_trip_distance)
         val timeText = requireView<TextView>(R.id.text_trip_time)
