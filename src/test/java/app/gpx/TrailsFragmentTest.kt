@@ -61,6 +61,7 @@ class TrailsFragmentTest {
         lists.loadingLive.value = false
         lists.loaded = false
         lists.trails = emptyList()
+        lists.visibleTrails = lists.trails
         return me
     }
 
