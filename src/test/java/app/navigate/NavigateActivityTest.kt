@@ -216,6 +216,11 @@ class NavigateActivityTest {
         assertTrue(!unfinished.exists())
         val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
         assertEquals(record, form.trail)
+        // Leaving the form closes the screen, with the recording over
+        nav.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(nav.isFinishing)
+        assertEquals(false, TrackingController.navigatingFlow.value)
     }
 
     @Test

@@ -178,6 +178,8 @@ class NavigateActivity : BaseActivity() {
         binding.mapView.gestures.addOnMoveListener(TrackMapListener(0, this))
         // An overlay made the trail to navigate (or removed while it was) is followed here
         OverlayManager.onChangeListener = { trail -> DispatchFunction(14, this).invoke(trail) }
+        // The trail form that the stopped recording opens leaves its result here: the recording is over
+        supportFragmentManager.setFragmentResultListener("trail_save_result", this) { _, _ -> TrackingController.resetState(); finish() }
 
         lifecycleScope.launch { TabZeroLoader(this@NavigateActivity).load() }
         lifecycleScope.launch { TabOneLoader(this@NavigateActivity).load() }
