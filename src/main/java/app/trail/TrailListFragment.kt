@@ -157,7 +157,7 @@ class TrailListFragment : ToolbarFragment<ListBinding?>() {
     /** The row's map card: the trail in the 3D view over this page, as the other trail lists do. */
     fun showTrailOptions(trail: Trail) {
         app.debug.DebugSettings.selectedTrail = trail
-        requireActivity().supportFragmentManager.beginTransaction().add(Hiking3DFragment(), null)
+        requireActivity().supportFragmentManager.beginTransaction().add(com.velvefen.hikely.R.id.main_container, Hiking3DFragment())
             .addToBackStack(null).commitAllowingStateLoss()
     }
 

@@ -146,4 +146,25 @@ class Hiking3DTest {
         assertEquals(0, store.rows.values.single().getAsInteger(MediaStore.MediaColumns.IS_PENDING))
         assertEquals(ScreenRecordService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
     }
+
+    @Test
+    fun aListRowsMapCardOpensTheFlyOverOnTopOfTheList() {
+        val backend = TestBackend(dir.root).also { this.backend = it }
+        val points = JSONArray((0..10).map { JSONArray().put(300_000_000L).put(1_200_000_000L + it * 10_000L).put(10_000L).put(0) })
+        backend.server.addTrail(JSONObject().put("Id", "e1").put("Title", "East ridge").put("Cover", "res/cover/e1.jpg")
+            .put("StartGps", JSONArray().put(120.0).put(30.0)).put("Coordinates", points))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
+        TestBackend.await { nearby.loader!!.pageNo == 1 }
+        val list = nearby.binding!!.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        (list.findViewHolderForAdapterPosition(0) as app.map.search.CardViewHolder).binding.mapCard.performClick()
+        idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<Hiking3DFragment>().single()
+        assertTrue(page.isVisible)
+        assertEquals("East ridge", page.route!!.title)
+        assertTrue(page.mapboxMap!!.style!!.styleSourceExists("trail-source-3d"))
+    }
 }

@@ -4,6 +4,7 @@ import app.model.Trail
 import app.cronet.ipc.ListUtils
 import app.debug.DebugSettings
 import app.trail.Hiking3DFragment
+import com.velvefen.hikely.R
 
 /**
  * Click action for a trail row; kind 0 opens the 3D view over the current screen, any other kind
@@ -21,7 +22,7 @@ class BackStackAction(
             DebugSettings.selectedTrail = trail
             // Opens the 3D view on top of the current screen; back returns to the list.
             val transaction = host.supportFragmentManager.beginTransaction()
-            transaction.add(Hiking3DFragment(), null)
+            transaction.add(R.id.main_container, Hiking3DFragment())
             transaction.addToBackStack(null)
             // Allows the commit after state is saved instead of throwing; the added fragment may
             // then be lost on restore.
