@@ -3,6 +3,7 @@ package backend
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import app.boundary.ApiRequests
 import app.boundary.CallbackExecutor
 import app.kvstore.KvStoreHelper
@@ -59,6 +60,12 @@ class TestBackend(dir: File) {
                 Thread.sleep(10)
             }
             check(done()) { "timed out" }
+        }
+
+        /** Measures and lays out [view] on a [width] x [height] screen, so that a list makes its rows. */
+        fun layout(view: View, width: Int = 1080, height: Int = 1920) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, width, height)
         }
     }
 }

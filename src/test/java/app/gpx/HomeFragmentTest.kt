@@ -1,8 +1,6 @@
 package app.gpx
 
 import android.os.Looper
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.location2.SharedPrefs
 import app.map.search.TrailListFragment
@@ -38,11 +36,6 @@ class HomeFragmentTest {
 
     private fun titles(page: TrailListFragment) = (page.adapter.items as List<*>).map { (it as Trail).title }
 
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-    }
-
     @Test
     fun categoryTabsPageTrailsNearTheLastPositionAndACardOpensTheTrail() {
         val backend = TestBackend(dir.root).also { this.backend = it }
@@ -64,9 +57,9 @@ class HomeFragmentTest {
         assertEquals((1..10).map { "Trail $it" }, titles(nearby))
 
         // scrolling to the end loads the next and last page
-        layout(nearby.binding!!.recyclerView)
+        TestBackend.layout(nearby.binding!!.recyclerView)
         nearby.binding!!.recyclerView.scrollToPosition(9)
-        layout(nearby.binding!!.recyclerView)
+        TestBackend.layout(nearby.binding!!.recyclerView)
         TestBackend.await { nearby.loader!!.pageNo == 2 }
         assertEquals((1..12).map { "Trail $it" }, titles(nearby))
         assertEquals(false, nearby.loader!!.hasMore)
@@ -80,7 +73,7 @@ class HomeFragmentTest {
         TestBackend.await { lake.loader!!.pageNo == 1 }
         assertEquals(listOf("Trail 3", "Trail 6", "Trail 9", "Trail 12"), titles(lake))
 
-        layout(lake.binding!!.recyclerView)
+        TestBackend.layout(lake.binding!!.recyclerView)
         lake.binding!!.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         val detail = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()

@@ -204,8 +204,7 @@ class MyLocationFragmentTest {
                 idle()
             }
             assertEquals(listOf("West Lake"), dialog.getViewModel().state.value!!.results.map { it.name })
-            search.resultList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            search.resultList.layout(0, 0, 1080, 1920)
+            backend.TestBackend.layout(search.resultList)
             search.resultList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             idle()
 

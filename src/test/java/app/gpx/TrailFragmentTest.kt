@@ -48,11 +48,6 @@ class TrailFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
     private fun openMineTab(): TrailFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         activity.setNavigationSel(3)
@@ -67,10 +62,10 @@ class TrailFragmentTest {
         tab.binding!!.viewPager.setCurrentItem(source.ordinal, false)
         idle()
         val pages = tab.binding!!.viewPager.getChildAt(0) as RecyclerView
-        layout(tab.binding!!.viewPager)
+        TestBackend.layout(tab.binding!!.viewPager)
         val holder = pages.findViewHolderForAdapterPosition(source.ordinal) as TrailListHolder
         val list = holder.binding.second as RecyclerView
-        layout(list)
+        TestBackend.layout(list)
         list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         idle()
         return tab.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().last()

@@ -75,11 +75,6 @@ class TrailsFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
     private fun openTrailsTab(): TrailsFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         activity.setNavigationSel(2)
@@ -108,7 +103,7 @@ class TrailsFragmentTest {
         assertEquals("3", page.binding!!.favoritesCountText.text.toString().filter { it.isDigit() })
 
         val recycler = page.binding!!.recyclerView
-        layout(recycler)
+        TestBackend.layout(recycler)
         recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
@@ -143,7 +138,7 @@ class TrailsFragmentTest {
         val page = tab.childFragmentManager.findFragmentByTag("f1") as HostFragment
         TestBackend.await { page.offlineAdapter.items.size == 1 }
         val recycler = page.binding!!.second as RecyclerView
-        layout(recycler)
+        TestBackend.layout(recycler)
         val card = recycler.findViewHolderForAdapterPosition(0) as CardItemViewHolder
         assertEquals("Lakeside loop", card.binding.title.text.toString())
         assertEquals(View.GONE, page.binding!!.first.visibility)
@@ -184,7 +179,7 @@ class TrailsFragmentTest {
 
         // the row's menu: edit, prefilled with the list
         val recycler = page.binding!!.recyclerView
-        layout(recycler)
+        TestBackend.layout(recycler)
         recycler.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
@@ -211,7 +206,7 @@ class TrailsFragmentTest {
         val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
         TestBackend.await { page.listAdapter.items.size == 1 }
         val recycler = page.binding!!.recyclerView
-        layout(recycler)
+        TestBackend.layout(recycler)
         recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val manager = tab.requireActivity().supportFragmentManager
@@ -222,9 +217,9 @@ class TrailsFragmentTest {
 
         // scrolled to its end, the last row opens its trail
         val rows = listPage.binding!!.recyclerView
-        layout(rows)
+        TestBackend.layout(rows)
         rows.scrollToPosition(11)
-        layout(rows)
+        TestBackend.layout(rows)
         (rows.findViewHolderForAdapterPosition(11) as CardViewHolder).binding.actionLayout.performClick()
         idle()
         val detail = manager.fragments.filterIsInstance<TrailDetailFragment>().single()
@@ -240,13 +235,13 @@ class TrailsFragmentTest {
         val tab = openTrailsTab()
         val page = tab.childFragmentManager.findFragmentByTag("f0") as MyTrailsFragment
         TestBackend.await { page.listAdapter.items.size == 1 }
-        layout(page.binding!!.recyclerView)
+        TestBackend.layout(page.binding!!.recyclerView)
         page.binding!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val manager = tab.requireActivity().supportFragmentManager
         val listPage = manager.fragments.filterIsInstance<app.trail.TrailListFragment>().single()
         TestBackend.await { (listPage.mListAdapter.dataset as List<*>).size == 1 }
-        layout(listPage.binding!!.recyclerView)
+        TestBackend.layout(listPage.binding!!.recyclerView)
         (listPage.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as CardViewHolder).binding.actionLayout.performClick()
         idle()
         val detail = manager.fragments.filterIsInstance<TrailDetailFragment>().single()
@@ -256,7 +251,7 @@ class TrailsFragmentTest {
         val picker = manager.findFragmentByTag("AddToListFragment") as app.trail2.TrailDetailFragment
         val rows = picker.binding!!.fourthItem as RecyclerView
         TestBackend.await { picker.adapter.itemCount == 1 }
-        layout(rows)
+        TestBackend.layout(rows)
         val favourite = picker.binding!!.firstItem as CheckBox
         assertEquals(false, favourite.isChecked)
         val weekend = rows.findViewHolderForAdapterPosition(0)!!.itemView

@@ -422,8 +422,7 @@ class NavigateActivityTest {
 
     /** The rows [list] shows, laid out. */
     private fun rows(list: RecyclerView): List<RecyclerView.ViewHolder> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        TestBackend.layout(list, height = 4000)
         return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
     }
 

@@ -15,7 +15,7 @@ import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
-import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.gpx.HomeFragment
 import app.map.search.TrailListFragment
 import backend.TestBackend
@@ -86,6 +86,14 @@ class Hiking3DTest {
         return Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
     }
 
+    /** The Home tab's Nearby list once its first page shows, laid out. */
+    private fun nearbyList(activity: MainActivity): RecyclerView {
+        idle()
+        val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
+        TestBackend.await { nearby.loader!!.pageNo == 1 }
+        return nearby.binding!!.recyclerView.also { TestBackend.layout(it) }
+    }
+
     @Test
     fun detailPageFliesOverTheTrackAndRecordsTheScreenToMovies() {
         val backend = TestBackend(dir.root).also { this.backend = it }
@@ -96,12 +104,7 @@ class Hiking3DTest {
         val store = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
-        TestBackend.await { nearby.loader!!.pageNo == 1 }
-        val list = nearby.binding!!.recyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = nearbyList(activity)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val detail = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
@@ -154,12 +157,7 @@ class Hiking3DTest {
         backend.server.addTrail(JSONObject().put("Id", "e1").put("Title", "East ridge").put("Cover", "res/cover/e1.jpg")
             .put("StartGps", JSONArray().put(120.0).put(30.0)).put("Coordinates", points))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
-        TestBackend.await { nearby.loader!!.pageNo == 1 }
-        val list = nearby.binding!!.recyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = nearbyList(activity)
         (list.findViewHolderForAdapterPosition(0) as app.map.search.CardViewHolder).binding.mapCard.performClick()
         idle()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<Hiking3DFragment>().single()

@@ -53,11 +53,6 @@ class SearchFragmentTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
     }
 
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
     private fun submit(search: SearchFragment, text: String) {
         search.binding!!.toolbar.searchInput.setText(text)
         search.binding!!.toolbar.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -87,7 +82,7 @@ class SearchFragmentTest {
 
         val search = openSearch()
         TestBackend.await { search.mHotwordsAdapter.itemCount == 2 }
-        layout(search.binding!!.listView)
+        TestBackend.layout(search.binding!!.listView)
         val hot = search.binding!!.listView.findViewHolderForAdapterPosition(0) as TrackPointViewHolder
         assertEquals("1. Lake", "${hot.numberText.text} ${hot.nameText.text}")
 
@@ -121,7 +116,7 @@ class SearchFragmentTest {
         assertEquals("杭州市", chip(search, 0).text.toString())
         assertEquals("[\"Lake\"]", SharedPrefs.prefs.getString("search_history_key", null))
 
-        layout(search.binding!!.gridView)
+        TestBackend.layout(search.binding!!.gridView)
         search.binding!!.gridView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         val detail = search.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
@@ -144,7 +139,7 @@ class SearchFragmentTest {
         val tags = search.binding!!.layoutHistoryTags
         assertEquals(expected, (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
 
-        layout(search.binding!!.root)
+        TestBackend.layout(search.binding!!.root)
         idle()
         assertEquals(View.VISIBLE, search.binding!!.imageView.visibility)
         // folded to the first row, above the last tag

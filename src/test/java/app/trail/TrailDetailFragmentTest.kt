@@ -57,11 +57,6 @@ class TrailDetailFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun layout(view: View, width: Int = 1080, height: Int = 1920) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, width, height)
-    }
-
     private fun tap(mapView: MapView, at: Point) {
         val pixel = mapView.getMapboxMap().pixelForCoordinate(at)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
@@ -162,11 +157,11 @@ class TrailDetailFragmentTest {
         activity.setNavigationSel(3)
         idle()
         val pager = (activity.getTabFragment(3) as TrailFragment).binding!!.viewPager
-        layout(pager)
+        TestBackend.layout(pager)
         val list = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as TrailListHolder).binding.second as RecyclerView
         val row = (list.adapter as app.map.search.TrailAdapter).items.indexOfFirst { (it as Trail).hash == mine.hash }
         list.scrollToPosition(row)
-        layout(list)
+        TestBackend.layout(list)
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
 
@@ -216,13 +211,13 @@ class TrailDetailFragmentTest {
             .put(JSONObject().put("Id", "p1").put("Cover", "/res/photo/p1.jpg"))))
         val pager = page.binding!!.gallery.getChildAt(0) as ViewPager2
         idle()
-        layout(pager, 1080, 600)
+        TestBackend.layout(pager, 1080, 600)
         (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
 
         val viewer = page.childFragmentManager.findFragmentByTag("TrackPhotoViewerDialog") as PhotoViewerFragment
         val photos = viewer.requireView().findViewById<ViewPager2>(R.id.image_pager)
-        layout(photos)
+        TestBackend.layout(photos)
         assertEquals("1 / 2", viewer.requireView().findViewById<android.widget.TextView>(R.id.page_indicator).text.toString())
         assertTrue((photos.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photoView) is ZoomableImageView)
         photos.beginFakeDrag()
@@ -322,7 +317,7 @@ class TrailDetailFragmentTest {
         idle()
         val offline = trails.childFragmentManager.fragments.filterIsInstance<app.map.search.HostFragment>().single()
         val list = offline.binding!!.second as RecyclerView
-        layout(list)
+        TestBackend.layout(list)
         assertEquals(listOf("tr1_outdoor"), offline.offlineAdapter.items.map { (it as app.boundary.OfflineTrailInfo).regionId })
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.offline_card_more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()

@@ -336,8 +336,7 @@ class TrailEditTest {
         TestBackend.await { sheet.adapter.items.isNotEmpty() }
         assertEquals(listOf(7L), sheet.adapter.items.map { it.id })
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.picker_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        TestBackend.layout(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         sheet.requireView().findViewById<View>(R.id.picker_start).performClick()
         TestBackend.await { backend.server.trails.single().optJSONArray("Points")?.length() == 1 }
@@ -369,15 +368,11 @@ class TrailEditTest {
         activity.setNavigationSel(3)
         idle()
         val pager = (activity.getTabFragment(3) as app.gpx.TrailFragment).binding!!.viewPager
-        fun layout(v: View) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            v.layout(0, 0, 1080, 1920)
-        }
-        layout(pager)
+        TestBackend.layout(pager)
         val list = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as app.gpx.TrailListHolder).binding.second as RecyclerView
         val row = (list.adapter as app.map.search.TrailAdapter).items.indexOfFirst { (it as Trail).hash == mine.hash }
         list.scrollToPosition(row)
-        layout(list)
+        TestBackend.layout(list)
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
