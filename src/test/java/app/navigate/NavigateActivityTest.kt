@@ -98,23 +98,6 @@ class NavigateActivityTest {
         clearRecording()
     }
 
-    /** The tracker, the location helper and the stores are process-wide: no recording, trail or overlay is left. */
-    private fun clearRecording() {
-        LocationHelper.continuousActive = false
-        LocationHelper.gnssActive = false
-        AutoSaveManager.instance.enabled = false
-        AutoSaveManager.instance.stopAutoSave()
-        TrackingController.locationStarted = false
-        TrackingController.clearTrail()
-        TrackingController.resetState()
-        TrackingController.getTrackingState().value = false
-        TrailStore.unfinishedTrail = null
-        TrailStore.setNavigateTrail(null)
-        OverlayManager.items.value = emptyList()
-        OverlayManager.onChangeListener = null
-        NavigationScreen.instance.visible.value = false
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -478,5 +461,24 @@ class NavigateActivityTest {
         assertEquals(listOf(east.key), OverlayManager.items.value.map { it.key })
         assertEquals(listOf(east.key), ListUtils.readSet("OverlayItemsOrder"))
         assertEquals(null, ListUtils.cacheKey("OverlayItems", west.key))
+    }
+
+    companion object {
+        /** The tracker, the location helper and the stores are process-wide: no recording, trail or overlay is left. */
+        fun clearRecording() {
+            LocationHelper.continuousActive = false
+            LocationHelper.gnssActive = false
+            AutoSaveManager.instance.enabled = false
+            AutoSaveManager.instance.stopAutoSave()
+            TrackingController.locationStarted = false
+            TrackingController.clearTrail()
+            TrackingController.resetState()
+            TrackingController.getTrackingState().value = false
+            TrailStore.unfinishedTrail = null
+            TrailStore.setNavigateTrail(null)
+            OverlayManager.items.value = emptyList()
+            OverlayManager.onChangeListener = null
+            NavigationScreen.instance.visible.value = false
+        }
     }
 }

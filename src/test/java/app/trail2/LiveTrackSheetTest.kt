@@ -14,8 +14,7 @@ import app.boundary.ActivityTracker
 import app.boundary.TrackingController
 import app.gpx.MyLocationFragment
 import app.location2.LocationHelper
-import app.screen.NavigationScreen
-import app.trail.AutoSaveManager
+import app.navigate.NavigateActivityTest
 import backend.TestBackend
 import backend.TestBackend.Companion.await
 import com.velvefen.hikely.MainActivity
@@ -51,13 +50,7 @@ class LiveTrackSheetTest {
         backend = TestBackend(dir.newFolder())
         // The tracker, the share and the location helper are process-wide; each test starts from a new app
         LocationHelper.locationManager = null
-        LocationHelper.continuousActive = false
-        TrackingController.locationStarted = false
-        TrackingController.clearTrail()
-        TrackingController.resetState()
-        TrackingController.getTrackingState().value = false
-        AutoSaveManager.instance.enabled = false
-        NavigationScreen.instance.visible.value = false
+        NavigateActivityTest.clearRecording()
         ActivityTracker.stopLiveTrack()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
