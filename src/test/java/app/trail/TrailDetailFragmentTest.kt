@@ -57,13 +57,6 @@ class TrailDetailFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun tap(mapView: MapView, at: Point) {
-        val pixel = mapView.getMapboxMap().pixelForCoordinate(at)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pixel.x.toFloat(), pixel.y.toFloat(), 0))
-        }
-    }
-
     /** A stored trail of 5 points heading north from (30.25, 120.15), climbing 10 m a point, a minute apart. */
     private fun trail(id: String) = JSONObject().put("Id", id).put("Title", "Lake loop").put("Rating", 5)
         .put("Distance", 12345.0).put("ElevGain", 40.0).put("TotalTime", 3600)
@@ -83,33 +76,6 @@ class TrailDetailFragmentTest {
         if (signIn) t.put("UserId", backend.signIn().getString("Id"))
         (others + t).forEach { backend.server.addTrail(it) }
         return openCard(mapOfTrails(), Point.fromLngLat(120.15, 30.25))
-    }
-
-    /** The app started anew on its Map tab, which has searched its area (around the trails) for trails. */
-    private fun mapOfTrails(): MyLocationFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.setNavigationSel(1)
-        idle()
-        val map = activity.getTabFragment(1) as MyLocationFragment
-        val mapView = map.binding!!.separator as MapView
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f)) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
-        }
-        mapView.getMapboxMap().setCamera(CameraOptions.Builder().center(Point.fromLngLat(120.15, 30.25)).zoom(12.0).build())
-        map.binding!!.secondaryButton.performClick()
-        TestBackend.await { map.allTrails.isNotEmpty() }
-        return map
-    }
-
-    /** Taps the Map tab's pin [at], then its card; returns the detail page once its track is loaded. */
-    private fun openCard(map: MyLocationFragment, at: Point): TrailDetailFragment {
-        tap(map.binding!!.separator as MapView, at)
-        (map.binding!!.tagHolder as ViewBindingCards).cardView.performClick()
-        idle()
-        val page = map.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
-        // The card's trail comes with its points; the page's own, from the detail reply, gets them from its track file
-        TestBackend.await { page.binding!!.titleText.text.isNotEmpty() && page.trail?.coordinates?.isNotEmpty() == true }
-        return page
     }
 
     /** Taps the detail page's more button, then the menu item [title]; returns the titles the menu offered. */
@@ -330,5 +296,41 @@ class TrailDetailFragmentTest {
         OfflineTrailManager.getInstance().tileStore.getTileRegion("tr1_outdoor") { region = it.isValue }
         TestBackend.await { region != null }
         assertEquals(false, region)
+    }
+
+    /** The way the tests open a trail's detail page: from the Map tab's card. */
+    companion object {
+        fun tap(mapView: MapView, at: Point) {
+            val pixel = mapView.getMapboxMap().pixelForCoordinate(at)
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pixel.x.toFloat(), pixel.y.toFloat(), 0))
+            }
+        }
+
+        /** The app ([activity], else started anew) on its Map tab, which has searched its area (around the trails) for trails. */
+        fun mapOfTrails(activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MyLocationFragment {
+            activity.setNavigationSel(1)
+            shadowOf(Looper.getMainLooper()).idle()
+            val map = activity.getTabFragment(1) as MyLocationFragment
+            val mapView = map.binding!!.separator as MapView
+            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f)) {
+                mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+            }
+            mapView.getMapboxMap().setCamera(CameraOptions.Builder().center(Point.fromLngLat(120.15, 30.25)).zoom(12.0).build())
+            map.binding!!.secondaryButton.performClick()
+            TestBackend.await { map.allTrails.isNotEmpty() }
+            return map
+        }
+
+        /** Taps the Map tab's pin [at], then its card; returns the detail page once its track is loaded. */
+        fun openCard(map: MyLocationFragment, at: Point): TrailDetailFragment {
+            tap(map.binding!!.separator as MapView, at)
+            (map.binding!!.tagHolder as ViewBindingCards).cardView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = map.requireActivity().supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+            // The card's trail comes with its points; the page's own, from the detail reply, gets them from its track file
+            TestBackend.await { page.binding!!.titleText.text.isNotEmpty() && page.trail?.coordinates?.isNotEmpty() == true }
+            return page
+        }
     }
 }

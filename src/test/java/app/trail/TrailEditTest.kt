@@ -27,7 +27,6 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.velvefen.hikely.R
-import cards.ViewBindingCards
 import com.velvefen.hikely.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -120,13 +119,6 @@ class TrailEditTest {
         b.tagView.tagViews["Forest"]!!.performClick()
     }
 
-    private fun tap(mapView: MapView, lon: Double, lat: Double) {
-        val at = mapView.getMapboxMap().pixelForCoordinate(Point.fromLngLat(lon, lat))
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x.toFloat(), at.y.toFloat(), 0))
-        }
-    }
-
     /**
      * The signed-in user's trail "mine" of 5 points heading north from (30.25, 120.15) on the
      * backend, its detail page opened from the Map tab's card, its track loaded.
@@ -138,22 +130,7 @@ class TrailEditTest {
             .put("StartGps", JSONArray().put(120.15).put(30.25)).put("Coordinates", JSONArray().apply {
                 for (i in 0 until 5) put(JSONArray().put(302500000L + i * 10000L).put(1201500000L).put(10000L + i * 1000L).put(T0 + i * 60_000L))
             }))
-        activity.setNavigationSel(1)
-        idle()
-        val map = activity.getTabFragment(1) as MyLocationFragment
-        val mapView = map.binding!!.separator as MapView
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f)) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
-        }
-        mapView.getMapboxMap().setCamera(CameraOptions.Builder().center(Point.fromLngLat(120.15, 30.25)).zoom(12.0).build())
-        map.binding!!.secondaryButton.performClick()
-        TestBackend.await { map.allTrails.isNotEmpty() }
-        tap(mapView, 120.15, 30.25)
-        (map.binding!!.tagHolder as ViewBindingCards).cardView.performClick()
-        idle()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
-        TestBackend.await { page.binding!!.titleText.text.isNotEmpty() && page.trail?.coordinates?.isNotEmpty() == true }
-        return page
+        return TrailDetailFragmentTest.openCard(TrailDetailFragmentTest.mapOfTrails(activity), Point.fromLngLat(120.15, 30.25))
     }
 
     /** Taps the detail page's more button, then its menu item [title]. */
@@ -268,7 +245,7 @@ class TrailEditTest {
         idle()
         val mapView = b.trackMap.findViewById<MapView>(R.id.map_view)
         // the third point picked on the map, then deleted: the fourth takes its place
-        tap(mapView, 120.15, 30.252)
+        TrailDetailFragmentTest.tap(mapView, Point.fromLngLat(120.15, 30.252))
         idle()
         assertEquals(2, track.viewModel.selectedIndex)
         b.secondaryButton.performClick()
@@ -383,7 +360,7 @@ class TrailEditTest {
         val track = activity.supportFragmentManager.fragments.filterIsInstance<EditTrackFragment>().single()
         idle()
         // the second point picked, the points before it trimmed
-        tap(track.binding!!.trackMap.findViewById(R.id.map_view), 120.15, 30.251)
+        TrailDetailFragmentTest.tap(track.binding!!.trackMap.findViewById(R.id.map_view), Point.fromLngLat(120.15, 30.251))
         idle()
         track.binding!!.primaryButton.performClick()
         idle()
