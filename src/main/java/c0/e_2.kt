@@ -10,8 +10,8 @@ import com.velvefen.hikely.NavigateActivity
 
 /**
  * Opens the navigation screen once the user is signed in: [navigateTrail] (if any) becomes the
- * route to follow, an [unfinishedTrail] (if any) the record to go on with; [onOpened] hears the
- * map engine the screen uses, as the resume path reports it.
+ * route to follow, an [unfinishedTrail] (if any) the record to go on with. [onOpened], a share of
+ * the trail's text, is not called: the screen has no text of the trail to hand it.
  */
 class e_2(
     val context: Context,
@@ -26,7 +26,6 @@ class e_2(
             TrailStore.instance.saveNavigateTrail(it)
             TrackingController.applyTrail(it)
         }
-        onOpened?.invoke("Mapbox")
         context.startActivity(Intent(context, NavigateActivity::class.java))
     }
 }

@@ -1,8 +1,8 @@
 package app.binding
 
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.mapbox.maps.MapView
 import com.velvefen.hikely.R
 
@@ -17,7 +17,7 @@ class FootprintBinding(val root: View) {
     val cityButton: TextView = root.findViewById(R.id.explore_city_button)
     val countryButton: TextView = root.findViewById(R.id.explore_country_button)
     val infoButton: View = root.findViewById(R.id.explore_info_button)
-    val regionList: LinearLayout = root.findViewById(R.id.explore_region_list)
+    val regionList: RecyclerView = root.findViewById(R.id.explore_region_list)
 
     companion object {
         fun bind(view: View) = FootprintBinding(view)

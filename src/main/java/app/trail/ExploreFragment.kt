@@ -1,6 +1,5 @@
 package app.trail
 
-import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.binding.FootprintBinding
 import app.boundary.CallbackExecutor
 import app.geo.BoundaryBounds
+import app.map.search.SearchAdapter
 import app.map2.TitledFragment
 import app.model.VisitedCity
 import app.res.StringResources
@@ -26,6 +26,7 @@ import com.mapbox.maps.Style
 import com.mapbox.maps.plugin.gestures.gestures
 import com.velvefen.hikely.R
 import maps.plugin.StyleLoadTask
+import java.time.ZoneId
 
 /**
  * The footprint map: visited cities or countries drawn on the map, listed by year in the bottom
@@ -73,6 +74,8 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
         binding.mapView.gestures.addOnMapClickListener { point -> MapViewUiTask(null, this, point, 5).run(); true }
         // The sheet takes half the page once the page has its height.
         view.post(FailureLogTask(22, this))
+        // Cities under the years of their first visit; a tapped one is selected
+        binding.regionList.adapter = SearchAdapter(::firstVisit, ViewModelCallback(this, 2))
         val render = ViewModelCallback(this, 0)
         viewModel.state.observe(viewLifecycleOwner) { render(it) }
     }
@@ -94,22 +97,16 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
             MapState.LOAD_FAILED -> StringResources.getString(R.string.explore_load_failed)
             else -> StringResources.getString(R.string.explore_loading)
         }
-        val list = binding.regionList
-        list.removeAllViews()
+        val adapter = binding.regionList.adapter as SearchAdapter
+        @Suppress("UNCHECKED_CAST")
+        val rows = adapter.rows as ArrayList<CityListItem>
+        rows.clear()
         for ((year, cities) in state.yearSections) {
-            list.addView(TextView(requireContext()).apply {
-                text = year.toString()
-                setTypeface(typeface, Typeface.BOLD)
-            })
-            for (city in cities) {
-                list.addView(TextView(requireContext()).apply {
-                    text = city.name
-                    isSelected = city.regionId == state.selectedRegionId
-                    setPadding(0, e_2.f(8, this@ExploreFragment), 0, e_2.f(8, this@ExploreFragment))
-                    setOnClickListener { ViewModelCallback(this@ExploreFragment, 2).invoke(city) }
-                })
-            }
+            rows.add(YearHeader(year))
+            cities.mapTo(rows) { City(it) }
         }
+        adapter.data = state.selectedRegionId
+        adapter.notifyDataSetChanged()
         val style = binding.mapView.getMapboxMap().getStyleDeprecated()
         if (isStyleLoaded && style != null) {
             setSource(style, "footprint-overview-source", state.overviewFeatures)
@@ -122,6 +119,10 @@ class ExploreFragment : TitledFragment<FootprintBinding>() {
         if (target != null && target != focusedTarget) focus(target)
         focusedTarget = target
     }
+
+    /** A region row's subtitle: the day the city was first visited, or nothing when that is unknown. */
+    private fun firstVisit(city: Any?): CharSequence =
+        viewModel.parseInstant((city as VisitedCity).firstLitAt)?.atZone(ZoneId.systemDefault())?.toLocalDate()?.toString() ?: ""
 
     /** Moves the camera onto [bounds]: set at once the first time, eased afterwards. */
     private fun focus(bounds: BoundaryBounds) {

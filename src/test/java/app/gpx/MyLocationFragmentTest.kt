@@ -14,9 +14,11 @@ import app.kvstore.KvStoreHelper
 import app.model.Trail
 import app.map.search.MapAddressSearchFragment
 import app.map.search.MapSearchViewModel
+import app.trail.RoutePlanFragment
 import app.trail.TrailDetailFragment
 import backend.BackendServer
 import backend.GeocodingServer
+import backend.TestBackend
 import com.bumptech.glide.f_2
 import cards.ViewBindingCards
 import com.mapbox.geojson.Point
@@ -35,6 +37,8 @@ import com.velvefen.hikely.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +102,27 @@ class MyLocationFragmentTest {
         assertEquals("海拔:1234.57 日出:${sun.sunrise!!.format(sun.formatter)} 日落:${sun.sunset!!.format(sun.formatter)}",
             fragment.binding!!.labelText.text.toString())
         assertEquals(true, fragment.binding!!.iconView.isEnabled)
+    }
+
+    @Test
+    fun aFixArrivingUnderTheRoutePlannerShowsOnTheMapTabAfterBack() {
+        val backend = TestBackend(dir.root).also { server = it.server }
+        backend.signIn()
+        val fragment = openMapTab()
+        val activity = fragment.requireActivity()
+        fragment.binding!!.primaryButton.performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is RoutePlanFragment })
+
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.15 })
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        // the same page, its view kept under the planner, showing the fix
+        assertSame(fragment, (activity as MainActivity).getTabFragment(1))
+        assertTrue(fragment.isVisible)
+        assertEquals(true, fragment.binding!!.iconView.isEnabled)
+        assertEquals(30.25, fragment.myLocationAnnotationManager!!.annotations.single().point.latitude(), 1e-9)
     }
 
     @Test

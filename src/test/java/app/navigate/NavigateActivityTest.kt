@@ -15,6 +15,7 @@ import app.location2.DirHelper
 import app.location2.LocationHelper
 import app.screen.NavigationScreen
 import app.trail.AutoSaveManager
+import app.trail.TrailDetailFragmentTest
 import app.trail.TrailEditFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.boundary.OverlayManager
@@ -35,7 +36,6 @@ import com.mapbox.maps.Style
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.time.format.DateTimeFormatter
-import app.trail.handleLocalTrail
 import app.cronet.ipc.ListUtils
 import app.location2.SharedPrefs
 import app.location2.TtsManager
@@ -58,6 +58,8 @@ import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MainActivity
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -285,12 +287,13 @@ class NavigateActivityTest {
 
     @Test
     fun followATrailWithVoiceAlertsMilestonesAndTheRemainingDistance() {
-        // A 1.2 km trail north from 46°N 8°E, from a GPX file, navigated from its detail page
-        val trail = importTrail("North line", 8.0)
+        // A 1.2 km trail north from 46°N 8°E, 13 points 100 m apart, navigated from its detail page
+        backend.server.addTrail(JSONObject().put("Id", "n1").put("Title", "North line").put("StartGps", JSONArray().put(8.0).put(46.0))
+            .put("Coordinates", JSONArray((0..12).map { JSONArray().put(Math.round((46.0 + it * 100 / 111_195.0) * 1e7)).put(80_000_000L).put((900 + it * 10) * 100L).put(0) })))
         SharedPrefs.prefs.edit().putInt("VoiceDeviationThreshold", 30).putInt("VoiceDeviationSilence", 2).commit()
         backend.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ListUtils.handleLocalTrail(main, trail, "Detail")
+        TrailDetailFragmentTest.openFromHome(main).binding!!.actionButton.performClick()
         val nav = Robolectric.buildActivity(NavigateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         pass(3500)
         assertTrue(TrackingController.trackingFlow.value)

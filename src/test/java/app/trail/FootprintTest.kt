@@ -135,6 +135,11 @@ class FootprintTest {
         val ring = (drawn[1].geometry() as com.mapbox.geojson.Polygon).coordinates()[0]
         assertEquals(listOf(117.9, 118.4, 118.4, 117.9, 117.9), ring.map { it.longitude() })
         assertEquals("2 visited", explore.binding!!.statusText.text.toString())
+        // the sheet lists the cities under the years of their first visit, with its day
+        val list = explore.binding!!.regionList
+        TestBackend.layout(list)
+        assertEquals(listOf(listOf("2024"), listOf("Hangzhou", "2024-05-02"), listOf("2023"), listOf("Huangshan", "2023-10-01")),
+            list.children.map { texts(it) }.toList())
 
         // a tap inside Huangshan selects it and outlines it
         val map = explore.binding!!.mapView.getMapboxMap()
@@ -145,6 +150,14 @@ class FootprintTest {
         TestBackend.await { explore.uiState.selectedFeatures.features()!!.isNotEmpty() }
         assertEquals("341000", explore.uiState.selectedRegionId)
         assertEquals(listOf("341000"), sourceData(explore, "footprint-selected-source").features()!!.map { it.getStringProperty("regionId") })
+        TestBackend.layout(list)
+        assertEquals(listOf(false, true), listOf(1, 3).map { list.getChildAt(it).isSelected })
+
+        // a tapped row of the list selects its city
+        list.getChildAt(1).performClick()
+        TestBackend.await { explore.uiState.selectedRegionId == "330100" }
+        TestBackend.layout(list)
+        assertEquals(listOf(true, false), listOf(1, 3).map { list.getChildAt(it).isSelected })
     }
 
     @Test

@@ -15,9 +15,7 @@ import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
-import androidx.recyclerview.widget.RecyclerView
-import app.gpx.HomeFragment
-import app.map.search.TrailListFragment
+import app.trail.TrailDetailFragmentTest.Companion.nearbyList
 import backend.TestBackend
 import com.velvefen.data.service.ScreenRecordService
 import com.velvefen.hikely.MainActivity
@@ -84,14 +82,6 @@ class Hiking3DTest {
         } as IMediaProjection
         binder.attachInterface(projection, IMediaProjection::class.java.name)
         return Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
-    }
-
-    /** The Home tab's Nearby list once its first page shows, laid out. */
-    private fun nearbyList(activity: MainActivity): RecyclerView {
-        idle()
-        val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
-        TestBackend.await { nearby.loader!!.pageNo == 1 }
-        return nearby.binding!!.recyclerView.also { TestBackend.layout(it) }
     }
 
     @Test

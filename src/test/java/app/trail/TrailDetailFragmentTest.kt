@@ -11,13 +11,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.boundary.OfflineTrailManager
+import app.boundary.TrackingController
 import app.boundary.TrailStore
 import app.geo.GpxHelper
+import app.gpx.HomeFragment
 import app.gpx.MyLocationFragment
 import app.gpx.TrailFragment
 import app.gpx.TrailListHolder
 import app.model.GeoPoint
+import app.map.search.TrailListFragment
 import app.model.Trail
+import app.navigate.NavigateActivityTest
 import app.trail2.NavigationAppsFragment
 import backend.TestBackend
 import cards.ViewBindingCards
@@ -25,6 +29,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.velvefen.hikely.MainActivity
+import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import com.velvefen.ui.widget.ZoomableImageView
 import org.json.JSONArray
@@ -111,15 +116,11 @@ class TrailDetailFragmentTest {
         assertEquals(sun.sunset!!.format(hhmm), b.endTimeText.text.toString())
     }
 
-    @Test
-    fun aLocalTrailOfTheMineTabIsReadFromTheStore() {
-        backend = TestBackend(dir.root)
-        backend.signIn()
-        val mine = Trail(title = "Morning walk", distance = 850.0, totalTime = 1200, coordinates = points.take(2))
+    /** [mine], kept on the device, opened from the Mine tab's list of local trails. */
+    private fun openLocal(activity: MainActivity, mine: Trail): TrailDetailFragment {
         TrailStore.instance.saveTrail(mine)
         // Saved after it, so the page can't take the store's latest trail for it
         TrailStore.instance.saveTrail(Trail(title = "Evening walk", distance = 900.0))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setNavigationSel(3)
         idle()
         val pager = (activity.getTabFragment(3) as TrailFragment).binding!!.viewPager
@@ -130,12 +131,46 @@ class TrailDetailFragmentTest {
         TestBackend.layout(list)
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+    }
 
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+    @Test
+    fun aLocalTrailOfTheMineTabIsReadFromTheStore() {
+        backend = TestBackend(dir.root)
+        backend.signIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = openLocal(activity, Trail(title = "Morning walk", distance = 850.0, totalTime = 1200, coordinates = points.take(2)))
         assertEquals("Morning walk", page.binding!!.titleText.text.toString())
         assertEquals("850 m", "${page.binding!!.distanceValue.text} ${page.binding!!.distanceUnit.text}")
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(2, page.lineChart.data!!.dataSets[0].entries.size)
+    }
+
+    @Test
+    fun theActionButtonNavigatesAPublishedTrailAndSavesOneKeptOnTheDevice() {
+        backend = TestBackend(dir.root)
+        backend.signIn()
+        backend.server.addTrail(trail("tr1"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val published = openFromHome(activity).binding!!.actionButton
+        assertEquals("Navigate", published.text.toString())
+        published.performClick()
+        idle()
+        // the navigate screen, following the trail, and nothing else
+        assertEquals(NavigateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("tr1", TrackingController.loadedTrail!!.id)
+        NavigateActivityTest.clearRecording()
+
+        activity.supportFragmentManager.popBackStackImmediate()
+        val local = openLocal(activity, Trail(title = "Morning walk", coordinates = points.take(2))).binding!!.actionButton
+        assertEquals("Save", local.text.toString())
+        local.performClick()
+        idle()
+        // the trail form on it, to save or publish
+        val form = activity.supportFragmentManager.fragments.filterIsInstance<TrailEditFragment>().single()
+        assertEquals("Morning walk", form.trail.title)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -320,6 +355,23 @@ class TrailDetailFragmentTest {
             map.binding!!.secondaryButton.performClick()
             TestBackend.await { map.allTrails.isNotEmpty() }
             return map
+        }
+
+        /** The Home tab's Nearby list once its first page shows, laid out. */
+        fun nearbyList(activity: MainActivity): RecyclerView {
+            shadowOf(Looper.getMainLooper()).idle()
+            val nearby = (activity.getTabFragment(0) as HomeFragment).childFragmentManager.findFragmentByTag("f0") as TrailListFragment
+            TestBackend.await { nearby.loader!!.pageNo == 1 }
+            return nearby.binding!!.recyclerView.also { TestBackend.layout(it) }
+        }
+
+        /** Taps the first trail of the Home tab's Nearby list; returns its detail page once its track is loaded and its button offered. */
+        fun openFromHome(activity: MainActivity): TrailDetailFragment {
+            nearbyList(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = activity.supportFragmentManager.fragments.filterIsInstance<TrailDetailFragment>().single()
+            TestBackend.await { page.binding!!.actionButton.isEnabled }
+            return page
         }
 
         /** Taps the Map tab's pin [at], then its card; returns the detail page once its track is loaded. */

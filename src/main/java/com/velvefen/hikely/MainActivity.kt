@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments.filter { it !== page && it.tag?.startsWith(TAB_TAG) == true }
             .forEach { transaction.hide(it) }
-        if (page.isAdded) transaction.show(page) else transaction.add(R.id.main_container, page, TAB_TAG + i)
+        if (page.isAdded) transaction.show(page) else transaction.add(R.id.tab_container, page, TAB_TAG + i)
         transaction.commitNow()
         (page as? LoadableFragment<*>)?.onTabShown()
     }

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -62,15 +63,23 @@ class LiveTrackWatchActivityTest {
         return ActivityTracker.state.value.shareUrl!!
     }
 
+    /** [link] tapped in a message: the system resolves it to the app's watch screen, which starts with it. */
+    private fun open(link: String): ActivityController<LiveTrackWatchActivity> {
+        val tap = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.queryIntentActivities(tap, 0).single().activityInfo
+        assertEquals(LiveTrackWatchActivity::class.java.name, target.name)
+        return Robolectric.buildActivity(LiveTrackWatchActivity::class.java, tap.setClassName(target.packageName, target.name)).setup()
+    }
+
     private fun text(activity: LiveTrackWatchActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun sharedLinkShowsTheTrackAndNewPointsArriveOverTheWebSocket() {
         val link = share()
         val sessionId = ActivityTracker.state.value.sessionId!!
-        val controller = Robolectric.buildActivity(LiveTrackWatchActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val controller = open(link)
         val watch = controller.get()
+        assertEquals(sessionId, watch.sessionId)
         await { watch.state == TrackingState.ACTIVE && backend.server.liveViewers(sessionId) == 1 }
         assertEquals(2, watch.trackPoints.size)
         assertEquals(46.505, watch.trackPoints[1].lat, 1e-9)
@@ -98,9 +107,8 @@ class LiveTrackWatchActivityTest {
     @Test
     fun withoutAStreamTheScreenPollsEveryFiveSecondsAndAnUnknownSessionShowsOffline() {
         backend.server.config.put("LiveTrack", JSONObject().put("WebSocket", false))
-        share()
-        val controller = Robolectric.buildActivity(LiveTrackWatchActivity::class.java,
-            Intent(app, LiveTrackWatchActivity::class.java).putExtra("session_id", ActivityTracker.state.value.sessionId)).setup()
+        val link = share()
+        val controller = open(link)
         val watch = controller.get()
         await { watch.state == TrackingState.ACTIVE }
         assertNull(watch.subscription)
@@ -116,8 +124,7 @@ class LiveTrackWatchActivityTest {
         assertEquals("1.11km", text(watch, R.id.text_trip_distance))
         controller.destroy()
 
-        val unknown = Robolectric.buildActivity(LiveTrackWatchActivity::class.java,
-            Intent(app, LiveTrackWatchActivity::class.java).putExtra("session_id", "no-such-session")).setup()
+        val unknown = open(link.substringBeforeLast('/') + "/no-such-session")
         await { unknown.get().state == TrackingState.ERROR }
         assertEquals(app.getString(R.string.lt_watch_offline), text(unknown.get(), R.id.text_state))
         unknown.destroy()
