@@ -1,9 +1,11 @@
 package app.trail
 
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import app.gpx.TrailFragment
@@ -21,6 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -158,6 +161,9 @@ class FootprintTest {
         TestBackend.await { explore.uiState.selectedRegionId == "330100" }
         TestBackend.layout(list)
         assertEquals(listOf(true, false), listOf(1, 3).map { list.getChildAt(it).isSelected })
+        // and its icon tells it from the others
+        val iconColour = { row: Int -> (list.getChildAt(row).findViewById<ImageView>(com.velvefen.hikely.R.id.icon).drawable as GradientDrawable).color!!.defaultColor }
+        assertNotEquals(iconColour(1), iconColour(3))
     }
 
     @Test
