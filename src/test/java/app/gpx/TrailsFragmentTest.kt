@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.TextView
 import app.boundary.OfflineTrailManager
 import app.map.search.CardItemViewHolder
 import app.map.search.CardViewHolder
@@ -84,6 +85,10 @@ class TrailsFragmentTest {
 
     private fun titles(page: MyTrailsFragment) = page.listAdapter.items.map { (it as TrailList).title }
 
+    /** The words a row shows, in order: its texts that are not empty. */
+    private fun words(row: Any?) = (row as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+        .filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+
     @Test
     fun myListsShowWithTheFavouritesCountAndALongPressDeletesOne() {
         val me = signIn()
@@ -101,6 +106,8 @@ class TrailsFragmentTest {
         TestBackend.await { page.listAdapter.items.size == 2 }
         assertEquals(listOf("Weekend", "Lakes"), titles(page))
         assertEquals("3", page.binding!!.favoritesCountText.text.toString().filter { it.isDigit() })
+        // the row says it is the favourites
+        assertEquals(listOf("Favorites", "3 trails"), words(page.binding!!.favoritesLayout))
 
         val recycler = page.binding!!.recyclerView
         TestBackend.layout(recycler)
@@ -254,6 +261,7 @@ class TrailsFragmentTest {
         TestBackend.layout(rows)
         val favourite = picker.binding!!.firstItem as CheckBox
         assertEquals(false, favourite.isChecked)
+        assertEquals(listOf("Favorites", "0 trails"), words(picker.binding!!.itemList))
         val weekend = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(true, weekend.findViewById<CheckBox>(R.id.list_select_check).isChecked)
         favourite.performClick()
