@@ -9,6 +9,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import app.boundary.ApiRequests
 import app.kvstore.KvStoreHelper
 import app.model.Trail
@@ -239,6 +242,16 @@ class MyLocationFragmentTest {
             assertEquals(listOf("West Lake"), MapSearchViewModel().state.value!!.history)
         } finally {
             geocoder.shutdown()
+        }
+    }
+
+    @Test
+    fun eachRightHandButtonShowsItsWordBesideIt() {
+        val b = openMapTab().binding!!
+        for ((button, word) in listOf(b.thumbnail to "Search a place", b.divider to "Map style", b.footerView to "3D terrain",
+                b.spacer to "Sign in", b.iconView to "My location")) {
+            val group = button.parent as ViewGroup
+            assertTrue(word, group.children.any { it is TextView && it.isShown && it.text.toString() == word })
         }
     }
 }

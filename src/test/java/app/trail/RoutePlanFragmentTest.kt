@@ -139,4 +139,20 @@ class RoutePlanFragmentTest {
         assertEquals(null, planRoute(activity))
         assertEquals("You have used this month's 1 route plans.", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun atAPhonesWidthEachToolShowsItsWholeWordOnOneLine() {
+        val activity = mapTab(100)
+        val b = planRoute(activity)!!.binding!!
+        // Robolectric's default screen: 320 dp wide
+        assertEquals(320f, activity.window.decorView.width / activity.resources.displayMetrics.density)
+        val tools = listOf(b.snapButton, b.undoButton, b.redoButton, b.returnButton, b.reverseButton, b.closeButton, b.clearButton)
+        assertEquals(listOf("Snap", "Undo", "Redo", "Back to start", "Reverse", "Close loop", "Clear"), tools.map { it.text.toString() })
+        for (button in tools) {
+            val word = button.text.toString()
+            assertEquals(word, 1, button.lineCount)
+            assertEquals(word, 0, button.layout.getEllipsisCount(0))
+            assertTrue(word, button.width - button.totalPaddingLeft - button.totalPaddingRight >= button.paint.measureText(word))
+        }
+    }
 }
