@@ -57,6 +57,7 @@ import com.bumptech.glide.f_2
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MainActivity
 import com.velvefen.hikely.NavigateActivity
+import com.velvefen.hikely.MainActivityTest
 import com.velvefen.hikely.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -225,6 +226,9 @@ class NavigateActivityTest {
         idle()
         val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
         assertEquals(3, form.trail.coordinates.size)
+        // the form covers the map's buttons: a tap on the compass button's spot stays on the form
+        MainActivityTest.tapOver(nav, nav.binding.fabTint)
+        assertTrue(nav.useInitialCamera)
     }
 
     @Test

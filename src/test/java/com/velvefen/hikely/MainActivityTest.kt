@@ -1,5 +1,6 @@
 package com.velvefen.hikely
 
+import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.MotionEvent
@@ -36,16 +37,6 @@ class MainActivityTest {
         else -> emptyList()
     }
 
-    /** Taps the screen at the middle of [target], as a finger would: the touch goes to whatever lies on top there. */
-    private fun tapOver(activity: MainActivity, target: View) {
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theTabBarNamesEveryTabAndAPageOpenedOverTheTabsCoversThemAndTheBarUntilBack() {
         backend = TestBackend(dir.root)
@@ -71,5 +62,17 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         tapOver(activity, mine)
         assertEquals(R.id.tab_mine, navigation.selectedItemId)
+    }
+
+    companion object {
+        /** Taps [activity]'s screen at the middle of [target], as a finger would: the touch goes to whatever lies on top there. */
+        fun tapOver(activity: Activity, target: View) {
+            val at = IntArray(2).also { target.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
