@@ -56,8 +56,8 @@ import format.DistanceFormatter
 import com.bumptech.glide.f_2
 import com.velvefen.data.service.LocationTrackingService
 import com.velvefen.hikely.MainActivity
-import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.MainActivityTest
+import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import org.json.JSONArray
 import org.json.JSONObject
