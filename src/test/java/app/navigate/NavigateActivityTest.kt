@@ -227,7 +227,7 @@ class NavigateActivityTest {
         val form = nav.supportFragmentManager.findFragmentById(R.id.main_container) as TrailEditFragment
         assertEquals(3, form.trail.coordinates.size)
         // the form covers the map's buttons: a tap on the compass button's spot stays on the form
-        MainActivityTest.tapOver(nav, nav.binding.fabTint)
+        MainActivityTest.tapOver(nav.binding.fabTint)
         assertTrue(nav.useInitialCamera)
     }
 

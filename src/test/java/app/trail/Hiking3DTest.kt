@@ -19,6 +19,7 @@ import app.trail.TrailDetailFragmentTest.Companion.nearbyList
 import backend.TestBackend
 import com.velvefen.data.service.ScreenRecordService
 import com.velvefen.hikely.MainActivity
+import com.velvefen.hikely.MainActivityTest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -114,8 +115,8 @@ class Hiking3DTest {
         assertEquals(90.0, camera.bearing, 0.5)
         assertEquals(page.stepSize, camera.pitch, 0.0)
 
-        // recording asks for the capture, runs the service with its notification and writes to Movies
-        page.binding!!.recordButton.performClick()
+        // a tap on the record mark asks for the capture; recording runs the service with its notification and writes to Movies
+        MainActivityTest.tapOver(page.binding!!.recordButton)
         val consent = shadowOf(activity).nextStartedActivityForResult
         assertEquals((page.requireContext().getSystemService(MediaProjectionManager::class.java)).createScreenCaptureIntent().component, consent.intent.component)
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, captureConsent())

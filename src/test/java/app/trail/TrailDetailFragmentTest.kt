@@ -25,10 +25,13 @@ import app.navigate.NavigateActivityTest
 import app.trail2.NavigationAppsFragment
 import backend.TestBackend
 import cards.ViewBindingCards
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.velvefen.hikely.MainActivity
+import com.velvefen.hikely.MainActivityTest
 import com.velvefen.hikely.NavigateActivity
 import com.velvefen.hikely.R
 import com.velvefen.ui.widget.ZoomableImageView
@@ -184,6 +187,9 @@ class TrailDetailFragmentTest {
         TestBackend.await { track.trail?.coordinates?.isNotEmpty() == true && track.lineChart.data != null }
         val b = track.binding!!
         assertEquals("12.3 km", b.titleText.text.toString())
+        // The card's two buttons stand whole in its 200 dp, beside the chart or the photo strip
+        fun buttonsWhole() = listOf(b.favoriteButton, b.rateButton).forEach { assertTrue(it.text.toString(), it.height >= it.minHeight) }
+        buttonsWhole()
 
         // Dragging the handle up folds the map away; dragging it down opens it again
         fun drag(dy: Float) = listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 500f + dy, MotionEvent.ACTION_UP to 500f + dy).forEach { (action, y) ->
@@ -202,6 +208,7 @@ class TrailDetailFragmentTest {
         assertEquals(View.VISIBLE, b.photoPanel.visibility)
         assertEquals("p2", track.selectedPhotoPoint!!.id)
         assertEquals(2, b.photoList.childCount)
+        buttonsWhole()
         b.photoList.getChildAt(0).performClick()
         assertEquals("p1", track.selectedPhotoPoint!!.id)
     }
@@ -262,13 +269,20 @@ class TrailDetailFragmentTest {
         shadowOf(context).checkActivities(true)
         val all = sheetApps()
         assertEquals(listOf("Amap", "Baidu Map", "Google Maps"), (0 until all.childCount).map { all.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_app_title).text.toString() })
+        assertTrue((0 until all.childCount).all { all.getChildAt(it).width > 0 })
         all.getChildAt(2).findViewById<View>(R.id.card_app_option).performClick()
         idle()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MapAppPickerSheet")!!.isAdded)
-        (activity.supportFragmentManager.findFragmentByTag("MapAppPickerSheet") as NavigationAppsFragment).dismissNow()
-
+        // Once the system takes the intent, a finger on Google Maps' card sends it. Robolectric's
+        // 470 dp screen shows the sheet's top part: the user drags it up first.
         shadowOf(context).checkActivities(false)
+        ((activity.supportFragmentManager.findFragmentByTag("MapAppPickerSheet") as NavigationAppsFragment).dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        idle()
+        MainActivityTest.tapOver(all.getChildAt(2).findViewById(R.id.card_app_option))
+        assertEquals("com.google.android.apps.maps", shadowOf(activity).nextStartedActivity.`package`)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("MapAppPickerSheet"))
+
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.maps" })
         val installed = sheetApps()
         assertEquals(1, installed.childCount)

@@ -1,6 +1,5 @@
 package com.velvefen.hikely
 
-import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.MotionEvent
@@ -54,22 +53,22 @@ class MainActivityTest {
         assertEquals(255, (page.background as ColorDrawable).alpha)
         // the page lies over the tab bar: a tap on the Mine tab's spot stays on the page
         val mine = navigation.findViewById<View>(R.id.tab_mine)
-        tapOver(activity, mine)
+        tapOver(mine)
         assertEquals(R.id.tab_home, navigation.selectedItemId)
         assertEquals(page, activity.supportFragmentManager.fragments.last().view)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
-        tapOver(activity, mine)
+        tapOver(mine)
         assertEquals(R.id.tab_mine, navigation.selectedItemId)
     }
 
     companion object {
-        /** Taps [activity]'s screen at the middle of [target], as a finger would: the touch goes to whatever lies on top there. */
-        fun tapOver(activity: Activity, target: View) {
+        /** Taps the window of [target] at its middle, as a finger would: the touch goes to whatever lies on top there. */
+        fun tapOver(target: View) {
             val at = IntArray(2).also { target.getLocationInWindow(it) }
             for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
                     at[0] + target.width / 2f, at[1] + target.height / 2f, 0))
             }
             shadowOf(Looper.getMainLooper()).idle()
