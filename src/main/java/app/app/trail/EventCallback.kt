@@ -79,12 +79,12 @@ class EventCallback(
             }
             4 -> {
                 val resp = p2 as String
-                val binding = fragment.binding!!
-                (binding as TrailDetailBinding).root.findViewById<View?>(2131231589)?.visibility = View.GONE
+                val binding = fragment.binding
+                (binding as TrailDetailBinding?)?.root?.findViewById<View?>(2131231589)?.visibility = View.GONE
                 val remote = c_2.M(resp)
                 if (remote != null && remote.retCode == 200) {
                     AppUtils.notifyTrailsChanged()
-                    ListUtils.closeScreen(fragment.requireActivity(), false)
+                    fragment.activity?.let { ListUtils.closeScreen(it, false) }
                 } else {
                     d_2.H(LogLevel.Error, if (remote != null) remote.message else "Delete failed")
                 }
