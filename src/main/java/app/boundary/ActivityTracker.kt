@@ -54,6 +54,8 @@ object ActivityTracker {
             val data = runCatching { JSONObject(body as String) }.getOrNull()?.takeIf { it.optInt("RetCode") == 200 }?.optJSONObject("Data")
             if (data == null) {
                 state.value = LiveTrackState(uploadStatus = UploadStatus.FAILED)
+            } else if (!state.value.isStarting) {
+                NetworkTasks.postForm(request("stop", mapOf("SessionId" to data.optString("SessionId"))), {}) { _, _ -> }
             } else {
                 points.clear()
                 nextSegmentSeq = 1
