@@ -533,11 +533,12 @@ object TrackingController {
             val altitude = if (validAltitudes.size >= 3) {
                 val maxVal = validAltitudes.maxOrNull()!!
                 // List.minus removes every copy of the value, so equal highest or lowest altitudes
-                // are all dropped; if all five are equal both lists end up empty and average()
-                // gives NaN, which isValidValue lets through.
+                // are all dropped; if that leaves nothing, the plain average of all valid
+                // altitudes is used instead.
                 val trimmedList = validAltitudes.minus(maxVal)
                 val minVal = validAltitudes.minOrNull()!!
-                trimmedList.minus(minVal).average()
+                val trimmed = trimmedList.minus(minVal)
+                if (trimmed.isEmpty()) validAltitudes.average() else trimmed.average()
             } else if (validAltitudes.isNotEmpty()) {
                 validAltitudes.average()
             } else {
