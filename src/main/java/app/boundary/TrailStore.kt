@@ -70,7 +70,7 @@ object TrailStore {
                     }
                 }
                 // 确保重启后也是按里程排序
-                if (trailList.size > 1) trailList.sortBy { it.distance }
+                if (trailList.size > 1) trailList.sortByDescending { it.distance }
                 // LiveData.value must be set on the main thread, so this object has to be first
                 // touched there.
                 _trailsSource.value = trailList.toList()
