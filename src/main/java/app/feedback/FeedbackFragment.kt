@@ -114,9 +114,12 @@ class FeedbackFragment : TitledFragment<FragmentFeedbackBinding>() {
         // 发送按钮
         binding!!.sendButton.setOnClickListener {
             val content = binding!!.etMessage.text.toString().trim()
+            val online = com.bumptech.glide.e_2.n().connected
             FeedbackClickListener(this, 1).onClick(it)
             // 清空输入框
-            binding!!.etMessage.text.clear()
+            if (online) {
+                binding!!.etMessage.text.clear()
+            }
             // 收起键盘
             val inputMethodManager =
                 requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
