@@ -41,6 +41,8 @@ object KmlParser {
     fun parseKml(filePath: String, inputStream: InputStream): TrailImportResult {
         val factory = SAXParserFactory.newInstance()
         factory.isNamespaceAware = false
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         val parser: SAXParser = factory.newSAXParser()
         return try {
             // 2. 存放解析结果
@@ -79,9 +81,10 @@ object KmlParser {
                 if (needsGcjOffset) trail.cordSys = 1
             }
             if (allPoints.isNotEmpty() && allPoints.any { it.time != null }) {
-                trail.startTime = dateFormat.format(Date(firstCoordinate.timestamp))
-                trail.endTime = dateFormat.format(Date(lastCoordinate.timestamp))
-                trail.totalTime = ((lastCoordinate.timestamp - firstCoordinate.timestamp) / 1000).toInt()
+                val times = allPoints.mapNotNull { it.time?.time }
+                trail.startTime = dateFormat.format(Date(times.first()))
+                trail.endTime = dateFormat.format(Date(times.last()))
+                trail.totalTime = ((times.last() - times.first()) / 1000).toInt()
                 trail.moveTime = trail.totalTime
             } else {
                 val now = Date()
