@@ -91,6 +91,7 @@ class TrailFragment : BaseFragment2<TrailBinding>() {
         binding!!.viewPager.adapter = null
         // Per-page loading flags describe the destroyed view and must not carry over to a new one.
         loadingByPage.clear()
+        pendingLoad = null
         emptyView = null
         errorView = null
         errorText = null
