@@ -79,7 +79,7 @@ internal object StreamFetcher {
         // never leaks into others.
         val builder = okHttpClient.newBuilder()
         builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
-        builder.callTimeout(timeout, TimeUnit.MILLISECONDS)
+        builder.readTimeout(timeout, TimeUnit.MILLISECONDS)
         val client = builder.build()
 
         val requestBuilder = Request.Builder()
