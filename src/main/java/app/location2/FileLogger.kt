@@ -112,6 +112,11 @@ class FileLogger(val fileName: String) {
                     }
                     writer!!.print(text)
                     writer!!.flush()
+                    if (writer!!.checkError()) {
+                        ret = -1
+                        writer?.close()
+                        writer = null
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     ret = -1
@@ -121,6 +126,11 @@ class FileLogger(val fileName: String) {
                     e.printStackTrace()
                     ret = -1
                     writer?.close() // 确保关闭，以便下次尝试打开
+                    writer = null
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                    ret = -1
+                    writer?.close()
                     writer = null
                 }
             } else {
