@@ -130,23 +130,28 @@ object LocationHelper {
         }
 
         // 请求新的位置更新
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            // The null Looper means the listener runs on the calling thread's looper, so this must
-            // be called from a thread that has one.
-            locationManager.requestSingleUpdate(
-                providerToUse,
-                singleListener,
-                null
-            )
-        } else {
-            // 兼容较低版本 (API < 27)
-            locationManager.requestLocationUpdates(
-                providerToUse,
-                0,
-                0f,
-                singleListener,
-                null
-            )
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                // The null Looper means the listener runs on the calling thread's looper, so this must
+                // be called from a thread that has one.
+                locationManager.requestSingleUpdate(
+                    providerToUse,
+                    singleListener,
+                    null
+                )
+            } else {
+                // 兼容较低版本 (API < 27)
+                locationManager.requestLocationUpdates(
+                    providerToUse,
+                    0,
+                    0f,
+                    singleListener,
+                    null
+                )
+            }
+        } catch (e: SecurityException) {
+            logError("缺少精确定位权限，无法请求位置信息。")
+            callback.invoke(null, "缺少精确定位权限，无法请求位置信息。")
         }
     }
 
@@ -225,10 +230,20 @@ object LocationHelper {
         if (!hasLocationPermission(context)) return
         continuousCallback = { location, extra -> callback(location as android.location.Location?, extra) }
         val mainLooper = android.os.Looper.getMainLooper()
-        locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, continuousListener, mainLooper)
+        try {
+            locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, continuousListener, mainLooper)
+        } catch (e: SecurityException) {
+            continuousCallback = null
+            logError("缺少精确定位权限，无法启动持续定位。")
+            return
+        }
         continuousActive = true
         if (!gnssActive) {
-            gnssActive = locationManager?.registerGnssStatusCallback(gnssCallback, android.os.Handler(mainLooper)) == true
+            gnssActive = try {
+                locationManager?.registerGnssStatusCallback(gnssCallback, android.os.Handler(mainLooper)) == true
+            } catch (e: SecurityException) {
+                false
+            }
         }
         logDebug("持续定位已启动。")
     }
