@@ -213,11 +213,11 @@ class TtsManager {
         }
         availableEngines.forEach { Log.d("TTSManager", "可用TTS引擎列表: $it") }
         val currentIndex = availableEngines.indexOf(currentEngine)
-        // 当前引擎不在列表中或已是最后一个时，从第一个重新开始
-        var nextIndex = if (currentIndex != -1 && currentIndex < availableEngines.size - 1) currentIndex + 1 else 0
+        // 当前引擎不在列表中时从第一个开始，已是最后一个时报告失败
+        var nextIndex = if (currentIndex != -1) currentIndex + 1 else 0
         if (nextIndex < availableEngines.size) {
             val nextEngine = availableEngines[nextIndex]
-            // Wrapping back to the engine that just failed means every engine has been tried,
+            // Reaching the engine that just failed means every engine has been tried,
             // which stops the retry loop.
             if (nextEngine == currentEngine) {
                 onInitFailed("所有TTS引擎初始化失败")
