@@ -27,7 +27,7 @@ data class RawGpsSample(
 ) {
     val elevation: Double get() = altitude
 
-    val hasSensorData: Boolean get() = power != null && heartRate != null && cadence != null && oxygen != null
+    val hasSensorData: Boolean get() = power != null || heartRate != null || cadence != null || oxygen != null
 
     /** The stored form, in RawGpsSampleSerializer's order: longitude, latitude, altitude, time, then the optional values. */
     fun toLongs(): List<Long> = listOf(
