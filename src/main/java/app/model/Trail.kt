@@ -297,11 +297,12 @@ class Trail(
                         val sourceRect = Rect(0, 0, mapWidth, mapHeight)
                         val destRect = Rect(0, 0, 600, 600)
                         // The whole mosaic is squeezed into 600x600. A non-square mosaic is
-                        // therefore stretched, and the track points use the same horizontal scale.
+                        // therefore stretched, and the track points use the same per-axis scales.
                         finalCanvas.drawBitmap(tileBitmap, sourceRect, destRect, null)
 
                         // --- 绘制轨迹线 ---
                         val scale = mapWidth.toDouble() / 600
+                        val scaleV = mapHeight.toDouble() / 600
 
                         // 绘圆笔刷
                         val paintRed = Paint().apply { color = Color.RED; strokeWidth = 3f; style = Paint.Style.STROKE }
@@ -315,8 +316,8 @@ class Trail(
                             // 经纬度换算为缩放后的像素坐标
                             val scaleX = (c.lon - tileRequest.firstLon) * tileRequest.scaleX / scale
                             val x = (scaleX + tileRequest.originX / scale).toFloat()
-                            val scaleY = (tileRequest.secondLat - c.lat) * tileRequest.scaleY / scale
-                            val y = (scaleY + tileRequest.originY / scale).toFloat()
+                            val scaleY = (tileRequest.secondLat - c.lat) * tileRequest.scaleY / scaleV
+                            val y = (scaleY + tileRequest.originY / scaleV).toFloat()
 
                             points.add(Pair(x, y))
                             // A single Paint is shared by dots and lines, so its style is switched
