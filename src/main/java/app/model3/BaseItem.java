@@ -45,4 +45,9 @@ public abstract class BaseItem extends ModelBase {
         }
         return this.key.equals(((BaseItem) obj).key);
     }
+
+    @Override
+    public int hashCode() {
+        return this.key == null ? 0 : this.key.hashCode();
+    }
 }
