@@ -104,8 +104,11 @@ class EditUserInfoFragment : TitledFragment<EditUserInfoBinding>() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears the handed-over user when the view goes away, so a later screen does not pick
-        // up a stale user.
-        DebugSettings.pendingUser = null
+        // up a stale user. It is kept across a configuration change so the recreated fragment
+        // can pick it up again.
+        if (activity?.isChangingConfigurations != true) {
+            DebugSettings.pendingUser = null
+        }
     }
 
     override fun onResume() {
