@@ -8,11 +8,14 @@ suspend fun elevationSampler(fragment: RoutePlanFragment) {
     delay(1800L)
     val coords = fragment.routeData.getDistinctCoordinates()
     if (coords.size < 2) return
-    val elevations = coords.map { point ->
-        fragment.binding!!.mapView.getMapboxMap().getElevation(point) ?: 0.0
+    val samples = coords.map { point ->
+        fragment.binding!!.mapView.getMapboxMap().getElevation(point)
     }
-    // Points with no elevation were stored as 0.0, so zeros count as missing.
-    val nonZero = elevations.count { it != 0.0 }
+    // Points with no elevation take the previous known value (or the first known one).
+    var last = samples.firstOrNull { it != null } ?: 0.0
+    val elevations = samples.map { e -> (e ?: last).also { last = it } }
+    // Points with no elevation come back as null, so nulls count as missing.
+    val nonZero = samples.count { it != null }
     // Only trust the profile when enough samples came back from the terrain
     if (nonZero >= max(2, coords.size * 2 / 5)) {
         fragment.viewModel.setElevationProfile(elevations)
