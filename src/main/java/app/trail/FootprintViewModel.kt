@@ -106,7 +106,7 @@ class FootprintViewModel : ViewModel() {
         }
         mutableState.value = mutableState.value?.copy(mapState = LoadStage.DECODING_OVERVIEW)
         val overview = withContext(Dispatchers.Default) {
-            toFeatureCollections(cities, TrbdReader.LOD_ADAPTIVE, true)
+            toFeatureCollections(mutableState.value?.activeRegions.orEmpty(), TrbdReader.LOD_ADAPTIVE, true)
         }
         mutableState.value = mutableState.value?.copy(
             mapState = LoadStage.READY,

@@ -134,7 +134,7 @@ class FootprintTest {
         assertEquals(listOf("China"), state.countries.map { it.name })
         assertEquals(listOf(2024, 2023), state.yearSections.map { it.first })
         val drawn = sourceData(explore, "footprint-overview-source").features()!!
-        assertEquals(listOf("330100", "341000", "CN"), drawn.map { it.getStringProperty("regionId") })
+        assertEquals(listOf("330100", "341000"), drawn.map { it.getStringProperty("regionId") })
         val ring = (drawn[1].geometry() as com.mapbox.geojson.Polygon).coordinates()[0]
         assertEquals(listOf(117.9, 118.4, 118.4, 117.9, 117.9), ring.map { it.longitude() })
         assertEquals("2 visited", explore.binding!!.statusText.text.toString())
