@@ -392,9 +392,11 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
 
         // stop() can throw when nothing was captured; it is logged and cleanup carries on so the
         // recorder, display and projection are still released.
+        var stopFailed = false
         try {
             mediaRecorder?.stop()
         } catch (e: Exception) {
+            stopFailed = true
             if (AppLogger.enabled) AppLogger.logFile?.logError("Hiking3DFragment", "stopRecording: $e")
         }
         // Release order runs recorder, then virtual display, then projection, freeing the
@@ -410,7 +412,9 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         descriptor = null
 
         val uri = pendingUri
-        if (uri != null) {
+        if (uri != null && stopFailed) {
+            try { requireContext().contentResolver.delete(uri, null, null) } catch (_: Exception) {}
+        } else if (uri != null) {
             try {
                 val cv = ContentValues()
                 // Clearing is_pending makes the MediaStore entry visible to other apps; this runs
@@ -430,7 +434,7 @@ class Hiking3DFragment : TitledFragment<Hiking3DBinding>() {
         // skipped then.
         binding?.let {
             it.layout.visibility = View.VISIBLE
-            d_2.H(LogLevel.Success, StringResources.getString(2131755850))
+            if (!stopFailed) d_2.H(LogLevel.Success, StringResources.getString(2131755850))
         }
     }
 
