@@ -70,19 +70,24 @@ class SearchViewModel : ViewModel() {
             } else {
                 createStraightSegment(startPoint, endPoint)
             }
-            // The result is built from the snapshot taken before the request, so it replaces any
-            // state set while the request ran.
-            val next = if (segment != null) {
-                previous.copy(
-                    segments = previous.segments + segment,
-                    isClosed = previous.isClosed,
+            // The result is applied to the state as it is now, so changes made while the request
+            // ran are kept. A result whose end waypoint or activity type is gone is discarded.
+            val current = currentState()
+            val stale = current.activityType != previous.activityType ||
+                current.waypoints.none { it.point == endPoint }
+            val next = if (stale) {
+                current.copy(isLoading = false)
+            } else if (segment != null) {
+                current.copy(
+                    segments = current.segments + segment,
+                    isClosed = current.isClosed,
                     isLoading = false
                 )
             } else {
                 // A failed fetch adds no segment and drops the last waypoint instead.
-                previous.copy(
-                    waypoints = previous.waypoints.dropLast(1),
-                    isClosed = previous.isClosed,
+                current.copy(
+                    waypoints = current.waypoints.dropLast(1),
+                    isClosed = current.isClosed,
                     isLoading = false
                 )
             }
@@ -201,20 +206,27 @@ class SearchViewModel : ViewModel() {
         return withContext(Dispatchers.IO) {
             // No body, no route or no geometry yields null, which addSegment treats as a failed
             // fetch.
+            // A body that cannot be parsed also yields null.
             val body = store.get(url) ?: return@withContext null
-            val route = json.parseToJsonElement(body).jsonObject["routes"]?.jsonArray?.firstOrNull()?.jsonObject
-                ?: return@withContext null
-            val coordinates = route["geometry"]?.jsonObject?.get("coordinates")?.jsonArray
-                ?: return@withContext null
-            val routePoints = coordinates.map { coordinate ->
-                val lngLat = coordinate.jsonArray
-                // GeoJSON coordinates list longitude first.
-                Point.fromLngLat(lngLat[0].jsonPrimitive.double, lngLat[1].jsonPrimitive.double)
+            try {
+                val route = json.parseToJsonElement(body).jsonObject["routes"]?.jsonArray?.firstOrNull()?.jsonObject
+                    ?: return@withContext null
+                val coordinates = route["geometry"]?.jsonObject?.get("coordinates")?.jsonArray
+                    ?: return@withContext null
+                val routePoints = coordinates.map { coordinate ->
+                    val lngLat = coordinate.jsonArray
+                    // GeoJSON coordinates list longitude first.
+                    Point.fromLngLat(lngLat[0].jsonPrimitive.double, lngLat[1].jsonPrimitive.double)
+                }
+                // Without a distance in the reply, the straight-line distance between the two points
+                // is used.
+                val distance = route["distance"]?.jsonPrimitive?.double ?: distanceBetween(start, end)
+                RouteSegment(routePoints, distance)
+            } catch (e: IllegalArgumentException) {
+                null
+            } catch (e: IndexOutOfBoundsException) {
+                null
             }
-            // Without a distance in the reply, the straight-line distance between the two points
-            // is used.
-            val distance = route["distance"]?.jsonPrimitive?.double ?: distanceBetween(start, end)
-            RouteSegment(routePoints, distance)
         }?.also { segmentCache[key] = it }
     }
 
