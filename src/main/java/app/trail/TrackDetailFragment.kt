@@ -102,6 +102,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         binding!!.actionLayout.animate().cancel()
         binding!!.cardView.animate().cancel()
         binding!!.trackMap.setControlsHidden(!expanded, false)
+        observing = false
         super.onDestroyView()
     }
 
@@ -140,8 +141,8 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         binding!!.cardView.post(DelayedUiAction(this, 0))
         lineChart.setNoDataText("")
         lineChart.setOnChartValueSelectedListener(CompositeCallback(8, this))
-        // The flag stops a second observer on the offline status if this runs again while the
-        // fragment stays alive.
+        // The flag stops a second observer on the offline status for the same view; it is cleared
+        // when the view is destroyed.
         if (!observing) {
             observing = true
             OfflineTrailManager.getInstance().state.observe(viewLifecycleOwner, SwitchObserver(CallbackHandler(this, 0), 4))
@@ -282,7 +283,7 @@ class TrackDetailFragment : ToolbarFragment<MapBinding>() {
         OfflineTrailManager.removeTrailRegion(OfflineTrailManager.getInstance(), trail)
         bindTrail(trail)
         if (restored) {
-            Handler(Looper.getMainLooper()).postDelayed({ renderChart(trail) }, 200)
+            Handler(Looper.getMainLooper()).postDelayed({ if (binding != null && isAdded) renderChart(trail) }, 200)
             return
         }
         BoundaryPackageLoader.getInstance().downloadPackage(trail.id, trail.decodedTrack, trail.trackUrl, CallbackHandler(this, 1))
