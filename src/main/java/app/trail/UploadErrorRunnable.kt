@@ -23,7 +23,7 @@ class UploadErrorRunnable(
                 d_2.H(LogLevel.Error,this.error.localizedMessage ?: StringResources.getString(R.string.upload_failed))
             }
             this.mode == 0 -> {
-                this.detailFragment!!.binding!!.root.findViewById<View?>(R.id.loading)?.setVisibility(View.GONE)
+                this.detailFragment!!.binding?.root?.findViewById<View?>(R.id.loading)?.setVisibility(View.GONE)
                 d_2.H(LogLevel.Error,this.error.localizedMessage?: "Upload failed")
             }
         }
