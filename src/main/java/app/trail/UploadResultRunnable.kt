@@ -29,14 +29,16 @@ class UploadResultRunnable private constructor(
     override fun run() {
         if (this.mode == 0) {
             // The spinner is hidden whatever the outcome, so it never stays on after a reply.
-            this.detailFragment!!.binding!!.root.findViewById<View?>(R.id.loading)?.setVisibility(View.GONE)
+            this.detailFragment!!.binding?.root?.findViewById<View?>(R.id.loading)?.setVisibility(View.GONE)
             // Only a return code of 200 counts as success; anything else, or no response, shows
             // the server message or a fallback text.
             if (this.response != null && this.response.retCode == 200) {
                 AppUtils.notifyTrailsChanged()
-                this.detailFragment.useRealtime = true
-                this.detailFragment.refreshCover()
-                this.detailFragment.updateFavoriteIcon()
+                if (this.detailFragment.binding != null) {
+                    this.detailFragment.useRealtime = true
+                    this.detailFragment.refreshCover()
+                    this.detailFragment.updateFavoriteIcon()
+                }
             } else {
                 d_2.H(
                     LogLevel.Error, if (this.response != null)
