@@ -1,5 +1,7 @@
 package app.trail2
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.webkit.WebResourceError
@@ -51,9 +53,15 @@ class WebPageClient(private val fragment: WebPageFragment) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString() ?: return false
-        // Returning false passes tel: and mailto: links to the default handling instead of loading
+        // tel: and mailto: links are handed to the dialer or mail app instead of loading
         // them inside the WebView.
-        if (url.startsWith("tel:") || url.startsWith("mailto:")) return false
+        if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+            try {
+                view?.context?.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+            } catch (e: ActivityNotFoundException) {
+            }
+            return true
+        }
         // Every other link is loaded in this same WebView instead of opening an external browser.
         view?.loadUrl(url)
         return true
