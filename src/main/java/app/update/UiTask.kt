@@ -6,6 +6,7 @@ import app.boundary.TrackResultHandler
 import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as h
+import androidx.emoji2.text.MetadataRepo
 import com.mapbox.common.LifecycleMonitorAndroid
 import com.mapbox.common.LifecycleMonitoringState
 import com.mapbox.geojson.Point
@@ -78,7 +79,23 @@ class MapViewUiTask(
                     )
                     // The executor is set under the loader's lock before the load is started.
                     config.setLoadingExecutor(executor)
-                    EmojiCompat.init(config.registerInitCallback(LoaderCallbackWrapper(callback, executor)))
+                    config.repoLoader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+                        override fun onLoaded(metadataRepo: MetadataRepo) {
+                            try {
+                                callback.onLoaded(metadataRepo)
+                            } finally {
+                                executor.shutdown()
+                            }
+                        }
+
+                        override fun onFailed(throwable: Throwable?) {
+                            try {
+                                callback.onFailed(throwable)
+                            } finally {
+                                executor.shutdown()
+                            }
+                        }
+                    })
                 } catch (t: Throwable) {
                     callback.onFailed(t)
                     // After any failure the executor is shut down and takes no more work.
@@ -235,3 +252,8 @@ class MapViewUiTask(
 /** The context a background emoji loader was made with (its private mContext). */
 private val h.a: android.content.Context
     get() = javaClass.getDeclaredField("mContext").apply { isAccessible = true }.get(this) as android.content.Context
+
+/** The metadata loader held by a config (its protected getMetadataRepoLoader). */
+private val EmojiCompat.Config.repoLoader: h
+    get() = EmojiCompat.Config::class.java.getDeclaredMethod("getMetadataRepoLoader")
+        .apply { isAccessible = true }.invoke(this) as h
