@@ -52,6 +52,9 @@ public final class ZipArchive implements Closeable, AutoCloseable {
     public final void close() throws IOException {
         // Closes every stream collected so far, then empties the list so a second close finds
         // nothing to close.
+        if (zipFileInputStreams == null) {
+            return;
+        }
         for (InputStream inputStream : zipFileInputStreams) {
             inputStream.close();
         }
