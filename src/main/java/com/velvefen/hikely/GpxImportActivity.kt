@@ -30,7 +30,7 @@ class GpxImportActivity : BaseActivity() {
             WindowInsetsCompat.CONSUMED
         }
 
-        processIntent(intent)
+        if (savedInstanceState == null) processIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
