@@ -217,6 +217,11 @@ class NavigateActivity : BaseActivity() {
         OrientationSensorManager.getInstance().let { it.sensorManager.unregisterListener(it) }
     }
 
+    override fun onDestroy() {
+        OverlayManager.onChangeListener = null
+        super.onDestroy()
+    }
+
     // ── permissions and start ──
 
     fun checkPermissions() {
@@ -242,7 +247,7 @@ class NavigateActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode != 1001) return
-        if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             checkPermissions()
         } else if (shownDialog == null) {
             shownDialog = AlertDialog.Builder(this)
