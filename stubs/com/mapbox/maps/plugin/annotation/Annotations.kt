@@ -10,6 +10,8 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 class AnnotationPlugin(internal val mapView: MapView) {
     internal val managers = ArrayList<PointAnnotationManager>()
 
+    fun removeAnnotationManager(manager: PointAnnotationManager) = managers.remove(manager)
+
     internal fun onTap(pixel: ScreenCoordinate) = managers.asReversed().any { it.onTap(pixel) }
 }
 

@@ -248,6 +248,8 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         style.localizeLabels(currentLocale)
 
         val annotationPlugin = mapView.annotations
+        markerAnnotations?.let { annotationPlugin.removeAnnotationManager(it) }
+        photoAnnotations?.let { annotationPlugin.removeAnnotationManager(it) }
         markerAnnotations = annotationPlugin.createPointAnnotationManager()
         photoAnnotations = annotationPlugin.createPointAnnotationManager().apply {
             iconAllowOverlap = true
@@ -528,6 +530,11 @@ class TrackMapView @JvmOverloads constructor(context: Context, attrs: AttributeS
         trackPoints = coordinates.map { Point.fromLngLat(it.longitude, it.latitude) }
         if (trackPoints.isEmpty()) {
             if (styleLoaded) clearTrackGeometry()
+            startMarker?.let { markerAnnotations?.delete(it) }
+            endMarker?.let { markerAnnotations?.delete(it) }
+            startMarker = null
+            endMarker = null
+            updateSelectedMarker()
             return
         }
         // Before the style loads, only the camera is fitted; the geometry is drawn by the
