@@ -32,7 +32,7 @@ public abstract class TrackStatistics {
         double maxSpeed = 0;
         double _moveTime = 0;
 
-        double lastAltitude = 0;
+        double lastAltitude = Double.NaN;
         GeoPoint prevPoint = coordinate;
         // -99999.0 marks a point without altitude
         if (-99999.0 != coordinate.getAltitude()) {
@@ -49,7 +49,7 @@ public abstract class TrackStatistics {
             if (-99999.0 != prevPoint.getAltitude()) {
                 maxAltitude = Math.max(maxAltitude, prevPoint.getAltitude());
                 minAltitude = Math.min(minAltitude, prevPoint.getAltitude());
-                double altitudeDiff = prevPoint.getAltitude() - lastAltitude;
+                double altitudeDiff = Double.isNaN(lastAltitude) ? 0 : prevPoint.getAltitude() - lastAltitude;
                 if (altitudeDiff > 0)
                     elevationGain += altitudeDiff;
                 else
