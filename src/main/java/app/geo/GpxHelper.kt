@@ -137,8 +137,9 @@ object GpxHelper {
             }
 
             val trail = Trail()
-            // A missing elevation becomes 0.0 and a missing time becomes 0, so start, end and
-            // duration can read as the epoch.
+            // A missing elevation becomes 0.0 and a missing time becomes 0; start, end and
+            // duration come from the first and last points that have a time, so only a file
+            // without any times reads as the epoch.
             trail.coordinates = trackPoints.map { point ->
                 GeoPoint(
                     point.latitude,
@@ -180,10 +181,13 @@ object GpxHelper {
                     if (CoordinateRegion.contains(first.latitude, first.longitude)) {
                         trail.cordSys = 1
                     }
-                    trail.startTime = dateFormat.format(Date(first.time))
-                    trail.endTime = dateFormat.format(Date(last.time))
+                    val times = trackPoints.mapNotNull { it.time?.time }
+                    val startMs = times.firstOrNull() ?: first.time
+                    val endMs = times.lastOrNull() ?: last.time
+                    trail.startTime = dateFormat.format(Date(startMs))
+                    trail.endTime = dateFormat.format(Date(endMs))
                     // Whole seconds, truncated toward zero; e.g. 90,500 ms gives 90.
-                    val duration = ((last.time - first.time) / 1000).toInt()
+                    val duration = ((endMs - startMs) / 1000).toInt()
                     trail.duration = duration
                     // Moving time is set equal to the full duration, with no pauses taken out.
                     trail.movingTime = duration
