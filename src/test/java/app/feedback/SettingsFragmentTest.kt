@@ -1,6 +1,7 @@
 package app.feedback
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -249,5 +251,14 @@ class SettingsFragmentTest {
         assertEquals(View.VISIBLE, feedback.binding!!.sendButton.visibility)
         assertEquals(View.GONE, feedback.binding!!.progressBar.visibility)
         assertTrue((feedback.feedbackAdapter.items as List<*>).isEmpty())
+
+        // Offline, the typed message stays for a retry
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
+        feedback.binding!!.etMessage.setText("Is there a dark map style?")
+        feedback.binding!!.sendButton.performClick()
+        idle()
+        assertEquals("Is there a dark map style?", feedback.binding!!.etMessage.text.toString())
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TrailFragmentTest {
@@ -98,12 +99,20 @@ class TrailFragmentTest {
     @Test
     fun filesImportedFromTheTabsPickerAndFromOutsideShowInImportsAndOpen() {
         backend.signIn()
-        // a KML file opened with the app from elsewhere
+        // a KML file opened with the app from elsewhere: an untimed line, then a timed track
         val kml = dir.newFile("lakes.kml").apply {
-            writeText("""<kml><Document><name>Outside lakes</name><Placemark><LineString>
-                <coordinates>8.1,46.1,900 8.2,46.2,950</coordinates></LineString></Placemark></Document></kml>""")
+            writeText("""<kml xmlns:gx="http://www.google.com/kml/ext/2.2"><Document><name>Outside lakes</name><Placemark><LineString>
+                <coordinates>8.1,46.1,900 8.2,46.2,950</coordinates></LineString></Placemark>
+                <Placemark><gx:Track><when>2024-06-01T08:00:00Z</when><when>2024-06-01T08:10:00Z</when>
+                <gx:coord>8.3 46.3 960</gx:coord><gx:coord>8.4 46.4 970</gx:coord></gx:Track></Placemark></Document></kml>""")
         }
-        screens.add(Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(kml))).setup())
+        val outside = Robolectric.buildActivity(GpxImportActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(kml))).setup()
+        screens.add(outside)
+        assertEquals(600, TrailStore.getTrailList().single { it.title == "Outside lakes" }.totalTime)
+        // turning the screen does not import the file again
+        val toasts = ShadowToast.shownToastCount()
+        outside.recreate()
+        assertEquals(toasts, ShadowToast.shownToastCount())
 
         val tab = openMineTab()
         assertEquals(true, titles(tab, ImportSource.IMPORT).contains("Outside lakes"))
