@@ -1,6 +1,7 @@
 package app.navigate
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -229,6 +230,23 @@ class NavigateActivityTest {
         // the form covers the map's buttons: a tap on the compass button's spot stays on the form
         MainActivityTest.tapOver(nav.binding.fabTint)
         assertTrue(nav.useInitialCamera)
+    }
+
+    @Test
+    fun approximateLocationAloneSendsTheUserToTheSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val nav = Robolectric.buildActivity(NavigateActivity::class.java).setup().get()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val asked = shadowOf(nav).lastRequestedPermission
+        // the prompt's "approximate" choice
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        nav.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(nav.getString(R.string.nav_permission_settings), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertTrue(!TrackingController.trackingFlow.value)
     }
 
     @Test
