@@ -61,7 +61,7 @@ class MapControlClickListener(
             2 -> fragment.requestNewLocation(false)
             3 -> {
                 val activity = fragment.requireActivity()
-                val loginCallback = c0.e_2(activity,null,null,null)
+                val loginCallback = c0.OpenNavigation(activity,null,null,null)
                 CallbackExecutor.ensureLogin(activity, loginCallback)
             }
 
@@ -144,8 +144,7 @@ class MapControlClickListener(
                     url, "trail_map",
                     staticFilter, key, CacheDuration.MINUTE, 10
                 )
-                val errorHandler = a4.w_2(10, mapListener)
-                NetworkTasks.fetchWithCache(request, F3.a_2(23, mapListener), errorHandler)
+                NetworkTasks.fetchWithCache(request, F3.a_2(23, mapListener), a4.AreaTrailsReply(10, mapListener))
             }
 
             6 -> fragment.showMapView()

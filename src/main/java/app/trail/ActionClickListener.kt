@@ -239,7 +239,7 @@ class ActionClickListener(
                     val activity = host.requireActivity()
                     val viewModel = host.viewModel
                     val trail = viewModel.buildTrail()
-                    CallbackExecutor.ensureLogin(activity, c0.e_2(activity, trail, null, null))
+                    CallbackExecutor.ensureLogin(activity, c0.OpenNavigation(activity, trail, null, null))
                 }
             }
             10 -> {

@@ -35,7 +35,7 @@ class ActionClickListener2(private val fragment: ExploreFragment,
                     val activity = this.fragment.requireActivity()
                     CallbackExecutor.ensureLogin(
                         activity,
-                        c0.e_2(activity, null, null, null)
+                        c0.OpenNavigation(activity, null, null, null)
                     )
                 }
             }
@@ -78,7 +78,7 @@ class ActionClickListener2(private val fragment: ExploreFragment,
                     val activity = this.fragment.requireActivity()
                     CallbackExecutor.ensureLogin(
                         activity,
-                        c0.e_2(activity, null, null, null)
+                        c0.OpenNavigation(activity, null, null, null)
                     )
                 } else {
                     val activity = this.fragment.requireActivity()

@@ -72,7 +72,7 @@ class ClickHandler2(private val fragment: TrailDetailFragment, kind: Int) : View
                     } else if (fragment.hasExtraSegments && trail3.coordinates!!.size > 1) {
                         val activity2 = fragment.requireActivity()
                         val callback = PhotoUploadCallback2(0, trail3, fragment)
-                        val loginTask = c0.e_2(activity2, trail3, callback, null)
+                        val loginTask = c0.OpenNavigation(activity2, trail3, callback, null)
                         CallbackExecutor.ensureLogin(activity2, loginTask)
                     }
                 }

@@ -22,7 +22,7 @@ class DialogClickListener(
                 (target as RoutePlanFragment).checkConnectivity()
             }
             else -> {
-                (target as D4.b_2).invoke()
+                (target as D4.LeaveScreen).invoke()
             }
         }
     }

@@ -156,14 +156,14 @@ class RoutePlanFragment : Fragment() {
     /** Back: a route that can be saved is offered to the editor first; otherwise the planner closes. */
     fun handleDefaultClick() {
         if (!routeData.canSave) {
-            D4.b_2(this).invoke()
+            D4.LeaveScreen(this).invoke()
             return
         }
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.route_plan_leave_title)
             .setMessage(R.string.route_plan_leave_message)
             .setPositiveButton(R.string.route_plan_edit, DialogClickListener(0, this))
-            .setNegativeButton(R.string.route_plan_leave, DialogClickListener(2, D4.b_2(this)))
+            .setNegativeButton(R.string.route_plan_leave, DialogClickListener(2, D4.LeaveScreen(this)))
             .show()
     }
 
@@ -174,7 +174,7 @@ class RoutePlanFragment : Fragment() {
             .setTitle(R.string.route_plan_offline_title)
             .setMessage(R.string.route_plan_offline_message)
             .setPositiveButton(R.string.page_retry, DialogClickListener(1, this))
-            .setNegativeButton(R.string.route_plan_leave, DialogClickListener(2, D4.b_2(this)))
+            .setNegativeButton(R.string.route_plan_leave, DialogClickListener(2, D4.LeaveScreen(this)))
             .show()
     }
 

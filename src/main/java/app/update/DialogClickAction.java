@@ -115,7 +115,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 // The region id is recorded on the manager before removal begins, so the
                 // completion callback can match the region it is for.
                 manager.currentRegionId = regionId;
-                com.mapbox.maps.k_2 onLoaded = new com.mapbox.maps.k_2(manager, regionId, callback, 2);
+                com.mapbox.maps.RegionRemovedCallback onLoaded = new com.mapbox.maps.RegionRemovedCallback(manager, regionId, callback, 2);
                 manager.tileStore.removeTileRegion(regionId, onLoaded);
                 break;
             }

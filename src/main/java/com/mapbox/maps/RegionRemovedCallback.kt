@@ -11,7 +11,7 @@ import com.mapbox.common.TileRegionError
  * region's saved metadata goes and the list is read again; a failure goes to [callback] as an
  * exception.
  */
-class k_2(
+class RegionRemovedCallback(
     val manager: OfflineTrailManager,
     val regionId: String,
     val callback: (Any?) -> Unit,

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
  * Reply handler of a cached list request (body, from-cache flag); [kind] picks the reply's use.
  * Kind 10 (the only one called): the trails of the Map tab's visible area go to the tab's result listener.
  */
-class w_2(val kind: Int, val target: Any?) : (Any?, Any?) -> Any? {
+class AreaTrailsReply(val kind: Int, val target: Any?) : (Any?, Any?) -> Any? {
     override fun invoke(body: Any?, fromCache: Any?): Any? {
         val page = json.decodeFromString(ListResponse.serializer(Trail.serializer()), body as String)
         (target as TrailMapListeners).beginFrameListener?.invoke(page.list)

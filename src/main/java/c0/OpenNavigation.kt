@@ -13,7 +13,7 @@ import com.velvefen.hikely.NavigateActivity
  * route to follow, an [unfinishedTrail] (if any) the record to go on with. [onOpened], a share of
  * the trail's text, is not called: the screen has no text of the trail to hand it.
  */
-class e_2(
+class OpenNavigation(
     val context: Context,
     val navigateTrail: Trail?,
     val onOpened: ((Any?) -> Any?)?,
