@@ -79,8 +79,7 @@ class EventCallback(
             }
             4 -> {
                 val resp = p2 as String
-                val binding = fragment.binding
-                (binding as TrailDetailBinding?)?.root?.findViewById<View?>(2131231589)?.visibility = View.GONE
+                fragment.binding?.root?.findViewById<View?>(2131231589)?.visibility = View.GONE
                 val remote = c_2.M(resp)
                 if (remote != null && remote.retCode == 200) {
                     AppUtils.notifyTrailsChanged()
