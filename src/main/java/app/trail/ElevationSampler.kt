@@ -15,9 +15,9 @@ suspend fun elevationSampler(fragment: RoutePlanFragment) {
     var last = samples.firstOrNull { it != null } ?: 0.0
     val elevations = samples.map { e -> (e ?: last).also { last = it } }
     // Points with no elevation come back as null, so nulls count as missing.
-    val nonZero = samples.count { it != null }
+    val known = samples.count { it != null }
     // Only trust the profile when enough samples came back from the terrain
-    if (nonZero >= max(2, coords.size * 2 / 5)) {
+    if (known >= max(2, coords.size * 2 / 5)) {
         fragment.viewModel.setElevationProfile(elevations)
     }
 }
