@@ -21,7 +21,6 @@ import android.util.Log
 import effects.AnimationInfo
 import effects.Controller
 import effects.EffectsController
-import emoji.LoaderCallbackWrapper
 import app.geo.BoundaryBounds
 import app.trail2.TrailListFragment
 import app.model.Track
