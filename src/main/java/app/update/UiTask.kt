@@ -6,7 +6,6 @@ import app.boundary.TrackResultHandler
 import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as h
-import androidx.emoji2.text.MetadataRepo
 import com.mapbox.common.LifecycleMonitorAndroid
 import com.mapbox.common.LifecycleMonitoringState
 import com.mapbox.geojson.Point
@@ -21,6 +20,7 @@ import android.util.Log
 import effects.AnimationInfo
 import effects.Controller
 import effects.EffectsController
+import emoji.LoaderCallbackWrapper
 import app.geo.BoundaryBounds
 import app.trail2.TrailListFragment
 import app.model.Track
@@ -78,23 +78,7 @@ class MapViewUiTask(
                     )
                     // The executor is set under the loader's lock before the load is started.
                     config.setLoadingExecutor(executor)
-                    config.repoLoader.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
-                        override fun onLoaded(metadataRepo: MetadataRepo) {
-                            try {
-                                callback.onLoaded(metadataRepo)
-                            } finally {
-                                executor.shutdown()
-                            }
-                        }
-
-                        override fun onFailed(throwable: Throwable?) {
-                            try {
-                                callback.onFailed(throwable)
-                            } finally {
-                                executor.shutdown()
-                            }
-                        }
-                    })
+                    config.repoLoader.load(LoaderCallbackWrapper(callback, executor))
                 } catch (t: Throwable) {
                     callback.onFailed(t)
                     // After any failure the executor is shut down and takes no more work.
