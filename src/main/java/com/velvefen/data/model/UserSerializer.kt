@@ -250,7 +250,8 @@ object UserSerializer : GeneratedSerializer<User> {
         (User.serializer() as GeneratedSerializer<*>).childSerializers().map { lazyOf(it) }.toTypedArray()
 
     // The decoded fields' constructor: an absent string or list takes User's default. isOnline is
-    // no constructor parameter of User's, so User keeps its own value.
+    // no constructor parameter of User's, so a decoded one is set on User's own field.
     private fun User(seen: Int, id: String?, openId: String?, session: String?, name: String?, gender: Int, icon: String?, platform: String?, priority: Int, fansCnt: Int, followerCnt: Int, cmtCnt: Int, trailCnt: Int, distance: Double, birthday: String?, intro: String?, cover: String?, favTypes: List<String>?, isFollow: Int, isOnline: Boolean) =
         User(id ?: "", openId ?: "", session ?: "", name ?: "", gender, icon ?: "", platform ?: "", priority, fansCnt, followerCnt, cmtCnt, trailCnt, distance, birthday ?: "", intro ?: "", cover ?: "", favTypes ?: listOf(), isFollow)
+            .also { if (seen and 0x40000 != 0) User::class.java.getDeclaredField("isOnline").apply { isAccessible = true }.setBoolean(it, isOnline) }
 }
