@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import app.OverlayHost;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -17,9 +19,9 @@ public abstract class BaseOverlayLayout extends ConstraintLayout implements Over
     public static final int INITIAL_STATE = 0;
 
     /**
-     * Passes null context and attributes straight to the ConstraintLayout constructor.
+     * Passes the context and attributes straight to the ConstraintLayout constructor.
      */
-    protected BaseOverlayLayout() {
-        super(null, null);
+    protected BaseOverlayLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
