@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import playservices.GoogleSignInStandIn
 import java.awt.image.BufferedImage
@@ -161,7 +162,11 @@ class AccountTest {
         assertEquals(View.GONE, signedOutPanel(mine))
     }
 
+    // The sign-in client is made once a process, with the application of the test that made it,
+    // and Play services reads the manifest through it once: this test runs in a sandbox (a
+    // process) of its own, as StoredLoginTest's do
     @Test
+    @Config(instrumentedPackages = ["signin.google"])
     fun signInWithGoogle() {
         val (activity, mine) = openTab(3)
         // The Google account that the user picks on this device
