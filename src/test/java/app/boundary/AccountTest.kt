@@ -23,9 +23,7 @@ import backend.TestBackend.Companion.await
 import backend.newUser
 import com.google.android.material.textfield.TextInputLayout
 import com.velvefen.hikely.MainActivity
-import com.velvefen.data.model.UserSerializer
 import com.velvefen.hikely.R
-import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -256,12 +254,6 @@ class AccountTest {
         val icon = users.single().getString("Icon")
         assertTrue(File(backend.server.dataDir, icon.substringAfter(backend.server.url("/"))).length() > 0)
         assertEquals(user.getString("Id"), users.single().getString("Id"))
-    }
-
-    @Test
-    fun aUserPayloadKeepsItsOnlineStatusThroughTheUserSerializer() {
-        val payload = """{"Id":"u1","isOnline":false}"""
-        assertEquals(payload, Json.encodeToString(UserSerializer, Json.decodeFromString(UserSerializer, payload)))
     }
 
     private fun View.findViewsWithText(text: String): View =

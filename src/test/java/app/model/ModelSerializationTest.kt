@@ -1,6 +1,7 @@
 package app.model
 
 import app.boundary.BoundaryCacheMetadata
+import com.velvefen.data.model.UserSerializer
 import com.velvefen.data.utility.MyLocationSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.builtins.serializer
@@ -37,6 +38,12 @@ class ModelSerializationTest {
             """{"PackageId":"p1","Records":[{"Version":"v2","FileName":"f.bin","Sha256":"ab","Size":12,"CreatedAt":5}]}""")
         assertEquals("f.bin", meta.records[0].fileName)
         assertEquals(12L, meta.records[0].size)
+    }
+
+    @Test
+    fun aUserPayloadKeepsItsOnlineStatusThroughTheUserSerializer() {
+        val payload = """{"Id":"u1","isOnline":false}"""
+        assertEquals(payload, Json.encodeToString(UserSerializer, Json.decodeFromString(UserSerializer, payload)))
     }
 
     @Test(expected = MissingFieldException::class)
